@@ -1,0 +1,7 @@
+package au.com.nortazo.www.device;
+
+/**
+ * Declares no members; all behaviour is inherited from NortazoXDevice.
+ */
+public class NortazoXGateway extends NortazoXDevice {
+}

@@ -1,0 +1,52 @@
+package com.calterex.csrmeshdemo2.injector.components;
+
+import com.calterex.csrmeshdemo2.injector.modules.DetectedControllersFragmentModule;
+import com.calterex.csrmeshdemo2.ui.fragments.DetectedControllersFragment;
+
+import dagger.internal.Preconditions;
+
+public final class DaggerDetectedControllersFragmentComponent implements DetectedControllersFragmentComponent {
+  /**
+   * Reached only through Builder.build, so an instance exists only after appComponent was set.
+   */
+  private DaggerDetectedControllersFragmentComponent(Builder builder) {}
+
+  public static Builder builder() {
+    return new Builder();
+  }
+
+  @Override
+  public DetectedControllersFragment inject(DetectedControllersFragment detectedControllersFragment) {
+    // No members are assigned here; the fragment is handed back exactly as passed, allowing
+    // chained calls.
+    return detectedControllersFragment;
+  }
+
+  public static final class Builder {
+    private AppComponent appComponent;
+
+    private Builder() {}
+
+    /** @deprecated This module is declared, but an instance is not used in the component. */
+    @Deprecated
+    public Builder detectedControllersFragmentModule(DetectedControllersFragmentModule detectedControllersFragmentModule) {
+      // Null is still rejected even though the module is never stored.
+      Preconditions.checkNotNull(detectedControllersFragmentModule);
+      return this;
+    }
+
+    public Builder appComponent(AppComponent appComponent) {
+      // Null fails here, so build's check fires only when this setter was never called.
+      this.appComponent = Preconditions.checkNotNull(appComponent);
+      return this;
+    }
+
+    public DetectedControllersFragmentComponent build() {
+      // appComponent is mandatory; building without it throws IllegalStateException.
+      if (appComponent == null) {
+        throw new IllegalStateException(AppComponent.class.getCanonicalName() + " must be set");
+      }
+      return new DaggerDetectedControllersFragmentComponent(this);
+    }
+  }
+}

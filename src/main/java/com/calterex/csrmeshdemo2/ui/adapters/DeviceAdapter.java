@@ -1,0 +1,431 @@
+package com.calterex.csrmeshdemo2.ui.adapters;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.calterex.ixteno.PowerState;
+import com.calterex.csrmeshdemo2.R;
+import com.calterex.csrmeshdemo2.data.model.devices.LightDevice;
+import com.calterex.csrmeshdemo2.data.model.devices.RemoteDevice;
+import com.calterex.csrmeshdemo2.data.model.devices.SensorDevice;
+import com.calterex.csrmeshdemo2.data.model.devices.TemperatureDevice;
+import com.calterex.csrmeshdemo2.data.model.devices.UnknownDevice;
+import com.calterex.csrmeshdemo2.data.model.devices.states.ModelLightState;
+import com.calterex.csrmeshdemo2.data.model.devices.states.ModelPowerState;
+import com.calterex.csrmeshdemo2.data.model.status.StatusManager;
+import com.calterex.csrmeshdemo2.data.model.status.TemperatureStatus;
+import com.calterex.csrmeshdemo2.injector.components.AppComponent;
+import com.calterex.csrmeshdemo2.injector.components.DaggerDeviceAdapterComponent;
+import com.calterex.csrmeshdemo2.injector.modules.DeviceAdapterModule;
+import com.calterex.csrmeshdemo2.ui.adapters.viewholders.LightViewHolder;
+import com.calterex.csrmeshdemo2.ui.adapters.viewholders.RemoteViewHolder;
+import com.calterex.csrmeshdemo2.ui.adapters.viewholders.TemperatureViewHolder;
+import com.calterex.csrmeshdemo2.ui.adapters.viewholders.UnknownViewHolder;
+import com.calterex.csrmeshdemo2.ui.interfaces.DevicesInterface;
+import com.calterex.csrmeshdemo2.ui.utils.ColorUtils;
+import com.galnorex.mesh.bean.UnitBean;
+import com.galnorex.mesh.bean.device.DeviceBuldBean;
+import com.galnorex.mesh.bean.device.DeviceDimmerBean;
+import com.galnorex.mesh.bean.device.DeviceRemoteBean;
+import com.galnorex.mesh.roomdb.entitys.DeviceEntity;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+import javax.inject.Inject;
+
+/**
+ * Manages, shows, and keeps info about Devices
+ */
+
+public class DeviceAdapter extends DaggerRecyclerViewAdapter {
+
+	private List<DeviceEntity>       mData                = Collections.emptyList();
+	private final LayoutInflater   mInflater;
+	private       Context          mContext;
+	private       DevicesInterface mDevicesInterface;
+	/**
+	 * Set by initDagger, so it is null until the first onCreateViewHolder call.
+	 */
+	@Inject
+	StatusManager mStatusManager;
+
+	public DeviceAdapter(Context context, DevicesInterface DevicesInterface, List<DeviceEntity> data) {
+		this.mDevicesInterface = DevicesInterface;
+		this.mInflater = LayoutInflater.from(context);
+		this.mData = new ArrayList<>(data);
+		mDevicesInterface.showEmptyView(mData.isEmpty());
+	}
+
+	public void setData(List<DeviceEntity> data) {
+		this.mData = new ArrayList<>(data);
+		mDevicesInterface.showEmptyView(mData.isEmpty());
+		notifyDataSetChanged();
+	}
+
+	public void updateStatus() {
+		notifyDataSetChanged();
+	}
+
+	/**
+	 * The type comes from the hardware name. Bulb and dimmer beans give 1, remote beans give 5,
+	 * and anything else gives 0. These values must match the cases in onCreateViewHolder and
+	 * onBindViewHolder.
+	 */
+	@Override
+	public int getItemViewType(int position) {
+
+		UnitBean unitBean = UnitBean.getDeviceBeanByIcon(mData.get(position).getHardwareName());
+
+		if (unitBean.getClass() == DeviceBuldBean.class
+		|| unitBean.getClass() == DeviceDimmerBean.class) {     //light
+			return 1;
+		} else if (unitBean.getClass() == DeviceRemoteBean.class) { //remote
+			return 5;
+		} else {
+			return 0;
+		}
+	}
+
+	@Override
+	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+
+		initDagger(mContext);
+
+		if (mContext == null) {
+			mContext = parent.getContext();
+		}
+
+		View view = null;
+
+		// Types 2 and 4 share TemperatureViewHolder but use different layouts. Type 5 reuses the
+		// unknown-device layout with a RemoteViewHolder.
+		switch (viewType) {
+			case 1:
+				view = mInflater.inflate(R.layout.adapter_light_device, parent, false);
+				return new LightViewHolder(view);
+
+			case 2:
+				view = mInflater.inflate(R.layout.adapter_temperature_device, parent, false);
+				return new TemperatureViewHolder(view);
+
+			case 4:
+				view = mInflater.inflate(R.layout.adapter_sensor_device, parent, false);
+				return new TemperatureViewHolder(view);
+
+			case 5:
+				view = mInflater.inflate(R.layout.adapter_unknown_device, parent, false);
+				return new RemoteViewHolder(view);
+
+			case 0: // Unknown
+				view = mInflater.inflate(R.layout.adapter_unknown_device, parent, false);
+				return new UnknownViewHolder(view);
+
+			default:
+				return null;
+		}
+	}
+
+	@Override
+	public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
+
+		// Switches on the holder's own type so each cast below matches the holder created for that
+		// type.
+		switch (holder.getItemViewType()) {
+			case 0:
+				// Name, icon and settings target come from a newly built model object, not from
+				// the list entry at this position.
+				final UnknownDevice unknownDevice = new UnknownDevice();
+
+				UnknownViewHolder unkownDevice = (UnknownViewHolder) holder;
+
+				unkownDevice.itemView.setOnClickListener(new View.OnClickListener() {
+					@Override
+					public void onClick(View v) {
+					}
+				});
+
+				unkownDevice.deviceName.setText(unknownDevice.getName());
+
+				unkownDevice.settings.setOnClickListener(new View.OnClickListener() {
+					@Override
+					public void onClick(View v) {
+						mDevicesInterface.goToDeviceActivity(unknownDevice.getDatabaseId());
+					}
+				});
+
+				int grey = mContext.getResources().getColor(R.color.icon_off);
+				unkownDevice.icon.setColorFilter(grey);
+				break;
+
+		case 1:
+			final LightDevice lightDevice = new LightDevice();
+
+			ModelLightState modelLightState = lightDevice.getLightState();
+			ModelPowerState modelPowerState = lightDevice.getPowerState();
+
+			LightViewHolder lightHolder = (LightViewHolder) holder;
+
+			// The device ID is read from mData when clicked, using the position captured at bind
+			// time.
+			lightHolder.itemView.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					mDevicesInterface.goToRemoteControl(mData.get(position).getDid());
+				}
+			});
+
+
+			lightHolder.deviceName.setText(lightDevice.getName());
+
+			lightHolder.settings.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					mDevicesInterface.goToDeviceActivity(mData.get(position).getDid());
+				}
+			});
+
+
+			// With no light state, the sample is hidden but keeps its layout space. Black is drawn
+			// as an outlined circle and labelled as no color instead of being tinted.
+			if (modelLightState != null) {
+				String colorName = ColorUtils.getColorNameFromHex(modelLightState.getColor());
+
+				lightHolder.colorSample.setVisibility(View.VISIBLE);
+				if (colorName.equals(mContext.getString(R.string.black))){
+					lightHolder.colorSample.setImageResource(R.drawable.circle_stroke_shape);
+					colorName = mContext.getString(R.string.no_color);
+				} else {
+					lightHolder.colorSample.setImageResource(R.drawable.circle_shape);
+					lightHolder.colorSample.setColorFilter(modelLightState.getColor());
+				}
+				lightHolder.color.setText(colorName);
+
+			} else {
+				lightHolder.colorSample.setVisibility(View.INVISIBLE);
+			}
+
+			// The icon is lit only when a power state exists and is ON. A missing state is shown
+			// as off.
+			if (modelPowerState != null && modelPowerState.getState() == PowerState.ON) {
+				int lightOn = mContext.getResources().getColor(R.color.icon_light);
+				lightHolder.icon.setColorFilter(lightOn);
+			} else {
+				int lightOff = mContext.getResources().getColor(R.color.icon_off);
+				lightHolder.icon.setColorFilter(lightOff);
+			}
+
+			break;
+
+			case 2:
+
+				final TemperatureDevice temperatureDevice = new TemperatureDevice();
+
+				TemperatureViewHolder temperatureHolder = (TemperatureViewHolder) holder;
+
+				temperatureHolder.itemView.setOnClickListener(new View.OnClickListener() {
+					@Override
+					public void onClick(View v) {
+						mDevicesInterface.goToDeviceControl(temperatureDevice.getDatabaseId());
+					}
+				});
+
+				temperatureHolder.deviceName.setText(temperatureDevice.getName());
+
+
+				List<Integer> groupsIds2 = temperatureDevice.getGroupsList();
+				// The set collapses duplicate group IDs. The temperature comes from whichever
+				// remaining group the set's iterator returns first.
+				Set<Integer> groups2 = new HashSet<>();
+				groups2.addAll(groupsIds2);
+				// Group 0 is not a real group
+				groups2.remove(0);
+				if (!groups2.isEmpty()) {
+					int id = groups2.iterator().next();
+
+					TemperatureStatus temperatureStatus = mStatusManager.getDeviceStatus(id);
+
+					// Double.MIN_VALUE stands for no reading. In that case, or when there is no
+					// status, the temperature text is not changed.
+					if (temperatureStatus != null && temperatureStatus.getCurrentTemperature() != Double.MIN_VALUE) {
+						temperatureHolder.temperature.setText(temperatureStatus.getCurrentTemperature() + "°");
+					}
+				}
+
+
+				temperatureHolder.settings.setOnClickListener(new View.OnClickListener() {
+					@Override
+					public void onClick(View v) {
+						mDevicesInterface.goToDeviceActivity(temperatureDevice.getDatabaseId());
+					}
+				});
+
+				if (temperatureDevice.isOn()) {
+					int tempOn = mContext.getResources().getColor(R.color.icon_temperature);
+					temperatureHolder.icon.setColorFilter(tempOn);
+				} else {
+					int tempOff = mContext.getResources().getColor(R.color.icon_off);
+					temperatureHolder.icon.setColorFilter(tempOff);
+				}
+
+
+				break;
+
+			case 4:
+				final SensorDevice sensorDeviceInformation = new SensorDevice();
+
+				TemperatureViewHolder tempInfo = (TemperatureViewHolder) holder;
+
+				tempInfo.itemView.setOnClickListener(new View.OnClickListener() {
+					@Override
+					public void onClick(View v) {
+						mDevicesInterface.goToDeviceControl(sensorDeviceInformation.getDatabaseId());
+					}
+				});
+
+				tempInfo.deviceName.setText(sensorDeviceInformation.getName());
+
+
+				List<Integer> groupsIds3 = sensorDeviceInformation.getGroupsList();
+				Set<Integer> groups3 = new HashSet<>();
+				groups3.addAll(groupsIds3);
+				// Group 0 is dropped here as well, following the same rule as the temperature row.
+				groups3.remove(0);
+				if (!groups3.isEmpty()) {
+					int id = groups3.iterator().next();
+
+					TemperatureStatus temperatureStatus = mStatusManager.getDeviceStatus(id);
+
+					if (temperatureStatus != null && temperatureStatus.getCurrentTemperature() != Double.MIN_VALUE) {
+						tempInfo.temperature.setText(temperatureStatus.getCurrentTemperature() + "°");
+					}
+				}
+
+
+				tempInfo.settings.setOnClickListener(new View.OnClickListener() {
+					@Override
+					public void onClick(View v) {
+						mDevicesInterface.goToDeviceActivity(sensorDeviceInformation.getDatabaseId());
+					}
+				});
+
+				// Sensor icons are always drawn in the off color.
+				int sensorOff = mContext.getResources().getColor(R.color.icon_off);
+				tempInfo.icon.setColorFilter(sensorOff);
+
+				break;
+
+			case 5:
+
+				final RemoteDevice remoteDevice = new RemoteDevice();
+
+				RemoteViewHolder remoteDeviceHolder = (RemoteViewHolder) holder;
+
+				remoteDeviceHolder.itemView.setOnClickListener(new View.OnClickListener() {
+					@Override
+					public void onClick(View v) {
+						mDevicesInterface.goToRemoteControl(remoteDevice.getDatabaseId());
+					}
+				});
+
+				remoteDeviceHolder.deviceName.setText(remoteDevice.getName());
+
+
+				remoteDeviceHolder.settings.setOnClickListener(new View.OnClickListener() {
+					@Override
+					public void onClick(View v) {
+						mDevicesInterface.goToDeviceActivity(remoteDevice.getDatabaseId());
+					}
+				});
+
+				// Remote icons are always drawn in the off color.
+				int remoteOff = mContext.getResources().getColor(R.color.icon_off);
+				remoteDeviceHolder.icon.setColorFilter(remoteOff);
+
+				break;
+		}
+
+	}
+
+	@Override
+	public int getItemCount() {
+		return mData.size();
+	}
+
+	/**
+	 * The order matters. Removals run first, then additions at their target indexes, then moves
+	 * into the new order. Matching relies on DeviceEntity equality.
+	 */
+	public void animateTo(List<DeviceEntity> models) {
+		applyAndAnimateRemovals(models);
+		applyAndAnimateAdditions(models);
+		applyAndAnimateMovedItems(models);
+	}
+
+	private void applyAndAnimateRemovals(List<DeviceEntity> newModels) {
+		// Walks backwards so a removal does not shift indexes that have not been visited yet.
+		for (int i = mData.size() - 1; i >= 0; i--) {
+			final DeviceEntity model = mData.get(i);
+			if (!newModels.contains(model)) {
+				removeItem(i);
+			}
+		}
+	}
+
+	private void applyAndAnimateAdditions(List<DeviceEntity> newModels) {
+		for (int i = 0, count = newModels.size(); i < count; i++) {
+			final DeviceEntity model = newModels.get(i);
+			if (!mData.contains(model)) {
+				addItem(i, model);
+			}
+		}
+	}
+
+	private void applyAndAnimateMovedItems(List<DeviceEntity> newModels) {
+		// Walks from the end, placing each item that is already present at its target index.
+		for (int toPosition = newModels.size() - 1; toPosition >= 0; toPosition--) {
+			final DeviceEntity       model       = newModels.get(toPosition);
+			final int              fromPosition = mData.indexOf(model);
+			if (fromPosition >= 0 && fromPosition != toPosition) {
+				moveItem(fromPosition, toPosition);
+			}
+		}
+	}
+
+	/**
+	 * Each mutation notifies RecyclerView with the same index it changed, so the list and the
+	 * display stay in step.
+	 */
+	public DeviceEntity removeItem(int position) {
+		final DeviceEntity model = mData.remove(position);
+		notifyItemRemoved(position);
+		return model;
+	}
+
+	public void addItem(int position, DeviceEntity model) {
+		mData.add(position, model);
+		notifyItemInserted(position);
+	}
+
+	public void moveItem(int fromPosition, int toPosition) {
+		final DeviceEntity model = mData.remove(fromPosition);
+		mData.add(toPosition, model);
+		notifyItemMoved(fromPosition, toPosition);
+	}
+
+	@Override
+	protected void initializeInjector(AppComponent appComponent) {
+		DaggerDeviceAdapterComponent.builder()
+				.appComponent(appComponent)
+				.deviceAdapterModule(new DeviceAdapterModule(this))
+				.build()
+				.inject(this);
+	}
+}

@@ -1,0 +1,29 @@
+package com.calterex.internal.mesh_le;
+
+/**
+ * Class that provides generic device reset commands that can be sent to the mesh network.
+ */
+public final class ResetCommands
+{
+    static public int commandLength = 13;
+
+    /**
+     * Sends a reset command which allows a gateway to reset a device.
+     * 
+     * @param destinationId The mesh device ID to modify.
+     * 
+     * @return The unique id generated from the MCM handle code.
+     */
+    public static int sendResetCommand(final int destinationId)
+    {
+        Packet requestPacket = MeshService2.getInstance().allocatePacket(10, (byte) -125, MeshService2.getInstance().deviceId(), destinationId);
+
+        requestPacket.setPayloadByte((byte) 0, 8);
+
+        requestPacket.setPayloadByte(MeshService2.getInstance().getTtl(), 9);
+
+        // Send the packet through the library for processing including the response value.
+        return MeshService2.getInstance().sendRequest(requestPacket, (byte) -125,
+                (byte) 1);
+    }
+}

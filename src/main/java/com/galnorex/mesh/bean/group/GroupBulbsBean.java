@@ -1,0 +1,51 @@
+package com.galnorex.mesh.bean.group;
+
+import com.galnorex.ble.R;
+import com.galnorex.mesh.bean.UnitBean;
+
+/**
+ * Bulb group. Maps the group type to its name string and its drawables for the on, off, edit and
+ * selected states.
+ */
+public class GroupBulbsBean extends UnitBean {
+
+
+    @Override
+    public int getNameResource() {
+        return R.string.device_type_bulb;
+    }
+
+
+    @Override
+    public int getPowerOnViewResource() {
+        return R.drawable.group_bulbs_on;
+    }
+
+
+    @Override
+    public int getPowerOffViewResource() {
+        return R.drawable.group_bulbs_off;
+    }
+
+
+    /**
+     * Edit-mode icon. The select methods cover the selected on and off states.
+     */
+    @Override
+    public int getEditViewResource() {
+        return R.drawable.group_edit_bulbs;
+    }
+
+
+    @Override
+    public int getSelectPowerOnViewResource() {
+        return R.drawable.group_selected_bulbs_on;
+    }
+
+    @Override
+    public int getSelectPowerOffViewResource() {
+        return R.drawable.group_selected_bulbs_off;
+    }
+
+
+}

@@ -1,0 +1,16 @@
+package com.galnorex.mesh.bean.transitionacrossactivity;
+
+import com.galnorex.mesh.roomdb.entitys.DeviceEntity;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+
+public class GroupRemoveDeviceTransmissionBean implements Serializable {
+    /**
+     * Keeps the caller's list reference, not a copy, so later changes to that list show here.
+     */
+    public GroupRemoveDeviceTransmissionBean(ArrayList<DeviceEntity> deviceEntities) {
+        this.deviceEntities = deviceEntities;
+    }
+    public ArrayList<DeviceEntity> deviceEntities ;
+}

@@ -1,0 +1,7 @@
+package com.galnorex.mesh.managers.parse;
+
+/**
+ * Declares no members.
+ */
+public class ParseManager {
+}

@@ -1,0 +1,75 @@
+package com.galnorex.mesh.managers.sync.tuya.scenebean.devicetype;
+
+import android.util.Log;
+
+import au.com.nortazo.www.NortazoManager;
+
+import com.calterex.csrmeshdemo2.utils.BinaryUtils;
+import com.galnorex.mesh.roomdb.itemstate.SceneItemState;
+import com.tuya.smart.home.sdk.bean.scene.SceneBean;
+import com.tuya.smart.home.sdk.bean.scene.SceneTask;
+import com.tuya.smart.sdk.bean.DeviceBean;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Objects;
+
+/**
+ * 用于解析SceneBean的Device类型
+ */
+public class SceneDeviceTypeManager {
+
+    private final String TAG = getClass().getSimpleName();
+
+    /**
+     * Keyed by device id parsed from the node id. Filled across calls and never cleared, so
+     * calling again on the same instance appends every entry a second time.
+     */
+    private Map<Integer, List<SceneItemState>> sceneItemStateMap = new HashMap<>();
+
+    /**
+     * Throws if the list or a scene's action list is null, because those loops sit outside the
+     * try.
+     */
+    public Map<Integer, List<SceneItemState>> getSceneDeviceType(List<SceneBean> sceneBeanList) {
+        for (SceneBean sceneBean : sceneBeanList) {
+            startParse(sceneBean);
+        }
+        return sceneItemStateMap;
+    }
+
+    private void startParse(SceneBean sceneBean) {
+        for (SceneTask sceneTask : sceneBean.getActions()) {
+            // Each action is parsed on its own, so an exception only skips that action.
+            try {
+                Object dps = sceneTask.getExecutorProperty().get("100");
+                DeviceBean deviceBean = NortazoManager.allDeviceByID.get(sceneTask.getEntityId());
+                // An action is skipped if it has no key "100" or its entity is not in
+                // allDeviceByID.
+                if (dps != null && deviceBean != null) {
+                    byte[] dp51Bytes = BinaryUtils.hexStringToBytes(dps.toString());
+                    // The node id is read as hex, e.g. "1A" gives 26.
+                    int deviceId = Integer.valueOf(Objects.requireNonNull(NortazoManager.allDeviceByID.get(sceneTask.getEntityId())).getNodeId(), 16);
+                    Log.e(TAG, "startParse: 解析到的设备id = " + deviceId);
+                    List<SceneItemState> sceneItemStates = sceneItemStateMap.get(deviceId);
+                    if (sceneItemStates == null) {
+                        sceneItemStates = new ArrayList<>();
+                        Log.e(TAG, "startParse: 还没有对象，new 一个集合");
+                        // The list is stored before the sid is read, so an action whose byte array
+                        // is too short leaves an empty list under this device.
+                        sceneItemStateMap.put(deviceId, sceneItemStates);
+                    }
+                    SceneItemState sceneItemState = new com.galnorex.mesh.managers.manager.dps.SceneItemState().getSceneItemState(sceneTask.getExecutorProperty(), deviceBean);
+                    // Bytes 3 and 2 are swapped into a little-endian 16-bit value: 0x34 at 2 and
+                    // 0x12 at 3 give "1234", which is 4660.
+                    sceneItemState.sid = Integer.valueOf(Objects.requireNonNull(BinaryUtils.bytesToHexString(new byte[]{dp51Bytes[3], dp51Bytes[2]})), 16);
+                    sceneItemStates.add(sceneItemState);
+                }
+            } catch (Exception e) {
+                Log.e(TAG, "startParse: 解析场景Device类型出错, msg = " + e.getMessage());
+            }
+        }
+    }
+}

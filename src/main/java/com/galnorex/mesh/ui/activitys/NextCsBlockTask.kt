@@ -1,0 +1,11 @@
+package com.galnorex.mesh.ui.activitys
+
+import com.calterex.uenergy.ota.model.OtaUpdateManager
+
+object NextCsBlockTask : Runnable {
+    override fun run() {
+        // Advances the read state before reading, unlike CsrOtaVersionUpdateTask.
+        OtaUpdateManager.getInstance().setNextReadCsBlockState()
+        OtaUpdateManager.getInstance().readNextCsBlock()
+    }
+}

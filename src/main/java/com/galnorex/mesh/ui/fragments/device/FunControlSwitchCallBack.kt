@@ -1,0 +1,17 @@
+package com.galnorex.mesh.ui.fragments.device
+
+import au.com.nortazo.www.device.usercallback.DeviceCallBack
+
+/**
+ * Both outcomes are ignored, so the command's result is discarded.
+ */
+class FunControlSwitchCallBack:DeviceCallBack() {
+    override fun onSuccess() {
+
+    }
+
+    override fun onError(error: String) {
+
+    }
+
+}

@@ -1,0 +1,1 @@
+package com.galnorex.mesh.ui.fragments.schedule

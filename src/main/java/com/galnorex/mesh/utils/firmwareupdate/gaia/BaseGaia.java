@@ -1,0 +1,7 @@
+package com.galnorex.mesh.utils.firmwareupdate.gaia;
+
+/**
+ * Empty base type; it declares no members of its own.
+ */
+public class BaseGaia {
+}

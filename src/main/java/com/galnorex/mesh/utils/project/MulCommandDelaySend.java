@@ -1,0 +1,67 @@
+package com.galnorex.mesh.utils.project;
+
+import java.util.concurrent.LinkedBlockingQueue;
+
+/**
+ *
+ * 说明:把该值放入到一个队列中，以一定延时400，出一条数据
+ *
+ */
+
+public class MulCommandDelaySend {
+
+    private int count = 0;
+
+    private boolean onStart = true;
+
+    private LinkedBlockingQueue<Integer> linkedBlockingQueue = new LinkedBlockingQueue<>();
+
+    private Listener listener;
+
+    public interface Listener {
+        void onDelayEvent(Integer value);
+    }
+
+    /**
+     * Each instance starts its own worker thread. The worker takes values in FIFO order and
+     * delivers each one 400 ms after taking it, so consecutive events are at least 400 ms apart.
+     * The listener runs on that worker thread.
+     */
+    public MulCommandDelaySend(Listener listener) {
+        this.listener = listener;
+        Thread thread = new Thread(() -> {
+            try {
+                while (onStart) {
+                    Integer value = linkedBlockingQueue.take();
+                    Thread.sleep(400);
+                    System.out.println("time:" + System.currentTimeMillis() + " value:" + value);
+                    // Checked again after the sleep, so a value waiting when onStop is called is
+                    // not delivered.
+                    if (onStart) {
+                        listener.onDelayEvent(value);
+                    }
+                }
+            } catch (Exception e) {
+            }
+        });
+        thread.start();
+    }
+
+    /**
+     * destroy
+     */
+    public void onStop() {
+        // The worker notices this only after take() returns. While the queue stays empty, it
+        // remains blocked.
+        this.onStart = false;
+    }
+
+    public void putData(Integer value) {
+        try {
+            // The queue is unbounded, so put() does not wait for the worker.
+            linkedBlockingQueue.put(value);
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+        }
+    }
+}
