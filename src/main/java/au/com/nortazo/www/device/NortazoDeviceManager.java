@@ -155,7 +155,7 @@ public class NortazoDeviceManager {
                 "3.0", map, String.class, new ITuyaDataCallback() {
                     @Override
                     public void onSuccess(Object result) {
-                        Map<String, Object> retMap = new LinkedHashMap<>();
+                        Map<String, String> retMap = new LinkedHashMap<>();
                         if (null != result) {
                             retMap = JSON.parseObject((String)result, Map.class);
                         }
@@ -163,7 +163,7 @@ public class NortazoDeviceManager {
                     }
                     @Override
                     public void onError(String errorCode, String errorMessage) {
-                        Map<String, Object> retMap = new LinkedHashMap<>();
+                        Map<String, String> retMap = new LinkedHashMap<>();
                         // On failure the map holds the single key "error" with the server message.
                         retMap.put("error", errorMessage);
                         callback.didBindGateway(NortazoCode.NORTAZO_BIND_FAIL, retMap);

@@ -176,6 +176,19 @@ public class RoomRepository {
         dao.insert(roomEntity);
     }
 
+    /**
+     * Stamps the current uid and the current place's passphrase onto the entity, like
+     * createRoomByNeed, so the new row is found by the current mesh's queries; emits the new row
+     * id.
+     */
+    public Observable<Long> insert(RoomEntity roomEntity) {
+        return Observable.create(emitter -> {
+            roomEntity.setUid(App.get().getCurrentUser().getUid());
+            roomEntity.setMeshPwd(App.get().getCurrentPlace().getPassphrase());
+            emitter.onNext(dao.insert(roomEntity));
+        });
+    }
+
 
     public Observable<RoomEntity> delete(final RoomEntity roomEntity) {
         return Observable.create(emitter -> {

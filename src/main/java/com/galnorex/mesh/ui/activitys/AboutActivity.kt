@@ -27,7 +27,7 @@ import com.galnorex.mesh.utils.rxfamily.RxBus
 import com.galnorex.mesh.utils.rxfamily.RxGenericHelper
 import com.galnorex.mesh.view.ConfirmDialog
 import com.galnorex.mesh.view.ProgressTipDialog
-import com.jakewharton.rxbinding3.view.RxView
+import com.jakewharton.rxbinding3.view.clicks
 import com.lordario.SLog
 import io.reactivex.android.schedulers.AndroidSchedulers
 import java.io.File
@@ -123,7 +123,7 @@ class AboutActivity : BaseActivity() {
 
     private fun initDeveloperMode() {
         if (isShowDevelop) return
-        val share = RxView.clicks(logUploadRoot)
+        val share = logUploadRoot.clicks()
                 .share()
         share.buffer(share.debounce(300, TimeUnit.MILLISECONDS))
                 .map(List<Unit>::size)
@@ -148,7 +148,7 @@ class AboutActivity : BaseActivity() {
     }
 
     fun initLogUpload() {
-        val share = RxView.clicks(logUploadRoot)
+        val share = logUploadRoot.clicks()
                 .share()
         var disposable = share.buffer(share.debounce(2, TimeUnit.SECONDS))
                 .map(List<Unit>::size)

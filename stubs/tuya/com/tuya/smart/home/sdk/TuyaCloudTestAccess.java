@@ -1,0 +1,24 @@
+/* Stand-in for the Tuya cloud SDK (com.tuya.*), which no registry serves: a plain in-memory cloud for this app. Not the SDK; only the members the app calls. */
+package com.tuya.smart.home.sdk;
+
+/**
+ * TEST-ONLY access to the stand-in cloud: what a test would read from the mailbox, and a reset
+ * between tests. The app never calls this class.
+ */
+public final class TuyaCloudTestAccess {
+
+    private TuyaCloudTestAccess() {
+    }
+
+    /** TEST-ONLY: the last verification code the stand-in mailed to this account, or null. */
+    public static String lastCodeMailedTo(String email) {
+        synchronized (CloudStore.INSTANCE) {
+            return CloudStore.INSTANCE.outbox.get(CloudStore.key(email));
+        }
+    }
+
+    /** TEST-ONLY: forgets every account, home and session of the stand-in cloud. */
+    public static void reset() {
+        CloudStore.INSTANCE.clear();
+    }
+}

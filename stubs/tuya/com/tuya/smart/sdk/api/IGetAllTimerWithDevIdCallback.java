@@ -1,0 +1,12 @@
+/* Stand-in for the Tuya cloud SDK (com.tuya.*), which no registry serves: a plain in-memory cloud for this app. Not the SDK; only the members the app calls. */
+package com.tuya.smart.sdk.api;
+
+import com.tuya.smart.sdk.bean.TimerTask;
+
+import java.util.ArrayList;
+
+public interface IGetAllTimerWithDevIdCallback {
+    void onSuccess(ArrayList<TimerTask> taskArrayList);
+
+    void onError(String code, String error);
+}

@@ -1,0 +1,10 @@
+/* Stand-in for the Tuya cloud SDK (com.tuya.*), which no registry serves: a plain in-memory cloud for this app. Not the SDK; only the members the app calls. */
+package com.tuya.smart.sdk.api;
+
+import com.tuya.smart.sdk.bean.TimerTask;
+
+public interface IGetTimerWithTaskCallback {
+    void onSuccess(TimerTask timerTask);
+
+    void onError(String code, String error);
+}
