@@ -88,12 +88,12 @@ class MainActivity : Activity() {
 
 	override fun onStart() {
 		super.onStart()
-		Log.i("ForwardMe", Build.VERSION.SDK_INT.toString() + "isVideoCalling:" + AppHelper.isVideoCalling())
-		if(AppHelper.isVideoCalling()) {
+		Log.i("ForwardMe", Build.VERSION.SDK_INT.toString() + "isVideoCalling:" + AppHelper.isVideoCalling)
+		if(AppHelper.isVideoCalling) {
 			AppHelper.showTalk(this)
 		}
 
-		if(AlarmLogoActivity.isNeedUpdate()) {
+		if(AlarmLogoActivity.isNeedUpdate) {
 			AppHelper.showAlarmRecords(this)
 		}
 
@@ -148,7 +148,7 @@ class MainActivity : Activity() {
 	}
 
 	private fun refreshSipState() {
-		if(AppHelper.isConnectedSip()) {
+		if(AppHelper.isConnectedSip) {
 			findViewById<ImageView>(com.calterex.csrmeshdemo2.R.id.imgOnline).setImageResource(R.drawable.urmet_online)
 		} else {
 			findViewById<ImageView>(com.calterex.csrmeshdemo2.R.id.imgOnline).setImageResource(R.drawable.urmet_offline)
@@ -175,7 +175,7 @@ class MainActivity : Activity() {
 			return
 		}
 
-		if(AppHelper.isConnectedSip()) {
+		if(AppHelper.isConnectedSip) {
 			val from = "sip:" + group + "@" + sp.getString("sip.proxy.realm", "")
 			TalkHelper.start(from)
 			val building = sp.getString("talk.building", "")
@@ -187,7 +187,7 @@ class MainActivity : Activity() {
 		} else {
 			TalkHelper.start("sip:10001@" + local)
 		}
-		TalkHelper.setGroup(true)
+		TalkHelper.isGroup = true
 	}
 
 	fun callSettings(v:View) {

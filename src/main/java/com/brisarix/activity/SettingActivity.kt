@@ -284,7 +284,7 @@ class SettingActivity: Activity() {
 
     fun showRoleDialog(v: View) {
         val roleDialog = RoleDialog(this)
-        roleDialog.setOnRoleResultListener(object : OnRoleResultListener  {
+        roleDialog.onRoleResultListener = object : OnRoleResultListener  {
             override fun onRoleResult(c: Int) {
                 // Uses its own editor, so the role is saved independently of the activity's shared
                 // editor.
@@ -294,7 +294,7 @@ class SettingActivity: Activity() {
             }
 
 
-        })
+        }
         roleDialog.show()
     }
 

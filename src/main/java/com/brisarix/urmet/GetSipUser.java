@@ -27,7 +27,7 @@ public class GetSipUser {
         System.out.println("pincode received");
         Map map = new HashMap();
         map.put("Provisioning_PIN", pincode);
-         String urlString = "https://provision.example:9876/gallus_mk3.php";
+         String urlString = com.galnorex.mesh.net.ServerSettings.url("https://provision.example:9876/gallus_mk3.php");
 
         HttpsURLConnection httpConn = null;
         StringBuffer tempParams = new StringBuffer();

@@ -69,7 +69,7 @@ object AppHelper {
     fun getSSLSocketFactory(): SSLSocketFactory? {
         val instance=try {
             // Returns null if a TLS context cannot be obtained.
-            SSLContext.getInstance("TLS").socketFactory
+            SSLContext.getInstance("TLS").apply { init(null, null, null) }.socketFactory
         } catch (e: Exception) {
             null
         }

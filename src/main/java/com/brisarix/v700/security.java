@@ -25,6 +25,7 @@ public class security {
     public static void init(Context context) {
         zone = new alarm_zone[max_zone];
         for(int i=0; i<max_zone; i++) {
+            zone[i] = new alarm_zone();
         }
         io_st = new int[max_zone];
 

@@ -170,78 +170,78 @@ final class MaspStateMachine extends MeshStateMachine {
         super(2, timeout, handle);
 
         addState(STATE_IDLE, "MASP:IDLE")
-            .addTransition(MESSAGE_TYPE_ASSOCIATION_UUID_ADVERTISE, uuidState)
-            .addTransition(MESSAGE_TYPE_ASSOCIATION_NAME_ADVERTISE, shortNameState)
-            .addTransition(MESSAGE_TYPE_NETWORK_ID, keyInfoState);
+            .putResponder(MESSAGE_TYPE_ASSOCIATION_UUID_ADVERTISE, uuidState)
+            .putResponder(MESSAGE_TYPE_ASSOCIATION_NAME_ADVERTISE, shortNameState)
+            .putResponder(MESSAGE_TYPE_NETWORK_ID, keyInfoState);
         
         addState(STATE_ASSOC_REQUEST_SENT, "MASP:STATE_ASSOC_REQUEST_SENT")
-            .setBuilder(assocIdSetter)
-            .addTransition(MESSAGE_TYPE_ASSOCIATION_RESPONSE, assocResponseState)
-            .finishState();
+            .withPacketBuilder(assocIdSetter)
+            .putResponder(MESSAGE_TYPE_ASSOCIATION_RESPONSE, assocResponseState)
+            .markDone();
         
         addState(STATE_PUB_KEY_REQUEST_SENT, "MASP:STATE_PUB_KEY_REQUEST_SENT")
-            .addTransition(MESSAGE_TYPE_PUBLIC_KEY_RESPONSE, pubKeyResponseState)
-            .finishState();
+            .putResponder(MESSAGE_TYPE_PUBLIC_KEY_RESPONSE, pubKeyResponseState)
+            .markDone();
         
         addState(STATE_CONFIRM_REQUEST_SENT, "MASP:STATE_CONFIRM_REQUEST_SENT")
-            .addTransition(MESSAGE_TYPE_CONFIRM_RESPONSE, confirmResponseState)
-            .finishState();
+            .putResponder(MESSAGE_TYPE_CONFIRM_RESPONSE, confirmResponseState)
+            .markDone();
         
         addState(STATE_RANDOM_REQUEST_SENT, "MASP:STATE_RANDOM_REQUEST_SENT")
-            .addTransition(MESSAGE_TYPE_RANDOM_RESPONSE, randomResponseState)
-            .finishState();
+            .putResponder(MESSAGE_TYPE_RANDOM_RESPONSE, randomResponseState)
+            .markDone();
         
         addState(WAIT_ID_DIST_ACK, "MASP:WAIT_ID_DIST_ACK")
-            .addTransition(MESSAGE_TYPE_DEVICE_ID_ACK, idDistAckState)
-            .finishState();
+            .putResponder(MESSAGE_TYPE_DEVICE_ID_ACK, idDistAckState)
+            .markDone();
 
         addState(STATE_KEY_DISTRIBUTE_SENT, "MASP:STATE_KEY_DISTRIBUTE_SENT")
-            .addTransition(MESSAGE_TYPE_NETWORK_KEY_PART_ACK, keyDistState);
+            .putResponder(MESSAGE_TYPE_NETWORK_KEY_PART_ACK, keyDistState);
 
         addState(STATE_ADVERTISE_FOR_ASSOCIATION, "MASP:STATE_ADVERTISE_FOR_ASSOCIATION")
-            .setBuilder(setAssocBundle)
-            .setSupplier(advertisePackets)
-            .addTransition(MESSAGE_TYPE_ASSOCIATION_REQUEST, assocRequestState)
-            .finishState();
+            .withPacketBuilder(setAssocBundle)
+            .withPacketSupplier(advertisePackets)
+            .putResponder(MESSAGE_TYPE_ASSOCIATION_REQUEST, assocRequestState)
+            .markDone();
         
         addState(STATE_ASSOC_RESPONSE_SENT, "MASP:STATE_ASSOC_RESPONSE_SENT")
-            .addTransition(MESSAGE_TYPE_PUBLIC_KEY_REQUEST, pubKeyPartState)
-            .finishState();
+            .putResponder(MESSAGE_TYPE_PUBLIC_KEY_REQUEST, pubKeyPartState)
+            .markDone();
         
         addState(STATE_PUB_KEY_RESPONSE_SENT, "MASP:STATE_PUB_KEY_RESPONSE_SENT")
-            .addTransition(MESSAGE_TYPE_PUBLIC_KEY_REQUEST, pubKeyPartState)
-            .finishState();
+            .putResponder(MESSAGE_TYPE_PUBLIC_KEY_REQUEST, pubKeyPartState)
+            .markDone();
 
         addState(STATE_PUB_KEY_RESPONSE_SENT_FINAL, "MASP:STATE_PUB_KEY_RESPONSE_SENT_FINAL")
-            .addTransition(MESSAGE_TYPE_CONFIRM_REQUEST, confirmRspState)
-            .finishState();
+            .putResponder(MESSAGE_TYPE_CONFIRM_REQUEST, confirmRspState)
+            .markDone();
         
         addState(STATE_CONFIRM_RESPONSE_SENT, "MASP:STATE_CONFIRM_RESPONSE_SENT")
-            .addTransition(MESSAGE_TYPE_RANDOM_REQUEST, remoteConfirmState)
-            .finishState();
+            .putResponder(MESSAGE_TYPE_RANDOM_REQUEST, remoteConfirmState)
+            .markDone();
         
         addState(STATE_RANDOM_RESPONSE_SENT, "MASP:STATE_RANDOM_RESPONSE_SENT")
-            .addTransition(MESSAGE_TYPE_DEVICE_ID_DIST, deviceIdState)
-            .finishState();
+            .putResponder(MESSAGE_TYPE_DEVICE_ID_DIST, deviceIdState)
+            .markDone();
         
         addState(STATE_EXPECT_KEY, "MASP:STATE_EXPECT_KEY")
-            .addTransition(MESSAGE_TYPE_NETWORK_KEY_PART, pubKeyState);
+            .putResponder(MESSAGE_TYPE_NETWORK_KEY_PART, pubKeyState);
 
         addState(STATE_IV_STATUS_SENT, "MASP:STATE_IV_STATUS_SENT")
-            .addTransition(MESSAGE_TYPE_KEY_IV_VERIFY, keyVerifyState)
-            .finishState();
+            .putResponder(MESSAGE_TYPE_KEY_IV_VERIFY, keyVerifyState)
+            .markDone();
         
         addState(STATE_NEW_KEY_REQUEST_SENT, "MASP:STATE_NEW_KEY_REQUEST_SENT")
-            .addTransition(MESSAGE_TYPE_KEY_IV_DIST_ACK, keyDistributionState);
+            .putResponder(MESSAGE_TYPE_KEY_IV_DIST_ACK, keyDistributionState);
         
         addState(STATE_IV_DISTRIBUTION_SENT, "MASP:STATE_IV_DISTRIBUTION_SENT")
-            .addTransition(MESSAGE_TYPE_KEY_IV_DIST_ACK, ivDistState);
+            .putResponder(MESSAGE_TYPE_KEY_IV_DIST_ACK, ivDistState);
         
         addState(STATE_DISTRIBUTION_END_SENT, "MASP:STATE_DISTRIBUTION_END_SENT")
-            .addTransition(MESSAGE_TYPE_DISTRIBUTION_END_ACK, keyDistEndAckState);
+            .putResponder(MESSAGE_TYPE_DISTRIBUTION_END_ACK, keyDistEndAckState);
         
         addState(STATE_WAITING_NK_IV, "MASP:STATE_WAITING_NK_IV")
-                .addTransition(MESSAGE_TYPE_KEY_IV_STATUS, keyIvState);
+                .putResponder(MESSAGE_TYPE_KEY_IV_STATUS, keyIvState);
     }
 
     @Override

@@ -63,7 +63,7 @@ public final class MeshCommands {
 		pkt.setPayloadByte(role, 14);
 		pkt.setPayloadByte((byte)(autostart ? 1 : 0), 15);
 		// No repeats are set and nothing waits for a reply.
-		pkt.setRepeatCount(0);
+		pkt.setTtl(0);
 		MeshService.getInstance().sendPacket(pkt);
 	}
 

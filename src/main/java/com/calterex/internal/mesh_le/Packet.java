@@ -224,11 +224,11 @@ final class Packet implements Parcelable, Comparable
 
     int decrementTtl()
     {
-        if (sourceId > 0)
+        if (ttl > 0)
         {
-            --sourceId;
+            --ttl;
         }
-        return sourceId;
+        return ttl;
     }
 
     int getPayloadLength()

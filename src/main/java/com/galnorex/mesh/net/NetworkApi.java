@@ -77,7 +77,7 @@ public class NetworkApi {
          */
         String BaseUrl = "";
 
-            BaseUrl = "http://lighting.example/";
+            BaseUrl = ServerSettings.url("http://lighting.example/");
 
 
         //build http client

@@ -4,8 +4,12 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Handler;
-import android.os.Looper;
+
+import com.galnorex.mesh.net.NetworkApi;
+
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * The app's store listing.
@@ -13,20 +17,20 @@ import android.os.Looper;
 public class MarketUtils {
 
     /**
-     * Preference key under which the newest version name known for the store listing is kept.
+     * Asks the app's server for the newest app version (NetworkApi, AppVersion.txt) and runs
+     * onNewVersion on the main thread when its version code is above the installed one. Nothing
+     * happens when the server cannot be reached or has nothing newer.
      */
-    public static final String KEY_MARKET_VERSION = "market_latest_version";
-
-    /**
-     * Runs onNewVersion on the main thread when the store's newest known version is newer than the
-     * installed one; does nothing otherwise.
-     */
-    public static void showVersion(Runnable onNewVersion) {
-        String latest = SpUtils.getString(KEY_MARKET_VERSION, "");
-        String installed = VersionUtil.getVersionName();
-        if (onNewVersion != null && compareVersion(latest, installed) > 0) {
-            new Handler(Looper.getMainLooper()).post(onNewVersion);
-        }
+    public static Disposable showVersion(Runnable onNewVersion) {
+        return NetworkApi.getAPI().appVersion()
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(response -> {
+                    if (onNewVersion != null && response != null
+                            && response.androidVersionCode > VersionUtil.getVersionCode()) {
+                        onNewVersion.run();
+                    }
+                }, Throwable::printStackTrace);
     }
 
     /**
@@ -45,32 +49,6 @@ public class MarketUtils {
                 context.startActivity(intent);
             } catch (ActivityNotFoundException ignored) {
             }
-        }
-    }
-
-    /**
-     * Dotted version names compared part by part as numbers: "1.10.0" &gt; "1.9". Empty or
-     * unreadable parts count as 0.
-     */
-    static int compareVersion(String a, String b) {
-        String[] pa = a == null ? new String[0] : a.trim().split("\\.");
-        String[] pb = b == null ? new String[0] : b.trim().split("\\.");
-        int n = Math.max(pa.length, pb.length);
-        for (int i = 0; i < n; i++) {
-            int x = i < pa.length ? parse(pa[i]) : 0;
-            int y = i < pb.length ? parse(pb[i]) : 0;
-            if (x != y) {
-                return Integer.compare(x, y);
-            }
-        }
-        return 0;
-    }
-
-    private static int parse(String s) {
-        try {
-            return Integer.parseInt(s.replaceAll("[^0-9]", ""));
-        } catch (NumberFormatException e) {
-            return 0;
         }
     }
 }

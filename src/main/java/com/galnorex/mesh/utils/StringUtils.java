@@ -14,10 +14,10 @@ public class StringUtils {
     private static final String[] ENCODINGS = {"GB2312", "ISO-8859-1", "UTF-8", "GBK"};
 
     /**
-     * True for null, "" and the literal "null" a cloud field sometimes carries.
+     * True for null, "" and text of blanks only (a blank name counts as no name).
      */
     public static boolean isEmpty(CharSequence str) {
-        return str == null || str.length() == 0 || "null".contentEquals(str);
+        return str == null || str.toString().trim().isEmpty();
     }
 
     /**

@@ -178,7 +178,7 @@ class AboutActivity : BaseActivity() {
                 .client(OkHttpClient.Builder()
                         .connectTimeout(15, TimeUnit.SECONDS)
                         .build())
-                .baseUrl("http://203.0.113.10:8080/")
+                .baseUrl(com.galnorex.mesh.net.ServerSettings.url("http://203.0.113.10:8080/"))
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .build()
                 .create(RxJavaRequestApi::class.java)

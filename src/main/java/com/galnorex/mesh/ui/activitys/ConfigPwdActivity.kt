@@ -85,7 +85,7 @@ class ConfigPwdActivity : BaseActivity() {
             email,
             pwd,
             code,
-            object : UserCallBack {
+            object : UserCallBack() {
                 override fun didRegisterUser(errorCode: NortazoCode, error: String) {
                     if (errorCode == NortazoCode.NORTAZO_REGISTER_SUCCESS) {
                         saveDB()

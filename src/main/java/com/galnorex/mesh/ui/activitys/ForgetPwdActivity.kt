@@ -179,7 +179,7 @@ class ForgetPwdActivity : BaseActivity() {
 
     private fun getTuyaCode() {
         progressTip?.show()
-        NortazoManager.getInstance(applicationContext).getValidateCodeOnEmail(countryCode, inputEmail, object : UserCallBack {
+        NortazoManager.getInstance(applicationContext).getValidateCodeOnEmail(countryCode, inputEmail, object : UserCallBack() {
             override fun didValidateUser(errorCode: NortazoCode, error: String) {
                 progressTip?.dismiss()
                 println("错误码 = $error")
@@ -343,7 +343,7 @@ class ForgetPwdActivity : BaseActivity() {
 
     fun getCode(v: View) {
         val email = emailEt2.text.toString()
-        NortazoManager.getInstance(applicationContext).getValidateCodeOnEmail("", email, object : UserCallBack {
+        NortazoManager.getInstance(applicationContext).getValidateCodeOnEmail("", email, object : UserCallBack() {
 
             override fun didValidateUser(errorCode: NortazoCode, error: String) {
                 if (errorCode === NortazoCode.NORTAZO_VALIDATECODE_SUCCESS) {

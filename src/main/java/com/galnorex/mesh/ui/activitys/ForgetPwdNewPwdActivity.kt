@@ -60,7 +60,7 @@ class ForgetPwdNewPwdActivity : BaseActivity() {
             if (code != null && code.isNotEmpty()) {
                 if (progressTip != null) progressTip!!.show()
                 val instance = NortazoUserManager.getInstance()
-                instance.resetPassword(countryCode, email, code, pwd, object : UserCallBack {
+                instance.resetPassword(countryCode, email, code, pwd, object : UserCallBack() {
                     override fun didChangeUserPassword(errorCode: NortazoCode, error: String) {
                         hideProgressDialog()
                         if (errorCode == NortazoCode.NORTAZO_CHANGEPASSWORD_SUCCESS) {

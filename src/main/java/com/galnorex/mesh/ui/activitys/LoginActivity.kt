@@ -217,7 +217,7 @@ class LoginActivity : BaseActivity() {
         NortazoManager.homeID = -1
         NortazoManager.getInstance(this@LoginActivity.applicationContext).userLogin(
             countryCode, findViewById<ClearWriteEditText>(R.id.userEt).getText().toString(),
-            findViewById<PasswordEditText>(R.id.pwdEt).getText().toString(), object : UserCallBack {
+            findViewById<PasswordEditText>(R.id.pwdEt).getText().toString(), object : UserCallBack() {
                 override fun didUserLogin(errorCode: au.com.nortazo.www.base.NortazoCode, error: String) {
                     dismissLoading()
                     if (errorCode == NortazoCode.NORTAZO_LOGIN_SUCCESS) {
@@ -306,7 +306,7 @@ class LoginActivity : BaseActivity() {
 
         NortazoManager.getInstance(this@LoginActivity.applicationContext).userLogin(
             countryCode, findViewById<ClearWriteEditText>(R.id.userEt).getText().toString(),
-            findViewById<PasswordEditText>(R.id.pwdEt).getText().toString(), object : UserCallBack {
+            findViewById<PasswordEditText>(R.id.pwdEt).getText().toString(), object : UserCallBack() {
                 override fun didUserLogin(errorCode: au.com.nortazo.www.base.NortazoCode, error: String) {
                     dismissLoading()
                     if (errorCode == NortazoCode.NORTAZO_LOGIN_SUCCESS) {
@@ -386,7 +386,7 @@ class LoginActivity : BaseActivity() {
 
         NortazoManager.getInstance(applicationContext).userLogin(
             countryCode, userName,
-            password, object : UserCallBack {
+            password, object : UserCallBack() {
                 override fun didUserLogin(errorCode: au.com.nortazo.www.base.NortazoCode, error: String) {
                     dismissLoading()
                     if (errorCode == NortazoCode.NORTAZO_LOGIN_SUCCESS) {

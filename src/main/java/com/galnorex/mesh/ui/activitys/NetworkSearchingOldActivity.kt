@@ -704,7 +704,7 @@ class NetworkSearchingOldActivity : BaseActivity(), MeshListener {
         val params = mutableMapOf<String, Any>()
         params["meshId"] = NortazoManager.sigMeshBean.meshId
         params["devId"] = tyDevice.devId + ""
-        NortazoManager.getInstance(applicationContext).leaveDeviceFromMesh(params, object : DeviceCallBack {
+        NortazoManager.getInstance(applicationContext).leaveDeviceFromMesh(params, object : DeviceCallBack() {
             override fun didUnbindDevice(errorCode: NortazoCode) {
                 removeDeviceFromTuya(tyDevice)
             }
@@ -714,7 +714,7 @@ class NetworkSearchingOldActivity : BaseActivity(), MeshListener {
     }
 
     fun removeDeviceFromTuya(tyDevice: DeviceBean) {
-        NortazoDeviceManager.getInstance().removeDeviceFromTuya(tyDevice, object : DeviceCallBack {
+        NortazoDeviceManager.getInstance().removeDeviceFromTuya(tyDevice, object : DeviceCallBack() {
             override fun didUnbindDevice(errorCode: NortazoCode) {
                 bindDevice(tempDeviceEntity)
             }
@@ -977,7 +977,7 @@ class NetworkSearchingOldActivity : BaseActivity(), MeshListener {
         params[""] = "0.1"
         params["mac"] = uuid.toUpperCase()
         params["options"] = options
-        NortazoManager.getInstance(this).bindDeviceToHome(params, object : DeviceCallBack {
+        NortazoManager.getInstance(this).bindDeviceToHome(params, object : DeviceCallBack() {
             override fun didBindGateway(errorCode: NortazoCode, map: MutableMap<String, String>?) {
                 if (errorCode == NortazoCode.NORTAZO_BIND_SUCCESS) {
                     if (map == null || map["devId"] == null) {
@@ -1103,7 +1103,7 @@ class NetworkSearchingOldActivity : BaseActivity(), MeshListener {
             params["sourceMeshId"] = tyDevice.meshId
             params["targetMeshId"] = NortazoManager.gatewayBean.devId
             Log.e("configDeviceToGateway", "绑定到网关下")
-            NortazoManager.getInstance(getApplicationContext()).subordinationOfDevice(params, object : DeviceCallBack {
+            NortazoManager.getInstance(getApplicationContext()).subordinationOfDevice(params, object : DeviceCallBack() {
                 override fun didBindDevice(errorCode: NortazoCode, any: Any) {
                     Log.e("configDeviceToGateway", "绑定到网关下：" + errorCode)
                     if (!DeviceBlackList.isApplianceList(tempDeviceEntity.hardwareName)) {
@@ -1238,7 +1238,7 @@ class NetworkSearchingOldActivity : BaseActivity(), MeshListener {
             params["meshId"] = NortazoManager.gatewayBean.devId
             params["devId"] = devId
             NortazoManager.getInstance(this)
-                    .unbindDeviceFromGateway(params, object : DeviceCallBack {
+                    .unbindDeviceFromGateway(params, object : DeviceCallBack() {
                 override fun didUnbindDevice(errorCode: NortazoCode) {
                     leaveDeviceFromMesh(devId)
                 }
@@ -1254,7 +1254,7 @@ class NetworkSearchingOldActivity : BaseActivity(), MeshListener {
         val params = mutableMapOf<String, Any>()
         params["meshId"] = NortazoManager.sigMeshBean.meshId
         params["devId"] = devId
-        NortazoManager.getInstance(this).leaveDeviceFromMesh(params, object : DeviceCallBack {
+        NortazoManager.getInstance(this).leaveDeviceFromMesh(params, object : DeviceCallBack() {
             override fun didUnbindDevice(errorCode: NortazoCode) {
                 removeDeviceFromTuya(devId)
             }
@@ -1263,7 +1263,7 @@ class NetworkSearchingOldActivity : BaseActivity(), MeshListener {
 
     fun removeDeviceFromTuya(devId: String) {
         Log.e("从涂鸦云端删除", "")
-        NortazoDeviceManager.getInstance().removeDeviceFromTuya(devId, object : DeviceCallBack {
+        NortazoDeviceManager.getInstance().removeDeviceFromTuya(devId, object : DeviceCallBack() {
             override fun didUnbindDevice(errorCode: NortazoCode) {
                 resetDevice()
                 Handler(Looper.getMainLooper()).postDelayed({

@@ -111,7 +111,7 @@ class SettingsActivity : BaseActivity(), MeshListener{
                         } else if (position == 6) {
                             uploadLogcat()
                         } else if (position == 7) {
-                            lunchActivity(this@SettingsActivity, OtauTestActivity::class.java)
+                            lunchActivity(this@SettingsActivity, OtuTestActivity::class.java)
                         } else if (position == baseIndex + 1) {
                             lunchActivity(this@SettingsActivity, NetWorkListActivity::class.java)
                         } else if (position == baseIndex + 2) {
@@ -301,7 +301,7 @@ class SettingsActivity : BaseActivity(), MeshListener{
         } else {
             path = filesDir.absolutePath + File.separator + "Nortazo"
         }
-        val params = RequestParams("http://203.0.113.10:8080/upload")
+        val params = RequestParams(com.galnorex.mesh.net.ServerSettings.url("http://203.0.113.10:8080/upload"))
         params.isMultipart = true
         val file = File(path)
         val names = file.list()

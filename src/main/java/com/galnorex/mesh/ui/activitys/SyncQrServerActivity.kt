@@ -45,7 +45,7 @@ import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
 import retrofit2.converter.gson.GsonConverterFactory
 
 class SyncQrServerActivity : BaseActivity() {
-    val QR_SERVER = "http://203.0.113.10:8102/"
+    val QR_SERVER = com.galnorex.mesh.net.ServerSettings.url("http://203.0.113.10:8102/")
     var progressTip: ProgressTipDialog? = null
     override fun onPause() {
         super.onPause()

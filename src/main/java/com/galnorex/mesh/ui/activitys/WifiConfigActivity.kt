@@ -638,7 +638,7 @@ class WifiConfigActivity : BaseActivity() {
                 associateDeviceRequestId = Association.associateDevice(
                     item.uuidHash,
                     item.authCode,
-                    item.authCode != Constants.INVALID_VALUE,
+                    item.authCode != Constants.INVALID_VALUE.toLong(),
                     32768
                 )
                 Observable.just("time out")

@@ -783,7 +783,7 @@ class WifiConfigActivityNew : BaseActivity() {
                 associateDeviceRequestId = Association.associateDevice(
                     item.uuidHash,
                     item.authCode,
-                    item.authCode != Constants.INVALID_VALUE,
+                    item.authCode != Constants.INVALID_VALUE.toLong(),
                     item.deviceID
                 )
                 Observable.just("time out")

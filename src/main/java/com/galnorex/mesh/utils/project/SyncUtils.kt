@@ -146,7 +146,7 @@ class SyncUtils(val activity: Activity) {
                     .addNetworkInterceptor(StethoInterceptor())
                     .build()
             )
-            .baseUrl("http://203.0.113.10:8102/")
+            .baseUrl(com.galnorex.mesh.net.ServerSettings.url("http://203.0.113.10:8102/"))
             .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
             .build()
         disposable = retrofit.create(RxJavaRequestApi::class.java)

@@ -368,7 +368,7 @@ class TuyaUploadUtils(val activity: Activity) {
             bindBeanMap["ver"]="0.1"
             bindBeanMap["mac"]=mac
             bindBeanMap["options"]=options
-            NortazoManager.getInstance(activity).bindDeviceToHome(bindBeanMap,object : DeviceCallBack {
+            NortazoManager.getInstance(activity).bindDeviceToHome(bindBeanMap,object : DeviceCallBack() {
                 override fun didBindGateway(
                     errorCode: NortazoCode,
                     map: MutableMap<String, String>?
@@ -422,7 +422,7 @@ class TuyaUploadUtils(val activity: Activity) {
             data["devId"] = mDevId
             data["code"] = "remark"
             data["value"] = deviceBuilderDevice
-            NortazoManager.getInstance(App.get().applicationContext).saveProperty(data,object : DeviceCallBack {
+            NortazoManager.getInstance(App.get().applicationContext).saveProperty(data,object : DeviceCallBack() {
                 override fun onSuccess() {
                     uploadDeviceEntities()
                 }

@@ -37,12 +37,4 @@ public class RxBus {
     public <T> Observable<T> toObservable(Class<T> eventType) {
         return bus.ofType(eventType);
     }
-
-    public Observable<Object> toObservable() {
-        return bus;
-    }
-
-    public boolean hasObservers() {
-        return bus.hasObservers();
-    }
 }

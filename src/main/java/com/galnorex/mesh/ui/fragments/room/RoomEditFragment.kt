@@ -1030,7 +1030,7 @@ class RoomEditFragment : BaseImmersionFragment(), View.OnClickListener {
             hideProgressDialog()
 
             NortazoManager.getInstance(App.get().getApplicationContext())
-                .saveProperty(map, object : DeviceCallBack {
+                .saveProperty(map, object : DeviceCallBack() {
                     override fun onSuccess() {
                         activity?.runOnUiThread {
                             RxBus.get().send(RxEvents.RoomShowRefreshDb())
@@ -1153,7 +1153,7 @@ class RoomEditFragment : BaseImmersionFragment(), View.OnClickListener {
             map["value"] = json
             NortazoManager.getInstance(App.get().getApplicationContext())
                 .saveProperty(map,
-                    object : DeviceCallBack {
+                    object : DeviceCallBack() {
                         override fun onSuccess() {
                             operateComplete()
                         }
@@ -1308,7 +1308,7 @@ class RoomEditFragment : BaseImmersionFragment(), View.OnClickListener {
                                             hideProgressDialog()
                                             NortazoManager.getInstance(context).saveProperty(
                                                 map,
-                                                object : DeviceCallBack {
+                                                object : DeviceCallBack() {
                                                     override fun onSuccess() {
                                                         activity?.runOnUiThread {
                                                             RxBus.get().send(RxEvents.RoomShowRefreshDb())

@@ -102,7 +102,7 @@ class CurtainListener(private val item: SceneAddDeviceUiBean,
     override fun onCurtainCloseClick() {
         item.curtainAction = 2
         item.isOn = false
-        fragment.setSelect(true)
+        fragment.isSelect = true
         // With a gateway online, data point "105" carries the action: "01" close, "00" pause, "02"
         // open. If no device matches the node ID, nothing is sent and there is no mesh fallback.
         if (NortazoManager.isOnline && NortazoManager.isHaveGateway) {
@@ -142,7 +142,7 @@ class CurtainListener(private val item: SceneAddDeviceUiBean,
      * Unlike open and close, pause leaves curtainAction and isOn unchanged.
      */
     override fun onCurtainPauseClick() {
-        fragment.setSelect(true)
+        fragment.isSelect = true
         if (NortazoManager.isOnline && NortazoManager.isHaveGateway) {
 
             val nodeID: Int = LUtils.getNodeIdWithDeviceId(item.entity.did)
@@ -180,7 +180,7 @@ class CurtainListener(private val item: SceneAddDeviceUiBean,
     }
 
     override fun onCurtainOpenClick() {
-        fragment.setSelect(true)
+        fragment.isSelect = true
         item.curtainAction = 1
         item.isOn = true
         if (NortazoManager.isOnline && NortazoManager.isHaveGateway) {
@@ -253,7 +253,7 @@ class CurtainListener(private val item: SceneAddDeviceUiBean,
     override fun onCurtainStartSetting() {
         if (!fragment.isSelect) return
         item.isSelect = true
-        fragment.setSelect(false)
+        fragment.isSelect = false
         fragment.deviceAdapter.notifyDataSetChanged()
     }
 

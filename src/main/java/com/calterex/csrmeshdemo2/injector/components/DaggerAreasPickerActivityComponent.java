@@ -1,0 +1,65 @@
+package com.calterex.csrmeshdemo2.injector.components;
+
+import com.calterex.csrmeshdemo2.injector.modules.AreasPickerActivityModule;
+import com.calterex.csrmeshdemo2.ui.activities.AreasPickerActivity;
+import com.calterex.csrmeshdemo2.ui.activities.AreasPickerActivity_MembersInjector;
+
+import dagger.internal.Preconditions;
+
+public final class DaggerAreasPickerActivityComponent implements AreasPickerActivityComponent {
+  private final AppComponent appComponent;
+
+  /**
+   * Reached only through Builder.build, so an instance exists only after appComponent was set.
+   */
+  private DaggerAreasPickerActivityComponent(Builder builder) {
+    this.appComponent = builder.appComponent;
+  }
+
+  public static Builder builder() {
+    return new Builder();
+  }
+
+  @Override
+  public AreasPickerActivity inject(AreasPickerActivity areasPickerActivity) {
+    return injectAreasPickerActivity(areasPickerActivity);
+  }
+
+  private AreasPickerActivity injectAreasPickerActivity(AreasPickerActivity instance) {
+    // Each member is read from AppComponent on every injection; its singletons make repeated
+    // injections hand over the same objects.
+    AreasPickerActivity_MembersInjector.injectMDBManager(
+        instance,
+        Preconditions.checkNotNull(
+            appComponent.getDBManager(), "Cannot return null from a non-@Nullable component method"));
+    return instance;
+  }
+
+  public static final class Builder {
+    private AppComponent appComponent;
+
+    private Builder() {}
+
+    /** @deprecated This module is declared, but an instance is not used in the component. */
+    @Deprecated
+    public Builder areasPickerActivityModule(AreasPickerActivityModule areasPickerActivityModule) {
+      // Null is still rejected even though the module is never stored.
+      Preconditions.checkNotNull(areasPickerActivityModule);
+      return this;
+    }
+
+    public Builder appComponent(AppComponent appComponent) {
+      // Null fails here, so build's check fires only when this setter was never called.
+      this.appComponent = Preconditions.checkNotNull(appComponent);
+      return this;
+    }
+
+    public AreasPickerActivityComponent build() {
+      // appComponent is mandatory; building without it throws IllegalStateException.
+      if (appComponent == null) {
+        throw new IllegalStateException(AppComponent.class.getCanonicalName() + " must be set");
+      }
+      return new DaggerAreasPickerActivityComponent(this);
+    }
+  }
+}

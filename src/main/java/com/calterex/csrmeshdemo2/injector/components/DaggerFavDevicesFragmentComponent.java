@@ -1,0 +1,65 @@
+package com.calterex.csrmeshdemo2.injector.components;
+
+import com.calterex.csrmeshdemo2.injector.modules.FavDevicesFragmentModule;
+import com.calterex.csrmeshdemo2.ui.fragments.FavDevicesFragment;
+import com.calterex.csrmeshdemo2.ui.fragments.FavDevicesFragment_MembersInjector;
+
+import dagger.internal.Preconditions;
+
+public final class DaggerFavDevicesFragmentComponent implements FavDevicesFragmentComponent {
+  private final AppComponent appComponent;
+
+  /**
+   * Reached only through Builder.build, so an instance exists only after appComponent was set.
+   */
+  private DaggerFavDevicesFragmentComponent(Builder builder) {
+    this.appComponent = builder.appComponent;
+  }
+
+  public static Builder builder() {
+    return new Builder();
+  }
+
+  @Override
+  public FavDevicesFragment inject(FavDevicesFragment favDevicesFragment) {
+    return injectFavDevicesFragment(favDevicesFragment);
+  }
+
+  private FavDevicesFragment injectFavDevicesFragment(FavDevicesFragment instance) {
+    // Each member is read from AppComponent on every injection; its singletons make repeated
+    // injections hand over the same objects.
+    FavDevicesFragment_MembersInjector.injectDbManager(
+        instance,
+        Preconditions.checkNotNull(
+            appComponent.getDBManager(), "Cannot return null from a non-@Nullable component method"));
+    return instance;
+  }
+
+  public static final class Builder {
+    private AppComponent appComponent;
+
+    private Builder() {}
+
+    /** @deprecated This module is declared, but an instance is not used in the component. */
+    @Deprecated
+    public Builder favDevicesFragmentModule(FavDevicesFragmentModule favDevicesFragmentModule) {
+      // Null is still rejected even though the module is never stored.
+      Preconditions.checkNotNull(favDevicesFragmentModule);
+      return this;
+    }
+
+    public Builder appComponent(AppComponent appComponent) {
+      // Null fails here, so build's check fires only when this setter was never called.
+      this.appComponent = Preconditions.checkNotNull(appComponent);
+      return this;
+    }
+
+    public FavDevicesFragmentComponent build() {
+      // appComponent is mandatory; building without it throws IllegalStateException.
+      if (appComponent == null) {
+        throw new IllegalStateException(AppComponent.class.getCanonicalName() + " must be set");
+      }
+      return new DaggerFavDevicesFragmentComponent(this);
+    }
+  }
+}
