@@ -6,4 +6,10 @@ package com.galnorex.mesh.base;
  * while its tab is hidden and becomes visible again when the tab is shown.
  */
 public abstract class FirstLevelNestLazyFragment extends NestLazyFragment {
+
+    /**
+     * True while this screen is the first screen of its tab; a subclass opened above it (an
+     * add-to or group add/remove list) sets it false.
+     */
+    protected boolean isFirstLevelFragment = true;
 }

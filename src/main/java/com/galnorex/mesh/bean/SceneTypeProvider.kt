@@ -12,7 +12,7 @@ class SceneTypeProvider :ItemTypeProvider{
         return  R.array.scene_select_type
     }
 
-    override fun providerIcons(): Array<Int?> {
+    override fun providerIcons(): Array<Int> {
         return FakeBeanCreateUtils.createScenesSingleType().map { it.editViewResource }.toTypedArray()
     }
 

@@ -193,7 +193,7 @@ public class NavigationDrawerFragment extends DaggerFragment implements Navigati
                 add(4); // Int object
             }
         };
-        mAdapter = new NavigationDrawerAdapter(mActivity.get().getApplicationContext(), mRowItems, fixedPositions);
+        mAdapter = new NavigationDrawerAdapter(mActivity.get().getApplicationContext(), mRowItems, new ArrayList<>(fixedPositions));
         mListView.setAdapter(mAdapter);
 
 

@@ -165,7 +165,7 @@ class ConditionManager {
             if (repeat > 0) {
                 // The fixed masks 127, 65 and 62 produce the same strings as the bit-by-bit branch
                 // would: "1111111", "1000001" and "0111110".
-                if (repeat == 127) {
+                if (repeat.toInt() == 127) {
                     buffer.append("1")
                     buffer.append("1")
                     buffer.append("1")
@@ -173,23 +173,23 @@ class ConditionManager {
                     buffer.append("1")
                     buffer.append("1")
                     buffer.append("1")
-                } else if (repeat == 65) {
+                } else if (repeat.toInt() == 65) {
                     buffer.append("1")
+                    buffer.append("0")
                     buffer.append("0")
                     buffer.append("0")
                     buffer.append("0")
                     buffer.append("0")
+                    buffer.append("1")
+                } else if (repeat.toInt() == 62) {
                     buffer.append("0")
                     buffer.append("1")
-                } else if (repeat == 62) {
-                    buffer.append("0")
-                    buffer.append("1")
                     buffer.append("1")
                     buffer.append("1")
                     buffer.append("1")
                     buffer.append("1")
                     buffer.append("0")
-                } else if (repeat == 0) {
+                } else if (repeat.toInt() == 0) {
                     buffer.append("0")
                     buffer.append("0")
                     buffer.append("0")
@@ -199,25 +199,25 @@ class ConditionManager {
                     buffer.append("0")
                 } else {
                     // Bits are appended from bit 6 down to bit 0. Bits above 6 are ignored.
-                    if (BinaryUtils.takeByteBit(repeat, 6) == 1) buffer.append("1") else buffer.append(
+                    if (BinaryUtils.takeByteBit(repeat, 6).toInt() == 1) buffer.append("1") else buffer.append(
                         "0"
                     )
-                    if (BinaryUtils.takeByteBit(repeat, 5) == 1) buffer.append("1") else buffer.append(
+                    if (BinaryUtils.takeByteBit(repeat, 5).toInt() == 1) buffer.append("1") else buffer.append(
                         "0"
                     )
-                    if (BinaryUtils.takeByteBit(repeat, 4) == 1) buffer.append("1") else buffer.append(
+                    if (BinaryUtils.takeByteBit(repeat, 4).toInt() == 1) buffer.append("1") else buffer.append(
                         "0"
                     )
-                    if (BinaryUtils.takeByteBit(repeat, 3) == 1) buffer.append("1") else buffer.append(
+                    if (BinaryUtils.takeByteBit(repeat, 3).toInt() == 1) buffer.append("1") else buffer.append(
                         "0"
                     )
-                    if (BinaryUtils.takeByteBit(repeat, 2) == 1) buffer.append("1") else buffer.append(
+                    if (BinaryUtils.takeByteBit(repeat, 2).toInt() == 1) buffer.append("1") else buffer.append(
                         "0"
                     )
-                    if (BinaryUtils.takeByteBit(repeat, 1) == 1) buffer.append("1") else buffer.append(
+                    if (BinaryUtils.takeByteBit(repeat, 1).toInt() == 1) buffer.append("1") else buffer.append(
                         "0"
                     )
-                    if (BinaryUtils.takeByteBit(repeat, 0) == 1) buffer.append("1") else buffer.append(
+                    if (BinaryUtils.takeByteBit(repeat, 0).toInt() == 1) buffer.append("1") else buffer.append(
                         "0"
                     )
                 }

@@ -173,7 +173,7 @@ public class SceneTaskManager extends BaseTaskManager {
             List<DeviceEntity> tempDevices = DeviceRepository.getInstance()
                     .getAllSynchronized();
             // 创建组中目标设备的List
-            List<DeviceEntity> groupDevices = new ArrayList<>();
+            ArrayList<DeviceEntity> groupDevices = new ArrayList<>();
             for (DeviceEntity deviceEntity : tempDevices) {
                 for (Integer group : deviceEntity.getGroupIds()) {
                     // The Integer is unboxed for the comparison. Repeated group ids add the device

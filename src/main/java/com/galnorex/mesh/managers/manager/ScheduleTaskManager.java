@@ -80,7 +80,7 @@ public class ScheduleTaskManager extends BaseTaskManager {
         // Runs on its own thread, and onResult is called on that thread, not the caller's. The
         // listener gets exactly one result, which may be empty.
         new Thread(() -> {
-            List<SceneTask> tasks = new ArrayList<>();
+            ArrayList<SceneTask> tasks = new ArrayList<>();
             List<DeviceEntity> deviceEntities = DeviceRepository.getInstance().getAllSynchronized();
             List<DeviceEntity> tempDeviceEntities = new ArrayList<>();
             for (DeviceEntity deviceEntity : deviceEntities) {
@@ -129,7 +129,7 @@ public class ScheduleTaskManager extends BaseTaskManager {
      */
     private void processSceneTaskListWithGroup(List<GroupBean> currentMeshGroupBeans, List<DeviceBean> currentMeshDeviceBeans) {
         new Thread(() -> {
-            List<SceneTask> tasks = new ArrayList<>();
+            ArrayList<SceneTask> tasks = new ArrayList<>();
             List<GroupEntity> groupEntities = GroupRepository.getInstance().getByScheduleIdSynchronized(scheduleEntity.getSid());
             // With no stored group or no group in the mesh, the listener gets an empty list.
             if (groupEntities.size() < 1 || currentMeshGroupBeans.size() < 1) {
@@ -158,7 +158,7 @@ public class ScheduleTaskManager extends BaseTaskManager {
                 return;
             }
             List<DeviceEntity> deviceEntities = DeviceRepository.getInstance().getAllSynchronized();
-            List<DeviceEntity> tempDeviceEntities = new ArrayList<>();
+            ArrayList<DeviceEntity> tempDeviceEntities = new ArrayList<>();
             for (DeviceEntity deviceEntity : deviceEntities) {
                 for (Integer groupId : deviceEntity.getGroupIds()) {
                     if (groupId == groupIdInMesh) {
@@ -202,7 +202,7 @@ public class ScheduleTaskManager extends BaseTaskManager {
     private void processSceneTaskListWithScene(List<GroupBean> currentMeshGroupBeans, List<DeviceBean> currentMeshDeviceBeans) {
         new Thread(() -> {
             Map<Object,ScheduleItemState> scheduleItemStateMap  =new HashMap<>();
-            List<SceneTask> tasks = new ArrayList<>();
+            ArrayList<SceneTask> tasks = new ArrayList<>();
             List<SceneEntity> sceneEntities = SceneRepository.getInstance().getByScheduleIdSync(scheduleEntity.getSid());
             if (sceneEntities.size() < 1) {
                 listener.onResult(tasks);

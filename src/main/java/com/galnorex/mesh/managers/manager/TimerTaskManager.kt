@@ -55,7 +55,7 @@ class TimerTaskManager(homeBean: HomeBean) : BaseTaskManager() {
     ) {
         Thread {
             val tempSceneTaskList = ArrayList<SceneTask>()
-            val tempDeviceEntityList: MutableList<DeviceEntity> = ArrayList()
+            val tempDeviceEntityList: ArrayList<DeviceEntity> = ArrayList()
 
             //获取对应timer包含的deviceEntity
             var tempGroupBean: GroupBean? = null

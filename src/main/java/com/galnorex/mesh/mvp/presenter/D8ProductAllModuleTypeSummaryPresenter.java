@@ -219,16 +219,16 @@ public class D8ProductAllModuleTypeSummaryPresenter implements AllModuleTypeSumm
             PopType popType = PopType.getByName(remoteDeviceEntity.getHardwareName());
             compositeDisposable.add(Observable.just("ui thread")
                     .subscribeOn(Schedulers.io())
-                    .flatMap(new Function<String, ObservableSource<Integer>>() {
+                    .flatMap(new Function<String, ObservableSource<DeviceEntity>>() {
                         @Override
-                        public ObservableSource<Integer> apply(String s) throws Exception {
+                        public ObservableSource<DeviceEntity> apply(String s) throws Exception {
                             return DeviceRepository.getInstance().update(remoteDeviceEntity);
                         }
                     })
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(new Consumer<Integer>() {
+                    .subscribe(new Consumer<DeviceEntity>() {
                         @Override
-                        public void accept(Integer integer) throws Exception {
+                        public void accept(DeviceEntity deviceEntity) throws Exception {
                             saveDeviceProperty(device, popType);
                         }
                     }));
@@ -1089,16 +1089,16 @@ public class D8ProductAllModuleTypeSummaryPresenter implements AllModuleTypeSumm
                             // remark saved on the main thread.
                             compositeDisposable.add(Observable.just("ui thread")
                                     .subscribeOn(Schedulers.io())
-                                    .flatMap(new Function<String, ObservableSource<Integer>>() {
+                                    .flatMap(new Function<String, ObservableSource<DeviceEntity>>() {
                                         @Override
-                                        public ObservableSource<Integer> apply(String s) throws Exception {
+                                        public ObservableSource<DeviceEntity> apply(String s) throws Exception {
                                             return DeviceRepository.getInstance().update(remoteDeviceEntity);
                                         }
                                     })
                                     .observeOn(AndroidSchedulers.mainThread())
-                                    .subscribe(new Consumer<Integer>() {
+                                    .subscribe(new Consumer<DeviceEntity>() {
                                         @Override
-                                        public void accept(Integer integer) throws Exception {
+                                        public void accept(DeviceEntity deviceEntity) throws Exception {
                                             saveDeviceProperty(device, popType);
                                         }
                                     }));

@@ -1109,6 +1109,15 @@ public class GroupListPresenter implements GridViewpagerContract.Presenter {
 
 
 
+    /**
+     * A group keeps no supports value (the pop only switches its own white/RGB tab), so nothing is
+     * saved or sent.
+     */
+    @Override
+    public void onSupport(int supportType) {
+
+    }
+
     @Override
     public void onRgbcwStartSetting() {
         startSetting();
@@ -2699,6 +2708,82 @@ public class GroupListPresenter implements GridViewpagerContract.Presenter {
 
     @Override
     public void onRsibh5StartSetting() {
+
+    }
+
+    // The RB02, R5SBH and touch panel pops belong to single devices; a group never shows them.
+    @Override
+    public void onRb02StartSetting() {
+
+    }
+
+    @Override
+    public void onRb02Delete() {
+
+    }
+
+    @Override
+    public void onRb02LinkTo() {
+
+    }
+
+    @Override
+    public void onRb02AddTimerEnableClick(boolean isEnable) {
+
+    }
+
+    @Override
+    public void onRb02AddTimerSave() {
+
+    }
+
+    @Override
+    public void onR5sbhCtrlLinkTo() {
+
+    }
+
+    @Override
+    public void onR5sbhCtrlDelete() {
+
+    }
+
+    @Override
+    public void onR5sbhStartSetting() {
+
+    }
+
+    @Override
+    public void onR5sbhAddTimerEnableClick(boolean enable) {
+
+    }
+
+    @Override
+    public void onR5sbhAddTimerSave() {
+
+    }
+
+    @Override
+    public void onTouchPanelCtrlLinkTo() {
+
+    }
+
+    @Override
+    public void onTouchPanelCtrlDelete() {
+
+    }
+
+    @Override
+    public void onTouchPanelStartSetting() {
+
+    }
+
+    @Override
+    public void onTouchPanelAddTimerSave() {
+
+    }
+
+    @Override
+    public void onTouchPanelAddTimerEnableClick(boolean isNeedToStart) {
 
     }
 

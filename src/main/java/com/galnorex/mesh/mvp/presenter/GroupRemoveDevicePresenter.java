@@ -183,6 +183,11 @@ public class GroupRemoveDevicePresenter implements GridViewpagerContract.Present
     }
 
     @Override
+    public void onRsibh5FirstDoneClick() {
+
+    }
+
+    @Override
     public void onRsibh5StartSetting() {
 
     }

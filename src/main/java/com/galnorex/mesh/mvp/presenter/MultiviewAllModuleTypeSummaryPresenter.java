@@ -812,6 +812,11 @@ public class MultiviewAllModuleTypeSummaryPresenter implements AllModuleTypeSumm
 
 
     @Override
+    public void onSwitchPower(boolean isOn) {
+
+    }
+
+    @Override
     public void onSwitchBottomLeftListener() {
 
     }

@@ -600,9 +600,9 @@ public class Rb02AllModuleTypeSummaryPresenter implements AllModuleTypeSummaryCo
         tvDialog.setCancelEnabled(true);
         tvDialog.setCancel(R.string.dialog_exit);
         tvDialog.setOk(R.string.dialog_action_ok);
-        tvDialog.setOkListener(new ConfirmDialog.OkListener() {
+        tvDialog.setOkListener(new ConfirmDialog.OnDialogOkClickListener() {
             @Override
-            public void onClick() {
+            public void onOk() {
                 if (type == CLICK_TYPE_DEVICE) {
                     flagIsSkipContinueDialog = true;
                     onDeviceClick(position);
@@ -615,9 +615,9 @@ public class Rb02AllModuleTypeSummaryPresenter implements AllModuleTypeSummaryCo
                 }
             }
         });
-        tvDialog.setCancelListener(new ConfirmDialog.CancelListener() {
+        tvDialog.setCancelListener(new ConfirmDialog.OnDialogCancelClickListener() {
             @Override
-            public void onClick() {
+            public void onCancel() {
                 view.popSelf();
             }
         });

@@ -3696,7 +3696,7 @@ public class SixInputAllModuleTypeSummaryPresenter implements AllModuleTypeSumma
                 devices.get(currentClickPosition).isSelected = deviceSelected;
                 view.showDevice(devices);
             } else {
-                int nodeID = LUtils.getNodeIdWithDeviceId(deviceEntities.get(currentClickPosition).getDid());
+                String nodeID = LUtils.getNodeIdWithDeviceId(deviceEntities.get(currentClickPosition).getDid());
                 DeviceBean deviceBean3 = NortazoManager.allDeviceByNodeID.get(nodeID);
                 String meshAddress = "";
                 if (deviceBean3 != null)
@@ -3834,7 +3834,7 @@ public class SixInputAllModuleTypeSummaryPresenter implements AllModuleTypeSumma
                 devices.get(currentClickPosition).isSelected = true;
                 view.showDevice(devices);
             } else {
-                int nodeID = LUtils.getNodeIdWithDeviceId(deviceEntities.get(currentClickPosition).getDid());
+                String nodeID = LUtils.getNodeIdWithDeviceId(deviceEntities.get(currentClickPosition).getDid());
                 DeviceBean deviceBean3 = NortazoManager.allDeviceByNodeID.get(nodeID);
                 String meshAddress = "";
                 if (deviceBean3 != null)

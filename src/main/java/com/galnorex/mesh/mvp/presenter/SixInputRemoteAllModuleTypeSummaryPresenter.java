@@ -530,8 +530,8 @@ public class SixInputRemoteAllModuleTypeSummaryPresenter implements AllModuleTyp
 
                         NortazoManager.getInstance(App.get().getApplicationContext()).publishDpsByDevice(deviceBean.getDevId(), commandBody, new DeviceCallBack() {
                             @Override
-                            public void onError(String errorCode, String errorMsg) {
-                                super.onError(errorCode, errorMsg);
+                            public void onError(String errorMsg) {
+                                super.onError(errorMsg);
                             }
 
                             @Override
@@ -614,8 +614,8 @@ public class SixInputRemoteAllModuleTypeSummaryPresenter implements AllModuleTyp
 
                         NortazoManager.getInstance(App.get().getApplicationContext()).publishDpsByDevice(deviceBean.getDevId(), commandBody, new DeviceCallBack() {
                             @Override
-                            public void onError(String errorCode, String errorMsg) {
-                                super.onError(errorCode, errorMsg);
+                            public void onError(String errorMsg) {
+                                super.onError(errorMsg);
                             }
 
                             @Override
@@ -723,8 +723,8 @@ public class SixInputRemoteAllModuleTypeSummaryPresenter implements AllModuleTyp
 
                     NortazoManager.getInstance(App.get().getApplicationContext()).publishDpsByDevice(deviceBean.getDevId(), commandBody, new DeviceCallBack() {
                         @Override
-                        public void onError(String errorCode, String errorMsg) {
-                            super.onError(errorCode, errorMsg);
+                        public void onError(String errorMsg) {
+                            super.onError(errorMsg);
                         }
 
                         @Override
@@ -829,8 +829,8 @@ public class SixInputRemoteAllModuleTypeSummaryPresenter implements AllModuleTyp
 
                     NortazoManager.getInstance(App.get().getApplicationContext()).publishDpsByDevice(deviceBean.getDevId(), commandBody, new DeviceCallBack() {
                         @Override
-                        public void onError(String errorCode, String errorMsg) {
-                            super.onError(errorCode, errorMsg);
+                        public void onError(String errorMsg) {
+                            super.onError(errorMsg);
                         }
 
                         @Override
@@ -933,8 +933,8 @@ public class SixInputRemoteAllModuleTypeSummaryPresenter implements AllModuleTyp
 
                     NortazoManager.getInstance(App.get().getApplicationContext()).publishDpsByDevice(deviceBean.getDevId(), commandBody, new DeviceCallBack() {
                         @Override
-                        public void onError(String errorCode, String errorMsg) {
-                            super.onError(errorCode, errorMsg);
+                        public void onError(String errorMsg) {
+                            super.onError(errorMsg);
                         }
 
                         @Override
@@ -1033,8 +1033,8 @@ public class SixInputRemoteAllModuleTypeSummaryPresenter implements AllModuleTyp
 
                     NortazoManager.getInstance(App.get().getApplicationContext()).publishDpsByDevice(deviceBean.getDevId(), commandBody, new DeviceCallBack() {
                         @Override
-                        public void onError(String errorCode, String errorMsg) {
-                            super.onError(errorCode, errorMsg);
+                        public void onError(String errorMsg) {
+                            super.onError(errorMsg);
                         }
 
                         @Override
@@ -1124,8 +1124,8 @@ public class SixInputRemoteAllModuleTypeSummaryPresenter implements AllModuleTyp
                     String commandBody = KxDevice.getCommandsByDps(deviceBean.productId, "1", isOn);
                     NortazoManager.getInstance(App.get().getApplicationContext()).publishDpsByDevice(deviceBean.getDevId(), commandBody, new DeviceCallBack() {
                         @Override
-                        public void onError(String errorCode, String errorMsg) {
-                            super.onError(errorCode, errorMsg);
+                        public void onError(String errorMsg) {
+                            super.onError(errorMsg);
                         }
 
                         @Override
@@ -1244,8 +1244,8 @@ public class SixInputRemoteAllModuleTypeSummaryPresenter implements AllModuleTyp
                     String commandBody = KxDevice.getCommandsByDps(deviceBean.productId, "1", isOn);
                     NortazoManager.getInstance(App.get().getApplicationContext()).publishDpsByDevice(deviceBean.getDevId(), commandBody, new DeviceCallBack() {
                         @Override
-                        public void onError(String errorCode, String errorMsg) {
-                            super.onError(errorCode, errorMsg);
+                        public void onError(String errorMsg) {
+                            super.onError(errorMsg);
                         }
 
                         @Override
@@ -1360,8 +1360,8 @@ public class SixInputRemoteAllModuleTypeSummaryPresenter implements AllModuleTyp
 
                         NortazoManager.getInstance(App.get().getApplicationContext()).publishDpsByDevice(deviceBean.getDevId(), commandBody, new DeviceCallBack() {
                             @Override
-                            public void onError(String errorCode, String errorMsg) {
-                                super.onError(errorCode, errorMsg);
+                            public void onError(String errorMsg) {
+                                super.onError(errorMsg);
                             }
 
                             @Override
@@ -1467,8 +1467,8 @@ public class SixInputRemoteAllModuleTypeSummaryPresenter implements AllModuleTyp
 
                         NortazoManager.getInstance(App.get().getApplicationContext()).publishDpsByDevice(deviceBean.getDevId(), commandBody, new DeviceCallBack() {
                             @Override
-                            public void onError(String errorCode, String errorMsg) {
-                                super.onError(errorCode, errorMsg);
+                            public void onError(String errorMsg) {
+                                super.onError(errorMsg);
                             }
 
                             @Override
@@ -1618,8 +1618,8 @@ public class SixInputRemoteAllModuleTypeSummaryPresenter implements AllModuleTyp
                     String commandBody = KxDevice.getCommandsByDps(deviceBean.productId, "1", isOn);
                     NortazoManager.getInstance(App.get().getApplicationContext()).publishDpsByDevice(deviceBean.getDevId(), commandBody, new DeviceCallBack() {
                         @Override
-                        public void onError(String errorCode, String errorMsg) {
-                            super.onError(errorCode, errorMsg);
+                        public void onError(String errorMsg) {
+                            super.onError(errorMsg);
                         }
 
                         @Override
@@ -1744,8 +1744,8 @@ public class SixInputRemoteAllModuleTypeSummaryPresenter implements AllModuleTyp
 
                     NortazoManager.getInstance(App.get().getApplicationContext()).publishDpsByDevice(deviceBean.getDevId(), commandBody, new DeviceCallBack() {
                         @Override
-                        public void onError(String errorCode, String errorMsg) {
-                            super.onError(errorCode, errorMsg);
+                        public void onError(String errorMsg) {
+                            super.onError(errorMsg);
                         }
 
                         @Override
@@ -2132,8 +2132,8 @@ public class SixInputRemoteAllModuleTypeSummaryPresenter implements AllModuleTyp
 
                     NortazoManager.getInstance(App.get().getApplicationContext()).publishDpsByDevice(deviceBean.getDevId(), commandBody, new DeviceCallBack() {
                         @Override
-                        public void onError(String errorCode, String errorMsg) {
-                            super.onError(errorCode, errorMsg);
+                        public void onError(String errorMsg) {
+                            super.onError(errorMsg);
                         }
 
                         @Override
@@ -2350,8 +2350,8 @@ public class SixInputRemoteAllModuleTypeSummaryPresenter implements AllModuleTyp
 
                     NortazoManager.getInstance(App.get().getApplicationContext()).publishDpsByDevice(deviceBean.getDevId(), commandBody, new DeviceCallBack() {
                         @Override
-                        public void onError(String errorCode, String errorMsg) {
-                            super.onError(errorCode, errorMsg);
+                        public void onError(String errorMsg) {
+                            super.onError(errorMsg);
                         }
 
                         @Override
@@ -2585,8 +2585,8 @@ public class SixInputRemoteAllModuleTypeSummaryPresenter implements AllModuleTyp
 
                     NortazoManager.getInstance(App.get().getApplicationContext()).publishDpsByDevice(deviceBean.getDevId(), commandBody, new DeviceCallBack() {
                         @Override
-                        public void onError(String errorCode, String errorMsg) {
-                            super.onError(errorCode, errorMsg);
+                        public void onError(String errorMsg) {
+                            super.onError(errorMsg);
                         }
 
                         @Override
@@ -3237,8 +3237,8 @@ public class SixInputRemoteAllModuleTypeSummaryPresenter implements AllModuleTyp
 
                     NortazoManager.getInstance(App.get().getApplicationContext()).publishDpsByDevice(deviceBean.getDevId(), commandBody, new DeviceCallBack() {
                         @Override
-                        public void onError(String errorCode, String errorMsg) {
-                            super.onError(errorCode, errorMsg);
+                        public void onError(String errorMsg) {
+                            super.onError(errorMsg);
                         }
 
                         @Override
@@ -3311,8 +3311,8 @@ public class SixInputRemoteAllModuleTypeSummaryPresenter implements AllModuleTyp
                     String commandBody = KxDevice.getCommandsByDps(deviceBean.productId, "105", "02");
                     NortazoManager.getInstance(App.get().getApplicationContext()).publishDpsByDevice(deviceBean.getDevId(), commandBody, new DeviceCallBack() {
                         @Override
-                        public void onError(String errorCode, String errorMsg) {
-                            super.onError(errorCode, errorMsg);
+                        public void onError(String errorMsg) {
+                            super.onError(errorMsg);
                         }
 
                         @Override
@@ -3534,8 +3534,8 @@ public class SixInputRemoteAllModuleTypeSummaryPresenter implements AllModuleTyp
                     String commandBody = KxDevice.getCommandsByDps(deviceBean.productId, "104", valueHexS);
                     NortazoManager.getInstance(App.get().getApplicationContext()).publishDpsByDevice(deviceBean.getDevId(), commandBody, new DeviceCallBack() {
                         @Override
-                        public void onError(String errorCode, String errorMsg) {
-                            super.onError(errorCode, errorMsg);
+                        public void onError(String errorMsg) {
+                            super.onError(errorMsg);
                         }
 
                         @Override
@@ -3657,8 +3657,8 @@ public class SixInputRemoteAllModuleTypeSummaryPresenter implements AllModuleTyp
                     String commandBody = KxDevice.getCommandsByDps(deviceBean.productId, "104", valueHexS);
                     NortazoManager.getInstance(App.get().getApplicationContext()).publishDpsByDevice(deviceBean.getDevId(), commandBody, new DeviceCallBack() {
                         @Override
-                        public void onError(String errorCode, String errorMsg) {
-                            super.onError(errorCode, errorMsg);
+                        public void onError(String errorMsg) {
+                            super.onError(errorMsg);
                         }
 
                         @Override

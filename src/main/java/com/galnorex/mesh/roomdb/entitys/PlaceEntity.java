@@ -15,6 +15,8 @@ public class PlaceEntity implements Serializable {
     private int uid = -1;
     private boolean isCurrentNetwork = false;
     private boolean offLineMode = false;
+    /** Set once the cloud mesh sub-device listener is registered for this place; not stored. */
+    private transient boolean registerSubListener = false;
 
     public int getPid() {
         return pid;
@@ -85,5 +87,13 @@ public class PlaceEntity implements Serializable {
 
     public void setOffLineMode(boolean offLineMode) {
         this.offLineMode = offLineMode;
+    }
+
+    public boolean isRegisterSubListener() {
+        return registerSubListener;
+    }
+
+    public void setRegisterSubListener(boolean registerSubListener) {
+        this.registerSubListener = registerSubListener;
     }
 }

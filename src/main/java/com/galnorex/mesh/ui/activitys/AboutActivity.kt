@@ -129,11 +129,11 @@ class AboutActivity : BaseActivity() {
                 .map(List<Unit>::size)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
-                    Log.e(getTAG(), "点击了")
+                    Log.e(TAG, "点击了")
                     if (++clickCount > 5) {
                         isShowDevelop = true
                         this.clickCount = 0
-                        Log.e(getTAG(), "点击了44")
+                        Log.e(TAG, "点击了44")
                         showDevelopMode()
                     }
                 })

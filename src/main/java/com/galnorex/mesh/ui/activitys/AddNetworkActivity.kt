@@ -65,7 +65,7 @@ class AddNetworkActivity : BaseActivity() {
      * 初始化同步
      * Initialization synchronization*/
     fun initSync() {
-        syncUtils.setListener(object : SyncUtils.SyncListener {
+        syncUtils.listener = object : SyncUtils.SyncListener {
             override fun onSuccessful() {
                 // Nortazo data is cleared and homeID is set to -1 before the new place is read.
                 NortazoManager.getInstance(baseContext).resetAllData()
@@ -88,7 +88,7 @@ class AddNetworkActivity : BaseActivity() {
                 // Sync goes on only if OK is pressed, through syncUtils.onContinue.
                 showHaveSameMeshDialog(meshPwd, localName)
             }
-        })
+        }
         syncUtils.onCreate()
     }
 

@@ -6,7 +6,7 @@ import com.galnorex.mesh.utils.StringUtils
 import com.lordario.SLog
 import io.reactivex.functions.Consumer
 
-class CsBlockDataConsumer(private val listener: OtaMessageListener) : Consumer<String> {
+class CsBlockDataConsumer(private val listener: FirmwareUpdateActivityOldIOtaMessageListener) : Consumer<String> {
     /**
      * A non-empty path advances the read state and requests the next block; an empty one only
      * logs, so block reading stops here.

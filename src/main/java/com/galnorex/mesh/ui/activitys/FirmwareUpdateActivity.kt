@@ -147,6 +147,7 @@ class FirmwareUpdateActivity : BaseActivity() {
 
 
 
+            else -> {}
         }
 
 
@@ -395,6 +396,7 @@ class FirmwareUpdateActivity : BaseActivity() {
                 }
             }
 
+            else -> {}
         }
     }
 
@@ -437,6 +439,7 @@ class FirmwareUpdateActivity : BaseActivity() {
                 SLog.d("PLACE_CHANGED")
             }
 
+            else -> {}
         }
     }
 

@@ -14,7 +14,7 @@ import io.reactivex.schedulers.Schedulers
  * Receives OTA library callbacks and copies the values read from the device into fields on the
  * activity, which later feeds them to setImageData.
  */
-class FirmwareUpdateActivityOldIOtaMessageListener(private val activity: FirmwareUpdateActivity_Old) : IOtaMessageListener {
+class FirmwareUpdateActivityOldIOtaMessageListener(internal val activity: FirmwareUpdateActivity_Old) : IOtaMessageListener {
     override fun onBtAddressUpdate(btAddress: String?) {
         activity.mBtAddress = btAddress
         SLog.d(activity.resources.getString(R.string.ble_read_btaddress) +
@@ -48,7 +48,7 @@ class FirmwareUpdateActivityOldIOtaMessageListener(private val activity: Firmwar
             // A null or non-numeric version throws NumberFormatException, which is only printed.
             // Only a version above 4 posts the UI runnable.
             if (Integer.parseInt(version) > 4) {
-                activity.runOnUiThread(OnCsrOtaVersionUpdateRunnable)
+                activity.runOnUiThread(CsrOtaVersionUpdateTask)
             }
         } catch (ex: NumberFormatException) {
             ex.printStackTrace()
@@ -80,7 +80,7 @@ class FirmwareUpdateActivityOldIOtaMessageListener(private val activity: Firmwar
                 // Id 7 is the only error that also posts a UI runnable. The others are only
                 // logged.
                 messageStr = activity.getString(R.string.error_message_id_write_to_target)
-                activity.runOnUiThread(OnOtaMessageUpdateRunnable(this))
+                activity.runOnUiThread(OtaMessageUpdateTask(this))
             }
             8 -> messageStr = activity.getString(R.string.error_message_id_bl_transfercontrol_notification)
             9 -> messageStr = "ERROR_MESSAGE_ID_NULL_CHARACTERISTIC"
@@ -224,9 +224,9 @@ class FirmwareUpdateActivityOldIOtaMessageListener(private val activity: Firmwar
                     // registered with the activity for disposal.
                     activity.addDispose(
                         Observable.just("begin").subscribeOn(Schedulers.io())
-                            .flatMap(OnCsBlockDataFlatMap(this))
+                            .flatMap(ReadCsKeyDbFunction(this))
                             .observeOn(AndroidSchedulers.mainThread())
-                            .subscribe(OnCsBlockDataSubscriber(this))
+                            .subscribe(CsBlockDataConsumer(this))
                     )
                 }
             } else {
@@ -265,7 +265,7 @@ class FirmwareUpdateActivityOldIOtaMessageListener(private val activity: Firmwar
                     else -> SLog.d(activity.resources.getString(R.string.invalid_csblock_id))
                 }
                 // This is posted after every non-build-id state, including the invalid-id branch.
-                activity.runOnUiThread(OnCsBlockDataRunnable)
+                activity.runOnUiThread(NextCsBlockTask)
             }
         }
     }
@@ -279,6 +279,6 @@ class FirmwareUpdateActivityOldIOtaMessageListener(private val activity: Firmwar
 
     override fun onOtauStarted() {
         SLog.d("onOtauStarted")
-        activity.runOnUiThread(OnOtauStartedRunnable(this))
+        activity.runOnUiThread(OtauStartedTask(this))
     }
 }

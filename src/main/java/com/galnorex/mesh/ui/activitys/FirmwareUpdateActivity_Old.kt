@@ -62,7 +62,7 @@ class FirmwareUpdateActivity_Old : BaseActivity() {
     private var mUserConfig: UserKeyConfiguration? = null
     var mEncryptionRoot: String? = null
     var mIdentityRoot: String? = null
-    private var mBtAddress: String? = null
+    var mBtAddress: String? = null
     private var retryCount = 0
     var clickItem: ItemFirmwareUpdateBean? = null
     var device2sendCommand: DeviceEntity? = null
@@ -278,7 +278,7 @@ class FirmwareUpdateActivity_Old : BaseActivity() {
                     {
                         stopBleScan()
                     },
-                    ScanBleErrorConsumer
+                    FirmwareUpdateActivityOldScanBleDevice2
             )
             addDispose(scanBleDisposable!!)
 
@@ -374,11 +374,11 @@ class FirmwareUpdateActivity_Old : BaseActivity() {
         if (noNullData.isBluetoothNeedToUpdate) {
             tv.setText(R.string.update)
             tv.setClickable(true)
-            tv.setOnClickListener(ClickUpdateListener(this, noNullData))
+            tv.setOnClickListener(AdapteClickDownloadListener(this, noNullData))
         } else if (noNullData.isMcuNeedToUpdate) {
             tv.setText(R.string.update)
             tv.setClickable(true)
-            tv.setOnClickListener(ClickMcuUpdateListener(this, noNullData))
+            tv.setOnClickListener(AdapteClickMcuListener(this, noNullData))
         } else {
             tv.setText(R.string.latest)
             tv.setClickable(false)
@@ -552,7 +552,7 @@ class FirmwareUpdateActivity_Old : BaseActivity() {
 
         addDispose(Observable.just("begin")
                 .subscribeOn(Schedulers.io())
-                .flatMap(PushDataFunction(data, this))
+                .flatMap(FirmwareUpdateActivityOldStartPushDataToDevice(data, this))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
                     if (it) {
@@ -627,13 +627,13 @@ class FirmwareUpdateActivity_Old : BaseActivity() {
         refresh(device, rssi)
     }
 
-    val iOtaMessageListener: IOtaMessageListener = OtaMessageListener(this)
+    val iOtaMessageListener: IOtaMessageListener = FirmwareUpdateActivityOldIOtaMessageListener(this)
 
     val easyGaia = EasyGaiaService()
     val gaiaListener: EasyGaiaService.Listener = GaiaListener(this)
 
     val easyMcuUpdate = EasyMcuUpdate()
-    val mcuListener: EasyMcuUpdate.Listener = McuListener(this)
+    val mcuListener: EasyMcuUpdate.Listener = FirmwareUpdateActivityOldMcuListener(this)
 
     /**
      * Callable from any thread. The dialog is made non-cancelable so a user tap cannot dismiss it

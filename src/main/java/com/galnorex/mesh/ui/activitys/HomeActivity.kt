@@ -776,7 +776,7 @@ class HomeActivity : BaseActivity() {
                         LinkedHashMap()
                     val map: Map<String, Any?> = JSON.parseObject(
                         dpStr, Map::class.java
-                    )
+                    ) as Map<String, Any?>
                     Log.e(
                         "Device DpUpdate",
                         NortazoManager.allDeviceByID[devId]!!.name + "  " + map
@@ -859,13 +859,13 @@ class HomeActivity : BaseActivity() {
                         if (NortazoManager.allDeviceByNodeID[nodeID] != null) Log.e(
                             "onDpUpdate1",
                             NortazoManager.allDeviceByNodeID
-                                .get(nodeID).name + " " + dpStr + "      " + isFromLocal
+                                .get(nodeID)!!.name + " " + dpStr + "      " + isFromLocal
                         ) else Log.e("onDpUpdate1", "$nodeID  $dpStr      $isFromLocal")
                         val dps: MutableMap<String, Any?> =
                             LinkedHashMap()
                         val map: Map<String, Any?> = JSON.parseObject(
                             dpStr, Map::class.java
-                        )
+                        ) as Map<String, Any?>
                         NortazoDataUtil.getInstance().mapAllResult[nodeID] = map
                         NortazoDataUtil.getInstance().allDpResult[nodeID] = map
                         RxBus.get().send(

@@ -131,6 +131,7 @@ class LbhTestActivity : BaseActivity() {
             MeshResponseEvent.ResponseEvent.DEVICE_UUID -> processSearchDevice(event!!)
             MeshResponseEvent.ResponseEvent.DEVICE_APPEARANCE -> processAppearance(event!!)
 
+            else -> {}
         }
     }
 

@@ -121,8 +121,8 @@ class LoginActivity : BaseActivity() {
 
 
     private fun clickPickCountry() {
-        val countryPickDialog = CountryPickDialog(this@LoginActivity, findViewById(R.id.rl_country), object : CountryPickDialog.OnPickCountry {
-            override fun onPickCountry(country: Country) {
+        val countryPickDialog = CountryPickDialog(this@LoginActivity, findViewById(R.id.rl_country), object : CountryPickDialog.PickListener {
+            override fun onPick(country: Country) {
                 if (LUtils.isZh(this@LoginActivity)) {
                     findViewById<TextView>(R.id.tv_country_name).text = country.zh
                 } else {
@@ -426,7 +426,7 @@ class LoginActivity : BaseActivity() {
     private fun createNewUser(userName: String, pwd: String) {
         SpUtils.put(this@LoginActivity.applicationContext, "lastLoginUserName", userName)
         val disposable = UserRepository.getInstance().lastId.compose(RxGenericHelper.subIoObMain())
-            ?.subscribe {
+            .subscribe {
                 val newUser = UserEntity()
                 newUser.name = userName
                 newUser.password = pwd
@@ -438,7 +438,7 @@ class LoginActivity : BaseActivity() {
                 CompositeDisposable()?.add(
                     UserRepository.getInstance().createOrUpdateByName(newUser)
                         .compose(RxGenericHelper.subIoObMain())
-                        ?.subscribe {
+                        .subscribe {
                             createHome()
                         }
                 )
@@ -556,7 +556,7 @@ class LoginActivity : BaseActivity() {
                                 CompositeDisposable()?.add(
                                     PlaceRepository.getInstance().createOrUpdateSyncs(entity)
                                         .compose(RxGenericHelper.subIoObMain())
-                                        ?.subscribe {
+                                        .subscribe {
                                         }
                                 )
                             }
@@ -602,7 +602,7 @@ class LoginActivity : BaseActivity() {
                     CompositeDisposable()?.add(
                         PlaceRepository.getInstance().createOrUpdateSyncs(entity)
                             .compose(RxGenericHelper.subIoObMain())
-                            ?.subscribe {
+                            .subscribe {
                                 App.get()?.setCurrentPlace(it)
                                 launchHome()
                             }

@@ -65,6 +65,7 @@ class LoginOldActivity : BaseActivity() {
                 return
             }
 
+            else -> {}
         }
         UserRepository.getInstance().getByName(name)
                 .compose(RxGenericHelper.subIoObMain())

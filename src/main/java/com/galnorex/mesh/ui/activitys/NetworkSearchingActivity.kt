@@ -369,7 +369,7 @@ class NetworkSearchingActivity : BaseActivity(), MeshListener{
         for (bean in failList) {
             Log.e(
                 TAG,
-                bean.appearance_2?.getShortName().toString() + ""
+                bean.appearance?.getShortName().toString() + ""
             )
         }
         if (isSingleDevice) {
@@ -482,7 +482,7 @@ class NetworkSearchingActivity : BaseActivity(), MeshListener{
                 showRetryDialog()
             }
         } else {
-            ToastUtils.showToast(getString(R.string.add_device_failed, bean.appearance_2?.getShortName()))
+            ToastUtils.showToast(getString(R.string.add_device_failed, bean.appearance?.getShortName()))
         }
     }
 
@@ -513,13 +513,13 @@ class NetworkSearchingActivity : BaseActivity(), MeshListener{
         selectedShowBeans.remove(bean)
         updateList()
         if (isSingleDevice) {
-            if (isPanelType(bean.appearance_2?.getShortName())) {
+            if (isPanelType(bean.appearance?.getShortName())) {
                 showFlashDialog()
             } else {
                 showReNameDialog(deviceEntity)
             }
         } else {
-            ToastUtils.showToast(getString(R.string.add_device_successful, bean.appearance_2?.getShortName()))
+            ToastUtils.showToast(getString(R.string.add_device_successful, bean.appearance?.getShortName()))
         }
     }
 
@@ -664,11 +664,7 @@ class NetworkSearchingActivity : BaseActivity(), MeshListener{
             val renameDeviceDialog = RenameDeviceDialog()
             renameDeviceDialog.show(this,
                     DeviceUiMap.getDeviceUiMapWithEmptyCheck(deviceEntity.icon).editDialogIconResId, deviceEntity.name,
-                    object : RenameDeviceDialog.OnRename {
-                        override fun onRename(name: String) {
-                            rename(deviceEntity, name)
-                        }
-                    }
+                    RenameDialogListener(renameDeviceDialog, this, deviceEntity)
             )
             if (DeviceBlackList.isHcsbCanConfigButtons(deviceEntity.hardwareName)) {
                 renameDeviceDialog.isShowCancel(true)
@@ -713,6 +709,7 @@ class NetworkSearchingActivity : BaseActivity(), MeshListener{
         when (event.what) {
             MeshResponseEvent.ResponseEvent.DEVICE_UUID -> deviceUuidDo(event)
             MeshResponseEvent.ResponseEvent.DEVICE_APPEARANCE -> appreanteDo(event)
+            else -> {}
         }
     }
 
@@ -736,7 +733,7 @@ class NetworkSearchingActivity : BaseActivity(), MeshListener{
         for (bean in networkBeans) {
             if (uuid !=
                 null &&
-                bean.uuid_2.equals(uuid.toString(), ignoreCase = true)
+                bean.uuid.equals(uuid.toString(), ignoreCase = true)
             ) {
                 isContain = true
                 bean.rssi = rSSI
@@ -749,7 +746,7 @@ class NetworkSearchingActivity : BaseActivity(), MeshListener{
         if (!isContain) {
             val uuidStr = uuid!!.toString().uppercase(Locale.getDefault())
             val tmpBean = NetworkSearchBean(shortName ?: "", rSSI, uuidHash = uUIDHash, ttl = tTL, uuid = uuidStr)
-            val mac = LUtils.getMacByUuid(tmpBean.uuid_2)
+            val mac = LUtils.getMacByUuid(tmpBean.uuid)
             tmpBean.mac = mac
             networkBeans.add(tmpBean)
             updateList()
@@ -796,12 +793,12 @@ class NetworkSearchingActivity : BaseActivity(), MeshListener{
         tempDeviceEntity.hardwareId = DeviceIdSrc
         tempDeviceEntity.setUuidHash(uUIDHash)
         tempDeviceEntity.dmKey = resetKey
-        tempDeviceEntity.uuidMsg = noNullClickItem.uuid_2
+        tempDeviceEntity.uuidMsg = noNullClickItem.uuid
         System.out.println("" + uUIDHash)
         SLog.d("uuidMsg:" + tempDeviceEntity.uuidMsg)
 
-        tempDeviceEntity.mac = LUtils.getMacByUuid(noNullClickItem.uuid_2)
-        tempDeviceEntity.hardwareName = noNullClickItem.appearance_2?.getShortName()
+        tempDeviceEntity.mac = LUtils.getMacByUuid(noNullClickItem.uuid)
+        tempDeviceEntity.hardwareName = noNullClickItem.appearance?.getShortName()
         if (tempDeviceEntity.hardwareName?.startsWith("") == true) {
             tempDeviceEntity.hardwareName = ""
         }
@@ -882,11 +879,11 @@ class NetworkSearchingActivity : BaseActivity(), MeshListener{
         runOnUiThread {
             realShowBeans.clear()
             for (bean in networkBeans) {
-                if (StringUtils.isEmpty(bean.appearance_2?.getShortName())) {
+                if (StringUtils.isEmpty(bean.appearance?.getShortName())) {
                     continue
                 }
                 val productType = ProductType.getByName(
-                    bean.appearance_2!!.getShortName()
+                    bean.appearance!!.getShortName()
                 )
                 if (ProductType.GATEWAY != productType &&
                     ProductType.PANGU != productType
@@ -1009,7 +1006,7 @@ class NetworkSearchingActivity : BaseActivity(), MeshListener{
             }
             val disposable = DeviceRepository.getInstance()
                     .createOrUpdate(tempDeviceEntity)
-                    .compose(RxGenericHelper.subIoObMain<Long>())
+                    .compose(RxGenericHelper.subIoObMain<DeviceEntity>())
                     .subscribe()
             addDispose(disposable)
         }
@@ -1020,7 +1017,7 @@ class NetworkSearchingActivity : BaseActivity(), MeshListener{
             tempDeviceEntity.temperatureFanCoil = response.fanCoilType
             val disposable = DeviceRepository.getInstance()
                     .createOrUpdate(tempDeviceEntity)
-                    .compose(RxGenericHelper.subIoObMain<Long>())
+                    .compose(RxGenericHelper.subIoObMain<DeviceEntity>())
                     .subscribe()
             addDispose(disposable)
         }

@@ -343,17 +343,17 @@ class NetworkSearchingOldActivity : BaseActivity(), MeshListener {
             associateDeviceRequestId = -100
             // 配网失败
             if (currentDeviceBean != null) {
-                if(currentDeviceBean!!.appearance_2 != null) {
+                if(currentDeviceBean!!.appearance != null) {
                     errorBeans.add(currentDeviceBean!!)
                     val nameType =
-                        ProductNameType.getByName(currentDeviceBean!!.appearance_2!!.shortName)
+                        ProductNameType.getByName(currentDeviceBean!!.appearance!!.shortName)
                     var newDeviceHardwareName =
                         ProductNameType.getNewName(
                             nameType,
-                            currentDeviceBean!!.appearance_2!!.shortName
+                            currentDeviceBean!!.appearance!!.shortName
                         )
                     if (newDeviceHardwareName == null || newDeviceHardwareName.trim().length == 0) {
-                        newDeviceHardwareName = currentDeviceBean!!.appearance_2!!.shortName
+                        newDeviceHardwareName = currentDeviceBean!!.appearance!!.shortName
                     }
                     ToastUtils.showToast(
                         getString(
@@ -502,6 +502,7 @@ class NetworkSearchingOldActivity : BaseActivity(), MeshListener {
             //通信超时
             MeshResponseEvent.ResponseEvent.TIMEOUT -> timeoutEvent(event)
             MeshResponseEvent.ResponseEvent.MESSAGE_MESSAGE_PARAMETERS -> messageResponse(event)
+            else -> {}
         }
     }
 
@@ -530,7 +531,7 @@ class NetworkSearchingOldActivity : BaseActivity(), MeshListener {
         var isExist = false
         for (bl in networkBeans) {
             if (uuid != null) {
-                if (bl.uuid_2.equals(uuid.toString(), true)) {
+                if (bl.uuid.equals(uuid.toString(), true)) {
                     bl.rssi = rssi
                     bl.ttl = ttl
                     bl.update()
@@ -544,8 +545,8 @@ class NetworkSearchingOldActivity : BaseActivity(), MeshListener {
         }
 
         if (!isExist) {
-            val item = NetworkSearchBean(shortName ?: "", rssi, false, uuidHash, 0, ttl, uuid!!.toString().toUpperCase(), null, false)
-            item.mac = getMacByUuid(item.uuid_2)
+            val item = NetworkSearchBean(shortName ?: "", rssi, false, uuidHash, 0, ttl, uuid!!.toString().toUpperCase(), "", false)
+            item.mac = getMacByUuid(item.uuid)
             networkBeans.add(item)
             updateList()
         }
@@ -595,11 +596,11 @@ class NetworkSearchingOldActivity : BaseActivity(), MeshListener {
             tempDeviceEntity?.hardwareId = deviceId
             tempDeviceEntity?.uuidHash = uuidHash
             tempDeviceEntity?.dmKey = resetKey
-            tempDeviceEntity?.uuidMsg = noNullClickItem.uuid_2
+            tempDeviceEntity?.uuidMsg = noNullClickItem.uuid
             System.out.println("" + uuidHash)
             SLog.d("uuidMsg:" + tempDeviceEntity?.uuidMsg)
-            tempDeviceEntity?.mac = getMacByUuid(noNullClickItem.uuid_2)
-            tempDeviceEntity?.hardwareName = noNullClickItem.appearance_2?.shortName
+            tempDeviceEntity?.mac = getMacByUuid(noNullClickItem.uuid)
+            tempDeviceEntity?.hardwareName = noNullClickItem.appearance?.shortName
             if (tempDeviceEntity?.hardwareName != null && tempDeviceEntity?.hardwareName?.startsWith("") == true) {
                 tempDeviceEntity?.hardwareName = ""
             }
@@ -726,9 +727,9 @@ class NetworkSearchingOldActivity : BaseActivity(), MeshListener {
         runOnUiThread {
             realShowBeans.clear()
             for (bl in networkBeans) {
-                if (!StringUtils.isEmpty(bl.appearance_2?.shortName)) {
-                    Log.e("appearance","name="+bl.appearance_2?.shortName)
-                    var shortName = bl.appearance_2?.shortName
+                if (!StringUtils.isEmpty(bl.appearance?.shortName)) {
+                    Log.e("appearance","name="+bl.appearance?.shortName)
+                    var shortName = bl.appearance?.shortName
 
                     //过滤网关设备
                     val type = ProductType.getByName(shortName)
@@ -868,7 +869,7 @@ class NetworkSearchingOldActivity : BaseActivity(), MeshListener {
     fun showNameDialog() {
         val mRenameDialog = RenameDeviceDialog()
         mRenameDialog.show(this,
-                DeviceUiMap.getDeviceUiMapWithEmptyCheck(tempDeviceEntity.icon).editDialogIconResId, tempDeviceEntity.name, RenameListener(mRenameDialog, this))
+                DeviceUiMap.getDeviceUiMapWithEmptyCheck(tempDeviceEntity.icon).editDialogIconResId, tempDeviceEntity.name, NameDialogListener(mRenameDialog, this))
     }
 
     fun deleteLocalDevice(deviceEntity: DeviceEntity) {
@@ -908,14 +909,14 @@ class NetworkSearchingOldActivity : BaseActivity(), MeshListener {
         if (tempDeviceEntity != null) {
             if (tempDeviceEntity!!.hardwareId == response.deviceId) {
                 if (response.state == 0xFF) {
-                    tempDeviceEntity?.daliBindScene = false
+                    tempDeviceEntity?.isDaliBindScene = false
                 } else if (response.state >= 80
                 ) {
-                    tempDeviceEntity?.daliBindScene = true
+                    tempDeviceEntity?.isDaliBindScene = true
                 } else if (response.state >= 0x40) {
-                    tempDeviceEntity?.daliBindScene = false
+                    tempDeviceEntity?.isDaliBindScene = false
                 } else if (response.state >= 0) {
-                    tempDeviceEntity?.daliBindScene = false
+                    tempDeviceEntity?.isDaliBindScene = false
                 }
 
                 val disPose = DeviceRepository.getInstance().createOrUpdate(tempDeviceEntity).compose(RxGenericHelper.subIoObMain()).subscribe()
@@ -1010,7 +1011,7 @@ class NetworkSearchingOldActivity : BaseActivity(), MeshListener {
             return
         }
 
-        mDevice.renameDevice(name, DeviceRenameCallback(name, this, mDevId))
+        mDevice.renameDevice(name, DeviceRenameCallback(name!!, this, mDevId))
     }
 
     //保存设备属性
@@ -1028,7 +1029,7 @@ class NetworkSearchingOldActivity : BaseActivity(), MeshListener {
             params["devId"] = mDevId
             params["code"] = "remark"
             params["value"] = deviceBean
-            NortazoManager.getInstance(App.get().getApplicationContext()).saveProperty(params, SavePropertyCallback(this, mDevId))
+            NortazoManager.getInstance(App.get().getApplicationContext()).saveProperty(params, SaveDevicePropertyCallback(this, mDevId))
         }.start()
     }
 

@@ -109,7 +109,7 @@ class NetworkSettingActivity : BaseActivity() {
             }
 
         }
-        syncUtils.setListener(l)
+        syncUtils.listener = l
         syncUtils.onCreate()
     }
 
@@ -143,10 +143,10 @@ class NetworkSettingActivity : BaseActivity() {
         isProcessUndo = false
         val tuyaQrUploadManager = TuyaQrUploadManager(this)
         // Stays true while the upload runs. It is cleared on success or on the first failure.
-        GlobalBean.getInstance().removeMeshSelf = true
+        GlobalBean.getInstance().isRemoveMeshSelf = true
         tuyaQrUploadManager.startUpload(object : UploadListener {
             override fun onSuccess() {
-                GlobalBean.getInstance().removeMeshSelf = false
+                GlobalBean.getInstance().isRemoveMeshSelf = false
                 runOnUiThread {
                     Toast.makeText(this@NetworkSettingActivity, getString(R.string.success), Toast.LENGTH_LONG).show()
                     dismissLoading()
@@ -158,7 +158,7 @@ class NetworkSettingActivity : BaseActivity() {
                 // Later failure callbacks are ignored, so undo() and the dialog happen once per
                 // upload.
                 if (isProcessUndo) return
-                GlobalBean.getInstance().removeMeshSelf = false
+                GlobalBean.getInstance().isRemoveMeshSelf = false
                 dismissLoading()
                 showDialog(msg!!)
                 tuyaQrUploadManager.undo()
@@ -182,7 +182,7 @@ class NetworkSettingActivity : BaseActivity() {
                 .with(this@NetworkSettingActivity)
                 .responseErrorListener(ResponseErrorListener.EMPTY)
                 .build()
-        PermissionUtils.requestPermission(object : PermissionUtils.PermissionCallback {
+        PermissionUtils.requestPermission(object : PermissionUtils.PermissionCallback() {
             override fun onRequestPermissionSuccess() {
                 val intent = Intent(this@NetworkSettingActivity, SyncScanActivity::class.java)
                 startActivityForResult(intent, 1)

@@ -68,11 +68,11 @@ class NotificationDeviceActivity : BaseActivity() ,NotifyRepeatAdapter.OnNotifyI
     }
 
     fun sendData(){
-        // Only the first selected row is passed on. If no row is selected, setSelectDevice is not
-        // called at all.
+        // Only the first selected row is passed on. If no row is selected, selectDevice is not
+        // set at all.
         for ( notifyRepeatBean in  alllist){
             if(notifyRepeatBean.isNotifyState){
-                NotificationScheduleActivity.setSelectDevice(notifyRepeatBean.notifyName);
+                NotificationScheduleActivity.selectDevice = notifyRepeatBean.notifyName;
                 break;
             }
         }

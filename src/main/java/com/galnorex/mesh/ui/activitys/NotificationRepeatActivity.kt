@@ -98,9 +98,9 @@ class NotificationRepeatActivity : BaseActivity() , NotifyRepeatAdapter.OnNotify
             val selectDaystrStrings = selectDayStr.toString()
             // drop the trailing comma
             val selectDaystr = selectDaystrStrings.substring(0, selectDaystrStrings.length - 1)
-            NotificationScheduleActivity.setSelectDay(selectDaystr)
+            NotificationScheduleActivity.selectDay = selectDaystr
         }else{
-            NotificationScheduleActivity.setSelectDay("EveryDay")
+            NotificationScheduleActivity.selectDay = "EveryDay"
         }
     }
 

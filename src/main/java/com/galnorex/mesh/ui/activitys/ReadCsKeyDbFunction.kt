@@ -17,7 +17,7 @@ import org.xmlpull.v1.XmlPullParserException
  * Maps any input to the cskey database path it loaded, installing the parsed key list on
  * OtaUpdateManager as a side effect; the input string is ignored.
  */
-class ReadCsKeyDbFunction(private val listener: OtaMessageListener) : Function<String, Observable<String>> {
+class ReadCsKeyDbFunction(private val listener: FirmwareUpdateActivityOldIOtaMessageListener) : Function<String, Observable<String>> {
     override fun apply(it: String): Observable<String> {
         var path = ""
         // Valid versions are strictly between 0 and MAX_CS_KEY_NUMBER; otherwise an empty path is

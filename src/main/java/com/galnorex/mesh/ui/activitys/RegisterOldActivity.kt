@@ -21,6 +21,7 @@ import com.galnorex.mesh.common.rxbusevent.RxEvents
 import com.galnorex.mesh.roomdb.entitys.UserEntity
 import com.galnorex.mesh.roomdb.resposity.UserRepository
 import com.galnorex.mesh.ui.adapter.PopRecoveryQuestionAdapter
+import com.galnorex.mesh.ui.adapter.SimpleItemAdapter
 import com.galnorex.mesh.utils.StringUtils
 import com.galnorex.mesh.utils.rxfamily.RxBus
 import com.galnorex.mesh.utils.rxfamily.RxGenericHelper
@@ -121,10 +122,10 @@ class RegisterOldActivity : BaseActivity() {
 
         subsetRecyclerView.setLayoutManager(LinearLayoutManager(this@RegisterOldActivity))
         //子项目列表 适配器
-        val  adapter= PopRecoveryQuestionAdapter(questionDatas.asList())
+        val  adapter= PopRecoveryQuestionAdapter(questionDatas.toMutableList())
         subsetRecyclerView.setAdapter(adapter)
 
-        adapter.setListener { view, position ->
+        adapter.listener = SimpleItemAdapter.SimpleItemListener { view, position ->
             findViewById<TextView>(com.calterex.csrmeshdemo2.R.id.recoveryQuestionPop).setText(questionDatas[position])
             popupWindow.dismiss()
         }

@@ -467,6 +467,7 @@ class RemoteControlActivity : DaggerAppCompatActivity() {
                         }
                     }
                 }
+                else -> {}
             }
         }
     }

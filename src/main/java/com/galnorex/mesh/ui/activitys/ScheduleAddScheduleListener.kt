@@ -15,12 +15,12 @@ class ScheduleAddScheduleListener(private val activity: ScheduleNewActivity) :
      * showResultDialog.
      */
     override fun onResult(successList: List<DeviceEntity>?, failList: List<DeviceEntity>?) {
-        Log.e(activity.TAG,"${"最终处理成功数 = ${successList?.size}，"+" 失败数 = ${failList?.size}"}")
+        Log.e(activity.logTag,"${"最终处理成功数 = ${successList?.size}，"+" 失败数 = ${failList?.size}"}")
         activity.showResultDialog(successList, failList)
     }
 
     override fun onFailProgress(deviceEntity: DeviceEntity?) {
-        Log.e(activity.TAG, "${"处理${deviceEntity?.name}的Schedule失败"}")
+        Log.e(activity.logTag, "${"处理${deviceEntity?.name}的Schedule失败"}")
         // The toast is posted through runOnUiThread, and is skipped when getActivity() returns
         // null.
         activity.getActivity()?.runOnUiThread {
@@ -34,7 +34,7 @@ class ScheduleAddScheduleListener(private val activity: ScheduleNewActivity) :
      * Same as the failure callback, but with the success message.
      */
     override fun onSuccessProgress(deviceEntity: DeviceEntity?) {
-        Log.e(activity.TAG, "${"处理${deviceEntity?.name}的Schedule成功"}")
+        Log.e(activity.logTag, "${"处理${deviceEntity?.name}的Schedule成功"}")
         activity.getActivity()?.runOnUiThread {
             Toast.makeText(activity.getActivity(),
                 activity.getString(R.string.progress_succeed, deviceEntity?.name),

@@ -88,6 +88,7 @@ import com.galnorex.mesh.roomdb.entitys.ScheduleEntity
 import com.galnorex.mesh.utils.rxfamily.RxGenericHelper
 import io.reactivex.Observable
 import java.util.concurrent.TimeUnit
+import kotlin.experimental.and
 
 /**
  * This key is private to this file, so other files cannot use it.
@@ -329,16 +330,20 @@ class ScheduleNewActivity : BaseEasyFragment(), TaskItemAdapter.OnTaskItemListen
     val setContentViewResId: Int
         get() = R.layout.activity_new_schedule
 
+    /** The base class's log tag, for this fragment's listeners (TAG is protected in Java). */
+    internal val logTag: String
+        get() = TAG
+
     fun initData() {
 
-        adapter = TaskItemAdapter(context)
-        adapter.setOnTaskItemListener(this)
+        adapter = TaskItemAdapter(context, ArrayList())
+        adapter.setListener(this)
     }
 
     fun initView() {
 
         // Throws if the fragment is not attached to an activity.
-        scheduleUtils = activity?.let { ScheduleUtils(it) }!!
+        scheduleUtils = activity?.let { ScheduleUtils() }!!
         val layoutManager = LinearLayoutManager(context)
         val recyclerView = requireView().findViewById<RecyclerView>(R.id.task_item_show_recycler)
 
@@ -1193,19 +1198,9 @@ class ScheduleNewActivity : BaseEasyFragment(), TaskItemAdapter.OnTaskItemListen
                         // non-null. Its listener hides the progress dialog itself. The other path
                         // relies on showResultDialog to hide it.
                         if (NortazoManager.isHaveGateway && NortazoManager.sigMeshBean != null) {
-                            ScheduleAddGatewayTypeManager().startAddGatewayType(t, scheduleTotalBean, object : OperationListener {
-                                override fun result(notyCount: Int) {
-                                    showResultDialog(scheduleTotalBean!!.dataList, scheduleTotalBean!!.errList)
-                                    hideProgressDialog()
-                                }
-                            })
+                            ScheduleAddGatewayTypeManager().startAddGatewayType(t, scheduleTotalBean, ScheduleAddOperationListener(this@ScheduleNewActivity))
                         }  else {
-                            ScheduleAddAllEntryManager().startAdd(t, scheduleTotalBean, object : OperationAddScheduleListener {
-                                override fun result() {
-                                    showResultDialog(scheduleTotalBean!!.dataList, scheduleTotalBean!!.errList)
-                                }
-
-                            })
+                            ScheduleAddAllEntryManager().startAdd(t, scheduleTotalBean, ScheduleAddScheduleListener(this@ScheduleNewActivity))
                         }
 
 
@@ -1465,7 +1460,7 @@ class ScheduleNewActivity : BaseEasyFragment(), TaskItemAdapter.OnTaskItemListen
      * Applies the schedule's scene selection to the scenes, and collects the affected
      * devices of their groups and of the devices themselves into the add/delete lists.
      */
-    private fun saveLocationLambda29(scenes: List<SceneEntity>): ObservableSource<*> {
+    private fun saveLocationLambda29(scenes: List<SceneEntity>): ObservableSource<List<GroupEntity>> {
         // When scheduleTotalBean is null nothing is collected, but the group stream is still
         // returned.
         scheduleTotalBean?.let {
@@ -1967,7 +1962,7 @@ class ScheduleNewActivity : BaseEasyFragment(), TaskItemAdapter.OnTaskItemListen
     /**
      * 保存选中定时到场景
      */
-    private fun saveLocation31(groups: List<GroupEntity>): ObservableSource<*> {
+    private fun saveLocation31(groups: List<GroupEntity>): ObservableSource<List<DeviceEntity>> {
 
         //save schedule to group or device
 
@@ -2245,7 +2240,7 @@ class ScheduleNewActivity : BaseEasyFragment(), TaskItemAdapter.OnTaskItemListen
         }
         // The repository observable is returned whatever the branches did, including when no
         // schedule is chosen.
-        return DeviceRepository.getInstance().allObservable as ObservableSource<*>
+        return DeviceRepository.getInstance().allObservable
     }
 
     /**

@@ -655,6 +655,7 @@ class SplashActivity_Old : AppCompatActivity() {
                     // lookup.
                     alreadyFoundBrigde.add(device.address.toUpperCase())
                 }
+                else -> {}
             }
         }
     }

@@ -73,7 +73,7 @@ class SyncActivity: BaseActivity() {
     }
 
     fun initSync() {
-        syncUtils.setListener(object : SyncUtils.SyncListener {
+        syncUtils.listener = object : SyncUtils.SyncListener {
             override fun onSuccessful() {
                 println("本地扫码结束成功")
                 NortazoManager.getInstance(baseContext).resetAllData()
@@ -94,7 +94,7 @@ class SyncActivity: BaseActivity() {
             override fun onSameMesh(meshPwd: String, localName: String) {
                 showHaveSameMeshDialog(meshPwd, localName)
             }
-        })
+        }
         syncUtils.onCreate()
     }
 
@@ -209,7 +209,7 @@ class SyncActivity: BaseActivity() {
             .build()
 
         PermissionUtils.requestPermission(
-            object : PermissionUtils.PermissionCallback {
+            object : PermissionUtils.PermissionCallback() {
                 override fun onRequestPermissionSuccess() {
                     val intent: Intent = Intent(this@SyncActivity, SyncScanActivity::class.java)
                     startActivityForResult(intent, 1)

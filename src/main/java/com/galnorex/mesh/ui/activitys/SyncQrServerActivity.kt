@@ -106,7 +106,7 @@ class SyncQrServerActivity : BaseActivity() {
                 }
 
                 override fun onFail(errCode: String, errMsg: String) {
-                    Log.e(getTAG(), "下载图片失败, msg = $errMsg")
+                    Log.e(TAG, "下载图片失败, msg = $errMsg")
                     AlertTipDialog.getInstance().show(this@SyncQrServerActivity, errMsg)
                     progressTip?.dismiss()
                 }

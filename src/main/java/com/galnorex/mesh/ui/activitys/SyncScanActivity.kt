@@ -116,7 +116,7 @@ class SyncScanActivity: BaseActivity(), SurfaceHolder.Callback {
                 .build()
         // The gallery picker is launched only after storage and camera permissions are granted.
         // Nothing happens here on denial.
-        PermissionUtils.requestPermission(object : PermissionUtils.PermissionCallback {
+        PermissionUtils.requestPermission(object : PermissionUtils.PermissionCallback() {
             override fun onRequestPermissionSuccess() {
                 val innerIntent = Intent(Intent.ACTION_PICK)
                 innerIntent.type = "image/*"
@@ -364,12 +364,12 @@ class SyncScanActivity: BaseActivity(), SurfaceHolder.Callback {
                 handler = CaptureActivityHandler(this, decodeFormats, decodeHints, characterSet, cameraManager)
             }
         } catch (ioe: IOException) {
-            Log.w(tag, ioe)
+            Log.w(TAG, ioe)
             // Any failure to open the camera ends in a dialog whose OK button and cancel both
             // finish the activity.
             displayFrameworkBugMessageAndExit()
         } catch (e: RuntimeException) {
-            Log.w(tag, "Unexpected error initializing camera", e)
+            Log.w(TAG, "Unexpected error initializing camera", e)
             displayFrameworkBugMessageAndExit()
         }
 

@@ -127,9 +127,9 @@ class UserProfileActivity : BaseActivity() {
         // This local value shadows the field, so the UI always reflects App.get().currentUser.
         val currentUser = App.get().currentUser
 
-        userEt.text = currentUser.name
-        pwdEt.text = currentUser.password
-        emailEt.text = currentUser.email
+        userEt.setText(currentUser.name)
+        pwdEt.setText(currentUser.password)
+        emailEt.setText(currentUser.email)
     }
 
     /**
@@ -199,7 +199,7 @@ class UserProfileActivity : BaseActivity() {
                     UserRepository.getInstance().createOrUpdate(App.get().currentUser)
                         .compose(RxGenericHelper.subIoObMain<UserEntity>())
                         .subscribe() { entity ->
-                            userEt.text = userName
+                            userEt.setText(userName)
                         })
             }
 
@@ -369,7 +369,7 @@ class UserProfileActivity : BaseActivity() {
         val errorHandler = RxErrorHandler.builder().with(this).responseErrorListener(
             ResponseErrorListener.EMPTY).build()
         PermissionUtils.requestPermission(
-            object : PermissionUtils.PermissionCallback {
+            object : PermissionUtils.PermissionCallback() {
                 override fun onRequestPermissionSuccess() {
                     val intent = LUtils.choosePictureIntent()
                     startActivityForResult(intent, PHOTO_REQUEST_GALLERY)
@@ -387,7 +387,7 @@ class UserProfileActivity : BaseActivity() {
         val errorHandler = RxErrorHandler.builder().with(this).responseErrorListener(
             ResponseErrorListener.EMPTY).build()
                 PermissionUtils.requestPermission(
-                    object : PermissionUtils.PermissionCallback {
+                    object : PermissionUtils.PermissionCallback() {
                         override fun onRequestPermissionSuccess() {
                             val intent2 = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
                             // 判断存储卡是否可以用，可用进行存储

@@ -137,7 +137,7 @@ class UserProfileTakePhotoActivity : BaseActivity() {
         // permissions.
         PermissionUtils.requestPermission(
             //成功回调
-            object : PermissionUtils.PermissionCallback{
+            object : PermissionUtils.PermissionCallback() {
                 override fun onRequestPermissionSuccess() {
                     val intent = Intent(Intent.ACTION_PICK)
                     intent.type = "image/*"
@@ -162,7 +162,7 @@ class UserProfileTakePhotoActivity : BaseActivity() {
             .build()
         PermissionUtils.requestPermission(
             //成功回调
-            object : PermissionUtils.PermissionCallback{
+            object : PermissionUtils.PermissionCallback() {
                 override fun onRequestPermissionSuccess() {
                     val intent = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
                     // 判断内存卡是否可用，可用的话就进行存储

@@ -670,6 +670,7 @@ class WifiConfigActivity : BaseActivity() {
                 event
             )
             MeshResponseEvent.ResponseEvent.MESSAGE_MESSAGE_PARAMETERS -> messageResponse(event)
+            else -> {}
         }
     }
 
@@ -685,7 +686,7 @@ class WifiConfigActivity : BaseActivity() {
 
         var isHave = false
         for (networkBean in networkBeans) {
-            if (uuid != null && (networkBean.uuid_2.equals(uuid.toString(), ignoreCase = true))) {
+            if (uuid != null && (networkBean.uuid.equals(uuid.toString(), ignoreCase = true))) {
                 networkBean.rssi = rssi
 
                 networkBean.ttl = ttl
@@ -701,10 +702,10 @@ class WifiConfigActivity : BaseActivity() {
             val updateBean: NetworkSearchBean =
                 NetworkSearchBean(
                     shortName ?: "", rssi, false, uuidHash, 0,
-                    ttl, up, null,
+                    ttl, up, "",
                     false
                 )
-            updateBean.mac = (getMacByUuid(updateBean.uuid_2))
+            updateBean.mac = (getMacByUuid(updateBean.uuid))!!
             networkBeans.add(updateBean)
             updateList()
         }
@@ -724,7 +725,7 @@ class WifiConfigActivity : BaseActivity() {
             if (networkBean.uuidHash == uuidHash) {
 
                 val className = shortName?.let { StringUtils.clearNull(it) }
-                networkBean.appearance_2 =
+                networkBean.appearance =
                     AppearanceDevice(appraent, className)
                 networkBean.update()
                 isRemove = true
@@ -755,12 +756,12 @@ class WifiConfigActivity : BaseActivity() {
             tempDeviceEntity.hardwareId = clickItem?.deviceID!!
             tempDeviceEntity.uuidHash = (uuidhash)
             tempDeviceEntity.dmKey = (dmKey)
-            tempDeviceEntity.uuidMsg = (clickItem!!.uuid_2)
+            tempDeviceEntity.uuidMsg = (clickItem!!.uuid)
             tempDeviceEntity.mac =
-                (getMacByUuid(clickItem!!.uuid_2))
-            tempDeviceEntity.hardwareName = (clickItem!!.appearance_2?.shortName)
+                (getMacByUuid(clickItem!!.uuid))
+            tempDeviceEntity.hardwareName = (clickItem!!.appearance?.shortName)
             tempDeviceEntity.icon = (DeviceUiMap.initDeviceIcon(tempDeviceEntity.hardwareName))
-            tempDeviceEntity.name = (clickItem!!.appearance_2?.shortName + " " + did)
+            tempDeviceEntity.name = (clickItem!!.appearance?.shortName + " " + did)
             Thread {
                 runOnUiThread {
 
@@ -778,18 +779,18 @@ class WifiConfigActivity : BaseActivity() {
             Log.e("updateList", "updateList")
 
             for (networkBean in networkBeans) {
-                if (!StringUtils.isEmpty(networkBean.appearance_2?.shortName)) {
-                    networkBean.appearance_2?.shortName?.let { Log.e("shortName", it) }
+                if (!StringUtils.isEmpty(networkBean.appearance?.shortName)) {
+                    networkBean.appearance?.shortName?.let { Log.e("shortName", it) }
                 }
                 // Only the first bean whose shortName contains "Gate" starts configuration.
                 // isHaveGateway keeps further appearance updates from calling config again until
                 // configWifi resets it.
-                if (!StringUtils.isEmpty(networkBean.appearance_2?.shortName)) {
+                if (!StringUtils.isEmpty(networkBean.appearance?.shortName)) {
 
                     // The first gateway found starts the Wi-Fi configuration
-                    if (networkBean.appearance_2.shortName.contains("Gate") && !isHaveGateway
+                    if (networkBean.appearance!!.shortName.contains("Gate") && !isHaveGateway
                     ) {
-                        Log.e("uuid", networkBean.uuid_2)
+                        Log.e("uuid", networkBean.uuid)
 
                         isHaveGateway = true
                         blueDeviceBean = networkBean

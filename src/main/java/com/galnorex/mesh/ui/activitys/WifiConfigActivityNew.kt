@@ -845,16 +845,16 @@ class WifiConfigActivityNew : BaseActivity() {
             // Advertising data arrives in separate events. A UUID event is used only after an
             // appearance event has recorded a gateway name and hash, and only when its hash
             // matches that one.
-            if (blueDeviceBean!!.appearance_2 != null
+            if (blueDeviceBean!!.appearance != null
                 && blueDeviceBean!!.uuidHash != 0
-                && blueDeviceBean!!.appearance_2!!.shortName!!.contains(GATEWAY_KEY_WORD)
+                && blueDeviceBean!!.appearance!!.shortName!!.contains(GATEWAY_KEY_WORD)
             ) {
                 if (blueDeviceBean!!.uuidHash == uuidHash) {
                     blueDeviceBean!!.uuid = (uuid!!.toString()).uppercase(Locale.getDefault())
                     blueDeviceBean!!.rssi = rssi
                     blueDeviceBean!!.uuidHash = uuidHash
                     blueDeviceBean!!.ttl = ttl
-                    blueDeviceBean!!.mac = getMacByUuid(blueDeviceBean!!.uuid_2)
+                    blueDeviceBean!!.mac = getMacByUuid(blueDeviceBean!!.uuid)
                 }
             }
         } else {
@@ -862,7 +862,7 @@ class WifiConfigActivityNew : BaseActivity() {
             if (shortName!!.isNotEmpty() && shortName.contains(GATEWAY_KEY_WORD)) {
                 // Only the first gateway-named appearance is kept. Later ones never replace the
                 // recorded hash, so a single gateway is tracked per scan.
-                if (blueDeviceBean!!.appearance_2 == null) {
+                if (blueDeviceBean!!.appearance == null) {
                     blueDeviceBean!!.uuidHash = uuidHash
                     blueDeviceBean!!.appearance = AppearanceDevice(
                         apperance,
@@ -875,18 +875,18 @@ class WifiConfigActivityNew : BaseActivity() {
             }
         }
 
-        if (blueDeviceBean!!.uuidHash != 0 && blueDeviceBean!!.appearance_2 != null) {
+        if (blueDeviceBean!!.uuidHash != 0 && blueDeviceBean!!.appearance != null) {
             // isHaveGateway makes this block run once per search, so config() starts at most once.
             // clickStartConfigWifi clears it before each new search.
-            if (!isHaveGateway && blueDeviceBean!!.appearance_2?.shortName!!.contains(
+            if (!isHaveGateway && blueDeviceBean!!.appearance?.shortName!!.contains(
                     GATEWAY_KEY_WORD
-                ) && blueDeviceBean!!.uuid_2.length > 0
+                ) && blueDeviceBean!!.uuid.length > 0
             ) {
                 isHaveGateway = true
                 stopSearch()
                 stopSearchBleDeviceTimer()
                 System.out.println("网关找到了")
-                System.out.println("网关信息 == mac == " + blueDeviceBean?.mac + " / name == " + blueDeviceBean?.appearance_2?.shortName +"" )
+                System.out.println("网关信息 == mac == " + blueDeviceBean?.mac + " / name == " + blueDeviceBean?.appearance?.shortName +"" )
 
                 // flagNeedConfig is set only by the start button, so a gateway found during any
                 // other scan does not trigger configuration.
@@ -929,14 +929,14 @@ class WifiConfigActivityNew : BaseActivity() {
                     tempDeviceEntity.hardwareId = clickItem!!.deviceID
                     tempDeviceEntity.uuidHash = uuidHash
                     tempDeviceEntity.dmKey = keyBytes
-                    tempDeviceEntity.uuidMsg = clickItem!!.uuid_2
-                    tempDeviceEntity.mac = getMacByUuid(clickItem!!.uuid_2)
-                    tempDeviceEntity.hardwareName = clickItem!!.appearance_2?.shortName
+                    tempDeviceEntity.uuidMsg = clickItem!!.uuid
+                    tempDeviceEntity.mac = getMacByUuid(clickItem!!.uuid)
+                    tempDeviceEntity.hardwareName = clickItem!!.appearance?.shortName
                     tempDeviceEntity.icon = DeviceUiMap.initDeviceIcon(
                         tempDeviceEntity.hardwareName
                     )
                     tempDeviceEntity.name =
-                        clickItem!!.appearance_2?.shortName + " " + event.data.getInt("DeviceIdSrc")
+                        clickItem!!.appearance?.shortName + " " + event.data.getInt("DeviceIdSrc")
                     bindDevice(tempDeviceEntity)
                 }
                 Observable.just("time out")
@@ -1356,15 +1356,15 @@ class WifiConfigActivityNew : BaseActivity() {
             // saved.
             if (response.state == 255) {
                 //255代表删除绑定场景
-                tempDeviceEntity.daliBindScene = false
+                tempDeviceEntity.isDaliBindScene = false
             } else if (response.state >= 80) {
-                tempDeviceEntity.daliBindScene = true
+                tempDeviceEntity.isDaliBindScene = true
             } else if (response.state >= 64) {
                 //场景响应
-                tempDeviceEntity.daliBindScene = false
+                tempDeviceEntity.isDaliBindScene = false
             } else if (response.state >= 0) {
                 //预设灯光调试模式 0代表最小 100代表最大  0-100
-                tempDeviceEntity.daliBindScene = false
+                tempDeviceEntity.isDaliBindScene = false
             }
             var disposable = DeviceRepository.getInstance().createOrUpdate(tempDeviceEntity)
                 .compose(RxGenericHelper.subIoObMain())

@@ -64,7 +64,7 @@ class GroupItemEditViewPagerAdapter(
         val view =
             LayoutInflater.from(container.context).inflate(R.layout.grid_device_content, container, false)
         val container1 = view.findViewById<TableConstraintLayout>(R.id.container)
-        container1.setAdapter(object : TableConstraintLayout.TableConstraintAdapter {
+        container1.setAdapter(object : TableConstraintLayout.TableConstraintAdapter() {
             override fun getColumnCount(): Int {
                 return 4
             }

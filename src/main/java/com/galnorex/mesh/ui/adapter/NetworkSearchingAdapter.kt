@@ -32,25 +32,25 @@ public class NetworkSearchingAdapter(infos: MutableList<NetworkSearchBean>) : De
                     val newNameTv: TextView = itemView.findViewById(R.id.newNameTv)
                     val strengthIv: ImageView = itemView.findViewById(R.id.strengthIv)
                     val selectIv: ImageView = itemView.findViewById(R.id.selectIv)
-                    nameTv.setText(data.appearance_2?.shortName)
+                    nameTv.setText(data.appearance?.shortName)
                     if (LUtils.isZh(App.get().applicationContext)) {
-                        val code = data.appearance_2?.shortName
+                        val code = data.appearance?.shortName
                         val cnDeviceName: String = LUtils.getCnDeviceName(code)
                         // If getCnDeviceName hands back the code unchanged, there is no Chinese
                         // name for it, so the product-type name is used as in other locales.
                         if (code == cnDeviceName) {
-                            val byName: ProductNameType? = ProductNameType.getByName(data.appearance_2?.shortName)
-                            newNameTv.setText(ProductNameType.getNewName(byName,data.appearance_2?.shortName))
+                            val byName: ProductNameType? = ProductNameType.getByName(data.appearance?.shortName)
+                            newNameTv.setText(ProductNameType.getNewName(byName,data.appearance?.shortName))
                         } else {
                             newNameTv.setText(cnDeviceName)
                         }
                     } else {
-                        val byName: ProductNameType? = ProductNameType.getByName(data.appearance_2?.shortName)
-                        newNameTv.setText(ProductNameType.getNewName(byName,data.appearance_2?.shortName))
+                        val byName: ProductNameType? = ProductNameType.getByName(data.appearance?.shortName)
+                        newNameTv.setText(ProductNameType.getNewName(byName,data.appearance?.shortName))
                     }
                     // This runs after the name lookups so that it overrides both labels for these
                     // devices; moving it earlier would let the generic names win.
-                    if (DeviceBlackList.isHcsbCanConfigButtons(data.appearance_2?.shortName)) {
+                    if (DeviceBlackList.isHcsbCanConfigButtons(data.appearance?.shortName)) {
                         newNameTv.setText(App.get().getString(R.string.name_prescene_touch))
                         nameTv.setText(App.get().getString(R.string.code_default_hcsb))
                     }

@@ -73,7 +73,7 @@ class SceneEditViewPagerAdapter(
                     // Maps a grid cell to its flat index. In a 3×3 grid, page 1, cell 2 is 9 * 1 +
                     // 2 = 11.
                     val bean = datas[total * positionViewPage + position]
-                    itemTv.text = bean.nameResource
+                    itemTv.setText(bean.nameResource)
                     if (bean.isPowerOn) {
                         itemTv.setCompoundDrawablesWithIntrinsicBounds(
                             null,

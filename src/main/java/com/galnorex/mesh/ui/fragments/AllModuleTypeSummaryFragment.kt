@@ -322,10 +322,10 @@ class AllModuleTypeSummaryFragment : BaseImmersionFragment(), AllModuleTypeSumma
     }
 
     fun initAdapaterListener() {
-        mDeviceAdapter.setViewPageItemListener(dListener)
-        mGroupAdapter.setViewPageItemListener(gListener)
-        mRoomAdapter.setViewPageItemListener(rListener)
-        mSceneAdapter.setViewPageItemListener(sListener)
+        mDeviceAdapter.viewPageItemListener = dListener
+        mGroupAdapter.viewPageItemListener = gListener
+        mRoomAdapter.viewPageItemListener = rListener
+        mSceneAdapter.viewPageItemListener = sListener
     }
 
 
@@ -725,7 +725,7 @@ class AllModuleTypeSummaryFragment : BaseImmersionFragment(), AllModuleTypeSumma
 
     override fun showSwitchPop(itemData: SwitchBottomUiBean) {
         switchDialog =
-            SwitchBottomPop(getActivity(), itemData)
+            SwitchBottomPop(requireActivity(), itemData)
         switchDialog?.let { dialog ->
             val myPresenter = presenter
             dialog.setSwitchBottomListener(myPresenter as SwitchBottomPop.SwitchBottomListener)
@@ -823,7 +823,7 @@ class AllModuleTypeSummaryFragment : BaseImmersionFragment(), AllModuleTypeSumma
             if (funControlDialog != null) {
                 funControlDialog!!.showControlView(true)
             }
-            deviceEntity.lampIsEnabled = true
+            deviceEntity.isLampIsEnabled = true
             // The OK and Cancel payloads differ only in their last byte. OK enables the lamp,
             // Cancel disables it and also switches it off in the entity.
             DataModel.sendData(
@@ -843,8 +843,8 @@ class AllModuleTypeSummaryFragment : BaseImmersionFragment(), AllModuleTypeSumma
             if (funControlDialog != null) {
                 funControlDialog!!.showControlView(false)
             }
-            deviceEntity.lampIsEnabled = false
-            deviceEntity.lampSwitch = false
+            deviceEntity.isLampIsEnabled = false
+            deviceEntity.isLampSwitch = false
             DataModel.sendData(
                 deviceEntity.hardwareId,
                 byteArrayOf(123, 2, 1, 1),

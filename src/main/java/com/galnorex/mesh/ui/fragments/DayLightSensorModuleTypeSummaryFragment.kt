@@ -154,10 +154,10 @@ class DayLightSensorModuleTypeSummaryFragment : BaseImmersionFragment(), DayLigh
     }
 
     fun initAdapaterListener() {
-        mDeviceAdapter.setViewPageItemListener(dListener)
-        mGroupAdapter.setViewPageItemListener(gListener)
-        mRoomAdapter.setViewPageItemListener(rListener)
-        mSceneAdapter.setViewPageItemListener(sListener)
+        mDeviceAdapter.viewPageItemListener = dListener
+        mGroupAdapter.viewPageItemListener = gListener
+        mRoomAdapter.viewPageItemListener = rListener
+        mSceneAdapter.viewPageItemListener = sListener
     }
 
     /**
@@ -406,7 +406,7 @@ class DayLightSensorModuleTypeSummaryFragment : BaseImmersionFragment(), DayLigh
     }
 
     override fun showSwitchPop(itemData: SwitchBottomUiBean) {
-        switchDialog = SwitchBottomPop(activity, itemData)
+        switchDialog = SwitchBottomPop(requireActivity(), itemData)
         switchDialog?.setSwitchBottomListener(presenter as SwitchBottomPop.SwitchBottomListener)
         switchDialog?.setLeftListener(presenter as SwitchBottomPop.SwitchBottomLeftListener)
     }

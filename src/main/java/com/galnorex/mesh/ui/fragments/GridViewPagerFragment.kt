@@ -109,7 +109,7 @@ import kotlin.jvm.JvmStatic
 
 import me.yokeyword.fragmentation.ISupportFragment
 
-class GridViewPagerFragment : FirstLevelNestLazyFragment(), GridViewpagerContract.View, ScrollLayout.OnAddOrDeletePage, ScrollLayout.OnPageChangedListener, ScrollLayout.OnEditModeListener,
+class GridViewPagerFragment() : FirstLevelNestLazyFragment(), GridViewpagerContract.View, ScrollLayout.OnAddOrDeletePage, ScrollLayout.OnPageChangedListener, ScrollLayout.OnEditModeListener,
     Parcelable {
     /**
      * Reads the fields in the same order writeToParcel writes them: a byte for isReorder, a byte
@@ -125,6 +125,10 @@ class GridViewPagerFragment : FirstLevelNestLazyFragment(), GridViewpagerContrac
     private val TAG = javaClass.simpleName
     private lateinit var presenter: GridViewpagerContract.Presenter
     var isReorder= false
+    // The device list shows the reorder button and the add-to style; set in onCreate.
+    private var isDeviceFragment = false
+    // Group and scene lists show tv_group_scene_reorder; set in onCreate.
+    private var isShowReorderButton = false
     private var mItemsAdapter: ScrollAdapter? = null
     private var mRightItemsAdapter: ScrollAdapter? = null
     private var mAdapter: GridViewPagerAdapter? = null

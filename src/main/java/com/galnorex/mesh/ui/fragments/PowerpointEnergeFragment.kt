@@ -260,6 +260,8 @@ class PowerpointEnergeFragment : BaseEasyFragment() {
 
                 }
             }
+
+            else -> {}
         }
     }
 

@@ -964,7 +964,7 @@ public class NortazoBeanBuilder {
                 // Only the first matching group is exported, and its type is derived from the
                 // devices in the full device list that belong to it.
                 NortazoStateGroup groupStateBean = groupStateBeans.get(0);
-                List<DeviceEntity> deviceEntities1 = new ArrayList<>();
+                ArrayList<DeviceEntity> deviceEntities1 = new ArrayList<>();
                 for (DeviceEntity deviceEntity : deviceEntities) {
                     if (deviceEntity.getGroupIds().contains(groupStateBean.groupID)) {
                         deviceEntities1.add(deviceEntity);

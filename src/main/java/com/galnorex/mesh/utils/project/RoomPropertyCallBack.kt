@@ -78,6 +78,7 @@ internal class RoomPropertyCallBack(val currentGroupBean: GroupBean, val utils: 
                     }
                 }
             }
+            else -> {}
         }
         when {
             // Runs even when the reply failed, so the sync always advances: groups drain before

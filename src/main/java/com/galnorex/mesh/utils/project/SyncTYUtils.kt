@@ -3219,8 +3219,8 @@ class SyncTYUtils(activity: Activity) {
                 // When isJump() is true, a failed scene query opens LoginActivity and finishes the
                 // current activity.
                 if (isJump) {
-                    getActivity()!!.startActivity(Intent(getActivity()!!.getApplicationContext(), LoginActivity::class.java))
-                    getActivity()!!.finish()
+                    activity.startActivity(Intent(activity.applicationContext, LoginActivity::class.java))
+                    activity.finish()
                 }
                 ToastUtils.showToast(errorMsg)
                 // The sync still goes ahead after a failed query, without any newly loaded scenes.
@@ -3295,7 +3295,7 @@ class SyncTYUtils(activity: Activity) {
             // bizType 0 marks a device request. Group and room requests use 1.
             map["bizType"] = 0
             map["devId"] = currentDeviceBean.devId
-            NortazoManager.getInstance(Bugly.applicationContext).getProperty(map, SyncTYUtils.DevicePropertyCallback(currentDeviceBean, this@SyncTYUtils))
+            NortazoManager.getInstance(Bugly.applicationContext).getProperty(map, DevicePropertyCallback(currentDeviceBean, this@SyncTYUtils))
         }
     }
 
@@ -3306,7 +3306,7 @@ class SyncTYUtils(activity: Activity) {
             val map: MutableMap<String, Any> = LinkedHashMap()
             map["bizType"] = 1
             map["devId"] = currentGroupBean.id
-            NortazoManager.getInstance(Bugly.applicationContext).getProperty(map, SyncTYUtils.GroupPropertyCallback(currentGroupBean, this@SyncTYUtils))
+            NortazoManager.getInstance(Bugly.applicationContext).getProperty(map, GroupPropertyCallback(currentGroupBean, this@SyncTYUtils))
         } else {
             // Repeats the ordering in syncTYData, so any change to the queue order must be made in
             // both places.
@@ -3340,7 +3340,7 @@ class SyncTYUtils(activity: Activity) {
         val map: MutableMap<String, Any> = LinkedHashMap()
         map["bizType"] = 1
         map["devId"] = currentGroupBean.id
-        NortazoManager.getInstance(Bugly.applicationContext).getProperty(map, SyncTYUtils.RoomPropertyCallback(currentGroupBean, this@SyncTYUtils))
+        NortazoManager.getInstance(Bugly.applicationContext).getProperty(map, RoomPropertyCallBack(currentGroupBean, this@SyncTYUtils))
     }
 
     fun syncSceneBean(sceneBean: SceneBean) {
@@ -3413,7 +3413,7 @@ class SyncTYUtils(activity: Activity) {
                             deviceIndexStr = BinaryUtils.bytesToHexString(deviceIdBytes)
                             schedule.tyDeviceids.add(deviceIndexStr)
 
-                            schedule.mgrType = bytes[1]
+                            schedule.mgrType = bytes[1].toInt()
                         }
                     }
                 }
@@ -3821,8 +3821,8 @@ class SyncTYUtils(activity: Activity) {
                     }
                 }
                 // Hour and minute are kept as the raw bytes from the action, without conversion.
-                timer.hour = tmpHours
-                timer.min = tmpMinutes
+                timer.hour = tmpHours.toInt()
+                timer.min = tmpMinutes.toInt()
                 nortazoDataBean.timer.add(timer)
 
                 Log.e("syncSceneBean", "获取TimerTask成功")
@@ -3864,14 +3864,14 @@ class SyncTYUtils(activity: Activity) {
                                 iconId--
                             }
 
-                            scene.mgrType = proStr[1]
+                            scene.mgrType = proStr[1].toInt()
                             // mgrType 0 records the device entityId. mgrType 1 records the group
                             // index as the hex text of bytes 5 and 4. Other types add no id.
-                            if (scene.mgrType == 0.toByte()) {
+                            if (scene.mgrType == 0) {
                                 if (action.entityId != null) {
                                     scene.tyDeviceids.add(action.entityId)
                                 }
-                            } else if (scene.mgrType == 1.toByte()) {
+                            } else if (scene.mgrType == 1) {
                                 val groupIndex = ByteArray(2)
                                 groupIndex[0] = proStr[5]
                                 groupIndex[1] = proStr[4]

@@ -99,7 +99,7 @@ class SyncUtils(val activity: Activity) {
             RxErrorHandler.builder().with(activity).responseErrorListener(ResponseErrorListener.EMPTY).build()
         //申请权限，成功后打开扫码页面
         PermissionUtils.requestPermission(
-            object : PermissionUtils.PermissionCallback {
+            object : PermissionUtils.PermissionCallback() {
                 override fun onRequestPermissionSuccess() {
                     val intent = Intent(activity, CaptureActivity::class.java)
                     activity.startActivityForResult(intent, REQUEST_CODE)
@@ -480,7 +480,7 @@ class SyncUtils(val activity: Activity) {
                 currentDeviceEntity.activeButtonIdx = (deviceEntity.activeButtonIdx)
                 currentDeviceEntity.backLightColorId = (deviceEntity.blColor_id)
                 currentDeviceEntity.backLightBrightness = (deviceEntity.blBrightness)
-                currentDeviceEntity.backLightEnabled = (deviceEntity.backLightEnabled)
+                currentDeviceEntity.isBackLightEnabled = (deviceEntity.backLightEnabled)
                 currentDeviceEntity.beep = (deviceEntity.buttonBeep)
                 currentDeviceEntity.backLightTimeout = (deviceEntity.sleepTimer)
                 //转换 dryType 的取值
@@ -543,7 +543,7 @@ class SyncUtils(val activity: Activity) {
                 currentDeviceEntity.meshPwd = deviceEntity.passPhrase
                 currentDeviceEntity.dmKey = BinaryUtils.hexStringToBytes(deviceEntity.dhmKey)
                 currentDeviceEntity.uid = App.get().currentUser.uid
-                currentDeviceEntity.lampSwitch = (deviceEntity.fan_light_state)
+                currentDeviceEntity.isLampSwitch = (deviceEntity.fan_light_state)
                 //--------风扇相关--------------
                 currentDeviceEntity.setLampIsEnabled(deviceEntity.isHaveFanLight == 1)
                 if (deviceEntity.isConfigFanLight == 0) {
@@ -553,13 +553,13 @@ class SyncUtils(val activity: Activity) {
                     //已设置过
                     currentDeviceEntity.fanIsFristSet = 0
                 }
-                currentDeviceEntity.fanSwitch = deviceEntity.powerState == 1
+                currentDeviceEntity.isFanSwitch = deviceEntity.powerState == 1
 
                 currentDeviceEntity.fanLastSwitch = deviceEntity.fanSpeed + 1
                 if (currentDeviceEntity.fanLastSwitch == 0) {
                     currentDeviceEntity.fanLastSwitch = deviceEntity.fan_state + 1
                 }
-                currentDeviceEntity.lampSwitch = deviceEntity.fan_light_state
+                currentDeviceEntity.isLampSwitch = deviceEntity.fan_light_state
 
                 //----------------
                 if (ProductType.INTERCOM == ProductType.getByName(deviceEntity.appearanceShortname)) {
@@ -1166,8 +1166,8 @@ class SyncUtils(val activity: Activity) {
                                     }
                                 }
 
-                                var localType = GroupUtil.judgeTypeByDevice(stateDevices)
-                                localType = NortazoType.deviceHardName2Type(localType)
+                                val localHardName = GroupUtil.judgeTypeByDevice(stateDevices)
+                                val localType = NortazoType.deviceHardName2Type(localHardName)
                                 if(groupData.devices.size>0){
                                     val nortazoStateDevice = groupData.devices[0]
                                     val byteArr = nortazoStateDeviceToByte(nortazoStateDevice, localType)
@@ -1333,8 +1333,8 @@ class SyncUtils(val activity: Activity) {
                                 itemState.isRightPowerSelect=(nortazoStateDevice.pptRightChannelEnabel)
                             }
 
-                            var localType = GroupUtil.judgeTypeByDevice(stateDevices)
-                            localType = NortazoType.deviceHardName2Type(localType)
+                            val localHardName = GroupUtil.judgeTypeByDevice(stateDevices)
+                            val localType = NortazoType.deviceHardName2Type(localHardName)
                             if(groupData.devices.size>0){
                                 val nortazoStateDevice = groupData.devices[0]
                                 val byteArr = nortazoStateDeviceToByte(nortazoStateDevice, localType)
@@ -1476,8 +1476,8 @@ class SyncUtils(val activity: Activity) {
                                 }
                             }
 
-                            var localType = GroupUtil.judgeTypeByDevice(stateDevices)
-                            localType = NortazoType.deviceHardName2Type(localType)
+                            val localHardName = GroupUtil.judgeTypeByDevice(stateDevices)
+                            val localType = NortazoType.deviceHardName2Type(localHardName)
 
                             if(groupData.devices.size>0){
                                 val nortazoStateDevice = groupData.devices[0]

@@ -48,7 +48,7 @@ class TuyaSyncUtils {
                 deviceEntity.uuidHash = nortazoDevice.uuidHash
                 deviceEntity.hardwareId = nortazoDevice.deviceId
                 deviceEntity.did = nortazoDevice.deviceId
-                deviceEntity.config = nortazoDevice.isConfig
+                deviceEntity.isConfig = nortazoDevice.isConfig
                 deviceEntity.speed = nortazoDevice.rate   //风速
                 // A server icon is mapped to the Android name. Otherwise the icon falls back to
                 // the default for the appearance shortname.
@@ -57,7 +57,7 @@ class TuyaSyncUtils {
                     DeviceUiMap.getDeviceUiMapWithEmptyCheck(nortazoDevice.appearanceShortname).initNameStr
                 //PowerPoint
                 deviceEntity.powerpointLeftDelayTime = nortazoDevice.leftSocketDelay
-                deviceEntity.powerpointLeftLockOnOff = nortazoDevice.lockleft != 0
+                deviceEntity.isPowerpointLeftLockOnOff = nortazoDevice.lockleft != 0
                 deviceEntity.powerpointLeftName = nortazoDevice.lockleftname
                 deviceEntity.powerpointRightName = nortazoDevice.lockrightname
                 deviceEntity.name = nortazoDevice.name
@@ -75,13 +75,13 @@ class TuyaSyncUtils {
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
-                deviceEntity.powerpointRightPowerOnOff = nortazoDevice.lockright != 0
+                deviceEntity.isPowerpointRightPowerOnOff = nortazoDevice.lockright != 0
                 deviceEntity.meshPwd = nortazoDevice.passPhrase
                 // dhmKey arrives as a hex string and is stored as raw bytes.
                 deviceEntity.dmKey = BinaryUtils.hexStringToBytes(nortazoDevice.dhmKey)
                 deviceEntity.uid = App.get().currentUser.uid
-                deviceEntity.lampSwitch = nortazoDevice.fan_light_state
-                deviceEntity.lampIsEnabled = nortazoDevice.isHaveFanLight == 1
+                deviceEntity.isLampSwitch = nortazoDevice.fan_light_state
+                deviceEntity.isLampIsEnabled = nortazoDevice.isHaveFanLight == 1
                 // The flag is inverted: isConfigFanLight 0 gives fanIsFristSet 1. In the remote
                 // branch, minsData can overwrite it.
                 if (nortazoDevice.isConfigFanLight == 0) {
@@ -271,7 +271,7 @@ class TuyaSyncUtils {
                         // from lockleft. An empty list keeps the lockleft value.
                         for (i in remoteHaveTimesData.indices) {
                             //锁的开关
-                            deviceEntity.powerpointLeftLockOnOff = remoteHaveTimesData[i]
+                            deviceEntity.isPowerpointLeftLockOnOff = remoteHaveTimesData[i]
                         }
                     }
                 }

@@ -1294,37 +1294,37 @@ class TuyaUploadUtils(val activity: Activity) {
                 buffer.append("0")
             } else {
                 // one character per repeat bit, from bit 6 down to bit 0
-                if (BinaryUtils.takeByteBit(scheduleEntity.getRepeat(), 6) == 1) {
+                if (BinaryUtils.takeByteBit(scheduleEntity.getRepeat(), 6).toInt() == 1) {
                     buffer.append("1")
                 } else {
                     buffer.append("0")
                 }
-                if (BinaryUtils.takeByteBit(scheduleEntity.getRepeat(), 5) == 1) {
+                if (BinaryUtils.takeByteBit(scheduleEntity.getRepeat(), 5).toInt() == 1) {
                     buffer.append("1")
                 } else {
                     buffer.append("0")
                 }
-                if (BinaryUtils.takeByteBit(scheduleEntity.getRepeat(), 4) == 1) {
+                if (BinaryUtils.takeByteBit(scheduleEntity.getRepeat(), 4).toInt() == 1) {
                     buffer.append("1")
                 } else {
                     buffer.append("0")
                 }
-                if (BinaryUtils.takeByteBit(scheduleEntity.getRepeat(), 3) == 1) {
+                if (BinaryUtils.takeByteBit(scheduleEntity.getRepeat(), 3).toInt() == 1) {
                     buffer.append("1")
                 } else {
                     buffer.append("0")
                 }
-                if (BinaryUtils.takeByteBit(scheduleEntity.getRepeat(), 2) == 1) {
+                if (BinaryUtils.takeByteBit(scheduleEntity.getRepeat(), 2).toInt() == 1) {
                     buffer.append("1")
                 } else {
                     buffer.append("0")
                 }
-                if (BinaryUtils.takeByteBit(scheduleEntity.getRepeat(), 1) == 1) {
+                if (BinaryUtils.takeByteBit(scheduleEntity.getRepeat(), 1).toInt() == 1) {
                     buffer.append("1")
                 } else {
                     buffer.append("0")
                 }
-                if (BinaryUtils.takeByteBit(scheduleEntity.getRepeat(), 0) == 1) {
+                if (BinaryUtils.takeByteBit(scheduleEntity.getRepeat(), 0).toInt() == 1) {
                     buffer.append("1")
                 } else {
                     buffer.append("0")

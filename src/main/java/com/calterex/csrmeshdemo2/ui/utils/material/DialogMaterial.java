@@ -169,6 +169,13 @@ public class DialogMaterial extends Dialog {
         return mButtonAccept;
     }
 
+    /**
+     * The cancel button, or null while none was added.
+     */
+    public ButtonFlatMaterial getButtonCancel() {
+        return mButtonCancel;
+    }
+
     private ButtonFlatMaterial newButton() {
         return new ButtonFlatMaterial(getContext());
     }

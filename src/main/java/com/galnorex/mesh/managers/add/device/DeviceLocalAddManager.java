@@ -317,9 +317,9 @@ public class DeviceLocalAddManager extends RxBusBaseManager {
         tempEntity.setHardwareId(usingId);
         tempEntity.setUuidHash(uuidHash);
         tempEntity.setDmKey(dmKey);
-        tempEntity.setUuidMsg(usingSearchBean.getUuid_2());
+        tempEntity.setUuidMsg(usingSearchBean.getUuid());
         tempEntity.setMac(usingSearchBean.getMac());
-        tempEntity.setHardwareName(usingSearchBean.getAppearance_2().getShortName());
+        tempEntity.setHardwareName(usingSearchBean.getAppearance().getShortName());
         tempEntity.setIcon(DeviceUiMap.initDeviceIcon(tempEntity.getHardwareName()));
 
         DeviceUiMap initDeviceUiMap = DeviceUiMap.getDeviceUiMapWithEmptyCheck(tempEntity.getIcon());

@@ -83,6 +83,7 @@ class GetScheduleInfoManager  : RxBusBaseManager() {
                 Log.e(TAG, "进入 了 DATA_RECEIVE_STREAM_END" )
                 checkReceiveDone()
             }
+            else -> {}
         }
     }
 

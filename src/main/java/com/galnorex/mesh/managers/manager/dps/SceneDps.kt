@@ -98,7 +98,7 @@ class SceneDps {
         // "02" is sent when eveType is 0x10 or 0x12, or when curtainAction is 1. Everything else
         // sends "01".
         if (currentItemState.eveType == 0x10.toByte() || currentItemState.eveType == 0x12.toByte() ||
-                currentItemState.curtainAction == 0x01.toByte()) {
+                currentItemState.curtainAction == 0x01) {
             dps["105"] = "02"
         } else {
             dps["105"] = "01"

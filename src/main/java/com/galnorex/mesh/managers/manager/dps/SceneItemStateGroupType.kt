@@ -263,8 +263,8 @@ class SceneItemStateGroupType {
                     sceneItemState.eveD2 = humidity
                     sceneItemState.eveD3 = minHumidity
 
-                    sceneItemState.power = action
-                    sceneItemState.mode = tempratrue
+                    sceneItemState.power = action.toInt()
+                    sceneItemState.mode = tempratrue.toInt()
                 }
                 sceneItemState.eveType = 0x20
             } else {

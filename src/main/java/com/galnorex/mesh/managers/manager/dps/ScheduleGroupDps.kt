@@ -108,7 +108,7 @@ class ScheduleGroupDps() {
         dps["101"] = productKey
         // Event types 16 and 18, or a curtainAction of 1, send "02". Every other combination sends
         // "01".
-        if (currentItemState.eveType == 16 || currentItemState.eveType == 18 || currentItemState.curtainAction == 1) {
+        if (currentItemState.eveType.toInt() == 16 || currentItemState.eveType.toInt() == 18 || currentItemState.curtainAction == 1) {
             dps["105"] = "02"
         } else {
             dps["105"] = "01"

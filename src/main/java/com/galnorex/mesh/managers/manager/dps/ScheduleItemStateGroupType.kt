@@ -397,8 +397,8 @@ class ScheduleItemStateGroupType {
                     temperatureScheduleItemState.eveD3 = temData3
                     // power takes the first byte as is and mode takes the second. For example,
                     // "01020304" gives power 1, mode 2, and eveD0 to eveD3 set to 1 to 4.
-                    temperatureScheduleItemState.power = temType
-                    temperatureScheduleItemState.mode = temData1
+                    temperatureScheduleItemState.power = temType.toInt()
+                    temperatureScheduleItemState.mode = temData1.toInt()
                 }
                 // Without exactly 4 parsed bytes, power and mode are not set on this path.
                 temperatureScheduleItemState.eveType = 32

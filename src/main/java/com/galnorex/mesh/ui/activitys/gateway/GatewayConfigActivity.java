@@ -319,9 +319,9 @@ public class GatewayConfigActivity extends BaseActivity {
                     deviceEntity.setHardwareId(deviceId);
                     deviceEntity.setUuidHash(uuidHash);
                     deviceEntity.setDmKey(dmKey);
-                    deviceEntity.setUuidMsg(blueDeviceBean.getUuid_2());
+                    deviceEntity.setUuidMsg(blueDeviceBean.getUuid());
                     deviceEntity.setMac(blueDeviceBean.getMac());
-                    deviceEntity.setHardwareName(blueDeviceBean.getAppearance_2().getShortName());
+                    deviceEntity.setHardwareName(blueDeviceBean.getAppearance().getShortName());
                     deviceEntity.setIcon(DeviceUiMap.initDeviceIcon(deviceEntity.getHardwareName()));
                     // The name is the device type's display name, a space, then DeviceIdSrc.
                     deviceEntity.setName(DeviceUiMap.getDeviceUiMapWithEmptyCheck(deviceEntity.getIcon()).selectedNameStr + " " + UUIDSRC);
@@ -882,7 +882,7 @@ public class GatewayConfigActivity extends BaseActivity {
                 searchBean.setRssi(rssi);
                 searchBean.setUuidHash(uuidHash);
                 searchBean.setTtl(ttl);
-                searchBean.setMac(LUtils.getMacByUuid(searchBean.getUuid_2()).replace(":", "").toUpperCase());
+                searchBean.setMac(LUtils.getMacByUuid(searchBean.getUuid()).replace(":", "").toUpperCase());
                 allGatewayBeans.put(searchBean.getMac(), searchBean);
             }
         } else {
@@ -896,7 +896,7 @@ public class GatewayConfigActivity extends BaseActivity {
                     searchBeanHashMap.put(uuidHash, searchBean);
                 }
 
-                if (searchBean.getAppearance_2() == null) {
+                if (searchBean.getAppearance() == null) {
                     searchBean.setUuidHash(uuidHash);
                     searchBean.setAppearance(new AppearanceDevice(appearance, StringUtils.clearNull(shortname)));
                     searchBean.update();
@@ -1438,7 +1438,7 @@ public class GatewayConfigActivity extends BaseActivity {
      */
     private void waitingStartPairNet() {
         for (NetworkSearchBean networkSearchBean : allGatewayBeans.values()) {
-            System.out.println("搜索到的蓝牙集合 name = " + networkSearchBean.getAppearance_2().getShortName() + " / mac = " + networkSearchBean.getMac());
+            System.out.println("搜索到的蓝牙集合 name = " + networkSearchBean.getAppearance().getShortName() + " / mac = " + networkSearchBean.getMac());
         }
 
         blueDeviceBean = allGatewayBeans.get(mac103Response);

@@ -272,7 +272,7 @@ public class PanguConfigActivity extends BackStackSupportActivity {
                 // The MAC is stored without colons and upper-cased, e.g. "a1:b2:c3:d4:e5:f6"
                 // becomes "A1B2C3D4E5F6". That string is the allGatewayBeans key, so repeated
                 // adverts overwrite one entry.
-                String mac = LUtils.getMacByUuid(searchBean.getUuid_2()).replace(":", "").toUpperCase();
+                String mac = LUtils.getMacByUuid(searchBean.getUuid()).replace(":", "").toUpperCase();
                 searchBean.setMac(mac);
                 allGatewayBeans.put(searchBean.getMac(), searchBean);
             }
@@ -285,7 +285,7 @@ public class PanguConfigActivity extends BackStackSupportActivity {
                 }
                 // The appearance is recorded once per hash; later appearance events for the same
                 // device do not overwrite it.
-                if (searchBean.getAppearance_2() == null) {
+                if (searchBean.getAppearance() == null) {
                     searchBean.setUuidHash(uuidhash31);
                     searchBean.setAppearance(new AppearanceDevice(appearance, StringUtils.clearNull(resultShortName)));
                     searchBean.update();

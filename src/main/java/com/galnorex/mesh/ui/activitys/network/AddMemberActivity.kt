@@ -150,7 +150,7 @@ class AddMemberActivity : BaseActivity() {
         dialog.show(this)
         // In add mode a selection only updates the label and the save-button visibility. Nothing
         // is sent until save().
-        dialog.selectListener = { pos ->
+        dialog.setSelectListener { pos ->
             when (pos) {
                 0 -> {
                     selectRole = 0
@@ -177,7 +177,7 @@ class AddMemberActivity : BaseActivity() {
         dialog.show(this)
         // In edit mode a selection is sent to the server at once through clickUpdateMember; there
         // is no separate save step.
-        dialog.selectListener = { pos ->
+        dialog.setSelectListener { pos ->
             when (pos) {
                 0 -> {
                     selectRole = 2
@@ -197,7 +197,7 @@ class AddMemberActivity : BaseActivity() {
 
         val dialog = WheelItemPickDialog()
         dialog.show(this)
-        dialog.selectListener = { pos: Int ->
+        dialog.setSelectListener { pos: Int ->
             when (pos) {
                 0 -> {
                     selectRole = 0
@@ -236,7 +236,7 @@ class AddMemberActivity : BaseActivity() {
             datas.add(getString(R.string.tv_member_type_owner))
         val dialog = WheelItemPickDialog()
         dialog.show(this)
-        dialog.selectListener = { pos ->
+        dialog.setSelectListener { pos ->
             when (pos) {
                 0 -> {
                     selectRole = 0

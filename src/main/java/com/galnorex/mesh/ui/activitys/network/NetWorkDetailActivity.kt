@@ -369,7 +369,7 @@ class NetWorkDetailActivity : BaseActivity() {
     }
 
     fun clickDeleteNetwork(view: View) {
-        Log.e(getTAG(), "删除点击")
+        Log.e(TAG, "删除点击")
         if (isSelected) {
             AlertTipDialog.getInstance().show(this, getString(R.string.dialog_title_you_can_not_del_active_network))
             return
@@ -466,7 +466,7 @@ class NetWorkDetailActivity : BaseActivity() {
             }
 
             override fun onError(errorCode: String, error: String) {
-                Log.e(getTAG(), "删除请求HomeList失败:" + error)
+                Log.e(TAG, "删除请求HomeList失败:" + error)
                 dismissLoading()
             }
         })
@@ -477,7 +477,7 @@ class NetWorkDetailActivity : BaseActivity() {
             override fun onError(code: String, error: String) {
                 dismissLoading()
                 ToastUtils.showToast(error)
-                Log.e(getTAG(), "删除MESH失败:" + error)
+                Log.e(TAG, "删除MESH失败:" + error)
             }
 
             override fun onSuccess() {
@@ -488,7 +488,7 @@ class NetWorkDetailActivity : BaseActivity() {
     }
 
     private fun removeMember(memberId: Long) {
-        Log.e(getTAG(), "移除云端成员id = $memberId")
+        Log.e(TAG, "移除云端成员id = $memberId")
         showLoading()
         TuyaHomeSdk.getMemberInstance().removeMember(memberId, object : IResultCallback {
             override fun onSuccess() {
@@ -499,7 +499,7 @@ class NetWorkDetailActivity : BaseActivity() {
             override fun onError(code: String?, error: String?) {
                 dismissLoading()
                 ToastUtils.showToast(error)
-                Log.e(getTAG(), "删除MESH失败:" + error)
+                Log.e(TAG, "删除MESH失败:" + error)
             }
         })
     }
@@ -508,7 +508,7 @@ class NetWorkDetailActivity : BaseActivity() {
     // and timers are deleted as independent jobs. The first remaining place is then picked as the
     // next current network.
     private fun deleteLocalMesh() {
-        Log.e(getTAG(), "删除本地MESH")
+        Log.e(TAG, "删除本地MESH")
         val disposable = PlaceRepository.getInstance().deleteByPlace(placeEntity)
                 .subscribeOn(Schedulers.io())
                 .subscribe {
@@ -570,7 +570,7 @@ class NetWorkDetailActivity : BaseActivity() {
     fun syncTuyaHomeBean(mHomeBean: HomeBean) {
         SyncTuyaAllEntryManager.getInstance().startSyncFromNetworkList(mHomeBean, object : OperationListener {
             override fun onSuccess() {
-                Log.e(getTAG(), "基础数据成功")
+                Log.e(TAG, "基础数据成功")
                 dismissLoading()
                 RxBus.get().send(RxEvents.MeshOperationBackSettings())
                 finish()
@@ -622,7 +622,7 @@ class NetWorkDetailActivity : BaseActivity() {
                 override fun onError(errorCode: String, error: String) {
                     dismissLoading()
                     AlertTipDialog.getInstance().show(baseContext, error)
-                    Log.e(getTAG(), "连接TYMEsh失败:" + error)
+                    Log.e(TAG, "连接TYMEsh失败:" + error)
                 }
             })
         }
@@ -703,7 +703,7 @@ class NetWorkDetailActivity : BaseActivity() {
     }
 
     fun clickLeaveNetwork(view: View) {
-        Log.e(getTAG(), "离开点击")
+        Log.e(TAG, "离开点击")
         // Leaving always needs connectivity, even for offline meshes.
         if (!Utils.netWorkCheck(App.get().applicationContext)) {
             ToastUtils.showToast(R.string.network_error)
@@ -858,7 +858,7 @@ class NetWorkDetailActivity : BaseActivity() {
                 dismissLoading()
                 showDialog(msg!!)
                 manager.undoAndKeepLocal()
-                Log.e(getTAG(), "上云失败, msg = $msg")
+                Log.e(TAG, "上云失败, msg = $msg")
                 isProcessUndo = true
                 if(isNeedRestore) {
                     App.get().currentPlace=currentPlaceEntity
@@ -873,7 +873,7 @@ class NetWorkDetailActivity : BaseActivity() {
         sb.append(extraName).append("+").append(extraPin)
         TuyaHomeSdk.getHomeManagerInstance().queryHomeList(object : ITuyaGetHomeListCallback {
             override fun onSuccess(homeBeans: List<HomeBean>?) {
-                Log.e(getTAG(), "请求Home成功")
+                Log.e(TAG, "请求Home成功")
                 homeBeans?.forEach {
                     if (it.name == sb.toString()) extraHomeId = it.homeId
                 }

@@ -128,6 +128,7 @@ import com.galnorex.mesh.utils.firmwareupdate.gaia.GaiaError
 import com.galnorex.mesh.utils.firmwareupdate.gaia.GaiaTarget
 import com.galnorex.mesh.utils.firmwareupdate.gaia.GaiaUpgradeListener
 import com.galnorex.mesh.utils.firmwareupdate.gaia.NIU
+import com.galnorex.mesh.utils.firmwareupdate.gaia.STATE
 import com.galnorex.mesh.view.DialogType
 import kotlinx.coroutines.launch
 import com.galnorex.mesh.managers.control.multiview.MultiViewConfigDeviceManager
@@ -1032,22 +1033,22 @@ class DeviceEditFragment : BaseImmersionFragment(), MeshListener {
                 scheduleDeviceCheckBean.scheduleId =
                     LUtils.getIntByByte(allData[3 + 22 * i], allData[4 + 22 * i])
                 scheduleDeviceCheckBean.isEnable = allData[5 + 22 * i].toInt() == 1
-                scheduleDeviceCheckBean.startY = allData[6 + 22 * i]
-                scheduleDeviceCheckBean.startM = allData[7 + 22 * i]
-                scheduleDeviceCheckBean.startD = allData[8 + 22 * i]
-                scheduleDeviceCheckBean.startH = allData[9 + 22 * i]
-                scheduleDeviceCheckBean.startMin = allData[10 + 22 * i]
-                scheduleDeviceCheckBean.startS = allData[11 + 22 * i]
+                scheduleDeviceCheckBean.startY = allData[6 + 22 * i].toInt()
+                scheduleDeviceCheckBean.startM = allData[7 + 22 * i].toInt()
+                scheduleDeviceCheckBean.startD = allData[8 + 22 * i].toInt()
+                scheduleDeviceCheckBean.startH = allData[9 + 22 * i].toInt()
+                scheduleDeviceCheckBean.startMin = allData[10 + 22 * i].toInt()
+                scheduleDeviceCheckBean.startS = allData[11 + 22 * i].toInt()
                 scheduleDeviceCheckBean.repeat = allData[12 + 22 * i]
 
                 //end 结束时间
                 scheduleDeviceCheckBean.isEndless = allData[18 + 22 * i].toInt() == 1
-                scheduleDeviceCheckBean.endY = allData[19 + 22 * i]
-                scheduleDeviceCheckBean.endM = allData[20 + 22 * i]
-                scheduleDeviceCheckBean.endD = allData[21 + 22 * i]
-                scheduleDeviceCheckBean.endH = allData[22 + 22 * i]
-                scheduleDeviceCheckBean.endMin = allData[23 + 22 * i]
-                scheduleDeviceCheckBean.endS = allData[24 + 22 * i]
+                scheduleDeviceCheckBean.endY = allData[19 + 22 * i].toInt()
+                scheduleDeviceCheckBean.endM = allData[20 + 22 * i].toInt()
+                scheduleDeviceCheckBean.endD = allData[21 + 22 * i].toInt()
+                scheduleDeviceCheckBean.endH = allData[22 + 22 * i].toInt()
+                scheduleDeviceCheckBean.endMin = allData[23 + 22 * i].toInt()
+                scheduleDeviceCheckBean.endS = allData[24 + 22 * i].toInt()
             }
 
         } catch (e: Exception) {
@@ -1211,7 +1212,7 @@ class DeviceEditFragment : BaseImmersionFragment(), MeshListener {
     fun initEvent() {
         // Slot 1 goes through its own handler. Slots 2 to 4 pass their slot number straight to
         // clickVirtualDryContractLinkRemote, so those literals must stay in step with the row ids.
-        view!!.findViewById<RelativeLayout>(R.id.virtualDryContractLinkRemote1Root).setOnClickListener { initEvent_lambda_17(this@DeviceEditFragment, it) }
+        view!!.findViewById<RelativeLayout>(R.id.virtualDryContractLinkRemote1Root).setOnClickListener { initEvent17(this@DeviceEditFragment, it) }
         view!!.findViewById<RelativeLayout>(R.id.virtualDryContractLinkRemote2Root).setOnClickListener { clickVirtualDryContractLinkRemote(2) }
         view!!.findViewById<RelativeLayout>(R.id.virtualDryContractLinkRemote3Root).setOnClickListener { clickVirtualDryContractLinkRemote(3) }
         view!!.findViewById<RelativeLayout>(R.id.virtualDryContractLinkRemote4Root).setOnClickListener { clickVirtualDryContractLinkRemote(4) }
@@ -1238,7 +1239,7 @@ class DeviceEditFragment : BaseImmersionFragment(), MeshListener {
         view!!.findViewById<TextView>(R.id.editPageSaveTv).setOnClickListener { initEvent34(this@DeviceEditFragment, it) }
         view!!.findViewById<ImageView>(R.id.leftIv).setOnClickListener { initEvent35(this@DeviceEditFragment, it) }
         // Unlike its neighbours, this handler is given only the tapped view and not the fragment.
-        view!!.findViewById<ImageView>(R.id.rightIv).setOnClickListener { initEvent_lambda_36(it) }
+        view!!.findViewById<ImageView>(R.id.rightIv).setOnClickListener { initEvent36(it) }
         view!!.findViewById<TextView>(R.id.btn_get_time).setOnClickListener { initEvent37(this@DeviceEditFragment, it) }
         view!!.findViewById<TextView>(R.id.deleteTv).setOnClickListener { initEvent38(this@DeviceEditFragment, it) }
         view!!.findViewById<ImageView>(R.id.switchIv).setOnClickListener { initEvent39(this@DeviceEditFragment, it) }
@@ -1381,6 +1382,11 @@ class DeviceEditFragment : BaseImmersionFragment(), MeshListener {
      * Each handler gets the fragment as `self` and the clicked view as `it`, and acts only through
      * `self`.
      */
+    private fun initEvent17(self: DeviceEditFragment, it: View) {
+        // Slot 1 of the virtual dry contact opens the same remote picker as slots 2 to 4.
+        self.clickVirtualDryContractLinkRemote(1)
+    }
+
     private fun initEvent22(self: DeviceEditFragment, it: View) {
         // Items 1 to 4 of showOrHideVirtualContractItem come from initEvent22 to initEvent25, one
         // item each.
@@ -1437,6 +1443,11 @@ class DeviceEditFragment : BaseImmersionFragment(), MeshListener {
 
     private fun initEvent35(self: DeviceEditFragment, it: View) {
         self.leftClick()
+    }
+
+    private fun initEvent36(it: View) {
+        // The home button closes the hosting activity, as on the other device screens.
+        activity?.finish()
     }
 
     private fun initEvent37(self: DeviceEditFragment, it: View) {
@@ -2774,9 +2785,30 @@ class DeviceEditFragment : BaseImmersionFragment(), MeshListener {
                     },
                     object : GaiaUpgradeListener {
                         /**
+                         * The manager reports connection, start and failure as states: connected
+                         * is the business service, connecting begins the upgrade, a success-wait
+                         * timeout counts as success, and every error, failure and other timeout
+                         * is an upgrade error. Transfer-complete states need nothing here.
+                         */
+                        override fun onStateUpdate(state: STATE) {
+                            when (state) {
+                                STATE.STATE_DEVICE_CONNECTED -> onGaiaConnectService()
+                                STATE.STATE_DEVICE_CONNECTING -> onGaiaBegin(NIU())
+                                STATE.STATE_WAIT_SUCCESS_TIME_OUT -> onSuccess()
+                                STATE.STATE_TRANSFER_COMPLETE, STATE.STATE_TRANSFER_DONE_DEVICE_RECONNECT,
+                                STATE.STATE_TRANSFER_DONE_DEVICE_CONNECTED -> {}
+                                else -> onGaiaUpgradeError(GaiaError())
+                            }
+                        }
+
+                        override fun onProgress(progress: Float) = onGaiaPRO(progress.toInt())
+
+                        override fun onSuccess() = onGaiaUpgradeSuccess()
+
+                        /**
                          * 连上业务服务
                          */
-                        override fun onGaiaConnectService() {
+                        fun onGaiaConnectService() {
                             // Listener callbacks post to lifecycleScope. UI work then runs on the
                             // main thread, and it is cancelled once the fragment is destroyed.
                             lifecycleScope.launch {
@@ -2788,7 +2820,7 @@ class DeviceEditFragment : BaseImmersionFragment(), MeshListener {
                         /**
                          * 开始升级旧的设备
                          */
-                        override fun onGaiaBegin(niu: NIU) {
+                        fun onGaiaBegin(niu: NIU) {
                             lifecycleScope.launch {
                                 AlertTipDialog.getInstance().dismiss()
                                 SimpleDialog.getInstance().dismiss()
@@ -2798,29 +2830,29 @@ class DeviceEditFragment : BaseImmersionFragment(), MeshListener {
                         /**
                          * 设备正在升级中
                          */
-                        override fun onGaiaPRO(p: Int) {
-                            // p is handed unchanged to the progress dialog.
+                        fun onGaiaPRO(p: Int) {
+                            // p, a percentage, is shown unchanged in the progress dialog.
                             lifecycleScope.launch {
                                 AlertTipDialog.getInstance().dismiss()
-                                SimpleDialog.getInstance().updateProgress(p)
+                                SimpleDialog.getInstance().show(context, "$p%")
                             }
                         }
 
                         /**
                          * 设备更新成功
                          */
-                        override fun onGaiaUpgradeSuccess() {
+                        fun onGaiaUpgradeSuccess() {
                             lifecycleScope.launch {
                                 dismissProgressDialog()
                                 AlertTipDialog.getInstance().dismiss()
-                                SimpleDialog.getInstance().initType(DialogType.TYQD).show(activity)
+                                AlertTipDialog.getInstance().show(activity, getString(R.string.update_success))
                             }
                         }
 
                         /**
                          * 升级失败
                          */
-                        override fun onGaiaUpgradeError(error: GaiaError) {
+                        fun onGaiaUpgradeError(error: GaiaError) {
                             lifecycleScope.launch {
                                 dismissProgressDialog()
                                 AlertTipDialog.getInstance().dismiss()
@@ -3495,12 +3527,15 @@ class DeviceEditFragment : BaseImmersionFragment(), MeshListener {
             requireView().findViewById<RelativeLayout>(com.calterex.csrmeshdemo2.R.id.rootFirmwareUpdate).visibility = View.VISIBLE
             requireView().findViewById<RelativeLayout>(com.calterex.csrmeshdemo2.R.id.connetStateRoot).visibility = View.VISIBLE
             isFirstIn = true
+            // The event carries no data: it tells that NortazoManager's online state changed.
             RxBus.get().toObservable(RxEvents.TYResultOnline::class.java).subscribe { result ->
-                if (result.connectState == 0) {
-                    requireView().findViewById<TextView>(com.calterex.csrmeshdemo2.R.id.connectStateTv).text = result.message
+                if (!NortazoManager.isOnline) {
+                    requireView().findViewById<TextView>(com.calterex.csrmeshdemo2.R.id.connectStateTv).text = getString(R.string.offline)
                 } else {
                     requireView().findViewById<TextView>(com.calterex.csrmeshdemo2.R.id.connectStateTv).text = getString(R.string.connetStateOn)
-                    syncTYDatasInner()
+                    // Back online: the gateway's info (Wi-Fi and BLE versions) is read again,
+                    // only to show it (refreshGatewayVersion sets isFirstIn).
+                    refreshGatewayVersion()
                 }
             }
             tyResultOnline()
@@ -4185,7 +4220,7 @@ class DeviceEditFragment : BaseImmersionFragment(), MeshListener {
     private fun initPanguConnectStatus(entity: DeviceEntity) {
         activity?.runOnUiThread {
             // A connectState of 0 means offline, and any other value counts as online.
-            if (entity.connectState != 0) {
+            if (entity.connectState.toInt() != 0) {
                 //在线
                 requireView().findViewById<TextView>(com.calterex.csrmeshdemo2.R.id.panguConnectStatusTv).text = getString(R.string.connected)
             } else {
@@ -4468,13 +4503,13 @@ class DeviceEditFragment : BaseImmersionFragment(), MeshListener {
                         deleteNormalDeviceLogic()
                     }
 
-                    override fun onFail(msg: String?) {
+                    override fun onFail(errorCode: String?, msg: String?) {
                         Log.e(TAG, "deleteMeshSchedule success")
                     }
                 })
             }
 
-            override fun onFail(msg: String?) {
+            override fun onFail(errorCode: String?, msg: String?) {
                 Log.e(TAG, "deleteMeshTimer error")
             }
 
@@ -4950,7 +4985,7 @@ class DeviceEditFragment : BaseImmersionFragment(), MeshListener {
         if (deviceEditUiBean.deviceEntity != null && src == deviceEditUiBean.deviceEntity.hardwareId)
             if (deviceInfo == DeviceInfo.UUID_LOW && currectDeleteStep == DeleteDeviceStep.STEP_GET_INFO_L) {
                 val uuidLow = event.data.getLong("Information")
-                deviceEditUiBean.uuidLow = uuidLow
+                deviceEditUiBean.setUuidLow(uuidLow)
                 mCurrentRequestState = DeviceInfo.UUID_HIGH
                 // Pending low retries are removed before moving on, so a late retry cannot ask for
                 // the low half again.
@@ -4960,7 +4995,7 @@ class DeviceEditFragment : BaseImmersionFragment(), MeshListener {
             } else if (deviceInfo == DeviceInfo.UUID_HIGH && currectDeleteStep == DeleteDeviceStep.STEP_GET_INFO_H) {
                 resetHandlerGetInfoH()
                 val uuidHigh = event.data.getLong("Information")
-                deviceEditUiBean.uuidHigh = uuidHigh
+                deviceEditUiBean.setUuidHigh(uuidHigh)
                 // Only the Bluetooth channel moves on to keep-delete; on other channels the step
                 // stays at STEP_GET_INFO_H.
                 if (MeshLibraryManager.getInstance().channel ==
@@ -5032,7 +5067,7 @@ class DeviceEditFragment : BaseImmersionFragment(), MeshListener {
                     curtainBottomUiBean?.step = 4
                     // Marks the curtain as configured and saves it on the io scheduler. The upload
                     // runs only when the device is found by node id in NortazoManager.
-                    deviceEditUiBean.deviceEntity.config = true
+                    deviceEditUiBean.deviceEntity.isConfig = true
                     DeviceRepository.getInstance().update(deviceEditUiBean.deviceEntity)
                             .subscribeOn(Schedulers.io())
                             .subscribe()
@@ -5114,7 +5149,7 @@ class DeviceEditFragment : BaseImmersionFragment(), MeshListener {
             dryContactBottomUiBean?.currentState = dryContactResponse.dryMode
             activity?.runOnUiThread {
                 dryContactPop?.updateCurrentMode(dryContactResponse.dryMode.toByte())
-                dryContactPop?.showCurrentState(deviceEditUiBean.deviceEntity.isOnOff)
+                dryContactPop?.showCurrentState(deviceEditUiBean.deviceEntity.power != 0)
             }
             // The mode is stored on the entity. The update below runs in both branches, so the
             // entity is saved even when only the state changed.
@@ -5405,7 +5440,7 @@ class DeviceEditFragment : BaseImmersionFragment(), MeshListener {
             //如果是mesh型的网关,需要调用接口，让网关处理
             if (NortazoManager.allDeviceByNodeID.get(LUtils.getNodeIdWithDeviceId(deviceEditUiBean.getDeviceEntity().getDid())) != null && !NortazoManager.allDeviceByNodeID.get(LUtils.getNodeIdWithDeviceId(deviceEditUiBean.getDeviceEntity().getDid()))?.getName().equals(deviceEditUiBean.getDeviceEntity().getName())) {
                 //需要修改名字
-                deviceRename(NortazoManager.allDeviceByNodeID.get(LUtils.getNodeIdWithDeviceId(deviceEditUiBean.getDeviceEntity().getDid()))?.devId, deviceEditUiBean.getDeviceEntity().getName())
+                deviceRename(NortazoManager.allDeviceByNodeID.get(LUtils.getNodeIdWithDeviceId(deviceEditUiBean.getDeviceEntity().getDid()))?.devId!!, deviceEditUiBean.getDeviceEntity().getName())
             } else {
                 //云端存储一次，保存需要保存的字段
                 //需要修改其他字段
@@ -5617,21 +5652,21 @@ class DeviceEditFragment : BaseImmersionFragment(), MeshListener {
             if (deviceEditUiBean.deviceEntity.fanLastSwitch == 0) {
                 battery1Status = 0
                 battery2Status = 0
-                deviceEditUiBean.deviceEntity.fanSwitch = false
+                deviceEditUiBean.deviceEntity.isFanSwitch = false
             } else if (deviceEditUiBean.deviceEntity.fanLastSwitch == 1) {
                 battery1Status = 1
                 battery2Status = 0
-                deviceEditUiBean.deviceEntity.fanSwitch = true
+                deviceEditUiBean.deviceEntity.isFanSwitch = true
             } else if (deviceEditUiBean.deviceEntity.fanLastSwitch == 2) {
                 battery1Status = 1
                 battery2Status = 1
-                deviceEditUiBean.deviceEntity.fanSwitch = true
+                deviceEditUiBean.deviceEntity.isFanSwitch = true
             } else if (deviceEditUiBean.deviceEntity.fanLastSwitch == 3) {
                 battery1Status = 1
                 battery2Status = 2
-                deviceEditUiBean.deviceEntity.fanSwitch = true
+                deviceEditUiBean.deviceEntity.isFanSwitch = true
             } else {
-                deviceEditUiBean.deviceEntity.fanSwitch = false
+                deviceEditUiBean.deviceEntity.isFanSwitch = false
             }
 
             // The flag is flipped and saved before any command is sent, so the stored state
@@ -7035,7 +7070,7 @@ class DeviceEditFragment : BaseImmersionFragment(), MeshListener {
                         if (null != kxDeviceBean) {
                             var s1 = String.format("", it.currentState).toUpperCase()
                             var publishDps = KxDevice.getCommandsByDps(kxDeviceBean.productId, "105", s1)
-                            NortazoManager.getInstance(context).publishDpsByDevice(kxDeviceBean.devId, publishDps, DryContactConfirmCallBack(deviceBean) as au.com.nortazo.www.device.usercallback.DeviceCallBack)
+                            NortazoManager.getInstance(context).publishDpsByDevice(kxDeviceBean.devId, publishDps, DryContactConfirmCallBack(this@DeviceEditFragment, deviceBean) as au.com.nortazo.www.device.usercallback.DeviceCallBack)
 
                         } else {
                             dismissProgressDialog()
@@ -7431,10 +7466,10 @@ class DeviceEditFragment : BaseImmersionFragment(), MeshListener {
                     if (datagramOctets[0] == 0xEB.toByte()) {//select
                         // Byte 5 is stored as the lock name position and later used as an index
                         // into temperatureLockNames, so it must lie within that array.
-                        deviceEditUiBean.deviceEntity.setTemperatureLockNamePosition(datagramOctets[5])
+                        deviceEditUiBean.deviceEntity.setTemperatureLockNamePosition(datagramOctets[5].toInt())
                         activity?.runOnUiThread {
                             view!!.findViewById<TextView>(com.calterex.csrmeshdemo2.R.id.temperatureLockTv)
-                                .setText(temperatureLockNames[deviceEditUiBean.deviceEntity.temperatureLockNamePosition])
+                                .setText(temperatureLockNames!![deviceEditUiBean.deviceEntity.temperatureLockNamePosition])
                             // The save runs inside the UI runnable, so it is skipped when the
                             // fragment has no activity.
                             addDispose(
@@ -7607,7 +7642,7 @@ class DeviceEditFragment : BaseImmersionFragment(), MeshListener {
             }
             showLoadingProgressDialog()
             val manager = PanelBeepEnableManager()
-            manager.startConfig(deviceEditUiBean.deviceEntity, enable, clickTouchPanelBeepListener(position, dataPicker))
+            manager.startConfig(deviceEditUiBean.deviceEntity, enable, TouchPanelBeepListener(this, position, Ref.ObjectRef<ArrayList<String>>().apply { element = dataPicker }))
         }
         pickDialog.setData(dataPicker)
         pickDialog.setTitle(getString(R.string.buttonBeep))
@@ -7630,7 +7665,7 @@ class DeviceEditFragment : BaseImmersionFragment(), MeshListener {
             showLoadingProgressDialog()
             val isUp = PanelBackLightTimeoutManager()
             // The picked position is passed to the manager as the timeout value without mapping.
-            isUp.startConfig(deviceEditUiBean.deviceEntity,position, clickConfigBackLightTimeoutListener(timeouts, position))
+            isUp.startConfig(deviceEditUiBean.deviceEntity,position, BackLightTimeoutListener(this, Ref.ObjectRef<ArrayList<String>>().apply { element = timeouts }, position))
         }
         dialog.setData(timeouts)
         dialog.setTitle(getString(R.string.dialog_title_back_light_status))
@@ -7659,7 +7694,7 @@ class DeviceEditFragment : BaseImmersionFragment(), MeshListener {
             }
             showLoadingProgressDialog()
             val isUp = PanelBackLightColorManager()
-            isUp.startConfig(deviceEditUiBean.deviceEntity,color, clickConfigBackLightColorListener(colors,  position))
+            isUp.startConfig(deviceEditUiBean.deviceEntity,color, BackLightColorListener(this, Ref.ObjectRef<ArrayList<String>>().apply { element = colors },  position))
         }
         dialog.setData(colors)
         dialog.setTitle(getString(R.string.dialog_title_back_light_status))
@@ -7684,7 +7719,7 @@ class DeviceEditFragment : BaseImmersionFragment(), MeshListener {
             }
             showLoadingProgressDialog()
             val manager = PanelBackLightStatusManager()
-            manager.startConfig(deviceEditUiBean.deviceEntity,brightness, clickConfigBackLightStatusListener(position, dataPicker))
+            manager.startConfig(deviceEditUiBean.deviceEntity,brightness, BackLightStatusListener(this, position, Ref.ObjectRef<ArrayList<String>>().apply { element = dataPicker as ArrayList<String> }))
         }
         pickDialog.setData(dataPicker)
         pickDialog.setTitle(getString(R.string.dialog_title_back_light_status))
@@ -7717,7 +7752,7 @@ class DeviceEditFragment : BaseImmersionFragment(), MeshListener {
             }
             showLoadingProgressDialog()
             val manager = PanelBackLightEnableManager()
-            manager.startConfig(deviceEditUiBean.deviceEntity, enable, clickConfigBackLightOnOffListener())
+            manager.startConfig(deviceEditUiBean.deviceEntity, enable, BackLightOnOffListener(this))
         }
         pickDialog.setData(dataPicker)
         pickDialog.setTitle(getString(R.string.dialog_title_back_light))
@@ -8181,7 +8216,7 @@ class DeviceEditFragment : BaseImmersionFragment(), MeshListener {
         val bytes = byteArrayOf(0xEA.toByte(), 0x05, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00)
         DataModel.sendData(deviceEditUiBean.deviceEntity.getHardwareId(), bytes, false)
         requireView().findViewById<TextView>(com.calterex.csrmeshdemo2.R.id.temperatureLockTv).text =
-            temperatureLockNames[deviceEditUiBean.deviceEntity
+            temperatureLockNames!![deviceEditUiBean.deviceEntity
                 .temperatureLockNamePosition]
     }
 
@@ -8553,7 +8588,7 @@ class DeviceEditFragment : BaseImmersionFragment(), MeshListener {
         if (response.state == 0x01 ) {
             deviceEntity.blue = 0
             deviceEntity.green = 0
-            deviceEntity.powerpointLeftLockOnOff = false
+            deviceEntity.isPowerpointLeftLockOnOff = false
             val mulBindMsg = deviceEntity.mulBindMsg
             // Both checks keep settingHole a valid index; with a null or too short list the slot
             // is left as is, but the entity is still saved.

@@ -149,7 +149,7 @@ class DeviceEditSelectTypeFragment : BaseImmersionFragment(), View.OnClickListen
                 var index = 0
                 for (i in data?.indices!!) {
                     val itemSelectTypeBean = data?.get(i)
-                    if (itemSelectTypeBean.isSelect!!) {
+                    if (itemSelectTypeBean!!.isSelect!!) {
                         index = i
                     }
                 }

@@ -522,7 +522,7 @@ class DeviceEnergyUsageFragment : BaseImmersionFragment() {
                         BinaryUtils.hexStringToBytes(tyResult.map["105"] as String)
                     )
 
-                responseEvent.data = bundle
+                responseEvent.data.putAll(bundle)
             }
             onEvent(responseEvent)
         } catch (e: Exception) {

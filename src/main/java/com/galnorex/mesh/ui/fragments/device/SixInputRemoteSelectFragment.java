@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.galnorex.ble.R;
 import com.galnorex.mesh.base.BaseImmersionFragment;
+import com.galnorex.mesh.base.DefaultAdapter;
 import com.galnorex.mesh.bean.GatewaySelectItemBean;
 import com.galnorex.mesh.bean.sync.sixinput.CSRRsibhBind;
 import com.galnorex.mesh.common.rxbusevent.RxEvents;
@@ -140,7 +141,7 @@ public class SixInputRemoteSelectFragment extends BaseImmersionFragment {
     private void initAdapter() {
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         adapter = new SelectTerminalAdapter(realShowBeans);
-        adapter.setOnItemClickListener(new SelectTerminalAdapter.MyItemClickListener() {
+        adapter.setOnItemClickListener(new DefaultAdapter.OnRecyclerViewItemClickListener<GatewaySelectItemBean>() {
             @Override
             public void onItemClick(View view, int viewType, GatewaySelectItemBean data, int position) {
                 btnDone.setVisibility(View.VISIBLE);

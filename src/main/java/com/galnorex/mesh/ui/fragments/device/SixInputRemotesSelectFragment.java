@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.galnorex.ble.R;
 import com.galnorex.mesh.base.BaseImmersionFragment;
+import com.galnorex.mesh.base.DefaultAdapter;
 import com.galnorex.mesh.bean.GatewaySelectItemBean;
 import com.galnorex.mesh.bean.uimap.DeviceUiMap;
 import com.galnorex.mesh.roomdb.entitys.DeviceEntity;
@@ -102,7 +103,7 @@ public class SixInputRemotesSelectFragment extends BaseImmersionFragment {
         adapter = new SelectTerminalAdapter(realShowBeans);
         // Passes type 2 to the adapter; the terminal pickers leave the adapter type unset.
         adapter.setType(2);
-        adapter.setOnItemClickListener(new SelectTerminalAdapter.MyItemClickListener() {
+        adapter.setOnItemClickListener(new DefaultAdapter.OnRecyclerViewItemClickListener<GatewaySelectItemBean>() {
             @Override
             public void onItemClick(View view, int viewType, GatewaySelectItemBean data, int position) {
                 // Only records the tapped row. Unlike the terminal pickers, no item is marked

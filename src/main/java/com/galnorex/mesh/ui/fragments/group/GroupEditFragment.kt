@@ -1691,7 +1691,7 @@ class GroupEditFragment : BaseImmersionFragment() {
                 }
             }
 
-
+            else -> {}
         }
     }
 

@@ -247,7 +247,7 @@ class FloorAddRoomFragment : NestLazyFragment(), View.OnClickListener {
                         Observable.just("collection begin")
                             .subscribeOn(Schedulers.io())
                             .doOnNext {
-                                mAdapter.datas.forEach { roomEntity ->
+                                mAdapter.getDatas().forEach { roomEntity ->
                                     if (roomEntity.isSecleted) {
                                         val mulRoomsDeleteBean = MulRoomsDeleteBean()
                                         mulRoomsDeleteBean.roomEntity = roomEntity
@@ -541,7 +541,7 @@ class FloorAddRoomFragment : NestLazyFragment(), View.OnClickListener {
         addDispose(
             Observable.just("begin").subscribeOn(Schedulers.io()).flatMap {
                 val roomList = ArrayList<RoomEntity>()
-                mAdapter.datas.forEach { roomEntity ->
+                mAdapter.getDatas().forEach { roomEntity ->
                     if (roomEntity.isSecleted) {
                         roomList.add(roomEntity)
                     }
@@ -680,6 +680,7 @@ class FloorAddRoomFragment : NestLazyFragment(), View.OnClickListener {
                     }
                 }
             }
+            else -> {}
         }
     }
 }

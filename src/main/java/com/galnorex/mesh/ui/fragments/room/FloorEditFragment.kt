@@ -130,7 +130,7 @@ class FloorEditFragment : NestLazyFragment() ,View.OnClickListener{
             // Kept so deleteFromDb and deleteAdapterPosition remove the same floor row once all
             // rooms are processed.
             deletePosition=position
-            val data=mAdapter.datas
+            val data=mAdapter.getDatas()
             // Builds one MulRoomsDeleteBean per room on the floor, holding every device whose
             // roomIds contain that room, off the main thread. Then it starts the step-by-step
             // deletion from that same io thread.
@@ -163,7 +163,7 @@ class FloorEditFragment : NestLazyFragment() ,View.OnClickListener{
             if (!LUtils.checkEnableBleDialogCanNext())
                 return
 
-            val data=mAdapter.datas
+            val data=mAdapter.getDatas()
             data?.let {
                 extraTransaction().setCustomAnimations(R.anim.left_in, R.anim.translate_x_0_negative_100, R.anim.right_in, R.anim.left_out)
                     .start(FloorAddRoomFragment.newInstance(data[position].floorName))
@@ -173,7 +173,7 @@ class FloorEditFragment : NestLazyFragment() ,View.OnClickListener{
         override fun onAdd(position: Int) {
             if (!LUtils.checkEnableBleDialogCanNext())
                 return
-            val data=mAdapter.datas
+            val data=mAdapter.getDatas()
             data?.let {
                 extraTransaction().setCustomAnimations(R.anim.left_in, R.anim.translate_x_0_negative_100, R.anim.right_in, R.anim.left_out)
                     .start(FloorAddFragment.newInstance(data[position].floorName))
@@ -183,7 +183,7 @@ class FloorEditFragment : NestLazyFragment() ,View.OnClickListener{
     }
     fun initRecy(){
         mAdapter=EditFloorAdapter(requireContext())
-        mAdapter.setListener(listener)
+        mAdapter.listener = listener
         requireView().findViewById<RecyclerView>(com.calterex.csrmeshdemo2.R.id.recyclerView).setAdapter(mAdapter)
         requireView().findViewById<RecyclerView>(com.calterex.csrmeshdemo2.R.id.recyclerView).setLayoutManager(LinearLayoutManager(requireContext()))
         requireView().findViewById<RecyclerView>(com.calterex.csrmeshdemo2.R.id.recyclerView).addItemDecoration(SimpleItemDecoration(requireContext(),20))
@@ -348,7 +348,7 @@ class FloorEditFragment : NestLazyFragment() ,View.OnClickListener{
     private fun deleteFromDb(){
        val diposable= Observable.just("begin").subscribeOn(Schedulers.io())
             .flatMap {
-                val rooms=mAdapter.datas?.let {datas->
+                val rooms=mAdapter.getDatas()?.let {datas->
                     val floorBean=datas[deletePosition]
                     val list=floorBean.rooms
                     val deviceEntities=DeviceRepository.getInstance().allSynchronized
@@ -390,7 +390,7 @@ class FloorEditFragment : NestLazyFragment() ,View.OnClickListener{
      * Removes the deleted floor from the shown list.
      */
     private fun deleteAdapterPosition(){
-        val data=mAdapter.datas
+        val data=mAdapter.getDatas()
         data?.let {
             if (it.size>0){
                 val bean=it.removeAt(deletePosition)
@@ -429,6 +429,7 @@ class FloorEditFragment : NestLazyFragment() ,View.OnClickListener{
                     }
                 }
             }
+            else -> {}
         }
     }
 
@@ -476,7 +477,7 @@ class FloorEditFragment : NestLazyFragment() ,View.OnClickListener{
                  }
                  val group=   NortazoManager.allGroups.get(uuid)
                  if (group!=null){
-                     NortazoManager.getInstance(App.get().applicationContext).delGroup(group?.id, object : IResultCallback{
+                     NortazoManager.getInstance(App.get().applicationContext).delGroup(group.id, object : IResultCallback{
                          override fun onSuccess() {
                              // The wait before the next room grows with the group's size: 4
                              // devices -> 1400 ms.

@@ -532,7 +532,7 @@ class RoomEditFragment : BaseImmersionFragment(), View.OnClickListener {
         // The photo dialog opens only after all three permissions are granted; errors go to an
         // empty listener.
         PermissionUtils.requestPermission(
-            object : PermissionUtils.PermissionCallback {
+            object : PermissionUtils.PermissionCallback() {
                 override fun onRequestPermissionSuccess() {
                     checkAccessPhotoPermission()
                 }
@@ -1363,6 +1363,7 @@ class RoomEditFragment : BaseImmersionFragment(), View.OnClickListener {
                     }
                 }
             }
+            else -> {}
         }
 
 

@@ -183,7 +183,7 @@ class RoomListFragment : FirstLevelNestLazyFragment(), View.OnClickListener {
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribe(
 
-                            ) {}
+                            ) { _ -> }
                     }
                 }
             }

@@ -385,7 +385,7 @@ class RoomShowFragment : NestLazyFragment() {
         if (!isFirstVisi) {
             refreshPowerState()
         }
-        GlobalBean.getInstance().tyEchoShow = true
+        GlobalBean.getInstance().isTyEchoShow = true
     }
 
 
@@ -1091,7 +1091,7 @@ class RoomShowFragment : NestLazyFragment() {
 		// The popup is chosen from hardwareName, not hardwareId. A name that PopType does not
 		// match reaches the empty else branch, and no popup opens.
 		when (PopType.getByName(deviceEntity.hardwareName)) {
-			PopType.RGB -> {
+			PopType.RGB_CW -> {
 				rgbcwBottomUiBean.modelId = deviceEntity.hardwareId
 				// Any nonzero power value counts as on.
 				rgbcwBottomUiBean.isOn = deviceEntity.power != 0
@@ -1109,7 +1109,7 @@ class RoomShowFragment : NestLazyFragment() {
 
 			// CCT fills the same RGBCW bean with the same fields as RGB; only the popup shown
 			// differs.
-			PopType.CCT -> {
+			PopType.CCT_DOWN_LIGHT -> {
 				rgbcwBottomUiBean.modelId = deviceEntity.hardwareId
 				rgbcwBottomUiBean.isOn = deviceEntity.power != 0
 				rgbcwBottomUiBean.ColorTemperature = deviceEntity.colorTemperature
@@ -1124,7 +1124,7 @@ class RoomShowFragment : NestLazyFragment() {
 				showCctDownLightPop(view, rgbcwBottomUiBean)
 			}
 
-			PopType.DryContactSwitch -> {
+			PopType.DRY_CONTACT -> {
 				// switchBottomUiBean is shared by three branches and kept across taps, so any
 				// field a branch does not set keeps the value from the previous tap.
 				switchBottomUiBean.modelId = deviceEntity.hardwareId
@@ -1137,7 +1137,7 @@ class RoomShowFragment : NestLazyFragment() {
 
 			}
 
-			PopType.FourCkSwitch -> {
+			PopType.SWITCH -> {
 				switchBottomUiBean.modelId = deviceEntity.hardwareId
 				switchBottomUiBean.isOn = deviceEntity.power != 0
 				switchBottomUiBean.isLeftVisiable = false
@@ -1148,7 +1148,7 @@ class RoomShowFragment : NestLazyFragment() {
 
 			}
 
-			PopType.SixCk_SWITCH_RELAY -> {
+			PopType.SLIMRELAY -> {
 				switchBottomUiBean.modelId = deviceEntity.hardwareId
 				switchBottomUiBean.isOn = deviceEntity.power != 0
 				switchBottomUiBean.isLeftVisiable = false
@@ -1159,7 +1159,7 @@ class RoomShowFragment : NestLazyFragment() {
 			}
 
 
-			PopType.Dimmer -> {
+			PopType.DIMMER -> {
 				dimmerBottomUiBean.modelId = deviceEntity.hardwareId
 				dimmerBottomUiBean.isOn = deviceEntity.power != 0
 				dimmerBottomUiBean.deiveDatabaseId = deviceEntity.did
@@ -1175,7 +1175,7 @@ class RoomShowFragment : NestLazyFragment() {
 				showDimmerPop(view, dimmerBottomUiBean)
 			}
 
-			PopType.Powerpoint -> {
+			PopType.PPT -> {
 				// A fresh bean is built on every tap, so no state carries over from an earlier
 				// device.
 				powerpointBottomUiBean = PowerpointBottomUiBean().apply {
@@ -1197,7 +1197,7 @@ class RoomShowFragment : NestLazyFragment() {
 			}
 
 
-			PopType.VerticalSocket -> {
+			PopType.VERTICAL_SOCKET -> {
 
 				verticalSocketBottomUiBean = PowerpointBottomUiBean().apply {
 					modelId = deviceEntity.hardwareId
@@ -1214,7 +1214,7 @@ class RoomShowFragment : NestLazyFragment() {
 				showVertivalScoketPop(view, verticalSocketBottomUiBean ?: return)
 			}
 
-			PopType.CurtainSimple -> {
+			PopType.CURTAIN -> {
 				curtainBottomUiBean = CurtainBottomUiBean().apply {
 					modelId = deviceEntity.hardwareId
 					imageResOn = iconRes.onResId
@@ -1225,7 +1225,7 @@ class RoomShowFragment : NestLazyFragment() {
 				showCurtainPop(view, curtainBottomUiBean ?: return)
 			}
 
-			PopType.FanControl -> {
+			PopType.FAN -> {
 				fanControlItemBean = FanControlItemBean().apply {
 					modelId = deviceEntity.hardwareId
 					isOn = false
@@ -1244,7 +1244,7 @@ class RoomShowFragment : NestLazyFragment() {
 
 			// The thermostat bean is updated in place rather than rebuilt, so it must already
 			// exist.
-			PopType.Thermostat -> {
+			PopType.TEMPERATURE -> {
 				thermostatBottomUiBean.apply {
 					modelId = deviceEntity.hardwareId
 					isOn = deviceEntity.power != 0
@@ -1262,7 +1262,7 @@ class RoomShowFragment : NestLazyFragment() {
 
 			// All three Derator dimmer variants share one popup. The bean is replaced on each tap,
 			// and the entity is passed along with it.
-			PopType.DeratorDimmer, PopType.DeratorDimmer4CK, PopType.DeratorDimmer6CK -> {
+			PopType.TDS_1, PopType.TDS_2, PopType.TDS_3 -> {
 				t3DimmerBottomUiBean = T3DimmerBottomUiBean().also {
 					it.modelId = deviceEntity.hardwareId
 					it.imageResOn = iconRes.onResId
@@ -1277,7 +1277,7 @@ class RoomShowFragment : NestLazyFragment() {
 
 			// All three Derator switch variants share one popup and are handled the same way as
 			// the dimmer group.
-			PopType.DeratorSwitch, PopType.DeratorSwitch4CK, PopType.DeratorSwitch6CK -> {
+			PopType.TSS_1, PopType.TSS_2, PopType.TSS_3 -> {
 				t3SwitchBottomUiBean = T3SwitchBottomUiBean().also {
 					it.modelId = deviceEntity.hardwareId
 					it.imageResOn = iconRes.onResId
@@ -1731,7 +1731,7 @@ class RoomShowFragment : NestLazyFragment() {
                                 override fun onSuccess() {
                                 }
 
-                                override fun onError(code: String?, error: String?) {
+                                override fun onError(error: String?) {
                                 }
                             }
                         )
@@ -1800,7 +1800,7 @@ class RoomShowFragment : NestLazyFragment() {
                         override fun onSuccess() {
                         }
 
-                        override fun onError(code: String?, error: String?) {
+                        override fun onError(error: String?) {
                         }
                     }
                 )
@@ -1940,7 +1940,7 @@ class RoomShowFragment : NestLazyFragment() {
                             override fun onSuccess() {
                             }
 
-                            override fun onError(code: String?, error: String?) {
+                            override fun onError(error: String?) {
                             }
                         }
                     )
@@ -2004,7 +2004,7 @@ class RoomShowFragment : NestLazyFragment() {
                         override fun onSuccess() {
                         }
 
-                        override fun onError(code: String?, error: String?) {
+                        override fun onError(error: String?) {
                         }
                     }
                 )
@@ -2189,6 +2189,7 @@ class RoomShowFragment : NestLazyFragment() {
             MeshResponseEvent.ResponseEvent.DATA_RECEIVE_BLOCK ->{
                 totalResponse(event)
             }
+            else -> {}
         }
     }
 
@@ -2238,8 +2239,8 @@ class RoomShowFragment : NestLazyFragment() {
         if (deviceBean != null &&
             deviceBean.hardwareId == deviceIdSrc &&
             ProductType.FAN == ProductType.getByName(deviceBean.hardwareName)) {
-            deviceBean.lampSwitch = lightSwitch
-            deviceBean.fanSwitch = fanSwitch
+            deviceBean.isLampSwitch = lightSwitch
+            deviceBean.isFanSwitch = fanSwitch
             // The last strength is only updated while the fan runs, so the level from before it
             // was turned off is kept.
             if(fanSwitch){
@@ -2492,7 +2493,7 @@ class RoomShowFragment : NestLazyFragment() {
                                         override fun onSuccess() {
                                         }
 
-                                        override fun onError(code: String?, error: String?) {
+                                        override fun onError(error: String?) {
                                         }
                                     }
                                 )
@@ -2617,7 +2618,7 @@ class RoomShowFragment : NestLazyFragment() {
                                     override fun onSuccess() {
                                     }
 
-                                    override fun onError(code: String?, error: String?) {
+                                    override fun onError(error: String?) {
                                     }
                                 }
                             )
@@ -2716,7 +2717,7 @@ class RoomShowFragment : NestLazyFragment() {
                                     override fun onSuccess() {
                                     }
 
-                                    override fun onError(code: String?, error: String?) {
+                                    override fun onError(error: String?) {
                                     }
                                 }
                             )
@@ -2812,8 +2813,8 @@ class RoomShowFragment : NestLazyFragment() {
                             device.power =  0
                         }
 
-                        device.lampSwitch = lightOpened
-                        device.fanSwitch = fanOpened
+                        device.isLampSwitch = lightOpened
+                        device.isFanSwitch = fanOpened
                         // The step is written only while the fan runs, so an off report keeps the
                         // last running step.
                         if (fanOpened){
@@ -3277,6 +3278,7 @@ class RoomShowFragment : NestLazyFragment() {
             MeshResponseEvent.ResponseEvent.POWER_STATE -> {
                 powerStateMsg(body)
             }
+            else -> {}
         }
     }
 
@@ -3298,7 +3300,7 @@ class RoomShowFragment : NestLazyFragment() {
                     if (deviceEntity.power != power) {
                         deviceEntity.power = power
                         if (ProductType.VERTICAL_SOCKET == ProductType.getByName(deviceEntity.hardwareName)) {
-                            deviceEntity.powerpointRightPowerOnOff = bean.isOn
+                            deviceEntity.isPowerpointRightPowerOnOff = bean.isOn
                         }
                         bean.isOn = (power != 0)
 
@@ -3508,31 +3510,31 @@ class RoomShowFragment : NestLazyFragment() {
                     fanControlItemBean!!.funSwitch = true
                     if (databaseEntity.fanLastSwitch != 1) update = true
                     databaseEntity.fanLastSwitch = 1
-                    databaseEntity.fanSwitch = true
+                    databaseEntity.isFanSwitch = true
                 }
                 0x7F -> {
                     fanControlItemBean!!.speedVlaue = 2
                     fanControlItemBean!!.funSwitch = true
                     if (databaseEntity.fanLastSwitch != 2) update = true
                     databaseEntity.fanLastSwitch = 2
-                    databaseEntity.fanSwitch = true
+                    databaseEntity.isFanSwitch = true
                 }
                 0xFF -> {
                     fanControlItemBean!!.speedVlaue = 3
                     fanControlItemBean!!.funSwitch = true
                     if (databaseEntity.fanLastSwitch != 3) update = true
                     databaseEntity.fanLastSwitch = 3
-                    databaseEntity.fanSwitch = true
+                    databaseEntity.isFanSwitch = true
                 }
                 else -> {
                     fanControlItemBean!!.speedVlaue = 0
                     fanControlItemBean!!.funSwitch = false
-                    databaseEntity.fanSwitch = false
+                    databaseEntity.isFanSwitch = false
                 }
             }
         } else {
             fanControlItemBean!!.funSwitch = false
-            databaseEntity.fanSwitch = false
+            databaseEntity.isFanSwitch = false
         }
 
         // 灯光控制
@@ -3690,7 +3692,7 @@ class RoomShowFragment : NestLazyFragment() {
                         entity.power = 0
                     }
                     entity.isLampSwitch = isLightOn
-                    entity.fanSwitch = isfanOn
+                    entity.isFanSwitch = isfanOn
                     // fanLastSwitch is written only while the fan is on, so the last speed step
                     // survives an off report. For example, if a device was at step 3 and is then
                     // switched off, it stays at 3.

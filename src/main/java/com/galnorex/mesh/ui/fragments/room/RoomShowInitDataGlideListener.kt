@@ -58,7 +58,7 @@ internal class RoomShowInitDataGlideListener(private val fragment: RoomShowFragm
 						.compose(RxGenericHelper.subIoObMain())
 						.subscribe {
 							fragment.createSubView(it)
-							fragment.firstVisi = false
+							fragment.isFirstVisi = false
 						})
 			}
 		}

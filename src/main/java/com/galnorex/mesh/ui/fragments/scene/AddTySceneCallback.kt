@@ -13,7 +13,7 @@ class AddTySceneCallback(private val isSaveData: Boolean, private val fragment: 
 
             if (result.id != null) {
                 var id = result.id
-                fragment.setTySceneId(id)
+                fragment.tySceneId = id
 
                 NortazoManager.allScenes.put(result.id, result)
                 NortazoManager.allScenesByName.put(result.name, result)

@@ -91,7 +91,7 @@ class CurtainListener(private val item: SceneAddDeviceUiBean,
         //停止运动
         val bytes = byteArrayOf(0x79, 0x04, 0x03, 0x00)
         DataModel.sendData(item.entity.hardwareId, bytes, false)
-        item.entity.config = true
+        item.entity.isConfig = true
         PropertyUploadManager().startUpload(item.entity)
 
     }
@@ -106,12 +106,12 @@ class CurtainListener(private val item: SceneAddDeviceUiBean,
         // With a gateway online, data point "105" carries the action: "01" close, "00" pause, "02"
         // open. If no device matches the node ID, nothing is sent and there is no mesh fallback.
         if (NortazoManager.isOnline && NortazoManager.isHaveGateway) {
-            val nodeID: Int = LUtils.getNodeIdWithDeviceId(item.entity.did)
+            val nodeID: String = LUtils.getNodeIdWithDeviceId(item.entity.did)
             val device: DeviceBean? = NortazoManager.allDeviceByNodeID.get(nodeID)
             if (device != null) {
                 val produceKey = ProductKey.getInstance().getProductKey(item.entity.hardwareName)
                 val commands = KxDevice.getCommandsByDps(produceKey, "105", "01")
-                NortazoManager.getInstance(fragment.context).publishDpsByDevice(device.devId, commands, CurtainCloseClickCallback())
+                NortazoManager.getInstance(fragment.context).publishDpsByDevice(device.devId, commands, SceneAddCurtainCloseCallBack())
             }
         } else {
             //关闭运动
@@ -145,7 +145,7 @@ class CurtainListener(private val item: SceneAddDeviceUiBean,
         fragment.isSelect = true
         if (NortazoManager.isOnline && NortazoManager.isHaveGateway) {
 
-            val nodeID: Int = LUtils.getNodeIdWithDeviceId(item.entity.did)
+            val nodeID: String = LUtils.getNodeIdWithDeviceId(item.entity.did)
             val device: DeviceBean? = NortazoManager.allDeviceByNodeID.get(nodeID)
 
             if (device != null) {
@@ -154,7 +154,7 @@ class CurtainListener(private val item: SceneAddDeviceUiBean,
                 NortazoManager.getInstance(fragment.context).publishDpsByDevice(
                         device.devId,
                         commands,
-                        CurtainPauseClickCallback()
+                        SceneAddCurtainPauseCallBack()
                 )
             }
         } else{
@@ -185,7 +185,7 @@ class CurtainListener(private val item: SceneAddDeviceUiBean,
         item.isOn = true
         if (NortazoManager.isOnline && NortazoManager.isHaveGateway) {
 
-            val nodeID: Int = LUtils.getNodeIdWithDeviceId(item.entity.did)
+            val nodeID: String = LUtils.getNodeIdWithDeviceId(item.entity.did)
             val device: DeviceBean? = NortazoManager.allDeviceByNodeID.get(nodeID)
 
             if (device != null) {
@@ -194,7 +194,7 @@ class CurtainListener(private val item: SceneAddDeviceUiBean,
                 NortazoManager.getInstance(fragment.context).publishDpsByDevice(
                         device.devId,
                         commands,
-                        CurtainOpenClickCallback()
+                        SceneAddCurtainOpenCallBack()
                 )
             }
         } else{

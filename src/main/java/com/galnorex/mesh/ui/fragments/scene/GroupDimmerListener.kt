@@ -25,7 +25,7 @@ class GroupDimmerListener(private val item: SceneAddGroupUiBean,
 
     override fun onT3DimmerSwitch(isOpen: Boolean, postion: Int, level: Int) {
         item.Level = level;
-        fragment.setSelect(true)
+        fragment.isSelect = true
         // item.isOn is true when any of the three channels has power state 1, whichever channel
         // was touched.
         if (dimmerBottomUiBean.panelModeData.powerStateFirst == 1 || dimmerBottomUiBean.panelModeData.powerStateSecond == 1 || dimmerBottomUiBean.panelModeData.powerStateThird == 1) {
@@ -158,7 +158,7 @@ class GroupDimmerListener(private val item: SceneAddGroupUiBean,
 
             if (bean != null) {
                 data = KxDevice.getCommandsByDps(productClassI, "105", data)
-                NortazoManager.getInstance(fragment.getContext()).publishDps(NortazoManager.sigMeshBean.getMeshId(), bean, data, DimmerSwitchCallback());
+                NortazoManager.getInstance(fragment.getContext()).publishDps(NortazoManager.sigMeshBean.getMeshId(), bean, data, SceneAddFragmentT3DimmerSwitchCallback());
 
 
             }
@@ -172,7 +172,7 @@ class GroupDimmerListener(private val item: SceneAddGroupUiBean,
 
     override fun onT3DimmerLevel(postion: Int, level: Int) {
         item.Level = level;
-        fragment.setSelect(true)
+        fragment.isSelect = true
         // A level change always marks the item on, without checking the channel power states.
         item.isOn = true
         // Unlike the switch handler, this reuses the map already stored for this category, so
@@ -286,7 +286,7 @@ class GroupDimmerListener(private val item: SceneAddGroupUiBean,
 
             if (bean != null) {
                 data = KxDevice.getCommandsByDps(productClassI, "105", data)
-                NortazoManager.getInstance(fragment.getContext()).publishDps(NortazoManager.sigMeshBean.getMeshId(), bean, data, DimmerLevelCallback());
+                NortazoManager.getInstance(fragment.getContext()).publishDps(NortazoManager.sigMeshBean.getMeshId(), bean, data, SceneAddFragmentT3DimmerLevelCallback());
 
             }
         } else {
@@ -321,7 +321,7 @@ class GroupDimmerListener(private val item: SceneAddGroupUiBean,
 
 
         // Passes false here, where the switch and level handlers pass true.
-        fragment.setSelect(false)
+        fragment.isSelect = false
         var map: HashMap<String, Any>? = LinkedHashMap()
 
         if (item != null) {

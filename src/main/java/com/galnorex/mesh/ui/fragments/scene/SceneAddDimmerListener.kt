@@ -30,7 +30,7 @@ class SceneAddDimmerListener(
      */
     override fun onT3DimmerSwitch(isOpen: Boolean, postion: Int, level: Int) {
         item.Level = level
-        fragment.setSelect(true)
+        fragment.isSelect = true
         if (dimmerBottomUiBean.panelModeData.powerStateFirst == 1 || dimmerBottomUiBean.panelModeData.powerStateSecond == 1
             || dimmerBottomUiBean.panelModeData.powerStateThird == 1
         ) {
@@ -201,7 +201,7 @@ class SceneAddDimmerListener(
      */
     override fun onT3DimmerLevel(postion: Int, level: Int) {
         item.Level = level
-        fragment.setSelect(true)
+        fragment.isSelect = true
         item.isOn = true
         // The existing task for this device is reused, so keys set by other calls stay and only
         // "107" and "101" are rewritten.
@@ -355,7 +355,7 @@ class SceneAddDimmerListener(
         ) {
             item.isSelect = true
             // This call passes false, where the switch and level callbacks pass true.
-            fragment.setSelect(false)
+            fragment.isSelect = false
             if (dimmerBottomUiBean.panelModeData.powerStateFirst == 1 || dimmerBottomUiBean.panelModeData.powerStateSecond == 1
                 || dimmerBottomUiBean.panelModeData.powerStateThird == 1
             ) {

@@ -78,6 +78,7 @@ import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 
 import kotlin.jvm.JvmStatic
+import kotlin.jvm.internal.Ref
 
 /**
  * Screen for picking the devices and groups that go into a scene. It receives the scene's current
@@ -308,7 +309,7 @@ class SceneAddFragment : BaseImmersionFragment() {
                 val rgbcwBottomPop = RgbcwBottomPop(activity, bottomUiBean).apply {
                     setSaveText(R.string.save_cap)
                 }
-                rgbcwBottomPop.setListener(RgbcwListener(this@SceneAddFragment, item, rgbcwBottomPop, device))
+                rgbcwBottomPop.setListener(DeviceDialogListener(this@SceneAddFragment, item, rgbcwBottomPop, device))
             }
             PopType.CCT_DOWN_LIGHT -> {
                 val bottomUiBean = RgbcwBottomUiBean().apply {
@@ -327,7 +328,7 @@ class SceneAddFragment : BaseImmersionFragment() {
                 val bottomPop = CctDownlightBottomPop(activity, bottomUiBean).apply {
                     setSaveText(R.string.save_cap)
                 }
-                bottomPop.setListener(CctListener(this@SceneAddFragment, item, bottomPop, device))
+                bottomPop.setListener(SceneAddFragmentDeviceDialogListener(this@SceneAddFragment, item, bottomPop, device))
             }
             PopType.FAN -> {
                 currentDeviceEntity = item.entity
@@ -352,7 +353,7 @@ class SceneAddFragment : BaseImmersionFragment() {
                     isFirstSetFunControl(item.entity as DeviceEntity)
                 }
                 funControlDialog?.setFanControlSwitchListener(
-                    FanControlListener(this@SceneAddFragment, dialog, item, device)
+                    ShowDeviceDialogFanListener(this@SceneAddFragment, dialog, item, device)
                 )
                 // Asks the fan for its state. The reply comes back through onEvent as LIGHT_STATE
                 // or DATA_RECEIVE_BLOCK. It is applied only because currentDeviceEntity was set to
@@ -373,10 +374,10 @@ class SceneAddFragment : BaseImmersionFragment() {
                     switchBottomUiBean.dryModeNameRes =
                         DryContactBottomUiBean.state2NameRes(item.entity.dryType)
                 }
-                switchBottomPop = SwitchBottomPop(activity, switchBottomUiBean).apply {
+                switchBottomPop = SwitchBottomPop(requireActivity(), switchBottomUiBean).apply {
                     setSaveText(R.string.save_cap)
                 }
-                switchBottomPop?.setSwitchBottomListener(SwitchListener(this@SceneAddFragment, item, switchBottomUiBean, device))
+                switchBottomPop?.setSwitchBottomListener(ShowDeviceDialogSwitchListener(this@SceneAddFragment, item, switchBottomUiBean, device))
                 // For a dry contact, the reply to this query is applied to switchBottomPop by
                 // S10IHBHPowerState or S10IHBHState.
                 LightModel.getState(item.entity.hardwareId)
@@ -393,11 +394,11 @@ class SceneAddFragment : BaseImmersionFragment() {
                 val dimmerBottomPop = DimmerBottomPop(activity, dimmerBottomUiBean).apply {
                     setSaveText(R.string.save_cap)
                 }
-                dimmerBottomPop.setDimmerBottomListener(DimmerListener(this@SceneAddFragment, item, dimmerBottomUiBean, device, dimmerBottomPop))
+                dimmerBottomPop.setDimmerBottomListener(ShowDeviceDialogDimmerListener(this@SceneAddFragment, item, dimmerBottomUiBean, device, dimmerBottomPop))
             }
             PopType.PPT -> {
-                var clientCurrentPowerSelect = false
-                var isLock = false
+                val clientCurrentPowerSelect = Ref.BooleanRef()
+                val isLock = Ref.BooleanRef()
                 val powerpointBottomUiBean = PowerpointBottomUiBean().apply {
                     modelId = item.entity.hardwareId
                     imageResOn = item.onResId
@@ -413,21 +414,21 @@ class SceneAddFragment : BaseImmersionFragment() {
                 val powerPop = PowerpointPop(activity, powerpointBottomUiBean).apply {
                     setSaveText(R.string.save_cap)
                 }
-                // PowerpointListener takes the lock setter before the power-select setter.
-                // VerticalSocketListener below takes them in the opposite order.
+                // SceneAddPowerpointListener takes the lock flag before the power-select flag.
+                // SceneAddVerticalSocketListener below takes them in the opposite order.
                 powerPop.setListener(
-                    PowerpointListener(
+                    SceneAddPowerpointListener(
                         this@SceneAddFragment,
                         powerpointBottomUiBean,
-                        item, { isLock = it }, { clientCurrentPowerSelect = it },
+                        item, isLock, clientCurrentPowerSelect,
                         device,
                         powerPop
                     )
                 )
             }
             PopType.VERTICAL_SOCKET -> {
-                var clientCurrentPowerSelect = false
-                var isLock = false
+                val clientCurrentPowerSelect = Ref.BooleanRef()
+                val isLock = Ref.BooleanRef()
                 // The single vertical socket copies only the right-side lock and power state; the
                 // left fields keep their defaults. The group version below copies both sides.
                 val powerpointBottomUiBean = PowerpointBottomUiBean().apply {
@@ -444,11 +445,11 @@ class SceneAddFragment : BaseImmersionFragment() {
                     setSaveText(R.string.save_cap)
                 }
                 powerPop.setListener(
-                    VerticalSocketListener(
+                    SceneAddVerticalSocketListener(
                         this@SceneAddFragment,
                         powerpointBottomUiBean,
-                        item, { clientCurrentPowerSelect = it },
-                        { isLock = it },
+                        item, clientCurrentPowerSelect,
+                        isLock,
                         device,
                         powerPop
                     )
@@ -508,7 +509,7 @@ class SceneAddFragment : BaseImmersionFragment() {
                     }
                 }
                 val dimmerBottomPop = T3DimmerControlPop(activity, dimmerBottomUiBean, item.entity)
-                dimmerBottomPop.setListener(T3DimmerListener(item, this@SceneAddFragment, dimmerBottomUiBean, device))
+                dimmerBottomPop.setListener(SceneAddDimmerListener(item, this@SceneAddFragment, dimmerBottomUiBean, device))
                 dimmerBottomPop.updateByData()
             }
             PopType.TSS_1, PopType.TSS_2, PopType.TSS_3 -> {
@@ -527,7 +528,7 @@ class SceneAddFragment : BaseImmersionFragment() {
                 }
 
                 val bottomPop = T3SwitchControlPop(activity, switchBottomUiBean, item.entity)
-                bottomPop.setListener(T3SwitchListener(this@SceneAddFragment, switchBottomUiBean, item, device))
+                bottomPop.setListener(SceneAddFragmentShowDeviceDialog11(this@SceneAddFragment, switchBottomUiBean, item, device))
                 bottomPop.updateByData()
             }
             else -> {
@@ -563,6 +564,8 @@ class SceneAddFragment : BaseImmersionFragment() {
                     }
                 }
                 isSelect = false
+                val groupRef = Ref.ObjectRef<GroupBean>().apply { element = groupBean }
+                val pidRef = Ref.ObjectRef<String>().apply { element = productId }
                 when (GroupUtil.judgePopTypeByDevice(deviceEntities)) {
                     PopType.FAN -> {
                         val fanBean = FanControlItemBean().apply {
@@ -580,7 +583,7 @@ class SceneAddFragment : BaseImmersionFragment() {
                             setSaveText(R.string.save_cap)
                         }
                         funControlDialog?.setFanControlSwitchListener(
-                            GroupFanControlListener(this@SceneAddFragment, fanBean, item, groupBean)
+                            SceneAddFragmentFanControlListener(this@SceneAddFragment, fanBean, item, groupRef)
                         )
                         // Fan group state is read from one member only. getServiceDataByDeviceID
                         // makes that device current and queries it, so fan replies in onEvent are
@@ -597,11 +600,11 @@ class SceneAddFragment : BaseImmersionFragment() {
                             name = item.name
                             imageResOn = item.onResId
                         }
-                        switchBottomPop = SwitchBottomPop(activity, switchBottomUiBean).apply {
+                        switchBottomPop = SwitchBottomPop(requireActivity(), switchBottomUiBean).apply {
                             setSaveText(R.string.save_cap)
                         }
                         switchBottomPop?.setSwitchBottomListener(
-                            GroupSwitchListener(this@SceneAddFragment, item, deviceEntities, switchBottomUiBean, groupBean, productId)
+                            SceneAddFragmentSwitchBottomListener(this@SceneAddFragment, item, Ref.ObjectRef<ArrayList<DeviceEntity>>().apply { element = deviceEntities }, switchBottomUiBean, groupRef, pidRef)
                         )
                     }
                     PopType.DIMMER -> {
@@ -617,7 +620,7 @@ class SceneAddFragment : BaseImmersionFragment() {
                             setSaveText(R.string.save_cap)
                         }
                         dimmerBottomPop.setDimmerBottomListener(
-                            GroupDimmerListener(this@SceneAddFragment, item, dimmerBottomUiBean, groupBean, productId, dimmerBottomPop)
+                            SceneAddFragmentDimmerBottomListener(this@SceneAddFragment, item, dimmerBottomUiBean, groupRef, pidRef, dimmerBottomPop)
                         )
                     }
                     PopType.RGB_CW -> {
@@ -638,7 +641,7 @@ class SceneAddFragment : BaseImmersionFragment() {
                             setSaveText(R.string.save_cap)
                         }
                         rgbcwBottomPop.setListener(
-                            GroupRgbcwListener(this@SceneAddFragment, item, groupBean, rgbcwBottomPop, productId)
+                            RgbcwPopListener(this@SceneAddFragment, item, groupRef, rgbcwBottomPop, pidRef)
                         )
                     }
                     PopType.CCT_DOWN_LIGHT -> {
@@ -659,7 +662,7 @@ class SceneAddFragment : BaseImmersionFragment() {
                             setSaveText(R.string.save_cap)
                         }
                         bottomPop.setListener(
-                            GroupCctListener(this@SceneAddFragment, item, groupBean, bottomPop, productId)
+                            CctDownlightPopListener(this@SceneAddFragment, item, groupRef, bottomPop, pidRef)
                         )
                     }
                     PopType.PPT -> {
@@ -680,7 +683,7 @@ class SceneAddFragment : BaseImmersionFragment() {
                             setSaveText(R.string.save_cap)
                         }
                         powerPop.setListener(
-                            GroupPowerpointListener(this@SceneAddFragment, powerpointBottomUiBean, item, groupBean, productId, powerPop)
+                            PowerpointLeftRightListener(this@SceneAddFragment, powerpointBottomUiBean, item, groupRef, pidRef, powerPop)
                         )
                     }
                     PopType.VERTICAL_SOCKET -> {
@@ -701,7 +704,7 @@ class SceneAddFragment : BaseImmersionFragment() {
                             setSaveText(R.string.save_cap)
                         }
                         powerPop.setListener(
-                            GroupVerticalSocketListener(this@SceneAddFragment, powerpointBottomUiBean, item, groupBean, productId, powerPop)
+                            VerticalSocketPowerListener(this@SceneAddFragment, powerpointBottomUiBean, item, groupRef, pidRef, powerPop)
                         )
                     }
                     PopType.CURTAIN -> {
@@ -731,7 +734,7 @@ class SceneAddFragment : BaseImmersionFragment() {
                             fanSpeedBottomSelect = item.speed
                         }
                         thermostatBottomPop = ThermostatBottomPop(activity, thermostatBottomUiBean).apply {
-                            setListener(GroupThermostatListener(item, this@SceneAddFragment, groupBean, productId))
+                            setListener(SceneAddFragmentThermostatListener(item, this@SceneAddFragment, groupRef, pidRef))
                         }
                     }
                     PopType.TDS_1, PopType.TDS_2, PopType.TDS_3 -> {
@@ -753,7 +756,7 @@ class SceneAddFragment : BaseImmersionFragment() {
                         // The T3 pop is built against the first synced member device.
                         val dimmerBottomPop = T3DimmerControlPop(activity, dimmerBottomUiBean, deviceEntities[0])
                         dimmerBottomPop.setListener(
-                            GroupT3DimmerListener(item, this@SceneAddFragment, dimmerBottomUiBean, groupBean)
+                            GroupDimmerListener(item, this@SceneAddFragment, dimmerBottomUiBean, Ref.ObjectRef<GroupBean?>().apply { element = groupBean })
                         )
                         dimmerBottomPop.updateByData()
                     }
@@ -773,7 +776,7 @@ class SceneAddFragment : BaseImmersionFragment() {
                         }
                         val bottomPop = T3SwitchControlPop(activity, switchBottomUiBean, deviceEntities[0])
                         bottomPop.setListener(
-                            GroupT3SwitchListener(this@SceneAddFragment, switchBottomUiBean, item, groupBean)
+                            SceneAddFragmentT3SwitchListener(this@SceneAddFragment, switchBottomUiBean, item, groupRef)
                         )
                         bottomPop.updateByData()
                     }
@@ -923,8 +926,8 @@ class SceneAddFragment : BaseImmersionFragment() {
         groupAdapter.notifyDataSetChanged()
     }
 
-    val deviceAdapter: RecyclerView.Adapter<SceneEditNewFragment.MyViewHolder> = DeviceAdapter(this)
-    private val devicePListener = DevicePListener(this)
+    val deviceAdapter: RecyclerView.Adapter<SceneEditNewFragment.MyViewHolder> = SceneAddFragmentDeviceAdapter(this)
+    private val devicePListener = SceneAddFragmentDevicePListener(this)
     fun initDeviceGridView() {
         // The indicator below is set to 2 rows and 4 columns, the same values passed here. The
         // group grid uses the identical setup.
@@ -945,7 +948,7 @@ class SceneAddFragment : BaseImmersionFragment() {
         requireView().findViewById<MyCirclePageIndicator>(R.id.deviceIndicator).setRecyclerView(requireView().findViewById<RecyclerView>(R.id.deviceViewPage))
     }
 
-    val groupAdapter: RecyclerView.Adapter<SceneEditNewFragment.MyViewHolder> = GroupAdapter(this)
+    val groupAdapter: RecyclerView.Adapter<SceneEditNewFragment.MyViewHolder> = SceneAddFragmentGroupAdapter(this)
     fun initGroupGridView() {
         val pagerGridLayoutManager =
             PagerGridLayoutManager(2, 4, 1)
@@ -964,7 +967,7 @@ class SceneAddFragment : BaseImmersionFragment() {
         requireView().findViewById<MyCirclePageIndicator>(R.id.groupIndicator).setRecyclerView(requireView().findViewById<RecyclerView>(R.id.groupViewPage))
     }
 
-    val groupPListener: PagerGridLayoutManager.PageListener = GroupPageListener(this)
+    val groupPListener: PagerGridLayoutManager.PageListener = SceneAddFragmentGroupPListener(this)
 
     @Subscribe
     fun onEvent(meshResponse: MeshResponseEvent) {
@@ -1248,7 +1251,7 @@ class SceneAddFragment : BaseImmersionFragment() {
                     NortazoManager.getInstance(context).publishDpsByDevice(
                         it.devId,
                         commands,
-                        LightDeviceCallBack()
+                        SceneAddFragmentLightsbCallback()
                     )
                 }
             } else if (type == 1 && groupEntity != null) {
@@ -1276,7 +1279,7 @@ class SceneAddFragment : BaseImmersionFragment() {
                         NortazoManager.sigMeshBean.meshId,
                         groupBean,
                         commands,
-                        LightResultCallback()
+                        SceneAddFragmentLightsbResultCallback()
                     )
                 }
             }
@@ -1320,7 +1323,7 @@ class SceneAddFragment : BaseImmersionFragment() {
                     NortazoManager.getInstance(context).publishDpsByDevice(
                         it.devId,
                         commands,
-                        SpeedDeviceCallBack()
+                        SceneAddFragmentSpeedSbCallback()
                     )
                 }
             } else if (type == 1 && groupEntity != null) {
@@ -1342,7 +1345,7 @@ class SceneAddFragment : BaseImmersionFragment() {
                         NortazoManager.sigMeshBean.meshId,
                         groupBean,
                         commands,
-                        SpeedResultCallback()
+                        SceneAddFragmentSpeedSbResultCallback()
                     )
                 }
             }
@@ -1371,7 +1374,7 @@ class SceneAddFragment : BaseImmersionFragment() {
                     NortazoManager.getInstance(context).publishDpsByDevice(
                         it.devId,
                         commands,
-                        WhiteDeviceCallBack()
+                        SceneAddFragmentWhitePickerCallback()
                     )
                 }
             } else if (type == 1 && groupEntity != null) {
@@ -1394,7 +1397,7 @@ class SceneAddFragment : BaseImmersionFragment() {
                         NortazoManager.sigMeshBean.meshId,
                         groupBean,
                         commands,
-                        WhiteResultCallback()
+                        SceneAddFragmentWhitePickerResultCallback()
                     )
                 }
             }
@@ -1423,7 +1426,7 @@ class SceneAddFragment : BaseImmersionFragment() {
                     NortazoManager.getInstance(context).publishDpsByDevice(
                         it.devId,
                         commands,
-                        ColorDeviceCallBack()
+                        SceneAddFragmentColorPickCallback()
                     )
                 }
             } else if (type == 1 && groupEntity != null) {
@@ -1449,7 +1452,7 @@ class SceneAddFragment : BaseImmersionFragment() {
                         NortazoManager.sigMeshBean.meshId,
                         groupBean,
                         commands,
-                        ColorResultCallback()
+                        SceneAddFragmentColorPickResultCallback()
                     )
                 }
             }
@@ -1475,7 +1478,7 @@ class SceneAddFragment : BaseImmersionFragment() {
                     NortazoManager.getInstance(context).publishDpsByDevice(
                         it.devId,
                         commands,
-                        PowerDeviceCallBack()
+                        SceneAddFragmentPowerCallback()
                     )
                 }
             } else if (type == 1 && groupEntity != null) {
@@ -1497,7 +1500,7 @@ class SceneAddFragment : BaseImmersionFragment() {
                         NortazoManager.sigMeshBean.meshId,
                         groupBean,
                         commands,
-                        PowerResultCallback()
+                        SceneAddFragmentPowerResultCallback()
                     )
                 }
             }
@@ -1578,7 +1581,7 @@ class SceneAddFragment : BaseImmersionFragment() {
                     NortazoManager.getInstance(context).publishDpsByDevice(
                         it.devId,
                         commands,
-                        ThermostatDeviceCallBack()
+                        ThermostatCallBack()
                     )
                 }
             } else if (type == 1 && groupEntity != null) {

@@ -73,7 +73,7 @@ class SceneAddFragmentDeviceAdapter(private val fragment: SceneAddFragment) :
             if(bean.isSelect){
                 bean.isSelect = false
                 notifyDataSetChanged()
-                fragment.setSelect(false)
+                fragment.isSelect = false
                 return@setOnClickListener
             }else
             fragment.showDeviceDialog(bean)

@@ -25,11 +25,11 @@ class SceneAddFragmentDimmerBottomListener(val fragment: SceneAddFragment,
      * Acts only while the fragment is selected. Content is [0x12 on or 0x11 off, level, 0, 0, 0].
      */
     override fun onDimmerStartSetting() {
-        if (!fragment.isSelect()) {
+        if (!fragment.isSelect) {
             return
         }
         item.isSelect = true
-        fragment.getGroupAdapter().notifyDataSetChanged()
+        fragment.groupAdapter.notifyDataSetChanged()
 
         var setPowerAndLevelOnOrOff: ByteArray = byteArrayOf(0,0,0,0,0)
         if(dimmerBottomUiBean!!.isOn){
@@ -46,7 +46,7 @@ class SceneAddFragmentDimmerBottomListener(val fragment: SceneAddFragment,
     }
 
     override fun onDimmerLightSb(value: Int) {
-        fragment.setSelect(true)
+        fragment.isSelect = true
         item.Level = value
         if (NortazoManager.isOnline && NortazoManager.isHaveGateway) {
             fragment.onLightsb(null, item.entity, 1, value)
@@ -78,7 +78,7 @@ class SceneAddFragmentDimmerBottomListener(val fragment: SceneAddFragment,
      * The new state is the inverse of value.
      */
     override fun onDimmerPower(value: Boolean) {
-        fragment.setSelect(true)
+        fragment.isSelect = true
         item.isOn = !value
         dimmerBottomUiBean!!.isOn = !value
         dimmerBottomPop.setPower(item.isOn)

@@ -102,7 +102,7 @@ class SceneAddFragmentFanControlListener(
             if (subDevBean != null) {
                 val dps = KxDevice.getCommandsByDps(pid, "104", value_50);
                 NortazoManager.getInstance(fragment.context)
-                    .publishDps(NortazoManager.sigMeshBean.meshId, subDevBean, dps, SceneAddFragmentOnLightSwitchSettingCallback());
+                    .publishDps(NortazoManager.sigMeshBean.meshId, subDevBean, dps, LightSwitchCallback());
             }
         } else {
             // sn only advances on this path, and only its low 8 bits go into the last byte.
@@ -215,7 +215,7 @@ class SceneAddFragmentFanControlListener(
             if (subDevBean != null) {
                 val dps = KxDevice.getCommandsByDps(pid, "104", value_50);
                 NortazoManager.getInstance(fragment.context)
-                    .publishDps(NortazoManager.sigMeshBean.meshId, subDevBean, dps, SceneAddFragmentOnFanSwitchSettingCallback());
+                    .publishDps(NortazoManager.sigMeshBean.meshId, subDevBean, dps, FanSwitchCallback());
             }
         } else {
             val bytes: ByteArray =

@@ -20,7 +20,7 @@ class SceneAddFragmentShowDeviceDialog11(private val fragment: SceneAddFragment,
     }
 
     override fun onT3Switch(isOpen: Boolean, postion: Int) {
-        fragment.setSelect(true)
+        fragment.isSelect = true
         // The item counts as on if any one of the three channels has power state 1.
         if (dimmerBottomUiBean.panelModeData.powerStateFirst==1||dimmerBottomUiBean.panelModeData.powerStateSecond==1||dimmerBottomUiBean.panelModeData.powerStateThird==1)
         {
@@ -105,7 +105,7 @@ class SceneAddFragmentShowDeviceDialog11(private val fragment: SceneAddFragment,
                 val control = BinaryUtils.bytesToHexString(byteArrayOf(v1, 1, 1, v2.toByte(), v3))
                 val productId = device!!.productId
                 val commandsByDps = KxDevice.getCommandsByDps(productId, "105", control)   //解析
-                NortazoManager.getInstance(App.get().applicationContext).publishDpsByDevice(device.devId, commandsByDps, SceneAddFragmentOnT3Switch1())
+                NortazoManager.getInstance(App.get().applicationContext).publishDpsByDevice(device.devId, commandsByDps, SceneAddSwitchCallBack())
             }
         }else {
             //如果设备是离线
@@ -120,7 +120,7 @@ class SceneAddFragmentShowDeviceDialog11(private val fragment: SceneAddFragment,
             return
         }
         item.isSelect = true
-        fragment.setSelect(false)
+        fragment.isSelect = false
         if (dimmerBottomUiBean.panelModeData.powerStateFirst==1||dimmerBottomUiBean.panelModeData.powerStateSecond==1||dimmerBottomUiBean.panelModeData.powerStateThird==1)
         {
             item.isOn = true

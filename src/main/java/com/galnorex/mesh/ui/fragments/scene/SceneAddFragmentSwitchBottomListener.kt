@@ -29,12 +29,12 @@ class SceneAddFragmentSwitchBottomListener(val fragment: SceneAddFragment,
      * device kind in the group gets a matching state.
      */
     override fun onSwitchStartSetting() {
-        if (!fragment.isSelect()) {
+        if (!fragment.isSelect) {
             return
         }
         item.sceneSelectGroupType = SceneSelectGroupType.TYPE_SWITCH_SLIM_RELAY
         item.isSelect = true
-        fragment.getGroupAdapter().notifyDataSetChanged()
+        fragment.groupAdapter.notifyDataSetChanged()
 
         var setPowerAndLevelOnOrOff: ByteArray = byteArrayOf(0,0,0,0,0)
         val data: PanelModeData = PanelModeData()
@@ -85,7 +85,7 @@ class SceneAddFragmentSwitchBottomListener(val fragment: SceneAddFragment,
      * no group is set in res.
      */
     override fun onSwitchPower(value: Boolean) {
-        fragment.setSelect(true)
+        fragment.isSelect = true
         item.isOn = !value
         switchBottomUiBean!!.isOn = !value
         fragment.switchBottomPop?.setPower(item.isOn)

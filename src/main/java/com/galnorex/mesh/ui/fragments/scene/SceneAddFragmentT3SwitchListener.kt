@@ -25,7 +25,7 @@ class SceneAddFragmentT3SwitchListener(val fragment: SceneAddFragment,
      * toggled.
      */
     override fun onT3Switch(value: Boolean, postion: Int) {
-        fragment.setSelect(true)
+        fragment.isSelect = true
         if(dimmerBottomUiBean.panelModeData.powerStateFirst == 1 ||
             dimmerBottomUiBean.panelModeData.powerStateSecond == 1  ||
             dimmerBottomUiBean.panelModeData.powerStateThird == 1){
@@ -173,7 +173,7 @@ class SceneAddFragmentT3SwitchListener(val fragment: SceneAddFragment,
                     switchData
                 )
                 NortazoManager.getInstance(fragment.getContext())
-                    .publishDps(NortazoManager.sigMeshBean.getMeshId(), it, commands, SceneAddFragmentT3SwitchCallback())
+                    .publishDps(NortazoManager.sigMeshBean.getMeshId(), it, commands, ToastResultCallback())
             }
         }else{
             fragment.onT3Lightsb(item.entity.getGid(), postion,value, 0, 1)
@@ -204,7 +204,7 @@ class SceneAddFragmentT3SwitchListener(val fragment: SceneAddFragment,
         }
         item.isSelect = true
         // This clears the fragment's select flag, while onT3Switch sets it.
-        fragment.setSelect(false)
+        fragment.isSelect = false
         var map: HashMap<String, Any> = LinkedHashMap()
         var setPowerAndLevelOnOrOff: ByteArray = ByteArray(5)
 
@@ -287,7 +287,7 @@ class SceneAddFragmentT3SwitchListener(val fragment: SceneAddFragment,
         // The item and the pop bean now share one PanelModeData object, so later edits through
         // either are seen by both.
         item.panelModeData = dimmerBottomUiBean.panelModeData
-        fragment.getDeviceAdapter().notifyDataSetChanged()
+        fragment.deviceAdapter.notifyDataSetChanged()
 
         item.sceneDataContent = SceneDataContent(BinaryUtils.bytesToHexString(retOnOff))
 

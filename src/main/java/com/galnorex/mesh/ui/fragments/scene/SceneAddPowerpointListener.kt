@@ -91,7 +91,7 @@ class SceneAddPowerpointListener(
                     val dps =
                         KxDevice.getCommandsByDps(ProductKey.getInstance().getProductKey(entity?.hardwareName), "107", json)
                     NortazoManager.getInstance(fragment.context)
-                        .publishDpsByDevice(deviceBean.devId, dps, SceneAddPowerpointLeftCallBack())
+                        .publishDpsByDevice(deviceBean.devId, dps, PowerpointLeftPowerCallBack())
                 }
             } else {
                 DataModel.sendData(entity!!.hardwareId, arr, false)
@@ -135,7 +135,7 @@ class SceneAddPowerpointListener(
                     val dps =
                         KxDevice.getCommandsByDps(ProductKey.getInstance().getProductKey(entity?.hardwareName), "107", json)
                     NortazoManager.getInstance(fragment.context)
-                        .publishDpsByDevice(deviceBean.devId, dps, SceneAddPowerpointRightCallBack())
+                        .publishDpsByDevice(deviceBean.devId, dps, PowerpointRightPowerCallBack())
                 }
             } else {
                 DataModel.sendData(entity!!.hardwareId, arr, false)

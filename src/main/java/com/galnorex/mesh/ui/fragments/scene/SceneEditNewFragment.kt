@@ -52,6 +52,7 @@ import com.galnorex.mesh.bean.uimap.GroupUiMap
 import com.galnorex.mesh.roomdb.resposity.GroupRepository
 import com.galnorex.mesh.roomdb.resposity.MipsRepository
 import com.galnorex.mesh.roomdb.resposity.ScheduleRepository
+import com.galnorex.mesh.ui.adapter.DeviceSelectAdapter
 import com.galnorex.mesh.ui.fragments.device.DeviceEditSelectTypeFragment
 import com.galnorex.mesh.utils.StringUtils
 import com.galnorex.mesh.utils.Utils
@@ -95,6 +96,9 @@ import com.squareup.otto.Subscribe
 class SceneEditNewFragment : BaseImmersionFragment() {
 
     companion object {
+        /** Argument key of the Tuya scene id read by sceneID; newInstance does not set it. */
+        private const val ARGS_SCENE_ID = "args_scene_id"
+
         @JvmStatic
         fun newInstance(groupId: Int = -1): SceneEditNewFragment {
             val fragment = SceneEditNewFragment()
@@ -1564,42 +1568,44 @@ class SceneEditNewFragment : BaseImmersionFragment() {
                             // new message.
                             it.sceneMsg = saveDeviceBean.sceneMsg
 
-                            var sceneItemState: SceneItemState? = null
+                            // Named apart from sceneItemState in the edit branch below: with one name for
+                            // both, kotlinc 1.7 refuses the smart casts in either block.
+                            var groupItemState: SceneItemState? = null
                             for (itemState in it.sceneItemStates) {
                                 if (itemState.sid == sceneEntity!!.sid) {
-                                    sceneItemState = itemState
+                                    groupItemState = itemState
                                 }
                             }
 
-                            if (sceneItemState == null) {
-                                sceneItemState = SceneItemState()
-                                sceneItemState.sid = sceneEntity!!.sid
-                                it.sceneItemStates.add(sceneItemState)
+                            if (groupItemState == null) {
+                                groupItemState = SceneItemState()
+                                groupItemState.sid = sceneEntity!!.sid
+                                it.sceneItemStates.add(groupItemState)
                             }
 
                             val sceneData = SceneDataContent(it.sceneMsg)
-                            sceneItemState.eveType = sceneData.eve_type.toByte()
-                            sceneItemState.eveD0 = sceneData.lightLevel
-                            sceneItemState.eveD1 = sceneData.r_cwlow
-                            sceneItemState.eveD2 = sceneData.g_cwhigh
-                            sceneItemState.eveD3 = sceneData.b
-                            sceneItemState.powerpointLeftPowerOnOff = saveDeviceBean.powerpointLeftPowerOnOff
-                            sceneItemState.powerpointRightPowerOnOff = saveDeviceBean.powerpointRightPowerOnOff
-                            sceneItemState.isLeftPowerSelect = saveDeviceBean.isLeftPowerSelect
-                            sceneItemState.isRightPowerSelect = saveDeviceBean.isRightPowerSelect
-                            sceneItemState.curtainAction = saveDeviceBean.curtainAction
-                            sceneItemState.mode = saveDeviceBean.mode
-                            sceneItemState.speed = saveDeviceBean.speed
-                            sceneItemState.targetTemperature =  saveDeviceBean.targetTemperature
-                            sceneItemState.currentTemperature = saveDeviceBean.currentTemperature
-                            sceneItemState.power = saveDeviceBean.power
+                            groupItemState.eveType = sceneData.eve_type.toByte()
+                            groupItemState.eveD0 = sceneData.lightLevel
+                            groupItemState.eveD1 = sceneData.r_cwlow
+                            groupItemState.eveD2 = sceneData.g_cwhigh
+                            groupItemState.eveD3 = sceneData.b
+                            groupItemState.powerpointLeftPowerOnOff = saveDeviceBean.powerpointLeftPowerOnOff
+                            groupItemState.powerpointRightPowerOnOff = saveDeviceBean.powerpointRightPowerOnOff
+                            groupItemState.isLeftPowerSelect = saveDeviceBean.isLeftPowerSelect
+                            groupItemState.isRightPowerSelect = saveDeviceBean.isRightPowerSelect
+                            groupItemState.curtainAction = saveDeviceBean.curtainAction
+                            groupItemState.mode = saveDeviceBean.mode
+                            groupItemState.speed = saveDeviceBean.speed
+                            groupItemState.targetTemperature =  saveDeviceBean.targetTemperature
+                            groupItemState.currentTemperature = saveDeviceBean.currentTemperature
+                            groupItemState.power = saveDeviceBean.power
 
-                            sceneItemState.fanSwitch = saveDeviceBean.fanSwitch
-                            sceneItemState.fanLightPower = saveDeviceBean.fanLightPower
-                            sceneItemState.fanSpeedVlaue = saveDeviceBean.fanSpeedVlaue
-                            sceneItemState.isFanCheckLocalSpeedValue = saveDeviceBean.isFanCheckLocalSpeedValue
+                            groupItemState.fanSwitch = saveDeviceBean.fanSwitch
+                            groupItemState.fanLightPower = saveDeviceBean.fanLightPower
+                            groupItemState.fanSpeedVlaue = saveDeviceBean.fanSpeedVlaue
+                            groupItemState.isFanCheckLocalSpeedValue = saveDeviceBean.isFanCheckLocalSpeedValue
 
-                            sceneItemState.panelModeData = saveDeviceBean.panelModeData
+                            groupItemState.panelModeData = saveDeviceBean.panelModeData
                             // groupTYAdd receives the group's own bean, while its member devices
                             // go into the device lists below.
                             groupTYAdd.add(saveDeviceBean)
@@ -1976,7 +1982,7 @@ class SceneEditNewFragment : BaseImmersionFragment() {
                 NortazoManager.homeID,
                 name,
                 "",
-                ArrayList<Any>(),
+                ArrayList(),
                 sceneTaskList,
                 1,
                 AddTySceneCallback(isSaveData, this)
@@ -1998,7 +2004,7 @@ class SceneEditNewFragment : BaseImmersionFragment() {
         // task for it.
         device2apply=deviceTYAdd.removeAt(0)
 
-        device2apply?.let {
+        device2apply?.also {
 
             val dps = LinkedHashMap<String,Any>()
             // Scene id is sent as two bytes, low first; bits above 16 are dropped. Example: sid
@@ -4069,6 +4075,7 @@ class SceneEditNewFragment : BaseImmersionFragment() {
             MeshResponseEvent.ResponseEvent.DATA_RECEIVE_STREAM_END -> {
                 streamCacheStart = false
             }
+            else -> {}
         }
     }
 

@@ -67,27 +67,27 @@ class ShowDeviceDialogFanListener(
                 hualiSwitch = 1
                 hualiStatus = 0
 
-                item.entity.fanSwitch = true
+                item.entity.isFanSwitch = true
             } else if (fanControlItemBean.speedVlaue == 2) {
                 bytes[1] = 0x01
                 bytes[2] = 1
                 hualiSwitch = 1
                 hualiStatus = 1
-                item.entity.fanSwitch = true
+                item.entity.isFanSwitch = true
 
             } else if (fanControlItemBean.speedVlaue == 3) {
                 bytes[1] = 0x01
                 bytes[2] = 2
                 hualiSwitch = 1
                 hualiStatus = 2
-                item.entity.fanSwitch = true
+                item.entity.isFanSwitch = true
 
             } else {
                 bytes[1] = 0x01
                 bytes[2] = 0
                 hualiSwitch = 1
                 hualiStatus = 0
-                item.entity.fanSwitch = true
+                item.entity.isFanSwitch = true
 
             }
         } else {
@@ -95,7 +95,7 @@ class ShowDeviceDialogFanListener(
             bytes[2] = 0x00
             hualiSwitch = 0
             hualiStatus = 0
-            item.entity.fanSwitch = false
+            item.entity.isFanSwitch = false
 
 
         }
@@ -124,7 +124,7 @@ class ShowDeviceDialogFanListener(
                 NortazoManager.getInstance(fragment.context).publishDpsByDevice(
                     bean.devId,
                     s,
-                    OnLightSwitchSettingCallBack()
+                    LightSwitchSettingCallback()
                 )
             }
         } else {
@@ -190,7 +190,7 @@ class ShowDeviceDialogFanListener(
             hualiStatus = 0
 
             item.entity.fanLastSwitch = speed
-            item.entity.fanSwitch = true
+            item.entity.isFanSwitch = true
             fanControlItemBean.funSwitch = true
         } else if (speed == 2) {
             bytes[1] = 0x01
@@ -198,7 +198,7 @@ class ShowDeviceDialogFanListener(
             hualiSwitch = 1
             hualiStatus = 1
             item.entity.fanLastSwitch = speed
-            item.entity.fanSwitch = true
+            item.entity.isFanSwitch = true
             fanControlItemBean.funSwitch = true
 
         } else if (speed == 3) {
@@ -207,7 +207,7 @@ class ShowDeviceDialogFanListener(
             hualiSwitch = 1
             hualiStatus = 2
             item.entity.fanLastSwitch = speed
-            item.entity.fanSwitch = true
+            item.entity.isFanSwitch = true
             fanControlItemBean.funSwitch = true
 
         } else {
@@ -216,7 +216,7 @@ class ShowDeviceDialogFanListener(
             bytes[2] = 0x00
             hualiSwitch = 0
             hualiStatus = 0
-            item.entity.fanSwitch = false
+            item.entity.isFanSwitch = false
             fanControlItemBean.funSwitch = false
 
         }
@@ -242,7 +242,7 @@ class ShowDeviceDialogFanListener(
                 NortazoManager.getInstance(fragment.context).publishDpsByDevice(
                     bean.devId,
                     s,
-                    OnFanSwitchSettingCallBack()
+                    FanSwitchSettingCallback()
                 )
             }
         } else {
@@ -302,7 +302,7 @@ class ShowDeviceDialogFanListener(
             bytes[1] = 0x01
             bytes[2] = 0
             item.entity.fanLastSwitch = fanControlItemBean.speedVlaue
-            item.entity.fanSwitch = true
+            item.entity.isFanSwitch = true
             fanControlItemBean.funSwitch = true
             // The row counts as on if either the light or the fan runs.
             item.isOn = true
@@ -311,7 +311,7 @@ class ShowDeviceDialogFanListener(
             bytes[1] = 0x01
             bytes[2] = 1
             item.entity.fanLastSwitch = fanControlItemBean.speedVlaue
-            item.entity.fanSwitch = true
+            item.entity.isFanSwitch = true
             fanControlItemBean.funSwitch = true
             item.isOn = true
 
@@ -319,14 +319,14 @@ class ShowDeviceDialogFanListener(
             bytes[1] = 0x01
             bytes[2] = 2
             item.entity.fanLastSwitch = fanControlItemBean.speedVlaue
-            item.entity.fanSwitch = true
+            item.entity.isFanSwitch = true
             fanControlItemBean.funSwitch = true
             item.isOn = true
 
         } else {
             bytes[1] = 0x00
             bytes[2] = 0x00
-            item.entity.fanSwitch = false
+            item.entity.isFanSwitch = false
             fanControlItemBean.funSwitch = false
         }
         item.fanSwitch = fanControlItemBean.funSwitch

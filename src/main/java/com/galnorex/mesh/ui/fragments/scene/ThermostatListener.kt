@@ -24,7 +24,7 @@ class ThermostatListener(private val fragment: SceneAddFragment,
     override fun onThermostatSetting() {
         if (!fragment.isSelect) return
         item.isSelect = true
-        fragment.setSelect(false)
+        fragment.isSelect = false
         fragment.deviceAdapter.notifyDataSetChanged()
         val thermostatBottomUiBean = fragment.thermostatBottomUiBean
         if (thermostatBottomUiBean != null) {
@@ -77,7 +77,7 @@ class ThermostatListener(private val fragment: SceneAddFragment,
      * opposite value.
      */
     override fun onThermostatPower(isOn: Boolean) {
-        fragment.setSelect(true)
+        fragment.isSelect = true
         item.isOn = !isOn
         fragment.thermostatBottomUiBean?.isOn = !isOn
         fragment.thermostatBottomPop?.setPower(item.isOn)
@@ -95,7 +95,7 @@ class ThermostatListener(private val fragment: SceneAddFragment,
      * A target change implies the thermostat is on, so isOn is forced true after sending.
      */
     override fun onThermostatTargetTempSet(targetTemp: Int) {
-        fragment.setSelect(true)
+        fragment.isSelect = true
         item.targetTemperature = targetTemp
 
         if (NortazoManager.isOnline && NortazoManager.isHaveGateway) {
@@ -111,7 +111,7 @@ class ThermostatListener(private val fragment: SceneAddFragment,
      * The mode is stored as given; the 1/2 swap is applied only when the task bytes are built.
      */
     override fun onThermostatMode(mode: Int) {
-        fragment.setSelect(true)
+        fragment.isSelect = true
         item.mode = mode
         if (NortazoManager.isOnline && NortazoManager.isHaveGateway) {
             fragment.thermostatDo(item.entity, null, 0)
@@ -123,7 +123,7 @@ class ThermostatListener(private val fragment: SceneAddFragment,
     }
 
     override fun onThermostatFanSpeed(speed: Int) {
-        fragment.setSelect(true)
+        fragment.isSelect = true
         item.speed = speed
 
         if (NortazoManager.isOnline && NortazoManager.isHaveGateway) {

@@ -385,37 +385,37 @@ class ScheduleEditNewFragment : BaseImmersionFragment() {
                 } else {
                     // Any other mask lists the days one by one in bit order. Example: 0b0001010
                     // gives " Monday Wednesday".
-                    if (BinaryUtils.takeByteBit(b, 0) == 1) {
+                    if (BinaryUtils.takeByteBit(b, 0).toInt() == 1) {
                         buffer.append(
                                 " " + activity?.getString(R.string.weekend_sunday)
                         )
                     }
-                    if (BinaryUtils.takeByteBit(b, 1) == 1) {
+                    if (BinaryUtils.takeByteBit(b, 1).toInt() == 1) {
                         buffer.append(
                                 " " + activity?.getString(R.string.weekend_monday)
                         )
                     }
-                    if (BinaryUtils.takeByteBit(b, 2) == 1) {
+                    if (BinaryUtils.takeByteBit(b, 2).toInt() == 1) {
                         buffer.append(
                                 " " + activity?.getString(R.string.weekend_tuesday)
                         )
                     }
-                    if (BinaryUtils.takeByteBit(b, 3) == 1) {
+                    if (BinaryUtils.takeByteBit(b, 3).toInt() == 1) {
                         buffer.append(
                                 " " + activity?.getString(R.string.weekend_wednesday)
                         )
                     }
-                    if (BinaryUtils.takeByteBit(b, 4) == 1) {
+                    if (BinaryUtils.takeByteBit(b, 4).toInt() == 1) {
                         buffer.append(
                                 " " + activity?.getString(R.string.weekend_thursday)
                         )
                     }
-                    if (BinaryUtils.takeByteBit(b, 5) == 1) {
+                    if (BinaryUtils.takeByteBit(b, 5).toInt() == 1) {
                         buffer.append(
                                 " " + activity?.getString(R.string.weekend_friday)
                         )
                     }
-                    if (BinaryUtils.takeByteBit(b, 6) == 1) {
+                    if (BinaryUtils.takeByteBit(b, 6).toInt() == 1) {
                         buffer.append(
                                 " " + activity?.getString(R.string.weekend_saturday)
                         )
@@ -1789,7 +1789,7 @@ class ScheduleEditNewFragment : BaseImmersionFragment() {
                                             deviceEntity2.tmpIsLeftPowerSelect =
                                                     oldScheduleItemState!!.isLeftPowerSelect
                                             deviceEntity2.tmpIsRightPowerSelect =
-                                                    oldScheduleItemState.isRightPowerSelect
+                                                    oldScheduleItemState!!.isRightPowerSelect
                                             devicesNeedToSave.add(deviceEntity2)
                                             deviceDelete.add(deviceEntity2)
                                         }

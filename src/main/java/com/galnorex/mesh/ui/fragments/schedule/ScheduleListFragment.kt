@@ -131,10 +131,10 @@ class ScheduleListFragment : FirstLevelNestLazyFragment(), ScheduleListContract.
                 item.width = ScreenUtils.dip2px(activity, 80f)
                 item.height = ScreenUtils.dip2px(activity, 44f)
                 item.setText(R.string.delete_cap)
-                item.textColor = ContextCompat.getColor(
+                item.setTextColor(ContextCompat.getColor(
                     requireView().findViewById<SwipeRecyclerView>(com.calterex.csrmeshdemo2.R.id.recyclerView).context,
                     R.color.normal_white
-                )
+                ))
                 item.setBackground(R.color.normal_red)
                 rightMenu?.addMenuItem(item)
 
@@ -215,7 +215,7 @@ class ScheduleListFragment : FirstLevelNestLazyFragment(), ScheduleListContract.
             requireView().findViewById<SwipeRecyclerView>(com.calterex.csrmeshdemo2.R.id.recyclerView)?.post {
                 // The parameter shadows the datas field, so from here on the adapter shows the
                 // passed list, not the one shared with the presenter.
-                adapter.datas = datas
+                adapter.setDatas(datas)
                 adapter.notifyDataSetChanged()
             }
         }

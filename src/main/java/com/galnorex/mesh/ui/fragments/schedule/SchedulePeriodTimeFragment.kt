@@ -77,25 +77,25 @@ class SchedulePeriodTimeFragment : BaseEasyFragment(), View.OnClickListener {
             // Bit i of repeat maps to row i of datas, the same order save() uses to rebuild the
             // byte. This needs initRec() to have filled datas first, and day_select must hold at
             // least seven entries.
-            if (BinaryUtils.takeByteBit(repeat, 0) == 1) {
+            if (BinaryUtils.takeByteBit(repeat, 0).toInt() == 1) {
                 datas[0].isSelect = true
             }
-            if (BinaryUtils.takeByteBit(repeat, 1) == 1) {
+            if (BinaryUtils.takeByteBit(repeat, 1).toInt() == 1) {
                 datas[1].isSelect = true
             }
-            if (BinaryUtils.takeByteBit(repeat, 2) == 1) {
+            if (BinaryUtils.takeByteBit(repeat, 2).toInt() == 1) {
                 datas[2].isSelect = true
             }
-            if (BinaryUtils.takeByteBit(repeat, 3) == 1) {
+            if (BinaryUtils.takeByteBit(repeat, 3).toInt() == 1) {
                 datas[3].isSelect = true
             }
-            if (BinaryUtils.takeByteBit(repeat, 4) == 1) {
+            if (BinaryUtils.takeByteBit(repeat, 4).toInt() == 1) {
                 datas[4].isSelect = true
             }
-            if (BinaryUtils.takeByteBit(repeat, 5) == 1) {
+            if (BinaryUtils.takeByteBit(repeat, 5).toInt() == 1) {
                 datas[5].isSelect = true
             }
-            if (BinaryUtils.takeByteBit(repeat, 6) == 1) {
+            if (BinaryUtils.takeByteBit(repeat, 6).toInt() == 1) {
                 datas[6].isSelect = true
             }
             adapter.notifyDataSetChanged()

@@ -96,7 +96,7 @@ class TimerSetupTimeFragment : BaseEasyFragment() {
         }
         // Preselect one minute so Next works without touching a picker; totalSecond stays 60 until
         // a selection calls sum().
-        startMinutePicker.selectedItemPosition = 1
+        startMinutePicker.setSelectedItemPosition(1)
         currentMinute = 1
         totalSecond = 60
 

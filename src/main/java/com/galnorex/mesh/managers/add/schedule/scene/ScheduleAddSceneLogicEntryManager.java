@@ -20,7 +20,7 @@ import com.tuya.smart.home.sdk.TuyaHomeSdk;
 import com.tuya.smart.home.sdk.bean.scene.SceneBean;
 import com.tuya.smart.home.sdk.callback.ITuyaResultCallback;
 
-import io.reactivex.SingleSource;
+import io.reactivex.ObservableSource;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
@@ -205,9 +205,9 @@ public class ScheduleAddSceneLogicEntryManager extends RxBusBaseManager {
                                 // 当前选中的场景是设备类型
                                 addDispose(DeviceRepository.getInstance().getBySceneId(scheduleTotalBean.deviceGroupScene.sceneEntities.get(0).getSid())
                                         .subscribeOn(Schedulers.io())
-                                        .flatMap(new Function<List<DeviceEntity>, SingleSource<GroupEntity>>() {
+                                        .flatMap(new Function<List<DeviceEntity>, ObservableSource<GroupEntity>>() {
                                             @Override
-                                            public SingleSource<GroupEntity> apply(List<DeviceEntity> deviceEntities) throws Exception {
+                                            public ObservableSource<GroupEntity> apply(List<DeviceEntity> deviceEntities) throws Exception {
                                                 // newDeviceEntityList is filled here, before the old
                                                 // scene is resolved. The subscriber below runs after
                                                 // the whole chain, so it always sees the complete
@@ -216,9 +216,9 @@ public class ScheduleAddSceneLogicEntryManager extends RxBusBaseManager {
                                                 return GroupRepository.getInstance().getBySceneId(scheduleTotalBean.oldDeviceGroupScene.sceneEntities.get(0).getSid());
                                             }
                                         })
-                                        .flatMap(new Function<GroupEntity, SingleSource<List<DeviceEntity>>>() {
+                                        .flatMap(new Function<GroupEntity, ObservableSource<? extends List<DeviceEntity>>>() {
                                             @Override
-                                            public SingleSource<List<DeviceEntity>> apply(GroupEntity groupEntity) throws Exception {
+                                            public ObservableSource<? extends List<DeviceEntity>> apply(GroupEntity groupEntity) throws Exception {
                                                 if (groupEntity.getGid() == -1) {
                                                     // 原场景是 设备类型
                                                     return DeviceRepository.getInstance().getBySceneId(scheduleTotalBean.oldDeviceGroupScene.sceneEntities.get(0).getSid());
@@ -259,16 +259,16 @@ public class ScheduleAddSceneLogicEntryManager extends RxBusBaseManager {
                                 // 当前选中的场景是群组类型，先把它的所有子设备拉出来，再去看旧场景
                                 addDispose(DeviceRepository.getInstance().getByGid(groupEntity.getGid())
                                         .subscribeOn(Schedulers.io())
-                                        .flatMap(new Function<List<DeviceEntity>, SingleSource<GroupEntity>>() {
+                                        .flatMap(new Function<List<DeviceEntity>, ObservableSource<GroupEntity>>() {
                                             @Override
-                                            public SingleSource<GroupEntity> apply(List<DeviceEntity> deviceEntities) throws Exception {
+                                            public ObservableSource<GroupEntity> apply(List<DeviceEntity> deviceEntities) throws Exception {
                                                 newDeviceEntityList.addAll(deviceEntities);
                                                 return GroupRepository.getInstance().getBySceneId(scheduleTotalBean.oldDeviceGroupScene.sceneEntities.get(0).getSid());
                                             }
                                         })
-                                        .flatMap(new Function<GroupEntity, SingleSource<List<DeviceEntity>>>() {
+                                        .flatMap(new Function<GroupEntity, ObservableSource<? extends List<DeviceEntity>>>() {
                                             @Override
-                                            public SingleSource<List<DeviceEntity>> apply(GroupEntity groupEntity) throws Exception {
+                                            public ObservableSource<? extends List<DeviceEntity>> apply(GroupEntity groupEntity) throws Exception {
                                                 if (groupEntity.getGid() == -1) {
                                                     // 原场景是 设备类型
                                                     return DeviceRepository.getInstance().getBySceneId(scheduleTotalBean.oldDeviceGroupScene.sceneEntities.get(0).getSid());
@@ -334,9 +334,9 @@ public class ScheduleAddSceneLogicEntryManager extends RxBusBaseManager {
                             addDispose(DeviceRepository.getInstance().getBySceneId(scheduleTotalBean.deviceGroupScene
                                     .sceneEntities.get(0).getSid())
                                     .subscribeOn(Schedulers.io())
-                                    .flatMap(new Function<List<DeviceEntity>, SingleSource<List<DeviceEntity>>>() {
+                                    .flatMap(new Function<List<DeviceEntity>, ObservableSource<? extends List<DeviceEntity>>>() {
                                         @Override
-                                        public SingleSource<List<DeviceEntity>> apply(List<DeviceEntity> deviceEntities) throws Exception {
+                                        public ObservableSource<? extends List<DeviceEntity>> apply(List<DeviceEntity> deviceEntities) throws Exception {
                                             // The old schedule is assumed to have pointed at a
                                             // group. Its devices come from the first entry of
                                             // oldDeviceGroupScene.groupEntities, and an empty list
@@ -377,16 +377,16 @@ public class ScheduleAddSceneLogicEntryManager extends RxBusBaseManager {
                             addDispose(GroupRepository.getInstance().getBySceneId(scheduleTotalBean.deviceGroupScene.sceneEntities.get(0).getSid())
                                     .subscribeOn(Schedulers.io())
                                     // 拉取新场景下所有子设备
-                                    .flatMap(new Function<GroupEntity, SingleSource<List<DeviceEntity>>>() {
+                                    .flatMap(new Function<GroupEntity, ObservableSource<? extends List<DeviceEntity>>>() {
                                         @Override
-                                        public SingleSource<List<DeviceEntity>> apply(GroupEntity groupEntity) throws Exception {
+                                        public ObservableSource<? extends List<DeviceEntity>> apply(GroupEntity groupEntity) throws Exception {
                                             return DeviceRepository.getInstance().getByGid(groupEntity.getGid());
                                         }
                                     })
                                     // 拉取所有旧场景下的子设备
-                                    .flatMap(new Function<List<DeviceEntity>, SingleSource<List<DeviceEntity>>>() {
+                                    .flatMap(new Function<List<DeviceEntity>, ObservableSource<? extends List<DeviceEntity>>>() {
                                         @Override
-                                        public SingleSource<List<DeviceEntity>> apply(List<DeviceEntity> deviceEntities) throws Exception {
+                                        public ObservableSource<? extends List<DeviceEntity>> apply(List<DeviceEntity> deviceEntities) throws Exception {
 
                                             newDeviceEntityList.addAll(deviceEntities);
                                             return DeviceRepository.getInstance().getByGid(scheduleTotalBean.oldDeviceGroupScene.groupEntities.get(0).getGid());
