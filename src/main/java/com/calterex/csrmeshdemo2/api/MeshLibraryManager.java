@@ -22,10 +22,12 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.os.ParcelUuid;
+import android.util.Base64;
 import android.util.Log;
 
 import com.calterex.csrmeshdemo2.App;
 import com.calterex.csrmeshdemo2.bluetooth.MyBleGattCallback;
+import com.calterex.csrmeshdemo2.data.model.Gateway;
 import com.calterex.csrmeshdemo2.data.model.listeners.LogLevel;
 import com.calterex.csrmeshdemo2.events.BtStateEvent;
 import com.calterex.csrmeshdemo2.events.MeshRequestEvent;
@@ -33,12 +35,18 @@ import com.calterex.csrmeshdemo2.events.MeshResponseEvent;
 import com.calterex.csrmeshdemo2.events.MeshResponseEvent.ResponseEvent;
 import com.calterex.csrmeshdemo2.events.MeshSystemEvent;
 import com.calterex.ixteno.AdvertType;
+import com.calterex.internal.mesh.client.api.ApiException;
+import com.calterex.internal.mesh.client.api.common.Config;
+import com.calterex.internal.mesh.client.api.model.AuthenticationRequest;
+import com.calterex.internal.mesh.client.impl.ApiInvoker;
 import com.calterex.ixteno.MeshService;
 import com.squareup.otto.Subscribe;
 
+import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -170,6 +178,9 @@ public class MeshLibraryManager {
     private boolean mScanning = false;
 
     private boolean mChannelReady = false;
+
+    /** Set once the REST AUTH server has accepted authenticateRest. */
+    private volatile boolean mRestAuthenticated = false;
 
     /** What a request waits for: the answer's message number, its device and the data sent. */
     private static final class Expected {
@@ -481,6 +492,54 @@ public class MeshLibraryManager {
     /** The application code the cloud requests carry. */
     public void setApplicationCode(String applicationCode) {
         mService.setApplicationCode(applicationCode);
+    }
+
+    public boolean isRestAuthenticated() {
+        return mRestAuthenticated;
+    }
+
+    /**
+     * Sends an AuthenticationRequest (the gateway's UUID, the mesh id and a fresh random 16-octet
+     * seed, base64) to the REST AUTH server (set before by RestChannel.setRestParameters). A 2xx
+     * answer marks the REST channel authenticated and posts REST_AUTHENTICATED (on the main
+     * thread); a failure is logged. The answer's challenge fields are not used here.
+     */
+    public void authenticateRest(Gateway gateway) {
+        UUID uuid = UUID.fromString(gateway.getUuid());
+        byte[] meshId = new byte[mMeshId.length() / 2];
+        for (int i = 0; i < meshId.length; i++) {
+            meshId[i] = (byte) Integer.parseInt(mMeshId.substring(2 * i, 2 * i + 2), 16);
+        }
+        byte[] seed = new byte[16];
+        new SecureRandom().nextBytes(seed);
+        AuthenticationRequest request = new AuthenticationRequest();
+        request.setDeviceUuid(Base64.encodeToString(ByteBuffer.allocate(16).putLong(uuid.getMostSignificantBits())
+                .putLong(uuid.getLeastSignificantBits()).array(), Base64.NO_WRAP));
+        request.setMeshId(Base64.encodeToString(meshId, Base64.NO_WRAP));
+        request.setAuthSeed(Base64.encodeToString(seed, Base64.NO_WRAP));
+        try {
+            ApiInvoker.getInstance().invokeAPI(Config.getAUTHServerUrl(), "", "POST", null, request, null, "",
+                    new ApiInvoker.ApiResponseCallback() {
+                        @Override
+                        public void onResponse(ApiInvoker.ApiResponse response) {
+                            if (response.status >= 200 && response.status < 300) {
+                                mRestAuthenticated = true;
+                                // posted on the main thread, like the library's results
+                                mAppHandler.post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        App.bus.post(new MeshSystemEvent(MeshSystemEvent.SystemEvent.REST_AUTHENTICATED));
+                                    }
+                                });
+                            } else {
+                                log(LogLevel.ERROR, "REST authentication failed (" + response.status + "): "
+                                        + response.errResponse);
+                            }
+                        }
+                    });
+        } catch (ApiException e) {
+            log(LogLevel.ERROR, "REST authentication not sent: " + e.getMessage());
+        }
     }
 
     public String getSelectedGatewayUUID() {
