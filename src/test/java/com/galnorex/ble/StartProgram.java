@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.view.View;
@@ -41,11 +42,22 @@ public class StartProgram {
             System.out.println("START: launcher " + name + " is not in the build yet (excluded-sources.txt)");
             return;
         }
+        // the user accepts the permission prompts: grant what the manifest asks for
+        String[] asked = RuntimeEnvironment.getApplication().getPackageManager().getPackageInfo(
+                RuntimeEnvironment.getApplication().getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked);
         Activity activity = Robolectric.buildActivity(screen, launch).setup().get();
         for (int hops = 0; hops < 5; hops++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Intent next = shadowOf(activity).getNextStartedActivity();
-            if (next == null || next.getComponent() == null) {
+            Intent next = null;
+            for (int i = 0; i < 100 && next == null; i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                next = shadowOf(activity).getNextStartedActivity();
+                while (next != null && next.getComponent() == null) {
+                    next = shadowOf(activity).getNextStartedActivity(); // a permission prompt
+                }
+                Thread.sleep(20);
+            }
+            if (next == null) {
                 break;
             }
             activity = Robolectric.buildActivity(
