@@ -7,21 +7,14 @@ import com.brisarix.v700.dxml;
 import com.galnorex.mesh.bean.qrserver.QrUploadResponseBean;
 import com.galnorex.mesh.bean.respose.VersionListItem;
 import com.galnorex.mesh.net.RxJavaRequestApi;
+import com.brisarix.urmet.GetSipUser;
 import com.galnorex.mesh.net.ServerSettings;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.security.KeyStore;
 import java.util.List;
 
-import javax.net.ssl.HttpsURLConnection;
-import javax.net.ssl.SSLContext;
-import javax.net.ssl.TrustManagerFactory;
 
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
@@ -115,29 +108,11 @@ public class VendorServerTest {
 
     @Test
     public void pinYieldsSipAccountInTheIntercomXml() throws Exception {
-        KeyStore trust = KeyStore.getInstance("PKCS12");
-        try (InputStream in = new FileInputStream(server.trustStore())) {
-            trust.load(in, VendorServer.TRUST_STORE_PASSWORD.toCharArray());
-        }
-        TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
-        tmf.init(trust);
-        SSLContext ssl = SSLContext.getInstance("TLS");
-        ssl.init(null, tmf.getTrustManagers(), null);
-
-        // as GetSipUser.PostRequest sends it
-        URL url = new URL(ServerSettings.url("https://provision.example:9876/gallus_mk3.php"));
-        HttpsURLConnection connection = (HttpsURLConnection) url.openConnection();
-        connection.setSSLSocketFactory(ssl.getSocketFactory());
-        connection.setRequestMethod("POST");
-        connection.setDoOutput(true);
-        try (OutputStream out = connection.getOutputStream()) {
-            out.write("Provisioning_PIN=482913".getBytes(StandardCharsets.UTF_8));
-        }
-        assertEquals(200, connection.getResponseCode());
-        String xml;
-        try (InputStream in = connection.getInputStream()) {
-            xml = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
+        // the device trusts the replacement's certificate as it would a provisioning server's
+        System.setProperty("javax.net.ssl.trustStore", server.trustStore().getPath());
+        System.setProperty("javax.net.ssl.trustStorePassword", VendorServer.TRUST_STORE_PASSWORD);
+        System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
+        String xml = new GetSipUser().PostRequest("482913");
 
         dxml document = new dxml();
         assertTrue(document.parse(xml));
