@@ -45,6 +45,8 @@ public class CountryCodeUtils {
     public CountryCodeUtils(Activity activity, OnGetCountryCodeListener listener) {
         this.activity = activity;
         this.listener = listener;
+        // The screens only construct it: looking starts here.
+        onStart();
     }
 
     /**

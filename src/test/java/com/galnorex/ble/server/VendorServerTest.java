@@ -58,6 +58,9 @@ public class VendorServerTest {
     public void tearDown() {
         System.clearProperty(ServerSettings.PROPERTY + "http");
         System.clearProperty(ServerSettings.PROPERTY + "https");
+        System.clearProperty("javax.net.ssl.trustStore");
+        System.clearProperty("javax.net.ssl.trustStorePassword");
+        System.clearProperty("javax.net.ssl.trustStoreType");
         server.close();
     }
 

@@ -1016,15 +1016,18 @@ public class OtaUpdateManager {
 		}
 	}
 
-	/** "AA:BB:CC:DD:EE:FF" to its bytes as the device keeps them, least significant first. */
+	/**
+	 * "AA:BB:CC:DD:EE:FF" to its bytes as the device keeps them, least significant first; a longer
+	 * form (the whole CS key as OtauUpdate reads it, e.g. 8 bytes) keeps all its bytes.
+	 */
 	static byte[] addressToBytes(String address) {
 		String[] parts = address.trim().split(":");
-		if (parts.length != 6) {
+		if (parts.length < 6) {
 			throw new IllegalArgumentException("bad Bluetooth address " + address);
 		}
-		byte[] bytes = new byte[6];
-		for (int i = 0; i < 6; i++) {
-			bytes[5 - i] = (byte) Integer.parseInt(parts[i], 16);
+		byte[] bytes = new byte[parts.length];
+		for (int i = 0; i < parts.length; i++) {
+			bytes[parts.length - 1 - i] = (byte) Integer.parseInt(parts[i], 16);
 		}
 		return bytes;
 	}

@@ -280,6 +280,8 @@ public class FirmwareAllUpdateActivity extends BaseActivity implements MeshListe
     private void initOtau() {
         otauUpdate = new OtauUpdate(this);
         otauUpdate.onCreate();
+        // created after onResume ran, so its key configuration is loaded here
+        otauUpdate.onResume();
     }
 
     private void initRefreshView() {

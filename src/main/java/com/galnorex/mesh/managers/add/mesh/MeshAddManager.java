@@ -155,10 +155,11 @@ public class MeshAddManager extends RxBusBaseManager {
         }
         addDispose(PlaceRepository.getInstance().createOrUpdate(placeEntity)
                 .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(place -> {
                     App.get().setCurrentPlace(place);
-                    MeshLibraryManager.getInstance().setNetworkPassPhrase(place.getPassphrase());
                     BleMeshManager.getInstance().notifyPlace();
+                    MeshLibraryManager.getInstance().setNetworkPassPhrase(place.getPassphrase());
                     GlobalBean.offLineMode = true;
                     Log.e(TAG, "createLocalMesh: 本地新建MESH成功");
                     MeshAddManager.super.onSuccess();

@@ -1,0 +1,137 @@
+package com.brisarix;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.brisarix.activity.AlarmLogoActivity;
+import com.brisarix.activity.TalkActivity;
+import com.galnorex.ble.R;
+import com.ixdavo.v700.talk;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+/**
+ * The intercom with the real App (it starts the module): events as a door panel sends them through
+ * the native library (talk.event), requests read back from the stand-in libtalk's log.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class IntercomTest {
+
+    private static final String ALARM = "<params><from>sip:panel@door</from><data><type>alarm</type>"
+            + "<subtype>1</subtype><sensor>1</sensor><zone>3</zone>"
+            + "<build>3</build><floor>5</floor><family>7</family></data></params>";
+
+    private Path log;
+    private ShadowApplication app;
+
+    @Before
+    public void setUp() throws Exception {
+        log = Files.createTempFile("talk", ".log");
+        System.setProperty("talk.stub.log", log.toString());
+        app = shadowOf(RuntimeEnvironment.getApplication());
+        app.grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
+    }
+
+    /** J49: a door panel calls; the user sees who rings, answers, unlocks the door and hangs up. */
+    @Test
+    public void incomingCallIsAnsweredAndDoorUnlocked() throws Exception {
+        talk.event("/ui/talk/start", "<params><host>panel</host></params>".getBytes());
+        talk.event("/ui/talk/host2id", "<params><id>0101</id></params>".getBytes());
+        Intent ring = app.getNextStartedActivity();
+        assertEquals(TalkActivity.class.getName(), ring.getComponent().getClassName());
+        TalkActivity screen = Robolectric.buildActivity(TalkActivity.class, ring).setup().get();
+
+        Thread.sleep(1200); // the screen refreshes its title every second
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("0101", ((TextView) screen.findViewById(R.id.talk_status_tv)).getText().toString());
+        View answer = screen.findViewById(R.id.talk_answer);
+        assertEquals(View.VISIBLE, answer.getVisibility());
+        answer.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.INVISIBLE, answer.getVisibility());
+        screen.findViewById(R.id.talk_unlock).performClick();
+        screen.findViewById(R.id.talk_answer).performClick(); // while talking it hangs up
+
+        assertTrue(screen.isFinishing());
+        String sent = read();
+        assertTrue(sent, sent.startsWith("/talk/start\t2020210\n/talk/open\t2020210\n/talk/send/dtmf\t"));
+        assertTrue(sent, sent.contains("<data>#</data>"));
+        assertTrue(sent, sent.endsWith("/talk/stop\t2020210\n"));
+    }
+
+    /** J50: an alarm from the panel is stored and listed on the alarm screen; the user releases it. */
+    @Test
+    public void alarmIsStoredListedAndReleased() throws Exception {
+        talk.event("/ui/center/text", ALARM.getBytes());
+        Intent shown = awaitStarted();
+        assertEquals(AlarmLogoActivity.class.getName(), shown.getComponent().getClassName());
+        AlarmLogoActivity screen = Robolectric.buildActivity(AlarmLogoActivity.class, shown).setup().get();
+        RecyclerView list = screen.findViewById(R.id.rv);
+        for (int i = 0; i < 100 && list.getAdapter().getItemCount() < 2; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 1000);
+        View row = list.getLayoutManager().findViewByPosition(1);
+        assertEquals("3-0507", text(row, R.id.txtAddress));
+        assertEquals("Emerg", text(row, R.id.txtType));
+        assertEquals("Gas", text(row, R.id.txtSensor));
+        assertEquals("No.4", text(row, R.id.txtZone));
+
+        screen.relieveSos(row);
+        String sent = read();
+        assertTrue(sent, sent.startsWith("/talk/sip/sendto\t"));
+        assertTrue(sent, sent.contains("<to>sip:panel@door</to>") && sent.contains("<type>release</type>"));
+    }
+
+    /** An alarm that comes in during a call waits, and shows once the panel ends the call. */
+    @Test
+    public void alarmDuringCallShowsAfterTheCall() throws Exception {
+        talk.event("/ui/sip/ringing", "<params/>".getBytes());
+        app.getNextStartedActivity();
+        talk.event("/ui/center/text", ALARM.getBytes());
+        Thread.sleep(300);
+        assertNull(app.getNextStartedActivity());
+
+        talk.event("/ui/talk/stop", "<params/>".getBytes());
+        assertEquals(AlarmLogoActivity.class.getName(), awaitStarted().getComponent().getClassName());
+    }
+
+    private Intent awaitStarted() throws InterruptedException {
+        Intent next = null;
+        for (int i = 0; i < 100 && next == null; i++) {
+            Thread.sleep(20);
+            next = app.getNextStartedActivity();
+        }
+        return next;
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    private String read() throws Exception {
+        return new String(Files.readAllBytes(log), StandardCharsets.UTF_8);
+    }
+}

@@ -1,0 +1,65 @@
+package com.calterex.csrmeshdemo2.ui.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.ListView;
+
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.Fragment;
+
+import com.calterex.csrmeshdemo2.R;
+import com.calterex.csrmeshdemo2.ui.fragments.AreasFragment;
+import com.calterex.csrmeshdemo2.ui.fragments.DevicesFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** The mesh library's main screen: its drawer and the screens its rows lead to. */
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+    @Test
+    public void drawerRowsShowTheirScreens() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        DrawerLayout drawer = activity.findViewById(R.id.drawer_layout);
+        assertTrue(drawer.isDrawerOpen(GravityCompat.START));
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.container) instanceof DevicesFragment);
+
+        ListView rows = activity.findViewById(R.id.staticList);
+        String[] items = activity.getResources().getStringArray(R.array.nav_drawer_items);
+        assertEquals(items.length, rows.getAdapter().getCount());
+
+        rows.performItemClick(rows.getChildAt(1), 1, rows.getItemIdAtPosition(1));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.container) instanceof AreasFragment);
+        assertEquals(items[1], activity.getSupportActionBar().getTitle().toString());
+
+        rows.performItemClick(rows.getChildAt(4), 4, rows.getItemIdAtPosition(4));
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(PreferenceActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void everyDrawerRowLeadsToAScreen() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView rows = activity.findViewById(R.id.staticList);
+        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+            Fragment shown = activity.getSupportFragmentManager().findFragmentById(R.id.container);
+            rows.performItemClick(rows.getChildAt(i), i, rows.getItemIdAtPosition(i));
+            shadowOf(Looper.getMainLooper()).idle();
+            boolean opened = shadowOf(activity).getNextStartedActivity() != null
+                    || activity.getSupportFragmentManager().findFragmentById(R.id.container) != shown;
+            assertTrue("row " + i + " leads nowhere", opened);
+        }
+    }
+}

@@ -1,0 +1,268 @@
+package com.calterex.internal.mesh_le;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCallback;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattDescriptor;
+import android.bluetooth.BluetoothGattService;
+import android.os.Looper;
+
+import com.calterex.csrmeshdemo2.api.MeshLibraryManager;
+import com.calterex.ixteno.MeshService;
+
+import org.robolectric.shadows.ShadowBluetoothGatt;
+
+import java.io.ByteArrayOutputStream;
+import java.util.Arrays;
+import java.util.List;
+import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.UnaryOperator;
+
+/**
+ * Device stand-in for the tests: a mesh light that is also the bridge, reached over Robolectric's
+ * shadow GATT. It sits in front of the app's GATT callback: each frame the library writes to the
+ * control points is decoded with the library's own key and kept, and the light answers what the
+ * tests need (association, its light state, data) as notifications of the same characteristics.
+ */
+final class MeshDevice extends BluetoothGattCallback {
+
+    static final UUID SERVICE = UUID.fromString("0000fef1-0000-1000-8000-00805f9b34fb");
+    static final UUID CP1 = UUID.fromString("c4edc000-9daf-11e3-8003-00025b000b00");
+    static final UUID CP2 = UUID.fromString("c4edc000-9daf-11e3-8004-00025b000b00");
+    private static final UUID CCC = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
+
+    /** The frames the app wrote, decoded. */
+    final List<Packet> packets = new CopyOnWriteArrayList<>();
+    /** Data received as a stream, in order. */
+    final ByteArrayOutputStream stream = new ByteArrayOutputStream();
+    /** The answer of this device to a data block, null for none. */
+    volatile UnaryOperator<byte[]> dataAnswer;
+
+    final UUID uuid = UUID.randomUUID();
+    /** Association: the id the controller gave, the key both sides derived, the network key sent under it. */
+    volatile int assignedId = -1;
+    volatile byte[] resetKey;
+    private final byte[] sealedKey = new byte[16];
+
+    private final byte[] keyBuffer = new byte[48];
+    private final byte[] random = new byte[8];
+
+    final BluetoothGatt gatt;
+    private final BluetoothGattCallback app;
+    private final BluetoothGattCharacteristic cp1;
+    private final BluetoothGattCharacteristic cp2;
+    private byte[] head = new byte[0];
+
+    private MeshDevice(BluetoothGatt gatt, BluetoothGattCallback app, BluetoothGattService service) {
+        this.gatt = gatt;
+        this.app = app;
+        cp1 = service.getCharacteristic(CP1);
+        cp2 = service.getCharacteristic(CP2);
+        System.arraycopy(CryptoUtils.getConstantA(), 0, keyBuffer, 0, 24);
+        System.arraycopy(CryptoUtils.getConstantB(), 0, keyBuffer, 24, 24);
+        Arrays.fill(random, (byte) 7);
+    }
+
+    /** Has the manager connect to this device at the address; returns once its services are found. */
+    static MeshDevice connect(MeshLibraryManager manager, String address) {
+        manager.connectDevice(address);
+        List<BluetoothGatt> gatts = shadowOf(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address))
+                .getBluetoothGatts();
+        BluetoothGatt gatt = gatts.get(gatts.size() - 1);
+        ShadowBluetoothGatt shadow = shadowOf(gatt);
+        BluetoothGattService service = new BluetoothGattService(SERVICE, BluetoothGattService.SERVICE_TYPE_PRIMARY);
+        for (UUID id : new UUID[]{CP1, CP2}) {
+            BluetoothGattCharacteristic c = new BluetoothGattCharacteristic(id,
+                    BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE | BluetoothGattCharacteristic.PROPERTY_NOTIFY,
+                    BluetoothGattCharacteristic.PERMISSION_WRITE);
+            c.addDescriptor(new BluetoothGattDescriptor(CCC, BluetoothGattDescriptor.PERMISSION_WRITE));
+            service.addCharacteristic(c);
+        }
+        shadow.addDiscoverableService(service);
+        MeshDevice device = new MeshDevice(gatt, shadow.getGattCallback(), service);
+        shadow.setGattCallback(device);
+        shadow.notifyConnection(address);
+        shadowOf(Looper.getMainLooper()).idle();
+        return device;
+    }
+
+    // ---- the app's side passes through ----
+
+    @Override
+    public void onConnectionStateChange(BluetoothGatt g, int status, int newState) {
+        app.onConnectionStateChange(g, status, newState);
+    }
+
+    @Override
+    public void onServicesDiscovered(BluetoothGatt g, int status) {
+        app.onServicesDiscovered(g, status);
+    }
+
+    @Override
+    public void onDescriptorWrite(BluetoothGatt g, BluetoothGattDescriptor descriptor, int status) {
+        app.onDescriptorWrite(g, descriptor, status);
+    }
+
+    /** A write reached the device: the first 20 bytes of a long frame on CP1, the rest (or all) on CP2. */
+    @Override
+    public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic c, int status) {
+        byte[] value = c.getValue();
+        if (CP1.equals(c.getUuid())) {
+            head = value;
+        } else {
+            byte[] frame = Arrays.copyOf(head, head.length + value.length);
+            System.arraycopy(value, 0, frame, head.length, value.length);
+            head = new byte[0];
+            receive(frame);
+        }
+        app.onCharacteristicWrite(g, c, status);
+    }
+
+    // ---- the light ----
+
+    private void receive(byte[] frame) {
+        Packet in = com.calterex.internal.mesh_le.MeshService.getInstance().decode(frame, 0);
+        if (in == null) {
+            return;
+        }
+        packets.add(in);
+        try {
+            if (in.getType() == Packet.PacketType.MASP) {
+                associate(in.copyPayload());
+            } else {
+                command(in);
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private void command(Packet in) throws Exception {
+        int controller = in.readInt(3, 2, true);
+        int self = in.readInt(5, 2, true);
+        int op = in.getPayloadByte(7) & 0xff;
+        int length = in.getPayloadLength();
+        if (op == 0x8a && in.getPayloadByte(8) == 0x01) {
+            // acknowledged level: the light state, power on, at that level
+            Packet state = packet(18, (byte) 0x8a, self, controller);
+            state.setPayloadByte((byte) 0x08, 8);
+            state.writeInt(1, 9, 1, true);
+            state.writeInt(in.getPayloadByte(9) & 0xff, 10, 1, true);
+            send(state);
+        } else if (op == BluetoothDataModel.BLOCK || op == BluetoothDataModel.BLOCK_ACK) {
+            UnaryOperator<byte[]> answer = dataAnswer;
+            byte[] data = in.readBytes(8, length - 8 - (op == BluetoothDataModel.BLOCK_ACK ? 1 : 0), false);
+            byte[] reply = answer != null ? answer.apply(data) : null;
+            if (reply != null) {
+                Packet block = packet(8 + reply.length, BluetoothDataModel.BLOCK, self, controller);
+                block.writeBytes(reply, 0, 8, reply.length, false);
+                send(block);
+            }
+            if (op == BluetoothDataModel.BLOCK_ACK) {
+                confirm(in, self, controller);
+            }
+        } else if (op == BluetoothDataModel.STREAM) {
+            synchronized (stream) {
+                stream.write(in.copyPayload(), 10, length - 10);
+            }
+        } else if (op == BluetoothDataModel.STREAM_END && length > 10) {
+            confirm(in, self, controller);
+        }
+    }
+
+    private void confirm(Packet in, int self, int controller) throws Exception {
+        Packet sent = packet(9, BluetoothDataModel.DATA_SENT, self, controller);
+        sent.setPayloadByte(in.getPayloadByte(in.getPayloadLength() - 1), 8);
+        send(sent);
+    }
+
+    private static Packet packet(int length, byte opcode, int src, int dest) {
+        return com.calterex.internal.mesh_le.MeshService.getInstance().createPacket(length, opcode, src, dest);
+    }
+
+    /** Association as the device side of MASP, for an association request carrying its UUID hash. */
+    private void associate(byte[] b) throws Exception {
+        byte[] hash = Arrays.copyOfRange(b, 1, 5);
+        if (b[0] == 2 && ByteUtils.readInt(b, 1, 4, true) != MeshService.getDeviceHash31FromUuid(uuid)) {
+            return;
+        }
+        byte[] out;
+        switch (b[0]) {
+            case 2: // association request: accepted, mode 1
+                out = answer(7, 3, hash);
+                out[5] = 1;
+                break;
+            case 4: { // public key part N of ours
+                int part = b[5];
+                out = answer(15, 5, hash);
+                out[5] = (byte) part;
+                System.arraycopy(keyBuffer, part * 8, out, 6, 8);
+                if (part == 5) {
+                    resetKey = CryptoUtils.deriveKeyFromBuffer(keyBuffer);
+                }
+                break;
+            }
+            case 6: // confirm
+                out = answer(14, 7, hash);
+                System.arraycopy(confirmValue(), 0, out, 5, 8);
+                break;
+            case 8: // random
+                out = answer(14, 9, hash);
+                System.arraycopy(random, 0, out, 5, 8);
+                break;
+            case 10: { // device id
+                byte[] id = CryptoUtils.encryptWithKey(Arrays.copyOfRange(b, 5, 7), resetKey, "DeviceID");
+                assignedId = ByteUtils.readInt(id, 0, 2, true);
+                out = answer(6, 11, hash);
+                break;
+            }
+            case 12: { // network key part
+                int part = b[5];
+                System.arraycopy(b, 6, sealedKey, part * 8, 8);
+                out = answer(7, 13, hash);
+                out[5] = (byte) part;
+                break;
+            }
+            default:
+                return;
+        }
+        send(new Packet(Packet.PacketType.MASP, out, 0));
+    }
+
+    /** The network key the controller handed over. */
+    byte[] networkKey() throws Exception {
+        return CryptoUtils.encryptWithKey(sealedKey, resetKey, "NetworkKey");
+    }
+
+    private static byte[] answer(int length, int type, byte[] hash) {
+        byte[] out = new byte[length];
+        out[0] = (byte) type;
+        System.arraycopy(hash, 0, out, 1, 4);
+        return out;
+    }
+
+    private byte[] confirmValue() throws Exception {
+        byte[] buf = new byte[8 + 1 + 1 + 8 + 8];
+        ByteUtils.copyInto(MaspHandler.defaultAddress, 0, buf, 0, 8, true);
+        buf[8] = 1;
+        System.arraycopy(random, 0, buf, 10, 8);
+        return CryptoUtils.computeHmac(buf, keyBuffer, 8);
+    }
+
+    /** Notifies a packet to the app, as a bridge does: a long frame's first 20 bytes on CP1, the rest on CP2. */
+    private void send(Packet packet) throws Exception {
+        byte[] frame = com.calterex.internal.mesh_le.MeshService.getInstance().encode(packet);
+        new Thread(() -> {
+            if (frame.length > 20) {
+                app.onCharacteristicChanged(gatt, cp1, Arrays.copyOf(frame, 20));
+                app.onCharacteristicChanged(gatt, cp2, Arrays.copyOfRange(frame, 20, frame.length));
+            } else {
+                app.onCharacteristicChanged(gatt, cp2, frame);
+            }
+        }).start();
+    }
+}
