@@ -6,23 +6,35 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
+
+import au.com.nortazo.www.NortazoManager;
 
 import com.calterex.csrmeshdemo2.App;
 import com.galnorex.ble.R;
+import com.galnorex.mesh.roomdb.AppDatabase;
+import com.galnorex.mesh.roomdb.entitys.PlaceEntity;
 import com.galnorex.mesh.roomdb.entitys.UserEntity;
+import com.galnorex.mesh.roomdb.resposity.UserRepository;
+import com.galnorex.mesh.ui.activitys.network.NetWorkListActivity;
 import com.tuya.smart.android.user.api.ILoginCallback;
 import com.tuya.smart.android.user.api.IRegisterCallback;
 import com.tuya.smart.android.user.bean.User;
 import com.tuya.smart.home.sdk.TuyaCloudTestAccess;
 import com.tuya.smart.home.sdk.TuyaHomeSdk;
+import com.tuya.smart.home.sdk.bean.HomeBean;
+import com.tuya.smart.home.sdk.callback.ITuyaHomeResultCallback;
 import com.tuya.smart.sdk.api.IResultCallback;
 
 import org.junit.Before;
@@ -31,9 +43,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.util.ArrayList;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.TestScheduler;
+
+import javax.imageio.ImageIO;
 
 /**
  * Account jobs on their own screens: register with the mailed code, change the nickname, sign out;
@@ -42,7 +64,7 @@ import java.util.function.BooleanSupplier;
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 
-    private static final String EMAIL = "new.user@example.org";
+    static final String EMAIL = "new.user@example.org";
 
     @Before
     public void clearCloud() {
@@ -163,6 +185,189 @@ public class AccountTest {
         assertNull(TuyaHomeSdk.getUserInstance().getUser());
         Intent next = shadowOf(screen).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    /**
+     * J4 with the countdown and resend: an account that predates the cloud sends its code (a
+     * malformed address gets none), waits out the 60 s, resends, and the new code puts it in the
+     * cloud with its local password.
+     */
+    @Test
+    public void verifyALocalAccountAfterResendingTheCode() {
+        TestScheduler clock = new TestScheduler();
+        RxJavaPlugins.setComputationSchedulerHandler(s -> clock);
+        try {
+            localAccount(null, null);
+            Intent opened = new Intent().putExtra("srcEmail", EMAIL).putExtra("countryCode", "1");
+            VerificationActivity screen = Robolectric.buildActivity(VerificationActivity.class, opened).setup().get();
+            type(screen, R.id.et_verification_1_email, "new.user.example.org");
+            click(screen, "Send code");
+            assertEquals(screen.getString(R.string.email_wrong), ShadowToast.getTextOfLatestToast());
+            assertNull(TuyaCloudTestAccess.lastCodeMailedTo("new.user.example.org"));
+            type(screen, R.id.et_verification_1_email, EMAIL);
+            click(screen, "Send code");
+            String first = TuyaCloudTestAccess.lastCodeMailedTo(EMAIL);
+            assertNotNull(first);
+            assertEquals(View.VISIBLE, screen.findViewById(R.id.verification_2).getVisibility());
+            View resend = screen.findViewById(R.id.tv_verification_resend_code);
+            clock.advanceTimeBy(58, TimeUnit.SECONDS);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(View.GONE, resend.getVisibility());
+            clock.advanceTimeBy(1, TimeUnit.SECONDS);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(View.VISIBLE, resend.getVisibility());
+
+            resend.performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(View.GONE, resend.getVisibility());
+            type(screen, R.id.et_verification_2_code, TuyaCloudTestAccess.lastCodeMailedTo(EMAIL));
+
+            until(() -> TuyaHomeSdk.getUserInstance().getUser() != null);
+            assertEquals(EMAIL, TuyaHomeSdk.getUserInstance().getUser().getEmail());
+            until(() -> App.get().getCurrentUser() != null);
+            assertEquals(EMAIL, App.get().getCurrentUser().getEmail());
+        } finally {
+            RxJavaPlugins.setComputationSchedulerHandler(null);
+        }
+    }
+
+    /** J5 by recovery question: a local account without a cloud account answers its question. */
+    @Test
+    public void resetALocalPasswordByTheRecoveryQuestion() {
+        localAccount("What city were you born in?", "Perth");
+        ForgetPwdActivity screen = Robolectric.buildActivity(ForgetPwdActivity.class).setup().get();
+        until(() -> text(screen, R.id.tv_country_name).length() > 0);
+        type(screen, R.id.et_forget_password_email, EMAIL);
+        click(screen, "Forget password reset");
+        until(() -> screen.findViewById(R.id.forget_password_local_2).getVisibility() == View.VISIBLE);
+
+        screen.findViewById(R.id.rl_local_answer).performClick();
+        ListView questions = shadowOf(App.get()).getLatestPopupWindow()
+                .getContentView().findViewById(R.id.lv_country_pick);
+        questions.getAdapter().getView(1, null, questions).findViewById(R.id.tv_country).performClick();
+        type(screen, R.id.et_forget_password_local_answer, "Sydney");
+        click(screen, "Recover local next");
+        assertEquals(screen.getString(R.string.user_or_answer_error), dialogTitle());
+        assertNull(shadowOf(screen).getNextStartedActivity());
+
+        type(screen, R.id.et_forget_password_local_answer, "Perth");
+        click(screen, "Recover local next");
+        Intent next = shadowOf(screen).getNextStartedActivity();
+        ForgetPwdNewPwdActivity newPwd = Robolectric.buildActivity(ForgetPwdNewPwdActivity.class, next).setup().get();
+        type(newPwd, R.id.et_new_password_password, "secret3");
+        type(newPwd, R.id.et_new_password_confirm_password, "secret3");
+        click(newPwd, "Set new password");
+
+        until(newPwd::isFinishing);
+        assertEquals("secret3", UserRepository.getInstance().getByEmail(EMAIL).blockingFirst().getPassword());
+    }
+
+    /** J6 avatar: a stock picture, then a camera photo, becomes the account's picture in the cloud. */
+    @Test
+    public void avatarFromTheStockPictureThenTheCamera() throws Exception {
+        signedIn();
+        PlaceEntity place = new PlaceEntity();
+        place.setPassphrase("home-pass");
+        App.get().setCurrentPlace(place);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        shadowOf(App.get()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        UserProfileActivity screen = Robolectric.buildActivity(UserProfileActivity.class).setup().get();
+
+        screen.findViewById(R.id.userIv).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tvStock).performClick();
+        until(() -> TuyaHomeSdk.getUserInstance().getUser().getHeadPic() != null);
+        assertTrue(App.get().getCurrentUser().getImg().startsWith("file:"));
+        TuyaHomeSdk.getUserInstance().getUser().setHeadPic(null);
+
+        screen.findViewById(R.id.userIv).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tkcamera).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent capture = shadowOf(screen).getNextStartedActivity();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+        // the camera app writes its photo where it was told
+        File photo = new File(screen.getExternalFilesDir(Environment.DIRECTORY_PICTURES), "img_user_0.png");
+        BufferedImage image = new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB);
+        image.setRGB(3, 4, 0xff0000);
+        assertTrue(ImageIO.write(image, "png", photo));
+        shadowOf(screen).receiveResult(capture, Activity.RESULT_OK, null);
+
+        until(() -> TuyaHomeSdk.getUserInstance().getUser().getHeadPic() != null);
+        assertEquals(photo.toURI().toString(), TuyaHomeSdk.getUserInstance().getUser().getHeadPic());
+    }
+
+    /** J6 language: the picker offers the other language, and picking it shows it as the choice. */
+    @Test
+    public void pickTheOtherLanguage() {
+        signedIn();
+        UserProfileActivity screen = Robolectric.buildActivity(UserProfileActivity.class).setup().get();
+        click(screen, "Change language");
+        TextView offered = (TextView) shadowOf(App.get()).getLatestPopupWindow().getContentView();
+        assertEquals(screen.getString(R.string.chinese_simple), offered.getText().toString());
+        offered.performClick();
+        assertEquals(screen.getString(R.string.chinese_simple), text(screen, R.id.languageContentTv));
+    }
+
+    /** J8: the current home removed in the cloud is told on the open screen, whose button opens the network list. */
+    @Test
+    public void removedFromTheHomeIsToldAndLeadsToTheNetworkList() {
+        signedIn();
+        TuyaHomeSdk.getHomeManagerInstance().createHome("Home", 0, 0, "", new ArrayList<>(), new ITuyaHomeResultCallback() {
+            @Override
+            public void onSuccess(HomeBean home) {
+                NortazoManager.homeBean = home;
+                NortazoManager.homeID = home.getHomeId();
+            }
+
+            @Override
+            public void onError(String code, String error) {
+                throw new AssertionError(error);
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+        PlaceEntity place = new PlaceEntity();
+        place.setName("Home");
+        place.setPassphrase("home-pass");
+        place.setIsCurrentNetwork(true);
+        App.get().setCurrentPlace(place);
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // the home goes from the cloud (its owner removes it on another phone)
+        TuyaHomeSdk.newHomeInstance(NortazoManager.homeID).dismissHome(new IResultCallback() {
+            @Override
+            public void onSuccess() {
+            }
+
+            @Override
+            public void onError(String code, String error) {
+                throw new AssertionError(error);
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Dialog told = ShadowDialog.getLatestDialog();
+        assertEquals(home.getString(R.string.dialog_title_you_be_kicked),
+                ((TextView) told.findViewById(R.id.tvAdminTitle)).getText().toString());
+        told.findViewById(R.id.btn_admin_can_do_close).performClick();
+        Intent next = shadowOf(home).getNextStartedActivity();
+        assertEquals(NetWorkListActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    /** An account kept only in the app's database (made before the cloud), none in the cloud. */
+    private static void localAccount(String question, String answer) {
+        TuyaCloudTestAccess.reset();
+        AppDatabase.reInit();
+        UserRepository.reInit();
+        UserEntity user = new UserEntity();
+        user.setName(EMAIL);
+        user.setEmail(EMAIL);
+        user.setPassword("secret1");
+        user.setQuestion(question);
+        user.setAnswer(answer);
+        UserRepository.getInstance().createOrUpdate(user).blockingFirst();
     }
 
     /** An account registered in the cloud with its mailed code, signed in, and the app's user. */
