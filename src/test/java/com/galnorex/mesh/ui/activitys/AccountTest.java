@@ -9,7 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -296,6 +301,70 @@ public class AccountTest {
 
         until(() -> TuyaHomeSdk.getUserInstance().getUser().getHeadPic() != null);
         assertEquals(photo.toURI().toString(), TuyaHomeSdk.getUserInstance().getUser().getHeadPic());
+    }
+
+    /** J6 avatar from the album: the picked picture's file becomes the account's picture. */
+    @Test
+    public void avatarFromTheAlbum() throws Exception {
+        signedIn();
+        PlaceEntity place = new PlaceEntity();
+        App.get().setCurrentPlace(place);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        shadowOf(App.get()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        UserProfileActivity screen = Robolectric.buildActivity(UserProfileActivity.class).setup().get();
+        screen.findViewById(R.id.userIv).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tkphoto).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent pick = shadowOf(screen).getNextStartedActivity();
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+
+        MediaStoreStandIn.picture = new File(screen.getExternalFilesDir(null), "holiday.png");
+        assertTrue(ImageIO.write(new BufferedImage(30, 20, BufferedImage.TYPE_INT_RGB), "png", MediaStoreStandIn.picture));
+        Robolectric.buildContentProvider(MediaStoreStandIn.class).create("media");
+        shadowOf(screen).receiveResult(pick, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+
+        until(() -> TuyaHomeSdk.getUserInstance().getUser().getHeadPic() != null);
+        assertEquals(MediaStoreStandIn.picture.toURI().toString(), TuyaHomeSdk.getUserInstance().getUser().getHeadPic());
+    }
+
+    /** Stands in for the phone's media store: every picture it is asked for is the one file set here. */
+    public static class MediaStoreStandIn extends ContentProvider {
+        static File picture;
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
+            cursor.addRow(new Object[]{picture.getPath()});
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "image/png";
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
     }
 
     /** J6 language: the picker offers the other language, and picking it shows it as the choice. */
