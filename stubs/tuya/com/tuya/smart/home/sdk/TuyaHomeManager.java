@@ -20,10 +20,47 @@ public final class TuyaHomeManager {
     TuyaHomeManager() {
     }
 
-    /** The homes the signed-in user owns or has joined, in the order they were made. */
+    /**
+     * The homes the signed-in user owns or has joined, in the order they were made, then those it
+     * is invited to (homeStatus 1). A home shared with the user carries the user's own role.
+     */
     public void queryHomeList(ITuyaGetHomeListCallback callback) {
-        CloudStore.call(callback, () -> new ArrayList<>(store.homesOfSession()), r -> callback.onSuccess(r),
-                (c, m) -> callback.onError(c, m));
+        CloudStore.call(callback, () -> {
+            User user = store.requireSession();
+            List<HomeBean> list = new ArrayList<>();
+            for (HomeBean home : store.homesOfSession()) {
+                list.add(asMember(home, store.member(home.getHomeId(), user.getUid())));
+            }
+            for (HomeBean home : store.homes.values()) {
+                MemberBean m = store.member(home.getHomeId(), user.getUid());
+                if (m != null && m.getMemberStatus() == CloudStore.MemberStatus.PENDING) {
+                    list.add(asMember(home, m));
+                }
+            }
+            return list;
+        }, r -> callback.onSuccess(r), (c, m) -> callback.onError(c, m));
+    }
+
+    /** The home as the member sees it: the owner gets the home itself, others a copy with their role. */
+    private static HomeBean asMember(HomeBean home, MemberBean m) {
+        if (m.getRole() == MemberRole.OWNER) {
+            return home;
+        }
+        HomeBean view = new HomeBean();
+        view.setHomeId(home.getHomeId());
+        view.setName(home.getName());
+        view.setGeoName(home.getGeoName());
+        view.setLon(home.getLon());
+        view.setLat(home.getLat());
+        view.setDisplayOrder(home.getDisplayOrder());
+        view.setRooms(home.getRooms());
+        view.setDeviceList(home.getDeviceList());
+        view.setGroupList(home.getGroupList());
+        view.setSigMeshList(home.getSigMeshList());
+        view.setRole(m.getRole());
+        view.setAdmin(m.isAdmin());
+        view.setHomeStatus(m.getMemberStatus());
+        return view;
     }
 
     /** Creates a home owned by the signed-in user, with a room for each name given. */

@@ -911,6 +911,8 @@ class NetWorkDetailActivity : BaseActivity() {
         heartBeanRoot.setOnClickListener { clickStartHeartBeatActivity() }
          leftIv.setOnClickListener { finish() }
         addMemberContentTv.setOnClickListener{  clickAddMember() }
+        ssidContentTv.setOnClickListener { showNameDialog(true) }
+        tvNetworkPin.setOnClickListener { showNameDialog(false) }
     }
 
     private fun clickStartHeartBeatActivity() {
