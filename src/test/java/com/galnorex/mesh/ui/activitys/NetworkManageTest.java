@@ -100,7 +100,7 @@ public class NetworkManageTest {
 
         until(detail::isFinishing);
         assertEquals("barn42", App.get().getCurrentPlace().getPassphrase());
-        assertTrue(PlaceRepository.getInstance().getCurrentPlaceByUidSync(user.getUid()).getPassphrase().equals("barn42"));
+        assertEquals("barn42", PlaceRepository.getInstance().getCurrentPlaceByUidSync(user.getUid()).getPassphrase());
     }
 
     /** J11: the page renames the mesh; a PIN too short or with symbols is refused as typed. */
