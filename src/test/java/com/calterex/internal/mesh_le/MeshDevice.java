@@ -28,7 +28,7 @@ import java.util.function.UnaryOperator;
  * control points is decoded with the library's own key and kept, and the light answers what the
  * tests need (association, its light state, data) as notifications of the same characteristics.
  */
-final class MeshDevice extends BluetoothGattCallback {
+public final class MeshDevice extends BluetoothGattCallback {
 
     static final UUID SERVICE = UUID.fromString("0000fef1-0000-1000-8000-00805f9b34fb");
     static final UUID CP1 = UUID.fromString("c4edc000-9daf-11e3-8003-00025b000b00");
@@ -40,7 +40,7 @@ final class MeshDevice extends BluetoothGattCallback {
     /** Data received as a stream, in order. */
     final ByteArrayOutputStream stream = new ByteArrayOutputStream();
     /** The answer of this device to a data block, null for none. */
-    volatile UnaryOperator<byte[]> dataAnswer;
+    public volatile UnaryOperator<byte[]> dataAnswer;
 
     final UUID uuid = UUID.randomUUID();
     /** Association: the id the controller gave, the key both sides derived, the network key sent under it. */
@@ -68,7 +68,7 @@ final class MeshDevice extends BluetoothGattCallback {
     }
 
     /** Has the manager connect to this device at the address; returns once its services are found. */
-    static MeshDevice connect(MeshLibraryManager manager, String address) {
+    public static MeshDevice connect(MeshLibraryManager manager, String address) {
         manager.connectDevice(address);
         List<BluetoothGatt> gatts = shadowOf(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address))
                 .getBluetoothGatts();

@@ -61,8 +61,9 @@ public class GetDimmingRangeManager extends RxBusBaseManager {
     @Override
     protected void onTimerRun(int type, long count) {
         Log.e(TAG, "onTimerRun: 运行中  count = " + count);
-        byte[] tempData = {
-        };
+        // The read form of the frame SetDimmingRangeManager writes: byte 3 names the bound the
+        // reply carries (0x04 max, 0x02 min, as onEvent reads them).
+        byte[] tempData = {(byte) 0xEA, 0x20, 0x00, 0x04};
         if (step == Step.min) {
             tempData[3] = 0x02;
         }

@@ -408,11 +408,10 @@ class DeviceEnergyUsageFragment : BaseImmersionFragment() {
         val command = commands[currentIndex]
         updateByCommands()
         // send command and set kw/o
-        if (NortazoManager.isOnline) {
+        if (NortazoManager.isOnline && NortazoManager.isHaveGateway) {
 
-            // When NortazoManager is online, the request goes through Tuya dp "105" and the mesh
-            // frame below is never sent. If the node is missing from the map, nothing is sent at
-            // all.
+            // With a gateway online, the request goes through Tuya dp "105" and the mesh frame
+            // below is never sent. If the node is missing from the map, nothing is sent at all.
             val tuyaDeviceBeanMap: Map<String, DeviceBean> =
                 NortazoManager.allDeviceByNodeID
             tuyaDeviceBeanMap[LUtils.getNodeIdWithDeviceId(entity.did)]?.apply {
@@ -692,7 +691,7 @@ class DeviceEnergyUsageFragment : BaseImmersionFragment() {
             setConfirmTitle(R.string.delete_energy_usage_tip)
             setOkListener {
                 if (
-                    NortazoManager.isOnline
+                    NortazoManager.isOnline && NortazoManager.isHaveGateway
                 ) {
                     val tuyaDeviceBeanMap: Map<String, DeviceBean> =
                         NortazoManager.allDeviceByNodeID

@@ -1,0 +1,390 @@
+package com.galnorex.mesh.ui.fragments.device;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.bluetooth.BluetoothAdapter;
+import android.content.Intent;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.ViewGroup;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.calterex.csrmeshdemo2.App;
+import com.calterex.csrmeshdemo2.api.MeshLibraryManager;
+import com.calterex.internal.mesh_le.MeshDevice;
+import com.aigestudio.wheelpicker.WheelPicker;
+import com.galnorex.ble.R;
+import com.galnorex.ble.server.VendorServer;
+import com.galnorex.mesh.net.ServerSettings;
+import com.galnorex.mesh.bean.GlobalBean;
+import com.galnorex.mesh.common.Consttype;
+import com.galnorex.mesh.managers.mesh.BleMeshManager;
+import com.galnorex.mesh.roomdb.AppDatabase;
+import com.galnorex.mesh.roomdb.entitys.DeviceEntity;
+import com.galnorex.mesh.roomdb.entitys.PlaceEntity;
+import com.galnorex.mesh.roomdb.entitys.UserEntity;
+import com.galnorex.mesh.roomdb.resposity.DeviceRepository;
+import com.galnorex.mesh.roomdb.resposity.PlaceRepository;
+import com.galnorex.mesh.roomdb.resposity.UserRepository;
+import com.galnorex.mesh.ui.activitys.ControlMainActivity;
+import com.galnorex.mesh.view.ConfirmDialog;
+import com.galnorex.mesh.view.EditTextDialog;
+import com.galnorex.mesh.view.EntryDimmingRangeDialog;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
+
+/**
+ * J33-J37: a device's settings page, opened as the user opens it: the Device tab of the control
+ * hub, a long press on the device's tile, then the pop's settings button (or the long press alone
+ * for an intercom or a PANGU gateway). The device is the mesh device stand-in behind an off-line
+ * mesh.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DeviceEditTest {
+
+    private static final String MESH = "4321";
+    private static final int DEVICE_ID = 0x8002;
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    private MeshDevice device;
+    /** The data blocks the device was sent, in order. */
+    private final List<byte[]> received = new CopyOnWriteArrayList<>();
+    private ControlMainActivity activity;
+
+    @Before
+    public void setUp() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        // this test's database (the statics outlive the app of an earlier test of the class)
+        AppDatabase.reInit();
+        DeviceRepository.reInit();
+        PlaceRepository.reInit();
+        UserRepository.reInit();
+        UserEntity user = new UserEntity();
+        user.setEmail("owner@example.com");
+        user = UserRepository.getInstance().insert(user).blockingFirst();
+        App.get().setCurrentUser(user);
+        PlaceEntity place = new PlaceEntity();
+        place.setUid(user.getUid());
+        place.setName("Home");
+        place.setPassphrase(MESH);
+        place.setIsCurrentNetwork(true);
+        place.setOffLineMode(true);
+        App.get().setCurrentPlace(PlaceRepository.getInstance().insertSync(place));
+        GlobalBean.offLineMode = true;
+        BleMeshManager.getInstance();
+        device = MeshDevice.connect(MeshLibraryManager.getInstance(), "00:11:22:33:44:55");
+    }
+
+    @After
+    public void tearDown() {
+        GlobalBean.offLineMode = false;
+        MeshLibraryManager.getInstance().disconnectAllDevices();
+    }
+
+    private DeviceEntity addDevice(String hardwareName) {
+        DeviceEntity entity = new DeviceEntity();
+        entity.setUid(App.get().getCurrentUser().getUid());
+        entity.setMeshPwd(MESH);
+        entity.setName("Porch");
+        entity.setHardwareName(hardwareName);
+        entity.setHardwareId(DEVICE_ID);
+        entity.setDid(DEVICE_ID);
+        DeviceRepository.getInstance().insert(entity);
+        return entity;
+    }
+
+    /** J33 rename: the name typed on the settings page is what the database holds after Save. */
+    @Test
+    public void renameIsSavedToTheDatabase() {
+        addDevice("S350B");
+        openSettings(true);
+        activity.findViewById(R.id.nameRoot).performClick();
+        EditTextDialog dialog = (EditTextDialog) ShadowDialog.getLatestDialog();
+        dialog.content.setText("Garden");
+        dialog.okTv.performClick();
+        waitUntil(() -> "Garden".contentEquals(((TextView) activity.findViewById(R.id.deviceNameTv)).getText()));
+        activity.findViewById(R.id.editPageSaveTv).performClick();
+        waitUntil(() -> "Garden".equals(DeviceRepository.getInstance().getByHardwareIdSynchronized(DEVICE_ID).getName()));
+    }
+
+    /**
+     * J33 dimming range: the page shows the range the dimmer reports; a minimum out of 2..100 is
+     * rolled back in the dialog and nothing is sent; a valid one is written to the dimmer.
+     */
+    @Test
+    public void dimmingRangeReadAndMinimumWritten() {
+        addDevice("DM300BH");
+        device.dataAnswer = data -> {
+            received.add(data);
+            if (data.length >= 4 && data[0] == (byte) 0xEA && data[1] == 0x20) {
+                // read (byte 2 = 0): the bound asked; write (byte 2 = 1): the bound echoed with its level
+                return data[2] == 0 ? new byte[]{(byte) 0xEB, 0x20, 0, data[3], (byte) (data[3] == 4 ? 255 : 26)}
+                        : new byte[]{(byte) 0xEB, 0x20, 1, data[3], data[4]};
+            }
+            return null;
+        };
+        openSettings(true);
+        activity.findViewById(R.id.dimmerRangeRoot).performClick();
+        waitUntil(() -> activity.findViewById(R.id.tvDimmingRangeMin) != null);
+        assertEquals("100%", ((TextView) activity.findViewById(R.id.tvDimmingRangeMax)).getText().toString());
+        TextView min = activity.findViewById(R.id.tvDimmingRangeMin);
+        assertEquals("10%", min.getText().toString());
+
+        activity.findViewById(R.id.dimmingRangeMinRoot).performClick();
+        EntryDimmingRangeDialog dialog = (EntryDimmingRangeDialog) ShadowDialog.getLatestDialog();
+        dialog.content.setText("150");
+        assertEquals("10", dialog.content.getText().toString());
+        assertEquals(android.view.View.GONE, dialog.okTv.getVisibility());
+        dialog.content.setText("20");
+        received.clear();
+        dialog.okTv.performClick();
+        waitUntil(() -> "20%".contentEquals(min.getText()));
+        assertTrue(received.stream().anyMatch(d -> java.util.Arrays.equals(d, new byte[]{(byte) 0xEA, 0x20, 1, 1, 51}))); // 20 % of 255
+    }
+
+    /** J33 delete: deleting an intercom from its page removes it from the database. */
+    @Test
+    public void deleteRemovesTheDevice() {
+        addDevice("INTERCOM");
+        openSettings(false);
+        activity.findViewById(R.id.deleteTv).performClick();
+        waitUntil(() -> ShadowDialog.getLatestDialog() instanceof ConfirmDialog);
+        ShadowDialog.getLatestDialog().findViewById(R.id.okTv).performClick();
+        waitUntil(() -> DeviceRepository.getInstance().getByHardwareIdSynchronized(DEVICE_ID).getDid() == -1); // none left
+    }
+
+    /** J35 energy usage: the page asks the socket for today's power and keeps what it answers. */
+    @Test
+    public void energyUsageShowsTheSocketsAnswer() {
+        addDevice("SR2400");
+        // today's power: six one-byte values from slot 0, in tenths of a watt
+        device.dataAnswer = data -> data.length >= 6 && data[0] == (byte) 0xEA && data[1] == 0x43
+                ? new byte[]{(byte) 0xEB, 0x43, data[2], 0, 10, 20, 30, 40, 50, 60} : null;
+        openSettings(true);
+        activity.findViewById(R.id.switchSocketEnergyUsageRoot).performClick();
+        waitUntil(() -> find(activity.getSupportFragmentManager(), DeviceEnergyUsageFragment.class) != null);
+        DeviceEnergyUsageFragment usage = find(activity.getSupportFragmentManager(), DeviceEnergyUsageFragment.class);
+        waitUntil(() -> usage.getCommands().get(0).getTotalResponse()[5] == 6f);
+        assertEquals(1f, usage.getCommands().get(0).getTotalResponse()[0], 0f);
+    }
+
+    /**
+     * J34 per device: the firmware row asks the light for its versions (the query frame as the
+     * code sends it) and shows the BLE version the light answers.
+     */
+    @Test
+    public void firmwareRowShowsTheVersionTheLightReports() {
+        addDevice("S350B");
+        device.dataAnswer = data -> data.length == 0 ? new byte[]{(byte) 0xA8, 0x08, 0, 0, 0, 0, 0, 0x01, 7} : null;
+        openSettings(true);
+        activity.findViewById(R.id.rootFirmwareUpdate).performClick();
+        String shown = activity.getString(R.string.tv_edit_device_ble_version) + 7;
+        waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.tv_log_out_title) != null
+                && ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_log_out_title)).getText().toString().startsWith(shown));
+    }
+
+    /**
+     * J36: a new PIN typed on the intercom's page is exchanged for a SIP account at the vendor
+     * server's replacement; the account is kept for the intercom and in the database.
+     */
+    @Test
+    @ConscryptMode(ConscryptMode.Mode.OFF) // the JDK's TLS reads the trust store set below
+    public void intercomPinChangeKeepsTheNewSipAccount() throws Exception {
+        VendorServer server = VendorServer.start(folder.newFolder("web"), folder.newFolder("data"));
+        try {
+            System.setProperty(ServerSettings.PROPERTY + "https", server.httpsUrl());
+            System.setProperty("javax.net.ssl.trustStore", server.trustStore().getPath());
+            System.setProperty("javax.net.ssl.trustStorePassword", VendorServer.TRUST_STORE_PASSWORD);
+            System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
+            addDevice("INTERCOM");
+            openSettings(false);
+            activity.findViewById(R.id.pinCodeClickRoot).performClick();
+            EditTextDialog dialog = (EditTextDialog) ShadowDialog.getLatestDialog();
+            dialog.content.setText("482913");
+            dialog.okTv.performClick();
+            waitUntil(() -> "482913".equals(PreferenceManager.getDefaultSharedPreferences(App.get()).getString("sip.user", "")));
+            waitUntil(() -> {
+                DeviceEntity saved = DeviceRepository.getInstance().getByHardwareIdSynchronized(DEVICE_ID);
+                return saved.getIComParameterBean() != null && "482913".equals(saved.getIComParameterBean().user);
+            });
+        } finally {
+            System.clearProperty(ServerSettings.PROPERTY + "https");
+            server.close();
+        }
+    }
+
+    /** J33 backlight: the switch's backlight row turns the backlight on at the device. */
+    @Test
+    public void backlightTurnedOnAtTheSwitch() {
+        addDevice("S350B");
+        device.dataAnswer = data -> {
+            received.add(data);
+            return data.length == 4 && data[0] == (byte) 0x8f ? new byte[]{(byte) 0x91, data[1], data[2]} : null;
+        };
+        openSettings(true);
+        ImageView backlight = activity.findViewById(R.id.backLightIv);
+        backlight.performClick();
+        waitUntil(() -> received.stream().anyMatch(d -> d.length == 4 && d[0] == (byte) 0x8f && d[2] == 1));
+        waitUntil(() -> shadowOf(backlight.getDrawable()).getCreatedFromResId() == R.drawable.switch_on);
+    }
+
+    /** J33 temperature lock: the lock picked in the thermostat's pop is kept in the database. */
+    @Test
+    public void temperatureLockIsSaved() {
+        addDevice("TSTATB");
+        openSettings(true);
+        activity.findViewById(R.id.temperatureRoot).performClick();
+        PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        RecyclerView names = pop.getContentView().findViewById(R.id.recyclerView);
+        names.measure(0, 0);
+        names.layout(0, 0, 1080, 1920);
+        names.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.itemRoot).performClick();
+        pop.getContentView().findViewById(R.id.confirmTv).performClick();
+        waitUntil(() -> DeviceRepository.getInstance().getByHardwareIdSynchronized(DEVICE_ID).getTemperatureLockNamePosition() == 2);
+    }
+
+    /**
+     * J35 energy alert: the socket reports the alert function, so its row shows; a threshold out
+     * of 2..20 W is refused and not sent, a valid one is sent to the socket and shown.
+     */
+    @Test
+    public void energyAlertThresholdSentToTheSocket() {
+        addDevice("SR2400");
+        device.dataAnswer = data -> {
+            received.add(data);
+            if (data.length == 0) {
+                return new byte[]{(byte) 0xEB, 0x4A, 1}; // the settings page's query, as the code sends it
+            } else if (data[0] == (byte) 0xEA && data[1] == 0x48) {
+                return new byte[]{(byte) 0xEB, 0x48, 1, 1, 10};
+            } else if (data[0] == (byte) 0xEA && data[1] == 0x47) {
+                return new byte[]{(byte) 0xEB, 0x48, 1, data[3], data[4]};
+            }
+            return null;
+        };
+        openSettings(true);
+        waitUntil(() -> activity.findViewById(R.id.switchSocketEnergyAlertRoot).isShown());
+        activity.findViewById(R.id.switchSocketEnergyAlertRoot).performClick();
+        waitUntil(() -> find(activity.getSupportFragmentManager(), DeviceEnergyAlertFragment.class) != null);
+        View page = find(activity.getSupportFragmentManager(), DeviceEnergyAlertFragment.class).requireView();
+        TextView value = page.findViewById(R.id.valueTv);
+        waitUntil(() -> "10 W".contentEquals(value.getText()));
+
+        page.findViewById(R.id.thresholdRoot).performClick();
+        EditTextDialog dialog = (EditTextDialog) ShadowDialog.getLatestDialog();
+        dialog.content.setText("25");
+        dialog.okTv.performClick();
+        assertEquals(activity.getString(R.string.energy_alert_value_input_is_illegal), ShadowToast.getTextOfLatestToast());
+        page.findViewById(R.id.thresholdRoot).performClick();
+        dialog = (EditTextDialog) ShadowDialog.getLatestDialog();
+        dialog.content.setText("15");
+        dialog.okTv.performClick();
+        waitUntil(() -> "15 W".contentEquals(value.getText()));
+        waitUntil(() -> received.stream().anyMatch(d -> d.length == 5 && d[1] == 0x47 && d[4] == 15));
+        assertTrue(received.stream().noneMatch(d -> d.length == 5 && d[1] == 0x47 && d[4] == 25));
+    }
+
+    /** J37: the PANGU gateway's bearer set to disabled on its page reaches it and is kept. */
+    @Test
+    public void panguBearerDisabled() {
+        DeviceEntity pangu = addDevice("PGW");
+        pangu.setBearer(1);
+        DeviceRepository.getInstance().createOrUpdateSync(pangu);
+        device.dataAnswer = data -> data.length == 10 && data[0] == (byte) 0xEA && data[1] == (byte) 0xAB
+                ? new byte[]{(byte) 0xEB, (byte) 0xAB, 1, data[3]} : null;
+        openSettings(false);
+        activity.findViewById(R.id.panguPinEnableRoot).performClick();
+        waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.btnNext) != null);
+        ((WheelPicker) ShadowDialog.getLatestDialog().findViewById(R.id.dialogWheelPicker)).setSelectedItemPosition(1);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnNext).performClick();
+        waitUntil(() -> DeviceRepository.getInstance().getByHardwareIdSynchronized(DEVICE_ID).getBearer() == 0);
+        assertEquals(activity.getString(R.string.disabled),
+                ((TextView) activity.findViewById(R.id.panguPinEnableTv)).getText().toString());
+    }
+
+    /** The device tab, the device's tile long pressed, then (for a pop) the pop's settings button. */
+    private void openSettings(boolean throughPop) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ControlMainActivity.class)
+                .putExtra(Consttype.MAIN_CONTROL_INIT_INDEX, 1);
+        activity = Robolectric.buildActivity(ControlMainActivity.class, intent).setup().get();
+        ViewGroup grid = activity.findViewById(throughPop ? R.id.container : R.id.containerRight);
+        if (!throughPop) { // the intercom is listed under the tab of other devices (taps close together count once)
+            waitUntil(() -> {
+                activity.findViewById(R.id.topRightTv).performClick();
+                return grid.getChildCount() == 1;
+            });
+        }
+        waitUntil(() -> grid.getChildCount() == 1);
+        grid.getChildAt(0).performLongClick();
+        if (throughPop) {
+            waitUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
+            PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+            pop.getContentView().findViewById(R.id.saveTv).performClick();
+        }
+        waitUntil(() -> activity.findViewById(R.id.editPageSaveTv) != null);
+    }
+
+    /** The shown fragment of this class, among the fragments and their children. */
+    private static <T> T find(FragmentManager manager, Class<T> type) {
+        for (Fragment f : manager.getFragments()) {
+            if (type.isInstance(f) && f.isAdded()) {
+                return type.cast(f);
+            }
+            T child = find(f.getChildFragmentManager(), type);
+            if (child != null) {
+                return child;
+            }
+        }
+        return null;
+    }
+
+    private static void waitUntil(BooleanSupplier condition) {
+        for (int i = 0; i < 400; i++) {
+            idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        assertTrue("condition not reached", condition.getAsBoolean());
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
