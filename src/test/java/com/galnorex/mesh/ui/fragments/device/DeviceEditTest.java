@@ -13,6 +13,7 @@ import android.preference.PreferenceManager;
 import android.view.ViewGroup;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -28,6 +29,7 @@ import com.galnorex.ble.R;
 import com.galnorex.ble.server.VendorServer;
 import com.galnorex.mesh.net.ServerSettings;
 import com.galnorex.mesh.bean.GlobalBean;
+import com.galnorex.mesh.bean.uimap.DeviceUiMap;
 import com.galnorex.mesh.common.Consttype;
 import com.galnorex.mesh.managers.mesh.BleMeshManager;
 import com.galnorex.mesh.roomdb.AppDatabase;
@@ -333,13 +335,82 @@ public class DeviceEditTest {
                 ((TextView) activity.findViewById(R.id.panguPinEnableTv)).getText().toString());
     }
 
+    /** J33 dry-contact type: the mode picked on the page is sent to the contact and kept. */
+    @Test
+    public void dryContactTypeSentAndKept() {
+        addDevice("S10IBH");
+        device.dataAnswer = data -> {
+            received.add(data);
+            return null;
+        };
+        openSettings(true, true);
+        activity.findViewById(R.id.dryContactRoot).performClick();
+        PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        pop.getContentView().findViewById(R.id.selectApplicationTV).performClick();
+        RecyclerView modes = pop.getContentView().findViewById(R.id.recyclerView);
+        modes.measure(0, 0);
+        modes.layout(0, 0, 1080, 1920);
+        modes.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.itemRoot).performClick(); // sliding door
+        pop.getContentView().findViewById(R.id.confirm).performClick();
+        waitUntil(() -> DeviceRepository.getInstance().getByHardwareIdSynchronized(DEVICE_ID).getDryType() == 6);
+        waitUntil(() -> received.stream().anyMatch(d -> java.util.Arrays.equals(d, new byte[]{(byte) 0xEA, 0x72, 6})));
+    }
+
+    /** J33 icon: the icon picked from the type list is what the database holds after Save. */
+    @Test
+    public void iconIsSaved() {
+        addDevice("S350B");
+        openSettings(true);
+        activity.findViewById(R.id.iconRoot).performClick();
+        waitUntil(() -> find(activity.getSupportFragmentManager(), DeviceEditSelectTypeFragment.class) != null);
+        View types = find(activity.getSupportFragmentManager(), DeviceEditSelectTypeFragment.class).requireView();
+        ListView list = types.findViewById(R.id.listView);
+        list.performItemClick(null, 1, 1); // Bulb
+        types.findViewById(R.id.rightTv).performClick();
+        waitUntil(() -> find(activity.getSupportFragmentManager(), DeviceEditSelectTypeFragment.class) == null);
+        activity.findViewById(R.id.editPageSaveTv).performClick();
+        String bulb = DeviceUiMap.getDeviceUiMapBySelectedNameStr("Bulb").key;
+        waitUntil(() -> bulb.equals(DeviceRepository.getInstance().getByHardwareIdSynchronized(DEVICE_ID).getIcon()));
+    }
+
+    /** J33 DALI address: an address out of 0..63 is refused and not sent; a valid one is sent. */
+    @Test
+    public void daliAddressSentWhenInRange() {
+        addDevice("DAL-IBH");
+        device.dataAnswer = data -> {
+            received.add(data);
+            return null;
+        };
+        openSettings(true);
+        activity.findViewById(R.id.daliDimmerLinkToRoot).performClick();
+        RecyclerView rows = activity.findViewById(R.id.daliDimmerRecyclerView);
+        rows.measure(0, 0);
+        rows.layout(0, 0, 1080, 1920);
+        rows.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.itemRoot).performClick(); // device address
+        EditTextDialog dialog = (EditTextDialog) ShadowDialog.getLatestDialog();
+        dialog.content.setText("70");
+        dialog.okTv.performClick();
+        assertEquals(activity.getString(R.string.input_is_illegal), ShadowToast.getTextOfLatestToast());
+        rows.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.itemRoot).performClick();
+        dialog = (EditTextDialog) ShadowDialog.getLatestDialog();
+        dialog.content.setText("12");
+        dialog.okTv.performClick();
+        waitUntil(() -> received.stream().anyMatch(d -> java.util.Arrays.equals(d, new byte[]{(byte) 0xEA, 0x52, 1, 1, 12, 0, 0, 0, 0, 0})));
+        assertTrue(received.stream().noneMatch(d -> d.length == 10 && d[0] == (byte) 0xEA && d[1] == 0x52 && d[4] == 70));
+    }
+
     /** The device tab, the device's tile long pressed, then (for a pop) the pop's settings button. */
     private void openSettings(boolean throughPop) {
+        openSettings(!throughPop, throughPop);
+    }
+
+    /** As above, the tile on the tab of lights (left) or of other devices (right). */
+    private void openSettings(boolean rightTab, boolean throughPop) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ControlMainActivity.class)
                 .putExtra(Consttype.MAIN_CONTROL_INIT_INDEX, 1);
         activity = Robolectric.buildActivity(ControlMainActivity.class, intent).setup().get();
-        ViewGroup grid = activity.findViewById(throughPop ? R.id.container : R.id.containerRight);
-        if (!throughPop) { // the intercom is listed under the tab of other devices (taps close together count once)
+        ViewGroup grid = activity.findViewById(rightTab ? R.id.containerRight : R.id.container);
+        if (rightTab) { // taps close together count once
             waitUntil(() -> {
                 activity.findViewById(R.id.topRightTv).performClick();
                 return grid.getChildCount() == 1;
