@@ -33,6 +33,7 @@ import com.galnorex.mesh.bean.uimap.DeviceUiMap;
 import com.galnorex.mesh.common.Consttype;
 import com.galnorex.mesh.managers.mesh.BleMeshManager;
 import com.galnorex.mesh.roomdb.AppDatabase;
+import com.galnorex.mesh.roomdb.bean.PowerLimitExceptionBean;
 import com.galnorex.mesh.roomdb.entitys.DeviceEntity;
 import com.galnorex.mesh.roomdb.entitys.PlaceEntity;
 import com.galnorex.mesh.roomdb.entitys.UserEntity;
@@ -122,7 +123,7 @@ public class DeviceEditTest {
         entity.setHardwareName(hardwareName);
         entity.setHardwareId(DEVICE_ID);
         entity.setDid(DEVICE_ID);
-        DeviceRepository.getInstance().insert(entity);
+        entity.dbId = (int) DeviceRepository.getInstance().insert(entity);
         return entity;
     }
 
@@ -397,6 +398,39 @@ public class DeviceEditTest {
         dialog.okTv.performClick();
         waitUntil(() -> received.stream().anyMatch(d -> java.util.Arrays.equals(d, new byte[]{(byte) 0xEA, 0x52, 1, 1, 12, 0, 0, 0, 0, 0})));
         assertTrue(received.stream().noneMatch(d -> d.length == 10 && d[0] == (byte) 0xEA && d[1] == 0x52 && d[4] == 70));
+    }
+
+    /** J35 alert log: the socket's stored alert log is listed under its alerts and can be cleared. */
+    @Test
+    public void energyAlertLogListedAndCleared() {
+        DeviceEntity socket = addDevice("SR2400");
+        PowerLimitExceptionBean log = new PowerLimitExceptionBean();
+        log.errorCode = 80;
+        log.pValue = 15;
+        log.time = "2026-12-01 10:00";
+        socket.getPowerLimitExceptionBeans().add(log);
+        DeviceRepository.getInstance().createOrUpdateSync(socket);
+        device.dataAnswer = data -> data.length == 0 ? new byte[]{(byte) 0xEB, 0x4A, 1} : null;
+        openSettings(true);
+        waitUntil(() -> activity.findViewById(R.id.switchSocketEnergyAlertRoot).isShown());
+        activity.findViewById(R.id.switchSocketEnergyAlertRoot).performClick();
+        waitUntil(() -> find(activity.getSupportFragmentManager(), DeviceEnergyAlertFragment.class) != null);
+        find(activity.getSupportFragmentManager(), DeviceEnergyAlertFragment.class).requireView()
+                .findViewById(R.id.alertRoot).performClick();
+        waitUntil(() -> find(activity.getSupportFragmentManager(), DeviceEnergyAlertLogFragment.class) != null);
+        View page = find(activity.getSupportFragmentManager(), DeviceEnergyAlertLogFragment.class).requireView();
+        RecyclerView logs = page.findViewById(R.id.recyclerView);
+        waitUntil(() -> {
+            logs.measure(0, 0);
+            logs.layout(0, 0, 1080, 1920);
+            return logs.findViewHolderForAdapterPosition(0) != null;
+        });
+        assertEquals("Alert Threshold was configured to 15W", ((TextView) logs.findViewHolderForAdapterPosition(0)
+                .itemView.findViewById(R.id.msgTv)).getText().toString());
+
+        page.findViewById(R.id.clearTv).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.okTv).performClick();
+        waitUntil(() -> DeviceRepository.getInstance().getByHardwareIdSynchronized(DEVICE_ID).getPowerLimitExceptionBeans().isEmpty());
     }
 
     /** The device tab, the device's tile long pressed, then (for a pop) the pop's settings button. */
