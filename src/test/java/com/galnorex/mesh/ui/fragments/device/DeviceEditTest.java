@@ -433,6 +433,21 @@ public class DeviceEditTest {
         waitUntil(() -> DeviceRepository.getInstance().getByHardwareIdSynchronized(DEVICE_ID).getPowerLimitExceptionBeans().isEmpty());
     }
 
+    /** J33 touch-panel beep: the beep enabled on the panel's page reaches the panel and is kept. */
+    @Test
+    public void touchPanelBeepEnabled() {
+        addDevice("1BWS");
+        device.dataAnswer = data -> data.length == 6 && data[0] == 0x65 && data[3] == 0x34
+                ? new byte[]{0x65, 0x02, 1, 0x34} : null;
+        openSettings(true, true);
+        activity.findViewById(R.id.touchPanelBeepRoot).performClick();
+        waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.btnNext) != null);
+        ((WheelPicker) ShadowDialog.getLatestDialog().findViewById(R.id.dialogWheelPicker)).setSelectedItemPosition(0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnNext).performClick();
+        waitUntil(() -> DeviceRepository.getInstance().getByHardwareIdSynchronized(DEVICE_ID).getBeep() == 1);
+        assertEquals(activity.getString(R.string.enabled), ((TextView) activity.findViewById(R.id.beepTv)).getText().toString());
+    }
+
     /** The device tab, the device's tile long pressed, then (for a pop) the pop's settings button. */
     private void openSettings(boolean throughPop) {
         openSettings(!throughPop, throughPop);

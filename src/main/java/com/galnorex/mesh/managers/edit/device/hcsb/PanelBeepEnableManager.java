@@ -80,7 +80,7 @@ public class PanelBeepEnableManager extends RxBusBaseManager {
 
     private void updateCloudProperty() {
         Log.e(TAG, "updateCloudProperty: 开始更新云端属性");
-        mDeviceEntity.setLampIsEnabled(isEnable);
+        mDeviceEntity.setBeep(isEnable ? 1 : 0);
         if (GlobalBean.offLineMode) {
             addDispose(DeviceRepository.getInstance().createOrUpdate(mDeviceEntity)
                     .subscribeOn(Schedulers.io())
