@@ -448,6 +448,23 @@ public class DeviceEditTest {
         assertEquals(activity.getString(R.string.enabled), ((TextView) activity.findViewById(R.id.beepTv)).getText().toString());
     }
 
+    /** J33 touch-panel direction: horizontal picked on the panel's page is kept after Save. */
+    @Test
+    public void touchPanelDirectionSaved() {
+        addDevice("1BWS");
+        openSettings(true, true);
+        activity.findViewById(R.id.rl_touch_panel_direction).performClick();
+        PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        RecyclerView choices = pop.getContentView().findViewById(R.id.recyclerView);
+        choices.measure(0, 0);
+        choices.layout(0, 0, 1080, 1920);
+        choices.findViewHolderForAdapterPosition(1).itemView.performClick(); // horizontal
+        assertEquals(activity.getString(R.string.touch_panel_direction_horizontal),
+                ((TextView) activity.findViewById(R.id.tv_touch_panel_direction_des)).getText().toString());
+        activity.findViewById(R.id.editPageSaveTv).performClick();
+        waitUntil(() -> DeviceRepository.getInstance().getByHardwareIdSynchronized(DEVICE_ID).isHorizontal());
+    }
+
     /** The device tab, the device's tile long pressed, then (for a pop) the pop's settings button. */
     private void openSettings(boolean throughPop) {
         openSettings(!throughPop, throughPop);
