@@ -465,6 +465,33 @@ public class DeviceEditTest {
         waitUntil(() -> DeviceRepository.getInstance().getByHardwareIdSynchronized(DEVICE_ID).isHorizontal());
     }
 
+    /**
+     * J33 battery balance: a recheck asks the remote for readings until it has nine; the reading
+     * most often given is kept with the check date.
+     */
+    @Test
+    public void batteryBalanceReadingKept() {
+        addDevice("R5BSBH");
+        int[] asked = {0};
+        device.dataAnswer = data -> data.length == 4 && data[0] == 0x72 && data[1] == 2
+                ? new byte[]{(byte) 0xB2, 0x03, 0, (byte) (asked[0]++ == 4 ? 0x30 : 0x2C), 0x01} : null; // 300, once 304
+        openSettings(true, true);
+        activity.findViewById(R.id.r5sbhBatteryBalanceRoot).performClick();
+        PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        pop.getContentView().findViewById(R.id.tv_recheck_battery_balance).performClick();
+        for (int i = 0; i < 100 && DeviceRepository.getInstance().getByHardwareIdSynchronized(DEVICE_ID).checkBatteryBalanceDate == null; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500)); // the recheck asks again every 2 s
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        DeviceEntity saved = DeviceRepository.getInstance().getByHardwareIdSynchronized(DEVICE_ID);
+        assertEquals(0x2C, saved.batteryBalanceL & 0xff);
+        assertEquals(0x01, saved.batteryBalanceH);
+    }
+
     /** The device tab, the device's tile long pressed, then (for a pop) the pop's settings button. */
     private void openSettings(boolean throughPop) {
         openSettings(!throughPop, throughPop);
