@@ -67,7 +67,7 @@ import com.galnorex.mesh.roomdb.resposity.RoomRepository
 import com.galnorex.mesh.utils.LUtils
 import com.galnorex.mesh.utils.StringUtils
 import com.galnorex.mesh.utils.rxfamily.RxGenericHelper
-import kotlinx.android.synthetic.main.haneco_fragment_room_show.*
+import kotlinx.android.synthetic.main.fragment_room_show.*
 import android.content.ClipData
 import android.content.Intent
 import android.os.Build
