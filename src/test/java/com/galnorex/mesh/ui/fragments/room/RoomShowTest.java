@@ -163,10 +163,13 @@ public class RoomShowTest {
         waitFor(() -> condition.getAsBoolean() ? Boolean.TRUE : null);
     }
 
-    /** Runs the main looper while Room and Rx io work finish, until found gives a value. */
+    /**
+     * Runs the main looper (its clock 20 ms on each round, for the screens' delayed steps) while
+     * Room and Rx io work finish, until found gives a value.
+     */
     static <T> T waitFor(java.util.function.Supplier<T> found) {
         for (int i = 0; i < 200; i++) {
-            idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             T value = found.get();
             if (value != null) {
                 return value;

@@ -1,0 +1,175 @@
+package com.galnorex.mesh.ui.fragments.room;
+
+import static com.galnorex.mesh.ui.fragments.room.RoomShowTest.find;
+import static com.galnorex.mesh.ui.fragments.room.RoomShowTest.idle;
+import static com.galnorex.mesh.ui.fragments.room.RoomShowTest.layout;
+import static com.galnorex.mesh.ui.fragments.room.RoomShowTest.until;
+import static com.galnorex.mesh.ui.fragments.room.RoomShowTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.calterex.csrmeshdemo2.App;
+import com.calterex.internal.mesh_le.MeshBridgeStandIn;
+import com.galnorex.ble.R;
+import com.galnorex.mesh.bean.GlobalBean;
+import com.galnorex.mesh.common.Consttype;
+import com.galnorex.mesh.managers.mesh.BleMeshManager;
+import com.galnorex.mesh.roomdb.entitys.DeviceEntity;
+import com.galnorex.mesh.roomdb.entitys.PlaceEntity;
+import com.galnorex.mesh.roomdb.entitys.RoomEntity;
+import com.galnorex.mesh.roomdb.entitys.UserEntity;
+import com.galnorex.mesh.roomdb.resposity.DeviceRepository;
+import com.galnorex.mesh.roomdb.resposity.PlaceRepository;
+import com.galnorex.mesh.roomdb.resposity.RoomRepository;
+import com.galnorex.mesh.roomdb.resposity.UserRepository;
+import com.galnorex.mesh.ui.activitys.ControlMainActivity;
+import com.galnorex.mesh.ui.fragments.device.DeviceEditSelectTypeFragment;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Arrays;
+
+/**
+ * J18: a room of an offline network is edited from its room view: two devices added one after the
+ * other (each put into the room's group on the mesh), the room renamed and given another icon,
+ * then a device removed (taken out of the group on the mesh).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RoomEditTest {
+
+    private static final String MESH = "2468";
+    private static final int RID = 5;
+
+    private MeshBridgeStandIn bridge;
+    private ControlMainActivity hub;
+
+    @Before
+    public void setUp() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        UserEntity user = new UserEntity();
+        user.setEmail("room-editor@example.com");
+        user = UserRepository.getInstance().insert(user).blockingFirst();
+        App.get().setCurrentUser(user);
+        PlaceEntity place = new PlaceEntity();
+        place.setUid(user.getUid());
+        place.setName("Cottage");
+        place.setPassphrase(MESH);
+        place.setIsCurrentNetwork(true);
+        place.setOffLineMode(true);
+        App.get().setCurrentPlace(PlaceRepository.getInstance().insertSync(place));
+        GlobalBean.offLineMode = true;
+
+        RoomEntity study = new RoomEntity();
+        study.setRid(RID);
+        study.setName("Study");
+        study.setIcon("Bedroom");
+        study.setFloor("ground");
+        RoomRepository.getInstance().insert(study).blockingFirst();
+        for (int id : new int[]{0x8004, 0x8005}) {
+            DeviceEntity light = new DeviceEntity();
+            light.setUid(user.getUid());
+            light.setMeshPwd(MESH);
+            light.setName("Light " + Integer.toHexString(id));
+            light.setHardwareName("S350B");
+            light.setHardwareId(id);
+            light.setDid(id);
+            DeviceRepository.getInstance().insert(light);
+        }
+
+        BleMeshManager.getInstance();
+        bridge = MeshBridgeStandIn.connect("00:11:22:33:44:77");
+        bridge.answerGroupSettings();
+        hub = Robolectric.buildActivity(ControlMainActivity.class,
+                new Intent().putExtra(Consttype.MAIN_CONTROL_INIT_INDEX, 0)).setup().get();
+    }
+
+    @After
+    public void online() {
+        GlobalBean.offLineMode = false;
+    }
+
+    @Test
+    public void addTwoDevicesRenameTheRoomAndRemoveADevice() {
+        RecyclerView rows = find(hub.getSupportFragmentManager(), FloorListFragment.class)
+                .requireView().findViewById(R.id.recyclerView);
+        until(() -> rows.getAdapter().getItemCount() == 2);
+        layout(rows);
+        rows.getChildAt(1).findViewById(R.id.itemRoot).performClick();
+        RoomShowFragment room = waitFor(() -> find(hub.getSupportFragmentManager(), RoomShowFragment.class));
+        ViewGroup pictured = room.requireView().findViewById(R.id.customView);
+
+        addFirstDeviceListed(room);
+        until(() -> pictured.getChildCount() == 1);
+        addFirstDeviceListed(room);
+        until(() -> pictured.getChildCount() == 2);
+        assertEquals(Arrays.asList(RID), DeviceRepository.getInstance().getByHardwareIdSynchronized(0x8004).getRoomIds());
+        assertEquals(Arrays.asList(RID), DeviceRepository.getInstance().getByHardwareIdSynchronized(0x8005).getRoomIds());
+
+        RoomEditFragment edit = openEdit(room);
+        edit.requireView().findViewById(R.id.deviceNameRoot).performClick();
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.nameEt)).setText("Den");
+        ShadowDialog.getLatestDialog().findViewById(R.id.okTv).performClick();
+        until(() -> "Den".contentEquals(((TextView) edit.requireView().findViewById(R.id.deviceNameTv)).getText()));
+        edit.requireView().findViewById(R.id.iconSelectRoot).performClick();
+        DeviceEditSelectTypeFragment icons = waitFor(() -> find(hub.getSupportFragmentManager(), DeviceEditSelectTypeFragment.class));
+        ListView types = icons.requireView().findViewById(R.id.listView);
+        types.performItemClick(null, 7, 7);
+        icons.requireView().findViewById(R.id.rightTv).performClick();
+        until(() -> "Kitchen".contentEquals(((TextView) edit.requireView().findViewById(R.id.deviceIconSelectTv)).getText()));
+        edit.requireView().findViewById(R.id.rightTv).performClick();
+        until(() -> "Den".equals(RoomRepository.getInstance().getByIdSync(RID).getName()));
+        assertEquals("Kitchen", RoomRepository.getInstance().getByIdSync(RID).getIcon());
+        until(() -> "Den".contentEquals(((TextView) room.requireView().findViewById(R.id.mainTitleTv)).getText()));
+
+        openEdit(room).requireView().findViewById(R.id.removeDeviceTv).performClick();
+        until(() -> room.isDeleteMode() && room.isResumed());
+        tap(pictured.getChildAt(0));
+        until(() -> pictured.getChildCount() == 1);
+        int removed = room.getRoomDeviceEntitys().get(0).getHardwareId() == 0x8004 ? 0x8005 : 0x8004;
+        until(() -> DeviceRepository.getInstance().getByHardwareIdSynchronized(removed).getRoomIds().isEmpty());
+    }
+
+    private static void tap(View view) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 5, 5, 0));
+    }
+
+    private RoomEditFragment openEdit(RoomShowFragment room) {
+        room.requireView().findViewById(R.id.rightTv).performClick();
+        return waitFor(() -> find(hub.getSupportFragmentManager(), RoomEditFragment.class));
+    }
+
+    private void addFirstDeviceListed(RoomShowFragment room) {
+        openEdit(room).requireView().findViewById(R.id.addDeviceTv).performClick();
+        RoomAddDeviceFragment add = waitFor(() -> find(hub.getSupportFragmentManager(), RoomAddDeviceFragment.class));
+        RecyclerView devices = add.requireView().findViewById(R.id.recyclerView);
+        until(() -> devices.getAdapter().getItemCount() > 0);
+        layout(devices);
+        devices.getChildAt(0).findViewById(R.id.itemTv).performClick();
+        add.requireView().findViewById(R.id.nextTv).performClick();
+        until(() -> find(hub.getSupportFragmentManager(), RoomAddDeviceFragment.class) == null
+                && find(hub.getSupportFragmentManager(), RoomEditFragment.class) == null);
+    }
+}
