@@ -70,9 +70,11 @@ public class FloorAddTest {
         firstType.findViewById(R.id.addBtn).performClick();
         add.requireView().findViewById(R.id.rightTv).performClick();
 
-        // Asked whether to add another floor: "No".
+        // Asked whether to add another floor: "No". The question is built on a worker thread, which
+        // sets its answers and then closes the progress dialog.
         until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && ShadowDialog.getLatestDialog().findViewById(R.id.okTv) != null);
+                && ShadowDialog.getLatestDialog().findViewById(R.id.okTv) != null
+                && !ShadowDialog.getShownDialogs().get(0).isShowing());
         ShadowDialog.getLatestDialog().findViewById(R.id.okTv).performClick();
         idle();
 

@@ -6,6 +6,7 @@ import static com.galnorex.mesh.ui.fragments.room.RoomShowTest.layout;
 import static com.galnorex.mesh.ui.fragments.room.RoomShowTest.until;
 import static com.galnorex.mesh.ui.fragments.room.RoomShowTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -36,6 +37,7 @@ import com.galnorex.mesh.roomdb.resposity.RoomRepository;
 import com.galnorex.mesh.roomdb.resposity.UserRepository;
 import com.galnorex.mesh.ui.activitys.ControlMainActivity;
 import com.galnorex.mesh.ui.fragments.device.DeviceEditSelectTypeFragment;
+import com.galnorex.mesh.utils.LUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -56,14 +58,22 @@ import java.util.Arrays;
 @RunWith(RobolectricTestRunner.class)
 public class RoomEditTest {
 
-    private static final String MESH = "2468";
-    private static final int RID = 5;
+    static final String MESH = "2468";
+    static final int RID = 5;
 
     private MeshBridgeStandIn bridge;
     private ControlMainActivity hub;
 
     @Before
     public void setUp() {
+        bridge = studyAndTwoLights();
+    }
+
+    /**
+     * An offline network (its user is its admin) with the room Study (rid 5) on the ground floor
+     * and two lights 0x8004 and 0x8005 in no room, its bridge connected.
+     */
+    static MeshBridgeStandIn studyAndTwoLights() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
@@ -98,10 +108,27 @@ public class RoomEditTest {
         }
 
         BleMeshManager.getInstance();
-        bridge = MeshBridgeStandIn.connect("00:11:22:33:44:77");
-        bridge.answerGroupSettings();
-        hub = Robolectric.buildActivity(ControlMainActivity.class,
+        return MeshBridgeStandIn.connect("00:11:22:33:44:77");
+    }
+
+    /** The control hub on its rooms page. */
+    static ControlMainActivity openRooms() {
+        return Robolectric.buildActivity(ControlMainActivity.class,
                 new Intent().putExtra(Consttype.MAIN_CONTROL_INIT_INDEX, 0)).setup().get();
+    }
+
+    static RecyclerView floorList(ControlMainActivity hub) {
+        return find(hub.getSupportFragmentManager(), FloorListFragment.class)
+                .requireView().findViewById(R.id.recyclerView);
+    }
+
+    /** The room view of Study, opened from the floor list. */
+    static RoomShowFragment openStudy(ControlMainActivity hub) {
+        RecyclerView rows = floorList(hub);
+        until(() -> rows.getAdapter().getItemCount() == 2);
+        layout(rows);
+        rows.getChildAt(1).findViewById(R.id.itemRoot).performClick();
+        return waitFor(() -> find(hub.getSupportFragmentManager(), RoomShowFragment.class));
     }
 
     @After
@@ -111,12 +138,9 @@ public class RoomEditTest {
 
     @Test
     public void addTwoDevicesRenameTheRoomAndRemoveADevice() {
-        RecyclerView rows = find(hub.getSupportFragmentManager(), FloorListFragment.class)
-                .requireView().findViewById(R.id.recyclerView);
-        until(() -> rows.getAdapter().getItemCount() == 2);
-        layout(rows);
-        rows.getChildAt(1).findViewById(R.id.itemRoot).performClick();
-        RoomShowFragment room = waitFor(() -> find(hub.getSupportFragmentManager(), RoomShowFragment.class));
+        bridge.answerGroupSettings();
+        hub = openRooms();
+        RoomShowFragment room = openStudy(hub);
         ViewGroup pictured = room.requireView().findViewById(R.id.customView);
 
         addFirstDeviceListed(room);
@@ -126,7 +150,7 @@ public class RoomEditTest {
         assertEquals(Arrays.asList(RID), DeviceRepository.getInstance().getByHardwareIdSynchronized(0x8004).getRoomIds());
         assertEquals(Arrays.asList(RID), DeviceRepository.getInstance().getByHardwareIdSynchronized(0x8005).getRoomIds());
 
-        RoomEditFragment edit = openEdit(room);
+        RoomEditFragment edit = openEdit(hub, room);
         edit.requireView().findViewById(R.id.deviceNameRoot).performClick();
         ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.nameEt)).setText("Den");
         ShadowDialog.getLatestDialog().findViewById(R.id.okTv).performClick();
@@ -142,7 +166,7 @@ public class RoomEditTest {
         assertEquals("Kitchen", RoomRepository.getInstance().getByIdSync(RID).getIcon());
         until(() -> "Den".contentEquals(((TextView) room.requireView().findViewById(R.id.mainTitleTv)).getText()));
 
-        openEdit(room).requireView().findViewById(R.id.removeDeviceTv).performClick();
+        openEdit(hub, room).requireView().findViewById(R.id.removeDeviceTv).performClick();
         until(() -> room.isDeleteMode() && room.isResumed());
         tap(pictured.getChildAt(0));
         until(() -> pictured.getChildCount() == 1);
@@ -156,13 +180,13 @@ public class RoomEditTest {
         view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 5, 5, 0));
     }
 
-    private RoomEditFragment openEdit(RoomShowFragment room) {
+    static RoomEditFragment openEdit(ControlMainActivity hub, RoomShowFragment room) {
         room.requireView().findViewById(R.id.rightTv).performClick();
         return waitFor(() -> find(hub.getSupportFragmentManager(), RoomEditFragment.class));
     }
 
     private void addFirstDeviceListed(RoomShowFragment room) {
-        openEdit(room).requireView().findViewById(R.id.addDeviceTv).performClick();
+        openEdit(hub, room).requireView().findViewById(R.id.addDeviceTv).performClick();
         RoomAddDeviceFragment add = waitFor(() -> find(hub.getSupportFragmentManager(), RoomAddDeviceFragment.class));
         RecyclerView devices = add.requireView().findViewById(R.id.recyclerView);
         until(() -> devices.getAdapter().getItemCount() > 0);
