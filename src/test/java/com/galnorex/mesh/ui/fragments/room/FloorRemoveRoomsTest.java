@@ -1,0 +1,78 @@
+package com.galnorex.mesh.ui.fragments.room;
+
+import static com.galnorex.mesh.ui.fragments.room.RoomEditTest.RID;
+import static com.galnorex.mesh.ui.fragments.room.RoomEditTest.floorList;
+import static com.galnorex.mesh.ui.fragments.room.RoomEditTest.openRooms;
+import static com.galnorex.mesh.ui.fragments.room.RoomEditTest.studyAndTwoLights;
+import static com.galnorex.mesh.ui.fragments.room.RoomShowTest.find;
+import static com.galnorex.mesh.ui.fragments.room.RoomShowTest.layout;
+import static com.galnorex.mesh.ui.fragments.room.RoomShowTest.until;
+import static com.galnorex.mesh.ui.fragments.room.RoomShowTest.waitFor;
+import static org.junit.Assert.assertEquals;
+
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.galnorex.ble.R;
+import com.galnorex.mesh.bean.GlobalBean;
+import com.galnorex.mesh.roomdb.entitys.DeviceEntity;
+import com.galnorex.mesh.roomdb.entitys.RoomEntity;
+import com.galnorex.mesh.roomdb.resposity.DeviceRepository;
+import com.galnorex.mesh.roomdb.resposity.RoomRepository;
+import com.galnorex.mesh.ui.activitys.ControlMainActivity;
+import com.galnorex.mesh.utils.LUtils;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/** J18: removing rooms from a floor, from the floor editor. */
+@RunWith(RobolectricTestRunner.class)
+public class FloorRemoveRoomsTest {
+
+    @After
+    public void online() {
+        GlobalBean.offLineMode = false;
+    }
+
+    /**
+     * The rooms chosen on a floor (here all of them) are removed: their devices are taken out of
+     * their groups on the mesh, the rooms dropped; rooms of other floors stay.
+     */
+    @Test
+    public void removeTheRoomsOfAFloor() {
+        studyAndTwoLights().answerGroupSettings();
+        DeviceEntity light = DeviceRepository.getInstance().getByHardwareIdSynchronized(0x8004);
+        DeviceRepository.getInstance().updateSync(LUtils.processAddLocalRoomIndex(RID, light));
+        RoomEntity attic = new RoomEntity();
+        attic.setRid(6);
+        attic.setName("Attic");
+        attic.setIcon("Bedroom");
+        attic.setFloor("first");
+        RoomRepository.getInstance().insert(attic).blockingFirst();
+
+        ControlMainActivity hub = openRooms();
+        RecyclerView rows = floorList(hub);
+        until(() -> rows.getAdapter().getItemCount() == 4);
+        layout(rows);
+        rows.getChildAt(0).findViewById(R.id.editIv).performClick();
+        FloorEditFragment edit = waitFor(() -> find(hub.getSupportFragmentManager(), FloorEditFragment.class));
+        RecyclerView floors = edit.requireView().findViewById(R.id.recyclerView);
+        until(() -> floors.getAdapter().getItemCount() == 3);
+        layout(floors);
+        floors.getChildAt(0).findViewById(R.id.removeTv).performClick();
+        FloorAddRoomFragment remove = waitFor(() -> find(hub.getSupportFragmentManager(), FloorAddRoomFragment.class));
+        until(() -> remove.requireView().findViewById(R.id.viewPagePointRoot) != null
+                && ((ViewGroup) remove.requireView().findViewById(R.id.viewPagePointRoot)).getChildCount() == 1);
+        remove.requireView().findViewById(R.id.allOnTv).performClick();
+        remove.requireView().findViewById(R.id.nextTv).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.okTv).performClick();
+
+        until(() -> RoomRepository.getInstance().getByIdSync(RID).getRid() == -1);
+        until(() -> DeviceRepository.getInstance().getByHardwareIdSynchronized(0x8004).getRoomIds().isEmpty());
+        assertEquals("Attic", RoomRepository.getInstance().getByIdSync(6).getName());
+    }
+}
