@@ -47,13 +47,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
 /**
  * J18: a room of an offline network is edited from its room view: two devices added one after the
- * other (each put into the room's group on the mesh), the room renamed and given another icon,
- * then a device removed (taken out of the group on the mesh).
+ * other (each put into the room's group on the mesh), the room renamed (a name in use refused) and
+ * given another icon, then a device removed (taken out of the group on the mesh).
  */
 @RunWith(RobolectricTestRunner.class)
 public class RoomEditTest {
@@ -151,6 +152,10 @@ public class RoomEditTest {
         assertEquals(Arrays.asList(RID), DeviceRepository.getInstance().getByHardwareIdSynchronized(0x8005).getRoomIds());
 
         RoomEditFragment edit = openEdit(hub, room);
+        edit.requireView().findViewById(R.id.deviceNameRoot).performClick();
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.nameEt)).setText("Light 8004");
+        ShadowDialog.getLatestDialog().findViewById(R.id.okTv).performClick();
+        until(() -> hub.getString(R.string.name_already_exists).equals(ShadowToast.getTextOfLatestToast()));
         edit.requireView().findViewById(R.id.deviceNameRoot).performClick();
         ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.nameEt)).setText("Den");
         ShadowDialog.getLatestDialog().findViewById(R.id.okTv).performClick();

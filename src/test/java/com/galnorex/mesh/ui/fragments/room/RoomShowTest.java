@@ -47,7 +47,10 @@ import java.time.Duration;
 import java.util.Collections;
 import java.util.function.BooleanSupplier;
 
-/** J17: rooms by floor, a room's picture with its devices, a device switched through its pop. */
+/**
+ * J17: rooms by floor, a room's picture with its devices, a device switched through its pop, the
+ * whole room switched off.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class RoomShowTest {
 
@@ -126,6 +129,12 @@ public class RoomShowTest {
         until(() -> !bridge.powerStatesSentTo(LIGHT_ID).isEmpty());
         assertEquals(Collections.singletonList(PowerState.ON.ordinal()), bridge.powerStatesSentTo(LIGHT_ID));
         until(() -> DeviceRepository.getInstance().getByHardwareIdSynchronized(LIGHT_ID).getPower() == 1);
+
+        // "All off" switches the room's group.
+        room.requireView().findViewById(R.id.allOffTv).performClick();
+        until(() -> !bridge.powerStatesSentTo(3).isEmpty());
+        assertEquals(Collections.singletonList(PowerState.OFF.ordinal()), bridge.powerStatesSentTo(3));
+        until(() -> DeviceRepository.getInstance().getByHardwareIdSynchronized(LIGHT_ID).getPower() == 0);
     }
 
     private static void longPress(View view) {
