@@ -115,25 +115,25 @@ public final class MeshBridgeStandIn extends BluetoothGattCallback {
 
     /** A set model group id (sub-opcode 0) is answered by the model group id (1) with the same fields. */
     private void answerGroupSetting(byte[] frame) {
-        MeshService service = MeshService.getInstance();
-        Packet in = service.decode(frame, 0);
+        MeshService mesh = MeshService.getInstance();
+        Packet in = mesh.decode(frame, 0);
         if (in == null || in.getType() != Packet.PacketType.MCP
                 || in.getPayloadByte(7) != GROUP_OPCODE || in.getPayloadByte(8) != 0) {
             return;
         }
-        Packet answer = service.createPacket(15, GROUP_OPCODE, in.readInt(5, 2, true), in.readInt(3, 2, true));
+        Packet answer = mesh.createPacket(15, GROUP_OPCODE, in.readInt(5, 2, true), in.readInt(3, 2, true));
         answer.setPayloadByte((byte) 1, 8);
         for (int i = 9; i < 14; i++) {
             answer.setPayloadByte(in.getPayloadByte(i), i);
         }
         byte[] out;
         try {
-            out = service.encode(answer);
+            out = mesh.encode(answer);
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
-        BluetoothGattCharacteristic cp1 = this.service.getCharacteristic(CONTROL_POINT_1);
-        BluetoothGattCharacteristic cp2 = this.service.getCharacteristic(CONTROL_POINT_2);
+        BluetoothGattCharacteristic cp1 = service.getCharacteristic(CONTROL_POINT_1);
+        BluetoothGattCharacteristic cp2 = service.getCharacteristic(CONTROL_POINT_2);
         new Thread(() -> {
             if (out.length > 20) {
                 app.onCharacteristicChanged(gatt, cp1, Arrays.copyOf(out, 20));
