@@ -26,7 +26,7 @@ import java.util.function.UnaryOperator;
  * Device stand-in for the tests: a mesh light that is also the bridge, reached over Robolectric's
  * shadow GATT. It sits in front of the app's GATT callback: each frame the library writes to the
  * control points is decoded with the library's own key and kept, and the light answers what the
- * tests need (association, its light state, data) as notifications of the same characteristics.
+ * tests need (association, its light and power state, data) as notifications of the same characteristics.
  */
 final class MeshDevice extends BluetoothGattCallback {
 
@@ -152,6 +152,13 @@ final class MeshDevice extends BluetoothGattCallback {
             state.setPayloadByte((byte) 0x08, 8);
             state.writeInt(1, 9, 1, true);
             state.writeInt(in.getPayloadByte(9) & 0xff, 10, 1, true);
+            send(state);
+        } else if (op == 0x89 && in.getPayloadByte(8) == 0x01) {
+            // acknowledged power: the power state (sub-opcode 0x05), the state set, the sequence
+            Packet state = packet(11, (byte) 0x89, self, controller);
+            state.setPayloadByte((byte) 0x05, 8);
+            state.writeInt(in.getPayloadByte(9) & 0xff, 9, 1, true);
+            state.setPayloadByte(in.getPayloadByte(10), 10);
             send(state);
         } else if (op == BluetoothDataModel.BLOCK || op == BluetoothDataModel.BLOCK_ACK) {
             UnaryOperator<byte[]> answer = dataAnswer;

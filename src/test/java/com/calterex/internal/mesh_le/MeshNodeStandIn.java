@@ -13,7 +13,7 @@ import java.util.function.UnaryOperator;
 /**
  * TEST-ONLY public handle on the {@link MeshDevice} stand-in for tests outside this package: the app
  * connects to it as its bridge; it keeps the commands it is sent, answers an acknowledged level with
- * its light state and a data block with what the test gives it.
+ * its light state, an acknowledged power with its power state and a data block with what the test gives it.
  */
 public final class MeshNodeStandIn {
 

@@ -3894,6 +3894,13 @@ public class DeviceListPresenter implements GridViewpagerContract.Presenter {
                 // and 0x01 there.
                 byte[]sendBytes2 = new byte[]{(byte) 0x51, 0x05, 0x02, 0x01, 0x01, leftSwitch, (byte) 0};
                 DataModel.sendData(entity.getHardwareId(), sendBytes2, false);
+                compositeDisposable.add(DeviceRepository.getInstance().update(entity)
+                        .subscribeOn(Schedulers.io())
+                        .subscribe(deviceEntity -> {
+                            if (LUtils.isRemote()) {
+                                new PropertyUploadManager().startUpload(deviceEntity);
+                            }
+                        }));
             }
 
         } else {

@@ -9,10 +9,12 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.PopupWindow;
 
 import com.calterex.csrmeshdemo2.App;
 import com.calterex.internal.mesh_le.MeshNodeStandIn;
+import com.galnorex.ble.R;
 import com.galnorex.mesh.bean.GlobalBean;
 import com.galnorex.mesh.common.Consttype;
 import com.galnorex.mesh.managers.mesh.BleMeshManager;
@@ -31,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -43,6 +46,9 @@ public abstract class MeshGridFixture {
 
     protected static final String MESH = "4321";
     protected static final int LIGHT_LEVEL = 0x8a;
+
+    /** The control hub the test opened last. */
+    protected static ControlMainActivity hub;
 
     protected MeshNodeStandIn mesh;
     protected UserEntity user;
@@ -87,11 +93,25 @@ public abstract class MeshGridFixture {
         return openTab(1);
     }
 
+    /** The Device tab's Appliances page, once its devices are loaded. */
+    protected static ViewGroup openAppliances(int count) {
+        ControlMainActivity activity = openDeviceTab();
+        ViewGroup grid = activity.findViewById(R.id.containerRight);
+        // The page tab takes a tap 200 ms after the last one; the list's first showing counts as one.
+        waitUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+            activity.findViewById(R.id.topRightTv).performClick();
+            return grid.getChildCount() == count;
+        });
+        return grid;
+    }
+
     /** The control hub on a tab, as the Home tile with this tag opens it. */
     protected static ControlMainActivity openTab(int tab) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ControlMainActivity.class)
                 .putExtra(Consttype.MAIN_CONTROL_INIT_INDEX, tab);
-        return Robolectric.buildActivity(ControlMainActivity.class, intent).setup().get();
+        hub = Robolectric.buildActivity(ControlMainActivity.class, intent).setup().get();
+        return hub;
     }
 
     protected static PopupWindow longPress(View tile) {
