@@ -2,37 +2,25 @@ package com.galnorex.mesh.ui.fragments;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.PopupWindow;
 
 import com.galnorex.ble.R;
 import com.galnorex.mesh.bean.gvp.LargeListItemUiBean;
 import com.galnorex.mesh.roomdb.resposity.DeviceRepository;
-import com.galnorex.mesh.ui.activitys.ControlMainActivity;
 
 import org.junit.Test;
 
-import java.time.Duration;
-
 public class PowerPointPopTest extends MeshGridFixture {
 
-    /** J22: on the Appliances tab the power point's left outlet button switches it; its report turns the tile on. */
+    /** J22: on the Appliances page the power point's left outlet button switches it; its report turns the tile on and is kept. */
     @Test
     public void powerPointLeftOutletSwitchesOn() {
         device("Kettle", "P2400B-H", 0x8006);
         // The power point reports the outlet's new state, as it does after a switch.
         mesh.answerData(data -> data[0] == 0x51 ? new byte[]{0x52, 0x04, 0x02, 0x01, data[5], (byte) 0xff} : null);
-        ControlMainActivity activity = openDeviceTab();
-        ViewGroup grid = activity.findViewById(R.id.containerRight);
-        // The tab takes a tap 200 ms after the last one, as the list's first showing counts as one.
-        waitUntil(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
-            activity.findViewById(R.id.topRightTv).performClick();
-            return grid.getChildCount() == 1;
-        });
+        ViewGroup grid = openAppliances(1);
         assertEquals(false, ((LargeListItemUiBean) grid.getChildAt(0).getTag()).isOn);
 
         PopupWindow pop = longPress(grid.getChildAt(0));
