@@ -12,6 +12,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.PopupWindow;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+
 import com.calterex.csrmeshdemo2.App;
 import com.calterex.internal.mesh_le.MeshNodeStandIn;
 import com.galnorex.ble.R;
@@ -85,6 +88,7 @@ public abstract class MeshGridFixture {
         device.setName(name);
         device.setHardwareName(hardware);
         device.setHardwareId(id);
+        device.setDid(id);
         device.setPower(0);
         return device;
     }
@@ -119,6 +123,20 @@ public abstract class MeshGridFixture {
         tile.performLongClick();
         waitUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != before);
         return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+    }
+
+    /** The fragment of that class resumed in the manager or a child manager, else null. */
+    protected static Fragment shown(FragmentManager manager, Class<?> type) {
+        for (Fragment fragment : manager.getFragments()) {
+            if (type.isInstance(fragment) && fragment.isResumed()) {
+                return fragment;
+            }
+            Fragment inner = shown(fragment.getChildFragmentManager(), type);
+            if (inner != null) {
+                return inner;
+            }
+        }
+        return null;
     }
 
     /** Drags the slider's thumb to the fraction of its track, as a finger does; the percent it shows then. */

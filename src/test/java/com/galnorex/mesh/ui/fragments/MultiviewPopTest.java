@@ -22,7 +22,6 @@ public class MultiviewPopTest extends MeshGridFixture {
     @Test
     public void multiviewPopRenamesPage() {
         DeviceEntity panel = entity("Panel", "KF5MVB", 0x800b);
-        panel.setDid(0x800b);
         DeviceRepository.getInstance().insert(panel);
         // The panel acknowledges each piece of a page name (0xEB 0x4D ..., the piece number at byte 5).
         mesh.answerData(data -> (data[0] & 0xff) == 0xea && data[1] == 0x4d

@@ -1,13 +1,7 @@
 package com.galnorex.mesh.ui.fragments;
 
-import static org.junit.Assert.assertTrue;
-
 import android.view.ViewGroup;
 import android.widget.PopupWindow;
-
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
-import androidx.fragment.app.FragmentManager;
 
 import com.galnorex.ble.R;
 import com.galnorex.mesh.roomdb.entitys.DeviceEntity;
@@ -33,24 +27,9 @@ public class SixInputPopTest extends MeshGridFixture {
         PopupWindow pop = longPress(grid.getChildAt(0));
         pop.getContentView().findViewById(R.id.ll_new_automation).performClick();
 
-        FragmentActivity activity = hub;
-        waitUntil(() -> shown(activity.getSupportFragmentManager(), SixInputTriggerSelectFragment.class) != null);
-        Fragment triggers = shown(activity.getSupportFragmentManager(), SixInputTriggerSelectFragment.class);
-        triggers.requireView().findViewById(R.id.tvTriggerTerminal).performClick();
-        waitUntil(() -> shown(activity.getSupportFragmentManager(), SixInputNameInputFragment.class) != null);
-    }
-
-    /** The fragment of that class shown in the manager or a child manager, else null. */
-    private static Fragment shown(FragmentManager manager, Class<?> type) {
-        for (Fragment fragment : manager.getFragments()) {
-            if (type.isInstance(fragment) && fragment.isResumed()) {
-                return fragment;
-            }
-            Fragment inner = shown(fragment.getChildFragmentManager(), type);
-            if (inner != null) {
-                return inner;
-            }
-        }
-        return null;
+        waitUntil(() -> shown(hub.getSupportFragmentManager(), SixInputTriggerSelectFragment.class) != null);
+        shown(hub.getSupportFragmentManager(), SixInputTriggerSelectFragment.class)
+                .requireView().findViewById(R.id.tvTriggerTerminal).performClick();
+        waitUntil(() -> shown(hub.getSupportFragmentManager(), SixInputNameInputFragment.class) != null);
     }
 }
