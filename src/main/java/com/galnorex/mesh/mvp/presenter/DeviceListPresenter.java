@@ -3795,7 +3795,7 @@ public class DeviceListPresenter implements GridViewpagerContract.Presenter {
             }else{
                 // The state is cast to a byte, so only its low 8 bits reach the device.
                 byte[] sendBytes = new byte[]{(byte) 0xEA, (byte) 0x72, (byte) dryContactBottomUiBean.currentState};
-            DataModel.sendData(fanControlItemBean.hardwareId, sendBytes, false);
+            DataModel.sendData(entity.getHardwareId(), sendBytes, false);
         }
         }
 
