@@ -22,8 +22,8 @@ public class CurtainPopTest extends MeshGridFixture {
 
         PopupWindow pop = longPress(grid.getChildAt(0));
         pop.getContentView().findViewById(R.id.p50Btn).performClick();
-        waitUntil(() -> !mesh.commandsTo(0x8004, LIGHT_LEVEL).isEmpty());
-        assertEquals(128, mesh.commandsTo(0x8004, LIGHT_LEVEL).get(0)[1] & 0xff);
+        waitUntil(() -> !mesh.commandsTo(0x8004, LIGHT_MODEL).isEmpty());
+        assertEquals(128, mesh.commandsTo(0x8004, LIGHT_MODEL).get(0)[1] & 0xff);
         waitUntil(() -> ((LargeListItemUiBean) grid.getChildAt(0).getTag()).isOn);
 
         pop.getContentView().findViewById(R.id.openBtn).performClick();

@@ -26,8 +26,8 @@ public class DimmerPopTest extends MeshGridFixture {
         PopupWindow pop = longPress(tile);
         int level = slide(pop.getContentView().findViewById(R.id.lightSb), 0.5f) * 255 / 100;
 
-        waitUntil(() -> !mesh.commandsTo(0x8003, LIGHT_LEVEL).isEmpty());
-        assertEquals(level, mesh.commandsTo(0x8003, LIGHT_LEVEL).get(0)[1] & 0xff);
+        waitUntil(() -> !mesh.commandsTo(0x8003, LIGHT_MODEL).isEmpty());
+        assertEquals(level, mesh.commandsTo(0x8003, LIGHT_MODEL).get(0)[1] & 0xff);
         waitUntil(() -> ((LargeListItemUiBean) grid.getChildAt(0).getTag()).isOn);
         waitUntil(() -> DeviceRepository.getInstance().getByHardwareIdSynchronized(0x8003).getLevel() == level);
     }

@@ -49,7 +49,7 @@ public class GroupControlTest extends MeshGridFixture {
         waitUntil(() -> DeviceRepository.getInstance().getByHardwareIdSynchronized(0x8012).getPower() == 1);
 
         int percent = slide(pop.getContentView().findViewById(R.id.lightSb), 0.5f);
-        waitUntil(() -> !mesh.commandsTo(GROUP, LIGHT_LEVEL).isEmpty());
-        assertEquals(percent * 255 / 100, mesh.commandsTo(GROUP, LIGHT_LEVEL).get(0)[1] & 0xff);
+        waitUntil(() -> !mesh.commandsTo(GROUP, LIGHT_MODEL).isEmpty());
+        assertEquals(percent * 255 / 100, mesh.commandsTo(GROUP, LIGHT_MODEL).get(0)[1] & 0xff);
     }
 }

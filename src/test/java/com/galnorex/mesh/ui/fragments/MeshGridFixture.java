@@ -48,7 +48,8 @@ import java.util.function.BooleanSupplier;
 public abstract class MeshGridFixture {
 
     protected static final String MESH = "4321";
-    protected static final int LIGHT_LEVEL = 0x8a;
+    /** The light model's opcode (level, colour temperature, state). */
+    protected static final int LIGHT_MODEL = 0x8a;
 
     /** The control hub the test opened last. */
     protected static ControlMainActivity hub;
