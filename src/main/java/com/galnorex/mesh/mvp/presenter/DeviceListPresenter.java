@@ -3795,7 +3795,7 @@ public class DeviceListPresenter implements GridViewpagerContract.Presenter {
             }else{
                 // The state is cast to a byte, so only its low 8 bits reach the device.
                 byte[] sendBytes = new byte[]{(byte) 0xEA, (byte) 0x72, (byte) dryContactBottomUiBean.currentState};
-            DataModel.sendData(fanControlItemBean.hardwareId, sendBytes, false);
+            DataModel.sendData(entity.getHardwareId(), sendBytes, false);
         }
         }
 
@@ -3894,6 +3894,13 @@ public class DeviceListPresenter implements GridViewpagerContract.Presenter {
                 // and 0x01 there.
                 byte[]sendBytes2 = new byte[]{(byte) 0x51, 0x05, 0x02, 0x01, 0x01, leftSwitch, (byte) 0};
                 DataModel.sendData(entity.getHardwareId(), sendBytes2, false);
+                compositeDisposable.add(DeviceRepository.getInstance().update(entity)
+                        .subscribeOn(Schedulers.io())
+                        .subscribe(deviceEntity -> {
+                            if (LUtils.isRemote()) {
+                                new PropertyUploadManager().startUpload(deviceEntity);
+                            }
+                        }));
             }
 
         } else {
