@@ -28,7 +28,7 @@ import java.util.function.UnaryOperator;
  * control points is decoded with the library's own key and kept, and the light answers what the
  * tests need (association, its light state, data) as notifications of the same characteristics.
  */
-final class MeshDevice extends BluetoothGattCallback {
+public final class MeshDevice extends BluetoothGattCallback {
 
     static final UUID SERVICE = UUID.fromString("0000fef1-0000-1000-8000-00805f9b34fb");
     static final UUID CP1 = UUID.fromString("c4edc000-9daf-11e3-8003-00025b000b00");
@@ -41,10 +41,12 @@ final class MeshDevice extends BluetoothGattCallback {
     final ByteArrayOutputStream stream = new ByteArrayOutputStream();
     /** The answer of this device to a data block, null for none. */
     volatile UnaryOperator<byte[]> dataAnswer;
+    /** While set, association requests go unanswered, as by a device out of reach. */
+    public volatile boolean silentToAssociation;
 
     final UUID uuid = UUID.randomUUID();
     /** Association: the id the controller gave, the key both sides derived, the network key sent under it. */
-    volatile int assignedId = -1;
+    public volatile int assignedId = -1;
     volatile byte[] resetKey;
     private final byte[] sealedKey = new byte[16];
 
@@ -68,7 +70,7 @@ final class MeshDevice extends BluetoothGattCallback {
     }
 
     /** Has the manager connect to this device at the address; returns once its services are found. */
-    static MeshDevice connect(MeshLibraryManager manager, String address) {
+    public static MeshDevice connect(MeshLibraryManager manager, String address) {
         manager.connectDevice(address);
         List<BluetoothGatt> gatts = shadowOf(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address))
                 .getBluetoothGatts();
@@ -153,6 +155,12 @@ final class MeshDevice extends BluetoothGattCallback {
             state.writeInt(1, 9, 1, true);
             state.writeInt(in.getPayloadByte(9) & 0xff, 10, 1, true);
             send(state);
+        } else if (op == 0x82 && in.getPayloadByte(8) == 0x00) {
+            // set model group id: the model group id of that slot
+            Packet group = packet(15, (byte) 0x82, self, controller);
+            group.setPayloadByte((byte) 0x01, 8);
+            group.writeBytes(in.readBytes(9, 5, false), 0, 9, 5, false);
+            send(group);
         } else if (op == BluetoothDataModel.BLOCK || op == BluetoothDataModel.BLOCK_ACK) {
             UnaryOperator<byte[]> answer = dataAnswer;
             byte[] data = in.readBytes(8, length - 8 - (op == BluetoothDataModel.BLOCK_ACK ? 1 : 0), false);
@@ -186,6 +194,9 @@ final class MeshDevice extends BluetoothGattCallback {
 
     /** Association as the device side of MASP, for an association request carrying its UUID hash. */
     private void associate(byte[] b) throws Exception {
+        if (silentToAssociation) {
+            return;
+        }
         byte[] hash = Arrays.copyOfRange(b, 1, 5);
         if (b[0] == 2 && ByteUtils.readInt(b, 1, 4, true) != MeshService.getDeviceHash31FromUuid(uuid)) {
             return;
@@ -231,6 +242,24 @@ final class MeshDevice extends BluetoothGattCallback {
                 return;
         }
         send(new Packet(Packet.PacketType.MASP, out, 0));
+    }
+
+    /**
+     * Advertises this device as not yet associated, as a bridge relays it: its UUID, then its
+     * appearance and short name.
+     */
+    public void advertise(int appearance, String shortName) throws Exception {
+        byte[] id = new byte[18];
+        id[0] = 1;
+        System.arraycopy(UuidUtils.toWireBytes(uuid), 0, id, 1, 16);
+        send(new Packet(Packet.PacketType.MASP, id, 0));
+        Thread.sleep(200); // one advert at a time: the library takes the next once the first is read
+        byte[] name = new byte[18];
+        ByteUtils.writeInt(MeshService.getDeviceHash31FromUuid(uuid), name, 1, 4, true);
+        ByteUtils.writeInt(appearance, name, 5, 3, true);
+        byte[] text = shortName.getBytes(java.nio.charset.StandardCharsets.US_ASCII);
+        System.arraycopy(text, 0, name, 8, Math.min(9, text.length));
+        send(new Packet(Packet.PacketType.MASP, name, 0));
     }
 
     /** The network key the controller handed over. */

@@ -45,15 +45,15 @@ import java.util.concurrent.Callable;
  * under the repositories. Devices are put in the cloud as a joined mesh node and in the
  * database, as after adding them.
  */
-final class CloudHomeFixture {
+public final class CloudHomeFixture {
 
-    static final String MESH_PASS = "mesh-pass";
+    public static final String MESH_PASS = "mesh-pass";
     static final int UID = 1;
 
     private CloudHomeFixture() {
     }
 
-    static void setUp() throws Exception {
+    public static void setUp() throws Exception {
         AppDatabase.reInit();
         DeviceRepository.reInit();
         GroupRepository.reInit();
@@ -103,7 +103,7 @@ final class CloudHomeFixture {
         NortazoManager.isHaveGateway = true;
     }
 
-    static void tearDown() {
+    public static void tearDown() {
         NortazoManager.isHaveGateway = false;
         NortazoManager.gatewayBean = null;
         AppDatabase.getInstance().close();
@@ -145,7 +145,7 @@ final class CloudHomeFixture {
     }
 
     /** The home as the cloud has it now. */
-    static HomeBean home() throws Exception {
+    public static HomeBean home() throws Exception {
         List<HomeBean> home = new ArrayList<>();
         TuyaHomeSdk.newHomeInstance(NortazoManager.homeID).getHomeDetail(new ITuyaHomeResultCallback() {
             @Override public void onSuccess(HomeBean bean) { home.add(bean); }
@@ -172,7 +172,7 @@ final class CloudHomeFixture {
     }
 
     /** Cloud answers come on the main looper, database and io work on other threads. */
-    static void await(Callable<Boolean> done) throws Exception {
+    public static void await(Callable<Boolean> done) throws Exception {
         for (int i = 0; i < 300; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (done.call()) {

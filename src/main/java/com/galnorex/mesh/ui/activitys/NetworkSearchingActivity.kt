@@ -723,7 +723,7 @@ class NetworkSearchingActivity : BaseActivity(), MeshListener{
 
     fun deviceUuidDo(event: MeshResponseEvent) {
         val uuid = event.data.getParcelable<ParcelUuid>("UUID")
-        val uUIDHash = event.data.getInt("")
+        val uUIDHash = event.data.getInt("UUIDHASH31")
         val rSSI = event.data.getInt("RSSI")
         val tTL = event.data.getInt("TTL")
         val shortName = event.data.getString("SHORTNAME")
@@ -756,7 +756,7 @@ class NetworkSearchingActivity : BaseActivity(), MeshListener{
     fun appreanteDo(event: MeshResponseEvent) {
         val appearance = event.data.getByteArray("APPEARANCE")
         val shortName = event.data.getString("SHORTNAME")
-        val uUIDHash = event.data.getInt("")
+        val uUIDHash = event.data.getInt("UUIDHASH31")
         System.out.println("appreanteDo --> appearance = " + appearance + " / shortName = " + shortName + " / uuidHash = " + uUIDHash +
                 " /")
         var isContain = false
