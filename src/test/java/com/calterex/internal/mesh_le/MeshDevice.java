@@ -44,7 +44,7 @@ public final class MeshDevice extends BluetoothGattCallback {
     /** While set, association requests go unanswered, as by a device out of reach. */
     public volatile boolean silentToAssociation;
 
-    final UUID uuid = UUID.randomUUID();
+    public final UUID uuid = UUID.randomUUID();
     /** Association: the id the controller gave, the key both sides derived, the network key sent under it. */
     public volatile int assignedId = -1;
     volatile byte[] resetKey;
@@ -245,8 +245,8 @@ public final class MeshDevice extends BluetoothGattCallback {
     }
 
     /**
-     * Advertises this device as not yet associated, as a bridge relays it: its UUID, then its
-     * appearance and short name.
+     * Advertises this device as not yet associated, as a bridge relays it: its UUID, its
+     * appearance and short name, then its UUID again (listeners start from either of the two).
      */
     public void advertise(int appearance, String shortName) throws Exception {
         byte[] id = new byte[18];
@@ -260,6 +260,8 @@ public final class MeshDevice extends BluetoothGattCallback {
         byte[] text = shortName.getBytes(java.nio.charset.StandardCharsets.US_ASCII);
         System.arraycopy(text, 0, name, 8, Math.min(9, text.length));
         send(new Packet(Packet.PacketType.MASP, name, 0));
+        Thread.sleep(200);
+        send(new Packet(Packet.PacketType.MASP, id, 0));
     }
 
     /** The network key the controller handed over. */

@@ -95,6 +95,12 @@ final class CloudStore {
     final Map<String, List<IDevListener>> devListeners = new LinkedHashMap<>();
     final List<IMeshDevListener> meshListeners = new ArrayList<>();
     final List<ITuyaHomeChangeListener> homeListeners = new ArrayList<>();
+    /** Pairing tokens, with the home each was given for. */
+    final Map<String, Long> tokens = new LinkedHashMap<>();
+    /** Wi-Fi gateways reset and waiting for a pairing run: Wi-Fi name, password, product id, Bluetooth address. */
+    final List<String[]> waitingGateways = new ArrayList<>();
+    /** The Bluetooth address each paired Wi-Fi gateway reports as data point 103, by devId. */
+    final Map<String, String> gatewayBleMacs = new LinkedHashMap<>();
 
     private final SecureRandom random = new SecureRandom();
     private long nextId = 1000;
@@ -247,6 +253,17 @@ final class CloudStore {
                 }
             }
         });
+        // a paired Wi-Fi gateway asked for data point 103 reports its Bluetooth address
+        String bleMac = gatewayBleMacs.get(devId);
+        if (bleMac != null && values.containsKey("103")) {
+            device.getDps().put("103", bleMac);
+            final String report = JSON.toJSONString(java.util.Collections.singletonMap("103", bleMac));
+            post(() -> {
+                for (IDevListener l : listeners) {
+                    l.onDpUpdate(devId, report);
+                }
+            });
+        }
     }
 
     static Map<String, Object> parseDps(String dps) throws CloudException {
@@ -339,6 +356,9 @@ final class CloudStore {
         devListeners.clear();
         meshListeners.clear();
         homeListeners.clear();
+        tokens.clear();
+        waitingGateways.clear();
+        gatewayBleMacs.clear();
     }
 
     /** A failure callback: onError(code, message). */

@@ -17,6 +17,17 @@ public final class TuyaCloudTestAccess {
         }
     }
 
+    /**
+     * TEST-ONLY: a Wi-Fi gateway, reset and waiting: a pairing run that sends this Wi-Fi name and
+     * password adds it to the run's home as a device of this product, and asked for data point 103
+     * it reports its Bluetooth address (12 hex digits).
+     */
+    public static void wifiGatewayWaiting(String ssid, String password, String productId, String bleMac) {
+        synchronized (CloudStore.INSTANCE) {
+            CloudStore.INSTANCE.waitingGateways.add(new String[]{ssid, password, productId, bleMac});
+        }
+    }
+
     /** TEST-ONLY: forgets every account, home and session of the stand-in cloud. */
     public static void reset() {
         CloudStore.INSTANCE.clear();
