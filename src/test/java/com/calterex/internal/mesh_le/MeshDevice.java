@@ -40,7 +40,7 @@ public final class MeshDevice extends BluetoothGattCallback {
     /** Data received as a stream, in order. */
     final ByteArrayOutputStream stream = new ByteArrayOutputStream();
     /** The answer of this device to a data block, null for none. */
-    volatile UnaryOperator<byte[]> dataAnswer;
+    public volatile UnaryOperator<byte[]> dataAnswer;
     /** While set, association requests go unanswered, as by a device out of reach. */
     public volatile boolean silentToAssociation;
 
@@ -194,6 +194,7 @@ public final class MeshDevice extends BluetoothGattCallback {
 
     /** Association as the device side of MASP, for an association request carrying its UUID hash. */
     private void associate(byte[] b) throws Exception {
+        advertising = false;
         if (silentToAssociation) {
             return;
         }
@@ -244,24 +245,37 @@ public final class MeshDevice extends BluetoothGattCallback {
         send(new Packet(Packet.PacketType.MASP, out, 0));
     }
 
+    private volatile boolean advertising;
+
     /**
-     * Advertises this device as not yet associated, as a bridge relays it: its UUID, its
-     * appearance and short name, then its UUID again (listeners start from either of the two).
+     * Advertises this device as not yet associated, as a bridge relays it: its UUID, then its
+     * appearance and short name, again every half second until the controller starts associating
+     * it (the library reads one advert at a time).
      */
-    public void advertise(int appearance, String shortName) throws Exception {
+    public void advertise(int appearance, String shortName) {
         byte[] id = new byte[18];
         id[0] = 1;
         System.arraycopy(UuidUtils.toWireBytes(uuid), 0, id, 1, 16);
-        send(new Packet(Packet.PacketType.MASP, id, 0));
-        Thread.sleep(200); // one advert at a time: the library takes the next once the first is read
         byte[] name = new byte[18];
         ByteUtils.writeInt(MeshService.getDeviceHash31FromUuid(uuid), name, 1, 4, true);
         ByteUtils.writeInt(appearance, name, 5, 3, true);
         byte[] text = shortName.getBytes(java.nio.charset.StandardCharsets.US_ASCII);
         System.arraycopy(text, 0, name, 8, Math.min(9, text.length));
-        send(new Packet(Packet.PacketType.MASP, name, 0));
-        Thread.sleep(200);
-        send(new Packet(Packet.PacketType.MASP, id, 0));
+        advertising = true;
+        Thread adverts = new Thread(() -> {
+            try {
+                while (advertising) {
+                    send(new Packet(Packet.PacketType.MASP, id, 0));
+                    Thread.sleep(250);
+                    send(new Packet(Packet.PacketType.MASP, name, 0));
+                    Thread.sleep(250);
+                }
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        adverts.setDaemon(true);
+        adverts.start();
     }
 
     /** The network key the controller handed over. */

@@ -110,7 +110,7 @@ public final class CloudHomeFixture {
     }
 
     /** A light already joined to the mesh: a node of the cloud home and a row of the database. */
-    static DeviceEntity device(int did, String name, String hardwareName) throws Exception {
+    public static DeviceEntity device(int did, String name, String hardwareName) throws Exception {
         Map<String, Object> join = new LinkedHashMap<>();
         join.put("meshId", NortazoManager.sigMeshBean.getMeshId());
         join.put("nodeId", String.format("%04x", did));

@@ -121,7 +121,7 @@ public class PanguAddDeviceByHttpManager extends RxBusBaseManager {
                                 httpUrl.append("/devices");
                                 try {
                                     Log.e(TAG, "startGetHttpRequest: 请求的URL = "+ httpUrl.toString());
-                                    URL url =new URL(httpUrl.toString());
+                                    URL url =new URL(com.galnorex.mesh.net.ServerSettings.url(httpUrl.toString()));
 
                                     HttpsURLConnection.setDefaultHostnameVerifier(HttpsClient.NOT_VERYFY);
                                     SSLContext sc = SSLContext.getInstance("TLS");
@@ -132,6 +132,7 @@ public class PanguAddDeviceByHttpManager extends RxBusBaseManager {
 
                                     urlConnection.setReadTimeout(60000);// 读取超时 单位毫秒
                                     urlConnection.setRequestMethod("PUT");
+                                    urlConnection.setDoOutput(true); // the body is written below
 
                                     StringBuilder bearer = new StringBuilder();
                                     bearer.append("Bearer ");
