@@ -91,12 +91,12 @@ public class IntercomAddTest {
         ((EditText) pin.findViewById(R.id.nameEt)).setText(PIN);
         pin.findViewById(R.id.okTv).performClick();
 
-        CloudHomeFixture.await(() -> ShadowDialog.getLatestDialog() != pin
+        AddDeviceTest.await(() -> ShadowDialog.getLatestDialog() != pin
                 && ShadowDialog.getLatestDialog().findViewById(R.id.et_edit_gateway_name) != null);
         Dialog rename = ShadowDialog.getLatestDialog();
         ((EditText) rename.findViewById(R.id.et_edit_gateway_name)).setText("Front door");
         rename.findViewById(R.id.tv_config_success).performClick();
-        CloudHomeFixture.await(config::isFinishing);
+        AddDeviceTest.await(config::isFinishing);
 
         DeviceEntity stored = intercom();
         assertNotNull(stored);
