@@ -41,10 +41,12 @@ public final class MeshDevice extends BluetoothGattCallback {
     final ByteArrayOutputStream stream = new ByteArrayOutputStream();
     /** The answer of this device to a data block, null for none. */
     public volatile UnaryOperator<byte[]> dataAnswer;
+    /** While set, association requests go unanswered, as by a device out of reach. */
+    public volatile boolean silentToAssociation;
 
-    final UUID uuid = UUID.randomUUID();
+    public final UUID uuid = UUID.randomUUID();
     /** Association: the id the controller gave, the key both sides derived, the network key sent under it. */
-    volatile int assignedId = -1;
+    public volatile int assignedId = -1;
     volatile byte[] resetKey;
     private final byte[] sealedKey = new byte[16];
 
@@ -160,6 +162,12 @@ public final class MeshDevice extends BluetoothGattCallback {
             state.writeInt(in.getPayloadByte(9) & 0xff, 9, 1, true);
             state.setPayloadByte(in.getPayloadByte(10), 10);
             send(state);
+        } else if (op == 0x82 && in.getPayloadByte(8) == 0x00) {
+            // set model group id: the model group id of that slot
+            Packet group = packet(15, (byte) 0x82, self, controller);
+            group.setPayloadByte((byte) 0x01, 8);
+            group.writeBytes(in.readBytes(9, 5, false), 0, 9, 5, false);
+            send(group);
         } else if (op == BluetoothDataModel.BLOCK || op == BluetoothDataModel.BLOCK_ACK) {
             UnaryOperator<byte[]> answer = dataAnswer;
             byte[] data = in.readBytes(8, length - 8 - (op == BluetoothDataModel.BLOCK_ACK ? 1 : 0), false);
@@ -193,6 +201,10 @@ public final class MeshDevice extends BluetoothGattCallback {
 
     /** Association as the device side of MASP, for an association request carrying its UUID hash. */
     private void associate(byte[] b) throws Exception {
+        advertising = false;
+        if (silentToAssociation) {
+            return;
+        }
         byte[] hash = Arrays.copyOfRange(b, 1, 5);
         if (b[0] == 2 && ByteUtils.readInt(b, 1, 4, true) != MeshService.getDeviceHash31FromUuid(uuid)) {
             return;
@@ -238,6 +250,39 @@ public final class MeshDevice extends BluetoothGattCallback {
                 return;
         }
         send(new Packet(Packet.PacketType.MASP, out, 0));
+    }
+
+    private volatile boolean advertising;
+
+    /**
+     * Advertises this device as not yet associated, as a bridge relays it: its UUID, then its
+     * appearance and short name, again every half second until the controller starts associating
+     * it (the library reads one advert at a time).
+     */
+    public void advertise(int appearance, String shortName) {
+        byte[] id = new byte[18];
+        id[0] = 1;
+        System.arraycopy(UuidUtils.toWireBytes(uuid), 0, id, 1, 16);
+        byte[] name = new byte[18];
+        ByteUtils.writeInt(MeshService.getDeviceHash31FromUuid(uuid), name, 1, 4, true);
+        ByteUtils.writeInt(appearance, name, 5, 3, true);
+        byte[] text = shortName.getBytes(java.nio.charset.StandardCharsets.US_ASCII);
+        System.arraycopy(text, 0, name, 8, Math.min(9, text.length));
+        advertising = true;
+        Thread adverts = new Thread(() -> {
+            try {
+                while (advertising) {
+                    send(new Packet(Packet.PacketType.MASP, id, 0));
+                    Thread.sleep(250);
+                    send(new Packet(Packet.PacketType.MASP, name, 0));
+                    Thread.sleep(250);
+                }
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        adverts.setDaemon(true);
+        adverts.start();
     }
 
     /** The network key the controller handed over. */
