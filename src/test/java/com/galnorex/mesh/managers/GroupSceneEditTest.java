@@ -34,6 +34,12 @@ import java.util.Arrays;
 import com.galnorex.mesh.roomdb.resposity.GroupRepository;
 import com.galnorex.mesh.bean.GroupTypeProvider;
 import org.robolectric.RuntimeEnvironment;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.widget.TextView;
+import com.galnorex.mesh.roomdb.entitys.DeviceEntity;
+import com.tuya.smart.home.sdk.bean.scene.SceneBean;
+import org.robolectric.shadows.ShadowToast;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -78,19 +84,15 @@ public class GroupSceneEditTest {
         click(hub, R.id.rightTv);
         click(hub, R.id.groupAddDevice);
         ViewGroup grid = top(hub).getView().findViewById(R.id.container);
-        dump(hub);
-        System.out.println("GRID " + grid.getChildCount());
         grid.getChildAt(0).performClick();
         grid.getChildAt(1).performClick();
         click(hub, R.id.addToTv);
-        dump(hub);
         click(hub, R.id.rightTv);
         answerEach("GroupAddDeviceLocalManager 日志", new int[]{0x11, 0x12}, id -> {
             Bundle data = new Bundle();
             data.putInt("DeviceIdSrc", id);
             return new MeshResponseEvent(MeshResponseEvent.ResponseEvent.GROUP_MODEL_GROUPID, data);
         });
-        dump(hub);
         GroupBean cloud = CloudHomeFixture.home().getGroupList().get(0);
         assertEquals("Front", cloud.getName());
         List<String> members = new ArrayList<>();
@@ -113,10 +115,8 @@ public class GroupSceneEditTest {
         pause();
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.saveTv).performClick();
         pause();
-        dump(hub);
         click(hub, R.id.removeDeviceTv);
         grid = top(hub).getView().findViewById(R.id.container);
-        System.out.println("GRID " + grid.getChildCount());
         grid.getChildAt(1).performClick();
         click(hub, R.id.addToTv);
         click(hub, R.id.rightTv);
@@ -125,7 +125,6 @@ public class GroupSceneEditTest {
             data.putInt("DeviceIdSrc", id);
             return new MeshResponseEvent(MeshResponseEvent.ResponseEvent.GROUP_MODEL_GROUPID, data);
         });
-        dump(hub);
         members.clear();
         for (DeviceBean d : CloudHomeFixture.home().getGroupList().get(0).getDeviceBeans()) {
             members.add(d.getNodeId());
@@ -133,6 +132,83 @@ public class GroupSceneEditTest {
         assertEquals(Arrays.asList("0011"), members);
         assertTrue(DeviceRepository.getInstance().getByIdSynchronized(0x11).getGroupIds().contains(gid));
         assertTrue(!DeviceRepository.getInstance().getByIdSynchronized(0x12).getGroupIds().contains(gid));
+    }
+
+    /**
+     * J40: a scene that turns Hall on and sets Porch to 40%, each through its pop, saved to both
+     * lights and the cloud and back in the Scene tab; with no device, or an empty name, it is refused.
+     */
+    @Test
+    public void sceneOfTwoLightsIsMadeOnItsScreen() throws Exception {
+        dimmer(0x41, "Hall");
+        dimmer(0x42, "Porch");
+        ControlMainActivity hub = openTile(3);
+        click(hub, R.id.leftIv);
+        click(hub, R.id.rightTv);
+        assertEquals(App.get().getString(R.string.device_can_not_be_empty), ShadowToast.getTextOfLatestToast());
+        click(hub, R.id.groupNameTv);
+        EditTextDialog name = (EditTextDialog) ShadowDialog.getLatestDialog();
+        name.okTv.performClick();
+        assertEquals(App.get().getString(R.string.input_name_please), ShadowToast.getTextOfLatestToast());
+        name.content.setText("Dinner");
+        name.okTv.performClick();
+        pause();
+
+        click(hub, R.id.removeDeviceTv);
+        ViewGroup devices = top(hub).getView().findViewById(R.id.deviceViewPage);
+        devices.getChildAt(0).performClick();
+        pause();
+        View pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        pop.findViewById(R.id.powerIv).performClick();
+        pause();
+        pop.findViewById(R.id.saveTv).performClick();
+        pause();
+        devices.getChildAt(1).performClick();
+        pause();
+        pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        View level = pop.findViewById(R.id.lightSb);
+        level.layout(0, 0, 100000, 40);
+        long t = SystemClock.uptimeMillis();
+        level.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 40000, 20, 0));
+        level.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 40000, 20, 0));
+        pause();
+        pop.findViewById(R.id.saveTv).performClick();
+        pause();
+        click(hub, R.id.rightTv);
+        String id = ((TextView) top(hub).getView().findViewById(R.id.groupIdTv)).getText().toString();
+        int sid = Integer.parseInt(id.substring(3));
+        click(hub, R.id.rightTv);
+        answerEach("SceneAddSendCommandManager 日志", new int[]{0x41, 0x42}, did -> {
+            Bundle data = new Bundle();
+            data.putInt("DeviceIdSrc", did);
+            data.putByteArray("DatagramOctets", new byte[]{(byte) 0x94, 0x03, (byte) sid, (byte) (sid >> 8), 0x01});
+            return new MeshResponseEvent(MeshResponseEvent.ResponseEvent.DATA_RECEIVE_BLOCK, data);
+        });
+
+        SceneBean cloud = CloudHomeFixture.scene("Dinner");
+        assertEquals(2, cloud.getActions().size());
+        assertEquals(CloudHomeFixture.devId(0x41), cloud.getActions().get(0).getEntityId());
+        assertEquals(CloudHomeFixture.devId(0x42), cloud.getActions().get(1).getEntityId());
+        // On at the level it was left at; the other at 40% (0x66 of 0xff).
+        assertEquals("ff", cloud.getActions().get(0).getExecutorProperty().get("104"));
+        assertEquals("66", cloud.getActions().get(1).getExecutorProperty().get("104"));
+        for (int did : new int[]{0x41, 0x42}) {
+            DeviceEntity stored = DeviceRepository.getInstance().getByIdSynchronized(did);
+            assertTrue(stored.getSceneId().contains(sid));
+        }
+
+        hub.finish();
+        hub = openTile(3);
+        ViewGroup grid = top(hub).getView().findViewById(R.id.container);
+        assertEquals(1, grid.getChildCount());
+    }
+
+    /** A dimmer joined to the mesh, its mesh address its device id. */
+    static void dimmer(int did, String name) throws Exception {
+        DeviceEntity d = CloudHomeFixture.device(did, name, "D300IB");
+        d.setHardwareId(did);
+        d.setLevel(255); // last left at full
+        DeviceRepository.getInstance().createOrUpdate(d).blockingFirst();
     }
 
     /** Answers for each device, in turn, the command the manager logs it sent, as the mesh would. */
@@ -172,7 +248,7 @@ public class GroupSceneEditTest {
     static void pause() throws Exception {
         for (int i = 0; i < 10; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(30);
+            Thread.sleep(85); // the screens guard taps with the wall clock
         }
     }
 
