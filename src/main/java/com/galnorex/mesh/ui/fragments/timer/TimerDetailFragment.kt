@@ -165,18 +165,18 @@ class TimerDetailFragment : BaseImmersionFragment(), TimerDetailContract.View{
 
     /**
      * Disabled means not clickable, half transparent and the gif running. Enabling reverses all
-     * three.
+     * three. The gif is null when timer.gif could not be loaded (onCreateView lets that pass).
      */
     override fun rightClickAble(clickAble: Boolean) {
         if(view!!.findViewById<TextView>(com.calterex.csrmeshdemo2.R.id.rightTv)!= null){
             if (clickAble){
                 view!!.findViewById<TextView>(com.calterex.csrmeshdemo2.R.id.rightTv).isClickable = true
                 view!!.findViewById<TextView>(com.calterex.csrmeshdemo2.R.id.rightTv).alpha = 1f
-                gifDrawable!!.stop()
+                gifDrawable?.stop()
             }else{
                 view!!.findViewById<TextView>(com.calterex.csrmeshdemo2.R.id.rightTv).isClickable = false
                 view!!.findViewById<TextView>(com.calterex.csrmeshdemo2.R.id.rightTv).alpha = 0.5f
-                gifDrawable!!.start()
+                gifDrawable?.start()
             }
         }
     }

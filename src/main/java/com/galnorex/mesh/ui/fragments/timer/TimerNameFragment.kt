@@ -64,8 +64,8 @@ class TimerNameFragment : BaseEasyFragment(), View.OnClickListener {
                 setNameTv(R.string.name_your_timer)
                 setOkListener {
                     // The dialog only sets the text; empty and duplicate names are checked when
-                    // addTv is tapped.
-                    nameTv.text = it
+                    // addTv is tapped. Inside apply, plain nameTv would be the dialog's own title.
+                    this@TimerNameFragment.nameTv.text = it
                 }
             }
         }

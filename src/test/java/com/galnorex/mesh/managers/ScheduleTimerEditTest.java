@@ -1,0 +1,129 @@
+package com.galnorex.mesh.managers;
+
+import static com.galnorex.mesh.managers.GroupSceneEditTest.click;
+import static com.galnorex.mesh.managers.GroupSceneEditTest.dump;
+import static com.galnorex.mesh.managers.GroupSceneEditTest.openTile;
+import static com.galnorex.mesh.managers.GroupSceneEditTest.pause;
+import static com.galnorex.mesh.managers.GroupSceneEditTest.top;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.bluetooth.BluetoothAdapter;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import com.galnorex.mesh.roomdb.entitys.TimerEntity;
+import com.galnorex.mesh.roomdb.resposity.TimerRepository;
+import com.tuya.smart.home.sdk.bean.scene.SceneBean;
+import com.yanzhenjie.recyclerview.SwipeRecyclerView;
+import com.aigestudio.wheelpicker.WheelPicker;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.calterex.csrmeshdemo2.App;
+import com.galnorex.ble.R;
+import com.galnorex.mesh.ui.activitys.ControlMainActivity;
+import com.galnorex.mesh.view.EditTextDialog;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Issue 20: schedules and timers made on their screens, from the Home tiles. */
+@RunWith(RobolectricTestRunner.class)
+public class ScheduleTimerEditTest {
+
+    @Before
+    public void setUp() throws Exception {
+        CloudHomeFixture.setUp();
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+    }
+
+    @After
+    public void tearDown() {
+        CloudHomeFixture.tearDown();
+    }
+
+    /** J43: a 10-minute timer for a blind, made through its screens, listed back, deleted by swipe. */
+    @Test
+    public void tenMinuteTimerIsMadeOnItsScreens() throws Exception {
+        CloudHomeFixture.device(0x1a, "Blind", "C300IB");
+        ControlMainActivity hub = openTile(5);
+        click(hub, R.id.leftIv);
+        click(hub, R.id.nameRoot);
+        EditTextDialog name = (EditTextDialog) ShadowDialog.getLatestDialog();
+        name.content.setText("Nap");
+        name.okTv.performClick();
+        click(hub, R.id.addTv);
+        RecyclerView devices = top(hub).getView().findViewById(R.id.deviceViewPage);
+        devices.getChildAt(0).findViewById(R.id.itemTv).performClick();
+        pause();
+        click(hub, R.id.rightTv);
+        click(hub, R.id.offTv);
+        click(hub, R.id.rightTv);
+        spin(top(hub).getView().findViewById(R.id.startMinutePicker), 10);
+        click(hub, R.id.rightTv);
+        assertEquals("00:10", text(hub, R.id.timePeriodTv));
+        click(hub, R.id.rightTv);
+        CloudHomeFixture.await(() -> CloudHomeFixture.scene("Nap") != null);
+        pause();
+
+        TimerEntity saved = TimerRepository.getInstance().getAll().blockingFirst().get(0);
+        assertEquals("Nap", saved.getName());
+        assertEquals(600, saved.getCountdownTime());
+        assertTrue(!saved.isDeviceOn());
+        SceneBean scene = CloudHomeFixture.scene("Nap");
+        System.out.println("SCENE " + scene.getConditions().get(0).getExpr() + " " + scene.getConditions().get(0).getEntityId()+ " " + scene.getConditions().get(0).getExprDisplay());
+        assertEquals(CloudHomeFixture.devId(0x1a), scene.getActions().get(0).getEntityId());
+        assertEquals("01", scene.getActions().get(0).getExecutorProperty().get("105"));
+
+        hub.finish();
+        hub = openTile(5);
+        SwipeRecyclerView list = top(hub).getView().findViewById(R.id.recyclerView);
+        assertEquals("Nap", ((TextView) list.getChildAt(0).findViewById(R.id.titleTv)).getText().toString());
+        list.getChildAt(0).performClick();
+        pause();
+        assertEquals("Nap", text(hub, R.id.timerNameTv));
+        click(hub, R.id.leftIv);
+
+        list.smoothOpenRightMenu(0);
+        pause();
+        ViewGroup menu = list.getChildAt(0).findViewById(R.id.swipe_right);
+        menu.getChildAt(0).performClick();
+        pause();
+        CloudHomeFixture.await(() -> CloudHomeFixture.scene("Nap") == null);
+        assertTrue(TimerRepository.getInstance().getAll().blockingFirst().isEmpty());
+        assertEquals(0, list.getChildCount());
+    }
+
+    static String text(ControlMainActivity hub, int id) {
+        return ((TextView) top(hub).getView().findViewById(id)).getText().toString();
+    }
+
+    /** Drags a wheel up until it shows this position, and lets go. */
+    static void spin(WheelPicker wheel, int position) throws Exception {
+        wheel.layout(0, 0, 200, 400);
+        long t = SystemClock.uptimeMillis();
+        wheel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 1000, 0));
+        int y = 1000;
+        while (wheel.getCurrentItemPosition() < position) {
+            wheel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, --y, 0));
+        }
+        wheel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, y, 0));
+        assertEquals(position, wheel.getCurrentItemPosition());
+        pause();
+    }
+
+    static void printTree(View v, String indent) {
+        String id = v.getId() > 0 ? v.getResources().getResourceEntryName(v.getId()) : "-";
+        System.out.println("V " + indent + v.getClass().getSimpleName() + " " + id + (v instanceof TextView ? " '" + ((TextView) v).getText() + "'" : "") + " vis=" + v.getVisibility());
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) printTree(((ViewGroup) v).getChildAt(i), indent + "  ");
+    }
+}
