@@ -13,6 +13,8 @@ import android.bluetooth.BluetoothAdapter;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import au.com.nortazo.www.NortazoManager;
+import com.tuya.smart.sdk.bean.DeviceBean;
 import com.galnorex.mesh.roomdb.entitys.TimerEntity;
 import com.galnorex.mesh.roomdb.resposity.TimerRepository;
 import com.tuya.smart.home.sdk.bean.scene.SceneBean;
@@ -33,6 +35,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -80,7 +83,7 @@ public class ScheduleTimerEditTest {
         assertEquals(600, saved.getCountdownTime());
         assertTrue(!saved.isDeviceOn());
         SceneBean scene = CloudHomeFixture.scene("Nap");
-        System.out.println("SCENE " + scene.getConditions().get(0).getExpr() + " " + scene.getConditions().get(0).getEntityId()+ " " + scene.getConditions().get(0).getExprDisplay());
+        System.out.println("SCENE " + scene.getConditions().get(0).getExpr());
         assertEquals(CloudHomeFixture.devId(0x1a), scene.getActions().get(0).getEntityId());
         assertEquals("01", scene.getActions().get(0).getExecutorProperty().get("105"));
 
@@ -103,18 +106,88 @@ public class ScheduleTimerEditTest {
         assertEquals(0, list.getChildCount());
     }
 
+    /** J42: "Morning", on at 07:30 and off at 08:00 on weekdays, for two blinds. */
+    @Test
+    public void weekdayScheduleIsMadeOnItsScreens() throws Exception {
+        CloudHomeFixture.device(0x21, "Hall", "S350B");
+        CloudHomeFixture.device(0x22, "Porch", "S350B");
+        // As the start-up sync leaves it: the cloud's mesh nodes by node id.
+        for (DeviceBean d : CloudHomeFixture.home().getDeviceList()) {
+            NortazoManager.allDeviceByNodeID.put(d.getNodeId().toUpperCase(), d);
+        }
+        ControlMainActivity hub = openTile(4);
+        click(hub, R.id.leftIv);
+        click(hub, R.id.nameLayout);
+        EditTextDialog name = (EditTextDialog) ShadowDialog.getLatestDialog();
+        name.content.setText("Morning");
+        name.okTv.performClick();
+        pause();
+        RecyclerView tasks = top(hub).getView().findViewById(R.id.recyclerView);
+        tasks.getChildAt(0).findViewById(R.id.taskIconIv).performClick();
+        pause();
+        click(hub, R.id.one_repeat_tx);
+        spin(top(hub).getView().findViewById(R.id.startHourPicker), 6);
+        spin(top(hub).getView().findViewById(R.id.startMinutePicker), 30);
+        spin(top(hub).getView().findViewById(R.id.startAmPmPicker), 0);
+        spin(top(hub).getView().findViewById(R.id.stopHourPicker), 7);
+        spin(top(hub).getView().findViewById(R.id.stopMinutePicker), 0);
+        spin(top(hub).getView().findViewById(R.id.stopAmPmPicker), 0);
+        click(hub, R.id.nextTv);
+        click(hub, R.id.dayBtn); // by weekday; Sunday comes ticked
+        RecyclerView days = top(hub).getView().findViewById(R.id.recyclerView);
+        fullSize(days);
+        for (int d = 0; d <= 5; d++) {
+            days.getChildAt(d).performClick();
+        }
+        click(hub, R.id.nextTv);
+        dump(hub);
+        printTree(top(hub).getView(), "");
+        tasks = top(hub).getView().findViewById(R.id.recyclerView);
+        tasks.getChildAt(tasks.getChildCount() - 1).findViewById(R.id.taskIconIv).performClick();
+        pause();
+        dump(hub);
+        RecyclerView devices = top(hub).getView().findViewById(R.id.deviceViewPage);
+        for (int i = 0; i < 2; i++) {
+            devices.getChildAt(i).findViewById(R.id.itemTv).performClick();
+            pause();
+            View pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+            pop.findViewById(R.id.powerIv).performClick();
+            pause();
+            pop.findViewById(R.id.saveTv).performClick();
+            pause();
+        }
+        click(hub, R.id.rightTv);
+        dump(hub);
+        printTree(top(hub).getView(), "");
+        click(hub, R.id.rightTv);
+        CloudHomeFixture.await(() -> CloudHomeFixture.scene("Morning") != null);
+        pause();
+        dump(hub);
+        SceneBean scene = CloudHomeFixture.scene("Morning");
+        System.out.println("SCENE " + scene.getConditions().get(0).getExpr() + " " + scene.getActions().size());
+    }
+
+    /** Gives a list room for all its rows, as a screen tall enough would. */
+    static void fullSize(View list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1000, 4000);
+    }
+
     static String text(ControlMainActivity hub, int id) {
         return ((TextView) top(hub).getView().findViewById(id)).getText().toString();
     }
 
-    /** Drags a wheel up until it shows this position, and lets go. */
+    /** Drags a wheel until it shows this position, and lets go. */
     static void spin(WheelPicker wheel, int position) throws Exception {
         wheel.layout(0, 0, 200, 400);
         long t = SystemClock.uptimeMillis();
         wheel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 1000, 0));
         int y = 1000;
-        while (wheel.getCurrentItemPosition() < position) {
-            wheel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, --y, 0));
+        int step = wheel.getCurrentItemPosition() < position ? -1 : 1;
+        while (wheel.getCurrentItemPosition() != position) {
+            y += step;
+            wheel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
         }
         wheel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, y, 0));
         assertEquals(position, wheel.getCurrentItemPosition());

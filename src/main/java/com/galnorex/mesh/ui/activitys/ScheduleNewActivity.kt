@@ -3653,7 +3653,7 @@ class ScheduleNewActivity : BaseEasyFragment(), TaskItemAdapter.OnTaskItemListen
     }
 
     override fun getViewWithIdToolbar(): Int {
-        return R.layout.activity_newschedule
+        return setContentViewResId
     }
 
     //build command
