@@ -13,6 +13,10 @@ import android.bluetooth.BluetoothAdapter;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import com.galnorex.mesh.roomdb.entitys.ScheduleEntity;
+import com.galnorex.mesh.roomdb.resposity.ScheduleRepository;
+import com.tuya.smart.home.sdk.bean.scene.condition.rule.TimerRule;
+import java.util.Arrays;
 import au.com.nortazo.www.NortazoManager;
 import com.tuya.smart.sdk.bean.DeviceBean;
 import com.galnorex.mesh.roomdb.entitys.TimerEntity;
@@ -115,6 +119,7 @@ public class ScheduleTimerEditTest {
         for (DeviceBean d : CloudHomeFixture.home().getDeviceList()) {
             NortazoManager.allDeviceByNodeID.put(d.getNodeId().toUpperCase(), d);
         }
+        NortazoManager.isOnline = true; // the gateway
         ControlMainActivity hub = openTile(4);
         click(hub, R.id.leftIv);
         click(hub, R.id.nameLayout);
@@ -140,12 +145,10 @@ public class ScheduleTimerEditTest {
             days.getChildAt(d).performClick();
         }
         click(hub, R.id.nextTv);
-        dump(hub);
-        printTree(top(hub).getView(), "");
         tasks = top(hub).getView().findViewById(R.id.recyclerView);
+        assertEquals("07 : 30 ", ((TextView) tasks.getChildAt(1).findViewById(R.id.taskValuesTv1)).getText().toString());
         tasks.getChildAt(tasks.getChildCount() - 1).findViewById(R.id.taskIconIv).performClick();
         pause();
-        dump(hub);
         RecyclerView devices = top(hub).getView().findViewById(R.id.deviceViewPage);
         for (int i = 0; i < 2; i++) {
             devices.getChildAt(i).findViewById(R.id.itemTv).performClick();
@@ -157,25 +160,41 @@ public class ScheduleTimerEditTest {
             pause();
         }
         click(hub, R.id.rightTv);
-        dump(hub);
-        printTree(top(hub).getView(), "");
         click(hub, R.id.rightTv);
         CloudHomeFixture.await(() -> CloudHomeFixture.scene("Morning") != null);
         pause();
-        dump(hub);
+
+        ScheduleEntity saved = ScheduleRepository.getInstance().getAll().blockingFirst().get(0);
+        assertEquals("Morning", saved.getName());
+        // The pickers' hour index (01..12 from 0) and AM: 6 is 07, 7 is 08.
+        assertEquals(Arrays.asList(6, 30, 0, 7, 0, 0), Arrays.asList(saved.getStartHour(), saved.getStartMinute(),
+                saved.getStartAmPm(), saved.getEndHour(), saved.getEndMinute(), saved.getEndAmPm()));
+        assertEquals(62, saved.getRepeat());
         SceneBean scene = CloudHomeFixture.scene("Morning");
-        System.out.println("SCENE " + scene.getConditions().get(0).getExpr() + " " + scene.getActions().size());
-    }
+        TimerRule rule = (TimerRule) scene.getConditions().get(0).getExpr().get(1);
+        assertEquals("07:30", rule.getTime());
+        assertEquals("0111110", rule.getLoops());
+        assertEquals(CloudHomeFixture.devId(0x21), scene.getActions().get(0).getEntityId());
+        assertEquals(CloudHomeFixture.devId(0x22), scene.getActions().get(1).getEntityId());
+        System.out.println("ACT " + scene.getActions().get(0).getExecutorProperty());
 
-    /** Gives a list room for all its rows, as a screen tall enough would. */
-    static void fullSize(View list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1000, 4000);
-    }
-
-    static String text(ControlMainActivity hub, int id) {
-        return ((TextView) top(hub).getView().findViewById(id)).getText().toString();
+        hub.finish();
+        hub = openTile(4);
+        SwipeRecyclerView list = top(hub).getView().findViewById(R.id.recyclerView);
+        assertEquals("Morning", ((TextView) list.getChildAt(0).findViewById(R.id.titleTv)).getText().toString());
+        // The new schedule is listed off (its row stands as saved); the switch turns it on, then off.
+        for (boolean enabled : new boolean[]{true, false}) {
+            list.getChildAt(0).findViewById(R.id.powerIv).performClick();
+            CloudHomeFixture.await(() -> CloudHomeFixture.scene("Morning").isEnabled() == enabled);
+            CloudHomeFixture.await(() -> ScheduleRepository.getInstance().getAll().blockingFirst().get(0).isEnable() == enabled);
+            pause();
+        }
+        list.smoothOpenRightMenu(0);
+        pause();
+        ((ViewGroup) list.getChildAt(0).findViewById(R.id.swipe_right)).getChildAt(0).performClick();
+        CloudHomeFixture.await(() -> CloudHomeFixture.scene("Morning") == null);
+        pause();
+        assertTrue(ScheduleRepository.getInstance().getAll().blockingFirst().isEmpty());
     }
 
     /** Drags a wheel until it shows this position, and lets go. */
@@ -192,6 +211,17 @@ public class ScheduleTimerEditTest {
         wheel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, y, 0));
         assertEquals(position, wheel.getCurrentItemPosition());
         pause();
+    }
+
+    /** Gives a list room for all its rows, as a screen tall enough would. */
+    static void fullSize(View list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1000, 4000);
+    }
+
+    static String text(ControlMainActivity hub, int id) {
+        return ((TextView) top(hub).getView().findViewById(id)).getText().toString();
     }
 
     static void printTree(View v, String indent) {
