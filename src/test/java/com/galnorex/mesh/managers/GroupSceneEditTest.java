@@ -1,55 +1,47 @@
 package com.galnorex.mesh.managers;
 
+import static com.galnorex.mesh.managers.HubScreens.answerEach;
+import static com.galnorex.mesh.managers.HubScreens.click;
+import static com.galnorex.mesh.managers.HubScreens.openTile;
+import static com.galnorex.mesh.managers.HubScreens.pause;
+import static com.galnorex.mesh.managers.HubScreens.top;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
-import android.content.Intent;
 import android.os.Bundle;
-import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentManager;
-import androidx.recyclerview.widget.RecyclerView;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.calterex.csrmeshdemo2.App;
 import com.calterex.csrmeshdemo2.events.MeshResponseEvent;
 import com.galnorex.ble.R;
-import com.galnorex.mesh.ui.activitys.ControlMainActivity;
-import com.galnorex.mesh.ui.activitys.HomeActivity;
-
-import android.widget.ListView;
-
+import com.galnorex.mesh.bean.GroupTypeProvider;
+import com.galnorex.mesh.roomdb.entitys.DeviceEntity;
 import com.galnorex.mesh.roomdb.resposity.DeviceRepository;
+import com.galnorex.mesh.roomdb.resposity.GroupRepository;
+import com.galnorex.mesh.ui.activitys.ControlMainActivity;
 import com.galnorex.mesh.view.EditTextDialog;
+import com.tuya.smart.home.sdk.bean.scene.SceneBean;
 import com.tuya.smart.sdk.bean.DeviceBean;
 import com.tuya.smart.sdk.bean.GroupBean;
 
-import org.robolectric.shadows.ShadowDialog;
-import java.util.Arrays;
-import com.galnorex.mesh.roomdb.resposity.GroupRepository;
-import com.galnorex.mesh.bean.GroupTypeProvider;
-import org.robolectric.RuntimeEnvironment;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.widget.TextView;
-import com.galnorex.mesh.roomdb.entitys.DeviceEntity;
-import com.tuya.smart.home.sdk.bean.scene.SceneBean;
-import org.robolectric.shadows.ShadowToast;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLog;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /** Issue 19: groups and scenes made on their screens, from the Home tiles. */
@@ -67,7 +59,10 @@ public class GroupSceneEditTest {
         CloudHomeFixture.tearDown();
     }
 
-    /** J38: a group of two lights, made on GroupEditFragment, sent to both and to the cloud, back in the tab. */
+    /**
+     * J38: a group of two lights made on GroupEditFragment (name, icon, members), sent to both and
+     * to the cloud, back in the tab; edited from its pop, one light taken out again.
+     */
     @Test
     public void groupOfTwoLightsIsMadeOnItsScreen() throws Exception {
         CloudHomeFixture.device(0x11, "Hall", "DL");
@@ -209,81 +204,5 @@ public class GroupSceneEditTest {
         d.setHardwareId(did);
         d.setLevel(255); // last left at full
         DeviceRepository.getInstance().createOrUpdate(d).blockingFirst();
-    }
-
-    /** Answers for each device, in turn, the command the manager logs it sent, as the mesh would. */
-    static void answerEach(String tag, int[] devices, java.util.function.IntFunction<MeshResponseEvent> answer) throws Exception {
-        int[] answered = {0, 0};
-        for (int i = 0; i < 200 && answered[0] < devices.length; i++) {
-            int sent = 0;
-            for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
-                if (item.msg.startsWith("onTimerRun")) sent++;
-            }
-            if (sent > answered[1]) {
-                answered[1] = sent;
-                App.bus.post(answer.apply(devices[answered[0]++]));
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(20);
-        }
-        pause();
-        pause();
-    }
-
-    static ControlMainActivity openTile(int tag) throws Exception {
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        CloudHomeFixture.await(() -> true);
-        home.getWindow().getDecorView().findViewWithTag(String.valueOf(tag)).performClick();
-        Intent opened = null;
-        for (Intent i; (i = shadowOf(home).getNextStartedActivity()) != null; ) {
-            if (i.getComponent() != null) opened = i;
-        }
-        assertEquals(ControlMainActivity.class.getName(), opened.getComponent().getClassName());
-        ControlMainActivity hub = Robolectric.buildActivity(ControlMainActivity.class, opened).setup().get();
-        pause();
-        return hub;
-    }
-
-    /** Lets the main looper and io threads run, and the 800 ms tap guard of the containers pass. */
-    static void pause() throws Exception {
-        for (int i = 0; i < 10; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(85); // the screens guard taps with the wall clock
-        }
-    }
-
-    /** Clicks the shown view of this id on the top fragment. */
-    static void click(ControlMainActivity hub, int id) throws Exception {
-        View v = top(hub).getView().findViewById(id);
-        assertNotNull(v);
-        v.performClick();
-        pause();
-    }
-
-    static Fragment top(ControlMainActivity hub) {
-        Fragment found = null;
-        for (Fragment f : hub.getSupportFragmentManager().getFragments()) {
-            if (f.isVisible() && !f.isHidden()) {
-                found = deepest(f);
-            }
-        }
-        return found;
-    }
-
-    private static Fragment deepest(Fragment f) {
-        List<Fragment> children = f.getChildFragmentManager().getFragments();
-        Fragment last = null;
-        for (Fragment c : children) if (c.isVisible()) last = c;
-        return last == null ? f : deepest(last);
-    }
-
-    static void dump(ControlMainActivity hub) {
-        for (Fragment f : hub.getSupportFragmentManager().getFragments()) {
-            System.out.println("FRAG " + f + " visible=" + f.isVisible() + " hidden=" + f.isHidden());
-            for (Fragment c : f.getChildFragmentManager().getFragments()) {
-                System.out.println("   CHILD " + c + " visible=" + c.isVisible());
-            }
-        }
-        System.out.println("TOP " + top(hub));
     }
 }

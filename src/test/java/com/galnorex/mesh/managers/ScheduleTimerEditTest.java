@@ -1,38 +1,37 @@
 package com.galnorex.mesh.managers;
 
-import static com.galnorex.mesh.managers.GroupSceneEditTest.click;
-import static com.galnorex.mesh.managers.GroupSceneEditTest.dump;
-import static com.galnorex.mesh.managers.GroupSceneEditTest.openTile;
-import static com.galnorex.mesh.managers.GroupSceneEditTest.pause;
-import static com.galnorex.mesh.managers.GroupSceneEditTest.top;
+import static com.galnorex.mesh.managers.HubScreens.click;
+import static com.galnorex.mesh.managers.HubScreens.fullSize;
+import static com.galnorex.mesh.managers.HubScreens.openTile;
+import static com.galnorex.mesh.managers.HubScreens.pause;
+import static com.galnorex.mesh.managers.HubScreens.spin;
+import static com.galnorex.mesh.managers.HubScreens.text;
+import static com.galnorex.mesh.managers.HubScreens.top;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
-import com.galnorex.mesh.roomdb.entitys.ScheduleEntity;
-import com.galnorex.mesh.roomdb.resposity.ScheduleRepository;
-import com.tuya.smart.home.sdk.bean.scene.condition.rule.TimerRule;
-import java.util.Arrays;
-import au.com.nortazo.www.NortazoManager;
-import com.tuya.smart.sdk.bean.DeviceBean;
-import com.galnorex.mesh.roomdb.entitys.TimerEntity;
-import com.galnorex.mesh.roomdb.resposity.TimerRepository;
-import com.tuya.smart.home.sdk.bean.scene.SceneBean;
-import com.yanzhenjie.recyclerview.SwipeRecyclerView;
-import com.aigestudio.wheelpicker.WheelPicker;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import au.com.nortazo.www.NortazoManager;
 import com.calterex.csrmeshdemo2.App;
 import com.galnorex.ble.R;
+import com.galnorex.mesh.roomdb.entitys.ScheduleEntity;
+import com.galnorex.mesh.roomdb.entitys.TimerEntity;
+import com.galnorex.mesh.roomdb.resposity.ScheduleRepository;
+import com.galnorex.mesh.roomdb.resposity.TimerRepository;
 import com.galnorex.mesh.ui.activitys.ControlMainActivity;
+import com.galnorex.mesh.ui.fragments.schedule.SchedulePeriodTimeFragment;
 import com.galnorex.mesh.view.EditTextDialog;
+import com.tuya.smart.home.sdk.bean.scene.SceneBean;
+import com.tuya.smart.home.sdk.bean.scene.condition.rule.TimerRule;
+import com.tuya.smart.sdk.bean.DeviceBean;
+import com.yanzhenjie.recyclerview.SwipeRecyclerView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -42,6 +41,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
 
 /** Issue 20: schedules and timers made on their screens, from the Home tiles. */
 @RunWith(RobolectricTestRunner.class)
@@ -87,7 +88,6 @@ public class ScheduleTimerEditTest {
         assertEquals(600, saved.getCountdownTime());
         assertTrue(!saved.isDeviceOn());
         SceneBean scene = CloudHomeFixture.scene("Nap");
-        System.out.println("SCENE " + scene.getConditions().get(0).getExpr());
         assertEquals(CloudHomeFixture.devId(0x1a), scene.getActions().get(0).getEntityId());
         assertEquals("01", scene.getActions().get(0).getExecutorProperty().get("105"));
 
@@ -110,7 +110,10 @@ public class ScheduleTimerEditTest {
         assertEquals(0, list.getChildCount());
     }
 
-    /** J42: "Morning", on at 07:30 and off at 08:00 on weekdays, for two blinds. */
+    /**
+     * J42: "Morning", on at 07:30 and off at 08:00 on weekdays, for two switches, made through its
+     * screens; listed back, switched on and off, deleted by swipe.
+     */
     @Test
     public void weekdayScheduleIsMadeOnItsScreens() throws Exception {
         CloudHomeFixture.device(0x21, "Hall", "S350B");
@@ -176,7 +179,6 @@ public class ScheduleTimerEditTest {
         assertEquals("0111110", rule.getLoops());
         assertEquals(CloudHomeFixture.devId(0x21), scene.getActions().get(0).getEntityId());
         assertEquals(CloudHomeFixture.devId(0x22), scene.getActions().get(1).getEntityId());
-        System.out.println("ACT " + scene.getActions().get(0).getExecutorProperty());
 
         hub.finish();
         hub = openTile(4);
@@ -197,36 +199,36 @@ public class ScheduleTimerEditTest {
         assertTrue(ScheduleRepository.getInstance().getAll().blockingFirst().isEmpty());
     }
 
-    /** Drags a wheel until it shows this position, and lets go. */
-    static void spin(WheelPicker wheel, int position) throws Exception {
-        wheel.layout(0, 0, 200, 400);
-        long t = SystemClock.uptimeMillis();
-        wheel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 1000, 0));
-        int y = 1000;
-        int step = wheel.getCurrentItemPosition() < position ? -1 : 1;
-        while (wheel.getCurrentItemPosition() != position) {
-            y += step;
-            wheel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
-        }
-        wheel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, y, 0));
-        assertEquals(position, wheel.getCurrentItemPosition());
+    /**
+     * J42: the condition screen takes a stop time before the start time on as it is (it has no
+     * check); the period screen refuses to go on with no day ticked.
+     */
+    @Test
+    public void stopBeforeStartGoesOnButNoDayIsRefused() throws Exception {
+        ControlMainActivity hub = openTile(4);
+        click(hub, R.id.leftIv);
+        click(hub, R.id.nameLayout);
+        EditTextDialog name = (EditTextDialog) ShadowDialog.getLatestDialog();
+        name.content.setText("Late");
+        name.okTv.performClick();
         pause();
-    }
+        RecyclerView tasks = top(hub).getView().findViewById(R.id.recyclerView);
+        tasks.getChildAt(0).findViewById(R.id.taskIconIv).performClick();
+        pause();
+        click(hub, R.id.one_repeat_tx);
+        spin(top(hub).getView().findViewById(R.id.startHourPicker), 6);
+        spin(top(hub).getView().findViewById(R.id.startAmPmPicker), 0);
+        spin(top(hub).getView().findViewById(R.id.stopHourPicker), 5);
+        spin(top(hub).getView().findViewById(R.id.stopAmPmPicker), 0);
+        click(hub, R.id.nextTv);
+        assertTrue(top(hub) instanceof SchedulePeriodTimeFragment);
 
-    /** Gives a list room for all its rows, as a screen tall enough would. */
-    static void fullSize(View list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1000, 4000);
-    }
-
-    static String text(ControlMainActivity hub, int id) {
-        return ((TextView) top(hub).getView().findViewById(id)).getText().toString();
-    }
-
-    static void printTree(View v, String indent) {
-        String id = v.getId() > 0 ? v.getResources().getResourceEntryName(v.getId()) : "-";
-        System.out.println("V " + indent + v.getClass().getSimpleName() + " " + id + (v instanceof TextView ? " '" + ((TextView) v).getText() + "'" : "") + " vis=" + v.getVisibility());
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) printTree(((ViewGroup) v).getChildAt(i), indent + "  ");
+        click(hub, R.id.dayBtn);
+        RecyclerView days = top(hub).getView().findViewById(R.id.recyclerView);
+        fullSize(days);
+        days.getChildAt(0).performClick(); // Sunday off: no day left
+        click(hub, R.id.nextTv);
+        assertEquals(App.get().getString(R.string.select_period_please), ShadowToast.getTextOfLatestToast());
+        assertTrue(top(hub) instanceof SchedulePeriodTimeFragment);
     }
 }
