@@ -1,0 +1,234 @@
+package com.galnorex.mesh.managers;
+
+import static com.galnorex.mesh.managers.HubScreens.click;
+import static com.galnorex.mesh.managers.HubScreens.fullSize;
+import static com.galnorex.mesh.managers.HubScreens.openTile;
+import static com.galnorex.mesh.managers.HubScreens.pause;
+import static com.galnorex.mesh.managers.HubScreens.spin;
+import static com.galnorex.mesh.managers.HubScreens.text;
+import static com.galnorex.mesh.managers.HubScreens.top;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.bluetooth.BluetoothAdapter;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import au.com.nortazo.www.NortazoManager;
+import com.calterex.csrmeshdemo2.App;
+import com.galnorex.ble.R;
+import com.galnorex.mesh.roomdb.entitys.ScheduleEntity;
+import com.galnorex.mesh.roomdb.entitys.TimerEntity;
+import com.galnorex.mesh.roomdb.resposity.ScheduleRepository;
+import com.galnorex.mesh.roomdb.resposity.TimerRepository;
+import com.galnorex.mesh.ui.activitys.ControlMainActivity;
+import com.galnorex.mesh.ui.fragments.schedule.SchedulePeriodTimeFragment;
+import com.galnorex.mesh.view.EditTextDialog;
+import com.tuya.smart.home.sdk.bean.scene.SceneBean;
+import com.tuya.smart.home.sdk.bean.scene.condition.rule.TimerRule;
+import com.tuya.smart.sdk.bean.DeviceBean;
+import com.yanzhenjie.recyclerview.SwipeRecyclerView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
+
+/** Issue 20: schedules and timers made on their screens, from the Home tiles. */
+@RunWith(RobolectricTestRunner.class)
+public class ScheduleTimerEditTest {
+
+    @Before
+    public void setUp() throws Exception {
+        CloudHomeFixture.setUp();
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+    }
+
+    @After
+    public void tearDown() {
+        CloudHomeFixture.tearDown();
+    }
+
+    /** J43: a 10-minute timer for a blind, made through its screens, listed back, deleted by swipe. */
+    @Test
+    public void tenMinuteTimerIsMadeOnItsScreens() throws Exception {
+        CloudHomeFixture.device(0x1a, "Blind", "C300IB");
+        ControlMainActivity hub = openTile(5);
+        click(hub, R.id.leftIv);
+        click(hub, R.id.nameRoot);
+        EditTextDialog name = (EditTextDialog) ShadowDialog.getLatestDialog();
+        name.content.setText("Nap");
+        name.okTv.performClick();
+        click(hub, R.id.addTv);
+        RecyclerView devices = top(hub).getView().findViewById(R.id.deviceViewPage);
+        devices.getChildAt(0).findViewById(R.id.itemTv).performClick();
+        pause();
+        click(hub, R.id.rightTv);
+        click(hub, R.id.offTv);
+        click(hub, R.id.rightTv);
+        spin(top(hub).getView().findViewById(R.id.startMinutePicker), 10);
+        click(hub, R.id.rightTv);
+        assertEquals("00:10", text(hub, R.id.timePeriodTv));
+        click(hub, R.id.rightTv);
+        CloudHomeFixture.await(() -> CloudHomeFixture.scene("Nap") != null);
+        pause();
+
+        TimerEntity saved = TimerRepository.getInstance().getAll().blockingFirst().get(0);
+        assertEquals("Nap", saved.getName());
+        assertEquals(600, saved.getCountdownTime());
+        assertTrue(!saved.isDeviceOn());
+        SceneBean scene = CloudHomeFixture.scene("Nap");
+        assertEquals(CloudHomeFixture.devId(0x1a), scene.getActions().get(0).getEntityId());
+        assertEquals("01", scene.getActions().get(0).getExecutorProperty().get("105"));
+
+        hub.finish();
+        hub = openTile(5);
+        SwipeRecyclerView list = top(hub).getView().findViewById(R.id.recyclerView);
+        assertEquals("Nap", ((TextView) list.getChildAt(0).findViewById(R.id.titleTv)).getText().toString());
+        list.getChildAt(0).performClick();
+        pause();
+        assertEquals("Nap", text(hub, R.id.timerNameTv));
+        click(hub, R.id.leftIv);
+
+        list.smoothOpenRightMenu(0);
+        pause();
+        ViewGroup menu = list.getChildAt(0).findViewById(R.id.swipe_right);
+        menu.getChildAt(0).performClick();
+        pause();
+        CloudHomeFixture.await(() -> CloudHomeFixture.scene("Nap") == null);
+        assertTrue(TimerRepository.getInstance().getAll().blockingFirst().isEmpty());
+        assertEquals(0, list.getChildCount());
+    }
+
+    /**
+     * J42: "Morning", on at 07:30 and off at 08:00 on weekdays, for two switches, made through its
+     * screens; listed back, switched on and off, deleted by swipe.
+     */
+    @Test
+    public void weekdayScheduleIsMadeOnItsScreens() throws Exception {
+        CloudHomeFixture.device(0x21, "Hall", "S350B");
+        CloudHomeFixture.device(0x22, "Porch", "S350B");
+        // As the start-up sync leaves it: the cloud's mesh nodes by node id.
+        for (DeviceBean d : CloudHomeFixture.home().getDeviceList()) {
+            NortazoManager.allDeviceByNodeID.put(d.getNodeId().toUpperCase(), d);
+        }
+        NortazoManager.isOnline = true; // the gateway
+        ControlMainActivity hub = openTile(4);
+        click(hub, R.id.leftIv);
+        click(hub, R.id.nameLayout);
+        EditTextDialog name = (EditTextDialog) ShadowDialog.getLatestDialog();
+        name.content.setText("Morning");
+        name.okTv.performClick();
+        pause();
+        RecyclerView tasks = top(hub).getView().findViewById(R.id.recyclerView);
+        tasks.getChildAt(0).findViewById(R.id.taskIconIv).performClick();
+        pause();
+        click(hub, R.id.one_repeat_tx);
+        spin(top(hub).getView().findViewById(R.id.startHourPicker), 6);
+        spin(top(hub).getView().findViewById(R.id.startMinutePicker), 30);
+        spin(top(hub).getView().findViewById(R.id.startAmPmPicker), 0);
+        spin(top(hub).getView().findViewById(R.id.stopHourPicker), 7);
+        spin(top(hub).getView().findViewById(R.id.stopMinutePicker), 0);
+        spin(top(hub).getView().findViewById(R.id.stopAmPmPicker), 0);
+        click(hub, R.id.nextTv);
+        click(hub, R.id.dayBtn); // by weekday; Sunday comes ticked
+        RecyclerView days = top(hub).getView().findViewById(R.id.recyclerView);
+        fullSize(days);
+        for (int d = 0; d <= 5; d++) {
+            days.getChildAt(d).performClick();
+        }
+        click(hub, R.id.nextTv);
+        tasks = top(hub).getView().findViewById(R.id.recyclerView);
+        assertEquals("07 : 30 ", ((TextView) tasks.getChildAt(1).findViewById(R.id.taskValuesTv1)).getText().toString());
+        tasks.getChildAt(tasks.getChildCount() - 1).findViewById(R.id.taskIconIv).performClick();
+        pause();
+        RecyclerView devices = top(hub).getView().findViewById(R.id.deviceViewPage);
+        for (int i = 0; i < 2; i++) {
+            devices.getChildAt(i).findViewById(R.id.itemTv).performClick();
+            pause();
+            View pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+            pop.findViewById(R.id.powerIv).performClick();
+            pause();
+            pop.findViewById(R.id.saveTv).performClick();
+            pause();
+        }
+        click(hub, R.id.rightTv);
+        click(hub, R.id.rightTv);
+        CloudHomeFixture.await(() -> CloudHomeFixture.scene("Morning") != null);
+        pause();
+
+        ScheduleEntity saved = ScheduleRepository.getInstance().getAll().blockingFirst().get(0);
+        assertEquals("Morning", saved.getName());
+        // The pickers' hour index (01..12 from 0) and AM: 6 is 07, 7 is 08.
+        assertEquals(Arrays.asList(6, 30, 0, 7, 0, 0), Arrays.asList(saved.getStartHour(), saved.getStartMinute(),
+                saved.getStartAmPm(), saved.getEndHour(), saved.getEndMinute(), saved.getEndAmPm()));
+        assertEquals(62, saved.getRepeat());
+        SceneBean scene = CloudHomeFixture.scene("Morning");
+        TimerRule rule = (TimerRule) scene.getConditions().get(0).getExpr().get(1);
+        assertEquals("07:30", rule.getTime());
+        assertEquals("0111110", rule.getLoops());
+        assertEquals(CloudHomeFixture.devId(0x21), scene.getActions().get(0).getEntityId());
+        assertEquals(CloudHomeFixture.devId(0x22), scene.getActions().get(1).getEntityId());
+
+        hub.finish();
+        hub = openTile(4);
+        SwipeRecyclerView list = top(hub).getView().findViewById(R.id.recyclerView);
+        assertEquals("Morning", ((TextView) list.getChildAt(0).findViewById(R.id.titleTv)).getText().toString());
+        // The new schedule is listed off (its row stands as saved); the switch turns it on, then off.
+        for (boolean enabled : new boolean[]{true, false}) {
+            list.getChildAt(0).findViewById(R.id.powerIv).performClick();
+            CloudHomeFixture.await(() -> CloudHomeFixture.scene("Morning").isEnabled() == enabled);
+            CloudHomeFixture.await(() -> ScheduleRepository.getInstance().getAll().blockingFirst().get(0).isEnable() == enabled);
+            pause();
+        }
+        list.smoothOpenRightMenu(0);
+        pause();
+        ((ViewGroup) list.getChildAt(0).findViewById(R.id.swipe_right)).getChildAt(0).performClick();
+        CloudHomeFixture.await(() -> CloudHomeFixture.scene("Morning") == null);
+        pause();
+        assertTrue(ScheduleRepository.getInstance().getAll().blockingFirst().isEmpty());
+    }
+
+    /**
+     * J42: the condition screen takes a stop time before the start time on as it is (it has no
+     * check); the period screen refuses to go on with no day ticked.
+     */
+    @Test
+    public void stopBeforeStartGoesOnButNoDayIsRefused() throws Exception {
+        ControlMainActivity hub = openTile(4);
+        click(hub, R.id.leftIv);
+        click(hub, R.id.nameLayout);
+        EditTextDialog name = (EditTextDialog) ShadowDialog.getLatestDialog();
+        name.content.setText("Late");
+        name.okTv.performClick();
+        pause();
+        RecyclerView tasks = top(hub).getView().findViewById(R.id.recyclerView);
+        tasks.getChildAt(0).findViewById(R.id.taskIconIv).performClick();
+        pause();
+        click(hub, R.id.one_repeat_tx);
+        spin(top(hub).getView().findViewById(R.id.startHourPicker), 6);
+        spin(top(hub).getView().findViewById(R.id.startAmPmPicker), 0);
+        spin(top(hub).getView().findViewById(R.id.stopHourPicker), 5);
+        spin(top(hub).getView().findViewById(R.id.stopAmPmPicker), 0);
+        click(hub, R.id.nextTv);
+        assertTrue(top(hub) instanceof SchedulePeriodTimeFragment);
+
+        click(hub, R.id.dayBtn);
+        RecyclerView days = top(hub).getView().findViewById(R.id.recyclerView);
+        fullSize(days);
+        days.getChildAt(0).performClick(); // Sunday off: no day left
+        click(hub, R.id.nextTv);
+        assertEquals(App.get().getString(R.string.select_period_please), ShadowToast.getTextOfLatestToast());
+        assertTrue(top(hub) instanceof SchedulePeriodTimeFragment);
+    }
+}
