@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.bluetooth.BluetoothAdapter;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
@@ -24,6 +25,7 @@ import com.galnorex.mesh.roomdb.entitys.PlaceEntity;
 import com.galnorex.mesh.roomdb.entitys.UserEntity;
 import com.galnorex.mesh.roomdb.resposity.DeviceRepository;
 import com.galnorex.mesh.roomdb.resposity.UserRepository;
+import com.qualcomm.gaiaotau.services.OtauBleService;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -133,6 +135,33 @@ public class FirmwareAllUpdateActivityTest {
         String error = screen.getString(R.string.firmware_update_download_bin_error);
         waitUntil(() -> error.equals(ShadowToast.getTextOfLatestToast()), Duration.ZERO);
         assertEquals(5, storedVersion());
+    }
+
+    /** Firmware update (J34) of a GAIA light: the served .bin goes over GAIA and the new version is kept. */
+    @Test
+    public void updateSendsTheServedBinOverGaia() throws Exception {
+        byte[] image = new byte[600];
+        for (int i = 0; i < image.length; i++) {
+            image[i] = (byte) (i * 5);
+        }
+        Files.write(new File(firmware, "VersionList.php").toPath(), ("[{\"Device_model\":\"DNLT11W\","
+                + "\"Device_software_version\":\"6\",\"Download_address\":\"app/firmware/DNLT11W-6.bin\"}]")
+                .getBytes(StandardCharsets.UTF_8));
+        Files.write(new File(firmware, "DNLT11W-6.bin").toPath(), image);
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(RuntimeEnvironment.getApplication(), OtauBleService.class),
+                Robolectric.setupService(OtauBleService.class).onBind(null));
+        FirmwareAllUpdateActivity screen = open();
+        TextView update = updateButton(screen);
+
+        GaiaLightStandIn lamp = new GaiaLightStandIn(screen.mNonResponseDatas.get(0).device);
+        lamp.ignoreOpenConnections();
+        update.performClick();
+        waitUntil(() -> {
+            lamp.answerNewConnections();
+            return storedVersion() == 6;
+        }, Duration.ofMillis(500));
+        assertArrayEquals(image, lamp.received.toByteArray());
     }
 
     /** As the all-devices entry screen opens it with the light checked. */
