@@ -32,6 +32,8 @@ public abstract class BackStackSupportFragment extends Fragment implements ISupp
     private boolean mSupportVisible = false;
     private boolean mLazyInitDone = false;
     private Bundle mSavedInstanceState;
+    /** pop() was called: a start() from here must not hide it, or popping that start shows it again. */
+    private boolean mPopped = false;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -145,6 +147,7 @@ public abstract class BackStackSupportFragment extends Fragment implements ISupp
     public void pop() {
         FragmentManager fm = getParentFragmentManager();
         if (fm.getBackStackEntryCount() > 0) {
+            mPopped = true;
             fm.popBackStack();
         }
     }
@@ -282,7 +285,9 @@ public abstract class BackStackSupportFragment extends Fragment implements ISupp
                 ft.setCustomAnimations(enter, exit, popEnter, popExit);
             }
             ft.add(from.getId(), to, tag != null ? tag : to.getClass().getName());
-            ft.hide(from);
+            if (!(from instanceof BackStackSupportFragment) || !((BackStackSupportFragment) from).mPopped) {
+                ft.hide(from);
+            }
             ft.addToBackStack(entry);
             ft.commitAllowingStateLoss();
         }
