@@ -101,6 +101,12 @@ final class CloudStore {
     final List<String[]> waitingGateways = new ArrayList<>();
     /** The Bluetooth address each paired Wi-Fi gateway reports as data point 103, by devId. */
     final Map<String, String> gatewayBleMacs = new LinkedHashMap<>();
+    /** Each device's firmware version, by devId; a device not listed runs OtaImpl.FIRST_FIRMWARE. */
+    final Map<String, String> firmware = new LinkedHashMap<>();
+    /** A newer gateway firmware the cloud holds for a device, by devId. */
+    final Map<String, String> firmwareOnOffer = new LinkedHashMap<>();
+    /** Devices whose gateway firmware update is running. */
+    final java.util.Set<String> upgrading = new java.util.HashSet<>();
 
     private final SecureRandom random = new SecureRandom();
     private long nextId = 1000;
@@ -359,6 +365,9 @@ final class CloudStore {
         tokens.clear();
         waitingGateways.clear();
         gatewayBleMacs.clear();
+        firmware.clear();
+        firmwareOnOffer.clear();
+        upgrading.clear();
     }
 
     /** A failure callback: onError(code, message). */

@@ -28,6 +28,20 @@ public final class TuyaCloudTestAccess {
         }
     }
 
+    /** TEST-ONLY: the cloud holds this newer gateway firmware for the device. */
+    public static void gatewayFirmwareOnOffer(String devId, String version) {
+        synchronized (CloudStore.INSTANCE) {
+            CloudStore.INSTANCE.firmwareOnOffer.put(devId, version);
+        }
+    }
+
+    /** TEST-ONLY: the firmware version the device runs now, as the cloud has it. */
+    public static String firmwareVersionOf(String devId) {
+        synchronized (CloudStore.INSTANCE) {
+            return OtaImpl.firmwareOf(CloudStore.INSTANCE, devId);
+        }
+    }
+
     /** TEST-ONLY: forgets every account, home and session of the stand-in cloud. */
     public static void reset() {
         CloudStore.INSTANCE.clear();

@@ -331,7 +331,7 @@ public class FirmwareAllUpdateActivity extends BaseActivity implements MeshListe
         get35Map().clear();
         tempA8Map.clear();
         temp35Map.clear();
-        initLocalBleInfo();
+        requestGatewayInfo();
     }
 
     private void initLocalBleInfo() {
@@ -751,6 +751,7 @@ public class FirmwareAllUpdateActivity extends BaseActivity implements MeshListe
                 clickMcuUpgrade(bean);
                 return;
             }
+            clickItem = bean;
             SimpleDialog.getInstance().dismiss();
             showLoading();
             if (isListUpgradeType) {

@@ -10,13 +10,17 @@ import android.bluetooth.BluetoothAdapter;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.CheckBox;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import au.com.nortazo.www.NortazoManager;
+
 import com.calterex.csrmeshdemo2.App;
 import com.galnorex.ble.R;
 import com.galnorex.ble.server.VendorServer;
+import com.galnorex.mesh.managers.CloudHomeFixture;
 import com.galnorex.mesh.bean.ItemFirmwareUpdateBean;
 import com.galnorex.mesh.net.NetworkApi;
 import com.galnorex.mesh.net.ServerSettings;
@@ -26,6 +30,7 @@ import com.galnorex.mesh.roomdb.entitys.UserEntity;
 import com.galnorex.mesh.roomdb.resposity.DeviceRepository;
 import com.galnorex.mesh.roomdb.resposity.UserRepository;
 import com.qualcomm.gaiaotau.services.OtauBleService;
+import com.tuya.smart.home.sdk.TuyaCloudTestAccess;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -162,6 +167,47 @@ public class FirmwareAllUpdateActivityTest {
             return storedVersion() == 6;
         }, Duration.ofMillis(500));
         assertArrayEquals(image, lamp.received.toByteArray());
+    }
+
+    /**
+     * Gateway OTA (J34) from Settings: the home's gateway, picked on the entry screen, needs the
+     * cloud's newer firmware; its Update runs the cloud update and the cloud keeps the new version.
+     */
+    @Test
+    public void gatewayUpdateFromSettingsLeavesTheNewFirmwareInTheCloud() throws Exception {
+        CloudHomeFixture.setUp();
+        try {
+            DeviceEntity gateway = CloudHomeFixture.device(0x30, "Gateway", "CCGW");
+            gateway.setMac("AABBCCDD0030");
+            DeviceRepository.getInstance().update(gateway).blockingFirst();
+            NortazoManager.gatewayBean = CloudHomeFixture.home().getDeviceList().get(0);
+            String devId = NortazoManager.gatewayBean.getDevId();
+            TuyaCloudTestAccess.gatewayFirmwareOnOffer(devId, "1.1.0");
+
+            SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+            RecyclerView rows = settings.findViewById(R.id.recyclerView);
+            waitUntil(() -> FirmwareUpdateTest.row(rows, 3) != null, Duration.ZERO);
+            FirmwareUpdateTest.row(rows, 3).performClick();
+            waitUntil(() -> shadowOf(settings).peekNextStartedActivity() != null, Duration.ofSeconds(1));
+            FirmwareAllUpdateEntryActivity entry = Robolectric.buildActivity(FirmwareAllUpdateEntryActivity.class,
+                    shadowOf(settings).getNextStartedActivity()).setup().get();
+            RecyclerView list = entry.findViewById(R.id.recyclerView);
+            waitUntil(() -> FirmwareUpdateTest.row(list, 0) != null, Duration.ZERO);
+            entry.findViewById(R.id.rightTv).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            ((CheckBox) FirmwareUpdateTest.row(list, 0).findViewById(com.facebook.R.id.checkbox)).setChecked(true);
+            entry.findViewById(R.id.rightTv).performClick();
+            FirmwareAllUpdateActivity screen = Robolectric.buildActivity(FirmwareAllUpdateActivity.class,
+                    shadowOf(entry).getNextStartedActivity()).setup().get();
+
+            TextView update = updateButton(screen);
+            assertEquals(screen.getString(R.string.update), update.getText().toString());
+            update.performClick();
+            waitUntil(() -> "1.1.0".equals(TuyaCloudTestAccess.firmwareVersionOf(devId)), Duration.ofSeconds(1));
+            assertEquals(screen.getString(R.string.firmware_update_all_done), ShadowToast.getTextOfLatestToast());
+        } finally {
+            CloudHomeFixture.tearDown();
+        }
     }
 
     /** As the all-devices entry screen opens it with the light checked. */

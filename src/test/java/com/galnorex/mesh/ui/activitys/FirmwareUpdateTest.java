@@ -101,7 +101,7 @@ public class FirmwareUpdateTest {
     }
 
     /** The row at this adapter position once laid out, or null. */
-    private static android.view.View row(RecyclerView list, int position) {
+    static android.view.View row(RecyclerView list, int position) {
         list.measure(0, 0);
         list.layout(0, 0, 1080, 1920);
         RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
