@@ -222,10 +222,11 @@ public class DeviceEditPageRemoveManger extends RxBusBaseManager {
 
 
                     // Removing an intercom resets its stored settings and calls talk.setConfig
-                    // again.
+                    // again; setConfig sends only while unregistered, as for a new PIN.
                     if (ProductType.INTERCOM == ProductType.getByName(mDeviceEntity.getHardwareName())) {
                         Log.e(TAG, "onLocalSuccess: 删除了InterCom");
                         LUtils.resetInterComParSharedPreferences();
+                        talk.isRegister = false;
                         talk.setConfig(App.get());
                     }
 

@@ -2134,9 +2134,9 @@ class DeviceEditFragment : BaseImmersionFragment(), MeshListener {
                         // Per-device callbacks are moved to the UI thread before a toast is shown.
                         // If the fragment has no activity, the toast is dropped.
                         activity?.runOnUiThread {
-                            // The toast uses the application context from FacebookSdk, not the
-                            // fragment's own context.
-                            Toast.makeText(FacebookSdk.getApplicationContext(),
+                            // The toast uses the application context (the one FacebookSdk would
+                            // hand back; that SDK is never initialised here), not the fragment's.
+                            Toast.makeText(App.get(),
                                     getString(R.string.progress_succeed, deviceEntity.name),
                                     Toast.LENGTH_SHORT).show()
                         }
@@ -2147,7 +2147,7 @@ class DeviceEditFragment : BaseImmersionFragment(), MeshListener {
                         Log.e(TAG, "onSuccessProgress: 发送失败，" +
                                 " name = ${deviceEntity.name}")
                         activity?.runOnUiThread {
-                            Toast.makeText(FacebookSdk.getApplicationContext(),
+                            Toast.makeText(App.get(),
                                     getString(R.string.progress_failed, deviceEntity.name),
                                     Toast.LENGTH_SHORT).show()
                         }
