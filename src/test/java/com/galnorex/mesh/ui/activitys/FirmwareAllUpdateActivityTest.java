@@ -178,7 +178,7 @@ public class FirmwareAllUpdateActivityTest {
     }
 
     /** The light's row (after the title row) once the versions are compared. */
-    private TextView updateButton(FirmwareAllUpdateActivity screen) throws Exception {
+    static TextView updateButton(FirmwareAllUpdateActivity screen) throws Exception {
         RecyclerView list = screen.findViewById(R.id.recyclerView);
         waitUntil(() -> {
             list.measure(0, 0);
@@ -193,7 +193,7 @@ public class FirmwareAllUpdateActivityTest {
     }
 
     /** Runs the main looper (moving its clock by step each turn) while io threads work. */
-    private static void waitUntil(BooleanSupplier done, Duration step) throws InterruptedException {
+    static void waitUntil(BooleanSupplier done, Duration step) throws InterruptedException {
         for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(step);
             Thread.sleep(20);
