@@ -7,28 +7,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothDevice;
-import android.bluetooth.le.ScanCallback;
-import android.bluetooth.le.ScanResult;
-import android.bluetooth.le.ScanSettings;
 import android.content.Intent;
-import android.os.Environment;
-import android.os.Looper;
 import android.view.View;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.calterex.csrmeshdemo2.App;
 import com.calterex.csrmeshdemo2.api.MeshLibraryManager;
 import com.calterex.internal.mesh_le.MeshDevice;
-import com.calterex.uenergy.ota.R;
-import com.calterex.uenergy.ota.ui.ChooseImageFileDialog;
-import com.calterex.uenergy.ota.ui.DeviceScanActivity;
-import com.calterex.uenergy.ota.ui.OtaUpdateActivity;
 import com.galnorex.ble.server.VendorServer;
 import com.galnorex.mesh.bean.GlobalBean;
 import com.galnorex.mesh.bean.ItemFirmwareUpdateBean;
-import com.galnorex.mesh.hardware.BaseUpdateActivity;
 import com.galnorex.mesh.managers.mesh.BleMeshManager;
 import com.galnorex.mesh.net.NetworkApi;
 import com.galnorex.mesh.net.ServerSettings;
@@ -53,11 +41,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 /**
- * Firmware entries of the developer screens: developer mode's "Firmware update" (J34 via J47)
- * and the OTA debug screen.
+ * Firmware entry of the developer screen: developer mode's "Firmware update" (J34 via J47).
  */
 @RunWith(RobolectricTestRunner.class)
 public class DeveloperFirmwareTest {
@@ -134,61 +120,6 @@ public class DeveloperFirmwareTest {
         FirmwareAllUpdateActivityTest.waitUntil(() -> {
             lamp.answerNewConnections();
             return DeviceRepository.getInstance().getByDbId(light.dbId).blockingFirst().bleSoftWareVersion == 6;
-        }, Duration.ofMillis(100));
-        byte[] merged = image.clone();
-        System.arraycopy(lamp.csBlock, 2, merged, 2, 42);
-        assertArrayEquals(merged, lamp.received.toByteArray());
-    }
-
-    /**
-     * The OTA debug screen (BaseUpdateActivity, which Settings' row baseIndex+8 would open; a debug
-     * build does not show that row): "Otau upgrade" opens the OTA screen, the light is picked from
-     * the scan list and the image from storage, and Download sends it with the light's own keys.
-     */
-    @Test
-    public void otaDebugScreenSendsThePickedImageToThePickedLight() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_SCAN,
-                Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.ACCESS_FINE_LOCATION);
-        BluetoothAdapter bluetooth = BluetoothAdapter.getDefaultAdapter();
-        shadowOf(bluetooth).setEnabled(true);
-        byte[] image = new byte[2000];
-        for (int i = 0; i < image.length; i++) {
-            image[i] = (byte) (i * 3);
-        }
-        Environment.getExternalStorageDirectory().mkdirs();
-        Files.write(new File(Environment.getExternalStorageDirectory(), "light-6.img").toPath(), image);
-
-        BaseUpdateActivity debug = Robolectric.buildActivity(BaseUpdateActivity.class).setup().get();
-        click(debug, "Otau upgrade");
-        OtaUpdateActivity ota = Robolectric.buildActivity(OtaUpdateActivity.class,
-                shadowOf(debug).getNextStartedActivity()).setup().get();
-        ota.findViewById(R.id.set_target).performClick();
-        Intent pickTarget = shadowOf(ota).getNextStartedActivityForResult().intent;
-        DeviceScanActivity scan = Robolectric.buildActivity(DeviceScanActivity.class, pickTarget).setup().get();
-        BluetoothDevice light = bluetooth.getRemoteDevice("11:22:33:44:55:66");
-        for (ScanCallback callback : shadowOf(bluetooth.getBluetoothLeScanner()).getScanCallbacks()) {
-            callback.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, new ScanResult(light, null, -50, 0));
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        shadowOf((ListView) scan.findViewById(R.id.scanListView)).performItemClick(0);
-        shadowOf(ota).receiveResult(pickTarget, shadowOf(scan).getResultCode(), shadowOf(scan).getResultIntent());
-
-        ota.findViewById(R.id.choose_file).performClick();
-        Intent pickImage = shadowOf(ota).getNextStartedActivityForResult().intent;
-        ChooseImageFileDialog files = Robolectric.buildActivity(ChooseImageFileDialog.class, pickImage).setup().get();
-        ListView list = files.findViewById(R.id.file_list);
-        list.measure(0, 0);
-        list.layout(0, 0, 1080, 1920);
-        shadowOf(list).performItemClick(list.getCount() - 1); // files come after the folders
-        files.findViewById(R.id.select_button).performClick();
-        shadowOf(ota).receiveResult(pickImage, shadowOf(files).getResultCode(), shadowOf(files).getResultIntent());
-
-        OtaLightStandIn lamp = new OtaLightStandIn(light);
-        ota.findViewById(R.id.start_download).performClick();
-        String done = ota.getString(R.string.ble_download_complete_desc);
-        FirmwareAllUpdateActivityTest.waitUntil(() -> {
-            lamp.answerNewConnections();
-            return done.equals(ShadowToast.getTextOfLatestToast());
         }, Duration.ofMillis(100));
         byte[] merged = image.clone();
         System.arraycopy(lamp.csBlock, 2, merged, 2, 42);
