@@ -14,6 +14,6 @@ public final class BuildConfig {
   public static final boolean isShowLog = Boolean.getBoolean("app.debugBuild");
   /** true shows the privacy consent dialog on registration (store build that requires it). */
   public static final boolean isTencentVersion = false;
-  /** true shows the schedule check and debug controls on the device edit page. */
-  public static final boolean isEditDeviceShowCheckSchedule = false;
+  /** true shows the schedule check and debug controls on the device edit page (debug builds). */
+  public static final boolean isEditDeviceShowCheckSchedule = Boolean.getBoolean("app.debugBuild");
 }

@@ -41,6 +41,8 @@ public final class MeshDevice extends BluetoothGattCallback {
     final ByteArrayOutputStream stream = new ByteArrayOutputStream();
     /** The answer of this device to a data block, null for none. */
     public volatile UnaryOperator<byte[]> dataAnswer;
+    /** The answer of this device to a data block sent back as a stream (as data longer than a block goes), null for none. */
+    public volatile UnaryOperator<byte[]> streamAnswer;
     /** While set, association requests go unanswered, as by a device out of reach. */
     public volatile boolean silentToAssociation;
 
@@ -96,6 +98,9 @@ public final class MeshDevice extends BluetoothGattCallback {
 
     @Override
     public void onConnectionStateChange(BluetoothGatt g, int status, int newState) {
+        if (newState == android.bluetooth.BluetoothProfile.STATE_DISCONNECTED) {
+            advertising = false; // out of reach: no more adverts
+        }
         app.onConnectionStateChange(g, status, newState);
     }
 
@@ -168,6 +173,11 @@ public final class MeshDevice extends BluetoothGattCallback {
             group.setPayloadByte((byte) 0x01, 8);
             group.writeBytes(in.readBytes(9, 5, false), 0, 9, 5, false);
             send(group);
+        } else if (op == 0x05 && length == 18) {
+            // config reset: the device leaves the network and advertises itself as not associated
+            if (!advertising) {
+                advertise(0, "");
+            }
         } else if (op == BluetoothDataModel.BLOCK || op == BluetoothDataModel.BLOCK_ACK) {
             UnaryOperator<byte[]> answer = dataAnswer;
             byte[] data = in.readBytes(8, length - 8 - (op == BluetoothDataModel.BLOCK_ACK ? 1 : 0), false);
@@ -177,7 +187,11 @@ public final class MeshDevice extends BluetoothGattCallback {
                 block.writeBytes(reply, 0, 8, reply.length, false);
                 send(block);
             }
-            if (op == BluetoothDataModel.BLOCK_ACK) {
+            UnaryOperator<byte[]> streamed = streamAnswer;
+            byte[] longAnswer = streamed != null ? streamed.apply(data) : null;
+            if (longAnswer != null) {
+                sendStream(op == BluetoothDataModel.BLOCK_ACK ? in : null, longAnswer, self, controller);
+            } else if (op == BluetoothDataModel.BLOCK_ACK) {
                 confirm(in, self, controller);
             }
         } else if (op == BluetoothDataModel.STREAM) {
@@ -187,6 +201,39 @@ public final class MeshDevice extends BluetoothGattCallback {
         } else if (op == BluetoothDataModel.STREAM_END && length > 10) {
             confirm(in, self, controller);
         }
+    }
+
+    /**
+     * Data as a stream: the confirmation of the acknowledged block asked (if any), parts of ten
+     * bytes at their offsets, then the end with the whole length, in this order on one thread.
+     */
+    private void sendStream(Packet asked, byte[] data, int self, int controller) throws Exception {
+        List<byte[]> frames = new java.util.ArrayList<>();
+        if (asked != null) {
+            Packet sent = packet(9, BluetoothDataModel.DATA_SENT, self, controller);
+            sent.setPayloadByte(asked.getPayloadByte(asked.getPayloadLength() - 1), 8);
+            frames.add(com.calterex.internal.mesh_le.MeshService.getInstance().encode(sent));
+        }
+        for (int offset = 0; offset < data.length; offset += 10) {
+            int n = Math.min(10, data.length - offset);
+            Packet part = packet(10 + n, BluetoothDataModel.STREAM, self, controller);
+            part.writeInt(offset, 8, 2, true);
+            part.writeBytes(data, offset, 10, n, false);
+            frames.add(com.calterex.internal.mesh_le.MeshService.getInstance().encode(part));
+        }
+        Packet end = packet(10, BluetoothDataModel.STREAM_END, self, controller);
+        end.writeInt(data.length, 8, 2, true);
+        frames.add(com.calterex.internal.mesh_le.MeshService.getInstance().encode(end));
+        new Thread(() -> {
+            for (byte[] frame : frames) {
+                if (frame.length > 20) {
+                    app.onCharacteristicChanged(gatt, cp1, Arrays.copyOf(frame, 20));
+                    app.onCharacteristicChanged(gatt, cp2, Arrays.copyOfRange(frame, 20, frame.length));
+                } else {
+                    app.onCharacteristicChanged(gatt, cp2, frame);
+                }
+            }
+        }).start();
     }
 
     private void confirm(Packet in, int self, int controller) throws Exception {

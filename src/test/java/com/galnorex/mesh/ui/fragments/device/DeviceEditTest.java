@@ -31,6 +31,7 @@ import com.galnorex.mesh.net.ServerSettings;
 import com.galnorex.mesh.bean.GlobalBean;
 import com.galnorex.mesh.bean.uimap.DeviceUiMap;
 import com.galnorex.mesh.common.Consttype;
+import com.galnorex.mesh.managers.CloudHomeFixture;
 import com.galnorex.mesh.managers.mesh.BleMeshManager;
 import com.galnorex.mesh.roomdb.AppDatabase;
 import com.galnorex.mesh.roomdb.bean.PowerLimitExceptionBean;
@@ -41,12 +42,20 @@ import com.galnorex.mesh.roomdb.resposity.DeviceRepository;
 import com.galnorex.mesh.roomdb.resposity.PlaceRepository;
 import com.galnorex.mesh.roomdb.resposity.UserRepository;
 import com.galnorex.mesh.ui.activitys.ControlMainActivity;
+import com.galnorex.mesh.ui.activitys.SyncLinkedHelpActivity;
+import com.galnorex.mesh.ui.activitys.SyncLinkedItemActivity;
 import com.galnorex.mesh.view.ConfirmDialog;
 import com.galnorex.mesh.view.EditTextDialog;
 import com.galnorex.mesh.view.EntryDimmingRangeDialog;
+import com.tuya.smart.home.sdk.TuyaCloudTestAccess;
+import com.tuya.smart.sdk.bean.DeviceBean;
+
+import au.com.nortazo.www.NortazoManager;
 
 import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -73,6 +82,17 @@ public class DeviceEditTest {
 
     private static final String MESH = "4321";
     private static final int DEVICE_ID = 0x8002;
+
+    /** A debug build: the settings page has its schedule check row. */
+    @BeforeClass
+    public static void debugBuild() {
+        System.setProperty("app.debugBuild", "true");
+    }
+
+    @AfterClass
+    public static void releaseBuild() {
+        System.clearProperty("app.debugBuild");
+    }
 
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
@@ -112,6 +132,12 @@ public class DeviceEditTest {
     @After
     public void tearDown() {
         GlobalBean.offLineMode = false;
+        // the cloud home of a test that has one
+        NortazoManager.allDeviceByNodeID.clear();
+        NortazoManager.gatewayBean = null;
+        NortazoManager.isHaveGateway = false;
+        NortazoManager.homeID = -1;
+        TuyaCloudTestAccess.reset();
         MeshLibraryManager.getInstance().disconnectAllDevices();
     }
 
@@ -184,6 +210,38 @@ public class DeviceEditTest {
         activity.findViewById(R.id.deleteTv).performClick();
         waitUntil(() -> ShadowDialog.getLatestDialog() instanceof ConfirmDialog);
         ShadowDialog.getLatestDialog().findViewById(R.id.okTv).performClick();
+        waitUntil(() -> DeviceRepository.getInstance().getByHardwareIdSynchronized(DEVICE_ID).getDid() == -1); // none left
+    }
+
+    /** J33 delete (a light): the confirmed delete resets the light; once it advertises as new it leaves the database. */
+    @Test
+    public void deleteResetsTheLight() {
+        DeviceEntity light = addDevice("S350B");
+        light.setUuidMsg(device.uuid.toString());
+        light.setUuidHash(com.calterex.ixteno.MeshService.getDeviceHash31FromUuid(device.uuid));
+        light.setDmKey(new byte[16]);
+        light.setMac(com.galnorex.mesh.utils.LUtils.getMacByUuid(device.uuid.toString()));
+        DeviceRepository.getInstance().update(light).blockingFirst();
+        openSettings(true);
+        activity.findViewById(R.id.deleteTv).performClick();
+        waitUntil(() -> ShadowDialog.getLatestDialog() instanceof ConfirmDialog);
+        ShadowDialog.getLatestDialog().findViewById(R.id.okTv).performClick();
+        waitUntil(() -> DeviceRepository.getInstance().getByHardwareIdSynchronized(DEVICE_ID).getDid() == -1); // none left
+    }
+
+    /** J33 delete (a gateway): the confirmed delete removes the gateway from the cloud home and the database. */
+    @Test
+    public void deleteGatewayRemovesItFromCloudAndDatabase() throws Exception {
+        CloudHomeFixture.setUp();
+        DeviceEntity gateway = CloudHomeFixture.device(DEVICE_ID, "Gateway", "3sqq8siv"); // the gateway's cloud product
+        gateway.setHardwareName("CCGW");
+        gateway.setHardwareId(DEVICE_ID);
+        DeviceRepository.getInstance().createOrUpdateSync(gateway);
+        openSettings(false);
+        activity.findViewById(R.id.deleteTv).performClick();
+        waitUntil(() -> ShadowDialog.getLatestDialog() instanceof ConfirmDialog);
+        ShadowDialog.getLatestDialog().findViewById(R.id.okTv).performClick();
+        CloudHomeFixture.await(() -> CloudHomeFixture.home().getDeviceList().isEmpty());
         waitUntil(() -> DeviceRepository.getInstance().getByHardwareIdSynchronized(DEVICE_ID).getDid() == -1); // none left
     }
 
@@ -490,6 +548,98 @@ public class DeviceEditTest {
         DeviceEntity saved = DeviceRepository.getInstance().getByHardwareIdSynchronized(DEVICE_ID);
         assertEquals(0x2C, saved.batteryBalanceL & 0xff);
         assertEquals(0x01, saved.batteryBalanceH);
+    }
+
+    /** J33 find-me with a gateway online: the panel's find-me is published as dp 106 to its node in the cloud. */
+    @Test
+    public void findMeThroughTheGatewayReachesTheCloudNode() throws Exception {
+        CloudHomeFixture.setUp();
+        DeviceEntity panel = CloudHomeFixture.device(DEVICE_ID, "Porch", "1BWS");
+        panel.setHardwareId(DEVICE_ID);
+        DeviceRepository.getInstance().createOrUpdateSync(panel);
+        // the nodes and the gateway as Home keeps them after loading the home
+        for (DeviceBean bean : CloudHomeFixture.home().getDeviceList()) {
+            NortazoManager.allDeviceByNodeID.put(bean.getNodeId().toUpperCase(), bean);
+        }
+        NortazoManager.gatewayBean = new DeviceBean();
+        NortazoManager.gatewayBean.setIsOnline(true);
+        NortazoManager.isHaveGateway = true;
+        openSettings(true, true);
+        activity.findViewById(R.id.touchPanelFindMeRoot).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.okTv).performClick();
+        CloudHomeFixture.await(() -> CloudHomeFixture.home().getDeviceList().get(0).getDps().containsKey("106"));
+    }
+
+    /**
+     * J33 linked items: with fewer than two remotes the multiview's link row only tells so; with two it
+     * lists the devices to pick (the count shown) and its help page opens from there.
+     */
+    @Test
+    public void linkedItemsListedAndPicked() {
+        addDevice("KF5MVB");
+        openSettings(true, true);
+        activity.findViewById(R.id.multiViewLinkRoot).performClick();
+        waitUntil(() -> ShadowDialog.getLatestDialog() instanceof ConfirmDialog);
+        ShadowDialog.getLatestDialog().findViewById(R.id.okTv).performClick();
+
+        for (int i = 1; i <= 2; i++) {
+            DeviceEntity remote = addDevice("RB02");
+            remote.setDid(DEVICE_ID + i);
+            DeviceRepository.getInstance().update(remote).blockingFirst();
+        }
+        activity.findViewById(R.id.multiViewLinkRoot).performClick();
+        waitUntil(() -> find(activity.getSupportFragmentManager(), SyncLinkedItemActivity.class) != null);
+        View page = find(activity.getSupportFragmentManager(), SyncLinkedItemActivity.class).requireView();
+        RecyclerView items = page.findViewById(R.id.recyclerView);
+        waitUntil(() -> {
+            items.measure(0, 0);
+            items.layout(0, 0, 1080, 1920);
+            return items.findViewHolderForAdapterPosition(2) != null;
+        });
+        items.findViewHolderForAdapterPosition(1).itemView.performClick();
+        waitUntil(() -> activity.getString(R.string.searchCount, 1).contentEquals(((TextView) page.findViewById(R.id.searchTopTv)).getText()));
+        page.findViewById(R.id.rightTv).performClick();
+        waitUntil(() -> find(activity.getSupportFragmentManager(), SyncLinkedHelpActivity.class) != null);
+    }
+
+    /**
+     * J33 check its schedules (a debug build's row): the schedules the light streams back are
+     * listed with their times, and deleting one sends its removal to the light.
+     */
+    @Test
+    public void schedulesCheckedAndOneDeleted() {
+        addDevice("S350B");
+        // one schedule, id 0x0105: from 2026/12/1 7:30:0 to 2026/12/31 8:0:0
+        byte[] schedules = new byte[25];
+        System.arraycopy(new byte[]{(byte) 0xA6, 25, 1, 0x05, 0x01, 1, 26, 12, 1, 7, 30, 0, 0x7f}, 0, schedules, 0, 13);
+        System.arraycopy(new byte[]{26, 12, 31, 8, 0, 0}, 0, schedules, 19, 6);
+        device.streamAnswer = data -> java.util.Arrays.equals(data, new byte[]{(byte) 0x82, 1, 0}) ? schedules : null;
+        device.dataAnswer = data -> {
+            received.add(data);
+            return null;
+        };
+        openSettings(true);
+        activity.findViewById(R.id.btn_check_schedule).performClick();
+        waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.listDialogItem) != null);
+        ListView list = ShadowDialog.getLatestDialog().findViewById(R.id.listDialogItem);
+        assertEquals(1, list.getAdapter().getCount());
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals(activity.getString(R.string.start_time) + ":2026/12/1 7:30:0\r\n",
+                ((TextView) row.findViewById(R.id.tvStartTime)).getText().toString());
+        assertEquals(activity.getString(R.string.stop_time) + ":2026/12/31 8:0:0\r\n",
+                ((TextView) row.findViewById(R.id.tvEndTime)).getText().toString());
+
+        row.findViewById(R.id.btnDialogDelSchedule).performClick();
+        byte[] removal = {(byte) 0x85, 2, 0x05, 0x01};
+        for (int i = 0; i < 100 && received.stream().noneMatch(d -> java.util.Arrays.equals(d, removal)); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100)); // the mesh sends its queue paced by the clock
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        assertTrue(received.stream().anyMatch(d -> java.util.Arrays.equals(d, removal)));
     }
 
     /** The device tab, the device's tile long pressed, then (for a pop) the pop's settings button. */
