@@ -208,8 +208,7 @@ public class DeviceEditTest {
         addDevice("INTERCOM");
         openSettings(false);
         activity.findViewById(R.id.deleteTv).performClick();
-        waitUntil(() -> ShadowDialog.getLatestDialog() instanceof ConfirmDialog);
-        ShadowDialog.getLatestDialog().findViewById(R.id.okTv).performClick();
+        confirm(R.string.delete_device_double_check);
         waitUntil(() -> DeviceRepository.getInstance().getByHardwareIdSynchronized(DEVICE_ID).getDid() == -1); // none left
     }
 
@@ -224,8 +223,7 @@ public class DeviceEditTest {
         DeviceRepository.getInstance().update(light).blockingFirst();
         openSettings(true);
         activity.findViewById(R.id.deleteTv).performClick();
-        waitUntil(() -> ShadowDialog.getLatestDialog() instanceof ConfirmDialog);
-        ShadowDialog.getLatestDialog().findViewById(R.id.okTv).performClick();
+        confirm(R.string.delete_device_double_check);
         waitUntil(() -> DeviceRepository.getInstance().getByHardwareIdSynchronized(DEVICE_ID).getDid() == -1); // none left
     }
 
@@ -239,8 +237,7 @@ public class DeviceEditTest {
         DeviceRepository.getInstance().createOrUpdateSync(gateway);
         openSettings(false);
         activity.findViewById(R.id.deleteTv).performClick();
-        waitUntil(() -> ShadowDialog.getLatestDialog() instanceof ConfirmDialog);
-        ShadowDialog.getLatestDialog().findViewById(R.id.okTv).performClick();
+        confirm(R.string.dialog_delete_gateway_warming);
         CloudHomeFixture.await(() -> CloudHomeFixture.home().getDeviceList().isEmpty());
         waitUntil(() -> DeviceRepository.getInstance().getByHardwareIdSynchronized(DEVICE_ID).getDid() == -1); // none left
     }
@@ -566,7 +563,7 @@ public class DeviceEditTest {
         NortazoManager.isHaveGateway = true;
         openSettings(true, true);
         activity.findViewById(R.id.touchPanelFindMeRoot).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.okTv).performClick();
+        confirm(R.string.find_me_tip);
         CloudHomeFixture.await(() -> CloudHomeFixture.home().getDeviceList().get(0).getDps().containsKey("106"));
     }
 
@@ -579,8 +576,7 @@ public class DeviceEditTest {
         addDevice("KF5MVB");
         openSettings(true, true);
         activity.findViewById(R.id.multiViewLinkRoot).performClick();
-        waitUntil(() -> ShadowDialog.getLatestDialog() instanceof ConfirmDialog);
-        ShadowDialog.getLatestDialog().findViewById(R.id.okTv).performClick();
+        confirm(R.string.multiviewO);
 
         for (int i = 1; i <= 2; i++) {
             DeviceEntity remote = addDevice("RB02");
@@ -616,7 +612,7 @@ public class DeviceEditTest {
         device.streamAnswer = data -> java.util.Arrays.equals(data, new byte[]{(byte) 0x82, 1, 0}) ? schedules : null;
         device.dataAnswer = data -> {
             received.add(data);
-            return null;
+            return data.length == 4 && data[0] == (byte) 0x85 ? new byte[]{(byte) 0xA5, 3, data[2], data[3]} : null; // removed
         };
         openSettings(true);
         activity.findViewById(R.id.btn_check_schedule).performClick();
@@ -667,6 +663,17 @@ public class DeviceEditTest {
             pop.getContentView().findViewById(R.id.saveTv).performClick();
         }
         waitUntil(() -> activity.findViewById(R.id.editPageSaveTv) != null);
+    }
+
+    /** Accepts the showing confirmation with this title (other dialogs of the page may show after it). */
+    private static void confirm(int title) {
+        String text = RuntimeEnvironment.getApplication().getString(title);
+        java.util.function.Supplier<android.app.Dialog> shown = () -> ShadowDialog.getShownDialogs().stream()
+                .filter(d -> d instanceof ConfirmDialog && d.isShowing()
+                        && text.contentEquals(((TextView) d.findViewById(R.id.nameTv)).getText()))
+                .findFirst().orElse(null);
+        waitUntil(() -> shown.get() != null);
+        shown.get().findViewById(R.id.okTv).performClick();
     }
 
     /** The shown fragment of this class, among the fragments and their children. */
