@@ -3,18 +3,17 @@ package com.galnorex.mesh.ui.fragments.device;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.galnorex.mesh.ui.fragments.device.DeviceEditTest.find;
+import static com.galnorex.mesh.ui.fragments.device.DeviceEditTest.waitUntil;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Dialog;
 import android.app.NotificationManager;
-import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.view.View;
@@ -22,8 +21,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.calterex.csrmeshdemo2.App;
@@ -33,16 +30,10 @@ import com.galnorex.ble.R;
 import com.galnorex.ble.server.VendorServer;
 import com.galnorex.mesh.bean.GlobalBean;
 import com.galnorex.mesh.common.Consttype;
-import com.galnorex.mesh.managers.mesh.BleMeshManager;
 import com.galnorex.mesh.net.ServerSettings;
-import com.galnorex.mesh.roomdb.AppDatabase;
 import com.galnorex.mesh.roomdb.bean.PanguSubDeviceBean;
 import com.galnorex.mesh.roomdb.entitys.DeviceEntity;
-import com.galnorex.mesh.roomdb.entitys.PlaceEntity;
-import com.galnorex.mesh.roomdb.entitys.UserEntity;
 import com.galnorex.mesh.roomdb.resposity.DeviceRepository;
-import com.galnorex.mesh.roomdb.resposity.PlaceRepository;
-import com.galnorex.mesh.roomdb.resposity.UserRepository;
 import com.galnorex.mesh.ui.activitys.ControlMainActivity;
 import com.ixdavo.v700.talk;
 
@@ -69,7 +60,6 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BooleanSupplier;
 
 /**
  * J36 and J37 on the settings page of an intercom or a PANGU gateway, opened as the user opens it:
@@ -101,28 +91,7 @@ public class DeviceEditGatewayIntercomTest {
 
     @Before
     public void setUp() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT,
-                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        AppDatabase.reInit();
-        DeviceRepository.reInit();
-        PlaceRepository.reInit();
-        UserRepository.reInit();
-        UserEntity user = new UserEntity();
-        user.setEmail("owner@example.com");
-        user = UserRepository.getInstance().insert(user).blockingFirst();
-        App.get().setCurrentUser(user);
-        PlaceEntity place = new PlaceEntity();
-        place.setUid(user.getUid());
-        place.setName("Home");
-        place.setPassphrase(MESH);
-        place.setIsCurrentNetwork(true);
-        place.setOffLineMode(true);
-        App.get().setCurrentPlace(PlaceRepository.getInstance().insertSync(place));
-        GlobalBean.offLineMode = true;
-        BleMeshManager.getInstance();
-        device = MeshDevice.connect(MeshLibraryManager.getInstance(), "00:11:22:33:44:55");
+        device = DeviceEditTest.offLineMesh();
     }
 
     @After
@@ -436,38 +405,5 @@ public class DeviceEditGatewayIntercomTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         TextView title = dialog == null || !dialog.isShowing() ? null : dialog.findViewById(R.id.tv_log_out_title);
         return title == null ? null : title.getText().toString();
-    }
-
-    /** The shown fragment of this class, among the fragments and their children. */
-    private static <T> T find(FragmentManager manager, Class<T> type) {
-        for (Fragment f : manager.getFragments()) {
-            if (type.isInstance(f) && f.isAdded()) {
-                return type.cast(f);
-            }
-            T child = find(f.getChildFragmentManager(), type);
-            if (child != null) {
-                return child;
-            }
-        }
-        return null;
-    }
-
-    private static void waitUntil(BooleanSupplier condition) {
-        for (int i = 0; i < 400; i++) {
-            idle();
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        }
-        assertTrue("condition not reached", condition.getAsBoolean());
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -104,6 +104,11 @@ public class DeviceEditTest {
 
     @Before
     public void setUp() {
+        device = offLineMesh();
+    }
+
+    /** A signed-in user's off-line mesh made on the phone (a new database), its bridge the device stand-in. */
+    static MeshDevice offLineMesh() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
@@ -126,7 +131,7 @@ public class DeviceEditTest {
         App.get().setCurrentPlace(PlaceRepository.getInstance().insertSync(place));
         GlobalBean.offLineMode = true;
         BleMeshManager.getInstance();
-        device = MeshDevice.connect(MeshLibraryManager.getInstance(), "00:11:22:33:44:55");
+        return MeshDevice.connect(MeshLibraryManager.getInstance(), "00:11:22:33:44:55");
     }
 
     @After
@@ -645,9 +650,14 @@ public class DeviceEditTest {
 
     /** As above, the tile on the tab of lights (left) or of other devices (right). */
     private void openSettings(boolean rightTab, boolean throughPop) {
+        activity = settingsPage(rightTab, throughPop);
+    }
+
+    /** The settings page of the only device on that tab, reached as openSettings does. */
+    static ControlMainActivity settingsPage(boolean rightTab, boolean throughPop) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ControlMainActivity.class)
                 .putExtra(Consttype.MAIN_CONTROL_INIT_INDEX, 1);
-        activity = Robolectric.buildActivity(ControlMainActivity.class, intent).setup().get();
+        ControlMainActivity activity = Robolectric.buildActivity(ControlMainActivity.class, intent).setup().get();
         ViewGroup grid = activity.findViewById(rightTab ? R.id.containerRight : R.id.container);
         if (rightTab) { // taps close together count once
             waitUntil(() -> {
@@ -663,6 +673,7 @@ public class DeviceEditTest {
             pop.getContentView().findViewById(R.id.saveTv).performClick();
         }
         waitUntil(() -> activity.findViewById(R.id.editPageSaveTv) != null);
+        return activity;
     }
 
     /** Accepts the showing confirmation with this title (other dialogs of the page may show after it). */
@@ -677,7 +688,7 @@ public class DeviceEditTest {
     }
 
     /** The shown fragment of this class, among the fragments and their children. */
-    private static <T> T find(FragmentManager manager, Class<T> type) {
+    static <T> T find(FragmentManager manager, Class<T> type) {
         for (Fragment f : manager.getFragments()) {
             if (type.isInstance(f) && f.isAdded()) {
                 return type.cast(f);
@@ -690,7 +701,7 @@ public class DeviceEditTest {
         return null;
     }
 
-    private static void waitUntil(BooleanSupplier condition) {
+    static void waitUntil(BooleanSupplier condition) {
         for (int i = 0; i < 400; i++) {
             idle();
             if (condition.getAsBoolean()) {
@@ -705,7 +716,7 @@ public class DeviceEditTest {
         assertTrue("condition not reached", condition.getAsBoolean());
     }
 
-    private static void idle() {
+    static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -2,21 +2,17 @@ package com.galnorex.mesh.ui.fragments.device;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.galnorex.mesh.ui.fragments.device.DeviceEditTest.find;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.bluetooth.BluetoothAdapter;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentManager;
 
 import au.com.nortazo.www.NortazoManager;
 
@@ -25,16 +21,10 @@ import com.calterex.csrmeshdemo2.api.MeshLibraryManager;
 import com.calterex.internal.mesh_le.MeshDevice;
 import com.galnorex.ble.R;
 import com.galnorex.mesh.bean.GlobalBean;
-import com.galnorex.mesh.common.Consttype;
 import com.galnorex.mesh.managers.CloudHomeFixture;
-import com.galnorex.mesh.managers.mesh.BleMeshManager;
-import com.galnorex.mesh.roomdb.AppDatabase;
 import com.galnorex.mesh.roomdb.entitys.DeviceEntity;
-import com.galnorex.mesh.roomdb.entitys.PlaceEntity;
 import com.galnorex.mesh.roomdb.entitys.UserEntity;
 import com.galnorex.mesh.roomdb.resposity.DeviceRepository;
-import com.galnorex.mesh.roomdb.resposity.PlaceRepository;
-import com.galnorex.mesh.roomdb.resposity.UserRepository;
 import com.galnorex.mesh.ui.activitys.ControlMainActivity;
 import com.galnorex.mesh.ui.activitys.HomeActivity;
 import com.tuya.smart.home.sdk.TuyaHomeSdk;
@@ -44,7 +34,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCanvas;
@@ -200,24 +189,8 @@ public class DeviceEnergyTest {
 
     /** A socket in the database behind an off-line mesh whose bridge is the device stand-in. */
     private void meshSocket() {
-        AppDatabase.reInit();
-        DeviceRepository.reInit();
-        PlaceRepository.reInit();
-        UserRepository.reInit();
-        UserEntity user = new UserEntity();
-        user.setEmail("owner@example.com");
-        user = UserRepository.getInstance().insert(user).blockingFirst();
-        App.get().setCurrentUser(user);
-        PlaceEntity place = new PlaceEntity();
-        place.setUid(user.getUid());
-        place.setName("Home");
-        place.setPassphrase(MESH);
-        place.setIsCurrentNetwork(true);
-        place.setOffLineMode(true);
-        App.get().setCurrentPlace(PlaceRepository.getInstance().insertSync(place));
-        GlobalBean.offLineMode = true;
-        BleMeshManager.getInstance();
-        device = MeshDevice.connect(MeshLibraryManager.getInstance(), "00:11:22:33:44:55");
+        device = DeviceEditTest.offLineMesh();
+        UserEntity user = App.get().getCurrentUser();
         DeviceEntity entity = new DeviceEntity();
         entity.setUid(user.getUid());
         entity.setMeshPwd(MESH);
@@ -230,16 +203,7 @@ public class DeviceEnergyTest {
 
     /** The Device tab, the socket's tile long pressed, the pop's settings button, the energy usage row. */
     private DeviceEnergyUsageFragment openUsage() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ControlMainActivity.class)
-                .putExtra(Consttype.MAIN_CONTROL_INIT_INDEX, 1);
-        activity = Robolectric.buildActivity(ControlMainActivity.class, intent).setup().get();
-        ViewGroup grid = activity.findViewById(R.id.container);
-        waitUntil(() -> grid.getChildCount() == 1);
-        grid.getChildAt(0).performLongClick();
-        waitUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
-        PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        pop.getContentView().findViewById(R.id.saveTv).performClick();
-        waitUntil(() -> activity.findViewById(R.id.editPageSaveTv) != null);
+        activity = DeviceEditTest.settingsPage(false, true);
         activity.findViewById(R.id.switchSocketEnergyUsageRoot).performClick();
         waitUntil(() -> find(activity.getSupportFragmentManager(), DeviceEnergyUsageFragment.class) != null);
         return find(activity.getSupportFragmentManager(), DeviceEnergyUsageFragment.class);
@@ -269,20 +233,6 @@ public class DeviceEnergyTest {
         for (DeviceBean bean : CloudHomeFixture.home().getDeviceList()) {
             if (Integer.parseInt(bean.getNodeId(), 16) == did) {
                 return bean.getDps().get(dp);
-            }
-        }
-        return null;
-    }
-
-    /** The shown fragment of this class, among the fragments and their children. */
-    private static <T> T find(FragmentManager manager, Class<T> type) {
-        for (Fragment f : manager.getFragments()) {
-            if (type.isInstance(f) && f.isAdded()) {
-                return type.cast(f);
-            }
-            T child = find(f.getChildFragmentManager(), type);
-            if (child != null) {
-                return child;
             }
         }
         return null;
