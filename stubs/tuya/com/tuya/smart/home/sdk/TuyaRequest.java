@@ -2,6 +2,8 @@
 package com.tuya.smart.home.sdk;
 
 import com.alibaba.fastjson.JSON;
+import com.galnorex.mesh.net.ServerSettings;
+import com.tuya.sdk.user.bean.StorageSign;
 import com.tuya.smart.home.sdk.CloudStore.CloudException;
 import com.tuya.smart.home.sdk.bean.HomeBean;
 import com.tuya.smart.sdk.api.ITuyaDataCallback;
@@ -9,6 +11,7 @@ import com.tuya.smart.sdk.bean.DeviceBean;
 import com.tuya.smart.sdk.bean.GroupBean;
 import com.tuya.smart.sdk.bean.SigMeshBean;
 
+import java.net.URLConnection;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
@@ -75,7 +78,7 @@ public final class TuyaRequest {
             }
             case API_UPLOAD_SIGN:
                 store.requireSession();
-                throw new CloudException("STORAGE_UNAVAILABLE", "This cloud has no file storage");
+                return uploadSign(text(data, "uploadFileName"));
             default:
                 throw new CloudException("API_NOT_FOUND", "Unknown API " + api);
         }
@@ -111,6 +114,25 @@ public final class TuyaRequest {
         answer.put("devId", device.getDevId());
         answer.put("nodeId", nodeId);
         return answer;
+    }
+
+    /**
+     * A PUT target for the file on the loopback file store (stubs/vendor-server, at the address of
+     * the setting vendor.server.http), under a new name; endUri and cloudkey are the stored file's
+     * address. Without that setting this cloud has no file storage.
+     */
+    private Object uploadSign(String fileName) throws CloudException {
+        String server = System.getProperty(ServerSettings.PROPERTY + "http");
+        if (server == null || server.isEmpty()) {
+            throw new CloudException("STORAGE_UNAVAILABLE", "This cloud has no file storage");
+        }
+        StorageSign sign = new StorageSign();
+        sign.setUrl(server.replaceAll("/+$", "") + "/private/" + store.newId() + "_" + fileName);
+        String type = URLConnection.guessContentTypeFromName(fileName);
+        sign.getHeaders().put("Content-Type", type == null ? "application/octet-stream" : type);
+        sign.setEndUri(sign.getUrl());
+        sign.setCloudkey(sign.getUrl());
+        return sign;
     }
 
     /** Makes the listed nodes of the source mesh children of the gateway. */
