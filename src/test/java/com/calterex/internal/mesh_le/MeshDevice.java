@@ -26,7 +26,7 @@ import java.util.function.UnaryOperator;
  * Device stand-in for the tests: a mesh light that is also the bridge, reached over Robolectric's
  * shadow GATT. It sits in front of the app's GATT callback: each frame the library writes to the
  * control points is decoded with the library's own key and kept, and the light answers what the
- * tests need (association, its light and power state, data) as notifications of the same characteristics.
+ * tests need (association, its light and power state, stored actions, data) as notifications of the same characteristics.
  */
 public final class MeshDevice extends BluetoothGattCallback {
 
@@ -173,6 +173,12 @@ public final class MeshDevice extends BluetoothGattCallback {
             group.setPayloadByte((byte) 0x01, 8);
             group.writeBytes(in.readBytes(9, 5, false), 0, 9, 5, false);
             send(group);
+        } else if (op == 0x50) {
+            // an action to store: acknowledged with its action id and transaction id
+            Packet ack = packet(10, (byte) 0x51, self, controller);
+            ack.setPayloadByte(in.getPayloadByte(8), 8);
+            ack.setPayloadByte(in.getPayloadByte(length - 1), 9);
+            send(ack);
         } else if (op == 0x05 && length == 18) {
             // config reset: the device leaves the network and advertises itself as not associated
             if (!advertising) {

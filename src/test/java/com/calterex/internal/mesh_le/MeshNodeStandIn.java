@@ -13,7 +13,8 @@ import java.util.function.UnaryOperator;
 /**
  * TEST-ONLY public handle on the {@link MeshDevice} stand-in for tests outside this package: the app
  * connects to it as its bridge; it keeps the commands it is sent, answers an acknowledged level with
- * its light state, an acknowledged power with its power state and a data block with what the test gives it.
+ * its light state, an acknowledged power with its power state, an action with its acknowledgement and
+ * a data block with what the test gives it; it can advertise itself to be associated.
  */
 public final class MeshNodeStandIn {
 
@@ -27,6 +28,16 @@ public final class MeshNodeStandIn {
     public static MeshNodeStandIn connect(String address) {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         return new MeshNodeStandIn(MeshDevice.connect(MeshLibraryManager.getInstance(), address));
+    }
+
+    /** Advertises the device as not yet associated, with this appearance and short name. */
+    public void advertise(int appearance, String shortName) {
+        device.advertise(appearance, shortName);
+    }
+
+    /** The id the controller gave the device when it associated it, -1 before. */
+    public int assignedId() {
+        return device.assignedId;
     }
 
     /** The parameters (the bytes after the opcode) of each command with this opcode sent to the id. */

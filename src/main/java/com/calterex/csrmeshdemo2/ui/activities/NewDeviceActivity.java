@@ -1,5 +1,6 @@
 package com.calterex.csrmeshdemo2.ui.activities;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.ParcelUuid;
 import android.view.MenuItem;
@@ -34,6 +35,7 @@ import com.calterex.csrmeshdemo2.ui.fragments.Utils;
 import com.calterex.csrmeshdemo2.ui.interfaces.NewDeviceInterface;
 import com.calterex.csrmeshdemo2.ui.interfaces.SwitchFragmentInterface;
 import com.calterex.csrmeshdemo2.ui.utils.Constants;
+import com.galnorex.mesh.utils.StringUtils;
 import com.squareup.otto.Subscribe;
 
 import java.util.ArrayList;
@@ -177,8 +179,8 @@ public class NewDeviceActivity extends DaggerAppCompatActivity implements Switch
                     device = new ScanDevice("", 0, hash, 0);
                     mScanDevices.put(hash, device);
                 }
-                device.name = event.data.getString("SHORTNAME");
-                device.appearance = new AppearanceDevice(event.data.getByteArray("APPEARANCE"), event.data.getString("SHORTNAME"));
+                device.name = StringUtils.clearNull(event.data.getString("SHORTNAME"));
+                device.appearance = new AppearanceDevice(event.data.getByteArray("APPEARANCE"), device.name);
                 updateDetectedList();
                 break;
             }
@@ -240,7 +242,7 @@ public class NewDeviceActivity extends DaggerAppCompatActivity implements Switch
         mDeviceAssociating = null;
         mProgressBar.setVisibility(View.GONE);
         App.bus.post(new MeshSystemEvent(MeshSystemEvent.SystemEvent.DEVICE_CHANGED));
-        setResult(RESULT_OK);
+        setResult(RESULT_OK, new Intent());
         finish();
     }
 

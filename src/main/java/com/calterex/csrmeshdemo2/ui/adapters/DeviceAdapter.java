@@ -9,6 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.calterex.ixteno.PowerState;
 import com.calterex.csrmeshdemo2.R;
+import com.calterex.csrmeshdemo2.data.model.devices.Device;
 import com.calterex.csrmeshdemo2.data.model.devices.LightDevice;
 import com.calterex.csrmeshdemo2.data.model.devices.RemoteDevice;
 import com.calterex.csrmeshdemo2.data.model.devices.SensorDevice;
@@ -27,11 +28,6 @@ import com.calterex.csrmeshdemo2.ui.adapters.viewholders.TemperatureViewHolder;
 import com.calterex.csrmeshdemo2.ui.adapters.viewholders.UnknownViewHolder;
 import com.calterex.csrmeshdemo2.ui.interfaces.DevicesInterface;
 import com.calterex.csrmeshdemo2.ui.utils.ColorUtils;
-import com.galnorex.mesh.bean.UnitBean;
-import com.galnorex.mesh.bean.device.DeviceBuldBean;
-import com.galnorex.mesh.bean.device.DeviceDimmerBean;
-import com.galnorex.mesh.bean.device.DeviceRemoteBean;
-import com.galnorex.mesh.roomdb.entitys.DeviceEntity;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -47,7 +43,7 @@ import javax.inject.Inject;
 
 public class DeviceAdapter extends DaggerRecyclerViewAdapter {
 
-	private List<DeviceEntity>       mData                = Collections.emptyList();
+	private List<Device>       mData                = Collections.emptyList();
 	private final LayoutInflater   mInflater;
 	private       Context          mContext;
 	private       DevicesInterface mDevicesInterface;
@@ -57,14 +53,14 @@ public class DeviceAdapter extends DaggerRecyclerViewAdapter {
 	@Inject
 	StatusManager mStatusManager;
 
-	public DeviceAdapter(Context context, DevicesInterface DevicesInterface, List<DeviceEntity> data) {
+	public DeviceAdapter(Context context, DevicesInterface DevicesInterface, List<Device> data) {
 		this.mDevicesInterface = DevicesInterface;
 		this.mInflater = LayoutInflater.from(context);
 		this.mData = new ArrayList<>(data);
 		mDevicesInterface.showEmptyView(mData.isEmpty());
 	}
 
-	public void setData(List<DeviceEntity> data) {
+	public void setData(List<Device> data) {
 		this.mData = new ArrayList<>(data);
 		mDevicesInterface.showEmptyView(mData.isEmpty());
 		notifyDataSetChanged();
@@ -75,23 +71,12 @@ public class DeviceAdapter extends DaggerRecyclerViewAdapter {
 	}
 
 	/**
-	 * The type comes from the hardware name. Bulb and dimmer beans give 1, remote beans give 5,
-	 * and anything else gives 0. These values must match the cases in onCreateViewHolder and
-	 * onBindViewHolder.
+	 * The type is the device's own (Device.TYPE_*): 0 unknown, 1 light, 2 temperature, 4 sensor,
+	 * 5 remote. These values must match the cases in onCreateViewHolder and onBindViewHolder.
 	 */
 	@Override
 	public int getItemViewType(int position) {
-
-		UnitBean unitBean = UnitBean.getDeviceBeanByIcon(mData.get(position).getHardwareName());
-
-		if (unitBean.getClass() == DeviceBuldBean.class
-		|| unitBean.getClass() == DeviceDimmerBean.class) {     //light
-			return 1;
-		} else if (unitBean.getClass() == DeviceRemoteBean.class) { //remote
-			return 5;
-		} else {
-			return 0;
-		}
+		return mData.get(position).getType();
 	}
 
 	@Override
@@ -140,9 +125,7 @@ public class DeviceAdapter extends DaggerRecyclerViewAdapter {
 		// type.
 		switch (holder.getItemViewType()) {
 			case 0:
-				// Name, icon and settings target come from a newly built model object, not from
-				// the list entry at this position.
-				final UnknownDevice unknownDevice = new UnknownDevice();
+				final UnknownDevice unknownDevice = (UnknownDevice) mData.get(position);
 
 				UnknownViewHolder unkownDevice = (UnknownViewHolder) holder;
 
@@ -166,19 +149,17 @@ public class DeviceAdapter extends DaggerRecyclerViewAdapter {
 				break;
 
 		case 1:
-			final LightDevice lightDevice = new LightDevice();
+			final LightDevice lightDevice = (LightDevice) mData.get(position);
 
 			ModelLightState modelLightState = lightDevice.getLightState();
 			ModelPowerState modelPowerState = lightDevice.getPowerState();
 
 			LightViewHolder lightHolder = (LightViewHolder) holder;
 
-			// The device ID is read from mData when clicked, using the position captured at bind
-			// time.
 			lightHolder.itemView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					mDevicesInterface.goToRemoteControl(mData.get(position).getDid());
+					mDevicesInterface.goToDeviceControl(lightDevice.getDatabaseId());
 				}
 			});
 
@@ -188,7 +169,7 @@ public class DeviceAdapter extends DaggerRecyclerViewAdapter {
 			lightHolder.settings.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					mDevicesInterface.goToDeviceActivity(mData.get(position).getDid());
+					mDevicesInterface.goToDeviceActivity(lightDevice.getDatabaseId());
 				}
 			});
 
@@ -226,7 +207,7 @@ public class DeviceAdapter extends DaggerRecyclerViewAdapter {
 
 			case 2:
 
-				final TemperatureDevice temperatureDevice = new TemperatureDevice();
+				final TemperatureDevice temperatureDevice = (TemperatureDevice) mData.get(position);
 
 				TemperatureViewHolder temperatureHolder = (TemperatureViewHolder) holder;
 
@@ -279,7 +260,7 @@ public class DeviceAdapter extends DaggerRecyclerViewAdapter {
 				break;
 
 			case 4:
-				final SensorDevice sensorDeviceInformation = new SensorDevice();
+				final SensorDevice sensorDeviceInformation = (SensorDevice) mData.get(position);
 
 				TemperatureViewHolder tempInfo = (TemperatureViewHolder) holder;
 
@@ -324,7 +305,7 @@ public class DeviceAdapter extends DaggerRecyclerViewAdapter {
 
 			case 5:
 
-				final RemoteDevice remoteDevice = new RemoteDevice();
+				final RemoteDevice remoteDevice = (RemoteDevice) mData.get(position);
 
 				RemoteViewHolder remoteDeviceHolder = (RemoteViewHolder) holder;
 
@@ -361,37 +342,37 @@ public class DeviceAdapter extends DaggerRecyclerViewAdapter {
 
 	/**
 	 * The order matters. Removals run first, then additions at their target indexes, then moves
-	 * into the new order. Matching relies on DeviceEntity equality.
+	 * into the new order. Matching relies on Device equality.
 	 */
-	public void animateTo(List<DeviceEntity> models) {
+	public void animateTo(List<Device> models) {
 		applyAndAnimateRemovals(models);
 		applyAndAnimateAdditions(models);
 		applyAndAnimateMovedItems(models);
 	}
 
-	private void applyAndAnimateRemovals(List<DeviceEntity> newModels) {
+	private void applyAndAnimateRemovals(List<Device> newModels) {
 		// Walks backwards so a removal does not shift indexes that have not been visited yet.
 		for (int i = mData.size() - 1; i >= 0; i--) {
-			final DeviceEntity model = mData.get(i);
+			final Device model = mData.get(i);
 			if (!newModels.contains(model)) {
 				removeItem(i);
 			}
 		}
 	}
 
-	private void applyAndAnimateAdditions(List<DeviceEntity> newModels) {
+	private void applyAndAnimateAdditions(List<Device> newModels) {
 		for (int i = 0, count = newModels.size(); i < count; i++) {
-			final DeviceEntity model = newModels.get(i);
+			final Device model = newModels.get(i);
 			if (!mData.contains(model)) {
 				addItem(i, model);
 			}
 		}
 	}
 
-	private void applyAndAnimateMovedItems(List<DeviceEntity> newModels) {
+	private void applyAndAnimateMovedItems(List<Device> newModels) {
 		// Walks from the end, placing each item that is already present at its target index.
 		for (int toPosition = newModels.size() - 1; toPosition >= 0; toPosition--) {
-			final DeviceEntity       model       = newModels.get(toPosition);
+			final Device       model       = newModels.get(toPosition);
 			final int              fromPosition = mData.indexOf(model);
 			if (fromPosition >= 0 && fromPosition != toPosition) {
 				moveItem(fromPosition, toPosition);
@@ -403,19 +384,19 @@ public class DeviceAdapter extends DaggerRecyclerViewAdapter {
 	 * Each mutation notifies RecyclerView with the same index it changed, so the list and the
 	 * display stay in step.
 	 */
-	public DeviceEntity removeItem(int position) {
-		final DeviceEntity model = mData.remove(position);
+	public Device removeItem(int position) {
+		final Device model = mData.remove(position);
 		notifyItemRemoved(position);
 		return model;
 	}
 
-	public void addItem(int position, DeviceEntity model) {
+	public void addItem(int position, Device model) {
 		mData.add(position, model);
 		notifyItemInserted(position);
 	}
 
 	public void moveItem(int fromPosition, int toPosition) {
-		final DeviceEntity model = mData.remove(fromPosition);
+		final Device model = mData.remove(fromPosition);
 		mData.add(toPosition, model);
 		notifyItemMoved(fromPosition, toPosition);
 	}

@@ -24,6 +24,7 @@ import com.calterex.csrmeshdemo2.Constants;
 import com.calterex.csrmeshdemo2.R;
 import com.calterex.csrmeshdemo2.api.MeshLibraryManager;
 import com.calterex.csrmeshdemo2.data.database.DBManager;
+import com.calterex.csrmeshdemo2.data.model.devices.Device;
 import com.calterex.csrmeshdemo2.data.model.devices.DeviceManager;
 import com.calterex.csrmeshdemo2.events.MeshSystemEvent;
 import com.calterex.csrmeshdemo2.injector.components.AppComponent;
@@ -37,13 +38,8 @@ import com.calterex.csrmeshdemo2.ui.adapters.DeviceAdapter;
 import com.calterex.csrmeshdemo2.ui.interfaces.DevicesInterface;
 import com.calterex.csrmeshdemo2.ui.utils.DividerItemDecoration;
 import com.calterex.csrmeshdemo2.utils.ToastUtils;
-import com.galnorex.mesh.roomdb.entitys.DeviceEntity;
-import com.galnorex.mesh.roomdb.resposity.DeviceRepository;
 import com.galnorex.mesh.ui.activitys.RemoteControlActivity;
-import com.galnorex.mesh.utils.rxfamily.RxGenericHelper;
 import com.squareup.otto.Subscribe;
-
-import io.reactivex.disposables.Disposable;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -52,9 +48,9 @@ import java.util.List;
 import javax.inject.Inject;
 
 /**
- * Device list screen for one category: loads devices from the repository, filters them by name
- * from the search box, and starts the add, detail and control screens. The hosting context must be
- * a MainActivity.
+ * Device list screen for one category: loads the current place's devices from the database,
+ * filters them by name from the search box, and starts the add, detail and control screens. The
+ * hosting context must be a MainActivity.
  */
 public class DevicesFragment extends DaggerFragment implements SearchView.OnQueryTextListener, DevicesInterface {
 
@@ -74,7 +70,7 @@ public class DevicesFragment extends DaggerFragment implements SearchView.OnQuer
     private RecyclerView mRecyclerView;
     private ImageButton mAddButton;
     private WeakReference<MainActivity> mActivity;
-    private List<DeviceEntity> mData = new ArrayList<>();
+    private List<Device> mData = new ArrayList<>();
 
     public static DevicesFragment newInstance(int category) {
         DevicesFragment fragment = new DevicesFragment();
@@ -119,16 +115,7 @@ public class DevicesFragment extends DaggerFragment implements SearchView.OnQuer
 
     }
 
-    @Override
-    public void onDestroyView() {
-        super.onDestroyView();
-        // Ends the repository subscription held in subscribe so that later emissions no longer
-        // touch this view.
-        subscribe.dispose();
-
-    }
-
-    public void populateAdapterWithData(List<DeviceEntity> data) {
+    public void populateAdapterWithData(List<Device> data) {
         mAdapter.setData(data);
     }
 
@@ -162,12 +149,8 @@ public class DevicesFragment extends DaggerFragment implements SearchView.OnQuer
         // mData must hold the full unfiltered list, because the search filter always works from it
         // rather than from the adapter's current rows.
         mData.clear();
-        subscribe = DeviceRepository.getInstance().getAllObservable()
-                .compose(RxGenericHelper.subIoObMain())
-                .subscribe(deviceEntities -> {
-                    mData.addAll(deviceEntities);
-                    mAdapter.setData(mData);
-                });
+        mData.addAll(mDBManager.getAllDevicesList());
+        mAdapter.setData(mData);
     }
 
     @Override
@@ -200,7 +183,7 @@ public class DevicesFragment extends DaggerFragment implements SearchView.OnQuer
     public boolean onQueryTextChange(String s) {
         // An empty query matches every device, because contains("") is always true, so clearing
         // the box restores the full list.
-        List<DeviceEntity> myFilterList = filter(mData, s);
+        List<Device> myFilterList = filter(mData, s);
         mAdapter.animateTo(myFilterList);
         mRecyclerView.scrollToPosition(0);
         return true;
@@ -210,11 +193,11 @@ public class DevicesFragment extends DaggerFragment implements SearchView.OnQuer
      * Case-insensitive substring match on the device name. For example, "LAM" keeps "Desk lamp"
      * and drops "Fan". Every name must be non-null, or toLowerCase() throws.
      */
-    private List<DeviceEntity> filter(List<DeviceEntity> models, String query) {
+    private List<Device> filter(List<Device> models, String query) {
         query = query.toLowerCase();
 
-        final List<DeviceEntity> filteredModelList = new ArrayList<>();
-        for (DeviceEntity model : models) {
+        final List<Device> filteredModelList = new ArrayList<>();
+        for (Device model : models) {
             final String text = model.getName().toLowerCase();
             if (text.contains(query)) {
                 filteredModelList.add(model);
@@ -360,6 +343,4 @@ public class DevicesFragment extends DaggerFragment implements SearchView.OnQuer
                 .build()
                 .inject(this);
     }
-
-    Disposable subscribe;
 }

@@ -103,16 +103,15 @@ public class DBManagerTest {
         event.setName("Night");
         event.setDevicesList(Arrays.asList(0x8001));
         event.setPlaceId(place.getId());
-        DeviceEvent deviceEvent = new DeviceEvent();
-        deviceEvent.setDeviceId(0x8001);
+        DeviceEvent deviceEvent = event.getDeviceEvents().get(0);
         deviceEvent.setDeviceEventId(1);
         deviceEvent.setTime(1000);
         deviceEvent.setRepeatMls(86400000L);
-        event.getDeviceEvents().add(deviceEvent);
         event = db.createOrUpdateEvent(event);
 
         Event read = db.getEvent(event.getId());
         assertEquals(Arrays.asList(0x8001), read.getDevicesList());
+        assertEquals(1, read.getDeviceEvents().size());
         assertEquals(86400000L, read.getDeviceEvents().get(0).getRepeatMls());
         assertEquals(Arrays.asList(2, 3), db.getNewIdsForDeviceEvent(0x8001, 2));
         assertTrue(db.removeEvent(event.getId()));

@@ -1,90 +1,93 @@
 package com.calterex.csrmeshdemo2.ui.activities;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.bluetooth.BluetoothAdapter;
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.SeekBar;
+import android.widget.TextView;
 
-import com.calterex.csrmeshdemo2.App;
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.calterex.csrmeshdemo2.R;
-import com.calterex.csrmeshdemo2.api.MeshLibraryManager;
-import com.calterex.csrmeshdemo2.data.database.DBManager;
-import com.calterex.csrmeshdemo2.data.model.Place;
-import com.calterex.csrmeshdemo2.data.model.devices.Device;
-import com.calterex.csrmeshdemo2.data.model.devices.LightDevice;
-import com.calterex.csrmeshdemo2.data.model.listeners.LogLevel;
-import com.calterex.csrmeshdemo2.ui.fragments.Utils;
-import com.calterex.internal.mesh_le.MeshBridgeStandIn;
-import com.calterex.internal.mesh_le.MeshLight;
+import com.calterex.csrmeshdemo2.data.model.devices.ScanDevice;
+import com.calterex.csrmeshdemo2.ui.adapters.viewholders.LightViewHolder;
+import com.galnorex.mesh.ui.fragments.MeshGridFixture;
 
 import java.time.Duration;
+import java.util.List;
+import java.util.function.BooleanSupplier;
 
-import org.junit.After;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowBluetoothGatt;
 
-/** A light's control screen sends the brightness the user sets through the bridge to the light. */
-@RunWith(RobolectricTestRunner.class)
-public class DeviceControlActivityTest {
-
-    private static final String BRIDGE = "00:11:22:33:44:D2";
-
-    @After
-    public void disconnectBridge() {
-        MeshLibraryManager.getInstance().disconnectAllDevices();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
+/**
+ * A light added from the mesh library's device list is listed under its name as a light, and the
+ * controls its row opens reach it.
+ */
+public class DeviceControlActivityTest extends MeshGridFixture {
 
     @Test
-    public void brightnessSliderSendsTheLevelThroughTheBridge() {
-        App app = (App) RuntimeEnvironment.getApplication();
-        DBManager db = App.getAppComponent().getDBManager();
-        Place place = new Place();
-        place.setName("Home");
-        place.setPassphrase("pass");
-        place.setSettingsID(db.getFirstSetting().getId());
-        place = db.createOrUpdatePlace(place);
-        Utils.setLatestPlaceIdUsed(app, place.getId());
-        LightDevice lamp = new LightDevice();
-        lamp.setName("Lamp");
-        lamp.setDeviceID(0x8000);
-        lamp.setPlaceID(place.getId());
-        Device stored = db.createOrUpdateDevice(lamp);
+    public void lightAddedFromTheListIsListedAndControlled() {
+        MainActivityTest.place(MESH);
+        MainActivity main = MainActivityTest.fromIntercom().get();
+        main.findViewById(R.id.add_button).performClick();
+        Intent add = shadowOf(main).getNextStartedActivity();
+        NewDeviceActivity newDevice = Robolectric.buildActivity(NewDeviceActivity.class, add).setup().get();
+        newDevice.findViewById(R.id.button_detected).performClick();
+        idle();
 
-        // The mesh on a bridge of Robolectric's Bluetooth (the bridge stand-in offers the mesh service).
-        MeshLibraryManager.initInstance(app, MeshLibraryManager.MeshChannel.BLUETOOTH, LogLevel.DEBUG);
-        MeshLibraryManager.getInstance().setNetworkPassPhrase(place.getPassphrase());
-        MeshBridgeStandIn.connect(BRIDGE);
-        ShadowBluetoothGatt bridge = shadowOf(shadowOf(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(BRIDGE))
-                .getBluetoothGatts().get(0));
-        shadowOf(Looper.getMainLooper()).idle();
+        mesh.advertise(0x07C0, "LampK7"); // a light
+        ListView detected = newDevice.findViewById(R.id.list);
+        waitUntil(() -> detected.getCount() == 1 && ((ScanDevice) detected.getItemAtPosition(0)).appearance != null);
+        detected.measure(0, 0);
+        detected.layout(0, 0, 1000, 1000);
+        detected.performItemClick(detected.getChildAt(0), 0, 0);
+        newDevice.findViewById(R.id.selectDevice).performClick();
+        await(newDevice::isFinishing);
+        shadowOf(main).receiveResult(add, Activity.RESULT_OK, shadowOf(newDevice).getResultIntent());
+        idle();
 
-        DeviceControlActivity activity = Robolectric.buildActivity(DeviceControlActivity.class,
-                new Intent(app, DeviceControlActivity.class).putExtra(DeviceControlActivity.EXTRA_DEVICE, stored.getDatabaseId()))
-                .setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        View screen = activity.getWindow().getDecorView(); // drawn once, as the user sees it
+        RecyclerView list = main.findViewById(R.id.rv_devices_list);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 1000);
+        RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(0);
+        assertTrue(row instanceof LightViewHolder);
+        assertEquals("LampK7", ((TextView) row.itemView.findViewById(R.id.name)).getText().toString());
+
+        row.itemView.performClick();
+        Intent controls = shadowOf(main).getNextStartedActivity();
+        assertEquals(DeviceControlActivity.class.getName(), controls.getComponent().getClassName());
+        DeviceControlActivity control = Robolectric.buildActivity(DeviceControlActivity.class, controls).setup().get();
+        idle();
+        View screen = control.getWindow().getDecorView(); // drawn once, as the user sees it
         screen.draw(new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888)));
-        ((SeekBar) activity.findViewById(R.id.seekBrightness)).setProgress(49);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        ((SeekBar) control.findViewById(R.id.seekBrightness)).setProgress(49);
+        int light = mesh.assignedId();
+        await(() -> !mesh.commandsTo(light, LIGHT_MODEL).isEmpty());
+        control.findViewById(R.id.powerSwitch).performClick(); // on since the level was set: off
+        await(() -> !mesh.commandsTo(light, 0x89).isEmpty());
 
-        byte[] packet = MeshLight.open(bridge.getLatestWrittenBytes());
-        assertNotNull(packet);
-        assertEquals(0x8000, (packet[5] & 0xff) | (packet[6] & 0xff) << 8);
-        assertEquals((byte) 0x8a, packet[7]);
-        assertEquals(0x02, packet[8]); // light model: set colour and level, no answer
-        int red = packet[10] & 0xff, green = packet[11] & 0xff, blue = packet[12] & 0xff;
-        assertEquals(127, Math.max(red, Math.max(green, blue)), 1); // half brightness
+        byte[] level = mesh.commandsTo(light, LIGHT_MODEL).get(0);
+        assertEquals(0x02, level[0]); // set colour and level, no answer
+        assertEquals(127, Math.max(level[2] & 0xff, Math.max(level[3] & 0xff, level[4] & 0xff)), 1); // half brightness
+        List<byte[]> power = mesh.commandsTo(light, 0x89);
+        assertEquals(0x01, power.get(0)[0]); // set state, answered
+        assertEquals(0, power.get(0)[1]); // off
+    }
+
+    /** Waits as the phone runs: the main looper and its clock go on, the library's timers with them. */
+    static void await(BooleanSupplier done) {
+        waitUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return done.getAsBoolean();
+        });
     }
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.ListView;
@@ -12,14 +13,21 @@ import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 
+import com.brisarix.activity.TalkActivity;
+import com.calterex.csrmeshdemo2.App;
 import com.calterex.csrmeshdemo2.R;
+import com.calterex.csrmeshdemo2.data.database.DBManager;
+import com.calterex.csrmeshdemo2.data.model.Place;
 import com.calterex.csrmeshdemo2.ui.fragments.AreasFragment;
 import com.calterex.csrmeshdemo2.ui.fragments.DevicesFragment;
+import com.calterex.csrmeshdemo2.ui.fragments.Utils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** The mesh library's main screen: its drawer and the screens its rows lead to. */
 @RunWith(RobolectricTestRunner.class)
@@ -27,8 +35,7 @@ public class MainActivityTest {
 
     @Test
     public void drawerRowsShowTheirScreens() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        MainActivity activity = fromIntercom().get();
 
         DrawerLayout drawer = activity.findViewById(R.id.drawer_layout);
         assertTrue(drawer.isDrawerOpen(GravityCompat.START));
@@ -50,8 +57,7 @@ public class MainActivityTest {
 
     @Test
     public void everyDrawerRowLeadsToAScreen() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        MainActivity activity = fromIntercom().get();
         ListView rows = activity.findViewById(R.id.staticList);
         for (int i = 0; i < rows.getAdapter().getCount(); i++) {
             Fragment shown = activity.getSupportFragmentManager().findFragmentById(R.id.container);
@@ -61,5 +67,29 @@ public class MainActivityTest {
                     || activity.getSupportFragmentManager().findFragmentById(R.id.container) != shown;
             assertTrue("row " + i + " leads nowhere", opened);
         }
+    }
+
+    /** A place of the library's own with this pass-phrase, as made on its places screen. */
+    static Place place(String passphrase) {
+        DBManager db = App.getAppComponent().getDBManager();
+        Place place = new Place();
+        place.setName("Home");
+        place.setPassphrase(passphrase);
+        place.setSettingsID(db.getFirstSetting().getId());
+        place = db.createOrUpdatePlace(place);
+        Utils.setLatestPlaceIdUsed(RuntimeEnvironment.getApplication(), place.getId());
+        return place;
+    }
+
+    /** The library's main screen as the intercom opens it: its talk screen, with no call, hands over. */
+    static ActivityController<MainActivity> fromIntercom() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
+        TalkActivity talk = Robolectric.buildActivity(TalkActivity.class).create().get();
+        Intent next = shadowOf(talk).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, next).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        return main;
     }
 }

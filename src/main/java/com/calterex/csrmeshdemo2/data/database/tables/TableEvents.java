@@ -46,7 +46,7 @@ public class TableEvents {
         event.setType(cursor.getInt(cursor.getColumnIndexOrThrow(COLUMN_TYPE)));
         event.setName(cursor.getString(cursor.getColumnIndexOrThrow(COLUMN_NAME)));
         event.setValue(cursor.getDouble(cursor.getColumnIndexOrThrow(COLUMN_VALUE)));
-        event.setDevicesList(TableUtils.toList(cursor.getString(cursor.getColumnIndexOrThrow(COLUMN_DEVICES_LIST))));
+        event.getDevicesList().addAll(TableUtils.toList(cursor.getString(cursor.getColumnIndexOrThrow(COLUMN_DEVICES_LIST))));
         event.setRepeatType(cursor.getInt(cursor.getColumnIndexOrThrow(COLUMN_REPEAT_TYPE)));
         event.setActive(cursor.getInt(cursor.getColumnIndexOrThrow(COLUMN_ACTIVE)) != 0);
         event.setPlaceId(cursor.getInt(cursor.getColumnIndexOrThrow(COLUMN_PLACE_ID)));

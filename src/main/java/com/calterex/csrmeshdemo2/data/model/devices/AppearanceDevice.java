@@ -2,7 +2,7 @@ package com.calterex.csrmeshdemo2.data.model.devices;
 
 /**
  * The appearance an unassociated device announces during discovery, with its short name. The
- * appearance arrives as bytes, least significant first; getAppearanceType gives its value, which
+ * appearance arrives as bytes, most significant first; getAppearanceType gives its value, which
  * the *_APPEARANCE constants (Bluetooth GAP appearance values) classify.
  */
 public class AppearanceDevice {
@@ -25,12 +25,12 @@ public class AppearanceDevice {
     }
 
     /**
-     * The appearance value: the bytes read least significant first (at most four), 0 for none.
+     * The appearance value: the bytes read most significant first (at most four), 0 for none.
      */
     public int getAppearanceType() {
         int value = 0;
         if (appearance != null) {
-            for (int i = Math.min(appearance.length, 4) - 1; i >= 0; i--) {
+            for (int i = 0; i < Math.min(appearance.length, 4); i++) {
                 value = (value << 8) | (appearance[i] & 0xFF);
             }
         }

@@ -56,8 +56,18 @@ public class Event {
         return devicesList;
     }
 
+    /**
+     * Sets the devices and makes the per-device actions anew: one for each device, with its mesh
+     * id; the action id, time and repeat are filled in when the event is scheduled.
+     */
     public void setDevicesList(List<Integer> devicesList) {
         this.devicesList = devicesList;
+        deviceEvents.clear();
+        for (int deviceId : devicesList) {
+            DeviceEvent deviceEvent = new DeviceEvent();
+            deviceEvent.setDeviceId(deviceId);
+            deviceEvents.add(deviceEvent);
+        }
     }
 
     public int getRepeatType() {
