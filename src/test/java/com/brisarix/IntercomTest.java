@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.brisarix.activity.AlarmLogoActivity;
 import com.brisarix.activity.TalkActivity;
+import com.brisarix.v700.Sound;
 import com.galnorex.ble.R;
 import com.ixdavo.v700.talk;
 
@@ -25,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -59,7 +61,9 @@ public class IntercomTest {
         talk.event("/ui/talk/host2id", "<params><id>0101</id></params>".getBytes());
         Intent ring = app.getNextStartedActivity();
         assertEquals(TalkActivity.class.getName(), ring.getComponent().getClassName());
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(400, 0));
         TalkActivity screen = Robolectric.buildActivity(TalkActivity.class, ring).setup().get();
+        assertTrue("the ring plays", Sound.INSTANCE.getMPlayer().isPlaying());
 
         Thread.sleep(1200); // the screen refreshes its title every second
         shadowOf(Looper.getMainLooper()).idle();

@@ -8,11 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import au.com.nortazo.www.NortazoManager;
@@ -20,9 +22,11 @@ import au.com.nortazo.www.base.NortazoCode;
 import au.com.nortazo.www.user.usercallback.UserCallBack;
 
 import com.galnorex.ble.R;
+import com.galnorex.mesh.roomdb.AppDatabase;
 import com.galnorex.mesh.roomdb.entitys.UserEntity;
 import com.galnorex.mesh.roomdb.resposity.UserRepository;
 import com.tuya.smart.home.sdk.TuyaCloudTestAccess;
+import com.tuya.smart.home.sdk.TuyaHomeSdk;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -30,7 +34,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.function.BooleanSupplier;
 
 /**
  * The start (J1, J2): a fresh install goes from the launcher to Login; Login signs in against the
@@ -94,6 +101,50 @@ public class LoginActivityTest {
         assertNull(waitForNextActivity(login));
     }
 
+    /**
+     * Issue 28: the region picker lists the countries ("Others" last); the one picked is the code
+     * that an account kept only on the phone gets in the cloud when Login has it verified.
+     */
+    @Test
+    public void pickedRegionIsTheCodeTheVerifiedAccountGets() {
+        AppDatabase.reInit();
+        UserRepository.reInit();
+        UserEntity local = new UserEntity();
+        local.setName(EMAIL);
+        local.setEmail(EMAIL);
+        local.setPassword(PASSWORD);
+        UserRepository.getInstance().createOrUpdate(local).blockingFirst();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        Dialog askedAtOpen = waitForConfirmation(null); // asked at once to verify; the region comes first
+        askedAtOpen.findViewById(R.id.cancelTv).performClick();
+
+        login.findViewById(R.id.rl_country).performClick();
+        ListView regions = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+                .getContentView().findViewById(R.id.lv_country_pick);
+        assertTrue(regions.getCount() > 200);
+        assertEquals("Others", region(regions, regions.getCount() - 1).getText().toString());
+        for (int i = 0; i < regions.getCount(); i++) {
+            if ("Australia".contentEquals(region(regions, i).getText())) {
+                region(regions, i).performClick();
+            }
+        }
+        assertEquals("Australia", ((TextView) login.findViewById(R.id.tv_country_name)).getText().toString());
+        ((TextView) login.findViewById(R.id.userEt)).setText(EMAIL);
+        ((TextView) login.findViewById(R.id.pwdEt)).setText(PASSWORD);
+        clickButton(login, "login");
+        waitForConfirmation(askedAtOpen).findViewById(R.id.okTv).performClick();
+
+        VerificationActivity verify = Robolectric.buildActivity(VerificationActivity.class, waitForNextActivity(login)).setup().get();
+        clickButton(verify, "sendcode");
+        ((TextView) verify.findViewById(R.id.et_verification_2_code)).setText(TuyaCloudTestAccess.lastCodeMailedTo(EMAIL));
+        waitUntil(() -> TuyaHomeSdk.getUserInstance().getUser() != null);
+        assertEquals("61", TuyaHomeSdk.getUserInstance().getUser().getPhoneCode());
+    }
+
+    private static Button region(ListView regions, int position) {
+        return regions.getAdapter().getView(position, null, regions).findViewById(R.id.tv_country);
+    }
+
     private static void registerInCloud() {
         NortazoManager manager = NortazoManager.getInstance(RuntimeEnvironment.getApplication());
         manager.getValidateCode("61", EMAIL, new UserCallBack());
@@ -155,6 +206,24 @@ public class LoginActivityTest {
             }
         }
         return null;
+    }
+
+    /** The confirmation (a dialog with an OK) shown next after the one given. */
+    private static Dialog waitForConfirmation(Dialog before) {
+        waitUntil(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().findViewById(R.id.okTv) != null);
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** Runs the main looper while background work (Room, the cloud stand-in) finishes. */
+    private static void waitUntil(BooleanSupplier done) {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
     }
 
     private static void idle() {
