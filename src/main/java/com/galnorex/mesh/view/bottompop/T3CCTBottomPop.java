@@ -7,6 +7,7 @@ import android.os.Message;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.LayoutInflater;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -216,6 +217,21 @@ public class T3CCTBottomPop extends BottomPop {
         });
 
         backIv.setOnClickListener(v -> dismiss());
+
+        // Dim up/down and warm/cool repeat while held: a press starts the ticks, a release stops them.
+        View.OnTouchListener holdListener = (v, event) -> {
+            if (event.getAction() == MotionEvent.ACTION_DOWN) {
+                pressCount = 0;
+                updateAddOrSubtract(v.getId());
+            } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
+                stopAddOrSubtract();
+            }
+            return true;
+        };
+        contentView.findViewById(R.id.dimup).setOnTouchListener(holdListener);
+        contentView.findViewById(R.id.dimdown).setOnTouchListener(holdListener);
+        contentView.findViewById(R.id.colourtemperature_warm).setOnTouchListener(holdListener);
+        contentView.findViewById(R.id.colourtemperature_cool).setOnTouchListener(holdListener);
 
         // channel ids of the four buttons are 7 to 10
         triollo_button1.setOnClickListener(v -> {

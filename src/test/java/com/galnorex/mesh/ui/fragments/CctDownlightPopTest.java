@@ -1,5 +1,6 @@
 package com.galnorex.mesh.ui.fragments;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
 import android.os.SystemClock;
@@ -16,7 +17,10 @@ import org.junit.Test;
 
 public class CctDownlightPopTest extends MeshGridFixture {
 
-    /** J19: the CCT downlight's pop picks a white on its arc (right = 5740 K of 2700-6500 K); the light is sent it and it is kept. */
+    /**
+     * J19: the CCT downlight's pop picks a white on its arc (right = 5740 K of 2700-6500 K); the light is sent it and it is kept.
+     * The Triollo (T3 CCT) pop's dim-up, held, sends the Triollo a long press up of pad 4 while it is held.
+     */
     @Test
     public void cctPopPicksWhite() {
         device("Downlight", "KB12TWD", 0x8010);
@@ -37,5 +41,14 @@ public class CctDownlightPopTest extends MeshGridFixture {
         assertEquals(5740, (white[1] & 0xff) | (white[2] & 0xff) << 8);
         assertEquals("5740K", ((TextView) pop.getContentView().findViewById(R.id.kTv)).getText().toString());
         waitUntil(() -> DeviceRepository.getInstance().getByHardwareIdSynchronized(0x8010).getColorTemperature() == 5740);
+
+        device("Triollo", "TR12B", 0x8011);
+        PopupWindow triollo = longPress(openAppliances(1).getChildAt(0));
+        View dimUp = triollo.getContentView().findViewById(R.id.dimup);
+        long held = SystemClock.uptimeMillis();
+        dimUp.dispatchTouchEvent(MotionEvent.obtain(held, held, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        waitUntil(() -> !mesh.dataTo(0x8011).isEmpty());
+        dimUp.dispatchTouchEvent(MotionEvent.obtain(held, held + 600, MotionEvent.ACTION_UP, 0, 0, 0));
+        assertArrayEquals(new byte[]{(byte) 0xb6, 0x05, 0x12, 0x04, 0x01, 0x00, 0x00}, mesh.dataTo(0x8011).get(0));
     }
 }
