@@ -2,6 +2,8 @@ package com.galnorex.mesh.ui.fragments;
 
 import static org.junit.Assert.assertArrayEquals;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Dialog;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -11,14 +13,21 @@ import android.widget.TextView;
 import com.galnorex.ble.R;
 import com.galnorex.mesh.roomdb.entitys.DeviceEntity;
 import com.galnorex.mesh.roomdb.resposity.DeviceRepository;
+import com.galnorex.mesh.ui.activitys.multiview.MultiViewWifiConfigActivity;
+import com.galnorex.mesh.view.ConfirmDialog;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 
 public class MultiviewPopTest extends MeshGridFixture {
 
-    /** J27: the Multi-View pop renames its first page; the panel's acknowledgement shows the name on the pop and keeps it. */
+    /**
+     * J27: the Multi-View pop renames its first page; the panel's acknowledgement shows the name on the pop and keeps it.
+     * Its Wi-Fi question's Yes opens the Wi-Fi page, whose Connect sends the panel the network's name.
+     */
     @Test
     public void multiviewPopRenamesPage() {
         DeviceEntity panel = entity("Panel", "KF5MVB", 0x800b);
@@ -41,5 +50,18 @@ public class MultiviewPopTest extends MeshGridFixture {
         waitUntil(() -> "Lounge".contentEquals(name.getText()));
         waitUntil(() -> "Lounge".equals(DeviceRepository.getInstance().getByHardwareIdSynchronized(0x800b)
                 .getMultiviewSettingBean().linkPageNames.get(0)));
+
+        String noWifi = RuntimeEnvironment.getApplication().getString(R.string.dialog_title_multi_view_no_wifi);
+        ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof ConfirmDialog
+                && noWifi.contentEquals(((TextView) d.findViewById(R.id.nameTv)).getText()))
+                .findFirst().get().findViewById(R.id.okTv).performClick();
+        MultiViewWifiConfigActivity wifi = Robolectric.buildActivity(MultiViewWifiConfigActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        ((EditText) wifi.findViewById(R.id.et_wifi_name)).setText("Home");
+        ((EditText) wifi.findViewById(R.id.et_wifi_password)).setText("secret");
+        wifi.findViewById(R.id.btn_mv_wifi_connect).performClick();
+        waitUntil(() -> mesh.dataTo(0x800b).stream().anyMatch(d -> (d[0] & 0xff) == 0xea && d[1] == 0x78));
+        assertArrayEquals(new byte[]{(byte) 0xea, 0x78, 0x01, 0x01, 'H', 'o', 'm', 'e', 0x00, 0x00},
+                mesh.dataTo(0x800b).stream().filter(d -> (d[0] & 0xff) == 0xea && d[1] == 0x78).findFirst().get());
     }
 }
