@@ -225,12 +225,15 @@ public class SixInputPop extends BottomPop implements View.OnClickListener {
 
     /**
      * Posts to the looper of the calling thread, so the caller must run on a thread that has one.
-     * The adapter is dereferenced inside, so this must only run after initRecyclerView.
+     * Before initRecyclerView the list is kept for the adapter it builds; after it, the adapter
+     * is handed the list.
      */
     public void setData(List<SixInputAutomationBean> currentAutomationBeanList) {
         new Handler().post(() -> {
             this.automationBeanList = currentAutomationBeanList;
-            adapter.setAutomationBeans(currentAutomationBeanList);
+            if (adapter != null) {
+                adapter.setAutomationBeans(currentAutomationBeanList);
+            }
             notifyDataChanged();
         });
     }
