@@ -29,7 +29,7 @@ import java.util.function.IntFunction;
  * Driving the control hub's screens as a user would: a Home tile opens ControlMainActivity on its
  * page; taps go to the views of the fragment on top.
  */
-final class HubScreens {
+public final class HubScreens {
 
     private HubScreens() {
     }
@@ -109,7 +109,7 @@ final class HubScreens {
     }
 
     /** Gives a list room for all its rows, as a tall enough screen would. */
-    static void fullSize(View list) {
+    public static void fullSize(View list) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1000, 4000);

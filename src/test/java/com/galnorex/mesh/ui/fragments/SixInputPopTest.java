@@ -1,5 +1,6 @@
 package com.galnorex.mesh.ui.fragments;
 
+import static com.galnorex.mesh.managers.HubScreens.fullSize;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -126,12 +127,5 @@ public class SixInputPopTest extends MeshGridFixture {
         assertEquals("Hall", ((TextView) action.findViewById(R.id.tvTerminalName)).getText().toString());
         assertEquals("D:5S," + RuntimeEnvironment.getApplication().getString(R.string.off_upper),
                 ((TextView) action.findViewById(R.id.tvDurationAndState)).getText().toString());
-    }
-
-    /** Gives a list room for all its rows, as a tall enough screen would. */
-    private static void fullSize(View list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1000, 4000);
     }
 }
