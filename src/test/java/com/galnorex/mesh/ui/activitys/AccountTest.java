@@ -76,26 +76,38 @@ public class AccountTest {
         TuyaCloudTestAccess.reset();
     }
 
+    /** Registers with the code mailed again through the resend link, which shows after its 60 s. */
     @Test
     public void registerWithTheMailedCode() {
-        RegisterActivity screen = Robolectric.buildActivity(RegisterActivity.class).setup().get();
-        until(() -> text(screen, R.id.tv_country_name).length() > 0);
-        type(screen, R.id.et_create_account_email, EMAIL);
-        click(screen, "Create account1 next");
-        String code = TuyaCloudTestAccess.lastCodeMailedTo(EMAIL);
-        assertNotNull(code);
+        TestScheduler clock = new TestScheduler();
+        RxJavaPlugins.setComputationSchedulerHandler(s -> clock);
+        try {
+            RegisterActivity screen = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+            until(() -> text(screen, R.id.tv_country_name).length() > 0);
+            type(screen, R.id.et_create_account_email, EMAIL);
+            tap(screen, R.id.btn_create_count_1_next);
+            assertNotNull(TuyaCloudTestAccess.lastCodeMailedTo(EMAIL));
+            View resend = screen.findViewById(R.id.tv_create_account_resend_code);
+            assertEquals(View.GONE, resend.getVisibility());
+            clock.advanceTimeBy(60, TimeUnit.SECONDS);
+            shadowOf(Looper.getMainLooper()).idle();
+            tap(screen, R.id.tv_create_account_resend_code);
+            assertEquals(View.GONE, resend.getVisibility());
 
-        type(screen, R.id.et_create_account_2_code, code);
-        assertEquals(View.VISIBLE, screen.findViewById(R.id.create_account_3).getVisibility());
-        type(screen, R.id.et_create_account_password, "secret1");
-        type(screen, R.id.et_create_account_confirm_password, "secret1");
-        ((CheckBox) screen.findViewById(R.id.cb_create_account_privacy)).setChecked(true);
-        click(screen, "Start create account");
+            type(screen, R.id.et_create_account_2_code, TuyaCloudTestAccess.lastCodeMailedTo(EMAIL));
+            assertEquals(View.VISIBLE, screen.findViewById(R.id.create_account_3).getVisibility());
+            type(screen, R.id.et_create_account_password, "secret1");
+            type(screen, R.id.et_create_account_confirm_password, "secret1");
+            ((CheckBox) screen.findViewById(R.id.cb_create_account_privacy)).setChecked(true);
+            tap(screen, R.id.btn_create_count_3_create);
 
-        until(() -> App.get().getCurrentUser() != null);
-        assertEquals(EMAIL, App.get().getCurrentUser().getEmail());
-        assertEquals(EMAIL, TuyaHomeSdk.getUserInstance().getUser().getEmail());
-        assertEquals(screen.getString(R.string.dialog_title_create_account_success), dialogTitle());
+            until(() -> App.get().getCurrentUser() != null);
+            assertEquals(EMAIL, App.get().getCurrentUser().getEmail());
+            assertEquals(EMAIL, TuyaHomeSdk.getUserInstance().getUser().getEmail());
+            assertEquals(screen.getString(R.string.dialog_title_create_account_success), dialogTitle());
+        } finally {
+            RxJavaPlugins.setComputationSchedulerHandler(null);
+        }
     }
 
     @Test
@@ -103,7 +115,7 @@ public class AccountTest {
         RegisterActivity screen = Robolectric.buildActivity(RegisterActivity.class).setup().get();
         until(() -> text(screen, R.id.tv_country_name).length() > 0);
         type(screen, R.id.et_create_account_email, EMAIL);
-        click(screen, "Create account1 next");
+        tap(screen, R.id.btn_create_count_1_next);
         String code = TuyaCloudTestAccess.lastCodeMailedTo(EMAIL);
         String wrong = code.equals("000000") ? "111111" : "000000";
 
@@ -117,7 +129,7 @@ public class AccountTest {
         RegisterActivity screen = Robolectric.buildActivity(RegisterActivity.class).setup().get();
         until(() -> text(screen, R.id.tv_country_name).length() > 0);
         type(screen, R.id.et_create_account_email, "new.user.example.org");
-        click(screen, "Create account1 next");
+        tap(screen, R.id.btn_create_count_1_next);
         assertNull(TuyaCloudTestAccess.lastCodeMailedTo("new.user.example.org"));
         assertEquals(screen.getString(R.string.email_wrong), ShadowToast.getTextOfLatestToast());
     }
@@ -128,7 +140,7 @@ public class AccountTest {
         ForgetPwdActivity screen = Robolectric.buildActivity(ForgetPwdActivity.class).setup().get();
         until(() -> text(screen, R.id.tv_country_name).length() > 0);
         type(screen, R.id.et_forget_password_email, EMAIL);
-        click(screen, "Forget password reset");
+        tap(screen, R.id.btn_forget_password_1_reset);
         type(screen, R.id.et_forget_password_3_code, TuyaCloudTestAccess.lastCodeMailedTo(EMAIL));
 
         Intent next = shadowOf(screen).getNextStartedActivity();
@@ -243,7 +255,7 @@ public class AccountTest {
         ForgetPwdActivity screen = Robolectric.buildActivity(ForgetPwdActivity.class).setup().get();
         until(() -> text(screen, R.id.tv_country_name).length() > 0);
         type(screen, R.id.et_forget_password_email, EMAIL);
-        click(screen, "Forget password reset");
+        tap(screen, R.id.btn_forget_password_1_reset);
         until(() -> screen.findViewById(R.id.forget_password_local_2).getVisibility() == View.VISIBLE);
 
         screen.findViewById(R.id.rl_local_answer).performClick();
@@ -251,12 +263,12 @@ public class AccountTest {
                 .getContentView().findViewById(R.id.lv_country_pick);
         questions.getAdapter().getView(1, null, questions).findViewById(R.id.tv_country).performClick();
         type(screen, R.id.et_forget_password_local_answer, "Sydney");
-        click(screen, "Recover local next");
+        tap(screen, R.id.btn_forget_password_2_next);
         assertEquals(screen.getString(R.string.user_or_answer_error), dialogTitle());
         assertNull(shadowOf(screen).getNextStartedActivity());
 
         type(screen, R.id.et_forget_password_local_answer, "Perth");
-        click(screen, "Recover local next");
+        tap(screen, R.id.btn_forget_password_2_next);
         Intent next = shadowOf(screen).getNextStartedActivity();
         ForgetPwdNewPwdActivity newPwd = Robolectric.buildActivity(ForgetPwdNewPwdActivity.class, next).setup().get();
         type(newPwd, R.id.et_new_password_password, "secret3");
@@ -472,6 +484,14 @@ public class AccountTest {
 
     private static void click(Activity screen, String buttonText) {
         HomeActivityTest.findButton(screen.getWindow().getDecorView(), buttonText).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Clicks a view of the screen, which must be showing. */
+    private static void tap(Activity screen, int id) {
+        View view = screen.findViewById(id);
+        assertEquals(View.VISIBLE, view.getVisibility());
+        view.performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 

@@ -96,7 +96,7 @@ public class NetworkManageTest {
         GlobalBean.offLineMode = true;
 
         NetWorkDetailActivity detail = openDetail("Barn");
-        click(detail, "Connect network");
+        tap(detail, R.id.connectTv);
 
         until(detail::isFinishing);
         assertEquals("barn42", App.get().getCurrentPlace().getPassphrase());
@@ -133,7 +133,7 @@ public class NetworkManageTest {
         NortazoManager.homeBeans = homes();
 
         NetWorkDetailActivity detail = openDetail("Barn");
-        click(detail, "Delete network");
+        tap(detail, R.id.deleteTv);
         ((ConfirmDialog) ShadowDialog.getLatestDialog()).findViewById(R.id.okTv).performClick();
 
         until(() -> PlaceRepository.getInstance().getPlaceByUidMeshSync(user.getUid(), "barn42").isEmpty());
@@ -155,7 +155,7 @@ public class NetworkManageTest {
         NetWorkDetailActivity detail = openDetail("Loft");
         RecyclerView members = detail.findViewById(R.id.recyclerView);
         until(() -> members.getAdapter().getItemCount() == 2);
-        click(detail, "Leave network");
+        tap(detail, R.id.btn_single_line_leave_network_left);
         ((ConfirmDialog) ShadowDialog.getLatestDialog()).findViewById(R.id.okTv).performClick();
 
         until(() -> PlaceRepository.getInstance().getPlaceByUidMeshSync(user.getUid(), "loft42").isEmpty());
@@ -440,6 +440,14 @@ public class NetworkManageTest {
 
     private static void click(Activity screen, String handler) {
         HomeActivityTest.findButton(screen.getWindow().getDecorView(), handler).performClick();
+        idle();
+    }
+
+    /** Clicks a view of the screen, which must be showing. */
+    private static void tap(Activity screen, int id) {
+        View view = screen.findViewById(id);
+        assertEquals(View.VISIBLE, view.getVisibility());
+        view.performClick();
         idle();
     }
 
