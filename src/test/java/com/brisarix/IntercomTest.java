@@ -1,11 +1,15 @@
 package com.brisarix;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.KeyguardManager;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -15,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.brisarix.activity.AlarmLogoActivity;
 import com.brisarix.activity.TalkActivity;
+import com.brisarix.utils.AlarmService;
 import com.galnorex.ble.R;
 import com.ixdavo.v700.talk;
 
@@ -103,6 +108,27 @@ public class IntercomTest {
         String sent = read();
         assertTrue(sent, sent.startsWith("/talk/sip/sendto\t"));
         assertTrue(sent, sent.contains("<to>sip:panel@door</to>") && sent.contains("<type>release</type>"));
+    }
+
+    /** J50 on a locked phone: the alarm is posted as the service's full-screen notification, on a channel the phone has. */
+    @Test
+    public void alarmOnALockedPhoneIsNotified() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(KeyguardManager.class)).setKeyguardLocked(true);
+        talk.event("/ui/center/text", ALARM.getBytes());
+        Intent started = null;
+        for (int i = 0; i < 100 && started == null; i++) {
+            Thread.sleep(20);
+            started = app.getNextStartedService();
+        }
+        AlarmService service = Robolectric.buildService(AlarmService.class, started).create().get();
+        for (int i = 0; i < 100 && shadowOf(service).getLastForegroundNotification() == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        Notification shown = shadowOf(service).getLastForegroundNotification();
+        assertNotNull(RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class)
+                .getNotificationChannel(shown.getChannelId()));
+        assertEquals(AlarmLogoActivity.class.getName(), shadowOf(shown.fullScreenIntent).getSavedIntent().getComponent().getClassName());
     }
 
     /** An alarm that comes in during a call waits, and shows once the panel ends the call. */

@@ -52,11 +52,11 @@ class AlarmService : Service() {
 
         if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.O){
             val channelName = "forwardme"
-            val ch = manager.getNotificationChannel("com.urmet.forwarda")
+            val ch = manager.getNotificationChannel("com.urmet.forwardm")
             // The channel is created only on first use. Later calls reuse the existing one.
             if (ch == null) {
                 val importance = NotificationManager.IMPORTANCE_HIGH
-                val channel = NotificationChannel("com.urmet.forwarda", channelName,importance)
+                val channel = NotificationChannel("com.urmet.forwardm", channelName,importance)
 
                 manager.createNotificationChannel(channel)
             }

@@ -19,6 +19,8 @@ import com.galnorex.mesh.roomdb.AppDatabase;
 import com.galnorex.mesh.roomdb.entitys.DeviceEntity;
 import com.galnorex.mesh.roomdb.entitys.PlaceEntity;
 import com.galnorex.mesh.roomdb.entitys.UserEntity;
+import com.galnorex.mesh.utils.LogcatHelper;
+import com.ixdavo.v700.talk;
 import com.squareup.otto.Bus;
 import com.squareup.otto.ThreadEnforcer;
 import com.tencent.bugly.Bugly;
@@ -131,12 +133,18 @@ public class App extends Application {
         sAppComponent.inject(this);
 
         initIntercom();
+
+        // A debug build copies its logcat into the folder Settings' "upload log" sends from.
+        if (BuildConfig.isShowLog) {
+            LogcatHelper.getInstance(this).start();
+        }
     }
 
     /**
      * The intercom's services, notifications and preferences use Helper.context; the native
      * library's events reach their handlers only once dmsg_event has built its table, and those
-     * handlers log through LogUtils and update the security and smart state.
+     * handlers log through LogUtils and update the security and smart state. The native library
+     * starts last, when its events have somewhere to go.
      */
     private void initIntercom() {
         Helper.INSTANCE.setContext(this);
@@ -144,6 +152,7 @@ public class App extends Application {
         security.init(this);
         smart.init(this);
         dmsg_event.setup_event();
+        talk.init();
     }
 
     public UserEntity getCurrentUser() {

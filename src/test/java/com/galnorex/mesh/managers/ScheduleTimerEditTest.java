@@ -112,7 +112,7 @@ public class ScheduleTimerEditTest {
 
     /**
      * J42: "Morning", on at 07:30 and off at 08:00 on weekdays, for two switches, made through its
-     * screens; listed back, switched on and off, deleted by swipe.
+     * screens; listed back, its time opened again (still repeating), switched on and off, deleted by swipe.
      */
     @Test
     public void weekdayScheduleIsMadeOnItsScreens() throws Exception {
@@ -184,6 +184,17 @@ public class ScheduleTimerEditTest {
         hub = openTile(4);
         SwipeRecyclerView list = top(hub).getView().findViewById(R.id.recyclerView);
         assertEquals("Morning", ((TextView) list.getChildAt(0).findViewById(R.id.titleTv)).getText().toString());
+        // Its time opened again from the list stays repeating: Next leads on to its days.
+        list.getChildAt(0).performClick();
+        pause();
+        tasks = top(hub).getView().findViewById(R.id.recyclerView);
+        tasks.getChildAt(0).findViewById(R.id.taskIconIv).performClick();
+        pause();
+        click(hub, R.id.nextTv);
+        assertTrue(top(hub) instanceof SchedulePeriodTimeFragment);
+        hub.finish();
+        hub = openTile(4);
+        list = top(hub).getView().findViewById(R.id.recyclerView);
         // The new schedule is listed off (its row stands as saved); the switch turns it on, then off.
         for (boolean enabled : new boolean[]{true, false}) {
             list.getChildAt(0).findViewById(R.id.powerIv).performClick();

@@ -326,6 +326,7 @@ public class ScheduleListPresenter implements ScheduleListContract.Presenter {
         totalBean.sceneNameMap = sceneNameMap;
         //7 预先赋值repeat
         totalBean.repeat = scheduleEntity.getRepeat();
+        totalBean.isRepeat = scheduleEntity.getRepeat() != 0;
         Log.e(TAG, "onItemClick: 开始查");
         // Runs the scene, group and device queries three times, filling deviceGroupScene,
         // oldDeviceGroupScene and tempDeviceGroupScene from separate queries. The first two passes

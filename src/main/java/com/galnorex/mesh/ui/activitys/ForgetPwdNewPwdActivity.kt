@@ -76,7 +76,7 @@ class ForgetPwdNewPwdActivity : BaseActivity() {
                                 .doOnNext { userEntity: UserEntity? ->
                                     userEntity!!.email = email
                                     userEntity.password = pwd
-                                    UserRepository.getInstance().createOrUpdate(userEntity)
+                                    UserRepository.getInstance().createOrUpdate(userEntity).subscribe()
                                 }.subscribe { userEntity ->
                                     //完成,关闭所有Activity
                                     RxBus.get().send(RxEvents.FinishForgetPwd())

@@ -370,7 +370,7 @@ class SplashActivity : AppCompatActivity() {
                             SpUtils.put(
                                 applicationContext,
                                 "lastLoginUserName",
-                                user.name
+                                user.email
                             )
                             App.get().currentUser = user
                             return@flatMap PlaceRepository.getInstance()

@@ -537,7 +537,7 @@ class UserProfileActivity : BaseActivity() {
     }
 
     fun forgetPwd(v: View) {
-
+        startActivity(Intent(this, ForgetPwdActivity::class.java))
     }
 
     fun login(v: View) {

@@ -22,8 +22,10 @@ import com.galnorex.ble.server.VendorServer;
 import com.galnorex.mesh.net.ServerSettings;
 import com.galnorex.mesh.roomdb.AppDatabase;
 import com.galnorex.mesh.roomdb.resposity.UserRepository;
+import com.galnorex.mesh.utils.LogcatHelper;
 import com.galnorex.mesh.utils.MyDate;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -68,6 +70,12 @@ public class AboutSettingsTest {
     @Before
     public void signedIn() {
         AccountTest.signedIn();
+    }
+
+    /** The process ends, and with it the log capture its App started. */
+    @After
+    public void processEnds() {
+        LogcatHelper.getInstance(App.get()).stop();
     }
 
     /** J44: Settings' Help row opens the help page, About's privacy row the privacy page. */
@@ -146,7 +154,7 @@ public class AboutSettingsTest {
         Robolectric.buildActivity(DevelopModeActivity.class, next).setup();
     }
 
-    /** J46: Settings' "upload log" row sends today's log to the log server, which keeps it. */
+    /** J46: Settings' "upload log" row sends today's log to the log server, which keeps it; an older day's log is deleted. */
     @Test
     public void uploadTodaysLog() throws Exception {
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
@@ -157,6 +165,8 @@ public class AboutSettingsTest {
         String log = "12:00 mesh ready\n12:01 light 3 on\n";
         Files.write(new File(logDir, "NORTAZO_" + MyDate.getFileName() + ".txt").toPath(),
                 log.getBytes(StandardCharsets.UTF_8));
+        File older = new File(logDir, "NORTAZO_2020-01-01.txt");
+        Files.write(older.toPath(), log.getBytes(StandardCharsets.UTF_8));
 
         clickRow(settings, R.string.one_key_upload_log);
         until(() -> {
@@ -166,9 +176,10 @@ public class AboutSettingsTest {
         });
         assertEquals(settings.getString(R.string.log_upload_success),
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.nameTv)).getText().toString());
-        File[] kept = new File(dataDir, "uploads").listFiles();
+        File[] kept = new File(dataDir, "uploads").listFiles((dir, name) -> name.endsWith("_NORTAZO_" + MyDate.getFileName() + ".txt"));
         assertEquals(1, kept.length);
         assertEquals(log, new String(Files.readAllBytes(kept[0].toPath()), StandardCharsets.UTF_8));
+        assertTrue(!older.exists());
     }
 
     /** Clicks the Settings row with this text; answers the screen it opened, if any. */

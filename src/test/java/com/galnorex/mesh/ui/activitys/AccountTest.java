@@ -18,6 +18,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -28,11 +29,14 @@ import au.com.nortazo.www.NortazoManager;
 
 import com.calterex.csrmeshdemo2.App;
 import com.galnorex.ble.R;
+import com.galnorex.mesh.bean.GlobalBean;
 import com.galnorex.mesh.roomdb.AppDatabase;
 import com.galnorex.mesh.roomdb.entitys.PlaceEntity;
 import com.galnorex.mesh.roomdb.entitys.UserEntity;
+import com.galnorex.mesh.roomdb.resposity.PlaceRepository;
 import com.galnorex.mesh.roomdb.resposity.UserRepository;
 import com.galnorex.mesh.ui.activitys.network.NetWorkListActivity;
+import com.galnorex.mesh.utils.SpUtils;
 import com.tuya.smart.android.user.api.ILoginCallback;
 import com.tuya.smart.android.user.api.IRegisterCallback;
 import com.tuya.smart.android.user.bean.User;
@@ -74,6 +78,7 @@ public class AccountTest {
     @Before
     public void clearCloud() {
         TuyaCloudTestAccess.reset();
+        GlobalBean.offLineMode = false; // a start from the launcher sets it from the network
     }
 
     @Test
@@ -122,10 +127,18 @@ public class AccountTest {
         assertEquals(screen.getString(R.string.email_wrong), ShadowToast.getTextOfLatestToast());
     }
 
+    /** J5 from the profile's "forget password" row: the mailed code sets a new password in the cloud and on the phone. */
     @Test
     public void resetAForgottenPasswordByMailedCode() {
         signedIn();
-        ForgetPwdActivity screen = Robolectric.buildActivity(ForgetPwdActivity.class).setup().get();
+        AppDatabase.reInit();
+        UserRepository.reInit();
+        UserRepository.getInstance().createOrUpdate(App.get().getCurrentUser()).blockingFirst(); // the phone's row
+        UserProfileActivity profile = Robolectric.buildActivity(UserProfileActivity.class).setup().get();
+        click(profile, "Forget pwd");
+        Intent opened = shadowOf(profile).getNextStartedActivity();
+        assertEquals(ForgetPwdActivity.class.getName(), opened.getComponent().getClassName());
+        ForgetPwdActivity screen = Robolectric.buildActivity(ForgetPwdActivity.class, opened).setup().get();
         until(() -> text(screen, R.id.tv_country_name).length() > 0);
         type(screen, R.id.et_forget_password_email, EMAIL);
         click(screen, "Forget password reset");
@@ -153,11 +166,16 @@ public class AccountTest {
         });
         until(() -> login[0] != null);
         assertEquals(EMAIL, login[0]);
+        assertEquals("secret2", UserRepository.getInstance().getByEmail(EMAIL).blockingFirst().getPassword());
     }
 
+    /** J6 nickname, then J1: the next starts from the launcher still find the account and open Home. */
     @Test
     public void changeTheNickname() {
         signedIn();
+        AppDatabase.reInit();
+        UserRepository.reInit();
+        App.get().setCurrentUser(UserRepository.getInstance().createOrUpdate(App.get().getCurrentUser()).blockingFirst());
         UserProfileActivity screen = Robolectric.buildActivity(UserProfileActivity.class).setup().get();
         click(screen, "Modify name");
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -166,6 +184,27 @@ public class AccountTest {
 
         until(() -> "Kitchen Boss".equals(text(screen, R.id.userEt)));
         assertEquals("Kitchen Boss", TuyaHomeSdk.getUserInstance().getUser().getNickName());
+
+        // the account's off-line network on this phone, and what its sign-in left for the next start
+        PlaceEntity place = new PlaceEntity();
+        place.setUid(App.get().getCurrentUser().getUid());
+        place.setPassphrase("home-pass");
+        place.setIsCurrentNetwork(true);
+        place.setOffLineMode(true);
+        PlaceRepository.getInstance().insertSync(place);
+        SpUtils.put("isVerification", true);
+        SpUtils.put("lastLoginUserName", EMAIL);
+        shadowOf(App.get()).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT,
+                Manifest.permission.BLUETOOTH_ADVERTISE, Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Settings.Secure.putInt(App.get().getContentResolver(), Settings.Secure.LOCATION_MODE, Settings.Secure.LOCATION_MODE_ON);
+        for (int start = 1; start <= 2; start++) {
+            App.get().setCurrentUser(null); // a new process
+            App.get().setCurrentPlace(null);
+            SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+            until(() -> shadowOf(splash).peekNextStartedActivity() != null);
+            assertEquals(HomeActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+        }
     }
 
     @Test

@@ -55,6 +55,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -86,6 +87,7 @@ public class NetworkManageTest {
     public void tearDown() {
         GlobalBean.offLineMode = false;
         NortazoManager.homeBeans = new ArrayList<>();
+        NortazoManager.homeID = -1;
     }
 
     /** J11: the list opens a network's page, whose "Connect network" makes it the current mesh. */
@@ -121,6 +123,21 @@ public class NetworkManageTest {
         assertEquals(detail.getString(R.string.pin_format_error), ShadowToast.getTextOfLatestToast());
         assertEquals("barn42", text(detail, R.id.tvNetworkPin));
         assertEquals(1, PlaceRepository.getInstance().getPlaceByUidMeshSync(user.getUid(), "barn42").size());
+    }
+
+    /** J11: renaming an on-line network that is not the current one renames its own cloud home. */
+    @Test
+    public void renameAnOnLineNetworkThatIsNotTheCurrentOne() {
+        NortazoManager.homeID = home("Loft+loft42").getHomeId(); // the current home
+        home("Barn+barn42");
+        place("Loft", "loft42", false, true);
+        place("Barn", "barn42", false, false);
+        NortazoManager.homeBeans = homes();
+
+        NetWorkDetailActivity detail = openDetail("Barn");
+        enter(detail, R.id.ssidContentTv, "Shed");
+        until(() -> detail.getString(R.string.sync_success).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(Arrays.asList("Loft+loft42", "Shed+barn42"), Arrays.asList(homes().get(0).getName(), homes().get(1).getName()));
     }
 
     /** J11: an owner deletes a network that is not the current one, in the cloud and on the phone. */

@@ -127,7 +127,7 @@ public class GetVersionManager extends RxBusBaseManager {
     protected void onTimerRun(int type, long count) {
         Log.e(TAG, "onTimerRun: 运行中  count = " + count);
         if (step == Step.getBle) {
-            byte[] tempData = {
+            byte[] tempData = {(byte) 0x88, (byte) 0x01, (byte) 0x00
             };
             DataModel.sendData(mDeviceEntity.getHardwareId(), tempData, false);
         } else if (step == Step.getMcu) {

@@ -287,8 +287,7 @@ class NetWorkDetailActivity : BaseActivity() {
                         .setNetworkPassPhrase(App.get().getCurrentPlace().getPassphrase())
             }
         }else{
-            // The cloud update targets NortazoManager.homeID, not extraHomeId.
-            NortazoManager.getInstance(applicationContext).updateMesh(NortazoManager.homeID,placeEntity.name,placeEntity.passphrase, object : IResultCallback {
+            NortazoManager.getInstance(applicationContext).updateMesh(extraHomeId,placeEntity.name,placeEntity.passphrase, object : IResultCallback {
                 override fun onError(code: String, error: String) {
                     dismissLoading()
                     ToastUtils.showToast(error)

@@ -101,6 +101,8 @@ class RoomEditFragment : BaseImmersionFragment(), View.OnClickListener {
             // The key must match the one written by newInstance; a missing or differently typed
             // value fails this cast.
             roomEntity = it.getSerializable("param1") as RoomEntity
+            // roomRename compares against oldName to decide whether the group must be renamed.
+            oldName = roomEntity!!.name
         }
     }
 
@@ -142,8 +144,7 @@ class RoomEditFragment : BaseImmersionFragment(), View.OnClickListener {
                     )
                 )
 
-                // This also clears and reloads groupHaveDevice and resets oldName to the current
-                // name.
+                // This also clears and reloads groupHaveDevice.
                 initDatas()
             })
     }
@@ -382,8 +383,6 @@ class RoomEditFragment : BaseImmersionFragment(), View.OnClickListener {
                     }
 
                 }
-                // roomRename compares against oldName to decide whether the group must be renamed.
-                oldName = roomEntity!!.name
                 //room floor
                 requireView().findViewById<TextView>(R.id.floorNameTv)
                     .setText(LUtils.getRoomFloorCnName(roomEntity!!.floor))

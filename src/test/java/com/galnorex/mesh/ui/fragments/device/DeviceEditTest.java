@@ -44,6 +44,7 @@ import com.galnorex.mesh.roomdb.resposity.UserRepository;
 import com.galnorex.mesh.ui.activitys.ControlMainActivity;
 import com.galnorex.mesh.ui.activitys.SyncLinkedHelpActivity;
 import com.galnorex.mesh.ui.activitys.SyncLinkedItemActivity;
+import com.galnorex.mesh.utils.LogcatHelper;
 import com.galnorex.mesh.view.ConfirmDialog;
 import com.galnorex.mesh.view.EditTextDialog;
 import com.galnorex.mesh.view.EntryDimmingRangeDialog;
@@ -144,6 +145,7 @@ public class DeviceEditTest {
         NortazoManager.homeID = -1;
         TuyaCloudTestAccess.reset();
         MeshLibraryManager.getInstance().disconnectAllDevices();
+        LogcatHelper.getInstance(App.get()).stop(); // the debug build's log capture ends with the process
     }
 
     private DeviceEntity addDevice(String hardwareName) {
@@ -263,13 +265,14 @@ public class DeviceEditTest {
     }
 
     /**
-     * J34 per device: the firmware row asks the light for its versions (the query frame as the
-     * code sends it) and shows the BLE version the light answers.
+     * J34 per device: the firmware row asks the light for its versions (88 01 00, the BLE version
+     * query) and shows the BLE version the light answers.
      */
     @Test
     public void firmwareRowShowsTheVersionTheLightReports() {
         addDevice("S350B");
-        device.dataAnswer = data -> data.length == 0 ? new byte[]{(byte) 0xA8, 0x08, 0, 0, 0, 0, 0, 0x01, 7} : null;
+        device.dataAnswer = data -> java.util.Arrays.equals(data, new byte[]{(byte) 0x88, 0x01, 0x00})
+                ? new byte[]{(byte) 0xA8, 0x08, 0, 0, 0, 0, 0, 0x01, 7} : null;
         openSettings(true);
         activity.findViewById(R.id.rootFirmwareUpdate).performClick();
         String shown = activity.getString(R.string.tv_edit_device_ble_version) + 7;
@@ -339,16 +342,16 @@ public class DeviceEditTest {
     }
 
     /**
-     * J35 energy alert: the socket reports the alert function, so its row shows; a threshold out
-     * of 2..20 W is refused and not sent, a valid one is sent to the socket and shown.
+     * J35 energy alert: from the socket's alert row, the threshold it reports is shown; one out of
+     * 2..20 W is refused and not sent, a valid one is sent to the socket and shown.
      */
     @Test
     public void energyAlertThresholdSentToTheSocket() {
         addDevice("SR2400");
         device.dataAnswer = data -> {
             received.add(data);
-            if (data.length == 0) {
-                return new byte[]{(byte) 0xEB, 0x4A, 1}; // the settings page's query, as the code sends it
+            if (data.length < 2) {
+                return null; // the settings page's alert-function query carries no bytes: nothing to answer
             } else if (data[0] == (byte) 0xEA && data[1] == 0x48) {
                 return new byte[]{(byte) 0xEB, 0x48, 1, 1, 10};
             } else if (data[0] == (byte) 0xEA && data[1] == 0x47) {
@@ -470,7 +473,6 @@ public class DeviceEditTest {
         log.time = "2026-12-01 10:00";
         socket.getPowerLimitExceptionBeans().add(log);
         DeviceRepository.getInstance().createOrUpdateSync(socket);
-        device.dataAnswer = data -> data.length == 0 ? new byte[]{(byte) 0xEB, 0x4A, 1} : null;
         openSettings(true);
         waitUntil(() -> activity.findViewById(R.id.switchSocketEnergyAlertRoot).isShown());
         activity.findViewById(R.id.switchSocketEnergyAlertRoot).performClick();

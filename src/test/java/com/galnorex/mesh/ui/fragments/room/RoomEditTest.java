@@ -21,12 +21,17 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import au.com.nortazo.www.NortazoManager;
+import au.com.nortazo.www.base.NortazoSigMeshPcc;
+
 import com.calterex.csrmeshdemo2.App;
 import com.calterex.internal.mesh_le.MeshBridgeStandIn;
 import com.galnorex.ble.R;
 import com.galnorex.mesh.bean.GlobalBean;
 import com.galnorex.mesh.common.Consttype;
+import com.galnorex.mesh.managers.CloudHomeFixture;
 import com.galnorex.mesh.managers.mesh.BleMeshManager;
+import com.galnorex.mesh.roomdb.AppDatabase;
 import com.galnorex.mesh.roomdb.entitys.DeviceEntity;
 import com.galnorex.mesh.roomdb.entitys.PlaceEntity;
 import com.galnorex.mesh.roomdb.entitys.RoomEntity;
@@ -38,9 +43,9 @@ import com.galnorex.mesh.roomdb.resposity.UserRepository;
 import com.galnorex.mesh.ui.activitys.ControlMainActivity;
 import com.galnorex.mesh.ui.fragments.device.DeviceEditSelectTypeFragment;
 import com.galnorex.mesh.utils.LUtils;
+import com.tuya.smart.sdk.api.bluemesh.IAddGroupCallback;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -54,7 +59,8 @@ import java.util.Arrays;
 /**
  * J18: a room of an offline network is edited from its room view: two devices added one after the
  * other (each put into the room's group on the mesh), the room renamed (a name in use refused) and
- * given another icon, then a device removed (taken out of the group on the mesh).
+ * given another icon, then a device removed (taken out of the group on the mesh); a room of an
+ * on-line network renamed and given another icon is renamed in the cloud.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RoomEditTest {
@@ -62,13 +68,7 @@ public class RoomEditTest {
     static final String MESH = "2468";
     static final int RID = 5;
 
-    private MeshBridgeStandIn bridge;
     private ControlMainActivity hub;
-
-    @Before
-    public void setUp() {
-        bridge = studyAndTwoLights();
-    }
 
     /**
      * An offline network (its user is its admin) with the room Study (rid 5) on the ground floor
@@ -78,6 +78,11 @@ public class RoomEditTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        AppDatabase.reInit(); // this test's database (the statics outlive the app of an earlier test of the class)
+        DeviceRepository.reInit();
+        PlaceRepository.reInit();
+        RoomRepository.reInit();
+        UserRepository.reInit();
         UserEntity user = new UserEntity();
         user.setEmail("room-editor@example.com");
         user = UserRepository.getInstance().insert(user).blockingFirst();
@@ -139,7 +144,7 @@ public class RoomEditTest {
 
     @Test
     public void addTwoDevicesRenameTheRoomAndRemoveADevice() {
-        bridge.answerGroupSettings();
+        studyAndTwoLights().answerGroupSettings();
         hub = openRooms();
         RoomShowFragment room = openStudy(hub);
         ViewGroup pictured = room.requireView().findViewById(R.id.customView);
@@ -156,16 +161,7 @@ public class RoomEditTest {
         ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.nameEt)).setText("Light 8004");
         ShadowDialog.getLatestDialog().findViewById(R.id.okTv).performClick();
         until(() -> hub.getString(R.string.name_already_exists).equals(ShadowToast.getTextOfLatestToast()));
-        edit.requireView().findViewById(R.id.deviceNameRoot).performClick();
-        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.nameEt)).setText("Den");
-        ShadowDialog.getLatestDialog().findViewById(R.id.okTv).performClick();
-        until(() -> "Den".contentEquals(((TextView) edit.requireView().findViewById(R.id.deviceNameTv)).getText()));
-        edit.requireView().findViewById(R.id.iconSelectRoot).performClick();
-        DeviceEditSelectTypeFragment icons = waitFor(() -> find(hub.getSupportFragmentManager(), DeviceEditSelectTypeFragment.class));
-        ListView types = icons.requireView().findViewById(R.id.listView);
-        types.performItemClick(null, 7, 7);
-        icons.requireView().findViewById(R.id.rightTv).performClick();
-        until(() -> "Kitchen".contentEquals(((TextView) edit.requireView().findViewById(R.id.deviceIconSelectTv)).getText()));
+        renameToDenThenKitchenIcon(edit);
         edit.requireView().findViewById(R.id.rightTv).performClick();
         until(() -> "Den".equals(RoomRepository.getInstance().getByIdSync(RID).getName()));
         assertEquals("Kitchen", RoomRepository.getInstance().getByIdSync(RID).getIcon());
@@ -177,6 +173,52 @@ public class RoomEditTest {
         until(() -> pictured.getChildCount() == 1);
         int removed = room.getRoomDeviceEntitys().get(0).getHardwareId() == 0x8004 ? 0x8005 : 0x8004;
         until(() -> DeviceRepository.getInstance().getByHardwareIdSynchronized(removed).getRoomIds().isEmpty());
+    }
+
+    /** J18 on-line: a room renamed and then given another icon is renamed in the cloud as well. */
+    @Test
+    public void renameThenNewIconRenamesTheCloudGroup() throws Exception {
+        CloudHomeFixture.setUp();
+        try {
+            RoomEntity study = new RoomEntity();
+            study.setRid(RID);
+            study.setName("Study");
+            study.setIcon("Bedroom");
+            study.setFloor("ground");
+            RoomRepository.getInstance().insert(study).blockingFirst();
+            NortazoManager.getInstance(App.get()).addGroup(NortazoManager.sigMeshBean.getMeshId(), "Study",
+                    NortazoSigMeshPcc.getSigMeshPcc("1", "1", "1"), "0005", new IAddGroupCallback() {
+                        @Override public void onSuccess(long groupId) { }
+                        @Override public void onError(String code, String error) { throw new AssertionError(error); }
+                    });
+            CloudHomeFixture.await(() -> !CloudHomeFixture.home().getGroupList().isEmpty());
+            NortazoManager.allGroups.put("0005", CloudHomeFixture.home().getGroupList().get(0)); // as the start-up sync keeps it
+            hub = openRooms();
+
+            RoomEditFragment edit = openEdit(hub, openStudy(hub));
+            renameToDenThenKitchenIcon(edit);
+            edit.requireView().findViewById(R.id.rightTv).performClick();
+
+            CloudHomeFixture.await(() -> "Den".equals(CloudHomeFixture.home().getGroupList().get(0).getName()));
+        } finally {
+            NortazoManager.allGroups.clear();
+            NortazoManager.sigMeshBean = null;
+            CloudHomeFixture.tearDown();
+        }
+    }
+
+    /** On the room's settings: the name Den typed in its dialog, then the Kitchen icon picked from the type list. */
+    private void renameToDenThenKitchenIcon(RoomEditFragment edit) {
+        edit.requireView().findViewById(R.id.deviceNameRoot).performClick();
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.nameEt)).setText("Den");
+        ShadowDialog.getLatestDialog().findViewById(R.id.okTv).performClick();
+        until(() -> "Den".contentEquals(((TextView) edit.requireView().findViewById(R.id.deviceNameTv)).getText()));
+        edit.requireView().findViewById(R.id.iconSelectRoot).performClick();
+        DeviceEditSelectTypeFragment icons = waitFor(() -> find(hub.getSupportFragmentManager(), DeviceEditSelectTypeFragment.class));
+        ListView types = icons.requireView().findViewById(R.id.listView);
+        types.performItemClick(null, 7, 7);
+        icons.requireView().findViewById(R.id.rightTv).performClick();
+        until(() -> "Kitchen".contentEquals(((TextView) edit.requireView().findViewById(R.id.deviceIconSelectTv)).getText()));
     }
 
     private static void tap(View view) {
