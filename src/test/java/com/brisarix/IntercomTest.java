@@ -19,8 +19,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.brisarix.activity.AlarmLogoActivity;
 import com.brisarix.activity.TalkActivity;
-import com.brisarix.v700.Sound;
 import com.brisarix.utils.AlarmService;
+import com.brisarix.v700.Sound;
 import com.galnorex.ble.R;
 import com.ixdavo.v700.talk;
 
