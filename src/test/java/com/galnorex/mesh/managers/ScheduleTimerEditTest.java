@@ -42,6 +42,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import pl.droidsonroids.gif.GifDrawable;
+import pl.droidsonroids.gif.GifImageView;
+
 import java.util.Arrays;
 
 /** Issue 20: schedules and timers made on their screens, from the Home tiles. */
@@ -98,6 +101,10 @@ public class ScheduleTimerEditTest {
         list.getChildAt(0).performClick();
         pause();
         assertEquals("Nap", text(hub, R.id.timerNameTv));
+        // The page's picture, timer.gif from assets: a 120x120 orange circle.
+        GifDrawable picture = (GifDrawable) ((GifImageView) top(hub).getView().findViewById(R.id.activity_gif_giv)).getDrawable();
+        assertEquals(Arrays.asList(120, 120), Arrays.asList(picture.getIntrinsicWidth(), picture.getIntrinsicHeight()));
+        assertEquals(0xFFF58A1F, picture.getPixel(60, 60));
         click(hub, R.id.leftIv);
 
         list.smoothOpenRightMenu(0);
