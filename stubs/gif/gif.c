@@ -21,8 +21,8 @@
  *   long restoreRemainder(long)                  -> -1: no remainder kept
  *   void free(long)                              -> releases the handle
  *
- * Robolectric leaves android.system.Os.dup2 a no-op: the descriptor handed back then still reads
- * /dev/null, and opening throws GifIOException (103, not in GIF format).
+ * Robolectric leaves android.system.Os.dup2 a no-op; the test host's LinuxDup2Shadow does it for
+ * real, so the asset's descriptor reaches openNativeFileDescriptor.
  */
 #include <errno.h>
 #include <fcntl.h>
