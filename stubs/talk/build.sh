@@ -1,7 +1,8 @@
 #!/usr/bin/env bash
 # Builds the stand-in native library libtalk.so (stubs/talk/talk.c, standing in for the intercom's
-# SIP library) with gcc for the machine this runs on (x86_64 or aarch64).
-#   usage: build.sh OUT_DIR      -> OUT_DIR/libtalk.so
+# SIP library) with gcc for the machine this runs on (x86_64 or aarch64); given a C file and a
+# library name, another stand-in library the same way (stubs/gif: the GIF decoder).
+#   usage: build.sh OUT_DIR [SRC.c LIBNAME]   -> OUT_DIR/libtalk.so, or OUT_DIR/libLIBNAME.so
 # The JNI headers come from the JDK of the javac on PATH ($JAVA_HOME/include and include/linux),
 # or from $JAVA_HOME when javac is not on PATH.
 set -euo pipefail
@@ -25,8 +26,8 @@ case "$(uname -m)" in
 esac
 
 mkdir -p "$out"
-src="$here/talk.c"
-lib="$out/libtalk.so"
+src="${2:-$here/talk.c}"
+lib="$out/lib${3:-talk}.so"
 # Rebuild only when the source or this script is newer than the library.
 if [ -f "$lib" ] && [ "$lib" -nt "$src" ] && [ "$lib" -nt "${BASH_SOURCE[0]}" ]; then
     exit 0
