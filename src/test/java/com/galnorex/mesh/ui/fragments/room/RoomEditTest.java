@@ -180,19 +180,7 @@ public class RoomEditTest {
     public void renameThenNewIconRenamesTheCloudGroup() throws Exception {
         CloudHomeFixture.setUp();
         try {
-            RoomEntity study = new RoomEntity();
-            study.setRid(RID);
-            study.setName("Study");
-            study.setIcon("Bedroom");
-            study.setFloor("ground");
-            RoomRepository.getInstance().insert(study).blockingFirst();
-            NortazoManager.getInstance(App.get()).addGroup(NortazoManager.sigMeshBean.getMeshId(), "Study",
-                    NortazoSigMeshPcc.getSigMeshPcc("1", "1", "1"), "0005", new IAddGroupCallback() {
-                        @Override public void onSuccess(long groupId) { }
-                        @Override public void onError(String code, String error) { throw new AssertionError(error); }
-                    });
-            CloudHomeFixture.await(() -> !CloudHomeFixture.home().getGroupList().isEmpty());
-            NortazoManager.allGroups.put("0005", CloudHomeFixture.home().getGroupList().get(0)); // as the start-up sync keeps it
+            studyWithItsCloudGroup();
             hub = openRooms();
 
             RoomEditFragment edit = openEdit(hub, openStudy(hub));
@@ -205,6 +193,23 @@ public class RoomEditTest {
             NortazoManager.sigMeshBean = null;
             CloudHomeFixture.tearDown();
         }
+    }
+
+    /** On a cloud account: the room Study and its group in the cloud, as adding the room makes it and the start-up sync keeps it. */
+    static void studyWithItsCloudGroup() throws Exception {
+        RoomEntity study = new RoomEntity();
+        study.setRid(RID);
+        study.setName("Study");
+        study.setIcon("Bedroom");
+        study.setFloor("ground");
+        RoomRepository.getInstance().insert(study).blockingFirst();
+        NortazoManager.getInstance(App.get()).addGroup(NortazoManager.sigMeshBean.getMeshId(), "Study",
+                NortazoSigMeshPcc.getSigMeshPcc("1", "1", "1"), "0005", new IAddGroupCallback() {
+                    @Override public void onSuccess(long groupId) { }
+                    @Override public void onError(String code, String error) { throw new AssertionError(error); }
+                });
+        CloudHomeFixture.await(() -> !CloudHomeFixture.home().getGroupList().isEmpty());
+        NortazoManager.allGroups.put("0005", CloudHomeFixture.home().getGroupList().get(0));
     }
 
     /** On the room's settings: the name Den typed in its dialog, then the Kitchen icon picked from the type list. */

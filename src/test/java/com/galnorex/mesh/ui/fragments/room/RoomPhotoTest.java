@@ -5,6 +5,7 @@ import static com.galnorex.mesh.ui.fragments.room.RoomEditTest.openEdit;
 import static com.galnorex.mesh.ui.fragments.room.RoomEditTest.openRooms;
 import static com.galnorex.mesh.ui.fragments.room.RoomEditTest.openStudy;
 import static com.galnorex.mesh.ui.fragments.room.RoomEditTest.studyAndTwoLights;
+import static com.galnorex.mesh.ui.fragments.room.RoomEditTest.studyWithItsCloudGroup;
 import static com.galnorex.mesh.ui.fragments.room.RoomShowTest.find;
 import static com.galnorex.mesh.ui.fragments.room.RoomShowTest.idle;
 import static com.galnorex.mesh.ui.fragments.room.RoomShowTest.until;
@@ -20,20 +21,14 @@ import android.os.AsyncTask;
 import android.os.Environment;
 import android.widget.ImageView;
 
-import au.com.nortazo.www.NortazoManager;
-import au.com.nortazo.www.base.NortazoSigMeshPcc;
-
-import com.calterex.csrmeshdemo2.App;
 import com.galnorex.ble.R;
 import com.galnorex.ble.server.VendorServer;
 import com.galnorex.mesh.bean.GlobalBean;
 import com.galnorex.mesh.managers.CloudHomeFixture;
 import com.galnorex.mesh.net.ServerSettings;
-import com.galnorex.mesh.roomdb.entitys.RoomEntity;
 import com.galnorex.mesh.roomdb.resposity.RoomRepository;
 import com.galnorex.mesh.ui.activitys.ControlMainActivity;
 import com.galnorex.mesh.ui.activitys.HomeActivity;
-import com.tuya.smart.sdk.api.bluemesh.IAddGroupCallback;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -50,8 +45,6 @@ import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -97,21 +90,7 @@ public class RoomPhotoTest {
         System.setProperty(ServerSettings.PROPERTY + "http", server.httpUrl());
         try {
             CloudHomeFixture.setUp();
-            RoomEntity study = new RoomEntity();
-            study.setRid(RID);
-            study.setName("Study");
-            study.setIcon("Bedroom");
-            study.setFloor("ground");
-            RoomRepository.getInstance().insert(study).blockingFirst();
-            // The room's group in the cloud, as adding the room makes it and the sync keeps it.
-            List<Long> made = new ArrayList<>();
-            NortazoManager.getInstance(App.get()).addGroup(NortazoManager.sigMeshBean.getMeshId(), "Study",
-                    NortazoSigMeshPcc.getSigMeshPcc("2", "2", "2"), "0005", new IAddGroupCallback() {
-                        @Override public void onSuccess(long groupId) { made.add(groupId); }
-                        @Override public void onError(String c, String m) { throw new AssertionError(m); }
-                    });
-            CloudHomeFixture.await(() -> !made.isEmpty());
-            NortazoManager.allGroups.put("0005", CloudHomeFixture.home().getGroupList().get(0));
+            studyWithItsCloudGroup();
 
             HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
             idle();
