@@ -351,7 +351,7 @@ public class DeviceEditTest {
         device.dataAnswer = data -> {
             received.add(data);
             if (data.length < 2) {
-                return null; // the settings page's alert-function query carries no bytes: nothing to answer
+                return new byte[]{(byte) 0xEB, 0x4A, 1}; // the settings page's alert-function query (no bytes here): the socket has it
             } else if (data[0] == (byte) 0xEA && data[1] == 0x48) {
                 return new byte[]{(byte) 0xEB, 0x48, 1, 1, 10};
             } else if (data[0] == (byte) 0xEA && data[1] == 0x47) {
@@ -473,6 +473,7 @@ public class DeviceEditTest {
         log.time = "2026-12-01 10:00";
         socket.getPowerLimitExceptionBeans().add(log);
         DeviceRepository.getInstance().createOrUpdateSync(socket);
+        device.dataAnswer = data -> data.length < 2 ? new byte[]{(byte) 0xEB, 0x4A, 1} : null; // the page's alert-function query: the socket has it
         openSettings(true);
         waitUntil(() -> activity.findViewById(R.id.switchSocketEnergyAlertRoot).isShown());
         activity.findViewById(R.id.switchSocketEnergyAlertRoot).performClick();
