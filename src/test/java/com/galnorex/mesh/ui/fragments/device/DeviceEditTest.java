@@ -499,10 +499,11 @@ public class DeviceEditTest {
     /** J33 touch-panel beep: the beep enabled on the panel's page reaches the panel and is kept. */
     @Test
     public void touchPanelBeepEnabled() {
-        addDevice("1BWS");
+        addDevice("KF1RSB");
         device.dataAnswer = data -> data.length == 6 && data[0] == 0x65 && data[3] == 0x34
                 ? new byte[]{0x65, 0x02, 1, 0x34} : null;
         openSettings(true, true);
+        assertTrue(activity.findViewById(R.id.touchPanelBeepRoot).isShown());
         activity.findViewById(R.id.touchPanelBeepRoot).performClick();
         waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.btnNext) != null);
         ((WheelPicker) ShadowDialog.getLatestDialog().findViewById(R.id.dialogWheelPicker)).setSelectedItemPosition(0);
@@ -583,6 +584,8 @@ public class DeviceEditTest {
     public void linkedItemsListedAndPicked() {
         addDevice("KF5MVB");
         openSettings(true, true);
+        activity.findViewById(R.id.multiViewDeviceRoot).performClick();
+        assertTrue(activity.findViewById(R.id.multiViewLinkRoot).isShown());
         activity.findViewById(R.id.multiViewLinkRoot).performClick();
         confirm(R.string.multiviewO);
 
