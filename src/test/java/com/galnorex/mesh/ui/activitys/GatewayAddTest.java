@@ -106,12 +106,13 @@ public class GatewayAddTest {
         types.findViewHolderForAdapterPosition(0).itemView.performClick();
         select.findViewById(R.id.addDeviceBt).performClick();
         GatewayConfigActivity config = started(select, GatewayConfigActivity.class);
-        for (String step : new String[]{"Ez step1 next", "Ez step2a next", "Ez step2 no", "Ez reset help yes"}) {
-            click(config, step);
-        }
+        clickIn(config, R.id.include_gateway_step_1, R.string.next);
+        clickIn(config, R.id.include_gateway_step_2_a, R.string.next);
+        clickIn(config, R.id.include_gateway_step_2, R.string.no);
+        clickIn(config, R.id.include_ez_reset_help, R.string.yes);
         ((EditText) config.findViewById(R.id.et_wifi_name)).setText(WIFI);
         ((EditText) config.findViewById(R.id.et_wifi_password)).setText(password);
-        click(config, "Wifi input next");
+        clickIn(config, R.id.include_gateway_input_wifi, R.string.next);
         AddDeviceTest.await(() -> true);
         gateway.advertise(0x0101, "CCGW");
         return config;
@@ -131,6 +132,13 @@ public class GatewayAddTest {
 
     private static void click(Activity screen, String button) {
         HomeActivityTest.findButton(screen.getWindow().getDecorView(), button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Presses the button with this word on the step the screen shows now. */
+    private static void clickIn(Activity screen, int step, int word) {
+        assertTrue(screen.findViewById(step).isShown());
+        HomeActivityTest.findButton(screen.findViewById(step), screen.getString(word)).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -84,8 +84,9 @@ public class IntercomAddTest {
         AddNewModelActivity add = Robolectric.buildActivity(AddNewModelActivity.class).setup().get();
         ThirdPartyDeviceSelectActivity select = open(add, "Add third party device", ThirdPartyDeviceSelectActivity.class);
         IntercomConfigActivity config = open(select, "Add intercom", IntercomConfigActivity.class);
-        for (int step = 1; step <= 4; step++) {
-            click(config, "Eth step" + step + " next");
+        for (int step : new int[]{R.id.include_pangu_step_1, R.id.include_pangu_step_2,
+                R.id.include_pangu_step_3, R.id.include_pangu_step_4}) {
+            clickIn(config, step, R.string.next);
         }
         Dialog pin = ShadowDialog.getLatestDialog();
         ((EditText) pin.findViewById(R.id.nameEt)).setText(PIN);
@@ -129,6 +130,13 @@ public class IntercomAddTest {
 
     private static void click(Activity screen, String button) {
         HomeActivityTest.findButton(screen.getWindow().getDecorView(), button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Presses the button with this word on the step the screen shows now. */
+    private static void clickIn(Activity screen, int step, int word) {
+        assertTrue(screen.findViewById(step).isShown());
+        HomeActivityTest.findButton(screen.findViewById(step), screen.getString(word)).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 }

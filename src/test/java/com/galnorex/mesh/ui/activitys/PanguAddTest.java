@@ -122,14 +122,16 @@ public class PanguAddTest {
         types.findViewHolderForAdapterPosition(1).itemView.performClick();
         select.findViewById(R.id.addDeviceBt).performClick();
         PanguConfigActivity config = started(select, PanguConfigActivity.class);
-        for (String step : new String[]{"Eth step1 next", "Eth step3 yes", "Eth step4 next", "Eth step5 next",
-                "Eth step6 next", "Eth step7 yes"}) {
-            click(config, step);
-        }
+        clickIn(config, R.id.include_pangu_step_1, R.string.next);
+        clickIn(config, R.id.include_pangu_step_3, R.string.yes);
+        clickIn(config, R.id.include_pangu_step_4_a, R.string.next);
+        clickIn(config, R.id.include_pangu_step_5, R.string.next);
+        clickIn(config, R.id.include_pangu_step_6, R.string.next);
+        clickIn(config, R.id.include_pangu_step_7, R.string.yes);
         pangu.advertise(0x0202, "PGW");
 
         AddDeviceTest.await(() -> config.findViewById(R.id.include_pangu_step_9).isShown());
-        click(config, "Eth step9 yes");
+        clickIn(config, R.id.include_pangu_step_9, R.string.yes);
         AddDeviceTest.await(() -> nameField() != null);
         nameField().setText("Cellar gateway");
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_config_success).performClick();
@@ -165,6 +167,13 @@ public class PanguAddTest {
 
     private static void click(Activity screen, String button) {
         HomeActivityTest.findButton(screen.getWindow().getDecorView(), button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Presses the button with this word on the step the screen shows now. */
+    private static void clickIn(Activity screen, int step, int word) {
+        assertTrue(screen.findViewById(step).isShown());
+        HomeActivityTest.findButton(screen.findViewById(step), screen.getString(word)).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 }
