@@ -1,6 +1,7 @@
 package com.galnorex.mesh.ui.activitys;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.Manifest;
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 
@@ -101,7 +103,13 @@ public class HeartBeatTest {
     public void periodIsSetOnEveryLightAndTheSwitchShowsItOn() {
         HeartBeatActivity screen = Robolectric.buildActivity(HeartBeatActivity.class).setup().get();
         ImageView heartBeat = screen.findViewById(R.id.heartBeatIv);
+        View editPeriod = screen.findViewById(R.id.editPeriodRoot);
         until(() -> shown(heartBeat) == R.drawable.switch_off);
+        // while the heartbeat is off its rows can't be tapped: the switch turns it on first
+        assertFalse(editPeriod.isClickable());
+        heartBeat.performClick();
+        until(() -> shown(heartBeat) == R.drawable.switch_on);
+        assertTrue(editPeriod.isClickable());
 
         Dialog dialog = period(screen, "20");
         assertEquals(screen.getString(R.string.toast_input_right_range), ShadowToast.getTextOfLatestToast());
@@ -124,9 +132,9 @@ public class HeartBeatTest {
         return view.getDrawable() == null ? 0 : shadowOf(view.getDrawable()).getCreatedFromResId();
     }
 
-    /** Opens "Edit period", types the value and confirms; returns the dialog. */
+    /** Opens the "Edit period" row, types the value and confirms; returns the dialog. */
     private static Dialog period(HeartBeatActivity screen, String value) {
-        HomeActivityTest.findButton(screen.getWindow().getDecorView(), "Edit period").performClick();
+        screen.findViewById(R.id.editPeriodRoot).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.etTwoEditInput1)).setText(value);
         dialog.findViewById(R.id.okTv).performClick();

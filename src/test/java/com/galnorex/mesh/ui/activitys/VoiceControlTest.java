@@ -60,10 +60,10 @@ public class VoiceControlTest {
         VoiceControlItemPickActivity pick = started(add, VoiceControlItemPickActivity.class);
 
         AlexaSetUpActivity alexa = started(item(pick, 0), AlexaSetUpActivity.class);
-        click(alexa, "Alexa setup");
+        click(alexa, "Set up");
         ShadowDialog.getLatestDialog().findViewById(R.id.okTv).performClick();
         assertEquals(View.VISIBLE, alexa.findViewById(R.id.include_alexa_setup_2).getVisibility());
-        click(alexa, "Alexa yes ihave");
+        click(alexa, "Yes, I have");
         assertEquals(View.VISIBLE, alexa.findViewById(R.id.include_alexa_setup_3).getVisibility());
         click(alexa, "Link alexa");
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_enable_ble_ok).performClick();
@@ -82,6 +82,10 @@ public class VoiceControlTest {
                     activityInfo.name = GOOGLE_HOME + ".Main";
                 }});
         GoogleHomeSetUpActivity google = started(item(pick, 1), GoogleHomeSetUpActivity.class);
+        click(google, "Set up");
+        ShadowDialog.getLatestDialog().findViewById(R.id.okTv).performClick();
+        click(google, "Yes, I have");
+        assertEquals(View.VISIBLE, google.findViewById(R.id.include_alexa_setup_3).getVisibility());
         click(google, "Link google home");
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_enable_ble_ok).performClick();
         assertEquals(GOOGLE_HOME, shadowOf(google).getNextStartedActivity().getComponent().getPackageName());
