@@ -45,9 +45,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * J9: the first mesh after login. NetworkSettingActivity → "Create new" → NetworkSettingCreateActivity:
+ * J9: the first mesh after login. NetworkSettingActivity → "New network" → NetworkSettingCreateActivity:
  * name and PIN through their dialogs, save, accept the mode dialog; the mesh is stored as the current
- * place and Home opens. "Go2 direct" makes a mesh with the default name and its cloud home. A PIN the
+ * place and Home opens. "Default network" makes a mesh with the default name and its cloud home. A PIN the
  * code's format check refuses never reaches the field.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -77,7 +77,7 @@ public class NetworkCreateTest {
     public void createdMeshIsStoredAsCurrentPlaceAndHomeOpens() {
         Intent start = new Intent(RuntimeEnvironment.getApplication(), NetworkSettingActivity.class).putExtra("user", user);
         NetworkSettingActivity setting = Robolectric.buildActivity(NetworkSettingActivity.class, start).setup().get();
-        clickButton(setting, "createNew");
+        clickButton(setting, setting.getString(R.string.words_lib_create_network));
         Intent createIntent = nextActivity(setting);
         assertEquals(NetworkSettingCreateActivity.class.getName(), createIntent.getComponent().getClassName());
 
@@ -104,7 +104,7 @@ public class NetworkCreateTest {
     public void directMeshGetsItsCloudHome() {
         Intent start = new Intent(RuntimeEnvironment.getApplication(), NetworkSettingActivity.class).putExtra("user", user);
         NetworkSettingActivity setting = Robolectric.buildActivity(NetworkSettingActivity.class, start).setup().get();
-        clickButton(setting, "go2Direct");
+        clickButton(setting, setting.getString(R.string.words_lib_create_default));
 
         Intent home = nextActivity(setting);
         assertNotNull("no screen after the mesh was created", home);
@@ -162,20 +162,20 @@ public class NetworkCreateTest {
         assertEquals(NortazoCode.NORTAZO_LOGIN_SUCCESS, result[0]);
     }
 
-    /** Clicks the button that the layout wires to the given handler. */
-    private static void clickButton(Activity activity, String handler) {
-        View button = find(activity.getWindow().getDecorView(), handler);
-        assertNotNull("no button for " + handler, button);
+    /** Clicks the button that shows the given word. */
+    private static void clickButton(Activity activity, String word) {
+        View button = find(activity.getWindow().getDecorView(), word);
+        assertNotNull("no button for " + word, button);
         button.performClick();
     }
 
-    private static View find(View view, String handler) {
-        if (view instanceof Button && handler.equalsIgnoreCase(((Button) view).getText().toString().replace(" ", ""))) {
+    private static View find(View view, String word) {
+        if (view instanceof Button && word.contentEquals(((Button) view).getText())) {
             return view;
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), handler);
+                View found = find(((ViewGroup) view).getChildAt(i), word);
                 if (found != null) {
                     return found;
                 }

@@ -207,7 +207,7 @@ public class NetworkManageTest {
         assertEquals(AddNetworkActivity.class.getName(), add.getComponent().getClassName());
 
         AddNetworkActivity screen = Robolectric.buildActivity(AddNetworkActivity.class, add).setup().get();
-        click(screen, "Create new");
+        click(screen, screen.getString(R.string.words_lib_create_network));
         assertEquals(NetworkSettingCreateActivity.class.getName(), nextActivity(screen).getComponent().getClassName());
     }
 

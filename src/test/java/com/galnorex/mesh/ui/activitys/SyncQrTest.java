@@ -58,7 +58,7 @@ import java.util.function.BooleanSupplier;
 /**
  * J14 and J10: one phone shares its mesh by QR (SyncActivity → owner → SyncQrServerActivity, through
  * the vendor-server replacement); another account joins it from the login's network screen with a
- * gallery image of that QR (NetworkSettingActivity → "Join net" → SyncScanActivity → album).
+ * gallery image of that QR (NetworkSettingActivity → "Join network" → SyncScanActivity → album).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -158,7 +158,7 @@ public class SyncQrTest {
         GlobalBean.offLineMode = false;
         Intent start = new Intent(RuntimeEnvironment.getApplication(), NetworkSettingActivity.class).putExtra("user", joiner);
         NetworkSettingActivity setting = Robolectric.buildActivity(NetworkSettingActivity.class, start).setup().get();
-        HomeActivityTest.findButton(setting.getWindow().getDecorView(), "Join net").performClick();
+        HomeActivityTest.findButton(setting.getWindow().getDecorView(), setting.getString(R.string.words_lib_join_network)).performClick();
         Intent scanIntent = nextActivity(setting);
         assertEquals(SyncScanActivity.class.getName(), scanIntent.getComponent().getClassName());
         SyncScanActivity scan = pick(scanIntent, image);
