@@ -147,7 +147,7 @@ public class AccountTest {
         UserRepository.reInit();
         UserRepository.getInstance().createOrUpdate(App.get().getCurrentUser()).blockingFirst(); // the phone's row
         UserProfileActivity profile = Robolectric.buildActivity(UserProfileActivity.class).setup().get();
-        click(profile, "Forget pwd");
+        click(profile, profile.getString(R.string.dialog_action_forget_pwd));
         Intent opened = shadowOf(profile).getNextStartedActivity();
         assertEquals(ForgetPwdActivity.class.getName(), opened.getComponent().getClassName());
         ForgetPwdActivity screen = Robolectric.buildActivity(ForgetPwdActivity.class, opened).setup().get();
@@ -160,7 +160,7 @@ public class AccountTest {
         ForgetPwdNewPwdActivity newPwd = Robolectric.buildActivity(ForgetPwdNewPwdActivity.class, next).setup().get();
         type(newPwd, R.id.et_new_password_password, "secret2");
         type(newPwd, R.id.et_new_password_confirm_password, "secret2");
-        click(newPwd, "Set new password");
+        click(newPwd, newPwd.getString(R.string.acct_set_new_password));
 
         until(newPwd::isFinishing);
         assertEquals(newPwd.getString(R.string.success), ShadowToast.getTextOfLatestToast());
@@ -189,7 +189,7 @@ public class AccountTest {
         UserRepository.reInit();
         App.get().setCurrentUser(UserRepository.getInstance().createOrUpdate(App.get().getCurrentUser()).blockingFirst());
         UserProfileActivity screen = Robolectric.buildActivity(UserProfileActivity.class).setup().get();
-        click(screen, "Modify name");
+        click(screen, screen.getString(R.string.edit_name));
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.nameEt)).setText("Kitchen Boss");
         dialog.findViewById(R.id.okTv).performClick();
@@ -223,7 +223,7 @@ public class AccountTest {
     public void anEmptyNicknameIsRefused() {
         signedIn();
         UserProfileActivity screen = Robolectric.buildActivity(UserProfileActivity.class).setup().get();
-        click(screen, "Modify name");
+        click(screen, screen.getString(R.string.edit_name));
         ShadowDialog.getLatestDialog().findViewById(R.id.okTv).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
@@ -257,11 +257,11 @@ public class AccountTest {
             Intent opened = new Intent().putExtra("srcEmail", EMAIL).putExtra("countryCode", "1");
             VerificationActivity screen = Robolectric.buildActivity(VerificationActivity.class, opened).setup().get();
             type(screen, R.id.et_verification_1_email, "new.user.example.org");
-            click(screen, "Send code");
+            click(screen, screen.getString(R.string.acct_send_code));
             assertEquals(screen.getString(R.string.email_wrong), ShadowToast.getTextOfLatestToast());
             assertNull(TuyaCloudTestAccess.lastCodeMailedTo("new.user.example.org"));
             type(screen, R.id.et_verification_1_email, EMAIL);
-            click(screen, "Send code");
+            click(screen, screen.getString(R.string.acct_send_code));
             String first = TuyaCloudTestAccess.lastCodeMailedTo(EMAIL);
             assertNotNull(first);
             assertEquals(View.VISIBLE, screen.findViewById(R.id.verification_2).getVisibility());
@@ -312,7 +312,7 @@ public class AccountTest {
         ForgetPwdNewPwdActivity newPwd = Robolectric.buildActivity(ForgetPwdNewPwdActivity.class, next).setup().get();
         type(newPwd, R.id.et_new_password_password, "secret3");
         type(newPwd, R.id.et_new_password_confirm_password, "secret3");
-        click(newPwd, "Set new password");
+        click(newPwd, newPwd.getString(R.string.acct_set_new_password));
 
         until(newPwd::isFinishing);
         assertEquals("secret3", UserRepository.getInstance().getByEmail(EMAIL).blockingFirst().getPassword());
@@ -423,7 +423,7 @@ public class AccountTest {
     public void pickTheOtherLanguage() {
         signedIn();
         UserProfileActivity screen = Robolectric.buildActivity(UserProfileActivity.class).setup().get();
-        click(screen, "Change language");
+        tap(screen, R.id.languageContentTv);
         TextView offered = (TextView) shadowOf(App.get()).getLatestPopupWindow().getContentView();
         assertEquals(screen.getString(R.string.chinese_simple), offered.getText().toString());
         offered.performClick();

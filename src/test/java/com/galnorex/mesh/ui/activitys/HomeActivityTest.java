@@ -63,7 +63,7 @@ public class HomeActivityTest {
     @Test
     public void groupsTileOpensTheHubOnTheGroupPage() {
         HomeActivity home = openHome();
-        findButton(home.getWindow().getDecorView(), "Groups").performClick();
+        findButton(home.getWindow().getDecorView(), home.getString(R.string.group)).performClick();
 
         Intent opened = shadowOf(home).getNextStartedActivity();
         assertEquals(ControlMainActivity.class.getName(), opened.getComponent().getClassName());

@@ -71,7 +71,7 @@ public class LoginActivityTest {
         registerInCloud();
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         fill(login, EMAIL, PASSWORD);
-        clickButton(login, "login");
+        clickButton(login, R.string.words_sign_in);
 
         Intent next = waitForNextActivity(login);
         assertNotNull("login opened no screen", next);
@@ -85,7 +85,7 @@ public class LoginActivityTest {
         registerInCloud();
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         fill(login, EMAIL, "Wrong-999");
-        clickButton(login, "login");
+        clickButton(login, R.string.words_sign_in);
 
         assertNull(waitForNextActivity(login));
         assertTrue(!login.isFinishing());
@@ -95,7 +95,7 @@ public class LoginActivityTest {
     public void emptyEmailIsRefused() {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         fill(login, "", PASSWORD);
-        clickButton(login, "login");
+        clickButton(login, R.string.words_sign_in);
 
         assertEquals(login.getString(R.string.user_name_empty), ShadowToast.getTextOfLatestToast());
         assertNull(waitForNextActivity(login));
@@ -131,11 +131,11 @@ public class LoginActivityTest {
         assertEquals("Australia", ((TextView) login.findViewById(R.id.tv_country_name)).getText().toString());
         ((TextView) login.findViewById(R.id.userEt)).setText(EMAIL);
         ((TextView) login.findViewById(R.id.pwdEt)).setText(PASSWORD);
-        clickButton(login, "login");
+        clickButton(login, R.string.words_sign_in);
         waitForConfirmation(askedAtOpen).findViewById(R.id.okTv).performClick();
 
         VerificationActivity verify = Robolectric.buildActivity(VerificationActivity.class, waitForNextActivity(login)).setup().get();
-        clickButton(verify, "sendcode");
+        clickButton(verify, R.string.acct_send_code);
         ((TextView) verify.findViewById(R.id.et_verification_2_code)).setText(TuyaCloudTestAccess.lastCodeMailedTo(EMAIL));
         waitUntil(() -> TuyaHomeSdk.getUserInstance().getUser() != null);
         assertEquals("61", TuyaHomeSdk.getUserInstance().getUser().getPhoneCode());
@@ -166,20 +166,21 @@ public class LoginActivityTest {
         ((TextView) login.findViewById(R.id.pwdEt)).setText(password);
     }
 
-    /** Clicks the button that the layout wires to the given handler. */
-    private static void clickButton(Activity activity, String handler) {
-        View button = find(activity.getWindow().getDecorView(), handler);
-        assertNotNull("no button for " + handler, button);
+    /** Clicks the button that shows the given word. */
+    private static void clickButton(Activity activity, int word) {
+        String text = activity.getString(word);
+        View button = find(activity.getWindow().getDecorView(), text);
+        assertNotNull("no button for " + text, button);
         button.performClick();
     }
 
-    private static View find(View view, String handler) {
-        if (view instanceof Button && handler.equalsIgnoreCase(((Button) view).getText().toString().replace(" ", ""))) {
+    private static View find(View view, String text) {
+        if (view instanceof Button && text.contentEquals(((Button) view).getText())) {
             return view;
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), handler);
+                View found = find(((ViewGroup) view).getChildAt(i), text);
                 if (found != null) {
                     return found;
                 }
