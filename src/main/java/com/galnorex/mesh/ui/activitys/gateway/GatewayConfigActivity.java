@@ -1148,7 +1148,7 @@ public class GatewayConfigActivity extends BaseActivity {
                             // An update that also carries dp 104 is skipped here, so only a
                             // 103-only update is read as the gateway's Bluetooth address. A
                             // missing "103" key throws JSONException, which is caught below.
-                            if (!dpStr.contains("104") || dpJson.getString("104") == null) {
+                            if (!dpStr.contains("104") || dpJson.optString("104", null) == null) {
                             } else {
                                 return;
                             }
