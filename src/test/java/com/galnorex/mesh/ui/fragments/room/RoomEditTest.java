@@ -96,12 +96,7 @@ public class RoomEditTest {
         App.get().setCurrentPlace(PlaceRepository.getInstance().insertSync(place));
         GlobalBean.offLineMode = true;
 
-        RoomEntity study = new RoomEntity();
-        study.setRid(RID);
-        study.setName("Study");
-        study.setIcon("Bedroom");
-        study.setFloor("ground");
-        RoomRepository.getInstance().insert(study).blockingFirst();
+        insertStudy();
         for (int id : new int[]{0x8004, 0x8005}) {
             DeviceEntity light = new DeviceEntity();
             light.setUid(user.getUid());
@@ -195,14 +190,19 @@ public class RoomEditTest {
         }
     }
 
-    /** On a cloud account: the room Study and its group in the cloud, as adding the room makes it and the start-up sync keeps it. */
-    static void studyWithItsCloudGroup() throws Exception {
+    /** The room Study, a bedroom on the ground floor, as the room list keeps it. */
+    private static void insertStudy() {
         RoomEntity study = new RoomEntity();
         study.setRid(RID);
         study.setName("Study");
         study.setIcon("Bedroom");
         study.setFloor("ground");
         RoomRepository.getInstance().insert(study).blockingFirst();
+    }
+
+    /** On a cloud account: the room Study and its group in the cloud, as adding the room makes it and the start-up sync keeps it. */
+    static void studyWithItsCloudGroup() throws Exception {
+        insertStudy();
         NortazoManager.getInstance(App.get()).addGroup(NortazoManager.sigMeshBean.getMeshId(), "Study",
                 NortazoSigMeshPcc.getSigMeshPcc("1", "1", "1"), "0005", new IAddGroupCallback() {
                     @Override public void onSuccess(long groupId) { }
