@@ -97,12 +97,14 @@ public class CountryCodeUtils {
     }
 
     private void resolve(Location location) {
-        disposable = Single.fromCallable(() -> findCountry(countryIso(location)))
+        // Only the geocoding runs on io; the country list is read on the main thread, where every
+        // other reader of Country.getAll (its one shared list) runs too.
+        disposable = Single.fromCallable(() -> countryIso(location))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(country -> {
+                .subscribe(iso -> {
                     if (listener != null && !activity.isFinishing()) {
-                        listener.getCountryCode(country);
+                        listener.getCountryCode(findCountry(iso));
                     }
                 }, Throwable::printStackTrace);
     }

@@ -190,7 +190,7 @@ public class DetailAreaActivity extends DaggerAppCompatActivity
                 {
                     mArea.setName(mAreaName.getText().toString());
 
-                    // A name exactly equal to any stored area's name blocks the save.
+                    // A name exactly equal to another stored area's name blocks the save.
                     if (checkAreaName(mArea)) {
                         Toast.makeText(this, mArea.getName() + " " + getString(R.string.already_exists), Toast.LENGTH_SHORT).show();
                         return true;
@@ -210,8 +210,8 @@ public class DetailAreaActivity extends DaggerAppCompatActivity
     }
 
     /**
-     * Returns true when some stored area has the same name, using a case-sensitive equals. The
-     * list is fetched from the database on every loop step.
+     * Returns true when another stored area (not this one, by id) has the same name, using a
+     * case-sensitive equals. The list is fetched from the database on every loop step.
      */
     public boolean checkAreaName(Area area) {
 
@@ -219,7 +219,8 @@ public class DetailAreaActivity extends DaggerAppCompatActivity
 
         for (int i = 0; i < mDbManager.getAllAreaList().size(); i++) {
 
-            if (area.getName().equals(mDbManager.getAllAreaList().get(i).getName())) {
+            if (area.getId() != mDbManager.getAllAreaList().get(i).getId()
+                    && area.getName().equals(mDbManager.getAllAreaList().get(i).getName())) {
                 exists = true;
                 break;
             }

@@ -52,6 +52,8 @@ public class MainActivity extends DaggerAppCompatActivity implements NavigationD
     private NavigationDrawerFragment mNavigationDrawerFragment;
     private Toolbar mToolbar;
     private CharSequence mTitle;
+    /** The drawer section shown in the container. */
+    private int mSection = -1;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -122,6 +124,7 @@ public class MainActivity extends DaggerAppCompatActivity implements NavigationD
                 break;
         }
         if (fragment != null) {
+            mSection = position;
             getSupportFragmentManager().beginTransaction().replace(R.id.container, fragment).commit();
         }
     }
@@ -133,8 +136,12 @@ public class MainActivity extends DaggerAppCompatActivity implements NavigationD
 
     /**
      * Called by the section fragments when they attach: the toolbar shows the section's title.
+     * The Events section's pages attach with their event type: the section's title stays.
      */
     public void onSectionAttached(int number) {
+        if (mSection == SECTION_EVENTS) {
+            number = SECTION_EVENTS;
+        }
         String[] titles = getResources().getStringArray(R.array.nav_drawer_items);
         if (number >= 0 && number < titles.length) {
             mTitle = titles[number];

@@ -61,6 +61,10 @@ public class DeviceUploadManager extends BaseManager {
 
     public void startUpload(DeviceEntity deviceEntity, UploadListener listener) {
         this.listener = listener;
+        if (GlobalBean.offLineMode){
+            super.onSuccess();
+            return;
+        }
         this.deviceEntity = deviceEntity;
         deviceEntities.clear();
         deviceEntities.add(deviceEntity);
