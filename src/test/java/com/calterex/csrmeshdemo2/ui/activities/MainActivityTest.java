@@ -1,13 +1,18 @@
 package com.calterex.csrmeshdemo2.ui.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
@@ -17,9 +22,11 @@ import com.brisarix.activity.TalkActivity;
 import com.calterex.csrmeshdemo2.App;
 import com.calterex.csrmeshdemo2.R;
 import com.calterex.csrmeshdemo2.data.database.DBManager;
+import com.calterex.csrmeshdemo2.data.model.Area;
 import com.calterex.csrmeshdemo2.data.model.Place;
 import com.calterex.csrmeshdemo2.ui.fragments.AreasFragment;
 import com.calterex.csrmeshdemo2.ui.fragments.DevicesFragment;
+import com.calterex.csrmeshdemo2.ui.fragments.EventsFragment;
 import com.calterex.csrmeshdemo2.ui.fragments.Utils;
 
 import org.junit.Test;
@@ -67,6 +74,52 @@ public class MainActivityTest {
                     || activity.getSupportFragmentManager().findFragmentById(R.id.container) != shown;
             assertTrue("row " + i + " leads nowhere", opened);
         }
+    }
+
+    @Test
+    public void eventsSectionKeepsItsTitleWithItsPages() {
+        MainActivity activity = fromIntercom().get();
+        ListView rows = activity.findViewById(R.id.staticList);
+        rows.performItemClick(rows.getChildAt(MainActivity.SECTION_EVENTS), MainActivity.SECTION_EVENTS,
+                rows.getItemIdAtPosition(MainActivity.SECTION_EVENTS));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.container) instanceof EventsFragment);
+        assertTrue(((androidx.viewpager.widget.ViewPager) activity.findViewById(R.id.pager)).getAdapter().getCount() > 0);
+        assertEquals(activity.getResources().getStringArray(R.array.nav_drawer_items)[MainActivity.SECTION_EVENTS],
+                activity.getSupportActionBar().getTitle().toString());
+    }
+
+    /** L4: an area's page, opened from its row, saves under its own name but not under another area's. */
+    @Test
+    public void anAreaKeepsItsOwnNameButNotAnothers() {
+        MainActivity activity = fromIntercom().get();
+        place("4321");
+        DBManager db = App.getAppComponent().getDBManager();
+        for (String name : new String[]{"Hall East", "Hall West"}) {
+            Area area = new Area();
+            area.setName(name);
+            area.setAreaID(db.getNewAreaId());
+            area.setPlaceID(Utils.getLatestPlaceIdUsed(activity));
+            db.createOrUpdateArea(area);
+        }
+        ListView rows = activity.findViewById(R.id.staticList);
+        rows.performItemClick(rows.getChildAt(1), 1, rows.getItemIdAtPosition(1));
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView areas = activity.findViewById(R.id.rv_areas_list);
+        areas.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        areas.layout(0, 0, 1000, 4000);
+        areas.getChildAt(0).findViewById(R.id.bt_settings).performClick();
+        Intent open = shadowOf(activity).getNextStartedActivity();
+        DetailAreaActivity page = Robolectric.buildActivity(DetailAreaActivity.class, open).setup().get();
+
+        ((EditText) page.findViewById(R.id.name)).setText("Hall West");
+        shadowOf(page).clickMenuItem(android.R.id.home);
+        assertFalse(page.isFinishing());
+        ((EditText) page.findViewById(R.id.name)).setText("Hall East");
+        shadowOf(page).clickMenuItem(android.R.id.home);
+        assertTrue(page.isFinishing());
     }
 
     /** A place of the library's own with this pass-phrase, as made on its places screen. */

@@ -80,6 +80,26 @@ public class LoginActivityTest {
         assertTrue(stored.getUid() != -1);
     }
 
+    /**
+     * J2 with location granted: each start finds the region by itself (two lookups at once, seen
+     * to clash over the region list), and Sign in goes through with the region found.
+     */
+    @Test
+    public void regionFoundAtEachStartSignsIn() {
+        registerInCloud();
+        LoginActivity login = null;
+        for (int start = 0; start < 4; start++) {
+            login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+            TextView region = login.findViewById(R.id.tv_country_name);
+            waitUntil(() -> region.getText().length() > 0);
+            assertTrue("start " + start + " shows no region", region.getText().length() > 0);
+        }
+        ((TextView) login.findViewById(R.id.userEt)).setText(EMAIL);
+        ((TextView) login.findViewById(R.id.pwdEt)).setText(PASSWORD);
+        clickButton(login, R.string.words_sign_in);
+        assertNotNull("login opened no screen", waitForNextActivity(login));
+    }
+
     @Test
     public void wrongPasswordStaysOnLogin() {
         registerInCloud();
