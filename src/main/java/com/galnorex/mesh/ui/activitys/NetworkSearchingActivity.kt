@@ -601,6 +601,7 @@ class NetworkSearchingActivity : BaseActivity(), MeshListener{
                         val dialog = ConfirmDialog(this@NetworkSearchingActivity)
                         findMeDialog = dialog
                         dialog.show()
+                        dialog.setConfirmTitle(getString(R.string.dialog_title_device_flashing))
                         dialog.setCancelable(false)
                         dialog.setCancelEnabled(false)
                         dialog.setOkListener {
