@@ -122,6 +122,28 @@ public class MainActivityTest {
         assertTrue(page.isFinishing());
     }
 
+    /** #41: a new place and a new area, opened from the drawer and the areas screen, say what each field is for. */
+    @Test
+    public void newPlaceAndAreaFieldsShowTheirHints() {
+        MainActivity activity = fromIntercom().get();
+        activity.findViewById(R.id.dynamicMenuButton).performClick();
+        ListView places = activity.findViewById(R.id.listDynamic);
+        int create = places.getAdapter().getCount() - 2; // "create new place", above the shared header
+        places.performItemClick(places.getChildAt(create), create, places.getItemIdAtPosition(create));
+        DetailPlaceActivity place = Robolectric.buildActivity(DetailPlaceActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        assertEquals("Place name", ((EditText) place.findViewById(R.id.name)).getHint().toString());
+        assertEquals("Network pass phrase", ((EditText) place.findViewById(R.id.passphrase)).getHint().toString());
+
+        ListView rows = activity.findViewById(R.id.staticList);
+        rows.performItemClick(rows.getChildAt(1), 1, rows.getItemIdAtPosition(1));
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.findViewById(R.id.add_button).performClick();
+        DetailAreaActivity area = Robolectric.buildActivity(DetailAreaActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        assertEquals("Area name", ((EditText) area.findViewById(R.id.name)).getHint().toString());
+    }
+
     /** A place of the library's own with this pass-phrase, as made on its places screen. */
     static Place place(String passphrase) {
         DBManager db = App.getAppComponent().getDBManager();
