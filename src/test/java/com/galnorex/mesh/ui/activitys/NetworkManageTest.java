@@ -228,6 +228,8 @@ public class NetworkManageTest {
         add.findViewById(R.id.memberStatusRoot).performClick();
         idle();
         ShadowDialog.getLatestDialog().findViewById(R.id.btnNext).performClick();
+        idle();
+        assertTrue("Save gets room in the window", add.findViewById(R.id.saveTv).getHeight() > 0);
         add.findViewById(R.id.saveTv).performClick();
 
         until(() -> dialogTitle() != null && dialogTitle().equals(add.getString(R.string.dialog_content_add_member_success)));
