@@ -65,7 +65,7 @@ public class VoiceControlTest {
         assertEquals(View.VISIBLE, alexa.findViewById(R.id.include_alexa_setup_2).getVisibility());
         click(alexa, "Yes, I have");
         assertEquals(View.VISIBLE, alexa.findViewById(R.id.include_alexa_setup_3).getVisibility());
-        click(alexa, "Link alexa");
+        click(alexa, "Link Alexa");
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_enable_ble_ok).performClick();
         Intent web = shadowOf(alexa).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, web.getAction());
@@ -86,7 +86,7 @@ public class VoiceControlTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.okTv).performClick();
         click(google, "Yes, I have");
         assertEquals(View.VISIBLE, google.findViewById(R.id.include_alexa_setup_3).getVisibility());
-        click(google, "Link google home");
+        click(google, "Link Google Home");
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_enable_ble_ok).performClick();
         assertEquals(GOOGLE_HOME, shadowOf(google).getNextStartedActivity().getComponent().getPackageName());
     }
