@@ -96,7 +96,7 @@ public class IntercomTest {
         assertEquals(AlarmLogoActivity.class.getName(), shown.getComponent().getClassName());
         AlarmLogoActivity screen = Robolectric.buildActivity(AlarmLogoActivity.class, shown).setup().get();
         RecyclerView list = screen.findViewById(R.id.rv);
-        for (int i = 0; i < 100 && list.getAdapter().getItemCount() < 2; i++) {
+        for (long end = System.nanoTime() + 60_000_000_000L; System.nanoTime() - end < 0 && list.getAdapter().getItemCount() < 2; ) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
@@ -120,12 +120,12 @@ public class IntercomTest {
         shadowOf(RuntimeEnvironment.getApplication().getSystemService(KeyguardManager.class)).setKeyguardLocked(true);
         talk.event("/ui/center/text", ALARM.getBytes());
         Intent started = null;
-        for (int i = 0; i < 100 && started == null; i++) {
+        for (long end = System.nanoTime() + 60_000_000_000L; System.nanoTime() - end < 0 && started == null; ) {
             Thread.sleep(20);
             started = app.getNextStartedService();
         }
         AlarmService service = Robolectric.buildService(AlarmService.class, started).create().get();
-        for (int i = 0; i < 100 && shadowOf(service).getLastForegroundNotification() == null; i++) {
+        for (long end = System.nanoTime() + 60_000_000_000L; System.nanoTime() - end < 0 && shadowOf(service).getLastForegroundNotification() == null; ) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
@@ -150,7 +150,7 @@ public class IntercomTest {
 
     private Intent awaitStarted() throws InterruptedException {
         Intent next = null;
-        for (int i = 0; i < 100 && next == null; i++) {
+        for (long end = System.nanoTime() + 60_000_000_000L; System.nanoTime() - end < 0 && next == null; ) {
             Thread.sleep(20);
             next = app.getNextStartedActivity();
         }

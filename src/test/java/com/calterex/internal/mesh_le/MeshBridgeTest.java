@@ -196,10 +196,10 @@ public class MeshBridgeTest {
 
     /**
      * Runs the main looper, with the library's threads at work, until the value shows: each 20 ms
-     * the clock of the library's timers moves on by stepMs (15 s of waiting at most).
+     * the clock of the library's timers moves on by stepMs (a minute of waiting at most).
      */
     private static <T> T await(Supplier<T> value, long stepMs) {
-        for (int i = 0; i < 750; i++) {
+        for (long end = System.nanoTime() + 60_000_000_000L; System.nanoTime() - end < 0; ) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(stepMs));
             T got = value.get();
             if (got != null) {

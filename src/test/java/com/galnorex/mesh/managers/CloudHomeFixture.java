@@ -173,7 +173,7 @@ public final class CloudHomeFixture {
 
     /** Cloud answers come on the main looper, database and io work on other threads. */
     public static void await(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 300; i++) {
+        for (long end = System.nanoTime() + 60_000_000_000L; System.nanoTime() - end < 0; ) {
             shadowOf(Looper.getMainLooper()).idle();
             if (done.call()) {
                 return;

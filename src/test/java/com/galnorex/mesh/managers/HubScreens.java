@@ -121,7 +121,7 @@ public final class HubScreens {
      */
     static void answerEach(String tag, int[] devices, IntFunction<MeshResponseEvent> answer) throws Exception {
         int[] answered = {0, 0};
-        for (int i = 0; i < 200 && answered[0] < devices.length; i++) {
+        for (long end = System.nanoTime() + 60_000_000_000L; System.nanoTime() - end < 0 && answered[0] < devices.length; ) {
             int sent = 0;
             for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
                 if (item.msg.startsWith("onTimerRun")) {

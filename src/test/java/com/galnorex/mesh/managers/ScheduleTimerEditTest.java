@@ -85,6 +85,7 @@ public class ScheduleTimerEditTest {
         click(hub, R.id.rightTv);
         CloudHomeFixture.await(() -> CloudHomeFixture.scene("Nap") != null);
         pause();
+        CloudHomeFixture.await(() -> !TimerRepository.getInstance().getAll().blockingFirst().isEmpty());
 
         TimerEntity saved = TimerRepository.getInstance().getAll().blockingFirst().get(0);
         assertEquals("Nap", saved.getName());

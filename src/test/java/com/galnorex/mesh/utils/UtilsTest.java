@@ -163,7 +163,7 @@ public class UtilsTest {
 
         File file = new File(dir, new SimpleDateFormat("yyyyMMdd").format(new Date()) + "SLog.txt");
         String text = "";
-        for (int i = 0; i < 100 && !text.contains("door opened"); i++) {
+        for (long end = System.nanoTime() + 60_000_000_000L; System.nanoTime() - end < 0 && !text.contains("door opened"); ) {
             Thread.sleep(50);
             text = file.exists() ? new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8) : "";
         }

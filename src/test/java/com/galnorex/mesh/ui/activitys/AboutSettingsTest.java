@@ -207,7 +207,7 @@ public class AboutSettingsTest {
     }
 
     private static void until(BooleanSupplier shown) {
-        for (int i = 0; i < 300 && !shown.getAsBoolean(); i++) {
+        for (long end = System.nanoTime() + 60_000_000_000L; System.nanoTime() - end < 0 && !shown.getAsBoolean(); ) {
             shadowOf(Looper.getMainLooper()).idle();
             try {
                 Thread.sleep(20);

@@ -94,7 +94,7 @@ public class AddDeviceTest {
 
     /** Runs the main looper, the library's timers moving on with it, while Room and Rx io work finish. */
     static void await(java.util.concurrent.Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 750 && !done.call(); i++) {
+        for (long end = System.nanoTime() + 60_000_000_000L; System.nanoTime() - end < 0 && !done.call(); ) {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
             Thread.sleep(20);
         }

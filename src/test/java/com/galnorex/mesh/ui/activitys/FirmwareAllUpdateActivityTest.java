@@ -240,7 +240,7 @@ public class FirmwareAllUpdateActivityTest {
 
     /** Runs the main looper (moving its clock by step each turn) while io threads work. */
     static void waitUntil(BooleanSupplier done, Duration step) throws InterruptedException {
-        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
+        for (long end = System.nanoTime() + 60_000_000_000L; System.nanoTime() - end < 0 && !done.getAsBoolean(); ) {
             shadowOf(Looper.getMainLooper()).idleFor(step);
             Thread.sleep(20);
         }

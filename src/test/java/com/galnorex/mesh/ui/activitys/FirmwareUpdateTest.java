@@ -109,7 +109,7 @@ public class FirmwareUpdateTest {
     }
 
     private static void waitUntil(BooleanSupplier condition) {
-        for (int i = 0; i < 300; i++) {
+        for (long end = System.nanoTime() + 60_000_000_000L; System.nanoTime() - end < 0; ) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {
                 return;

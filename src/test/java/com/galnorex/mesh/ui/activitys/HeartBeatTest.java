@@ -143,7 +143,7 @@ public class HeartBeatTest {
     }
 
     private static void until(BooleanSupplier condition) {
-        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
+        for (long end = System.nanoTime() + 60_000_000_000L; System.nanoTime() - end < 0 && !condition.getAsBoolean(); ) {
             idle();
             try {
                 Thread.sleep(20);

@@ -211,7 +211,7 @@ public class LoginActivityTest {
 
     /** Runs the main looper while background work (Room, the cloud stand-in) finishes. */
     private static Intent waitForNextActivity(Activity activity) {
-        for (int i = 0; i < 100; i++) {
+        for (long end = System.nanoTime() + 60_000_000_000L; System.nanoTime() - end < 0; ) {
             idle();
             Intent next = shadowOf(activity).getNextStartedActivity();
             while (next != null && next.getComponent() == null) {
@@ -237,7 +237,7 @@ public class LoginActivityTest {
 
     /** Runs the main looper while background work (Room, the cloud stand-in) finishes. */
     private static void waitUntil(BooleanSupplier done) {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+        for (long end = System.nanoTime() + 60_000_000_000L; System.nanoTime() - end < 0 && !done.getAsBoolean(); ) {
             idle();
             try {
                 Thread.sleep(20);

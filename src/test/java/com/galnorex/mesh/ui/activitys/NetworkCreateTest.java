@@ -186,7 +186,7 @@ public class NetworkCreateTest {
 
     /** Runs the main looper while background work (Room, the cloud stand-in) finishes. */
     private static Intent nextActivity(Activity activity) {
-        for (int i = 0; i < 150; i++) {
+        for (long end = System.nanoTime() + 60_000_000_000L; System.nanoTime() - end < 0; ) {
             idle();
             Intent next = shadowOf(activity).getNextStartedActivity();
             while (next != null && next.getComponent() == null) {

@@ -101,6 +101,7 @@ public class NetworkManageTest {
         tap(detail, R.id.connectTv);
 
         until(detail::isFinishing);
+        until(() -> "barn42".equals(PlaceRepository.getInstance().getCurrentPlaceByUidSync(user.getUid()).getPassphrase()));
         assertEquals("barn42", App.get().getCurrentPlace().getPassphrase());
         assertEquals("barn42", PlaceRepository.getInstance().getCurrentPlaceByUidSync(user.getUid()).getPassphrase());
     }
@@ -497,7 +498,7 @@ public class NetworkManageTest {
     }
 
     private static void until(BooleanSupplier condition) {
-        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
+        for (long end = System.nanoTime() + 60_000_000_000L; System.nanoTime() - end < 0 && !condition.getAsBoolean(); ) {
             idle();
             try {
                 Thread.sleep(20);

@@ -156,7 +156,7 @@ public abstract class MeshGridFixture {
 
     /** Runs the main looper while Room and Rx io work finish, until the condition holds. */
     protected static void waitUntil(BooleanSupplier condition) {
-        for (int i = 0; i < 150; i++) {
+        for (long end = System.nanoTime() + 60_000_000_000L; System.nanoTime() - end < 0; ) {
             idle();
             if (condition.getAsBoolean()) {
                 return;

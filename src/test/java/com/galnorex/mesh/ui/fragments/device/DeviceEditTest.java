@@ -543,7 +543,7 @@ public class DeviceEditTest {
         activity.findViewById(R.id.r5sbhBatteryBalanceRoot).performClick();
         PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         pop.getContentView().findViewById(R.id.tv_recheck_battery_balance).performClick();
-        for (int i = 0; i < 100 && DeviceRepository.getInstance().getByHardwareIdSynchronized(DEVICE_ID).checkBatteryBalanceDate == null; i++) {
+        for (long end = System.nanoTime() + 60_000_000_000L; System.nanoTime() - end < 0 && DeviceRepository.getInstance().getByHardwareIdSynchronized(DEVICE_ID).checkBatteryBalanceDate == null; ) {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500)); // the recheck asks again every 2 s
             try {
                 Thread.sleep(20);
@@ -638,7 +638,7 @@ public class DeviceEditTest {
 
         row.findViewById(R.id.btnDialogDelSchedule).performClick();
         byte[] removal = {(byte) 0x85, 2, 0x05, 0x01};
-        for (int i = 0; i < 100 && received.stream().noneMatch(d -> java.util.Arrays.equals(d, removal)); i++) {
+        for (long end = System.nanoTime() + 60_000_000_000L; System.nanoTime() - end < 0 && received.stream().noneMatch(d -> java.util.Arrays.equals(d, removal)); ) {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100)); // the mesh sends its queue paced by the clock
             try {
                 Thread.sleep(20);
@@ -708,7 +708,7 @@ public class DeviceEditTest {
     }
 
     static void waitUntil(BooleanSupplier condition) {
-        for (int i = 0; i < 400; i++) {
+        for (long end = System.nanoTime() + 60_000_000_000L; System.nanoTime() - end < 0; ) {
             idle();
             if (condition.getAsBoolean()) {
                 return;

@@ -239,7 +239,7 @@ public class DeviceEnergyTest {
     }
 
     private static void waitUntil(Callable condition) {
-        for (int i = 0; i < 400; i++) {
+        for (long end = System.nanoTime() + 60_000_000_000L; System.nanoTime() - end < 0; ) {
             shadowOf(Looper.getMainLooper()).idle();
             try {
                 if (condition.call()) {

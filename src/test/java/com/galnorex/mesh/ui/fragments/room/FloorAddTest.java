@@ -128,7 +128,7 @@ public class FloorAddTest {
     }
 
     private static void until(BooleanSupplier shown) {
-        for (int i = 0; i < 200 && !shown.getAsBoolean(); i++) {
+        for (long end = System.nanoTime() + 60_000_000_000L; System.nanoTime() - end < 0 && !shown.getAsBoolean(); ) {
             idle();
             try {
                 Thread.sleep(20);

@@ -70,6 +70,7 @@ public class FloorEditTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.okTv).performClick();
 
         until(() -> RoomRepository.getInstance().getByIdSync(RID).getRid() == -1);
+        until(() -> DeviceRepository.getInstance().getByHardwareIdSynchronized(0x8004).getRoomIds().isEmpty());
         assertTrue(DeviceRepository.getInstance().getByHardwareIdSynchronized(0x8004).getRoomIds().isEmpty());
         assertEquals("Attic", RoomRepository.getInstance().getByIdSync(6).getName());
     }

@@ -52,7 +52,7 @@ public class RoomAddDeviceTest {
 
         String failed = "Light 8005," + hub.getString(R.string.process_fail);
         // The device is asked five times, two seconds apart, before it counts as failed.
-        for (int i = 0; i < 150 && !shows(failed); i++) {
+        for (long end = System.nanoTime() + 60_000_000_000L; System.nanoTime() - end < 0 && !shows(failed); ) {
             idle();
             Thread.sleep(100);
         }

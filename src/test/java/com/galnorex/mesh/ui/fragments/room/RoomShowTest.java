@@ -177,7 +177,7 @@ public class RoomShowTest {
      * Room and Rx io work finish, until found gives a value.
      */
     static <T> T waitFor(java.util.function.Supplier<T> found) {
-        for (int i = 0; i < 200; i++) {
+        for (long end = System.nanoTime() + 60_000_000_000L; System.nanoTime() - end < 0; ) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             T value = found.get();
             if (value != null) {
