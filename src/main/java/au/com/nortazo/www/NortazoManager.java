@@ -262,7 +262,7 @@ public class NortazoManager {
     //get groupBean by GroupName
     public GroupBean getGroupBeanBeanByName(String name) {
         // Exact, case-sensitive name match; the first group in list order wins.
-        if (null == NortazoManager.homeBean || null == NortazoManager.homeBean.getDeviceList() || NortazoManager.homeBean.getGroupList().size() <= 0 || null == name) {
+        if (null == NortazoManager.homeBean || null == NortazoManager.homeBean.getGroupList() || NortazoManager.homeBean.getGroupList().size() <= 0 || null == name) {
             return null;
         }
 
