@@ -74,9 +74,9 @@ public class NortazoDeviceManager {
         if(mode == 1){
             if(mAPTuyaActivator!=null){
                 mAPTuyaActivator.stop();
-                // Release follows stop. The field keeps the destroyed activator until the next
-                // config call replaces it.
+                // Release follows stop. The field is cleared once the activator is destroyed.
                 mAPTuyaActivator.onDestroy();
+                mAPTuyaActivator = null;
             }
         }else{
             if(mEZTuyaActivator!=null){
@@ -92,6 +92,10 @@ public class NortazoDeviceManager {
         // trim() throws NullPointerException on a null ssid, password or token. It also strips
         // edge spaces, so " home " becomes "home", and a password with leading or trailing spaces
         // is sent altered.
+        if(mAPTuyaActivator!=null){
+            mAPTuyaActivator.stop();
+            mAPTuyaActivator.onDestroy();
+        }
         mAPTuyaActivator = TuyaHomeSdk.getActivatorInstance()
                 .newActivator(new ActivatorBuilder()
                         .setSsid(ssid.trim())
@@ -109,6 +113,10 @@ public class NortazoDeviceManager {
     public void configEZWifi(Context context, String ssid, String password, String token, ITuyaSmartActivatorListener activatorListener) {
         // EZ goes through newMultiActivator while AP uses newActivator; the 100 timeout is the
         // same.
+        if(mEZTuyaActivator!=null){
+            mEZTuyaActivator.stop();
+            mEZTuyaActivator.onDestroy();
+        }
         mEZTuyaActivator = TuyaHomeSdk.getActivatorInstance()
                 .newMultiActivator(new ActivatorBuilder()
                         .setSsid(ssid.trim())
