@@ -49,7 +49,7 @@ public class NortazoSceneManager {
     }
 
     public void createScene(long homeId, String name, String background, List<SceneCondition> conditions, List<SceneTask> tasks, int matchType, ITuyaResultCallback<SceneBean> callback) {
-        TuyaHomeSdk.getSceneManagerInstance().createScene(homeId, name, background, conditions, tasks, 1, callback);
+        TuyaHomeSdk.getSceneManagerInstance().createScene(homeId, name, background, conditions, tasks, matchType, callback);
     }
 
     public void modifyScene(SceneBean sceneBean, ITuyaResultCallback<SceneBean> callback) {
