@@ -109,6 +109,15 @@ public class UploadFileModel extends BaseModel {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
+                boolean stored = response.isSuccessful();
+                response.body().close();
+                if (!stored) {
+                    UploadFileModel.this.resultError(WHAT_UPLOAD_FILE_ERROR, String.valueOf(response.code()), response.message());
+                    if (callback != null) {
+                        callback.onFailure(new BusinessResponse(), null, "");
+                    }
+                    return;
+                }
                 // endUri and cloudKey come from the sign, not from the PUT response. Handler and
                 // callback each get their own FileUploadData.
                 UploadFileModel.this.resultSuccess(WHAT_UPLOAD_FILE_SUCCESS, new FileUploadData(storageSign.getEndUri(), storageSign.getCloudkey()));
