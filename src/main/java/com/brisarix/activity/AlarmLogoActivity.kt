@@ -21,6 +21,7 @@ import com.brisarix.bean.MsgBean
 import com.brisarix.utils.Helper
 
 import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
@@ -30,6 +31,7 @@ class AlarmLogoActivity : Activity() {
     private lateinit var adapter: AlarmAdapter
     private val msgList = arrayListOf<MsgBean>()
     private val isCycle = true
+    private var pollJob: Job? = null
 
     @SuppressLint("HandlerLeak")
     private val handler = object : Handler() {
@@ -68,7 +70,7 @@ class AlarmLogoActivity : Activity() {
         }
 
         // Loads once at start, then checks the flag every second and reloads only when it is set.
-        GlobalScope.launch {
+        pollJob = GlobalScope.launch {
             refreshData()
             while (isCycle) {
                 delay(1000)
@@ -77,6 +79,11 @@ class AlarmLogoActivity : Activity() {
                 }
             }
         }
+    }
+
+    override fun onDestroy() {
+        pollJob?.cancel()
+        super.onDestroy()
     }
 
     companion object {
@@ -115,11 +122,13 @@ class AlarmLogoActivity : Activity() {
         // Reverses the order returned by queryAll before display.
         val res = app.msgDao.queryAll().reversed()
         // The list is refilled in place because the adapter holds this same ArrayList.
-        msgList.clear()
-        for (s in res) {
-            msgList.add(s)
+        handler.post {
+            msgList.clear()
+            for (s in res) {
+                msgList.add(s)
+            }
+            handler.dispatchMessage(handler.obtainMessage(0))
         }
-        handler.sendEmptyMessage(0)
     }
 
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
