@@ -30,7 +30,7 @@ class MainActivity : Activity() {
 	private lateinit var sp : SharedPreferences
 	private var ts = 0L
 	private var myThread : Thread? = null
-	private var isRefreshUI = false
+	@Volatile private var isRefreshUI = false
 	private var hasPincode = false
 
 	override fun onCreate(savedInstanceState:Bundle?) {
@@ -134,9 +134,8 @@ class MainActivity : Activity() {
 
 	// Asks the UI thread to refresh the SIP state about every 2 seconds while running
 	private val myRunnable = Runnable {
-		// Only isRefreshUI ends this loop; it never checks for interruption, so onStop must clear
-		// the flag.
-		while(isRefreshUI) {
+		// The loop ends when onStop clears isRefreshUI or interrupts this thread.
+		while(isRefreshUI && !Thread.currentThread().isInterrupted) {
 			// Math.abs makes a backwards clock change count as elapsed time, so refreshes resume
 			// instead of stalling.
 			val tick = Math.abs(System.currentTimeMillis() - ts)
