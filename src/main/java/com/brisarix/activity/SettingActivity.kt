@@ -153,7 +153,7 @@ class SettingActivity: Activity() {
                         start++
                     }
                 }
-                if (rightState) {
+                if (rightState && start <= end) {
                     if (len.get(end) > ' ') {
                         rightState = false
                     } else {
@@ -274,10 +274,10 @@ class SettingActivity: Activity() {
                 } else {
                     handlerMsg.sendEmptyMessage(6)
                 }
+                return 2
             }
-            // Returns 2 whenever the body parses, even if the server, user or password node is
-            // missing.
-            return 2
+            // Returns 3 when the server, user or password node is missing.
+            return 3
         }
         return 3
     }
