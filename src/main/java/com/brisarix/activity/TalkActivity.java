@@ -89,8 +89,9 @@ public class TalkActivity extends BaseActivity {
     private ImageView ivLeft;
     private ImageView ivRight;
     private TextView tvTitle;
-    public static Boolean isCycle = true;
+    public static volatile Boolean isCycle = true;
     public static boolean isUpdate = false;
+    private volatile Thread pollThread = null;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -471,10 +472,10 @@ public class TalkActivity extends BaseActivity {
         isCycle = true;
         // Each resume starts a new thread that posts message 2 every 1000 ms to refresh the status
         // title.
-        new Thread(new Runnable() {
+        pollThread = new Thread(new Runnable() {
             @Override
             public void run() {
-                while (isCycle) {
+                while (isCycle && pollThread == Thread.currentThread()) {
                     try {
                         Thread.sleep(1000);
                         myHandler.sendEmptyMessage(2);
@@ -484,15 +485,17 @@ public class TalkActivity extends BaseActivity {
                 }
 
             }
-        }).start();
+        });
+        pollThread.start();
 
 
         if (!AppHelper.INSTANCE.isVideoCalling()) {
             startActivity(new Intent(this, MainActivity.class));
             finish();
         } else {
-            // On resume the video is always sized for portrait, whatever the current orientation.
-            vScale = getScaleBigSize(this);
+            // On resume the video is sized for the current orientation.
+            vScale = getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE
+                    ? getLandScaleBigSize(this) : getScaleBigSize(this);
             talk.setRect(0, 0, vScale.get("width"), vScale.get("height"));
             resetVideoSize(vScale);
             talk.setSurfaceView(surfaceView);
@@ -550,6 +553,9 @@ public class TalkActivity extends BaseActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (isMute) {
+            am.setMicrophoneMute(false);
+        }
 
 
     }
