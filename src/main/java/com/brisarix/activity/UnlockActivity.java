@@ -45,16 +45,18 @@ public class UnlockActivity extends Activity {
             // The button tag must hold an integer string, or parseInt throws; the tag, not the
             // array index, supplies the number for getID.
             devId = getID(Integer.parseInt(v.getTag().toString()));
+            final String requestId = devId;
             Thread unlockThread = new Thread() {
                 @Override
                 public void run() {
                     // The unlock call runs on a worker thread so it does not hold up the UI
                     // thread; the toast is posted back to the UI thread.
-                    check = utils.unlock(devId);
+                    final boolean result = utils.unlock(requestId);
+                    check = result;
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            if (check) {
+                            if (result) {
                                 Toast.makeText(UnlockActivity.this, R.string.unlock_success, Toast.LENGTH_SHORT).show();
                             } else {
                                 Toast.makeText(UnlockActivity.this, R.string.unlock_failed, Toast.LENGTH_SHORT).show();
