@@ -64,9 +64,9 @@ public class MessageActivity extends Activity implements SlidingDeleteListView.I
         all_read.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
-                // Loops over the store's size but indexes mMessageItems, so both lists must be the
-                // same length or get(i) throws.
-                for (int i = 0; i < TextLogger.logger.size(); i++) {
+                // Loops over the size of mMessageItems, so entries added to the store after the
+                // list was built are left until the next refresh.
+                for (int i = 0; i < mMessageItems.size(); i++) {
                     mMessageItems.get(i).iRead = 1;
                     TextLogger.setRead(i);
                 }
