@@ -132,8 +132,10 @@ public class SlidingDeleteListView extends ListView implements AbsListView.OnScr
                     if (mEnableSlidingDelete && mFocusedItemView != null
                             && Math.abs(dx) > mTouchSlop && Math.abs(dx) > Math.abs(dy)) {
                         mTouchMode = TOUCH_SLIDE;
+                        cancelSuperTouch(ev);
                     } else if (!mRefreshing && dy > mTouchSlop && Math.abs(dy) > Math.abs(dx) && isAtTop()) {
                         mTouchMode = TOUCH_PULL;
+                        cancelSuperTouch(ev);
                         showHeader(true);
                     } else if (Math.abs(dy) > mTouchSlop) {
                         mTouchMode = TOUCH_SCROLL;
@@ -200,6 +202,13 @@ public class SlidingDeleteListView extends ListView implements AbsListView.OnScr
 
     private boolean isAtTop() {
         return getFirstVisiblePosition() == 0 && (getChildCount() == 0 || getChildAt(0).getTop() >= getPaddingTop());
+    }
+
+    private void cancelSuperTouch(MotionEvent ev) {
+        MotionEvent cancel = MotionEvent.obtain(ev);
+        cancel.setAction(MotionEvent.ACTION_CANCEL);
+        super.onTouchEvent(cancel);
+        cancel.recycle();
     }
 
     @Override
