@@ -88,7 +88,13 @@ public class FamilyConfigFragment extends Fragment {
 		editor.putString("talk.floor",louchenghao.getText().toString().trim());
 		editor.putString("talk.family",fangjianhao.getText().toString().trim());
 		String d = deviceno.getText().toString().trim();
-		if (d.length() > 0 && Integer.valueOf(d) > 0) {
+		int dv = 0;
+		try {
+			dv = Integer.parseInt(d);
+		} catch (NumberFormatException e) {
+			dv = 0;
+		}
+		if (d.length() > 0 && dv > 0) {
 			editor.putString("talk.dcode",d);
 			editor.putString("talk.sync",synchronizeno.getText().toString().trim());
 			editor.commit();
