@@ -64,6 +64,7 @@ public class OtherConfigFragment extends Fragment {
 	}
 	private void saveOtherCfg(View currCfgView) {
 		int err = 0;
+		SharedPreferences.Editor editor = pref.edit();
 		String ip = ((EditText) currCfgView.findViewById(R.id.system_config_other_manage_server_ip)).getText().toString().trim();
 		String vb = ((EditText) currCfgView.findViewById(R.id.system_config_other_video_bitrate)).getText().toString().trim();
 		editor.putString("talk.user",((EditText) currCfgView.findViewById(R.id.system_config_talk_user)).getText().toString().trim());
@@ -74,7 +75,12 @@ public class OtherConfigFragment extends Fragment {
 		}
 		else editor.putString("manage.server.ip",ip);
 		if(vb.length()>0) {
-			Integer ivb = Integer.parseInt(vb);
+			Integer ivb;
+			try {
+				ivb = Integer.parseInt(vb);
+			} catch (NumberFormatException e) {
+				ivb = 0;
+			}
 			if ((ivb >= 128000) && (ivb <= 512000)) {
 				editor.putString("video_bitrate","" + ivb);
 			} else {
