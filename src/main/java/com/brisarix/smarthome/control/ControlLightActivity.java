@@ -45,7 +45,7 @@ public class ControlLightActivity extends Activity {
 	private int[] lightIds = {R.id.light0, R.id.light1, R.id.light2, R.id.light3, R.id.light4, 
 		R.id.light5, R.id.light6, R.id.light7};
 	//可调节亮度灯的seekBar的id
-	private int[] skIds = {R.id.light_sk0, R.id.light_sk1, R.id.light_sk3, R.id.light_sk4, 
+	private int[] skIds = {R.id.light_sk0, R.id.light_sk1, R.id.light_sk2, R.id.light_sk3, R.id.light_sk4, 
 		R.id.light_sk5, R.id.light_sk6, R.id.light_sk7}; 
 	//8个灯名字textView的id
 	private int[] tIds = {R.id.light_t0, R.id.light_t1, R.id.light_t2, R.id.light_t3, 
