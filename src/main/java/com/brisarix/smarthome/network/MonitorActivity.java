@@ -282,7 +282,7 @@ public class MonitorActivity extends Activity  {
 	private Timer mTimer = null;
 	
 	/* 启动定时器 */
-	private void tStart() {
+	private synchronized void tStart() {
 		/* 首先停止掉所有正在进行的任务 */
 		tStop();
 		/* 启动定时器 */
@@ -299,7 +299,7 @@ public class MonitorActivity extends Activity  {
 	 * Can be called repeatedly and from inside a tick. Cancel lets the current run finish, but no
 	 * later run happens.
 	 */
-	private void tStop() {
+	private synchronized void tStop() {
 		if (null != mTimer) {
 			/* Cancels the Timer and all scheduled tasks
 			 * 取消计时器和所有计划的任务。 */ 
@@ -307,16 +307,25 @@ public class MonitorActivity extends Activity  {
 			mTimer = null;
 		}
 	}
+	/* Cancels only the given timer; a newer timer in mTimer is kept. */
+	private synchronized void tStop(Timer t) {
+		t.cancel();
+		if (mTimer == t) {
+			mTimer = null;
+		}
+	}
     /* 定时器 */
 	public class MonitorTimer extends TimerTask {
 		/* 查询超时 */
 		private int timeout = 0;
+		/* 本任务所属的定时器 */
+		private final Timer owner = mTimer;
 		public void run() {
 			// Polling runs at most ten times. On the eleventh tick, about 2.2 s after the start,
 			// the timer reports failure through the handler and stops.
 			if (++timeout > 10) {
 				showMsg.sendEmptyMessage(0);
-				tStop();
+				tStop(owner);
 				return;
 			}
 			/* 查询 */
@@ -351,7 +360,7 @@ public class MonitorActivity extends Activity  {
 				talk.request("/talk/mute", xml_mute.toString());	
 				
 				showMsg.sendEmptyMessage(2); //清除提示
-				tStop();
+				tStop(owner);
 			}
 		}
 	}
