@@ -285,7 +285,7 @@ public class MonitorFragment extends Fragment {
 	private Timer mTimer = null;
 	
 	/* 启动定时器 */
-	private void tStart() {
+	private synchronized void tStart() {
 		/* 首先停止掉所有正在进行的任务 */
 		tStop();
 		/* 启动定时器 */
@@ -302,7 +302,7 @@ public class MonitorFragment extends Fragment {
 	 * Can be called repeatedly and from inside a tick. Cancel lets the current run finish, but no
 	 * later run happens.
 	 */
-	private void tStop() {
+	private synchronized void tStop() {
 		if (null != mTimer) {
 			/* Cancels the Timer and all scheduled tasks
 			 * 取消计时器和所有计划的任务。 */ 
@@ -314,12 +314,20 @@ public class MonitorFragment extends Fragment {
 	public class MonitorTimer extends TimerTask {
 		/* 查询超时 */
 		private int timeout = 0;
+		/* The timer this task was scheduled on */
+		private final Timer owner = mTimer;
+		private void finish() {
+			owner.cancel();
+			synchronized (MonitorFragment.this) {
+				if (mTimer == owner) mTimer = null;
+			}
+		}
 		public void run() {
 			// Polling runs at most ten times. On the eleventh tick, about 2.2 s after the start,
 			// the timer reports failure through the handler and stops.
 			if (++timeout > 10) {
 				showMsg.sendEmptyMessage(0);
-				tStop();
+				finish();
 				return;
 			}
 			/* 查询 */
@@ -354,7 +362,7 @@ public class MonitorFragment extends Fragment {
 				talk.request("/talk/mute", xml_mute.toString());	
 				
 				showMsg.sendEmptyMessage(2); //清除提示
-				tStop();
+				finish();
 			}
 		}
 	}
