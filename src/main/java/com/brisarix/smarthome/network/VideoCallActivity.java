@@ -111,14 +111,14 @@ public class VideoCallActivity extends Activity {
 			mTextView.setText(mInput.toString());
 	}
 	
-	private void tStop() {
+	private synchronized void tStop() {
 		if (mTimer != null) {
 			mTimer.cancel();
 			mTimer = null;
 		}
 	}
 
-	private void tStart() {
+	private synchronized void tStart() {
 		// Cancels any running poll so only one timer drives m_talk.
 		tStop();
 		m_talk = 0;
@@ -133,6 +133,15 @@ public class VideoCallActivity extends Activity {
 	 */
 	public class MonitorTimer extends TimerTask {
 		private int mTimerIdx = 0;
+		private final Timer mOwnTimer = mTimer;
+
+		private void tStop() {
+			synchronized (VideoCallActivity.this) {
+				mOwnTimer.cancel();
+				if (mTimer == mOwnTimer)
+					mTimer = null;
+			}
+		}
 		
 		private static final int MAX_QUERY_TRY=10;
 		private static final int MAX_TALK_TRY=50;
@@ -253,6 +262,7 @@ public class VideoCallActivity extends Activity {
 			// A 180 result ends polling in either mode and leaves the call in place.
 			if ((m_talk == 1) && (talk.sipResult == 180)) {
 				tStop();
+				showMsg.sendEmptyMessage(1);
 			}
 		}
 
