@@ -115,6 +115,7 @@ public class SecurityAlarmActivity extends Activity {
 						alarmPlayer.setLooping(true);
 						AssetFileDescriptor descriptor = getAssets().openFd("alarm.wav");
 						alarmPlayer.setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(), descriptor.getLength());
+						descriptor.close();
 						alarmPlayer.prepare();
 						alarmPlayer.start();
 					}
@@ -134,9 +135,9 @@ public class SecurityAlarmActivity extends Activity {
 					if (alarmPlayer != null) {
 						if (alarmPlayer.isPlaying()) {
 							alarmPlayer.stop();
-							alarmPlayer.release();
-							alarmPlayer = null;
 						}
+						alarmPlayer.release();
+						alarmPlayer = null;
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -197,6 +198,10 @@ public class SecurityAlarmActivity extends Activity {
 		super.onDestroy();
 		timer.cancel();
 		unregisterReceiver(receiver);
+		if (alarmPlayer != null) {
+			alarmPlayer.release();
+			alarmPlayer = null;
+		}
 	}
 
 	@Override
