@@ -10,10 +10,9 @@ public class Utility {
     //return true，合法
     public static boolean checkIp(String ip) {
         if (ip != null && ip.length() > 0) {
-            // Dots become dashes before the split, so "1-2-3-4" is accepted too, and split drops
-            // trailing empty parts, so "1.2.3.4." still yields four parts.
-            ip = ip.replace(".", "-");
-            String[] ips = ip.split("-");
+            // Only dots separate the parts, and trailing empty parts are kept, so "1.2.3.4."
+            // does not yield four parts.
+            String[] ips = ip.split("\\.", -1);
             if (ips.length != 4) return false;
             int[] ipInt = new int[4];
             try {
