@@ -35,7 +35,7 @@ object AppHelper {
            LogUtils.d("AppHelper","context:${Helper.context}")
            showTalk(Helper.context)
        }catch (e:Exception){
-           LogUtils.e("AppHelper",e.message!!)
+           LogUtils.e("AppHelper",e.message ?: e.toString())
        }
     }
 
