@@ -25,11 +25,18 @@ import kotlinx.coroutines.withContext
  */
 fun Bitmap.toFile(path: String) {
     GlobalScope.launch {
-        val file = File(path)
-        val fOut = FileOutputStream(file)
-        compress(Bitmap.CompressFormat.PNG,0, fOut)
-        fOut.flush()
-        fOut.close()
+        try {
+            val file = File(path)
+            val fOut = FileOutputStream(file)
+            try {
+                compress(Bitmap.CompressFormat.PNG,0, fOut)
+                fOut.flush()
+            } finally {
+                fOut.close()
+            }
+        } catch (e: IOException) {
+            e.printStackTrace()
+        }
     }
 }
 
@@ -40,10 +47,12 @@ fun Bitmap.toFile(path: String) {
 fun saveBitmapByMediaStore(bitmap: Bitmap, context: Context): String {
     val name = "camera-${System.currentTimeMillis()}.jpg"
     val path = Environment.getExternalStorageDirectory().toString() +
-            "/Pictures/$name"
+            "/Pictures/icom/$name"
     val resolver = context.contentResolver
     val values = ContentValues()
-    values.put(MediaStore.Images.Media.RELATIVE_PATH, "Pictures/icom/")
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+        values.put(MediaStore.Images.Media.RELATIVE_PATH, "Pictures/icom/")
+    }
     values.put(MediaStore.Images.Media.DISPLAY_NAME, name)
     values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg")
     values.put(MediaStore.Images.Media.WIDTH, bitmap.width)
