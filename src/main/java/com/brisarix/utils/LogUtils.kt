@@ -30,6 +30,8 @@ object LogUtils {
 
     private var context: Context? = null
 
+    private var purgedLogName: String? = null
+
     fun e(tag: String = appName, msg: String) {
         log("E", tag, msg)
         Log.e(tag, msg)
@@ -62,9 +64,12 @@ object LogUtils {
     private fun createLogDir(): File {
         val di = context!!.filesDir
         val des = File(di, "log/")
-        // Old logs are purged only when the log directory has just been created.
+        // Old logs are purged on the first access of each day.
         if (!des.exists()) {
             des.mkdir()
+        }
+        if (purgedLogName != getLogName()) {
+            purgedLogName = getLogName()
             removeDueLog()
         }
 
@@ -123,6 +128,7 @@ object LogUtils {
         createLog("")
         val cmd = arrayListOf(
             "logcat",
+            "-d",
             "-f",
             "${createLogDir().absolutePath}/${getLogName()}"
         )
