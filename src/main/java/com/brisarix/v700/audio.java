@@ -57,7 +57,7 @@ public class audio
   
   public static class AudioRec implements Runnable
   {
-	private boolean running = true;
+	private volatile boolean running = true;
 	
 	@Override
 	public void run()
@@ -109,7 +109,7 @@ public class audio
   public static class AudioPlay implements Runnable
   {
 	public Boolean type = false;
-	public boolean running = true;
+	public volatile boolean running = true;
 	AudioTrack track;
 	AudioTrack trackV;
 	
