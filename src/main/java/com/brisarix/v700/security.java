@@ -136,6 +136,7 @@ public class security {
         if(alarm && !AppHelper.INSTANCE.isAlarming()) {
             Intent intent = new Intent(mContext, SecurityAlarmActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            mContext.startActivity(intent);
         }
     }
 
