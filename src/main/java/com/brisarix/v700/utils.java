@@ -36,8 +36,7 @@ public class utils {
 
         new File(dir).mkdirs();
 
-        try {
-            FileOutputStream out = new FileOutputStream(new File(dir.concat("/").concat(name)));
+        try (FileOutputStream out = new FileOutputStream(new File(dir.concat("/").concat(name)))) {
 
             byte buffer[] = new byte[1024*16];
             int length = 0;
@@ -51,9 +50,8 @@ public class utils {
 
             // Fall back to copying the asset into the app's private files.
             if ("".equals(jar)) {
-                try {
-                    InputStream is = mAsset.open(name);
-                    FileOutputStream fos = mContext.openFileOutput(name, Context.MODE_PRIVATE);
+                try (InputStream is = mAsset.open(name);
+                     FileOutputStream fos = mContext.openFileOutput(name, Context.MODE_PRIVATE)) {
 
                     DataOutputStream outStream = new DataOutputStream(fos);
                     byte[] buffer = new byte[1024*16];
@@ -83,12 +81,12 @@ public class utils {
         boolean ret = true;
 
         try {
-            InputStream in = mAsset.open(zipname + "/" + entryname);
-
             int i;
             for(i = 0; i < 20; i++) {
-                if (unpack(zipname, entryname, in, unzipdir))
-                    break;
+                try (InputStream in = mAsset.open(zipname + "/" + entryname)) {
+                    if (unpack(zipname, entryname, in, unzipdir))
+                        break;
+                }
 
                 try {
                     Thread.sleep(500);
