@@ -43,6 +43,7 @@ import com.calterex.ixteno.MeshService;
 import com.squareup.otto.Subscribe;
 
 import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -556,8 +557,22 @@ public class MeshLibraryManager {
             return;
         }
         mChannelReady = ready;
-        App.bus.post(new MeshSystemEvent(ready ? MeshSystemEvent.SystemEvent.CHANNEL_READY
+        postOnMain(new MeshSystemEvent(ready ? MeshSystemEvent.SystemEvent.CHANNEL_READY
                 : MeshSystemEvent.SystemEvent.CHANNEL_NOT_READY));
+    }
+
+    /** Post an event on App.bus from the main thread. */
+    private void postOnMain(final Object event) {
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            App.bus.post(event);
+        } else {
+            mAppHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    App.bus.post(event);
+                }
+            });
+        }
     }
 
     // ---- bridges ----
@@ -567,16 +582,46 @@ public class MeshLibraryManager {
      * UNKNOWN otherwise.
      */
     public AdvertType getMeshAdvertType(byte[] scanRecord) {
-        ScanRecord record = scanRecord != null ? ScanRecord.parseFromBytes(scanRecord) : null;
-        if (record == null) {
+        if (scanRecord == null) {
             return AdvertType.UNKNOWN;
         }
         ParcelUuid mesh = new ParcelUuid(MESH_SERVICE_UUID);
-        List<ParcelUuid> uuids = record.getServiceUuids();
+        List<ParcelUuid> uuids = serviceUuids(scanRecord);
         if (uuids != null && uuids.contains(mesh)) {
             return AdvertType.IS_BRIDGE;
         }
         return AdvertType.UNKNOWN;
+    }
+
+    /** The service UUIDs an advert lists (its 16-, 32- and 128-bit service UUID fields). */
+    private static List<ParcelUuid> serviceUuids(byte[] advert) {
+        List<ParcelUuid> uuids = new ArrayList<>();
+        int i = 0;
+        while (i < advert.length) {
+            int length = advert[i] & 0xFF;
+            if (length == 0 || i + length >= advert.length) {
+                break;
+            }
+            int type = advert[i + 1] & 0xFF;
+            int size = type == 0x02 || type == 0x03 ? 2 : type == 0x04 || type == 0x05 ? 4
+                    : type == 0x06 || type == 0x07 ? 16 : 0;
+            for (int p = i + 2; size > 0 && p + size <= i + 1 + length; p += size) {
+                if (size == 16) {
+                    ByteBuffer b = ByteBuffer.wrap(advert, p, 16).order(ByteOrder.LITTLE_ENDIAN);
+                    long lsb = b.getLong();
+                    long msb = b.getLong();
+                    uuids.add(new ParcelUuid(new UUID(msb, lsb)));
+                } else {
+                    long value = 0;
+                    for (int k = 0; k < size; k++) {
+                        value |= (long) (advert[p + k] & 0xFF) << (8 * k);
+                    }
+                    uuids.add(new ParcelUuid(new UUID((value << 32) | 0x1000L, 0x800000805F9B34FBL)));
+                }
+            }
+            i += length + 1;
+        }
+        return uuids;
     }
 
     /** Addresses of the ready bridges; empty when none. */
@@ -718,7 +763,7 @@ public class MeshLibraryManager {
         log(LogLevel.INFO, "Bridge ready " + bridge.address);
         Bundle data = new Bundle();
         data.putParcelable("Device", bridge.gatt.getDevice());
-        App.bus.post(new MeshSystemEvent(MeshSystemEvent.SystemEvent.BRIDGE_CONNECTED, data));
+        postOnMain(new MeshSystemEvent(MeshSystemEvent.SystemEvent.BRIDGE_CONNECTED, data));
         if (mBearerBridge == null) {
             useAsBearer(bridge);
         }
@@ -752,7 +797,7 @@ public class MeshLibraryManager {
         if (wasReady) {
             Bundle data = new Bundle();
             data.putParcelable("Device", bridge.gatt.getDevice());
-            App.bus.post(new MeshSystemEvent(MeshSystemEvent.SystemEvent.BRIDGE_DISCONNECTED, data));
+            postOnMain(new MeshSystemEvent(MeshSystemEvent.SystemEvent.BRIDGE_DISCONNECTED, data));
         }
         if (mBearerBridge == bridge) {
             useAsBearer(readyBridge());
