@@ -10,6 +10,7 @@ import com.calterex.csrmeshdemo2.App;
 import com.calterex.csrmeshdemo2.events.MeshSystemEvent;
 
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayDeque;
 import java.util.Map;
 
 /**
@@ -27,11 +28,41 @@ public final class NetServiceBrowser {
 
     private static NsdManager.DiscoveryListener sDiscoveryListener;
 
+    /** Services waiting to be resolved; the manager resolves one at a time. */
+    private static final ArrayDeque<NsdServiceInfo> sPendingResolves = new ArrayDeque<>();
+    private static boolean sResolving;
+
     private NetServiceBrowser() {
     }
 
     private static NsdManager nsdManager() {
         return (NsdManager) App.get().getSystemService(Context.NSD_SERVICE);
+    }
+
+    private static synchronized void resolveNext(final NsdManager manager) {
+        if (sResolving || sPendingResolves.isEmpty()) {
+            return;
+        }
+        sResolving = true;
+        manager.resolveService(sPendingResolves.poll(), new NsdManager.ResolveListener() {
+            @Override
+            public void onResolveFailed(NsdServiceInfo serviceInfo, int errorCode) {
+                Log.w(TAG, "Could not resolve " + serviceInfo.getServiceName() + ": " + errorCode);
+                resolveDone(manager);
+            }
+
+            @Override
+            public void onServiceResolved(NsdServiceInfo serviceInfo) {
+                App.bus.post(new MeshSystemEvent(MeshSystemEvent.SystemEvent.GATEWAY_DISCOVERED,
+                        describe(serviceInfo)));
+                resolveDone(manager);
+            }
+        });
+    }
+
+    private static synchronized void resolveDone(NsdManager manager) {
+        sResolving = false;
+        resolveNext(manager);
     }
 
     /** Start looking for gateways (again, if already looking). */
@@ -70,18 +101,10 @@ public final class NetServiceBrowser {
 
             @Override
             public void onServiceFound(NsdServiceInfo serviceInfo) {
-                manager.resolveService(serviceInfo, new NsdManager.ResolveListener() {
-                    @Override
-                    public void onResolveFailed(NsdServiceInfo serviceInfo, int errorCode) {
-                        Log.w(TAG, "Could not resolve " + serviceInfo.getServiceName() + ": " + errorCode);
-                    }
-
-                    @Override
-                    public void onServiceResolved(NsdServiceInfo serviceInfo) {
-                        App.bus.post(new MeshSystemEvent(MeshSystemEvent.SystemEvent.GATEWAY_DISCOVERED,
-                                describe(serviceInfo)));
-                    }
-                });
+                synchronized (NetServiceBrowser.class) {
+                    sPendingResolves.add(serviceInfo);
+                }
+                resolveNext(manager);
             }
 
             @Override
@@ -113,7 +136,7 @@ public final class NetServiceBrowser {
         Bundle data = new Bundle();
         Map<String, byte[]> attributes = info.getAttributes();
         data.putString("GWNAME", info.getServiceName());
-        data.putString("GWHOST", info.getHost() != null ? info.getHost().toString() : "");
+        data.putString("GWHOST", info.getHost() != null ? info.getHost().getHostAddress() : "");
         data.putString("GWPORT", String.valueOf(info.getPort()));
         data.putString("GWUUID", attribute(attributes, "uuid"));
         data.putString("GWBPATH", attribute(attributes, "basepath"));
