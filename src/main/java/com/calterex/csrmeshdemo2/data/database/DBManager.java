@@ -895,6 +895,8 @@ public class DBManager {
             // Only the first matching area of each group is taken
             if (cursor != null && cursor.moveToNext()) {
                 areas.add(TableAreas.getAreaFromCursor(cursor));
+            }
+            if (cursor != null) {
                 cursor.close();
             }
             close();
@@ -1408,6 +1410,8 @@ public class DBManager {
             cursor.moveToFirst();
             Gateway gw = TableGateways.getGatewayFromCursor(cursor);
             newest = gw.getDeviceID();
+        }
+        if (cursor != null) {
             cursor.close();
         }
         close();
@@ -1895,6 +1899,7 @@ public class DBManager {
                         DeviceEvent device = TableDeviceEvents.getDeviceEventFromCursor(deviceEventCursor);
                         event.getDeviceEvents().add(device);
                     }
+                    deviceEventCursor.close();
                 }
                 events.add(event);
             }
@@ -1959,7 +1964,7 @@ public class DBManager {
                         DeviceEvent device = TableDeviceEvents.getDeviceEventFromCursor(deviceEventCursor);
                         event.getDeviceEvents().add(device);
                     }
-                    cursor.close();
+                    deviceEventCursor.close();
                 }
             }
             cursor.close();
@@ -1989,6 +1994,7 @@ public class DBManager {
                         DeviceEvent device = TableDeviceEvents.getDeviceEventFromCursor(deviceEventCursor);
                         event.getDeviceEvents().add(device);
                     }
+                    deviceEventCursor.close();
                 }
                 eventsList.add(event);
             }
@@ -2007,6 +2013,11 @@ public class DBManager {
         // Only the row count of this cursor is used, to decide whether old device event rows must
         // be deleted before the new ones are inserted.
         Cursor cursor = getAllDeviceEventCursor(event.getId());
+        int deviceEventCount = 0;
+        if (cursor != null) {
+            deviceEventCount = cursor.getCount();
+            cursor.close();
+        }
 
         open();
         // The events row and its deviceEvents rows are written in one transaction. Every path that
@@ -2068,7 +2079,7 @@ public class DBManager {
                         // argument as the events row. Then every entry of event.getDeviceEvents()
                         // is inserted again. A failed delete aborts and rolls back the events
                         // update too.
-                        if (cursor.getCount() > 0) {
+                        if (deviceEventCount > 0) {
                             if (executeDelete(
                                     "deviceEvents",                         //table to query
                                     selection,                              //Columns for the WHERE clause
@@ -2106,7 +2117,7 @@ public class DBManager {
                         mDatabase.setTransactionSuccessful();
                         mDatabase.endTransaction();
                         close();
-                        return dbEvent;
+                        return event;
                     } else {
                         mDatabase.endTransaction();
                         close();
@@ -2170,7 +2181,7 @@ public class DBManager {
             if (!wasRemoved) {
                 return wasRemoved;
             }
-            wasRemoved = executeDelete(
+            wasRemoved |= executeDelete(
                     "deviceEvents",                     //table to query
                     selection,                          //columns for the WHERE clause
                     selectionArgs);                     //values for the WHERE clause
