@@ -317,7 +317,11 @@ public class DetailAreaActivity extends DaggerAppCompatActivity
                         mDevicesToDelete.add(devices.get(i).getDatabaseId());
                     }
 
-                    peekNextOperation();
+                    if (!peekNextOperation())
+                    {
+                        mDbManager.removeArea(mArea.getId());
+                        closeActivity();
+                    }
                 }
                 else // Remove it if no devices attached
                 {
@@ -449,13 +453,12 @@ public class DetailAreaActivity extends DaggerAppCompatActivity
                     // Replies from any device other than the one in progress are ignored.
                     if(mDeviceToApply.getDeviceID() == deviceId)
                     {
-                        mDeviceManager.createOrUpdateDevice(mDeviceToApply, true);
-
                         // A reply with group ID 0 confirms the slot was cleared, so the device
                         // leaves the queue. Any other value leaves it at the head, and the next
                         // call sends to it again.
                         if (grouId == 0) //Otherwise there is a reply
                         {
+                            mDeviceManager.createOrUpdateDevice(mDeviceToApply, true);
                             mDevicesToDelete.remove();
                         }
 
