@@ -281,11 +281,10 @@ public class DetailControllerActivity extends DaggerAppCompatActivity implements
     private void exportDBWithDataModel() {
         // The progress dialog is closed by cancelScanning when a DATA_SENT, TIMEOUT or ERROR
         // response arrives.
-        showProgress(getString(R.string.sharing_database) , getString(R.string.sharing_database_message));
-
         int deviceId = mController.getDeviceID();
 
         if (deviceId != -1) {
+            showProgress(getString(R.string.sharing_database) , getString(R.string.sharing_database_message));
             // Continuous scanning is switched on before sending and switched off again by
             // cancelScanning when the response arrives.
             startScanning();
@@ -297,6 +296,7 @@ public class DetailControllerActivity extends DaggerAppCompatActivity implements
                 DataModel.sendData(deviceId, jsonData, true);
             } catch (Exception e) {
                 e.printStackTrace();
+                cancelScanning();
             }
         }
     }
@@ -323,7 +323,12 @@ public class DetailControllerActivity extends DaggerAppCompatActivity implements
         if( android_beam ) {
             // Android Beam pushes the zip when the phones touch, and the toast tells the user to
             // hold the phones together.
-            NfcAdapter.getDefaultAdapter(this).setBeamPushUris(new Uri[]{Uri.fromFile(tmpZipFile.getFile())}, this);
+            NfcAdapter nfcAdapter = NfcAdapter.getDefaultAdapter(this);
+            if (nfcAdapter == null) {
+                Toast.makeText(this, getString(R.string.error_sharing_configuration), Toast.LENGTH_SHORT).show();
+                return;
+            }
+            nfcAdapter.setBeamPushUris(new Uri[]{Uri.fromFile(tmpZipFile.getFile())}, this);
             Toast.makeText(this, getString(R.string.phone_together), Toast.LENGTH_SHORT).show();
         } else {
             Intent sharingIntent = new Intent();
@@ -505,6 +510,10 @@ public class DetailControllerActivity extends DaggerAppCompatActivity implements
         if (mDialog != null) {
             mDialog.dismiss();
             mDialog = null;
+        }
+        if (dialog != null) {
+            dialog.dismiss();
+            dialog = null;
         }
     }
 
