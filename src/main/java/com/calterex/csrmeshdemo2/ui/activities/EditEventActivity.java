@@ -186,8 +186,8 @@ public class EditEventActivity extends DaggerAppCompatActivity {
             } else {
                 Calendar calendar = Calendar.getInstance();
                 calendar.setTimeInMillis(startTime);
-                // Monday 0 .. Saturday 5, Sunday -1, like the day bits.
-                int firstDay = calendar.get(Calendar.DAY_OF_WEEK) - 2;
+                // Monday 0 .. Sunday 6, like the day bits.
+                int firstDay = (calendar.get(Calendar.DAY_OF_WEEK) + 5) % 7;
                 long[] times = new long[days.size()];
                 for (int j = 0; j < days.size(); j++) {
                     int daysBetween = days.get(j) - firstDay;
