@@ -391,6 +391,7 @@ public class GatewayDialog extends DialogMaterial {
                     }
                 } else if (messageType == 515) {
                     Log.e(TAG, "Gateway file");
+                    dismissPopup();
                 } else if (messageType == 514) {
                     Log.e(TAG, "Gateway file info");
                     if (error == 404) { //Not Found
@@ -400,6 +401,7 @@ public class GatewayDialog extends DialogMaterial {
                     dismissPopup();
                 } else if (messageType == 516) {
                     Log.e(TAG, "Gateway file created");
+                    dismissPopup();
                 } else if (messageType == 517) {
                     Log.e(TAG, "Gateway file deleted");
                 }
@@ -473,6 +475,21 @@ public class GatewayDialog extends DialogMaterial {
 
                     Toast.makeText(mContext, mContext.getString(R.string.cloud_setup_request_gateway_ready), Toast.LENGTH_SHORT).show();
                     closeAfterAssociationCompletion();
+                } else if (MeshLibraryManager.getInstance().getRestMode() == RestChannel.RestMode.GATEWAY) {
+                    mGateway.setState(2);
+                    if (mSiteId != null)
+                        storeSiteId(mSiteId);
+                    if (mSelectedCommand == Command.ENABLE_GW) {
+                        Toast.makeText(mContext, mContext.getString(R.string.cloud_setup_request_gateway_ready), Toast.LENGTH_SHORT).show();
+                        closeAfterAssociationCompletion();
+                    } else if (mSelectedCommand == Command.ENABLE_GW_AND_CLOUD) {
+                        switchRestToCloud();
+                        if (getGatewaysUUIDs(mGateway.getUuid()).size() > 1) {
+                            createSite();
+                        } else {
+                            createTenant();
+                        }
+                    }
                 }
                 break;
             case TENANT_RESULTS:
