@@ -56,6 +56,7 @@ public class GatewaySelectionActivity extends DaggerAppCompatActivity {
     private Gateway mSelectedGateway;
     @Inject DBManager                     mDBManager;
     private List<Gateway>                 mAssociatedGatewayList;
+    private boolean                       mBusRegistered = false;
 
     /**
      * These are the named stages of gateway and cloud setup.
@@ -97,6 +98,7 @@ public class GatewaySelectionActivity extends DaggerAppCompatActivity {
         mToolbar.setTitle(getString(R.string.select_a_gateway));
 
         App.bus.register(this);
+        mBusRegistered = true;
 
         // Get all associated gateways
         mAssociatedGatewayList = mDBManager.getAllGatewaysList();
@@ -114,6 +116,7 @@ public class GatewaySelectionActivity extends DaggerAppCompatActivity {
     public void closeActivityWithResult(){
         stopSearchingGateways();
         App.bus.unregister(this);
+        mBusRegistered = false;
         Intent intent = new Intent();
         if (mSelectedGateway == null){
             setResult(RESULT_CANCELED, intent);
@@ -234,6 +237,16 @@ public class GatewaySelectionActivity extends DaggerAppCompatActivity {
                 closeActivityWithResult();
                 break;
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mBusRegistered) {
+            stopSearchingGateways();
+            App.bus.unregister(this);
+            mBusRegistered = false;
+        }
+        super.onDestroy();
     }
 
     @Override
