@@ -124,6 +124,9 @@ public class JoiningPlaceActivity extends DaggerAppCompatActivity {
                             getString(R.string.place_joined),
                             Toast.LENGTH_SHORT)
                             .show();
+                    if (mDialog != null) {
+                        mDialog.dismiss();
+                    }
                     // Reads mPlace, so createTempPlace must have run first.
                     goToDetailPlaceActivity(mPlace.getId());
                 }
