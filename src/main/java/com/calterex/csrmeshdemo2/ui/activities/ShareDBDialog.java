@@ -141,6 +141,7 @@ public class ShareDBDialog extends DialogMaterial {
         Log.d(TAG, "sharing databaseId: " + mDeviceID);
       } catch (Exception e) {
         e.printStackTrace();
+        cancelScanning();
       }
     }
   }
@@ -218,6 +219,7 @@ public class ShareDBDialog extends DialogMaterial {
       public void run() {
         if (mShareDBDialog != null) {
           mShareDBDialog.hide();
+          App.bus.unregister(ShareDBDialog.this);
         }
         dismiss();
         // Clearing the self reference marks the dialog closed; the TIMEOUT and ERROR branches rely
