@@ -292,29 +292,29 @@ public class AreaPickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
     public Area removeItem(int position) {
-        if(mShowHeader) {
-            position--;
-        }
         final Area model = mAreas.remove(position);
+        if(mShowHeader) {
+            position++;
+        }
         notifyItemRemoved(position);
         return model;
     }
 
     public void addItem(int position, Area model) {
-        if(mShowHeader) {
-            position--;
-        }
         mAreas.add(position, model);
+        if(mShowHeader) {
+            position++;
+        }
         notifyItemInserted(position);
     }
 
     public void moveItem(int fromPosition, int toPosition) {
+        final Area model = mAreas.remove(fromPosition);
+        mAreas.add(toPosition, model);
         if(mShowHeader) {
             fromPosition++;
             toPosition++;
         }
-        final Area model = mAreas.remove(fromPosition);
-        mAreas.add(toPosition, model);
         notifyItemMoved(fromPosition, toPosition);
     }
 }
