@@ -191,6 +191,7 @@ public class DeviceAdapter extends DaggerRecyclerViewAdapter {
 
 			} else {
 				lightHolder.colorSample.setVisibility(View.INVISIBLE);
+				lightHolder.color.setText("");
 			}
 
 			// The icon is lit only when a power state exists and is ON. A missing state is shown
@@ -221,6 +222,7 @@ public class DeviceAdapter extends DaggerRecyclerViewAdapter {
 				temperatureHolder.deviceName.setText(temperatureDevice.getName());
 
 
+				temperatureHolder.temperature.setText("");
 				List<Integer> groupsIds2 = temperatureDevice.getGroupsList();
 				// The set collapses duplicate group IDs. The temperature comes from whichever
 				// remaining group the set's iterator returns first.
@@ -234,7 +236,7 @@ public class DeviceAdapter extends DaggerRecyclerViewAdapter {
 					TemperatureStatus temperatureStatus = mStatusManager.getDeviceStatus(id);
 
 					// Double.MIN_VALUE stands for no reading. In that case, or when there is no
-					// status, the temperature text is not changed.
+					// status, the temperature text stays empty.
 					if (temperatureStatus != null && temperatureStatus.getCurrentTemperature() != Double.MIN_VALUE) {
 						temperatureHolder.temperature.setText(temperatureStatus.getCurrentTemperature() + "°");
 					}
@@ -274,6 +276,7 @@ public class DeviceAdapter extends DaggerRecyclerViewAdapter {
 				tempInfo.deviceName.setText(sensorDeviceInformation.getName());
 
 
+				tempInfo.temperature.setText("");
 				List<Integer> groupsIds3 = sensorDeviceInformation.getGroupsList();
 				Set<Integer> groups3 = new HashSet<>();
 				groups3.addAll(groupsIds3);
