@@ -54,7 +54,8 @@ public class DiscoveredControllerAdapter extends BaseAdapter {
     if (list != null) {
       ArrayList<ScanDevice> mDevicesTemp = new ArrayList<>();
       for (ScanDevice scanDevice : list) {
-        if (scanDevice.appearance.getAppearanceType() == AppearanceDevice.CONTROLLER_APPEARANCE) {
+        if (scanDevice.appearance != null
+            && scanDevice.appearance.getAppearanceType() == AppearanceDevice.CONTROLLER_APPEARANCE) {
           mDevicesTemp.add(scanDevice);
         }
       }
