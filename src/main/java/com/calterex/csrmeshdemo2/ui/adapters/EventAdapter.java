@@ -99,8 +99,10 @@ public class EventAdapter extends DaggerRecyclerViewAdapter {
             vh.subNameText.setText(intensityText);
 
         } else if (event.getType() == 2){
-            // Type 2 only sets the icon; the sub-name text and icon are left as bound before.
+            // Type 2 only sets the icon; the sub-name text is cleared and the sub-name icon hidden.
             vh.icon.setImageDrawable(Utils.getDrawable(mContext, R.drawable.ic_heating_temperature_36dp));
+            vh.subNameText.setText("");
+            vh.subNameIcon.setVisibility(View.GONE);
         } else if (event.getType() == 3) {
             // Heater event: value holds the temperature
             vh.icon.setImageDrawable(Utils.getDrawable(mContext, R.drawable.ic_heating_temperature_36dp));
@@ -110,6 +112,7 @@ public class EventAdapter extends DaggerRecyclerViewAdapter {
         }
 
         vh.deviceName.setText(event.getName());
+        vh.enable.setOnCheckedChangeListener(null);
         vh.enable.setChecked(event.isActive());
 
         // Listeners are reattached on every bind so they capture this row's event rather than a
