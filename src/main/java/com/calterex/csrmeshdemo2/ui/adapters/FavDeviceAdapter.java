@@ -107,14 +107,23 @@ public class FavDeviceAdapter extends BaseAdapter {
         }
     }
 
-    // Inflate and bind a new tile only when no view is recycled
+    @Override
+    public int getViewTypeCount() {
+        return 4;
+    }
+
+    // Inflate a new tile only when no view is recycled, and bind it every time
     public View getView(int position, View convertView, ViewGroup parent) {
         final View view;
         LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        // Final so the click listeners keep the item this tile was inflated for.
+        // Final so the click listeners keep the item this tile was bound for.
         final Object item = getItem(position);
         if (convertView == null) {
             view = inflater.inflate(R.layout.devices_gridview, null);
+        } else {
+            view = convertView;
+        }
+        {
             TextView mName = (TextView) view.findViewById(R.id.text);
             ImageView mImageView = (ImageView) view.findViewById(R.id.image);
             switch (getItemViewType(position)) {
@@ -151,8 +160,6 @@ public class FavDeviceAdapter extends BaseAdapter {
                 default:
                     mImageView.setImageResource(R.mipmap.ic_launcher);
             }
-        } else {
-            view = convertView;
         }
         return view;
     }
