@@ -34,6 +34,16 @@ public class PlaceItemAdapter extends ArrayAdapter<PlaceItem> {
     }
 
     @Override
+    public int getCount() {
+        return items.size();
+    }
+
+    @Override
+    public PlaceItem getItem(int position) {
+        return items.get(position);
+    }
+
+    @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         // convertView is never reused for items. A new view is inflated on each call because
         // sections and entries use different layouts.
