@@ -172,8 +172,8 @@ public class WizardEventPagerAdapter extends FragmentStatePagerAdapter implement
                     Calendar calendar = Calendar.getInstance();
                     calendar.setTimeInMillis(time);
                     // Calendar numbers Sunday 1 to Saturday 7, so this gives Monday 0 through
-                    // Saturday 5 and Sunday -1.
-                    int firstDay = calendar.get(Calendar.DAY_OF_WEEK) - 2;
+                    // Saturday 5 and Sunday 6.
+                    int firstDay = (calendar.get(Calendar.DAY_OF_WEEK) + 5) % 7;
 
                     for (int i = 0; i < event.getDeviceEvents().size(); i++) {
                         // Asks for one new id per chosen day; the list must hold at least
