@@ -1,6 +1,7 @@
 package com.calterex.csrmeshdemo2.ui.adapters;
 
 import android.content.Context;
+import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -50,13 +51,24 @@ public class WizardEventTimePagerAdapter extends FragmentStatePagerAdapter {
     }
 
     @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        Fragment fragment = (Fragment) super.instantiateItem(container, position);
+        if (position == 0) {
+            mHourFragment = (WizardEventHourFragment) fragment;
+        } else {
+            mDayFragment = (WizardEventDailyFragment) fragment;
+        }
+        return fragment;
+    }
+
+    @Override
     public CharSequence getPageTitle(int position) {
         return tabTitles[position];
     }
 
     /**
-     * Reads the fragment that getItem created last for that page, so getItem must already have run
-     * for it.
+     * Reads the fragment last instantiated for that page, so the pager must already have
+     * instantiated it.
      */
     public int getReccurringTime(int page){
         if(page == 0){
