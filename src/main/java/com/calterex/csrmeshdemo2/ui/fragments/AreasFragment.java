@@ -131,6 +131,12 @@ public class AreasFragment extends DaggerFragment implements SearchView.OnQueryT
         });
     }
 
+    @Override
+    public void onDestroyView() {
+        App.bus.unregister(this);
+        super.onDestroyView();
+    }
+
     /**
      * Populate adapter with data.
      *
