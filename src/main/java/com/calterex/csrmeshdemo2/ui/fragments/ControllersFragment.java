@@ -157,6 +157,12 @@ public class ControllersFragment extends DaggerFragment implements SearchView.On
     }
 
     @Override
+    public void onDestroyView() {
+        App.bus.unregister(this);
+        super.onDestroyView();
+    }
+
+    @Override
     public boolean onQueryTextSubmit(String query) {
         // Filtering happens as the text changes, so submit keeps the default SearchView handling.
         return false;
@@ -220,12 +226,14 @@ public class ControllersFragment extends DaggerFragment implements SearchView.On
                 // The database is read on the posting thread; only the adapter update is posted to
                 // the UI thread.
                 mData = mDBManager.getAllControllersFromCurrentPlace();
-                mActivity.get().runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        mAdapter.setData(mData);
-                    }
-                });
+                if (mActivity.get() != null) {
+                    mActivity.get().runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            mAdapter.setData(mData);
+                        }
+                    });
+                }
                 break;
             //just update the cells status
             case DEVICE_STATUS_CHANGE:
@@ -439,8 +447,8 @@ public class ControllersFragment extends DaggerFragment implements SearchView.On
      * To be shared through DataModel
      */
     private void exportDBWithDataModel() {
-        // The progress dialog stays up until a DATA_SENT, TIMEOUT or ERROR event calls
-        // cancelScanning.
+        // The progress dialog stays up until a DATA_SENT, TIMEOUT or ERROR event, or a send
+        // failure, calls cancelScanning.
         showProgress(getString(R.string.sharing_database), getString(R.string.sharing_database_message));
         if (mSelectedControllerID != -1) {
             // Continuous scanning is switched on for the transfer; cancelScanning switches it off
@@ -448,11 +456,13 @@ public class ControllersFragment extends DaggerFragment implements SearchView.On
             startScanning();
             final String data = mDBManager.getDataBaseAsJson();
             try {
-                // The JSON is compressed before sending. A failure is only printed, so the dialog
-                // waits for a bus event.
+                // The JSON is compressed before sending. A failure is printed and ends the share,
+                // since no bus event will follow.
                 DataModel.sendData(mSelectedControllerID, ZipUtils.compress(data), true);
             } catch (Exception e) {
                 e.printStackTrace();
+                Toast.makeText(mThis, getString(R.string.error_while_sharing), Toast.LENGTH_LONG).show();
+                cancelScanning();
             }
         }
     }
@@ -482,6 +492,7 @@ public class ControllersFragment extends DaggerFragment implements SearchView.On
 
         // Zips the .qti under the .zip name, passing the mesh ID as the third argument.
         tmpZipFile = ZipUtils.zip(tmpSharingFile.getAbsolutePath(), fileNameZIP, MeshLibraryManager.getInstance().getMeshId());
+        tmpSharingFile.delete();
         if (tmpZipFile == null) {
             Toast.makeText(mThis, getString(R.string.error_sharing_configuration), Toast.LENGTH_SHORT).show();
             return;
@@ -490,6 +501,11 @@ public class ControllersFragment extends DaggerFragment implements SearchView.On
         if (shareMethod) {
             android.nfc.NfcAdapter nfcAdapter =
                     android.nfc.NfcAdapter.getDefaultAdapter(mThis);
+
+            if (nfcAdapter == null) {
+                Toast.makeText(mThis, getString(R.string.error_sharing_configuration), Toast.LENGTH_SHORT).show();
+                return;
+            }
 
             nfcAdapter.setBeamPushUris(
                     new Uri[]{Uri.fromFile(tmpZipFile.getFile())}, getActivity());
