@@ -204,8 +204,9 @@ public class DetectedControllersFragment extends DaggerFragment {
      */
     private void startScanning() {
         // The timeout is posted before discovery starts, so every run ends after
-        // SCANNING_PERIOD_MS even without a stop. Each call posts another copy, so the earliest
-        // one ends the run.
+        // SCANNING_PERIOD_MS even without a stop. Each call first drops any pending copy, so the
+        // latest call sets the end of the run.
+        mHandler.removeCallbacks(scanningTimeOutCallback);
         mHandler.postDelayed(scanningTimeOutCallback, SCANNING_PERIOD_MS);
         // Hides the swipe spinner at once; the activity's progress bar shows scanning instead.
         mSwipeContainer.setRefreshing(false);
