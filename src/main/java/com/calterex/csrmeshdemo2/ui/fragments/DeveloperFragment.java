@@ -207,11 +207,12 @@ public class DeveloperFragment extends DaggerPreferenceFragment{
             @Override
             public void onClick(View v) {
                 try {
-                    // Any exception here is reported as the bridge already being disconnected, and
-                    // the dialog closes either way.
+                    // Any exception here is logged and reported with its message, and the dialog
+                    // closes either way.
                     MeshLibraryManager.getInstance().disconnectDevice(bluetoothAddress);
                 } catch (Exception e) {
-                    Toast.makeText(getActivity(), "Bridge already disconnected", Toast.LENGTH_SHORT).show();
+                    Log.e("DeveloperActivity", "Failed to disconnect bridge " + bluetoothAddress, e);
+                    Toast.makeText(getActivity(), "Could not disconnect bridge: " + e.getMessage(), Toast.LENGTH_SHORT).show();
                 }
                 mDialog.dismiss();
 
@@ -245,8 +246,7 @@ public class DeveloperFragment extends DaggerPreferenceFragment{
     public void onPause() {
         super.onPause();
         // Events arrive only between onResume and onPause. A connect or disconnect while paused,
-        // for example in BridgePickerActivity, leaves the list as it was until the next such event
-        // or a new onCreate.
+        // for example in BridgePickerActivity, is picked up by the rebuild in onResume.
         App.bus.unregister(this);
     }
 
@@ -254,6 +254,7 @@ public class DeveloperFragment extends DaggerPreferenceFragment{
     public void onResume() {
         super.onResume();
         App.bus.register(this);
+        updateBridgesList();
     }
 
     @Subscribe
