@@ -115,6 +115,12 @@ public class DevicesFragment extends DaggerFragment implements SearchView.OnQuer
 
     }
 
+    @Override
+    public void onDestroyView() {
+        App.bus.unregister(this);
+        super.onDestroyView();
+    }
+
     public void populateAdapterWithData(List<Device> data) {
         mAdapter.setData(data);
     }
@@ -216,7 +222,7 @@ public class DevicesFragment extends DaggerFragment implements SearchView.OnQuer
             int category = getArguments().getInt(ARG_CATEGORY);
             mActivity.get().onSectionAttached(category);
         } catch (ClassCastException e) {
-            throw new ClassCastException(mActivity.toString()
+            throw new ClassCastException(context.toString()
                     + " must implement DeviceController callback interface.");
         }
     }
