@@ -64,7 +64,7 @@ public class EventsFragment extends DaggerFragment {
             int category = getArguments().getInt(ARG_CATEGORY);
             mActivity.get().onSectionAttached(category);
         } catch (ClassCastException e) {
-            throw new ClassCastException(mActivity.toString()
+            throw new ClassCastException(context.toString()
                     + " must implement DeviceController callback interface.");
         }
     }
@@ -90,10 +90,10 @@ public class EventsFragment extends DaggerFragment {
         mRotate_backward = AnimationUtils.loadAnimation(mActivity.get(), R.anim.rotate_backward);
 
         ViewPager viewPager = view.findViewById(R.id.pager);
-        // The pager gets the activity's fragment manager and the same category argument this
+        // The pager gets this fragment's child fragment manager and the same category argument this
         // fragment was created with.
         EventsFragmentPagerAdapter fragmentPager = new EventsFragmentPagerAdapter(
-                        mActivity.get().getSupportFragmentManager(),
+                        getChildFragmentManager(),
                         mActivity.get(), getArguments().getInt(ARG_CATEGORY));
         viewPager.setAdapter(fragmentPager);
         TabLayout tabLayout = view.findViewById(R.id.tab_layout);
