@@ -72,6 +72,9 @@ public class EventsPageFragment extends BusDaggerFragment implements EventsInter
      */
     public static EventsPageFragment newInstance(final int type) {
         EventsPageFragment fragment = new EventsPageFragment();
+        Bundle args = new Bundle();
+        args.putInt(ARG_CATEGORY, type);
+        fragment.setArguments(args);
         fragment.mType = type;
 
         return fragment;
@@ -83,6 +86,8 @@ public class EventsPageFragment extends BusDaggerFragment implements EventsInter
         try {
             // The host must be a MainActivity, because it is told which section is attached.
             mActivity = new WeakReference<>((MainActivity) context);
+            if (getArguments() != null)
+                mType = getArguments().getInt(ARG_CATEGORY, mType);
             mActivity.get().onSectionAttached(mType);
         } catch (ClassCastException e) {
             throw new ClassCastException(mActivity.toString()
@@ -158,8 +163,10 @@ public class EventsPageFragment extends BusDaggerFragment implements EventsInter
         // The dialog is not cancelable; hideProgress is what closes it.
         showProgress();
         Event event = dbManager.getEvent(id);
-        if (event == null)
+        if (event == null) {
             Toast.makeText(getContext(), R.string.event_error_updating, Toast.LENGTH_SHORT).show();
+            hideProgress();
+        }
         else {
             // Groups the event's device events into one entry per device, with one bit set per
             // device event id.
@@ -255,14 +262,16 @@ public class EventsPageFragment extends BusDaggerFragment implements EventsInter
      */
     @Subscribe
     public void onEvent(MeshResponseEvent event) {
-        // TIMEOUT has no break, so a timeout also runs nextEventToChange. If onErrorEditingAction
-        // has just emptied the map, that call takes the finishing branch.
+        // A TIMEOUT that is not an edit failure falls through, so it also runs nextEventToChange.
+        // An edit failure stops after onErrorEditingAction.
         switch (event.what) {
             case TIMEOUT:
                 // Only timeouts whose _EXPECTEDMESSAGE is 235 count as an edit failure. Other
                 // timeouts only advance to the next entry.
-                if (event.data.getInt("_EXPECTEDMESSAGE") == 235)
+                if (event.data.getInt("_EXPECTEDMESSAGE") == 235) {
                     onErrorEditingAction();
+                    break;
+                }
             case ACTION_SENT:
                 nextEventToChange();
                 break;
@@ -273,7 +282,7 @@ public class EventsPageFragment extends BusDaggerFragment implements EventsInter
     }
 
     /**
-     * Clearing the map makes the following nextEventToChange call finish instead of continuing.
+     * Clearing the map drops the remaining entries.
      */
     private void onErrorEditingAction() {
         mEventsToChange.clear();
