@@ -130,7 +130,7 @@ public class GatewaySelectionFragment extends DaggerFragment {
             // start methods.
             mActivity = new WeakReference<GatewaySelectionActivity>((GatewaySelectionActivity) context);
         } catch (ClassCastException e) {
-            throw new ClassCastException(mActivity.toString()
+            throw new ClassCastException(context.toString()
                     + " must implement DeviceController callback interface.");
         }
     }
