@@ -107,7 +107,7 @@ public class GatewaysAssociatedFragment extends DaggerFragment {
             // The host must be a GatewaysAssociatedActivity, which supplies the gateway list.
             mActivity = new WeakReference<GatewaysAssociatedActivity>((GatewaysAssociatedActivity) context);
         } catch (ClassCastException e) {
-            throw new ClassCastException(mActivity.toString()
+            throw new ClassCastException(context.toString()
                     + " must implement DeviceController callback interface.");
         }
     }
