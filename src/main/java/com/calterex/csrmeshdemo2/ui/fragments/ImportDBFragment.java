@@ -2,12 +2,15 @@ package com.calterex.csrmeshdemo2.ui.fragments;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ContentResolver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.CountDownTimer;
+import android.provider.OpenableColumns;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -44,8 +47,11 @@ import com.squareup.otto.Subscribe;
 
 import java.io.BufferedReader;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.lang.ref.WeakReference;
 import java.util.List;
 
@@ -72,7 +78,7 @@ public class ImportDBFragment extends DaggerFragment {
 
     /**
      * Set when a REST import or recovery starts. GATEWAY_FILE_POPUP_CLOSED events are decrypted
-     * only while it is true, and only a successful decrypt clears it.
+     * only while it is true, and each decrypt attempt clears it, whether or not it succeeds.
      */
     private boolean importingFromCloud;
     private String mImportedJson;
@@ -81,7 +87,7 @@ public class ImportDBFragment extends DaggerFragment {
 
     /**
      * Holds the stream chunks received so far. It starts empty and is reset to empty after every
-     * stream end, whether or not decompression worked.
+     * stream end, whether or not decompression worked, and whenever a transfer is cancelled.
      */
     private byte[] mDataArray = new byte[0];
 
@@ -342,9 +348,10 @@ public class ImportDBFragment extends DaggerFragment {
                         }
                     });
                 } catch (Exception e) {
-                    // A failed decompression is only logged. The code below still clears the
+                    // A failed decompression is logged and reported. The code below still clears the
                     // buffer and hides the dialog, so the next stream starts from empty.
                     e.printStackTrace();
+                    Toast.makeText(getContext(), R.string.error_importing_db, Toast.LENGTH_LONG).show();
                 }
                 mDataArray = new byte[0];
                 cancelScanning();
@@ -365,8 +372,8 @@ public class ImportDBFragment extends DaggerFragment {
                     byte[] encryptedFile = event.data.getByteArray("GATEWAYFILE");
 
                     try {
-                        // The mesh id is the decryption key. If decryption throws,
-                        // importingFromCloud stays true.
+                        // The mesh id is the decryption key. If decryption throws, the
+                        // failure is reported and importingFromCloud is cleared.
                         String JSON = SecurityUtils.aesDecrypt(MeshLibraryManager.getInstance().getMeshId(), encryptedFile);
                         Log.d(TAG, "Received Original JSON DB");
                         importingFromCloud = false;
@@ -374,6 +381,8 @@ public class ImportDBFragment extends DaggerFragment {
 
                     } catch (Exception e) {
                         e.printStackTrace();
+                        importingFromCloud = false;
+                        Toast.makeText(getContext(), R.string.error_importing_db, Toast.LENGTH_LONG).show();
                     }
                 }
             }
@@ -472,6 +481,7 @@ public class ImportDBFragment extends DaggerFragment {
     }
 
     private void cancelScanning() {
+        mDataArray = new byte[0];
         stopScanning();
         hideProgress();
     }
@@ -515,7 +525,13 @@ public class ImportDBFragment extends DaggerFragment {
                         Uri uri = data.getData();
                         // The extension is compared including the dot, ignoring case. Only ".zip"
                         // is accepted.
-                        File filePath = new File(uri.getPath());
+                        File filePath = getLocalFile(uri);
+                        if (filePath == null) {
+                            Toast.makeText(getContext(),
+                                    getString(R.string.error_opening_file),
+                                    Toast.LENGTH_SHORT).show();
+                            return;
+                        }
                         String ext = FileUtils.getFileExtension(filePath);
                         if (!ext.equalsIgnoreCase(".zip")) {
                             Toast.makeText(getContext(),
@@ -534,7 +550,7 @@ public class ImportDBFragment extends DaggerFragment {
                         // The archive must yield exactly one file, which is read as the JSON
                         // database. Zero files or several files are rejected.
                         if (unzipDir.listFiles().length != 1) {
-                            unzipDir.delete();
+                            deleteDirectory(unzipDir);
                             Toast.makeText(getContext(),
                                     getString(R.string.error_opening_file),
                                     Toast.LENGTH_SHORT).show();
@@ -554,6 +570,7 @@ public class ImportDBFragment extends DaggerFragment {
                             }
                             br.close();
                         } catch (IOException e) {
+                            deleteDirectory(unzipDir);
                             Toast.makeText(getContext(),
                                     getString(R.string.error_opening_file),
                                     Toast.LENGTH_SHORT).show();
@@ -574,6 +591,52 @@ public class ImportDBFragment extends DaggerFragment {
                 }
                 break;
         }
+    }
+
+    private File getLocalFile(Uri uri) {
+        if (!ContentResolver.SCHEME_CONTENT.equals(uri.getScheme())) {
+            return new File(uri.getPath());
+        }
+        String name = uri.getLastPathSegment();
+        Cursor cursor = getContext().getContentResolver().query(uri, null, null, null, null);
+        if (cursor != null) {
+            int index = cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME);
+            if (index >= 0 && cursor.moveToFirst() && cursor.getString(index) != null) {
+                name = cursor.getString(index);
+            }
+            cursor.close();
+        }
+        if (name == null) {
+            return null;
+        }
+        File file = new File(getContext().getCacheDir(), new File(name).getName());
+        try {
+            InputStream in = getContext().getContentResolver().openInputStream(uri);
+            if (in == null) {
+                return null;
+            }
+            OutputStream out = new FileOutputStream(file);
+            byte[] buffer = new byte[8192];
+            int read;
+            while ((read = in.read(buffer)) != -1) {
+                out.write(buffer, 0, read);
+            }
+            out.close();
+            in.close();
+        } catch (IOException e) {
+            return null;
+        }
+        return file;
+    }
+
+    private void deleteDirectory(File dir) {
+        File[] files = dir.listFiles();
+        if (files != null) {
+            for (File file : files) {
+                file.delete();
+            }
+        }
+        dir.delete();
     }
 
     private void hideProgress() {
