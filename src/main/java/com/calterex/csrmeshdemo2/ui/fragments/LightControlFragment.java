@@ -464,10 +464,11 @@ public class LightControlFragment extends BusDaggerFragment {
                                    this flag has to be set to prevent emitting unnecessary request
                                    after the bulb state updates the slider
                              */
-                            mIgnoreProgressChanged = true;
                             // Maps a value of 0 to 1 onto a progress of 0 to 99, e.g. 0.5 gives
                             // round(49.5) = 50.
-                            mBrightSlider.setProgress(Math.round(hsv[2] * 99));
+                            int progress = Math.round(hsv[2] * 99);
+                            mIgnoreProgressChanged = mBrightSlider.getProgress() != progress;
+                            mBrightSlider.setProgress(progress);
 
                             mColorWheel.invalidate();
                         }
@@ -496,6 +497,7 @@ public class LightControlFragment extends BusDaggerFragment {
      * enable this in transmitColorCallback is also set.
      */
     private class onColorWheelTouchListener implements HSVCircle.ColorWheelTouchListener {
+        private boolean mColorPicked = false;
         @Override
         public void onTouchEvent(MotionEvent iMotionEvent) {
             // DOWN and MOVE pick a colour. UP only marks release. Other actions are ignored.
@@ -515,6 +517,7 @@ public class LightControlFragment extends BusDaggerFragment {
                     } catch(IndexOutOfBoundsException e) {
                         return;
                     }
+                    mColorPicked = true;
 
                     // Picking a colour implies the light is on, so the switch is updated in the UI
                     // without a power request.
@@ -541,11 +544,14 @@ public class LightControlFragment extends BusDaggerFragment {
                     break;
 
                 case MotionEvent.ACTION_UP:
-                    // Marking a new colour on release makes the next tick resend the last colour
-                    // with mActionUp true. It is then tracked for a single device, or sent at all
-                    // in cloud mode.
+                    // Marking a new colour on release, if one was picked during the touch, makes
+                    // the next tick resend the last colour with mActionUp true. It is then tracked
+                    // for a single device, or sent at all in cloud mode.
                     mActionUp = true;
-                    mNewColor = true;
+                    if(mColorPicked) {
+                        mNewColor = true;
+                    }
+                    mColorPicked = false;
             }
         }
     }
@@ -591,8 +597,9 @@ public class LightControlFragment extends BusDaggerFragment {
                     Color.RGBToHSV(mWhiteLevel, mWhiteLevel, mWhiteLevel, hsv);
 
                     mColorWheel.setCursor(hsv[0], hsv[1], hsv[2]);
-                    mIgnoreProgressChanged = true;
-                    mBrightSlider.setProgress(Math.round(hsv[2] * 99));
+                    int progress = Math.round(hsv[2] * 99);
+                    mIgnoreProgressChanged = mBrightSlider.getProgress() != progress;
+                    mBrightSlider.setProgress(progress);
                     mColorWheel.invalidate();
                     mDialog.dismiss();
 
@@ -657,12 +664,16 @@ public class LightControlFragment extends BusDaggerFragment {
                             .blue(mCurrentColor), hsv);
 
                     mColorWheel.setCursor(hsv[0], hsv[1], hsv[2]);
-                    mIgnoreProgressChanged = true;
-                    mBrightSlider.setProgress(Math.round(hsv[2] * 99));
+                    int progress = Math.round(hsv[2] * 99);
+                    mIgnoreProgressChanged = mBrightSlider.getProgress() != progress;
+                    mBrightSlider.setProgress(progress);
                     mColorWheel.invalidate();
                     // Sent by the periodic callback on its next tick, with mActionUp left as it
                     // was after the last wheel touch.
                     mNewColor = true;
+                    if(mEvent != null) {
+                        mEvent.setValue(mCurrentColor);
+                    }
 
                     mDialog.dismiss();
                 }
