@@ -19,16 +19,24 @@ import com.calterex.ixteno.PowerState;
  */
 public class LockControlFragment extends DaggerFragment {
 
+    private static final String ARG_GROUP_ID = "group_id";
+
     private int mGroupId;
 
     public static LockControlFragment newInstance(int groupId, Context context) {
         LockControlFragment fragment = new LockControlFragment();
         fragment.mGroupId = groupId;
+        Bundle args = new Bundle();
+        args.putInt(ARG_GROUP_ID, groupId);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (getArguments() != null) {
+            mGroupId = getArguments().getInt(ARG_GROUP_ID, mGroupId);
+        }
         View view = inflater.inflate(R.layout.fragment_lock_control, container, false);
         view.findViewById(R.id.lock_button).setOnClickListener(new View.OnClickListener() {
             @Override
