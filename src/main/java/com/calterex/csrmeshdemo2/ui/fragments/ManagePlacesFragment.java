@@ -74,6 +74,9 @@ public class ManagePlacesFragment extends DaggerFragment implements PlacesInterf
             mList.setAdapter(mAdapter);
         } else {
             mAdapter.setData(mDBManager.getAllPlacesList());
+            if (mList.getAdapter() != mAdapter) {
+                mList.setAdapter(mAdapter);
+            }
         }
     }
 
