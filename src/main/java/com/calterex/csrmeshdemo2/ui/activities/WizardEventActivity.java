@@ -187,6 +187,9 @@ public class WizardEventActivity extends DaggerAppCompatActivity
     }
     Event event = new Event();
     event.setType(type);
+    if (type == 2) {
+      event.setValue(1); // a new power event is "on" until the user picks "off"
+    }
     return event;
   }
 

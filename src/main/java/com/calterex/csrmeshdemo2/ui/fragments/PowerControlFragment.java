@@ -72,9 +72,8 @@ public class PowerControlFragment extends BusDaggerFragment {
         mTurnOffIcon = (ImageView) view.findViewById(R.id.turnOffIcon);
         mTurnOffText = (TextView) view.findViewById(R.id.turnOffText);
 
-        // Highlights "on" whenever the view is created. In event mode this also writes 1.0 into
-        // the event, replacing any value it held before.
-        setNewValue(1);
+        // Highlights "on" in live mode; in event mode shows the event's stored value.
+        setNewValue(mEvent == null ? 1 : mEvent.getValue());
 
         mTurnOnHolder.setOnClickListener(new View.OnClickListener() {
             @Override
