@@ -63,7 +63,7 @@ public class QRCodeFragment extends DaggerFragment {
             i.putExtra("SCAN_MODE", "QR_CODE_MODE");
             startActivityForResult(i, SCANCODE_RESULT_CODE);
         } catch (Exception e) {
-            Uri marketUri = Uri.parse("market://details?databaseId=com.google.zxing.client.android");
+            Uri marketUri = Uri.parse("market://details?id=com.google.zxing.client.android");
             Intent marketIntent = new Intent(Intent.ACTION_VIEW, marketUri);
             startActivity(marketIntent);
         }
