@@ -317,11 +317,11 @@ public class SettingsFragment extends DaggerPreferenceFragment {
      * Sets channel to Cloud.
      */
     private void setChannelAsRestCloud(){
-        // Requires at least one gateway in the current place; get(0) throws on an empty list. Only
+        // Requires at least one gateway in the current place; with none, nothing is recorded. Only
         // the first gateway's state is checked. If it is not 3, nothing is recorded and a toast is
         // shown.
         List<Integer> gatewayIds = mDBManager.getAllGatewaysIDsFromCurrentPlace();
-        if (mDBManager.getGatewayWithDeviceId(gatewayIds.get(0)).getState() == 3) {
+        if (!gatewayIds.isEmpty() && mDBManager.getGatewayWithDeviceId(gatewayIds.get(0)).getState() == 3) {
             mChannelPreference.setSummary(getString(R.string.cloud_channel));
             mChannelToApply = MeshChannel.REST;
             mRestModeToApply = RestMode.CLOUD;
