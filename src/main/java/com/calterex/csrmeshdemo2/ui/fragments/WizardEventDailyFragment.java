@@ -32,6 +32,7 @@ public class WizardEventDailyFragment extends DaggerFragment implements View.OnC
      */
     private int mFlagDays = 0;
     private List<DeviceEvent> mDeviceEvents = null;
+    private boolean mDaysPreselected = false;
 
     public WizardEventDailyFragment() {
         // Required empty public constructor
@@ -75,7 +76,8 @@ public class WizardEventDailyFragment extends DaggerFragment implements View.OnC
 
         // Stays null unless setDeviceEvents ran before this resume; null leaves every day
         // unselected.
-        if (mDeviceEvents != null) {
+        if (mDeviceEvents != null && !mDaysPreselected) {
+            mDaysPreselected = true;
             // A repeat period of one day (in milliseconds) selects every day of the week
             if (mDeviceEvents.size() > 0 && allDeviceEventsAreOnSameDay() && mDeviceEvents.get(0).getRepeatMls() == 86400000) {
                 // Sets all seven bits, giving 127.
