@@ -32,11 +32,10 @@ public class WizardEventDevicesFragment extends DaggerFragment {
     private DevicePickerAdapter mAdapter;
     private AreasInterface mInterface;
     /**
-     * Both fields are static. A later newInstance call overwrites them for every instance that
-     * inflates afterwards.
+     * Both fields are set per instance by newInstance.
      */
-    private static boolean mWithHeader;
-    private static List<Integer> mDevicesSelected;
+    private boolean mWithHeader;
+    private List<Integer> mDevicesSelected;
 
     // Injected dependency
     @Inject DBManager mDbManager;
@@ -56,8 +55,8 @@ public class WizardEventDevicesFragment extends DaggerFragment {
                                                          List<Integer> devicesSelected) {
         WizardEventDevicesFragment fragment = new WizardEventDevicesFragment();
         fragment.mInterface = areaInterface;
-        mWithHeader = withHeader;
-        mDevicesSelected = devicesSelected;
+        fragment.mWithHeader = withHeader;
+        fragment.mDevicesSelected = devicesSelected;
         return fragment;
     }
 
