@@ -167,6 +167,7 @@ public class HSVCircle extends RelativeLayout
             mCanvasBitmap = Bitmap.createBitmap(mCanvasWidth, mCanvasHeight, Bitmap.Config.ARGB_8888);
             Canvas tempCanvas = new Canvas(mCanvasBitmap);
             // The wheel's diameter is the smaller side, centred, so it always fits the view.
+            mHsvPaint.setAlpha(ENABLED_ALPHA);
             tempCanvas.drawCircle(mCanvasWidth / 2, mCanvasHeight / 2, mCanvasMin / 2, mHsvPaint);
             mDrawBitmap = false;
         }
@@ -209,7 +210,10 @@ public class HSVCircle extends RelativeLayout
         canvas.drawRect(mRgbControlBounds, mPreviewPaint);
 
         mPreviewPaint.setColor(Color.WHITE);
-        canvas.drawText(WHITE_CONTROL_TEXT, mWhiteControlTextPos.x, mWhiteControlTextPos.y, mPreviewPaint);
+        if (mWhiteControllerVisible)
+        {
+            canvas.drawText(WHITE_CONTROL_TEXT, mWhiteControlTextPos.x, mWhiteControlTextPos.y, mPreviewPaint);
+        }
         canvas.drawText(RGB_CONTROL_TEXT, mRgbControlTextPos.x, mRgbControlTextPos.y, mPreviewPaint);
 
         if (mShowCursor)
@@ -256,7 +260,7 @@ public class HSVCircle extends RelativeLayout
         float control_width = mColorPreviewRadius * 2;
         mWhiteControlBounds.left = (float) subControlMargin;
         mWhiteControlBounds.top = (float) this.mCanvasHeight - control_width - (float) subControlMargin;
-        mWhiteControlBounds.right = control_width;
+        mWhiteControlBounds.right = control_width + (float) subControlMargin;
         mWhiteControlBounds.bottom = (float) this.mCanvasHeight - (float) subControlMargin;
 
         mRgbControlBounds.left = (float) this.mCanvasWidth - control_width - (float) subControlMargin;
@@ -272,7 +276,7 @@ public class HSVCircle extends RelativeLayout
         // the button's middle.
         mRgbControlTextPos.y = (float) ((double) this.mCanvasHeight - subControlMargin - control_width / 2 - (mPreviewPaint.descent() + mPreviewPaint.ascent()) / 2);
 
-        mWhiteControlTextPos.x = (control_width - mPreviewPaint.measureText(WHITE_CONTROL_TEXT)) / 2;
+        mWhiteControlTextPos.x = (float) subControlMargin + (control_width - mPreviewPaint.measureText(WHITE_CONTROL_TEXT)) / 2;
         mWhiteControlTextPos.y = (float) ((double) this.mCanvasHeight - subControlMargin - control_width / 2 - (mPreviewPaint.descent() + mPreviewPaint.ascent()) / 2);
 
         // The shader above must exist before this, since the rebuilt bitmap is painted with it.
@@ -397,7 +401,7 @@ public class HSVCircle extends RelativeLayout
 
         // The buttons are tested before the wheel, so they win any overlap. They consume every
         // event inside their bounds but fire only on ACTION_DOWN.
-        if (mWhiteControlBounds.contains(event.getX(), event.getY()))
+        if (mWhiteControllerVisible && mWhiteControlBounds.contains(event.getX(), event.getY()))
         {
             if (mButtonListener != null && event.getAction() == MotionEvent.ACTION_DOWN)
             {
