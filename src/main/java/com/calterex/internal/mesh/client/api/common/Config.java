@@ -151,25 +151,25 @@ public class Config {
 	//
 
 	/**
-	 * Retrieve the current config URI scheme
+	 * Retrieve the current auth URI scheme
 	 * @return the URI scheme
 	 */
 	public static String getUriSchemeAUTH() {
-		return configUriScheme;
+		return authUriScheme;
 	}
 	/**
-	 * Retrieve the current config host
+	 * Retrieve the current auth host
 	 * @return the host
 	 */
 	public static String getHostAUTH() {
-		return configHost;
+		return authHost;
 	}
 	/**
-	 * Retrieve the current config port
+	 * Retrieve the current auth port
 	 * @return the port
 	 */
 	public static String getPortAUTH() {
-		return configPort;
+		return authPort;
 	}
 	/**
 	 * Retrieve the current auth base path
@@ -195,7 +195,7 @@ public class Config {
 			cncHost = host==null  ? cncHost : host;
 			cncPort = port==null  ? cncPort : port;
 			cncBasePath = path==null  ? cncBasePath : path;
-			if(port!=null && port.length()>0) {
+			if(cncPort.length()>0) {
 				cncServerUrl = cncUriScheme + "://" + cncHost + ":" + cncPort + cncBasePath;
 			} else {
 				cncServerUrl = cncUriScheme + "://" + cncHost + cncBasePath;
@@ -206,7 +206,7 @@ public class Config {
 			configHost = host==null  ? configHost : host;
 			configPort = port==null  ? configPort : port;
 			configBasePath = path==null  ? configBasePath : path;
-			if(port!=null && port.length()>0) {
+			if(configPort.length()>0) {
 				configServerUrl = configUriScheme + "://" + configHost + ":" + configPort + configBasePath;
 			} else {
 				configServerUrl = configUriScheme + "://" + configHost + configBasePath;
@@ -216,7 +216,7 @@ public class Config {
 			authHost = host==null  ? authHost : host;
 			authPort = port==null  ? authPort : port;
 			authBasePath = path==null  ? authBasePath : path;
-			if(port!=null && port.length()>0) {
+			if(authPort.length()>0) {
 				authServerUrl = authUriScheme + "://" + authHost + ":" + authPort + authBasePath;
 			} else {
 				authServerUrl = authUriScheme + "://" + authHost + authBasePath;
