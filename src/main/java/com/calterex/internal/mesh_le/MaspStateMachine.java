@@ -1412,8 +1412,8 @@ final class MaspStateMachine extends MeshStateMachine {
     private class AppearanceInfo extends PacketResponder {
         @Override
         Packet[] respond(Packet packet, Bundle b, int requestId) {
-            // An advertisement shorter than 16 payload bytes ends the machine without a report.
-            if (packet.getPayloadLength() < 16) {
+            // An advertisement shorter than 17 payload bytes ends the machine without a report.
+            if (packet.getPayloadLength() < 17) {
                 markFinished();
                 return null;
             }
