@@ -11,7 +11,7 @@ import java.util.concurrent.atomic.AtomicLong;
  */
 final class Packet implements Parcelable, Comparable
 {
-    static final Parcelable.Creator<Packet> CREATOR = new Parcelable.Creator<Packet>()
+    public static final Parcelable.Creator<Packet> CREATOR = new Parcelable.Creator<Packet>()
     {
         /**
          * Create a Packet from a parcel.
