@@ -503,6 +503,10 @@ abstract class RequestHandlerThread extends Thread
                         {
                             this.owner.get().dispatch(Direction.SEND, machineId, packet, true, stateMachineRsp, expectedProcessorRsp, expectedClientRsp, uniqueRequestId, stateData);
                         }
+                        else
+                        {
+                            this.owner.get().queuePacket(Direction.SEND, machineId, packet, stateMachineRsp, expectedProcessorRsp, expectedClientRsp, uniqueRequestId, stateData);
+                        }
                     }
                 }
                 break;
@@ -542,6 +546,10 @@ abstract class RequestHandlerThread extends Thread
                     {
                         this.owner.get().dispatchMultiple(Direction.SEND, machineId, packets, true, stateMachineRsp, expectedProcessorRsp, expectedClientRsp, uniqueRequestId, stateData);
                     }
+                    else
+                    {
+                        this.owner.get().queuePackets(Direction.SEND, machineId, packets, stateMachineRsp, expectedProcessorRsp, expectedClientRsp, uniqueRequestId, stateData);
+                    }
                 }
                     break;
 
@@ -574,11 +582,11 @@ abstract class RequestHandlerThread extends Thread
                                     // and exit the function.
                                     if (pendingRequest.multiple == false)
                                     {
-                                        this.owner.get().dispatch(Direction.SEND, machineId, pendingRequest.packets[0], true, pendingRequest.stateId, pendingRequest.expectedProcessorRsp, pendingRequest.expectedClientRsp, pendingRequest.requestId, pendingRequest.stateData);
+                                        this.owner.get().dispatch(Direction.SEND, mid, pendingRequest.packets[0], true, pendingRequest.stateId, pendingRequest.expectedProcessorRsp, pendingRequest.expectedClientRsp, pendingRequest.requestId, pendingRequest.stateData);
                                     }
                                     else
                                     {
-                                        this.owner.get().dispatchMultiple(Direction.SEND, machineId, pendingRequest.packets, true, pendingRequest.stateId, pendingRequest.expectedProcessorRsp, pendingRequest.expectedClientRsp, pendingRequest.requestId, pendingRequest.stateData);
+                                        this.owner.get().dispatchMultiple(Direction.SEND, mid, pendingRequest.packets, true, pendingRequest.stateId, pendingRequest.expectedProcessorRsp, pendingRequest.expectedClientRsp, pendingRequest.requestId, pendingRequest.stateData);
                                     }
                                     return;
                                 }
@@ -589,7 +597,7 @@ abstract class RequestHandlerThread extends Thread
 
                                 // The machine is no longer in use, use it
                                 // and exit the function.
-                                this.owner.get().dispatch(Direction.RECEIVE, machineId, pendingRequest.packets[0], false, pendingRequest.stateId, pendingRequest.expectedProcessorRsp, pendingRequest.expectedClientRsp, pendingRequest.requestId, pendingRequest.stateData);
+                                this.owner.get().dispatch(Direction.RECEIVE, pendingRequest.machineId, pendingRequest.packets[0], false, pendingRequest.stateId, pendingRequest.expectedProcessorRsp, pendingRequest.expectedClientRsp, pendingRequest.requestId, pendingRequest.stateData);
                                 return;
                             }
 
