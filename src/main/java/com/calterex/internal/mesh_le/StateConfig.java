@@ -81,9 +81,9 @@ final class StateConfig {
 	 * @return this
 	 */
 	StateConfig putResponder(byte respOp, PacketResponder responseBuilder) {
-		// The byte is sign-extended, so opcodes of 0x80 and above give negative keys; 0xef gives
-		// -17. The responder lookup only ever uses op & 0xffff, which is never negative.
-		responders.put((int)respOp, responseBuilder);
+		// The byte is masked to its unsigned value, so 0xef gives 0xef rather than -17.
+		// The responder lookup only ever uses op & 0xffff, which is never negative.
+		responders.put(respOp & 0xff, responseBuilder);
 		return this;
 	}
 	
@@ -95,9 +95,9 @@ final class StateConfig {
 	 * @return this
 	 */
 	StateConfig putResponderForOp(byte respOp, byte subop, PacketResponder responseBuilder) {
-		// With respOp 0xef and subop 4 the key is 0xef04. A subop of 0x80 or more sign-extends
-		// over the opcode, so the key becomes 0xff followed by the subop, whatever respOp is.
-		responders.put((((int)respOp) << 8 | subop) & 0xffff, responseBuilder);
+		// With respOp 0xef and subop 4 the key is 0xef04. The subop is masked to its unsigned
+		// value, so a subop of 0x80 or more does not spill over the opcode byte.
+		responders.put((((int)respOp) << 8 | (subop & 0xff)) & 0xffff, responseBuilder);
 		return this;
 	}
 
