@@ -22,6 +22,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -92,9 +93,9 @@ public final class ConfigCloudApi
             Integer pageSize, Integer maxResults)
     {
         Map<String, String> query = new HashMap<>();
-        query.put("query_type", queryType == null ? null : queryType.name().toLowerCase());
+        query.put("query_type", queryType == null ? null : queryType.name().toLowerCase(Locale.ROOT));
         query.put("name", name);
-        query.put("state", state == null ? null : state.name().toLowerCase());
+        query.put("state", state == null ? null : state.name().toLowerCase(Locale.ROOT));
         query.put("page", page == null ? null : page.toString());
         query.put("page_size", pageSize == null ? null : pageSize.toString());
         query.put("max_results", maxResults == null ? null : maxResults.toString());
@@ -193,9 +194,9 @@ public final class ConfigCloudApi
             Integer page, Integer pageSize, Integer maxResults)
     {
         Map<String, String> query = new HashMap<>();
-        query.put("query_type", queryType == null ? null : queryType.name().toLowerCase());
+        query.put("query_type", queryType == null ? null : queryType.name().toLowerCase(Locale.ROOT));
         query.put("name", name);
-        query.put("state", state == null ? null : state.name().toLowerCase());
+        query.put("state", state == null ? null : state.name().toLowerCase(Locale.ROOT));
         query.put("page", page == null ? null : page.toString());
         query.put("page_size", pageSize == null ? null : pageSize.toString());
         query.put("max_results", maxResults == null ? null : maxResults.toString());
