@@ -520,7 +520,11 @@ public class LightModelApi
                                               @Override
                                               public void onAckReceived(LightStateResponse response, int index, int messageId, ErrorResponse status)
                                               {
-                                                  if (response != null)
+                                                  if (status != null)
+                                                  {
+                                                      ApiHelper.sendCloudStatus(deviceId, 207, messageId, status.getStatusCode());
+                                                  }
+                                                  else if (response != null)
                                                   {
                                                       Message msg = MeshService.getInstance().getHandler().obtainMessage(207);
                                                       Bundle args = new Bundle();
