@@ -431,6 +431,7 @@ public final class MeshService
             partial.reset();
             enableNotification(cp1);
             enableNotification(cp2);
+            flush();
             com.calterex.internal.mesh_le.MeshService.getInstance().setBearer(this);
             return true;
         }
