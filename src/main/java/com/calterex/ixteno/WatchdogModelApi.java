@@ -45,6 +45,11 @@ public class WatchdogModelApi {
     public static int setMessage(final int deviceId, final int rspSize, final byte[] randomData) {
         // Validate parameters.
         ApiHelper.checkDeviceId(deviceId);
+        if (randomData == null || randomData.length > MAX_RANDOM_DATA_LENGTH) {
+            // An empty array is accepted. Only null, or more than MAX_RANDOM_DATA_LENGTH (9)
+            // bytes, is refused.
+            throw new IllegalArgumentException("randomData data field.");
+        }
 
         // The device ID is checked before this point, so an out-of-range ID fails on either bearer
         // before anything is sent.
@@ -133,13 +138,6 @@ public class WatchdogModelApi {
             default:
                 // Reached for any bearer other than CLOUD or BLUETOOTH.
                 throw new IllegalStateException("No bearer selected.");
-        }
-
-        // Validate parameters.
-        if (randomData == null || randomData.length > MAX_RANDOM_DATA_LENGTH) {
-            // An empty array is accepted. Only null, or more than MAX_RANDOM_DATA_LENGTH (9)
-            // bytes, is refused.
-            throw new IllegalArgumentException("randomData data field.");
         }
 
         return MeshConfigCommands.sendPayloadCommand(deviceId, rspSize, randomData);
