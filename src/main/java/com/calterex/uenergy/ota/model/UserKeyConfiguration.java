@@ -80,8 +80,12 @@ public class UserKeyConfiguration {
 				ConfigXMLHandler xmlHandler = new ConfigXMLHandler();
 				xmlR.setContentHandler(xmlHandler);
 				InputStream inStr = new FileInputStream(file);
-				xmlR.parse(new InputSource(inStr));	//parse XML param file
-				fileLoaded = true;
+				try {
+					xmlR.parse(new InputSource(inStr));	//parse XML param file
+					fileLoaded = true;
+				} finally {
+					inStr.close();
+				}
 			}
 			else
 			{
