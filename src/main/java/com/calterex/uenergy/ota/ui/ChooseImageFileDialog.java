@@ -139,6 +139,7 @@ public class ChooseImageFileDialog extends Activity {
 					if(filesize <= MINIMUM_FILESIZE_BYTES)
 					{
                         showDialog(file.getName());
+                        mChooseButton.setEnabled(false);
                     }
                     else
                     {
@@ -169,6 +170,7 @@ public class ChooseImageFileDialog extends Activity {
 		{	//use default root directory
 			// A path that does not exist falls back to listing the root, and the filter is not
 			// applied there.
+			mCurrentPath = ROOTPATH;
 			dir = new File(ROOTPATH);
 			files = dir.listFiles();
 		} 
