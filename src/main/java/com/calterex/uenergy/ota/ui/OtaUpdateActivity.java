@@ -555,9 +555,9 @@ public class OtaUpdateActivity extends Activity implements IOtaMessageListener {
 
 	@Override
 	public void onOtauEnabled(boolean enabled) {
-		mOtauEnabled = true;
+		mOtauEnabled = enabled;
 		log(R.string.ble_ready_download_desc);
-		if (mDownloadRequested) {
+		if (enabled && mDownloadRequested) {
 			OtaUpdateManager.getInstance().enableOTAMode();
 		}
 	}
