@@ -55,6 +55,7 @@ public abstract class ScanResultsActivity extends Activity {
 	private ScanResultsAdapter mAdapter;
 	private boolean mScanning;
 	private boolean mPermissionsRequested;
+	private boolean mEnableBtRequested;
 
 	/** Connects to (or hands back) the chosen device. */
 	protected abstract void connectBluetooth(BluetoothDevice device);
@@ -118,7 +119,11 @@ public abstract class ScanResultsActivity extends Activity {
 				requestPermissions(scanPermissions(), REQUEST_PERMISSIONS);
 			}
 		} else if (!mBluetoothAdapter.isEnabled()) {
-			startActivityForResult(new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE), REQUEST_ENABLE_BT);
+			// asked once; after a refusal the list stays empty
+			if (!mEnableBtRequested) {
+				mEnableBtRequested = true;
+				startActivityForResult(new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE), REQUEST_ENABLE_BT);
+			}
 		} else {
 			startScan();
 		}
