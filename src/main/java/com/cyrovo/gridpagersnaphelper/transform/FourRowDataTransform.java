@@ -28,7 +28,7 @@ public class FourRowDataTransform<T> extends AbsRowDataTransform<T> {
         } else if (iColumn == 2) {
             transformIndex = row * 2 + iRow;
         } else {
-            transformIndex = row * 3 + iRow;
+            transformIndex = row * iColumn + iRow;
         }
 
         // Adds the page offset back, so whole pages keep their place and only slots inside a page
