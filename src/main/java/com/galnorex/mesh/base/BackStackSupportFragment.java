@@ -147,7 +147,11 @@ public abstract class BackStackSupportFragment extends Fragment implements ISupp
     public void pop() {
         FragmentManager fm = getParentFragmentManager();
         if (fm.getBackStackEntryCount() > 0) {
-            mPopped = true;
+            String top = fm.getBackStackEntryAt(fm.getBackStackEntryCount() - 1).getName();
+            String entry = getArguments() == null ? null : getArguments().getString(KEY_ENTRY);
+            if (entry != null ? entry.equals(top) : getClass().getName().equals(top)) {
+                mPopped = true;
+            }
             fm.popBackStack();
         }
     }
