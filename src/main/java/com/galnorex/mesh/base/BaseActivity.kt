@@ -71,9 +71,10 @@ abstract class BaseActivity : AppCompatActivity() {
     }
 
     protected fun showLoading() {
-        // Each call creates a new dialog and replaces progressTip, so dismissLoading only reaches
-        // the most recent one.
+        // Each call dismisses any earlier dialog before creating a new one and replacing
+        // progressTip, so dismissLoading reaches the only one on screen.
         runOnUiThread {
+            progressTip?.let { if (it.isShowing) it.dismiss() }
             progressTip = ProgressTipDialog(this)
             progressTip?.show()
         }
