@@ -278,7 +278,7 @@ public class HelpJsonSourceZH {
             "                        },\n" +
             "                        {\n" +
             "                            \"help_image\": \"how_to_edit_room_2\",\n" +
-            "                            \"help_content\": \"2. 点击\\\"编辑\\\"按钮以更改名称，图标\\\\r\\\\n" +
+            "                            \"help_content\": \"2. 点击\\\"编辑\\\"按钮以更改名称，图标\\r\\n" +
             "和其他设置\"\n" +
             "                        }\n" +
             "                    ],\n" +
@@ -485,7 +485,7 @@ public class HelpJsonSourceZH {
             "                    \"child_content\": [\n" +
             "                        {\n" +
             "                            \"help_image\": \"how_to_add_new_schedule_1\",\n" +
-            "                            \"help_content\": \"点击\\\"+\\\"按钮以添加计时器\"\n" +
+            "                            \"help_content\": \"点击\\\"+\\\"按钮以添加联动\"\n" +
             "                        },\n" +
             "                        {\n" +
             "                            \"help_image\": \"how_to_add_new_schedule_2\",\n" +
