@@ -315,6 +315,9 @@ public class EventResponse {
                 DryContactResponse dryContactResponse = new DryContactResponse();
                 dryContactResponse.deviceId = id;
                 byte[] data = BinaryUtils.hexStringToBytes(String.valueOf(map.get("102")));
+                if (data == null) {
+                    return model;
+                }
                 if (data.length > 4){
                     dryContactResponse.state = data[4] & 0xFF; //[0]eb,[1]7f,[2]03,[3]01,[4]01,[5]03
                 }
