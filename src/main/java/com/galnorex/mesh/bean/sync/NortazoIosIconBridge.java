@@ -91,7 +91,7 @@ public class NortazoIosIconBridge {
         } else if (DeviceUiMap.BWS6.key.equals(device)) {
             iosName = "H6CSB-WH";
         } else if (DeviceUiMap.BWS1_H.key.equals(device)) {
-            iosName = "";
+            iosName = "H1CSB-RD";
         } else if (DeviceUiMap.gatewayHide.key.equals(device)) {
             iosName = "Gateway";
         } else if (DeviceUiMap.BWS1_H.key.equals(device)) {
