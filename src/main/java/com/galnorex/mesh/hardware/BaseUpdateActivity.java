@@ -148,7 +148,7 @@ public class BaseUpdateActivity extends AppCompatActivity {
         });
 
         checkVersionBtn.setOnClickListener(v -> {
-            easyMcuUpdate.checkMcuVersion(curretDevice.getHardwareId());
+            if (curretDevice != null) easyMcuUpdate.checkMcuVersion(curretDevice.getHardwareId());
         });
         addressBtn.setOnClickListener(v -> {
             showAddress();
@@ -163,7 +163,7 @@ public class BaseUpdateActivity extends AppCompatActivity {
         });
 
         checkSupportUpdateBtn.setOnClickListener(v -> {
-            easyMcuUpdate.checkSupportUpdate(curretDevice.getHardwareId());
+            if (curretDevice != null) easyMcuUpdate.checkSupportUpdate(curretDevice.getHardwareId());
         });
 
     }
@@ -189,6 +189,10 @@ public class BaseUpdateActivity extends AppCompatActivity {
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            if (msg.what != 0) {
+                processHandleMessage(msg);
+                return;
+            }
             MeshLibraryManager meshLibraryManager = MeshLibraryManager.getInstance();
             String currentMac = meshLibraryManager.mConnectedAddress;
             if (currentMac != null) {
@@ -260,36 +264,10 @@ public class BaseUpdateActivity extends AppCompatActivity {
 
                         MeshLibraryManager.getInstance().disconnectAllDevices();
                         MeshLibraryManager.getInstance().changeDeviceConnect(address);
-                        // Polls every 500 ms until the mesh library reports address as the
-                        // connected one; this loop has no other exit. The Consumer given to
-                        // doOnNext may throw, so Thread.sleep's InterruptedException needs no
-                        // catch here.
-                        while (true) {
-                            Thread.sleep(500);
-                            MeshLibraryManager meshLibraryManager = MeshLibraryManager.getInstance();
-                            String currentMac = meshLibraryManager.mConnectedAddress;
-                            if (currentMac != null) {
-                                // Both this check and the handler's convert a colon-free address
-                                // from hex bytes to an upper-case MAC, so that it compares equal
-                                // with mConnectedAddress.
-                                if (address!=null&&address.indexOf(":")<0){//没有:的地址
-                                    address = MacUtils.getBytesMac(HexUtils.hexStringToBytes(address)).toUpperCase();
-                                }
-
-                                if (address.trim().equals(currentMac)){
-                                    handler.removeMessages(0);
-                                    macTv2.setText("currentMac:"+address);
-                                    progressTip.dismiss();
-                                    break;
-                                }else{
-                                    MeshLibraryManager.getInstance().disconnectAllDevices();
-                                    MeshLibraryManager.getInstance().changeDeviceConnect(address);
-                                    continue;
-                                }
-                            } else {
-                                MeshLibraryManager.getInstance().changeDeviceConnect(address);
-                            }
-                        }
+                        // The handler checks after 500 ms, then every 5 s, until the mesh library
+                        // reports address as the connected one.
+                        handler.removeMessages(0);
+                        handler.sendEmptyMessageDelayed(0, 500);
                     }
 
                 })
@@ -325,6 +303,7 @@ public class BaseUpdateActivity extends AppCompatActivity {
         // clear disposes the pending repository subscriptions so that their callbacks no longer
         // touch views after destruction.
         compositeDisposable.clear();
+        handler.removeCallbacksAndMessages(null);
         if (otauUpdate != null) {
             otauUpdate.onDestroy();
         }
@@ -337,7 +316,7 @@ public class BaseUpdateActivity extends AppCompatActivity {
         compositeDisposable.add(DeviceRepository.getInstance().getAllObservable().subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnNext(deviceEntities -> {
-                    if (deviceEntities != null && deviceEntities.size() > 0) {
+                    if (deviceEntities != null && deviceEntities.size() > 15) {
                         DeviceEntity deviceEntity = deviceEntities.get(15);
                         curretDevice = deviceEntity;
                         address = curretDevice.getMac();
@@ -434,7 +413,7 @@ public class BaseUpdateActivity extends AppCompatActivity {
     //设置回去
     private void resetMeshLibrary() {
         SharedPreferences shared = PreferenceManager.getDefaultSharedPreferences(this);
-        shared.edit().putBoolean("auto_key", true).apply();
+        shared.edit().putBoolean("auto_key", originAutoKey).apply();
     }
 
 
@@ -494,7 +473,7 @@ public class BaseUpdateActivity extends AppCompatActivity {
             compositeDisposable.add(DeviceRepository.getInstance().getAllObservable().subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .doOnNext(deviceEntities -> {
-                        if (deviceEntities != null && deviceEntities.size() > 0) {
+                        if (deviceEntities != null && deviceEntities.size() > 1) {
                             DeviceEntity deviceEntity = deviceEntities.get(1);
                             curretDevice = deviceEntity;
                             address = curretDevice.getMac();
@@ -538,6 +517,10 @@ public class BaseUpdateActivity extends AppCompatActivity {
     public void clickSendUpgradeData(View view) {
 
         maps = getAllDatas(Environment.getExternalStorageDirectory().getAbsolutePath() + "/123Src20191010/SR2400_MCU_V01.06.bin");
+        if (maps == null) {
+            ToastUtils.showToast("空呀");
+            return;
+        }
         SLog.d("maps.size ():  " + maps.size());
         for (int i = 0; i < maps.size(); i++) {
             SLog.d("第几页： " + i);
@@ -697,9 +680,9 @@ public class BaseUpdateActivity extends AppCompatActivity {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                // The page number is the third reply byte read as a signed Java byte, so it spans
-                // -128..127: 0x7E gives page 126, while 0x80 gives -128.
-                currentPage = Integer.valueOf(bytes[2]);
+                // The page number is the third reply byte read as unsigned, so it spans
+                // 0..255: 0x7E gives page 126, while 0x80 gives 128.
+                currentPage = bytes[2] & 0xFF;
                 System.out.println("当前页 == " + currentPage);
                 Map<Integer, byte[]> stringMap = maps.get(currentPage);
                 List<Integer> errorLinesNumList = LUtils.getExceptionLinesNum(bytes);
@@ -935,6 +918,8 @@ public class BaseUpdateActivity extends AppCompatActivity {
      * and CRLF.
      */
     private void transfer(){
+        FileReader fr = null;
+        FileWriter fw = null;
         try {
             String readFilePath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/123Src20191010/src_help.txt";
             String resultFilePath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/123Src20191010/src_help_gen.txt";
@@ -946,7 +931,7 @@ public class BaseUpdateActivity extends AppCompatActivity {
             }
 
             StringBuffer sb = new StringBuffer();
-            FileReader fr = new FileReader(readFilePath);
+            fr = new FileReader(readFilePath);
             BufferedReader br = new BufferedReader(fr);
             String sline = null;
             while ((sline = br.readLine()) != null) {
@@ -987,14 +972,23 @@ public class BaseUpdateActivity extends AppCompatActivity {
 
             }
             // FileWriter truncates the output file, so each run replaces the previous result.
-            FileWriter fw = new FileWriter(wfile);
+            fw = new FileWriter(wfile);
             //将字符串写到指定路径下的文件中
             fw.write(sb.toString());
-            fr.close();
-            fw.close();
 
         }catch (IOException e){
             e.printStackTrace();
+        } finally {
+            try {
+                if (fr != null) fr.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            try {
+                if (fw != null) fw.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
 
 
