@@ -17,7 +17,8 @@ public class FileUtil {
             rf.readFully(data);
             Log.e("AAAA", data.length + "");
         } catch (Exception e) {
-            // 读取失败时返回已分配的数组或null
+            // 读取失败时返回null
+            data = null;
         } finally {
             // Closing in finally releases the file handle even when the read throws.
             closeQuietly(rf);
