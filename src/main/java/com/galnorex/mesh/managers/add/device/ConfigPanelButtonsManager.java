@@ -172,6 +172,9 @@ public class ConfigPanelButtonsManager extends RxBusBaseManager {
                         .subscribe(entity -> {
                             Log.e(TAG, "onSuccess: 保存本地数据库成功");
                             ConfigPanelButtonsManager.super.onSuccess();
+                        }, throwable -> {
+                            Log.e(TAG, "onSuccess: 保存本地数据库失败 = " + throwable.getMessage());
+                            ConfigPanelButtonsManager.super.onFail("", throwable.getMessage());
                         })
                 );
             }
