@@ -95,8 +95,8 @@ public class DeviceLocalAddManager extends RxBusBaseManager {
             // nothing is reported.
             if (listener != null) {
                 pairFailList.addAll(needProcessBeans);
-                onLocalResult();
             }
+            onLocalResult();
         }
     }
 
@@ -114,11 +114,17 @@ public class DeviceLocalAddManager extends RxBusBaseManager {
         if (isOffLine()){
             if (initHandler()){
                 initIdListOffLine();
+            } else {
+                pairFailList.addAll(needProcessBeans);
+                onLocalResult();
             }
         } else {
             initIdList(homeBean);
             if (initHandler()) {
                 processAllBlePairEntry();
+            } else {
+                pairFailList.addAll(needProcessBeans);
+                onLocalResult();
             }
         }
     }
@@ -192,6 +198,7 @@ public class DeviceLocalAddManager extends RxBusBaseManager {
             if (settedTargetId == 0) {
                 associateDeviceRequestId = Association.associateDevice(usingSearchBean.getUuidHash(), -1L, false, usingId);
             } else {
+                usingId = settedTargetId;
                 associateDeviceRequestId = Association.associateDevice(usingSearchBean.getUuidHash(), -1L, false, settedTargetId);
             }
         } else {
@@ -245,9 +252,14 @@ public class DeviceLocalAddManager extends RxBusBaseManager {
             List<DeviceBean> deviceBeans = bean.getDeviceList();
 
             for (DeviceBean device : deviceBeans) {
-                // Node ids are parsed as hex, so "1a" gives 26. A nodeId that won't parse, or a
-                // null list, jumps to the catch, and only the ids gathered so far are returned.
-                ids.add(Integer.valueOf(device.getNodeId(), 16));
+                // Node ids are parsed as hex, so "1a" gives 26. A nodeId that won't parse is
+                // skipped; a null list jumps to the outer catch, and only the ids gathered so far
+                // are returned.
+                try {
+                    ids.add(Integer.valueOf(device.getNodeId(), 16));
+                } catch (NumberFormatException e) {
+                    Log.e(TAG, "getTyLocalIds: 获取云端nodeId出错");
+                }
             }
         } catch (Exception e) {
             Log.e(TAG, "getTyLocalIds: 获取云端nodeId出错");
@@ -312,7 +324,7 @@ public class DeviceLocalAddManager extends RxBusBaseManager {
         byte[] dmKey = event.data.getByteArray("EXTRA_RESET_KEY");
 
 
-        // Both the did and the hardware id take the pool id, not settedTargetId.
+        // Both the did and the hardware id take usingId, the id the device was associated under.
         tempEntity.setDid(usingId);
         tempEntity.setHardwareId(usingId);
         tempEntity.setUuidHash(uuidHash);
@@ -516,8 +528,7 @@ public class DeviceLocalAddManager extends RxBusBaseManager {
         if (isOffLine()) {
             Log.e(TAG, "failAndDeleteCloud: 离线模式，不用删除云端");
 
-            onLocalFail();
-            processAllBlePairEntry();
+            deleteLocalAndContinue();
         } else {
             DeviceRemoveManger removeManger = new DeviceRemoveManger();
 
@@ -525,18 +536,28 @@ public class DeviceLocalAddManager extends RxBusBaseManager {
                 @Override
                 public void onSuccess() {
                     Log.e(TAG, "onSuccess: 删除云端成功");
-                    onLocalFail();
-                    processAllBlePairEntry();
+                    deleteLocalAndContinue();
                 }
 
                 @Override
                 public void onFail(String code, String msg) {
                     Log.e(TAG, "onFail: 删除云端失败, msg = " + msg);
-                    onLocalFail();
-                    processAllBlePairEntry();
+                    deleteLocalAndContinue();
                 }
             });
         }
+    }
+
+    private void deleteLocalAndContinue() {
+        addDispose(DeviceRepository.getInstance()
+                .delete(mDeviceEntity)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(deviceEntity -> {
+                    onLocalFail();
+                    processAllBlePairEntry();
+                })
+        );
     }
 
     /**
