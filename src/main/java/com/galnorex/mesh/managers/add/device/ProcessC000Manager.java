@@ -192,6 +192,7 @@ public class ProcessC000Manager extends RxBusBaseManager {
         Log.e(TAG, "onTimeUp: 到点了 type = " + type);
         // No reply within the window marks the device failed and moves on to the next one.
         failLists.add(currentEntity);
+        currentEntity = null;
         createLocalGroup();
     }
 
@@ -203,7 +204,7 @@ public class ProcessC000Manager extends RxBusBaseManager {
             Log.e(TAG, "onEvent: 收到了回复 deviceId = " + id + " / requestId = " + INTERNALREQUESTID);
             // Only a reply from the device now in flight counts. reqMap drops repeated replies so
             // one device is never added twice and the queue never advances twice.
-            if (id == currentEntity.getDid() && !reqMap.contains(id)) {
+            if (currentEntity != null && id == currentEntity.getDid() && !reqMap.contains(id)) {
                 reqMap.add(id);
                 successLists.add(currentEntity);
                 cancelTimerInterval();
