@@ -92,21 +92,22 @@ public class HttpsClient {
      */
     public static HttpResult httpRequest(String urlStr, String method, String json) {
 
+        HttpURLConnection conn = null;
         try { // 获得连接
             URL url = new URL(urlStr);
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
             conn.setConnectTimeout(CONNECT_TIME_OUT);
             conn.setReadTimeout(READ_TIME_OUT);
             conn.setDoInput(true);
-            // The method is set only when a body is sent. Without a body the connection keeps its
-            // default, GET, whatever method is passed. The method must be set before
+            // The method is set whether or not a body is sent. The method must be set before
             // getOutputStream.
+            conn.setRequestMethod(method);
             if (json != null && json.length() > 0) {
                 conn.setDoOutput(true);
-                conn.setRequestMethod(method);
                 OutputStream out = conn.getOutputStream();
                 out.write(json.toString().getBytes());
                 out.flush();
+                out.close();
             }
             conn.connect();
             int code = conn.getResponseCode();
@@ -130,6 +131,10 @@ public class HttpsClient {
             }
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
         return new HttpResult();
     }
