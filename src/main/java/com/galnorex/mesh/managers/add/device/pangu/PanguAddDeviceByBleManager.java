@@ -88,6 +88,7 @@ public class PanguAddDeviceByBleManager extends RxBusBaseManager {
             Log.e(TAG, "compareCloud: 对比云端数据解析异常 = " + e.getMessage());
             errMsg = e.getMessage();
             onLocalFailProgress(mDeviceEntity);
+            allBleAddEntry();
         }
     }
 
@@ -297,9 +298,8 @@ public class PanguAddDeviceByBleManager extends RxBusBaseManager {
                                         // If the property upload fails, no device is reported
                                         // successful. The upload's code and message replace
                                         // errCode and errMsg.
+                                        mFailList.addAll(mSuccessList);
                                         mSuccessList.clear();
-                                        mFailList.clear();
-                                        mFailList.addAll(targetList);
                                         if (listener != null) {
                                             listener.onResult(code, msg, mSuccessList, mFailList);
                                         }
