@@ -146,9 +146,15 @@ public class PanguAddDeviceByHttpManager extends RxBusBaseManager {
 
                                     Log.e(TAG, "startGetHttpRequest: 发送的json = " + postParams);
 
-                                    urlConnection.getOutputStream().write(postParams.getBytes());
-
-                                    int response=urlConnection.getResponseCode();
+                                    int response;
+                                    try {
+                                        try (java.io.OutputStream out = urlConnection.getOutputStream()) {
+                                            out.write(postParams.getBytes());
+                                        }
+                                        response=urlConnection.getResponseCode();
+                                    } finally {
+                                        urlConnection.disconnect();
+                                    }
 
                                     if(response==200) {
                                         onLocalSuccess();
