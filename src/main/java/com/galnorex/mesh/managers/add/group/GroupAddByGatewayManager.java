@@ -159,16 +159,25 @@ public class GroupAddByGatewayManager extends BaseManager {
             }
 
             // 对比云端数据，哪些是需要添加的
+            List<DeviceEntity> unmatched = new ArrayList<>();
             for (DeviceEntity deviceEntity : deviceEntities) {
+                boolean matched = false;
                 for (DeviceBean deviceBean : bean.getDeviceList()) {
                     int did = Integer.valueOf(deviceBean.getNodeId(), 16);
                     if (deviceEntity.getDid() == did) {
                         temp.add(deviceBean);
+                        matched = true;
                     }
+                }
+                if (!matched) {
+                    unmatched.add(deviceEntity);
                 }
             }
 
             needAddDeviceBean.addAll(temp);
+            if (this.groupBean != null) {
+                failList.addAll(unmatched);
+            }
 
             addDeviceBean();
         } catch (Exception e) {
