@@ -37,8 +37,9 @@ public class GroupAddDeviceBeanManager extends BaseManager {
 
     public void startAdd(GroupEntity groupEntity, List<DeviceEntity> deviceEntityList, UploadListener listener) {
         this.groupEntity = groupEntity;
-        // Appends rather than replaces, so calling startAdd again on the same instance also
-        // re-adds the earlier devices.
+        // Replaces rather than appends, so calling startAdd again on the same instance does not
+        // re-add the earlier devices.
+        this.deviceEntities.clear();
         this.deviceEntities.addAll(deviceEntityList);
         this.listener = listener;
         requestDeviceListInit();
@@ -49,6 +50,7 @@ public class GroupAddDeviceBeanManager extends BaseManager {
      */
     public void startAdd(HomeBean homeBean, GroupEntity groupEntity, List<DeviceEntity> deviceEntityList, UploadListener listener) {
         this.groupEntity = groupEntity;
+        this.deviceEntities.clear();
         this.deviceEntities.addAll(deviceEntityList);
         this.listener = listener;
         compareCloud(homeBean);
@@ -73,6 +75,7 @@ public class GroupAddDeviceBeanManager extends BaseManager {
 
     private void compareCloud(HomeBean homeBean) {
         needAddDeviceBean.clear();
+        groupBean = null;
         try {
             //-------------------------------------- group ---------------------------------------//
             for (GroupBean group : homeBean.getGroupList()) {
