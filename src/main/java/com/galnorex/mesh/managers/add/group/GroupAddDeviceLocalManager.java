@@ -189,8 +189,11 @@ public class GroupAddDeviceLocalManager extends RxBusBaseManager {
                 processLocal(newEntity);
             else //联网情况下先写云端
                 addSingleDeviceToGroupBean(newEntity);
-        } else
+        } else {
+            tempResetList.clear();
+            tempResetList.addAll(needResetList);
             processResetLocal();
+        }
     }
 
     private void addSingleDeviceToGroupBean(DeviceEntity deviceEntity) {
@@ -268,6 +271,7 @@ public class GroupAddDeviceLocalManager extends RxBusBaseManager {
             // Only configuration time-ups count as failures. A reset time-up just moves on to the
             // next device.
             failList.add(currentEntity);
+            reqMap.add(currentEntity.getDid());
             addLocalDevices();
         }
     }
@@ -280,7 +284,7 @@ public class GroupAddDeviceLocalManager extends RxBusBaseManager {
             Log.e(TAG, "onEvent: 收到了回复 deviceId = " + deviceIdSrc + " / requestId = " + requestId);
             // Only replies from the current device count, and reqMap makes repeated replies to the
             // resent command advance the flow once.
-            if (deviceIdSrc == currentEntity.getDid() && !reqMap.contains(deviceIdSrc)) {
+            if (currentEntity != null && deviceIdSrc == currentEntity.getDid() && !reqMap.contains(deviceIdSrc)) {
                 reqMap.add(deviceIdSrc);
                 if (isResetMode) {
                     cancelTimerInterval();
@@ -308,8 +312,8 @@ public class GroupAddDeviceLocalManager extends RxBusBaseManager {
     //----------------------------------------- 重置设备 ------------------------------------//
     private void processResetLocal() {
         isResetMode = true;
-        // tempResetList is filled only by processDeviceProperty(). When it is empty, only the
-        // database and cloud rollback below runs.
+        // tempResetList is filled from needResetList before the first call. When it is empty, only
+        // the database and cloud rollback below runs.
         if (tempResetList.size() > 0) {
             currentEntity = tempResetList.remove(0);
             startTimer(20);
