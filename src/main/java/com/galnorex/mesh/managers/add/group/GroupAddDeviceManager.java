@@ -26,8 +26,8 @@ public class GroupAddDeviceManager extends RxBusBaseManager {
     public void startAdd(GroupEntity groupEntity, List<DeviceEntity> entityList, OperationAddGroupListener listener) {
         this.listener = listener;
         this.groupEntity = groupEntity;
-        // Appends, so a second startAdd on the same instance passes the earlier devices again.
-        this.deviceEntities.addAll(entityList);
+        // Takes a fresh copy, so each startAdd passes only the devices given to it.
+        this.deviceEntities = new ArrayList<>(entityList);
         init();
         // The flag is cleared only after the add has been started.
         GlobalBean.getInstance().setTyEchoShow(false);
