@@ -34,6 +34,7 @@ public class RoomAddByGatewayManager extends BaseManager {
     private final String TAG;
     private List<DeviceEntity> failList = new ArrayList<>();
     private List<DeviceEntity> successList = new ArrayList<>();
+    private List<DeviceEntity> forceFailList = new ArrayList<>();
     private int retryCount = 3;
     private boolean isForce = false;
     private List<DeviceBean> needAddDeviceBean = new ArrayList<>();
@@ -66,7 +67,13 @@ public class RoomAddByGatewayManager extends BaseManager {
             retryCount = 3;
             forceSingle(deviceEntity);
         } else {
-            if (uploadListener != null) {
+            if (forceFailList.size() > 0) {
+                failList.addAll(forceFailList);
+                forceFailList.clear();
+                if (uploadListener != null) {
+                    uploadListener.onFail("", "");
+                }
+            } else if (uploadListener != null) {
                 uploadListener.onSuccess();
             }
         }
@@ -86,6 +93,7 @@ public class RoomAddByGatewayManager extends BaseManager {
                 if (retryCount-- > 0) {
                     forceSingle(deviceEntity);
                 } else {
+                    forceFailList.add(deviceEntity);
                     forceAddAllEntry();
                 }
             }
@@ -233,6 +241,7 @@ public class RoomAddByGatewayManager extends BaseManager {
             @Override
             public void onFail(String errorCode, String errorMsg) {
                 if (isForce) {
+                    forceFailList.add(deviceEntity);
                     forceAddAllEntry();
                 } else {
                     failList.add(deviceEntity);
