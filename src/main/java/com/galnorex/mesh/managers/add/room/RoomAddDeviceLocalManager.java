@@ -192,6 +192,8 @@ public class RoomAddDeviceLocalManager extends RxBusBaseManager {
                 addSingleDeviceToGroupBean(deviceEntity);
             }
         } else {
+            tempResetList.clear();
+            tempResetList.addAll(needResetList);
             processResetLocal();
         }
     }
@@ -290,7 +292,7 @@ public class RoomAddDeviceLocalManager extends RxBusBaseManager {
             Log.e(TAG, "onEvent: 收到了回复 deviceId = " + deviceId + " / requestId = " + requestId);
             // Only replies from the device currently being configured count. reqMap makes repeated
             // replies to re-sent commands count once.
-            if (deviceId == currentEntity.getDid() && !reqMap.contains(deviceId)) {
+            if (currentEntity != null && deviceId == currentEntity.getDid() && !reqMap.contains(deviceId)) {
                 reqMap.add(deviceId);
                 if (isResetMode) {
                     cancelTimerInterval();
