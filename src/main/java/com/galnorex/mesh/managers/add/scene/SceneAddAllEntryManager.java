@@ -80,6 +80,9 @@ public class SceneAddAllEntryManager extends RxBusBaseManager {
                 mSuccessLists.addAll(successLists);
                 mFailList.addAll(failList);
 
+                SceneAddAllEntryManager.this.errCode = errCode;
+                SceneAddAllEntryManager.this.errMsg = errMsg;
+
                 onLocalResult();
             }
         });
@@ -106,6 +109,9 @@ public class SceneAddAllEntryManager extends RxBusBaseManager {
 
                 mSuccessLists.addAll(successLists);
                 mFailList.addAll(failList);
+
+                SceneAddAllEntryManager.this.errCode = errCode;
+                SceneAddAllEntryManager.this.errMsg = errMsg;
 
                 onLocalResult();
             }
