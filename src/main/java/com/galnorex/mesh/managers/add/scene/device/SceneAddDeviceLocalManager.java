@@ -323,9 +323,9 @@ public class SceneAddDeviceLocalManager extends RxBusBaseManager {
     }
 
     private void processLocal(DeviceEntity deviceEntity) {
-        // There is no observeOn here, so the next device in the queue is started from an io
-        // thread.
-        addDispose(DeviceRepository.getInstance().createOrUpdate(deviceEntity).subscribeOn(Schedulers.io()).subscribe(entity -> {
+        // The result is observed on the main thread, so the next device in the queue is started
+        // from there.
+        addDispose(DeviceRepository.getInstance().createOrUpdate(deviceEntity).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(entity -> {
             onLocalSuccessProgress();
             processAllAddEntry();
         }));
