@@ -242,8 +242,16 @@ public class SceneAddDeviceLogicEntryManager extends RxBusBaseManager {
                         Log.e(TAG, "onResult: 删除成功数 = " + successList.size() + " / 失败数 = " + failList.size());
                         // Appended, not cleared, so the final result carries both the add and the
                         // remove outcome.
-                        mSuccessList.addAll(successList);
-                        mFailList.addAll(failList);
+                        for (DeviceEntity everySuccess : successList) {
+                            if (!mSuccessList.contains(everySuccess)) {
+                                mSuccessList.add(everySuccess);
+                            }
+                        }
+                        for (DeviceEntity everyFail : failList) {
+                            if (!mFailList.contains(everyFail)) {
+                                mFailList.add(everyFail);
+                            }
+                        }
                         onLocalResult();
                     }
                 });
