@@ -387,8 +387,10 @@ public class SceneAddSendCommandManager extends RxBusBaseManager {
                     if (block[5] == 0x01) {
                         successChannels.add((int) block[2]);
                         processMultiChannelAllEntry();
-                    } else {
+                    } else if (currentMultiMapIndex == 1) {
                         super.onFail("", App.get().getString(R.string.fail_device_response_not_success));
+                    } else {
+                        processTimeoutAndError();
                     }
                 }
             }
