@@ -294,6 +294,8 @@ public class SceneAddGroupLocalManager extends RxBusBaseManager {
                         @Override
                         public void onFail(String code, String msg) {
                             Log.e(TAG, "onFail: 处理云端Scene失败，msg = " + msg);
+                            errCode = code;
+                            errMsg = msg;
                             processUploadScheduleFail();
                         }
                     });
@@ -312,6 +314,8 @@ public class SceneAddGroupLocalManager extends RxBusBaseManager {
                         @Override
                         public void onFail(String code, String msg) {
                             Log.e(TAG, "onFail: 处理云端Scene失败，msg = " + msg);
+                            errCode = code;
+                            errMsg = msg;
                             processUploadScheduleFail();
                         }
                     });
@@ -330,10 +334,14 @@ public class SceneAddGroupLocalManager extends RxBusBaseManager {
                 // Every device that accepted the mesh command is queued to have the scene removed
                 // again.
                 needResetList.addAll(successLists);
+                failList.addAll(successLists);
+                successLists.clear();
                 processAllAddEntry();
             }
         } else {
             needResetList.addAll(successLists);
+            failList.addAll(successLists);
+            successLists.clear();
             processAllAddEntry();
         }
     }
@@ -431,11 +439,25 @@ public class SceneAddGroupLocalManager extends RxBusBaseManager {
                         }));
             }
         } else {
-            // No device accepted the scene. The scene id and the backed-up state that the setter
-            // removed are added back, so the old target is saved as it was.
+            // No device accepted the scene, or the upload failed. The scene id and the backed-up
+            // state that the setter removed are added back, so the old target is saved as it was.
+            if (isProcessUpload) {
+                // The new group was saved with this scene before the failed upload, so the scene is
+                // taken off it again.
+                currentEditItemUiBean.groupEntity.getSceneId().remove(Integer.valueOf(sceneEntity.getSid()));
+                Iterator<SceneItemState> newGroupSceneItemIterator = currentEditItemUiBean.groupEntity.getSceneItemStates().iterator();
+                while (newGroupSceneItemIterator.hasNext()) {
+                    if (newGroupSceneItemIterator.next().sid == sceneEntity.getSid()) {
+                        newGroupSceneItemIterator.remove();
+                    }
+                }
+                addDispose(GroupRepository.getInstance().createOrUpdate(currentEditItemUiBean.groupEntity).subscribeOn(Schedulers.io()).subscribe());
+            }
             if (isOldTypeGroup) {
-                groupEntity.getSceneId().add(sceneEntity.getSid());
-                groupEntity.getSceneItemStates().add(oldGroupSceneItem);
+                if (oldGroupSceneItem != null) {
+                    groupEntity.getSceneId().add(sceneEntity.getSid());
+                    groupEntity.getSceneItemStates().add(oldGroupSceneItem);
+                }
                 addDispose(GroupRepository.getInstance().createOrUpdate(groupEntity).subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread()).subscribe(groupEntity -> {
                             if (listener != null) listener.onResult(errCode, errMsg, successLists, failList);
