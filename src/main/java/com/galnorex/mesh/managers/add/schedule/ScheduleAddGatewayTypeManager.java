@@ -130,6 +130,11 @@ public class ScheduleAddGatewayTypeManager extends RxBusBaseManager {
                             if (gatewayListener != null) {
                                 gatewayListener.onSuccess();
                             }
+                        }, throwable -> {
+                            Log.e(TAG, "onSuccess: 保存Schedule失败, msg = " + throwable.getMessage());
+                            if (gatewayListener != null) {
+                                gatewayListener.onFail("", throwable.getMessage());
+                            }
                         }));
             }
 
@@ -248,6 +253,11 @@ public class ScheduleAddGatewayTypeManager extends RxBusBaseManager {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(o -> {
                     requestUploadSchedule();
+                }, throwable -> {
+                    Log.e(TAG, "clearOldStatusAndSaveNewStatus: 保存失败, msg = " + throwable.getMessage());
+                    if (gatewayListener != null) {
+                        gatewayListener.onFail("", throwable.getMessage());
+                    }
                 }));
     }
 
@@ -260,7 +270,7 @@ public class ScheduleAddGatewayTypeManager extends RxBusBaseManager {
     private void resetOldEntityStatus(String code, String msg) {
         // Each branch first strips this sid from the new device entities and saves them. Types 1
         // to 3 then write back the snapshot kept in tempDeviceGroupScene. onFail fires only after
-        // those saves finish. An oldType outside 0 to 3 reports nothing to the listener.
+        // those saves finish or one of them fails. An oldType outside 0 to 3 reports nothing to the listener.
         if (oldType == 1) {
             //存储修改后的ScheduleItemState再次删除，存储修改后的deviceentity
             for (DeviceEntity oldEntity : scheduleTotalBean.deviceGroupScene.deviceEntities) {
@@ -283,6 +293,10 @@ public class ScheduleAddGatewayTypeManager extends RxBusBaseManager {
                     .flatMap(list -> DeviceRepository.getInstance().createOrUpdateList(scheduleTotalBean.tempDeviceGroupScene.deviceEntities))
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(entities -> {
+                        if (gatewayListener != null) {
+                            gatewayListener.onFail(code, msg);
+                        }
+                    }, throwable -> {
                         if (gatewayListener != null) {
                             gatewayListener.onFail(code, msg);
                         }
@@ -312,6 +326,10 @@ public class ScheduleAddGatewayTypeManager extends RxBusBaseManager {
                     .flatMap(list -> GroupRepository.getInstance().createOrUpdate(scheduleTotalBean.tempDeviceGroupScene.groupEntities.get(0)))
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(entities -> {
+                        if (gatewayListener != null) {
+                            gatewayListener.onFail(code, msg);
+                        }
+                    }, throwable -> {
                         if (gatewayListener != null) {
                             gatewayListener.onFail(code, msg);
                         }
@@ -346,6 +364,10 @@ public class ScheduleAddGatewayTypeManager extends RxBusBaseManager {
                         if (gatewayListener != null) {
                             gatewayListener.onFail(code, msg);
                         }
+                    }, throwable -> {
+                        if (gatewayListener != null) {
+                            gatewayListener.onFail(code, msg);
+                        }
                     }));
         } else if (oldType == 0) {
             //原来是网关，先把当前的实体修改前之前的新修改的删除再重新存
@@ -371,6 +393,10 @@ public class ScheduleAddGatewayTypeManager extends RxBusBaseManager {
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(entities -> {
+                        if (gatewayListener != null) {
+                            gatewayListener.onFail(code, msg);
+                        }
+                    }, throwable -> {
                         if (gatewayListener != null) {
                             gatewayListener.onFail(code, msg);
                         }
