@@ -215,8 +215,8 @@ public class ScheduleAddDeviceLocalManager extends RxBusBaseManager {
         if (isOffLine()) {
             processLocal(deviceEntity);
         } else {
-            // The device row is saved before the schedule upload, so it stays stored even if the
-            // upload fails.
+            // The device row is saved before the schedule upload. If the upload fails, a
+            // successful reset removes the schedule item from it again.
             addDispose(DeviceRepository.getInstance().createOrUpdate(deviceEntity).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe((entity) -> {
                 ScheduleUploadManager scheduleUploadManager = new ScheduleUploadManager(null);
                 scheduleUploadManager.startUpload(scheduleEntity, new UploadListener() {
@@ -245,9 +245,8 @@ public class ScheduleAddDeviceLocalManager extends RxBusBaseManager {
      * Step 3.2 Local finish add to update database directly
      */
     private void processLocal(DeviceEntity deviceEntity) {
-        // There is no observeOn here, so the progress callbacks and the next command start on the
-        // io thread.
-        addDispose(DeviceRepository.getInstance().createOrUpdate(deviceEntity).subscribeOn(Schedulers.io()).subscribe((entity) -> {
+        // The progress callbacks and the next command run on the main thread.
+        addDispose(DeviceRepository.getInstance().createOrUpdate(deviceEntity).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe((entity) -> {
             onLocalSuccessProgress();
             processAllAddEntry();
         }));
@@ -286,6 +285,7 @@ public class ScheduleAddDeviceLocalManager extends RxBusBaseManager {
                     Log.e(TAG, "onSuccess: 重置成功");
                     // Success and failure both move on. The device is already in failList, so the
                     // reset is best effort.
+                    processSaveDatabaseAfterResetSchedule(currentEntity);
                     processResetLocalAllEntry();
                 }
 
@@ -302,6 +302,7 @@ public class ScheduleAddDeviceLocalManager extends RxBusBaseManager {
                 @Override
                 public void onSuccess() {
                     Log.e(TAG, "onSuccess: 重置成功");
+                    processSaveDatabaseAfterResetSchedule(currentEntity);
                     processResetLocalAllEntry();
                 }
 
