@@ -79,6 +79,10 @@ public class ScheduleAddDeviceLogicEntryManager extends RxBusBaseManager {
                     } else {
                         initGroupSceneFinalDeviceTypeList();
                     }
+                }, throwable -> {
+                    Log.e(TAG, "initSceneDeviceTypeList: 查询失败, msg = " + throwable.getMessage());
+                    mFailList.addAll(scheduleTotalBean.deviceGroupScene.deviceEntities);
+                    onLocalResult();
                 })
         );
     }
@@ -308,6 +312,8 @@ public class ScheduleAddDeviceLogicEntryManager extends RxBusBaseManager {
             public void onResult(List<DeviceEntity> mSuccessList, List<DeviceEntity> mFailList) {
                 Log.e(TAG, "onResult: 删除成功数 = " + mSuccessList.size() + " / 失败数 = " + mFailList.size());
                 // Appended, not replaced, so add results from the earlier step are kept.
+                ScheduleAddDeviceLogicEntryManager.this.mSuccessList.removeAll(mSuccessList);
+                ScheduleAddDeviceLogicEntryManager.this.mFailList.removeAll(mFailList);
                 ScheduleAddDeviceLogicEntryManager.this.mSuccessList.addAll(mSuccessList);
                 ScheduleAddDeviceLogicEntryManager.this.mFailList.addAll(mFailList);
                 onLocalResult();
