@@ -254,7 +254,7 @@ public class ScheduleAddSendCommandManager extends RxBusBaseManager {
         }
 
         // 重要：不论之前是否有超过2500ms，都需要更新上一次的更新时间
-        lastInitEntryTime = System.currentTimeMillis();
+        lastInitEntryTime = Math.max(currentTime, lastInitEntryTime + 2500);
     }
 
     /**
@@ -437,6 +437,7 @@ public class ScheduleAddSendCommandManager extends RxBusBaseManager {
             } else {
                 sendMulDeviceLogicEntry(iterator);
             }
+            lastMulSendTime = Math.max(currentTime, lastMulSendTime + 2500);
         } else {
             cancelTimerInterval();
             super.onSuccess();
@@ -729,7 +730,7 @@ public class ScheduleAddSendCommandManager extends RxBusBaseManager {
                         successChannels.add((int) data[3]);
                         processMultiChannelAllEntry();
                     } else {
-                        super.onFail("", App.get().getString(R.string.fail_device_response_not_success));
+                        processTimeoutAndError();
                     }
                 }
             }
