@@ -359,8 +359,16 @@ public class ScheduleAddGroupLogicEntryManager extends RxBusBaseManager {
             @Override
             public void onResult(List<DeviceEntity> successList, List<DeviceEntity> failList) {
                 Log.e(TAG, "onResult: 删除成功数 = " + successList.size() + " / 失败数 = " + failList.size());
-                mSuccessList.addAll(successList);
-                mFailList.addAll(failList);
+                for (DeviceEntity deviceEntity : successList) {
+                    if (!mSuccessList.contains(deviceEntity)) {
+                        mSuccessList.add(deviceEntity);
+                    }
+                }
+                for (DeviceEntity deviceEntity : failList) {
+                    if (!mFailList.contains(deviceEntity)) {
+                        mFailList.add(deviceEntity);
+                    }
+                }
                 onLocalResult();
             }
         });
