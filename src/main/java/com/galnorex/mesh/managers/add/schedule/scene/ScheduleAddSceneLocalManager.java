@@ -264,6 +264,8 @@ public class ScheduleAddSceneLocalManager extends RxBusBaseManager {
             onLocalResult();
         } else {
             needResetList.addAll(successLists);
+            failList.addAll(successLists);
+            successLists.clear();
             processAllAddEntry();
         }
     }
