@@ -555,12 +555,15 @@ public class ScheduleAddSceneLogicEntryManager extends RxBusBaseManager {
 
             @Override
             public void onError(String errorCode, String errorMessage) {
-                // Every device in needModifyList is counted as failed and no add or remove command
-                // is sent. needRemoveList is not processed.
+                // Every device in needModifyList and needRemoveList is counted as failed, no add or
+                // remove command is sent, and the schedule is not saved under the new name.
                 Log.e(TAG, "onError: " + "请求获取场景列表失败 errorMessage = " + errorMessage);
                 // 本功能用户无法操作，直接失败吧
                 mFailList.addAll(needModifyList);
-                onLocalResult();
+                mFailList.addAll(needRemoveList);
+                if (listener != null) {
+                    listener.onResult(mSuccessList, mFailList);
+                }
 
             }
         });
