@@ -117,10 +117,10 @@ public class TimerAddSendCommandManager extends RxBusBaseManager {
         if (isAddTypeEntry) {
             // Hours from a seconds value, e.g. 5400 s gives 1.
             startH = (byte) (timerEntity.getCountdownTime() / 3600);
-            startMin = (byte) (timerEntity.getCountdownTime() / 60);
+            startMin = (byte) ((timerEntity.getCountdownTime() % 3600) / 60);
         } else {
             startH = (byte) (targetTime / 3600);
-            startMin = (byte) (targetTime / 60);
+            startMin = (byte) ((targetTime % 3600) / 60);
         }
     }
 
@@ -236,7 +236,7 @@ public class TimerAddSendCommandManager extends RxBusBaseManager {
                         idIndexLow, //id较低位
                         idIndexHeight, //id较高位
                         startH, startMin, startS,
-                        state, 0
+                        state, (byte) (isEnable ? 1 : 0)
                 };
                 mulSendMap.put(2, channel2);
             }
