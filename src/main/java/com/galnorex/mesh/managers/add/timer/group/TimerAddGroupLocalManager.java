@@ -49,6 +49,8 @@ public class TimerAddGroupLocalManager extends RxBusBaseManager {
     private List<DeviceEntity> successList = new ArrayList<>();
     //4. 一个表示需要执行添加命令的集合
     private List<DeviceEntity> needProcessList = new ArrayList<>();
+    //缓存新组的全部设备
+    private List<DeviceEntity> newGroupDeviceList = new ArrayList<>();
 
     //5. 缓存原来的设备是组还是单个设备
     private boolean isOldDeviceType = true;
@@ -71,6 +73,8 @@ public class TimerAddGroupLocalManager extends RxBusBaseManager {
                     // runs, because the overlap checks there read it.
                     needProcessList.clear();
                     needProcessList.addAll(deviceEntities);
+                    newGroupDeviceList.clear();
+                    newGroupDeviceList.addAll(deviceEntities);
                     initNeedResetList();
                 }));
     }
@@ -308,6 +312,8 @@ public class TimerAddGroupLocalManager extends RxBusBaseManager {
                                 saveLocalGroupAndTimerEntity();
                             }));
                 }
+            } else if (editItemUiBean.oldDeviceEntity == null) {
+                saveLocalGroupAndTimerEntity();
             } else {
                 //移除原来的Timer命令
                 if (editItemUiBean.oldDeviceEntity.getTimerId().contains(timerEntity.getTid())) {
@@ -401,7 +407,7 @@ public class TimerAddGroupLocalManager extends RxBusBaseManager {
                 if (retryCount-- > 0) {
                     requestUploadTimer(groupEntity);
                 } else {
-                    for (DeviceEntity entity : needProcessList) {
+                    for (DeviceEntity entity : newGroupDeviceList) {
                         onLocalFailProgress(entity);
                     }
                     errCode = code;
