@@ -50,7 +50,7 @@ public class DpsResponseManager {
     /**
      * One lazily created instance, so the cache and the entity list are shared by every caller.
      */
-    public static DpsResponseManager getInstance() {
+    public static synchronized DpsResponseManager getInstance() {
         if (instance == null) {
             instance = new DpsResponseManager();
         }
