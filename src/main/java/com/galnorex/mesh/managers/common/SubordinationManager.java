@@ -26,7 +26,7 @@ import java.util.Map;
 public class SubordinationManager {
     private final String TAG = getClass().getSimpleName()+": ";
     /**
-     * Keyed by mesh id. A key is removed only once its group's request has been sent, so a run
+     * Keyed by mesh id. A key is removed when its group is taken for sending, so a run
      * that stops on an error leaves the remaining groups here, and a later start adds new devices
      * to them.
      */
@@ -116,10 +116,19 @@ public class SubordinationManager {
                 List<DeviceBean> list = new ArrayList<>();
                 list.add(bean);
                 meshDiffDevices.put(bean.getMeshId(), list);
-            } else {
+            } else if (!containsDevice(meshDiffDevices.get(bean.getMeshId()), bean.getDevId())) {
                 meshDiffDevices.get(bean.getMeshId()).add(bean);
             }
         }
+    }
+
+    private static boolean containsDevice(List<DeviceBean> list, String devId) {
+        for (DeviceBean d : list) {
+            if (d.getDevId() != null && d.getDevId().equals(devId)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /**
@@ -132,8 +141,9 @@ public class SubordinationManager {
         if (iterator.hasNext()) {
             String meshID = iterator.next();
             System.out.println(TAG + "还有下一个");
-            requestSingle(meshDiffDevices.get(meshID));
+            List<DeviceBean> group = meshDiffDevices.get(meshID);
             iterator.remove();
+            requestSingle(group);
         } else {
             System.out.println(TAG + "没有下一个了，成功");
             if (listener != null) {
