@@ -30,6 +30,7 @@ public class MultiViewConfigDeviceManager extends RxBusBaseManager {
      */
     private int configId = -1;
     private int keyId = -1;
+    private boolean keyAcked = false;
     private HashSet<Integer> configIds = new HashSet<>();
 
     private DeviceEntity deviceEntity;
@@ -176,9 +177,13 @@ public class MultiViewConfigDeviceManager extends RxBusBaseManager {
             btLightBytes[9] = (byte) deviceEntity.getMultiviewSettingBean().b;
             DataModel.sendData(deviceEntity.getDid(), btLightBytes, false);
         } else {
-            // Id 7 always ends up in successList, because a key timeout also just advances to the
-            // next key.
-            onProgressSuccess();
+            // Id 7 goes into successList only if at least one key replied. A key timeout just
+            // advances to the next key.
+            if (keyAcked) {
+                onProgressSuccess();
+            } else {
+                onLocalFail();
+            }
             processAllEntry();
         }
     }
@@ -210,6 +215,7 @@ public class MultiViewConfigDeviceManager extends RxBusBaseManager {
                     onProgressSuccess();
                     processAllEntry();
                 } else {
+                    keyAcked = true;
                     processAllKeyBackLight(true);
                 }
             }
