@@ -161,7 +161,7 @@ public class MultiViewSendMemoManager extends RxBusBaseManager {
             // The ack uses EB in place of EA, and byte 3 must echo the index of the page being
             // sent.
             if (device == (byte) 0xEB &&
-                    soreRate[1] == 0x65 && soreRate[3] == currentIndex) {
+                    soreRate[1] == 0x65 && soreRate[3] == (byte) currentIndex) {
                 // reqMap stops a repeated ack for the same page from advancing twice.
                 if (!reqMap.contains(currentIndex)) {
                     reqMap.add(currentIndex);
