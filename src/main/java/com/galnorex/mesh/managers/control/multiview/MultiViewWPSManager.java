@@ -75,11 +75,16 @@ public class MultiViewWPSManager extends RxBusBaseManager {
         try {
             List<DeviceBean> deviceList = bean.getDeviceList();
             for (DeviceBean entity : deviceList) {
-                // Cloud node IDs are hex strings. For example, "1A" matches did 26. A parse error
-                // or a null list is caught and reported as PARAMETER_NULL.
-                if (mDeviceEntity.getDid() == Integer.valueOf(entity.getNodeId(), 16)) {
-                    mDeviceBean = entity;
-                    break;
+                // Cloud node IDs are hex strings. For example, "1A" matches did 26. Entries whose
+                // node ID cannot be parsed are skipped; a null list is caught and reported as
+                // PARAMETER_NULL.
+                try {
+                    if (mDeviceEntity.getDid() == Integer.valueOf(entity.getNodeId(), 16)) {
+                        mDeviceBean = entity;
+                        break;
+                    }
+                } catch (NumberFormatException e) {
+                    Log.e(TAG, "compareCloud: 跳过无法解析的 nodeId = " + entity.getNodeId());
                 }
             }
             configLocal();
