@@ -88,7 +88,7 @@ public class DropDownDataManager extends BaseManager {
                 return;
             }
         }
-
+        onFail("", "No cloud home matches this place");
     }
 
     /**
@@ -96,19 +96,20 @@ public class DropDownDataManager extends BaseManager {
      */
     private void requestDeviceListInit(HomeBean homeBean) {
         Log.e(TAG, "requestDeviceListInit: init开始请求HomeList");
-        // Details are requested for NortazoManager.homeID, so that value must already be set.
-        TuyaHomeSdk.newHomeInstance(NortazoManager.homeID).getHomeDetail(new ITuyaHomeResultCallback() {
+        // Details are requested for the matched home.
+        TuyaHomeSdk.newHomeInstance(homeBean.getHomeId()).getHomeDetail(new ITuyaHomeResultCallback() {
             @Override
             public void onSuccess(HomeBean bean) {
-                baseCurrentHomeBean = homeBean;
+                baseCurrentHomeBean = bean;
                 Log.e(TAG, "onSuccess: init开始请求HomeList 成功");
-
+                initNortazoManagerValue();
+                initLocalMesh();
             }
 
             @Override
             public void onError(String errorCode, String errorMsg) {
                 Log.e(TAG, "onError: 请求HomeList失败, msg = " + errorMsg);
-
+                onFail(errorCode, errorMsg);
             }
         });
 
