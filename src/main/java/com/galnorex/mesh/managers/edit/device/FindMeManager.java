@@ -132,6 +132,8 @@ public class FindMeManager extends RxBusBaseManager {
                     FindMeManager.super.onSuccess();
                 }
             });
+        } else {
+            onFail("", "");
         }
     }
 
