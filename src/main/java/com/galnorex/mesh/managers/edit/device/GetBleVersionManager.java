@@ -82,9 +82,9 @@ public class GetBleVersionManager extends RxBusBaseManager {
             final byte[] data = event.data.getByteArray("DatagramOctets");
             Log.e(TAG, "onEvent: 收到了回复 deviceId = " + did);
             if (data != null && did == mDeviceEntity.getDid()) {
-                // The reply must have at least 8 bytes and the two expected header bytes before it
-                // is parsed.
-                if (data.length > 7 && data[0] == (byte) 0xA8 && data[1] == (byte) 0x08) {
+                // The reply must have at least 8 bytes (9 for the gateway) and the two expected
+                // header bytes before it is parsed.
+                if (data.length > (isGateway ? 8 : 7) && data[0] == (byte) 0xA8 && data[1] == (byte) 0x08) {
                     if (!reqMap.contains(did)) {
                         reqMap.add(did);
                         cancelTimerInterval();
