@@ -117,9 +117,16 @@ public class SetCommonDeviceBackLightStatusManager extends RxBusBaseManager {
             // 遍历 在 找到 当前关注的设备 id
             for (DeviceBean deviceBean : deviceBeans) {
                 int tempDid = mDeviceEntity.getDid();
-                // Node ids are hex strings, so "1a" matches did 26. A non-hex id or a null list
-                // throws, and the catch below reports it as a failure.
-                if (tempDid == Integer.valueOf(deviceBean.getNodeId(), 16)) {
+                // Node ids are hex strings, so "1a" matches did 26. A device with a missing or
+                // non-hex id is skipped. A null list throws, and the catch below reports it as a
+                // failure.
+                int nodeDid;
+                try {
+                    nodeDid = Integer.valueOf(deviceBean.getNodeId(), 16);
+                } catch (NumberFormatException ignored) {
+                    continue;
+                }
+                if (tempDid == nodeDid) {
                     mDeviceBean = deviceBean;
                     break;
                 }
