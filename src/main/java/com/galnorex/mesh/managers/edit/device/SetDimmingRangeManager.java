@@ -69,20 +69,21 @@ public class SetDimmingRangeManager extends RxBusBaseManager {
         int did = event.data.getInt("DeviceIdSrc");
         byte[] dataCom = event.data.getByteArray("DatagramOctets");
         Log.e(TAG, "onEvent: 收到了回复 deviceId = " + did);
-        // The length check guards the read of index 3. The device is added to reqMap before the
-        // bound is compared, so after its first 0xEB 0x20 reply, later replies are ignored even if
-        // that first one named the other bound.
+        // The length check guards the read of index 3. The device is added to reqMap only once a
+        // 0xEB 0x20 reply names the requested bound, so a reply naming the other bound does not
+        // stop later replies from being handled.
         if (dataCom != null && did == mDeviceEntity.getDid() && dataCom.length >= 5) {
             if (dataCom[0] == (byte) 0xEB && dataCom[1] == 0x20) {
                 if (!reqMap.contains(did)) {
-                    reqMap.add(did);
                     if (isMax) {
                         if (dataCom[3] == 3) {
+                            reqMap.add(did);
                             cancelTimerInterval();
                             super.onSuccess();
                         }
                     } else {
                         if (dataCom[3] == 1) {
+                            reqMap.add(did);
                             cancelTimerInterval();
                             super.onSuccess();
                         }
