@@ -72,7 +72,7 @@ public class PanelBackLightTimeoutManager extends RxBusBaseManager {
         // The reply must carry the header 0xEB 0x4B 0x01 and echo the sent time at index 4. The
         // length check keeps data[4] in range, and comparing with (byte) sleepTime matches the
         // truncated value that was sent.
-        if (data[0] == (byte) 0xEB && data[1] == (byte) 0x4B && data[2] == (byte) 0x01 && data.length > 4
+        if (data.length > 4 && data[0] == (byte) 0xEB && data[1] == (byte) 0x4B && data[2] == (byte) 0x01
                 && data[4] == (byte) sleepTime
                 && !reqMap.contains(deviceId)) {
             reqMap.add(deviceId);
