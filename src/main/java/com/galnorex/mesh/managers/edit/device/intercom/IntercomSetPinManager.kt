@@ -127,10 +127,10 @@ class IntercomSetPinManager : RxBusBaseManager() {
         val group = xml.getText(Constants.XML_GROUP, "")
         val local = xml.getText(Constants.XML_LOCAL, "")
         editor.putString("sip.proxy.realm", proxyRealm)
-        // Without realm, user and password, this still returns 2, so the upload goes ahead with
-        // the bean unchanged and no credentials are applied.
+        // Without realm, user and password, the reply counts as a failure and nothing is
+        // uploaded.
         if (proxyRealm == null || user == null || pass == null)
-            return 2
+            return 3
         if (!proxyRealm.startsWith("sip:"))
             proxyRealm = "sip:$proxyRealm"
         // The default SIP port 5060 is left implicit. For example, a node "host" with port 5070
