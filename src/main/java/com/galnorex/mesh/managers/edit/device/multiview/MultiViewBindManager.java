@@ -297,7 +297,7 @@ public class MultiViewBindManager extends RxBusBaseManager {
                         .subscribe(deviceEntity -> {
                             Log.e(TAG, "onSuccess: 保存本地数据库成功");
                             //成功/失败回调
-                            usingBean.isBind = false;
+                            usingBean.isBind = true;
                             onLocalSuccess();
                             processAllEntry();
                         }));
