@@ -46,11 +46,12 @@ public class MultiViewDeletePageManager extends RxBusBaseManager {
 
 
     /**
-     * Sends only the BLE delete command. The home detail is not requested here, so mHomeBean keeps
-     * whatever value it already had when a positive reply leads to the upload.
+     * Sends only the BLE delete command. The home detail is not requested here, and a positive
+     * reply finishes without the upload.
      */
     public void deleteBleLocal(DeviceEntity mvDeviceEntity, int groupPos, OperationListener listener) {
         this.listener = listener;
+        isNeedProcessUpload = false;
         this.mvDeviceEntity = mvDeviceEntity;
         this.pageIdx = groupPos;
 
@@ -249,6 +250,10 @@ public class MultiViewDeletePageManager extends RxBusBaseManager {
             mvDeviceEntity.getMultiviewSettingBean().linkPageNames.remove(pageIdx);
         }
 
+        uploadProperty();
+    }
+
+    private void uploadProperty() {
         new PropertyUploadManager().startUpload(mHomeBean,mvDeviceEntity, new UploadListener() {
             @Override
             public void onSuccess() {
@@ -265,7 +270,7 @@ public class MultiViewDeletePageManager extends RxBusBaseManager {
             @Override
             public void onFail(String code, String msg) {
                 if (retryCount-->0){
-                    updateCloudProperty();
+                    uploadProperty();
                 }else {
                     MultiViewDeletePageManager.super.onFail(code, msg);
                 }
