@@ -250,7 +250,7 @@ public class MultiViewReorderManager extends RxBusBaseManager {
             int did = event.data.getInt("DeviceIdSrc");
             byte[] data = event.data.getByteArray("DatagramOctets");
             Log.e(TAG, "onEvent: 收到了回复 deviceId = " + did);
-            if (data != null && did == mvDeviceEntity.getDid() && data[0] == -74 && data[1] == 3 && data[2] == 13 && !reqMap.contains(usingHole)) {
+            if (data != null && did == mvDeviceEntity.getDid() && data[0] == -74 && data[1] == 3 && data[2] == 13 && data[3] == (byte) (usingHole + 1) && !reqMap.contains(usingHole)) {
                 reqMap.add(usingHole);
                 cancelTimerInterval();
                 if (data[4] == 1) { //绑定成功
