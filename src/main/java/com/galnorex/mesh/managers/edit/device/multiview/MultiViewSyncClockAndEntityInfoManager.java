@@ -158,11 +158,13 @@ public class MultiViewSyncClockAndEntityInfoManager extends RxBusBaseManager {
      */
     private void processRemoveDatabase(int hole) {
         currentRemove = null;
+        List<MulBindType> removedEntries = new ArrayList<>();
         Iterator<MulBindType> mulBindTypeIterator = mvDeviceEntity.getMulBindMsg().iterator();
         while (mulBindTypeIterator.hasNext()) {
             MulBindType mulBindType = mulBindTypeIterator.next();
             if (mulBindType.bindHole == hole) {
                 currentRemove = mulBindType;
+                removedEntries.add(mulBindType);
                 mulBindTypeIterator.remove();
             }
         }
@@ -180,11 +182,9 @@ public class MultiViewSyncClockAndEntityInfoManager extends RxBusBaseManager {
             @Override
             public void onFail(String code, String msg) {
                 Log.e(TAG, "onFail: 更新云端属性失败, msg = " + msg + ", retry = " + retryCount);
-                // On upload failure, the removed entry is put back into the in-memory list by
-                // appending it, so its position may change. The BLE unbind has already happened.
-                if (currentRemove != null) {
-                    mvDeviceEntity.getMulBindMsg().add(currentRemove);
-                }
+                // On upload failure, the removed entries are put back into the in-memory list by
+                // appending them, so their positions may change. The BLE unbind has already happened.
+                mvDeviceEntity.getMulBindMsg().addAll(removedEntries);
                 onLocalFail(code, msg);
             }
         });
