@@ -149,11 +149,10 @@ public class MultiViewUnBindManager extends RxBusBaseManager {
             int idSrc = event.data.getInt("DeviceIdSrc");
             byte[] data = event.data.getByteArray("DatagramOctets");
             Log.e(TAG, "onEvent: 收到了回复 deviceId = " + idSrc);
-            if (data == null || idSrc != mvDeviceEntity.getDid()) {
+            if (data == null || data.length < 4 || idSrc != mvDeviceEntity.getDid()) {
                 return;
             }
-            // There is no length check before these reads, so this assumes replies of at least
-            // four bytes.
+            // Replies shorter than four bytes were dropped above, so these reads stay in bounds.
             if (data[0] != (byte) 0xb6 || data[2] != 15 || data[3] != buttonIdx + 1) return;
             // A repeated reply from the same device is dropped, so completion runs only once.
             if (reqMap.contains(idSrc)) return;
