@@ -59,6 +59,8 @@ public class PanguSyncDeviceManager extends RxBusBaseManager {
     private boolean isShowProgress = false;
     private ConfirmDialog confirmDialog;
     private boolean isStartCall = false;
+    // 是否已跳转到wifi设置页
+    private boolean isGoWifiSetting = false;
 
     public PanguSyncDeviceManager(Context context) {
         this.context = context;
@@ -184,6 +186,7 @@ public class PanguSyncDeviceManager extends RxBusBaseManager {
                 // Clearing the flag before leaving for settings lets onResume rerun the IP check
                 // when the user comes back.
                 isShowConfirmDialog = false;
+                isGoWifiSetting = true;
                 Intent intent = new Intent(Settings.ACTION_WIFI_SETTINGS);
                 // NEW_TASK is set because the stored context need not be an Activity.
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -295,11 +298,12 @@ public class PanguSyncDeviceManager extends RxBusBaseManager {
     }
 
     public void onResume() {
-        // Retries the IP check when the screen returns, for example from Wi-Fi settings. This
-        // happens only after startConfig has run, and not while the dialog or the progress is
-        // shown.
-        if (isShowConfirmDialog || isShowProgress || !isStartCall) return;
+        // Retries the IP check when the screen returns from Wi-Fi settings. This happens only
+        // after startConfig has run and the user left for Wi-Fi settings from the dialog, and not
+        // while the dialog or the progress is shown.
+        if (isShowConfirmDialog || isShowProgress || !isStartCall || !isGoWifiSetting) return;
 
+        isGoWifiSetting = false;
         showProgress();
         processGetIpAddressByBle();
     }
