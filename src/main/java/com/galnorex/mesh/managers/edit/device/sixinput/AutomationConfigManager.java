@@ -204,6 +204,7 @@ public class AutomationConfigManager extends RxBusBaseManager {
                             @Override
                             public void onFail(String code, String msg) {
                                 Log.e(TAG, "onFail: 设置Action延时失败, msg" + msg);
+                                resetActionList.add(currentAction);
                                 onActionProgress(false);
                                 processAllEntry();
                             }
@@ -249,6 +250,7 @@ public class AutomationConfigManager extends RxBusBaseManager {
                     @Override
                     public void onFail(String code, String msg) {
                         Log.e(TAG, "onFail: 设置Trigger延时失败, msg" + msg);
+                        resetTriggerList.add(currentTrigger);
                         onTriggerProgress(false);
                         processAllEntry();
                     }
