@@ -62,6 +62,7 @@ public class RemoteBindByBleManager extends RxBusBaseManager {
         remoteEntity = remote;
         // For a scene, the id travels in the rcIndex bytes rather than in des_id.
         rcIndex = des_id;
+        this.des_id = 0;
         this.swIndex = swIndex;
         registerBus();
         if (initHandler()) {
