@@ -24,8 +24,9 @@ public class GroupEditManager extends RxBusBaseManager {
     private boolean isRemoveFail = false;
 
     public void startEdit(GroupEntity group, List<DeviceEntity> addList, List<DeviceEntity> delList, OperationAddGroupListener listener) {
-        this.addList.addAll(addList);
-        this.delList.addAll(delList);
+        this.addList = new ArrayList<>(addList);
+        this.delList = new ArrayList<>(delList);
+        mFailList = new ArrayList<>();
         this.listener = listener;
         this.groupEntity = group;
         isRemoveFail = false;
