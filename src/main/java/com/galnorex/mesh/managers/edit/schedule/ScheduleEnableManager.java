@@ -67,8 +67,7 @@ public class ScheduleEnableManager extends RxBusBaseManager {
     /**
      * The lookups run in the order scenes, groups, devices, and each match overwrites currentType.
      * A device match (1) therefore beats a group match (2), which beats a scene match (3). If
-     * nothing matches, currentType stays 0, initNeedEnableList does nothing and the listener is
-     * never called.
+     * nothing matches, currentType stays 0 and the listener gets empty success and fail lists.
      */
     private void initScheduleType() {
         addDispose(SceneRepository.getInstance().getAll().subscribeOn(Schedulers.io())
@@ -152,6 +151,8 @@ public class ScheduleEnableManager extends RxBusBaseManager {
                                     }));
                         }
                     }));
+        } else {
+            onLocalResult();
         }
     }
 
