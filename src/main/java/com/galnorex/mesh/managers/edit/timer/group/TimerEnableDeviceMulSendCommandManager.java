@@ -128,6 +128,7 @@ public class TimerEnableDeviceMulSendCommandManager
         if (mSingleSendList.size() > 0) {
             Log.e(TAG, "需要单独发送的设备数 = " + mSingleSendList.size());
             currentEntity = mSingleSendList.remove(0);
+            channel = (byte) (0);
 
             // This ORs the channel bits of this device's timer item with the same tid into
             // channel.
@@ -172,7 +173,11 @@ public class TimerEnableDeviceMulSendCommandManager
                 // The resend list is built only here, once. Answers that arrive later do not
                 // remove devices from it.
                 judgeNeedSingleSendDevices();
+                boolean hasNext = !mSingleSendList.isEmpty();
                 processNeedSingleSendAllEntry();
+                if (!hasNext) {
+                    return;
+                }
 
                 // From tick 1 on, the packet time moves back: the minute drops by one with second
                 // 59, then the second drops by one on each tick.
@@ -183,7 +188,11 @@ public class TimerEnableDeviceMulSendCommandManager
                 DataModel.sendData(currentEntity.getDid(), sendDate, false);
 
             } else {
+                boolean hasNext = !mSingleSendList.isEmpty();
                 processNeedSingleSendAllEntry();
+                if (!hasNext) {
+                    return;
+                }
 
                 startS--;
                 sendDate = getSendByteMulDevice();
@@ -218,7 +227,7 @@ public class TimerEnableDeviceMulSendCommandManager
         state = (byte) (timerEntity.isDeviceOn() ? 1 : 0);
 
         startH = (byte) (targetTime / 3600);
-        startMin = (byte) (targetTime / 60);
+        startMin = (byte) ((targetTime % 3600) / 60);
     }
 
     /**
