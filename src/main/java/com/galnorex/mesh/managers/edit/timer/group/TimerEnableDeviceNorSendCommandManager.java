@@ -118,6 +118,10 @@ public class TimerEnableDeviceNorSendCommandManager
                 // The resend list is built only here, once. Answers that arrive later do not
                 // remove devices from it.
                 judgeNeedSingleSendDevices();
+                if (mSingleSendList.isEmpty()) {
+                    processNeedSingleSendAllEntry();
+                    return;
+                }
                 processNeedSingleSendAllEntry();
 
                 // From tick 1 on, the packet time moves back: the minute drops by one with second
@@ -128,6 +132,10 @@ public class TimerEnableDeviceNorSendCommandManager
                 Log.e(TAG, "组成的包内容 = " + BinaryUtils.bytesToHexString(sendDate));
                 DataModel.sendData(currentEntity.getDid(), sendDate, false);
             } else {
+                if (mSingleSendList.isEmpty()) {
+                    processNeedSingleSendAllEntry();
+                    return;
+                }
                 processNeedSingleSendAllEntry();
 
                 startS--;
@@ -162,7 +170,7 @@ public class TimerEnableDeviceNorSendCommandManager
         state = (byte) (timerEntity.isDeviceOn() ? 1 : 0);
 
         startH = (byte) (targetTime / 3600);
-        startMin = (byte) (targetTime / 60);
+        startMin = (byte) ((targetTime % 3600) / 60);
     }
 
     /**
