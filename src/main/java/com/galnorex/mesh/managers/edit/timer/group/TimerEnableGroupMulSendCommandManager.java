@@ -104,6 +104,7 @@ public class TimerEnableGroupMulSendCommandManager extends RxBusBaseManager {
             currentEntity = mSingleSendList.remove(0);
         }else{
             //全部已经发送完毕
+            currentEntity = null;
             cancelTimerInterval();
             new Handler(Looper.getMainLooper()).postDelayed(this::onLocalResult,1000);
         }
@@ -127,14 +128,21 @@ public class TimerEnableGroupMulSendCommandManager extends RxBusBaseManager {
                     return;
                 }
                 //分钟减1，秒数设为59
-                startMin --;
-                startS = 59;
+                if (startMin != 0) {
+                    startMin --;
+                    startS = 59;
+                }
                 sendDate = getSendByteMulDevice();
                 Log.e(TAG, "组成的包内容 = " + BinaryUtils.bytesToHexString(sendDate));
                 DataModel.sendData(currentEntity.getDid(),sendDate,false);
             }else{
                 processNeedSingleSendAllEntry();
-                startS--;
+                if (currentEntity == null) {
+                    return;
+                }
+                if (startS != 0) {
+                    startS--;
+                }
                 sendDate = getSendByteMulDevice();
                 Log.e(TAG, "组成的包内容 = " + BinaryUtils.bytesToHexString(sendDate));
                 DataModel.sendData(currentEntity.getDid(),sendDate,false);
