@@ -104,6 +104,7 @@ public class TimerEnableGroupNorSendCommandManager extends RxBusBaseManager {
             currentEntity = mSingleSendList.remove(0);
         }else{
             //全部已经发送完毕
+            currentEntity = null;
             cancelTimerInterval();
             new Handler(Looper.getMainLooper()).postDelayed(this::onLocalResult,1000);
         }
@@ -133,6 +134,9 @@ public class TimerEnableGroupNorSendCommandManager extends RxBusBaseManager {
                 DataModel.sendData(currentEntity.getDid(),sendDate,false);
             }else{
                 processNeedSingleSendAllEntry();
+                if (currentEntity == null) {
+                    return;
+                }
                 startS--;
                 sendDate = getSendByteNormalDevice();
                 Log.e(TAG, "组成的包内容 = " + BinaryUtils.bytesToHexString(sendDate));
@@ -158,9 +162,8 @@ public class TimerEnableGroupNorSendCommandManager extends RxBusBaseManager {
         idIndexHeight = (byte) (timerEntity.getTid() >> 8 & 0xFF);
         state = (byte) (timerEntity.isDeviceOn() ? 1 : 0);
         startH = (byte) (targetTime / 3600);
-        // Minutes are the total minutes of targetTime, not minutes past the hour: 7260 s gives
-        // startH 2 and startMin 121. The cast keeps the low 8 bits.
-        startMin = (byte) (targetTime / 60);
+        // Minutes are the minutes past the hour: 7260 s gives startH 2 and startMin 1.
+        startMin = (byte) (targetTime / 60 % 60);
     }
 
     private void startSendData() {
