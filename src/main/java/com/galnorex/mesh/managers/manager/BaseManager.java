@@ -234,10 +234,10 @@ public class BaseManager {
                 StringBuffer shpwoMsg = new StringBuffer();
                 shpwoMsg.append(activity.getString(R.string.tuya_request_fail));
                 shpwoMsg.append(errorMsg);
-                // Only the first message is shown. While confirmDialog is non-null, later calls
-                // are ignored until dismissDialog clears it. Cancel is disabled, so only confirm
+                // Only the first message is shown. While confirmDialog is showing, later calls
+                // are ignored until it is closed. Cancel is disabled, so only confirm
                 // closes it.
-                if (confirmDialog == null) {
+                if (confirmDialog == null || !confirmDialog.isShowing()) {
                     confirmDialog = new ConfirmDialog(activity);
                     confirmDialog.show();
                     confirmDialog.setConfirmTitle(shpwoMsg.toString());
