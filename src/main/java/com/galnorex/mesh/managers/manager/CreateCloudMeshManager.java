@@ -52,9 +52,11 @@ public class CreateCloudMeshManager extends BaseManager {
         this.listener = listener;
         processHomeName = meshName;
         // processMeshPwd is the text after the first "+". For example, "Home+abc" gives "abc".
-        // Without a "+", it keeps its previous value, "" for a new instance.
+        // Without a "+", it is "".
         if (meshName.indexOf("+") >= 0){
             processMeshPwd = meshName.substring(meshName.indexOf("+")+1,meshName.length());
+        } else {
+            processMeshPwd = "";
         }
         checkIsHaveHome(processHomeName,processMeshPwd);
     }
@@ -236,14 +238,13 @@ public class CreateCloudMeshManager extends BaseManager {
      */
     public void removeHome(long tempId,UploadListener listener) {
         System.out.println(TAG+"删除房间 tempId = " + tempId);
-        // Success goes to the given listener. Failure goes through onFail, which notifies the
-        // listener field from the last start call, and only when the given listener is non-null.
+        // Success and failure go to the given listener, when it is non-null.
         TuyaHomeSdk.newHomeInstance(tempId).dismissHome(new IResultCallback() {
             @Override
             public void onError(String errorCode, String error) {
                 System.out.println(TAG+"删除房间失败 error = " + error);
                 if (listener != null) {
-                    onFail(errorCode, error);
+                    listener.onFail(errorCode, error);
                 }
             }
 
