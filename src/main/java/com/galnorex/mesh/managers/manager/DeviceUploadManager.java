@@ -105,15 +105,15 @@ public class DeviceUploadManager extends BaseManager {
             for (DeviceBean deviceBean : deviceBeans.getDeviceList()) {
                 try {
                     // Cloud node ids are hex strings, so "001a" parses to 26 and matches a did of
-                    // 26. A node id that fails to parse ends the search for this entity, which
-                    // then counts as absent and is sent to join the mesh.
+                    // 26. A node id that fails to parse is skipped and the search goes on with the
+                    // next device.
                     int nodeId = Integer.valueOf(deviceBean.getNodeId(), 16);
                     if (nodeId == deviceEntity1.getDid()) {
                         existDeviceBean.put(deviceEntity1.getDid(), deviceBean.getDevId());
                         break;
                     }
                 } catch (Exception e) {
-                    break;
+                    continue;
                 }
             }
         }
