@@ -168,10 +168,10 @@ public class GroupPropertyUploadManager {
                     @Override
                     public void onError(String errorCode, String errorMessage) {
                         System.out.println(TAG + "修改属性失败 errorCode = " + errorMessage + "重试次数: " + retryCount);
-                        // Retries go back through the one-argument overload, which searches
-                        // NortazoManager.allGroups again rather than this home's group list.
+                        // Retries stay on this overload and search this home's group list again,
+                        // so the shared counter is not reset by an allGroups miss.
                         if (retryCount-- > 0) {
-                            startUpload(groupEntity, listener);
+                            startUpload(homeBean, groupEntity, listener);
                         } else {
                             if (listener != null) {
                                 listener.onFail(errorCode, errorMessage);
