@@ -152,6 +152,7 @@ public class GroupUploadManager extends BaseManager {
                         System.out.println(TAG + "大小大于0进入了");
                         // Stages consume this copy, while needProcessBeans keeps every group for
                         // refilling.
+                        tempProcessBeans.clear();
                         tempProcessBeans.addAll(needProcessBeans);
                         processCreteAllGroup();
                     } else {
@@ -321,6 +322,8 @@ public class GroupUploadManager extends BaseManager {
                     onFail(errorCode, error);
                 }
             });
+        } else {
+            onFail("", "mesh device instance unavailable");
         }
     }
 
