@@ -51,7 +51,7 @@ public class ImageDownloadManager extends BaseManager {
         onLocalFail("", App.get().getApplicationContext().getString(R.string.msg_fail_download_image_timeout));
         Log.e(TAG, "下载超时");
     };
-    private boolean isCallFail = false;
+    private volatile boolean isCallFail = false;
 
     public ImageDownloadManager(Activity context) {
         super(context);
@@ -162,6 +162,9 @@ public class ImageDownloadManager extends BaseManager {
                 File file = Glide.with(App.get().getApplicationContext()).load(url).downloadOnly(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL).get();
                 Log.e(TAG, "下载成功");
                 handler.removeCallbacks(timeoutRunnable);
+                if (isCallFail) {
+                    return;
+                }
                 // Results are keyed by room rid. A file whose URL has no mapped rid is dropped.
                 if (roomIdMap.get(url) != null) {
                     result.put(roomIdMap.get(url), file);
