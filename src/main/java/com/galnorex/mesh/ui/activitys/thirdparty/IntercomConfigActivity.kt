@@ -556,8 +556,9 @@ class IntercomConfigActivity : BaseActivity() {
                 } else {
                     handlerMsg.sendEmptyMessage(6)
                 }
+                return 2
             }
-            return 2
+            return 3
         }
         return 3
     }
