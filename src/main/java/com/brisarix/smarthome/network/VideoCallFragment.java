@@ -40,6 +40,15 @@ public class VideoCallFragment extends Fragment implements View.OnClickListener 
         private static final int MAX_CENTER_NUM = 5;
 
         private int mTimerIdx = 0;
+        private final Timer mOwnTimer = mTimer;
+
+        private void tStop() {
+            synchronized (VideoCallFragment.this) {
+                mOwnTimer.cancel();
+                if (mTimer == mOwnTimer)
+                    mTimer = null;
+            }
+        }
         /**
          * This starts at 1 because callCenter has already queried center 1 ("10001") before the
          * timer starts.
@@ -181,6 +190,7 @@ public class VideoCallFragment extends Fragment implements View.OnClickListener 
             if (m_talk == 1) {
                 if (talk.sipResult == 180) {
                     tStop();
+                    showMsg.sendEmptyMessage(1);
                 }
             }
         }
@@ -508,7 +518,7 @@ public class VideoCallFragment extends Fragment implements View.OnClickListener 
      * This can be called from inside the timer task, and Timer.cancel allows that. Setting mTimer
      * to null lets a later stop call do nothing.
      */
-    private void tStop() {
+    private synchronized void tStop() {
         if (mTimer != null) {
             mTimer.cancel();
             mTimer = null;
@@ -519,7 +529,7 @@ public class VideoCallFragment extends Fragment implements View.OnClickListener 
      * Any running timer is cancelled first, so only one MonitorTimer polls at a time. Each start
      * gets a fresh task with its counters reset.
      */
-    private void tStart() {
+    private synchronized void tStart() {
         tStop();
         m_talk = 0;
         mTimer = new Timer();
