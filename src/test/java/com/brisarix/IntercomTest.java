@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.brisarix.activity.AlarmLogoActivity;
 import com.brisarix.activity.TalkActivity;
+import com.brisarix.smarthome.security.SecurityAlarmActivity;
 import com.brisarix.utils.AlarmService;
 import com.brisarix.v700.Sound;
 import com.galnorex.ble.R;
@@ -146,6 +147,14 @@ public class IntercomTest {
 
         talk.event("/ui/talk/stop", "<params/>".getBytes());
         assertEquals(AlarmLogoActivity.class.getName(), awaitStarted().getComponent().getClassName());
+    }
+
+    /** A sensor of an emergency zone trips: the alarm screen opens. */
+    @Test
+    public void emergencyZoneAlarmOpensAlarmScreen() throws Exception {
+        talk.event("/ui/security/data", "<params><zone3><defence>1</defence><type>2</type></zone3></params>".getBytes());
+        talk.event("/ui/mcu/io", "<params><io3>1</io3></params>".getBytes());
+        assertEquals(SecurityAlarmActivity.class.getName(), awaitStarted().getComponent().getClassName());
     }
 
     private Intent awaitStarted() throws InterruptedException {
