@@ -1,6 +1,7 @@
 package com.brisarix;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -11,6 +12,7 @@ import android.app.KeyguardManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -31,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -87,6 +90,24 @@ public class IntercomTest {
         assertTrue(sent, sent.startsWith("/talk/start\t2020210\n/talk/open\t2020210\n/talk/send/dtmf\t"));
         assertTrue(sent, sent.contains("<data>#</data>"));
         assertTrue(sent, sent.endsWith("/talk/stop\t2020210\n"));
+    }
+
+    /** The user mutes the microphone during a call and hangs up: the phone's microphone is live again. */
+    @Test
+    public void microphoneMutedInACallIsLiveAfterIt() throws Exception {
+        talk.event("/ui/talk/start", "<params><host>panel</host></params>".getBytes());
+        Intent ring = app.getNextStartedActivity();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(400, 0));
+        ActivityController<TalkActivity> call = Robolectric.buildActivity(TalkActivity.class, ring).setup();
+        TalkActivity screen = call.get();
+        screen.findViewById(R.id.talk_answer).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        screen.findViewById(R.id.talk_microphone).performClick();
+        AudioManager audio = RuntimeEnvironment.getApplication().getSystemService(AudioManager.class);
+        assertTrue(audio.isMicrophoneMute());
+        screen.findViewById(R.id.talk_answer).performClick(); // while talking it hangs up
+        call.pause().stop().destroy();
+        assertFalse(audio.isMicrophoneMute());
     }
 
     /** J50: an alarm from the panel is stored and listed on the alarm screen; the user releases it. */
