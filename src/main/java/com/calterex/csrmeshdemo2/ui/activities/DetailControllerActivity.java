@@ -311,6 +311,7 @@ public class DetailControllerActivity extends DaggerAppCompatActivity implements
 
         if( tmpSharingFile != null ) {
             tmpZipFile = ZipUtils.zip(tmpSharingFile.getAbsolutePath(), fileName + ".zip", MeshLibraryManager.getInstance().getMeshId());
+            tmpSharingFile.delete();
         }
 
         // A failure in either writing or zipping aborts the share with a toast.
