@@ -311,7 +311,7 @@ public class ControllersFragment extends DaggerFragment implements SearchView.On
             ((MainActivity) mActivity.get()).onSectionAttached(
                     getArguments().getInt(ARG_CATEGORY));
         } catch (ClassCastException e) {
-            throw new ClassCastException(mActivity.toString()
+            throw new ClassCastException(context.toString()
                     + " must implement DeviceController callback interface.");
         }
     }
