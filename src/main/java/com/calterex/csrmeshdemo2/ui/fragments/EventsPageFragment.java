@@ -90,7 +90,7 @@ public class EventsPageFragment extends BusDaggerFragment implements EventsInter
                 mType = getArguments().getInt(ARG_CATEGORY, mType);
             mActivity.get().onSectionAttached(mType);
         } catch (ClassCastException e) {
-            throw new ClassCastException(mActivity.toString()
+            throw new ClassCastException(context.toString()
                     + " must implement DeviceController callback interface.");
         }
     }
