@@ -141,7 +141,7 @@ public class ImportDBFragment extends DaggerFragment {
             int sectionNumber = getArguments().getInt(ARG_CATEGORY);
             mActivity.get().onSectionAttached(sectionNumber);
         } catch (ClassCastException e) {
-            throw new ClassCastException(mActivity.toString()
+            throw new ClassCastException(context.toString()
                     + " must implement DeviceController callback " +
                     "interface.");
         }
