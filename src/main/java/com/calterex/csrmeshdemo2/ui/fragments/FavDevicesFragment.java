@@ -59,7 +59,7 @@ public class FavDevicesFragment extends BusDaggerFragment{
             mActivity.get().onSectionAttached(category);
         } catch (ClassCastException e) {
             // The host must be a MainActivity; any other host ends here.
-            throw new ClassCastException(mActivity.toString()
+            throw new ClassCastException(context.toString()
                     + " must implement DeviceController callback interface.");
         }
     }
