@@ -21,13 +21,20 @@ import androidx.fragment.app.Fragment;
 import com.brisarix.activity.TalkActivity;
 import com.calterex.csrmeshdemo2.App;
 import com.calterex.csrmeshdemo2.R;
+import com.calterex.csrmeshdemo2.api.MeshLibraryManager;
 import com.calterex.csrmeshdemo2.data.database.DBManager;
 import com.calterex.csrmeshdemo2.data.model.Area;
+import com.calterex.csrmeshdemo2.data.model.Controller;
 import com.calterex.csrmeshdemo2.data.model.Place;
+import com.calterex.csrmeshdemo2.data.model.listeners.LogLevel;
 import com.calterex.csrmeshdemo2.ui.fragments.AreasFragment;
 import com.calterex.csrmeshdemo2.ui.fragments.DevicesFragment;
 import com.calterex.csrmeshdemo2.ui.fragments.EventsFragment;
 import com.calterex.csrmeshdemo2.ui.fragments.Utils;
+import com.calterex.csrmeshdemo2.ui.utils.material.DialogMaterial;
+import com.calterex.csrmeshdemo2.utils.FileUtils;
+
+import java.io.File;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,6 +42,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNfcAdapter;
+import org.robolectric.shadows.ShadowToast;
 
 /** The mesh library's main screen: its drawer and the screens its rows lead to. */
 @RunWith(RobolectricTestRunner.class)
@@ -142,6 +152,37 @@ public class MainActivityTest {
         DetailAreaActivity area = Robolectric.buildActivity(DetailAreaActivity.class,
                 shadowOf(activity).getNextStartedActivity()).setup().get();
         assertEquals("Area name", ((EditText) area.findViewById(R.id.name)).getHint().toString());
+    }
+
+    /** #49: a place shared by Beam from the controllers screen, on a phone without NFC, is refused with a message. */
+    @Test
+    public void beamWithoutNfcSaysItCannotShare() {
+        MainActivity activity = fromIntercom().get();
+        place("4321");
+        MeshLibraryManager.initInstance(activity.getApplicationContext(), MeshLibraryManager.MeshChannel.BLUETOOTH, LogLevel.DEBUG);
+        MeshLibraryManager.getInstance().setNetworkPassPhrase("4321");
+        Controller panel = new Controller();
+        panel.setDeviceID(0x8003);
+        panel.setName("Wall panel");
+        panel.setUpdateDate(System.currentTimeMillis());
+        panel.setPlaceID(Utils.getLatestPlaceIdUsed(activity));
+        App.getAppComponent().getDBManager().createOrUpdateController(panel);
+        ShadowNfcAdapter.setNfcHardwareExists(false);
+
+        ListView rows = activity.findViewById(R.id.staticList);
+        rows.performItemClick(rows.getChildAt(MainActivity.SECTION_CONTROLLERS), MainActivity.SECTION_CONTROLLERS,
+                rows.getItemIdAtPosition(MainActivity.SECTION_CONTROLLERS));
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView controllers = activity.findViewById(R.id.rv_devices_list);
+        controllers.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        controllers.layout(0, 0, 1000, 4000);
+        controllers.getChildAt(0).findViewById(R.id.updateButton).performClick();
+        ((DialogMaterial) ShadowDialog.getLatestDialog()).getButtonCancel().performClick(); // Android Beam
+
+        assertEquals(1, new File(FileUtils.getRootAbsolutePath()).list((dir, name) -> name.endsWith(".zip")).length); // packed
+        assertTrue(ShadowToast.showedToast(activity.getString(R.string.error_sharing_configuration)));
+        assertFalse(activity.isFinishing());
     }
 
     /** A place of the library's own with this pass-phrase, as made on its places screen. */
