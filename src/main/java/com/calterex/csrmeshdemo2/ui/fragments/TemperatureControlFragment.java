@@ -34,6 +34,8 @@ public class TemperatureControlFragment extends BusDaggerFragment {
     @Inject
     StatusManager mStatusManager;
 
+    private static final String ARG_ID = "id";
+
     private int mId;
     private Event mEvent;
 
@@ -43,6 +45,9 @@ public class TemperatureControlFragment extends BusDaggerFragment {
     public static TemperatureControlFragment newInstance(int id) {
         TemperatureControlFragment fragment = new TemperatureControlFragment();
         fragment.mId = id;
+        Bundle args = new Bundle();
+        args.putInt(ARG_ID, id);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -54,6 +59,9 @@ public class TemperatureControlFragment extends BusDaggerFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (getArguments() != null) {
+            mId = getArguments().getInt(ARG_ID, mId);
+        }
         View view = inflater.inflate(R.layout.fragment_temperature_control, container, false);
         mCurrentText = view.findViewById(R.id.temperature);
         mDesiredText = view.findViewById(R.id.value);
