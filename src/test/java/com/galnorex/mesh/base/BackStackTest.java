@@ -93,4 +93,23 @@ public class BackStackTest {
         assertEquals(1, list.lazyLoads);
         assertEquals(1, detail.hidden);
     }
+
+    @Test
+    public void aScreenThatClosedTheOneAboveItIsHiddenByItsNextStart() {
+        HostActivity activity = Robolectric.buildActivity(HostActivity.class).setup().get();
+        Screen list = new Screen();
+        activity.getSupportFragmentManager().beginTransaction()
+                .add(HostActivity.CONTAINER, list).commitNow();
+        list.start(new Screen());
+        shadowOf(Looper.getMainLooper()).idle();
+        list.pop(); // closes the screen above it
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Screen detail = new Screen();
+        list.start(detail);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(detail.isAdded());
+        assertTrue(list.isHidden());
+    }
 }
