@@ -122,6 +122,18 @@ public class MeshBridgeTest {
     }
 
     @Test
+    public void aSecondAssociationWaitsForTheFirstAndEndsInItsOwnTimeout() {
+        Association.associateDevice(
+                com.calterex.ixteno.MeshService.getDeviceHash31FromUuid(java.util.UUID.randomUUID()), 0, false, 0x8043);
+        int second = Association.associateDevice(
+                com.calterex.ixteno.MeshService.getDeviceHash31FromUuid(java.util.UUID.randomUUID()), 0, false, 0x8044);
+
+        MeshResponseEvent done = await(() -> events.stream().filter(e -> e.what == ResponseEvent.TIMEOUT
+                && e.data.getInt("INTERNALREQUESTID") == second).findFirst().orElse(null), 200);
+        assertEquals(102, done.data.getInt("_EXPECTEDMESSAGE"));
+    }
+
+    @Test
     public void backlightManagerHearsTheDeviceAnswerOnTheBus() {
         App.get().setCurrentUser(new UserEntity());
         PlaceEntity place = new PlaceEntity();
