@@ -376,7 +376,7 @@ class HelpActivity : BaseActivity() {
                     "                        },\n" +
                     "                        {\n" +
                     "                            \"help_image\": \"how_to_edit_room_2\",\n" +
-                    "                            \"help_content\": \"2. 点击\\\"编辑\\\"按钮以更改名称，图标\\\\r\\\\n和其他设置\"\n" +
+                    "                            \"help_content\": \"2. 点击\\\"编辑\\\"按钮以更改名称，图标\\r\\n和其他设置\"\n" +
                     "                        }\n" +
                     "                    ],\n" +
                     "                    \"child_nav_title\": \"帮助-房间\"\n" +
@@ -579,7 +579,7 @@ class HelpActivity : BaseActivity() {
                     "                    \"child_content\": [\n" +
                     "                        {\n" +
                     "                            \"help_image\": \"how_to_add_new_schedule_1\",\n" +
-                    "                            \"help_content\": \"点击\\\"+\\\"按钮以添加计时器\"\n" +
+                    "                            \"help_content\": \"点击\\\"+\\\"按钮以添加联动\"\n" +
                     "                        },\n" +
                     "                        {\n" +
                     "                            \"help_image\": \"how_to_add_new_schedule_2\",\n" +
