@@ -822,7 +822,7 @@ class HelpActivity : BaseActivity() {
                     "                    \"child_title\": \"How to add new device?\",\n" +
                     "                    \"child_content\": [\n" +
                     "                        {\n" +
-                    "                            \"help_image\": \"how_to_edit_device_1\",\n" +
+                    "                            \"help_image\": \"how_to_add_new_device_1\",\n" +
                     "                            \"help_content\": \"1. Tap the \\\"+\\\" button to add device\"\n" +
                     "                        },\n" +
                     "                        {\n" +
