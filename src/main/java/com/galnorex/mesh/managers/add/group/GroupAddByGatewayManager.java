@@ -38,6 +38,7 @@ public class GroupAddByGatewayManager extends BaseManager {
 
     private List<DeviceEntity> failList = new ArrayList<>();
     private List<DeviceEntity> successList = new ArrayList<>();
+    private List<DeviceEntity> forceFailList = new ArrayList<>();
 
     private OperationSuccessFailListener operationSuccessFailListener;
 
@@ -76,8 +77,8 @@ public class GroupAddByGatewayManager extends BaseManager {
     }
 
     /**
-     * failList is used up here: a device that still fails after its retries is dropped, not added
-     * back. uploadListener.onSuccess is called whatever the individual results were.
+     * failList is used up here: a device that still fails after its retries is put back in
+     * failList at the end, and uploadListener.onFail is called instead of onSuccess.
      */
     private void forceAddAllEntry() {
         if (failList.size() > 0) {
@@ -85,7 +86,13 @@ public class GroupAddByGatewayManager extends BaseManager {
             retryCount = 3;
             forceSingle(deviceEntity);
         } else {
-            if (uploadListener != null) {
+            if (forceFailList.size() > 0) {
+                failList.addAll(forceFailList);
+                forceFailList.clear();
+                if (uploadListener != null) {
+                    uploadListener.onFail("", "");
+                }
+            } else if (uploadListener != null) {
                 uploadListener.onSuccess();
             }
         }
@@ -107,6 +114,7 @@ public class GroupAddByGatewayManager extends BaseManager {
                 if (retryCount-- > 0) {
                     forceSingle(deviceEntity);
                 } else {
+                    forceFailList.add(deviceEntity);
                     forceAddAllEntry();
                 }
             }
@@ -290,6 +298,7 @@ public class GroupAddByGatewayManager extends BaseManager {
             @Override
             public void onFail(String code, String msg) {
                 if (isForce) {
+                    forceFailList.add(deviceEntity);
                     forceAddAllEntry();
                 } else {
                     // A property upload failure counts the device as failed, even though it was
