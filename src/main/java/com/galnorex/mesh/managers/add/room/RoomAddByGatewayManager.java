@@ -132,14 +132,23 @@ public class RoomAddByGatewayManager extends BaseManager {
                 }
             }
             //获取需要添加到group的个体beanList
+            List<DeviceEntity> unmatched = new ArrayList<>();
             for (DeviceEntity deviceEntity : deviceEntities) {
+                boolean matched = false;
                 for (DeviceBean deviceBean : homeBean.getDeviceList()) {
                     if (deviceEntity.getDid() == Integer.valueOf(deviceBean.getNodeId(), 16).intValue()) {
                         deviceBeanList.add(deviceBean);
+                        matched = true;
                     }
+                }
+                if (!matched) {
+                    unmatched.add(deviceEntity);
                 }
             }
             needAddDeviceBean.addAll(deviceBeanList);
+            if (this.groupBean != null) {
+                failList.addAll(unmatched);
+            }
             addDeviceBean();
         } catch (Exception ex) {
             Log.e(TAG, "compareCloud: 对比云端数据解析异常 = " + ex.getMessage());
