@@ -34,6 +34,7 @@ public class RoomAddDeviceBeanManager extends BaseManager {
 
     public void startAdd(RoomEntity roomEntity, List<DeviceEntity> deviceEntities, UploadListener uploadListener) {
         this.roomEntity = roomEntity;
+        this.deviceEntities.clear();
         this.deviceEntities.addAll(deviceEntities);
         this.listener = uploadListener;
         requestDeviceListInit();
@@ -41,6 +42,7 @@ public class RoomAddDeviceBeanManager extends BaseManager {
 
     public void startAdd(HomeBean homeBean, RoomEntity roomEntity, List<DeviceEntity> deviceEntities, UploadListener uploadListener) {
         this.roomEntity = roomEntity;
+        this.deviceEntities.clear();
         this.deviceEntities.addAll(deviceEntities);
         this.listener = uploadListener;
         compareCloud(homeBean);
@@ -65,6 +67,7 @@ public class RoomAddDeviceBeanManager extends BaseManager {
 
     private void compareCloud(HomeBean homeBean) {
         needAddDeviceBean.clear();
+        this.groupBean = null;
         try {
             //获取云端建立的分组group
             for (GroupBean groupBean : homeBean.getGroupList()) {
