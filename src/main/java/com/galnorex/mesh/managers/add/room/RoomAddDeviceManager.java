@@ -18,7 +18,7 @@ public class RoomAddDeviceManager extends RxBusBaseManager {
         this.listener = listener;
         this.roomEntity = roomEntity;
         // Copied so the caller's list is not tied to the run. The local manager copies it again.
-        this.deviceEntities.addAll(deviceEntities);
+        this.deviceEntities = new ArrayList<>(deviceEntities);
         init();
     }
 
