@@ -280,6 +280,7 @@ public class RoomAddDeviceLocalManager extends RxBusBaseManager {
         } else {
             // No reply within the timer count marks the device failed, and the run moves on.
             failList.add(currentEntity);
+            reqMap.add(currentEntity.getDid());
             addLocalDevices();
         }
     }
