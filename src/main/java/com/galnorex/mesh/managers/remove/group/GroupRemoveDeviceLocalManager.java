@@ -88,6 +88,7 @@ public class GroupRemoveDeviceLocalManager extends RxBusBaseManager {
         // A device that never answers before time-up is counted as failed, and the next device is
         // started.
         failLists.add(currentEntity);
+        reqMap.add(currentEntity.getDid());
         removeLocalDevices();
     }
 
