@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
 import android.os.Bundle;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -38,6 +39,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -127,6 +130,66 @@ public class GroupSceneEditTest {
         assertEquals(Arrays.asList("0011"), members);
         assertTrue(DeviceRepository.getInstance().getByIdSynchronized(0x11).getGroupIds().contains(gid));
         assertTrue(!DeviceRepository.getInstance().getByIdSynchronized(0x12).getGroupIds().contains(gid));
+    }
+
+    /**
+     * J38, a light late: Porch answers only just after its time is up, so it stays failed and is
+     * neither put in the cloud group nor stored in it; Hall is.
+     */
+    @Test
+    public void lightAnsweringAfterItsTimeIsUpStaysOutOfTheGroup() throws Exception {
+        CloudHomeFixture.device(0x11, "Hall", "DL");
+        CloudHomeFixture.device(0x12, "Porch", "DL");
+        ControlMainActivity hub = openTile(2);
+        click(hub, R.id.leftIv);
+        click(hub, R.id.groupNameTv);
+        EditTextDialog name = (EditTextDialog) ShadowDialog.getLatestDialog();
+        name.content.setText("Front");
+        name.okTv.performClick();
+        pause();
+        click(hub, R.id.groupAddDevice);
+        ViewGroup grid = top(hub).getView().findViewById(R.id.container);
+        grid.getChildAt(0).performClick();
+        grid.getChildAt(1).performClick();
+        click(hub, R.id.addToTv);
+        click(hub, R.id.rightTv);
+        answerEach("GroupAddDeviceLocalManager 日志", new int[]{0x11}, id -> groupReply(id));
+        // Porch's ticks run out; its answer comes right after the time-up, before anything else.
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        for (long end = System.nanoTime() + 60_000_000_000L; System.nanoTime() - end < 0 && !timeUp(); ) {
+            if (main.isIdle()) {
+                Thread.sleep(20);
+            } else {
+                main.runOneTask();
+            }
+        }
+        App.bus.post(groupReply(0x12));
+        pause();
+        pause();
+        GroupBean cloud = CloudHomeFixture.home().getGroupList().get(0);
+        List<String> members = new ArrayList<>();
+        for (DeviceBean d : cloud.getDeviceBeans()) {
+            members.add(d.getNodeId());
+        }
+        assertEquals(Arrays.asList("0011"), members);
+        int gid = Integer.parseInt(cloud.getLocalId(), 16);
+        assertTrue(DeviceRepository.getInstance().getByIdSynchronized(0x11).getGroupIds().contains(gid));
+        assertTrue(!DeviceRepository.getInstance().getByIdSynchronized(0x12).getGroupIds().contains(gid));
+    }
+
+    private static MeshResponseEvent groupReply(int id) {
+        Bundle data = new Bundle();
+        data.putInt("DeviceIdSrc", id);
+        return new MeshResponseEvent(MeshResponseEvent.ResponseEvent.GROUP_MODEL_GROUPID, data);
+    }
+
+    private static boolean timeUp() {
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("GroupAddDeviceLocalManager 日志")) {
+            if (item.msg.startsWith("onTimeUp")) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /**
