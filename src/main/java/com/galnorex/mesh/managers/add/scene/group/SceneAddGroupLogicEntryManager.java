@@ -247,8 +247,16 @@ public class SceneAddGroupLogicEntryManager extends RxBusBaseManager {
             public void onResult(String code, String errMsg, List<DeviceEntity> successList, List<DeviceEntity> failList) {
                 Log.e(TAG, "onResult: 删除成功数 = " + successList.size() + " / 失败数 = " + failList.size());
                 // The remove result appends so that the add outcomes are kept.
-                mSuccessList.addAll(successList);
-                mFailList.addAll(failList);
+                for (DeviceEntity everySuccess : successList) {
+                    if (!mSuccessList.contains(everySuccess)) {
+                        mSuccessList.add(everySuccess);
+                    }
+                }
+                for (DeviceEntity everyFail : failList) {
+                    if (!mFailList.contains(everyFail)) {
+                        mFailList.add(everyFail);
+                    }
+                }
 
                 onLocalResult();
             }
