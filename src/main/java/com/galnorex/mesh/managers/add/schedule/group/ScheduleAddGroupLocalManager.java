@@ -296,10 +296,12 @@ public class ScheduleAddGroupLocalManager extends RxBusBaseManager {
 
     private void processUploadScheduleFail() {
         // The devices are rolled back only when DeviceType or fragmentEnterType is 0. Otherwise
-        // they keep the schedule and the result is reported at once. Rolled-back devices stay in
-        // successLists.
+        // they keep the schedule and the result is reported at once. Rolled-back devices move to
+        // failList.
         if (scheduleTotalBean.DeviceType == 0 || scheduleTotalBean.fragmentEnterType == 0) {
             needResetList.addAll(successLists);
+            failList.addAll(successLists);
+            successLists.clear();
             processAllAddEntry();
         } else {
             onLocalResult();
