@@ -721,8 +721,16 @@ public class ScheduleAddSceneLogicEntryManager extends RxBusBaseManager {
                 // Removal results are appended to the add results instead of replacing them. For
                 // example, an add with 3 successes and 1 failure followed by a removal with 2
                 // successes and 0 failures reports 5 successes and 1 failure.
-                mSuccessList.addAll(successList);
-                mFailList.addAll(failList);
+                for (DeviceEntity deviceEntity : successList) {
+                    if (!mSuccessList.contains(deviceEntity)) {
+                        mSuccessList.add(deviceEntity);
+                    }
+                }
+                for (DeviceEntity deviceEntity : failList) {
+                    if (!mFailList.contains(deviceEntity)) {
+                        mFailList.add(deviceEntity);
+                    }
+                }
                 // 删除完毕，结束任务
                 onLocalResult();
             }
