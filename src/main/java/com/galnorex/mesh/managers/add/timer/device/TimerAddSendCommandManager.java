@@ -374,8 +374,10 @@ public class TimerAddSendCommandManager extends RxBusBaseManager {
                 if (responseBytes[5] == 1) {
                     successChannels.add((int) responseBytes[2]);
                     processMultiChannelAllEntry();
-                } else {
+                } else if (currentMultiMapIndex == 1) {
                     super.onFail("", App.get().getString(R.string.fail_device_response_not_success));
+                } else {
+                    processTimeoutAndError();
                 }
             }
         }
