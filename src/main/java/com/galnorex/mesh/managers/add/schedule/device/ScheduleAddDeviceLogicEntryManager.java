@@ -207,10 +207,14 @@ public class ScheduleAddDeviceLogicEntryManager extends RxBusBaseManager {
             @Override
             public void onError(String errorCode, String errorMessage) {
                 Log.e(TAG, "onError: 请求获取场景列表失败 errorMessage = " + errorMessage);
-                // If the scene list cannot be read, every device awaiting an add is counted as
-                // failed. The result is then reported without sending anything to the devices.
+                // If the scene list cannot be read, every device awaiting an add or a removal is
+                // counted as failed. The result is then reported without sending anything to the
+                // devices, and the schedule is not saved under the new name.
                 mFailList.addAll(needModifyList);
-                onLocalResult();
+                mFailList.addAll(needRemoveList);
+                if (listener != null) {
+                    listener.onResult(mSuccessList, mFailList);
+                }
             }
         });
     }
