@@ -256,10 +256,13 @@ public class ScheduleAddGroupLogicEntryManager extends RxBusBaseManager {
             public void onError(String errorCode, String errorMessage) {
                 Log.e(TAG, "onError: 请求获取场景列表失败 errorMessage = " + errorMessage);
                 // A failed scene list request sends no device commands at all. Every device
-                // waiting to be added or updated is reported as failed, and removals are neither
-                // attempted nor reported.
+                // waiting to be added, updated or removed is reported as failed, and the schedule
+                // is not saved under the new name.
                 mFailList.addAll(needModifyList);
-                onLocalResult();
+                mFailList.addAll(needRemoveList);
+                if (listener != null) {
+                    listener.onResult(mSuccessList, mFailList);
+                }
             }
         });
     }
