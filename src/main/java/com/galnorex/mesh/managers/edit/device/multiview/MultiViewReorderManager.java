@@ -347,7 +347,7 @@ public class MultiViewReorderManager extends RxBusBaseManager {
                 Log.e(TAG, "updateCloudProperty: 更新云端属性成功");
                 addDispose(DeviceRepository.getInstance().createOrUpdate(mvDeviceEntity).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(aBoolean -> {
                     Log.e(TAG, "onSuccess: 保存本地数据库成功");
-                    usingBean.isBind = false;
+                    usingBean.isBind = true;
                     onLocalSuccess();
                     processAllEntry();
                 }));
