@@ -189,7 +189,7 @@ public class MultiViewBindManager extends RxBusBaseManager {
                     // A reply with 0x0D in byte 2 answers the bind, and byte 4 equal to 1 means
                     // bound. reqMap is keyed by hole and only cleared at start, so each hole's
                     // reply is acted on once per run.
-                    if (mIncomingDpData2[0]==(byte) 0xB6&&mIncomingDpData2[1]==3&&mIncomingDpData2[2]==(byte) 0x0D&&
+                    if (mIncomingDpData2[0]==(byte) 0xB6&&mIncomingDpData2[1]==3&&mIncomingDpData2[2]==(byte) 0x0D&&mIncomingDpData2[3]==(byte) (usingHole+1)&&
                             !reqMap.contains(usingHole)){
 
                         reqMap.add(usingHole);
