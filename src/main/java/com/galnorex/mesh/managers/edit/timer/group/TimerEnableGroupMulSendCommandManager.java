@@ -166,10 +166,9 @@ public class TimerEnableGroupMulSendCommandManager extends RxBusBaseManager {
         idIndexLow = (byte) (timerEntity.getTid() & 0xFF);
         idIndexHeight = (byte) (timerEntity.getTid() >> 8 & 0xFF);
         state = (byte) (timerEntity.isDeviceOn() ? 1 : 0);
-        // startMin holds the whole time in minutes, not the remainder after hours: 3690 s gives
-        // startH 1 and startMin 61. Each value keeps only its low 8 bits.
+        // startMin holds the minutes past the hour: 3690 s gives startH 1 and startMin 1.
         startH = (byte) (targetTime / 3600);
-        startMin = (byte) (targetTime / 60);
+        startMin = (byte) (targetTime / 60 % 60);
     }
 
     private void startSendData() {
