@@ -181,8 +181,10 @@ public class TimerEnableDeviceMulSendCommandManager
 
                 // From tick 1 on, the packet time moves back: the minute drops by one with second
                 // 59, then the second drops by one on each tick.
-                startMin--;
-                startS = (byte) (59);
+                if (startMin != 0) {
+                    startMin--;
+                    startS = (byte) (59);
+                }
                 sendDate = getSendByteMulDevice();
                 Log.e(TAG, "组成的包内容 = " + BinaryUtils.bytesToHexString(sendDate));
                 DataModel.sendData(currentEntity.getDid(), sendDate, false);
@@ -194,7 +196,9 @@ public class TimerEnableDeviceMulSendCommandManager
                     return;
                 }
 
-                startS--;
+                if (startS != 0) {
+                    startS--;
+                }
                 sendDate = getSendByteMulDevice();
                 Log.e(TAG, "组成的包内容 = " + BinaryUtils.bytesToHexString(sendDate));
                 DataModel.sendData(currentEntity.getDid(), sendDate, false);
