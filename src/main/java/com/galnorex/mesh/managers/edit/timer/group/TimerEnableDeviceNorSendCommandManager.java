@@ -126,8 +126,10 @@ public class TimerEnableDeviceNorSendCommandManager
 
                 // From tick 1 on, the packet time moves back: the minute drops by one with second
                 // 59, then the second drops by one on each tick.
-                startMin--;
-                startS = (byte) (59);
+                if (startMin != 0) {
+                    startMin--;
+                    startS = (byte) (59);
+                }
                 sendDate = getSendByteNormalDevice();
                 Log.e(TAG, "组成的包内容 = " + BinaryUtils.bytesToHexString(sendDate));
                 DataModel.sendData(currentEntity.getDid(), sendDate, false);
@@ -138,7 +140,9 @@ public class TimerEnableDeviceNorSendCommandManager
                 }
                 processNeedSingleSendAllEntry();
 
-                startS--;
+                if (startS != 0) {
+                    startS--;
+                }
                 sendDate = getSendByteNormalDevice();
                 Log.e(TAG, "组成的包内容 = " + BinaryUtils.bytesToHexString(sendDate));
                 DataModel.sendData(currentEntity.getDid(), sendDate, false);
