@@ -127,8 +127,10 @@ public class TimerEnableGroupNorSendCommandManager extends RxBusBaseManager {
                     return;
                 }
                 //分钟减1，秒数设为59
-                startMin --;
-                startS = 59;
+                if (startMin != 0) {
+                    startMin --;
+                    startS = 59;
+                }
                 sendDate = getSendByteNormalDevice();
                 Log.e(TAG, "组成的包内容 = " + BinaryUtils.bytesToHexString(sendDate));
                 DataModel.sendData(currentEntity.getDid(),sendDate,false);
@@ -137,7 +139,9 @@ public class TimerEnableGroupNorSendCommandManager extends RxBusBaseManager {
                 if (currentEntity == null) {
                     return;
                 }
-                startS--;
+                if (startS != 0) {
+                    startS--;
+                }
                 sendDate = getSendByteNormalDevice();
                 Log.e(TAG, "组成的包内容 = " + BinaryUtils.bytesToHexString(sendDate));
                 DataModel.sendData(currentEntity.getDid(),sendDate,false);
