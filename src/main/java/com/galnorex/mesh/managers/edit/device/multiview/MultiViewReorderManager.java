@@ -96,15 +96,18 @@ public class MultiViewReorderManager extends RxBusBaseManager {
     }
 
     /**
-     * nodeId is parsed as hex, so "1a" matches did 26. A nodeId that cannot be parsed lands in the
-     * catch and fails the whole run. If no node matches, configLocal reports failure.
+     * nodeId is parsed as hex, so "1a" matches did 26. A nodeId that cannot be parsed is skipped.
+     * If no node matches, configLocal reports failure.
      */
     private void compareCloud(HomeBean bean) {
         try {
             for (DeviceBean device : bean.getDeviceList()) {
-                if (mvDeviceEntity.getDid() == Integer.valueOf(device.getNodeId(), 16)) {
-                    this.mDeviceBean = device;
-                    break;
+                try {
+                    if (mvDeviceEntity.getDid() == Integer.valueOf(device.getNodeId(), 16)) {
+                        this.mDeviceBean = device;
+                        break;
+                    }
+                } catch (NumberFormatException ignored) {
                 }
             }
             configLocal();
