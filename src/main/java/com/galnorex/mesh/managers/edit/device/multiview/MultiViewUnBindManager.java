@@ -98,9 +98,14 @@ public class MultiViewUnBindManager extends RxBusBaseManager {
         try {
             List<DeviceBean> deviceList = bean.getDeviceList();
             for (DeviceBean deviceBean : deviceList) {
-                // Cloud node IDs are hex strings, so "1a" matches did 26. A malformed ID throws,
-                // and the catch turns that into onFail.
-                int nodeIdToInt = Integer.valueOf(deviceBean.getNodeId(), 16);
+                // Cloud node IDs are hex strings, so "1a" matches did 26. A malformed ID is
+                // skipped.
+                int nodeIdToInt;
+                try {
+                    nodeIdToInt = Integer.valueOf(deviceBean.getNodeId(), 16);
+                } catch (NumberFormatException ignored) {
+                    continue;
+                }
                 if (mvDeviceEntity.getDid() == nodeIdToInt) {
                     mDeviceBean = deviceBean;
                     break;
