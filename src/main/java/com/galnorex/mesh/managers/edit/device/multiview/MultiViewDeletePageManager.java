@@ -119,11 +119,14 @@ public class MultiViewDeletePageManager extends RxBusBaseManager {
 
             List<DeviceBean> list = homeBean.getDeviceList();
             for (DeviceBean deviceBean : list) {
-                // nodeId is parsed as hex, so "1a" matches did 26. A non-hex nodeId, or a null
-                // device list, throws and is reported through the catch below.
-                if (mvDeviceEntity.getDid()==Integer.valueOf(deviceBean.getNodeId(),16)){
-                    mDeviceBean = deviceBean;
-                    break;
+                // nodeId is parsed as hex, so "1a" matches did 26. A non-hex nodeId is skipped; a
+                // null device list throws and is reported through the catch below.
+                try {
+                    if (mvDeviceEntity.getDid()==Integer.valueOf(deviceBean.getNodeId(),16)){
+                        mDeviceBean = deviceBean;
+                        break;
+                    }
+                }catch (NumberFormatException ignored){
                 }
             }
 
