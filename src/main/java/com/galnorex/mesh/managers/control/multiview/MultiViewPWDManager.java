@@ -83,9 +83,12 @@ public class MultiViewPWDManager extends RxBusBaseManager {
     private void compareCloud(HomeBean bean) {
         try {
             for (DeviceBean deviceBean : bean.getDeviceList()) {
-                if (mDeviceEntity.getDid() == Integer.valueOf(deviceBean.getNodeId(), 16)) {
-                    mDeviceBean = deviceBean;
-                    break;
+                try {
+                    if (mDeviceEntity.getDid() == Integer.valueOf(deviceBean.getNodeId(), 16)) {
+                        mDeviceBean = deviceBean;
+                        break;
+                    }
+                } catch (NumberFormatException ignored) {
                 }
             }
             sendBytes = pwd.getBytes(StandardCharsets.UTF_8);
