@@ -85,7 +85,12 @@ public class GetCommonDeviceBackLightStatusManager extends RxBusBaseManager {
     private void compareCloud(HomeBean bean) {
         try {
             for (DeviceBean bean1 : bean.getDeviceList()) {
-                int nodeIdFromCloud = Integer.valueOf(bean1.getNodeId(), 16);
+                int nodeIdFromCloud;
+                try {
+                    nodeIdFromCloud = Integer.valueOf(bean1.getNodeId(), 16);
+                } catch (NumberFormatException ignored) {
+                    continue;
+                }
                 if (mDeviceEntity.getDid() == nodeIdFromCloud) {
                     mDeviceBean = bean1;
                     break;
