@@ -198,11 +198,13 @@ public class PropertyUploadManager {
             DeviceBean deviceBean = null;
             try {
                 for (DeviceBean bean1 : bean.getDeviceList()) {
-                    // Node ids are read as hexadecimal. A node id that isn't valid hex throws and
-                    // lands in the catch below, which fails the upload.
-                    if (deviceEntity.getDid() == Integer.valueOf(bean1.getNodeId(), 16)) {
-                        deviceBean = bean1;
-                        break;
+                    // Node ids are read as hexadecimal. A node id that isn't valid hex is skipped.
+                    try {
+                        if (deviceEntity.getDid() == Integer.valueOf(bean1.getNodeId(), 16)) {
+                            deviceBean = bean1;
+                            break;
+                        }
+                    } catch (NumberFormatException ignored) {
                     }
                 }
                 if (deviceBean != null){
