@@ -98,8 +98,8 @@ public class PanelSyncAllEntryManager extends RxBusBaseManager {
             int deviceId = event.data.getInt("DeviceIdSrc");
             byte[] datagramOctets = event.data.getByteArray("DatagramOctets");
             Log.e(TAG, "onEvent: 收到了回复 deviceId = " + deviceId);
-            if (datagramOctets != null && deviceId == mDeviceEntity.getDid() && datagramOctets[0] == 101
-                    && datagramOctets[3] == 0x31 && datagramOctets.length > 4 && !reqMap.contains(currentIndex)) {
+            if (datagramOctets != null && deviceId == mDeviceEntity.getDid() && datagramOctets.length > 4 && datagramOctets[0] == 101
+                    && datagramOctets[3] == 0x31 && !reqMap.contains(currentIndex)) {
                 //标记已经同步过了，会拿过来显示。
                 reqMap.add(currentIndex);
                 cancelTimerInterval();
@@ -107,8 +107,8 @@ public class PanelSyncAllEntryManager extends RxBusBaseManager {
                 boolean backLightEnabled = datagramOctets[4] != 0x00;
                 mDeviceEntity.setBackLightEnabled(backLightEnabled);
                 processSyncAllEntry();
-            } else if (deviceId == mDeviceEntity.getDid() && datagramOctets[0] == 101
-                    && datagramOctets[3] == 0x33 && datagramOctets.length > 4 && !reqMap.contains(currentIndex)) {
+            } else if (deviceId == mDeviceEntity.getDid() && datagramOctets.length > 4 && datagramOctets[0] == 101
+                    && datagramOctets[3] == 0x33 && !reqMap.contains(currentIndex)) {
                 //标记已经同步过了，会拿过来显示。
                 reqMap.add(currentIndex);
                 cancelTimerInterval();
@@ -116,8 +116,8 @@ public class PanelSyncAllEntryManager extends RxBusBaseManager {
                 int brightness = datagramOctets[4] != 0x00 ? 10 : 0;
                 mDeviceEntity.setBackLightBrightness(brightness);
                 processSyncAllEntry();
-            } else if (deviceId == mDeviceEntity.getDid() && datagramOctets[0] == 101
-                    && datagramOctets[3] == 0x30 && datagramOctets.length > 4 && !reqMap.contains(currentIndex)) {
+            } else if (deviceId == mDeviceEntity.getDid() && datagramOctets.length > 4 && datagramOctets[0] == 101
+                    && datagramOctets[3] == 0x30 && !reqMap.contains(currentIndex)) {
                 //标记已经同步过了，会拿过来显示。
                 reqMap.add(currentIndex);
                 cancelTimerInterval();
@@ -125,8 +125,8 @@ public class PanelSyncAllEntryManager extends RxBusBaseManager {
                 byte activeButtonsIdx = datagramOctets[4];
                 mDeviceEntity.setActiveButtonIdx(activeButtonsIdx);
                 processSyncAllEntry();
-            } else if (deviceId == mDeviceEntity.getDid() && datagramOctets[0] == 101
-                    && datagramOctets[3] == 0x32 && datagramOctets.length > 4 && !reqMap.contains(currentIndex)) {
+            } else if (deviceId == mDeviceEntity.getDid() && datagramOctets.length > 4 && datagramOctets[0] == 101
+                    && datagramOctets[3] == 0x32 && !reqMap.contains(currentIndex)) {
                 //标记已经同步过了，会拿过来显示。
                 reqMap.add(currentIndex);
                 cancelTimerInterval();
@@ -134,8 +134,8 @@ public class PanelSyncAllEntryManager extends RxBusBaseManager {
                 byte colorIdx = datagramOctets[4];
                 mDeviceEntity.setBackLightColorId(colorIdx);
                 processSyncAllEntry();
-            } else if (deviceId == mDeviceEntity.getDid() && datagramOctets[0] == 101
-                    && datagramOctets[3] == 0x34 && datagramOctets.length > 4 && !reqMap.contains(currentIndex)) {
+            } else if (deviceId == mDeviceEntity.getDid() && datagramOctets.length > 4 && datagramOctets[0] == 101
+                    && datagramOctets[3] == 0x34 && !reqMap.contains(currentIndex)) {
                 //标记已经同步过了，会拿过来显示。
                 reqMap.add(currentIndex);
                 cancelTimerInterval();
@@ -143,8 +143,8 @@ public class PanelSyncAllEntryManager extends RxBusBaseManager {
                 byte beep = datagramOctets[4];
                 mDeviceEntity.setBeep(beep);
                 processSyncAllEntry();
-            } else if (deviceId == mDeviceEntity.getDid() && datagramOctets[0] == -21 &&
-                    datagramOctets[1] == 0x4B && datagramOctets[2] == 0x01 && datagramOctets.length > 4 && !reqMap.contains(currentIndex)) {
+            } else if (deviceId == mDeviceEntity.getDid() && datagramOctets.length > 4 && datagramOctets[0] == -21 &&
+                    datagramOctets[1] == 0x4B && datagramOctets[2] == 0x01 && !reqMap.contains(currentIndex)) {
                 //标记已经同步过了，会拿过来显示。
                 reqMap.add(currentIndex);
                 cancelTimerInterval();
