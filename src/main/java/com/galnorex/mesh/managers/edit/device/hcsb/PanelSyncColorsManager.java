@@ -53,8 +53,8 @@ public class PanelSyncColorsManager extends RxBusBaseManager {
             int deviceId = event.data.getInt("DeviceIdSrc");
             byte[] datagramOctets = event.data.getByteArray("DatagramOctets");
             Log.e(TAG, "onEvent: 收到了回复 deviceId = " + deviceId);
-            if (datagramOctets != null && deviceId == mDeviceEntity.getDid() && datagramOctets[0] == 101
-                    && datagramOctets[3] == 0x32 && !reqMap.contains(deviceId) && datagramOctets.length > 4) {
+            if (datagramOctets != null && deviceId == mDeviceEntity.getDid() && datagramOctets.length > 4 && datagramOctets[0] == 101
+                    && datagramOctets[3] == 0x32 && !reqMap.contains(deviceId)) {
                 //标记已经同步过了，会拿过来显示。
                 reqMap.add(deviceId);
                 cancelTimerInterval();
