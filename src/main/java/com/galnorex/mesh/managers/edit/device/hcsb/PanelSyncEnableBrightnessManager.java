@@ -70,8 +70,8 @@ public class PanelSyncEnableBrightnessManager extends RxBusBaseManager {
             int deviceId = event.data.getInt("DeviceIdSrc");
             byte[] datagramOctets = event.data.getByteArray("DatagramOctets");
             Log.e(TAG, "onEvent: 收到了回复 deviceId = " + deviceId);
-            if (datagramOctets != null && !isProcessStep1 && deviceId == mDeviceEntity.getDid() && datagramOctets[0] == 101
-                    && datagramOctets[3] == 0x31 && syncStep == SyncStep.STEP_SYNC_BACK_LIGHT_ENABLE && datagramOctets.length > 4) {
+            if (datagramOctets != null && !isProcessStep1 && deviceId == mDeviceEntity.getDid() && datagramOctets.length > 4 && datagramOctets[0] == 101
+                    && datagramOctets[3] == 0x31 && syncStep == SyncStep.STEP_SYNC_BACK_LIGHT_ENABLE) {
                 //标记已经同步过了，会拿过来显示。
                 isProcessStep1 = true;
                 reqMap.add(deviceId);
@@ -79,8 +79,8 @@ public class PanelSyncEnableBrightnessManager extends RxBusBaseManager {
                 syncStep = SyncStep.STEP_SYNC_BRIGHTNESS;
                 isEnable = datagramOctets[4] != 0x00;
                 startTimer(10);
-            } else if (!isProcessStep2 && deviceId == mDeviceEntity.getDid() && datagramOctets[0] == 101
-                    && datagramOctets[3] == 0x33 && syncStep == SyncStep.STEP_SYNC_BRIGHTNESS && datagramOctets.length > 4) {
+            } else if (!isProcessStep2 && deviceId == mDeviceEntity.getDid() && datagramOctets.length > 4 && datagramOctets[0] == 101
+                    && datagramOctets[3] == 0x33 && syncStep == SyncStep.STEP_SYNC_BRIGHTNESS) {
                 //标记已经同步过了，会拿过来显示。
                 isProcessStep2 = true;
                 cancelTimerInterval();
