@@ -8,9 +8,11 @@ import static com.galnorex.mesh.managers.HubScreens.spin;
 import static com.galnorex.mesh.managers.HubScreens.text;
 import static com.galnorex.mesh.managers.HubScreens.top;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,6 +30,7 @@ import com.galnorex.mesh.roomdb.resposity.TimerRepository;
 import com.galnorex.mesh.ui.activitys.ControlMainActivity;
 import com.galnorex.mesh.ui.fragments.schedule.SchedulePeriodTimeFragment;
 import com.galnorex.mesh.view.EditTextDialog;
+import com.galnorex.mesh.view.ProgressTipDialog;
 import com.tuya.smart.home.sdk.bean.scene.SceneBean;
 import com.tuya.smart.home.sdk.bean.scene.condition.rule.TimerRule;
 import com.tuya.smart.sdk.bean.DeviceBean;
@@ -249,5 +252,24 @@ public class ScheduleTimerEditTest {
         click(hub, R.id.nextTv);
         assertEquals(App.get().getString(R.string.select_period_please), ShadowToast.getTextOfLatestToast());
         assertTrue(top(hub) instanceof SchedulePeriodTimeFragment);
+    }
+
+    /**
+     * J42: a schedule that no device, group or scene carries any more is switched on from its row;
+     * the wait ends and the row stays off.
+     */
+    @Test
+    public void scheduleThatNothingCarriesEndsItsWaitWhenSwitched() throws Exception {
+        ScheduleEntity orphan = new ScheduleEntity();
+        orphan.setSid(7);
+        orphan.setName("Orphan");
+        ScheduleRepository.getInstance().createOrUpdate(orphan).blockingFirst();
+        ControlMainActivity hub = openTile(4);
+        SwipeRecyclerView list = top(hub).getView().findViewById(R.id.recyclerView);
+        list.getChildAt(0).findViewById(R.id.powerIv).performClick();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(loading instanceof ProgressTipDialog);
+        CloudHomeFixture.await(() -> !loading.isShowing());
+        assertFalse(ScheduleRepository.getInstance().getAll().blockingFirst().get(0).isEnable());
     }
 }
