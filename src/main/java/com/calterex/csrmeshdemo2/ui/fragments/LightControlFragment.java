@@ -57,6 +57,8 @@ public class LightControlFragment extends BusDaggerFragment {
      * requests rather than one per touch event.
      */
     private static final int TRANSMIT_COLOR_PERIOD_MS = 240;
+    private static final String ARG_DEVICE_ID = "device_id";
+    private static final String ARG_IS_GROUP = "is_group";
 
     private View mRootView;
     private WeakReference<Activity> mActivity;
@@ -131,6 +133,10 @@ public class LightControlFragment extends BusDaggerFragment {
         LightControlFragment fragment = new LightControlFragment();
         fragment.mDeviceId = iDeviceId;
         fragment.mIsGroup = iIsGroup;
+        Bundle args = new Bundle();
+        args.putInt(ARG_DEVICE_ID, iDeviceId);
+        args.putBoolean(ARG_IS_GROUP, iIsGroup);
+        fragment.setArguments(args);
 
         return fragment;
     }
@@ -178,6 +184,10 @@ public class LightControlFragment extends BusDaggerFragment {
     @Override
     public View onCreateView(LayoutInflater iInflater, ViewGroup iContainer, Bundle
             iSavedInstanceState) {
+        if (getArguments() != null) {
+            mDeviceId = getArguments().getInt(ARG_DEVICE_ID, mDeviceId);
+            mIsGroup = getArguments().getBoolean(ARG_IS_GROUP, mIsGroup);
+        }
 
         // The inflated view is kept across onCreateView calls, so listeners are attached only once
         // per fragment instance.
