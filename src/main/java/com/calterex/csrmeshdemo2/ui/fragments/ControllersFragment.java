@@ -449,8 +449,8 @@ public class ControllersFragment extends DaggerFragment implements SearchView.On
     private void exportDBWithDataModel() {
         // The progress dialog stays up until a DATA_SENT, TIMEOUT or ERROR event, or a send
         // failure, calls cancelScanning.
-        showProgress(getString(R.string.sharing_database), getString(R.string.sharing_database_message));
         if (mSelectedControllerID != -1) {
+            showProgress(getString(R.string.sharing_database), getString(R.string.sharing_database_message));
             // Continuous scanning is switched on for the transfer; cancelScanning switches it off
             // again.
             startScanning();
