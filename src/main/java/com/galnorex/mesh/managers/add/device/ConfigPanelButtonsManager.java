@@ -85,11 +85,15 @@ public class ConfigPanelButtonsManager extends RxBusBaseManager {
             List<DeviceBean> deviceBeans = homeBean.getDeviceList();
             //对比云端数据
             for (DeviceBean db:deviceBeans) {
-                // Cloud node ids are hex strings, e.g. "1a" matches did 26. A malformed or null id
-                // throws and ends in the catch below.
-                if (mDeviceEntity.getDid() == Integer.valueOf(db.getNodeId(), 16)) {
-                    this.mDeviceBean = db;
-                    break;
+                // Cloud node ids are hex strings, e.g. "1a" matches did 26. An entry whose id is
+                // malformed or null is skipped.
+                try {
+                    if (mDeviceEntity.getDid() == Integer.valueOf(db.getNodeId(), 16)) {
+                        this.mDeviceBean = db;
+                        break;
+                    }
+                } catch (NumberFormatException e) {
+                    Log.e(TAG, "compareCloud: 跳过无法解析的 nodeId = " + db.getNodeId());
                 }
             }
             //处理完成请求本地mesh
