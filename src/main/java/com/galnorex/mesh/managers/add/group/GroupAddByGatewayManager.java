@@ -157,8 +157,8 @@ public class GroupAddByGatewayManager extends BaseManager {
             List<DeviceBean> temp = new ArrayList<>();
             // 找到对应的分组
             for (GroupBean groupBean : bean.getGroupList()) {
-                // Cloud local ids and node ids are hex strings, for example "1A" gives 26. A parse
-                // error in either loop fails every device.
+                // Cloud local ids and node ids are hex strings, for example "1A" gives 26. A bad
+                // group id fails every device; a cloud device with a bad node id is skipped.
                 int whatId = Integer.valueOf(groupBean.getLocalId(), 16);
                 if (whatId == groupEntity.getGid()) {
                     this.groupBean = groupBean;
@@ -171,10 +171,14 @@ public class GroupAddByGatewayManager extends BaseManager {
             for (DeviceEntity deviceEntity : deviceEntities) {
                 boolean matched = false;
                 for (DeviceBean deviceBean : bean.getDeviceList()) {
-                    int did = Integer.valueOf(deviceBean.getNodeId(), 16);
-                    if (deviceEntity.getDid() == did) {
-                        temp.add(deviceBean);
-                        matched = true;
+                    try {
+                        int did = Integer.valueOf(deviceBean.getNodeId(), 16);
+                        if (deviceEntity.getDid() == did) {
+                            temp.add(deviceBean);
+                            matched = true;
+                        }
+                    } catch (NumberFormatException e) {
+                        Log.e(TAG, "compareCloud: 跳过无法解析的 nodeId = " + deviceBean.getNodeId());
                     }
                 }
                 if (!matched) {
