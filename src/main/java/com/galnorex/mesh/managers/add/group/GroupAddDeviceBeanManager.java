@@ -92,9 +92,13 @@ public class GroupAddDeviceBeanManager extends BaseManager {
                 // Every cloud device whose node id matches is queued, so a device id matching
                 // several cloud entries adds all of them.
                 for (DeviceBean cloudBean : homeBean.getDeviceList()) {
-                    int cloudId = Integer.valueOf(cloudBean.getNodeId(), 16);
-                    if (deviceEntity.getDid() == cloudId)
-                        needAddDeviceBean.add(cloudBean);
+                    try {
+                        int cloudId = Integer.valueOf(cloudBean.getNodeId(), 16);
+                        if (deviceEntity.getDid() == cloudId)
+                            needAddDeviceBean.add(cloudBean);
+                    } catch (NumberFormatException e) {
+                        Log.e(TAG, "compareCloud: 跳过无法解析的 nodeId = " + cloudBean.getNodeId());
+                    }
                 }
             }
             addDeviceBean();
