@@ -117,13 +117,17 @@ public class GroupAddDeviceLocalManager extends RxBusBaseManager {
             //------------------------------------- device ----------------------------------//
             for (DeviceEntity deviceEntity : deviceEntities) {
                 for (DeviceBean cloudBean : homeBean.getDeviceList()) {
-                    int cloudId = Integer.valueOf(cloudBean.getNodeId(), 16);
-                    if (deviceEntity.getDid() == cloudId)
-                        tempAddList.add(cloudBean);
+                    try {
+                        int cloudId = Integer.valueOf(cloudBean.getNodeId(), 16);
+                        if (deviceEntity.getDid() == cloudId)
+                            tempAddList.add(cloudBean);
+                    } catch (NumberFormatException e) {
+                        Log.e(TAG, "compareCloud: 跳过无法解析的 nodeId = " + cloudBean.getNodeId());
+                    }
                 }
             }
-            // The list is filled only after both loops finish, so a parse error partway leaves it
-            // empty.
+            // The list is filled only after both loops finish, so an error partway leaves it
+            // empty; a cloud device whose node id won't parse is only skipped.
             needAddDeviceBean.addAll(tempAddList);
             addDeviceBean();
         } catch (Exception e) {
