@@ -136,9 +136,13 @@ public class RoomAddByGatewayManager extends BaseManager {
             for (DeviceEntity deviceEntity : deviceEntities) {
                 boolean matched = false;
                 for (DeviceBean deviceBean : homeBean.getDeviceList()) {
-                    if (deviceEntity.getDid() == Integer.valueOf(deviceBean.getNodeId(), 16).intValue()) {
-                        deviceBeanList.add(deviceBean);
-                        matched = true;
+                    try {
+                        if (deviceEntity.getDid() == Integer.valueOf(deviceBean.getNodeId(), 16).intValue()) {
+                            deviceBeanList.add(deviceBean);
+                            matched = true;
+                        }
+                    } catch (NumberFormatException e) {
+                        Log.e(TAG, "compareCloud: 跳过无法解析的 nodeId = " + deviceBean.getNodeId());
                     }
                 }
                 if (!matched) {
