@@ -80,8 +80,12 @@ public class RoomAddDeviceBeanManager extends BaseManager {
             //获取需要添加到group的个体beanList
             for (DeviceEntity deviceEntity : deviceEntities) {
                 for (DeviceBean deviceBean : homeBean.getDeviceList()) {
-                    if (deviceEntity.getDid() == Integer.valueOf(deviceBean.getNodeId(), 16).intValue()) {
-                        needAddDeviceBean.add(deviceBean);
+                    try {
+                        if (deviceEntity.getDid() == Integer.valueOf(deviceBean.getNodeId(), 16).intValue()) {
+                            needAddDeviceBean.add(deviceBean);
+                        }
+                    } catch (NumberFormatException e) {
+                        Log.e(TAG, "compareCloud: 跳过无法解析的 nodeId = " + deviceBean.getNodeId());
                     }
                 }
             }
