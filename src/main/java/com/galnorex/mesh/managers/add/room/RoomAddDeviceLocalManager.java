@@ -107,9 +107,13 @@ public class RoomAddDeviceLocalManager extends RxBusBaseManager {
             for (DeviceEntity entity : deviceEntities) {
                 for (DeviceBean deviceBean : bean.getDeviceList()) {
                     // Node ids are hex too, e.g. "8001" is 32769, compared with the device did.
-                    int meshAddress = Integer.valueOf(deviceBean.getNodeId(), 16);
-                    if (entity.getDid() == meshAddress) {
-                        deviceBeans.add(deviceBean);
+                    try {
+                        int meshAddress = Integer.valueOf(deviceBean.getNodeId(), 16);
+                        if (entity.getDid() == meshAddress) {
+                            deviceBeans.add(deviceBean);
+                        }
+                    } catch (NumberFormatException e) {
+                        Log.e(TAG, "compareCloud: 跳过无法解析的 nodeId = " + deviceBean.getNodeId());
                     }
                 }
             }
