@@ -363,10 +363,13 @@ public class SceneAddDeviceLocalManager extends RxBusBaseManager {
             for (SceneEditItemUiBean hasAddUiBean : needProcessUiBean) {
                 for (DeviceBean deviceBean : bean.getDeviceList()) {
                     // Cloud node ids are hex strings while did is an int, so node id "1a" matches
-                    // did 26. A node id that is not valid hex throws and lands in the catch below,
-                    // which fails every pending device.
-                    if (hasAddUiBean.deviceEntity.getDid() == Integer.valueOf(deviceBean.getNodeId(), 16).intValue()) {
-                        processList.add(deviceBean);
+                    // did 26. A node id that is not valid hex is skipped.
+                    try {
+                        if (hasAddUiBean.deviceEntity.getDid() == Integer.valueOf(deviceBean.getNodeId(), 16).intValue()) {
+                            processList.add(deviceBean);
+                        }
+                    } catch (NumberFormatException e) {
+                        Log.e(TAG, "compareCloud: 跳过无法解析的 nodeId = " + deviceBean.getNodeId());
                     }
                 }
             }
