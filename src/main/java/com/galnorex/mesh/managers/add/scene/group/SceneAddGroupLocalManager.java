@@ -375,10 +375,13 @@ public class SceneAddGroupLocalManager extends RxBusBaseManager {
             for (DeviceEntity deviceEntity : needProcess) {
                 for (DeviceBean deviceBean : homeBean.getDeviceList()) {
                     // Cloud node ids are hex strings; for example, "1A" parses to 26 and is
-                    // compared with the local did. A node id that is not hex throws, which falls
-                    // into the catch below and fails every pending device.
-                    if (deviceEntity.getDid() == Integer.valueOf(deviceBean.getNodeId(), 16))
-                        deviceBeanList.add(deviceBean);
+                    // compared with the local did. A node id that is not hex is skipped.
+                    try {
+                        if (deviceEntity.getDid() == Integer.valueOf(deviceBean.getNodeId(), 16))
+                            deviceBeanList.add(deviceBean);
+                    } catch (NumberFormatException e) {
+                        Log.e(TAG, "compareCloud: 跳过无法解析的 nodeId = " + deviceBean.getNodeId());
+                    }
                 }
             }
             needAddDeviceBean.addAll(deviceBeanList);
