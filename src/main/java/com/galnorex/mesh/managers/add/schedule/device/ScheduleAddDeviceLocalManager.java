@@ -112,10 +112,13 @@ public class ScheduleAddDeviceLocalManager extends RxBusBaseManager {
             for (DeviceEntity entity : deviceEntities) {
                 for (DeviceBean deviceBean : bean.getDeviceList()) {
                     // nodeId is read as hexadecimal, so "1a" matches a device whose did is 26. A
-                    // nodeId that is not valid hex throws and lands in the catch, which fails
-                    // every device.
-                    if (entity.getDid() == Integer.valueOf(deviceBean.getNodeId(), 16).intValue()) {
-                        list.add(deviceBean);
+                    // nodeId that is not valid hex is skipped.
+                    try {
+                        if (entity.getDid() == Integer.valueOf(deviceBean.getNodeId(), 16).intValue()) {
+                            list.add(deviceBean);
+                        }
+                    } catch (NumberFormatException e) {
+                        Log.e(TAG, "compareCloud: 跳过无法解析的 nodeId = " + deviceBean.getNodeId());
                     }
                 }
             }
