@@ -113,9 +113,13 @@ public class ScheduleAddGroupLocalManager extends RxBusBaseManager {
             for (DeviceEntity entity : deviceEntities) {
                 for (DeviceBean bean1 : bean.getDeviceList()) {
                     // Cloud node ids are hex strings, e.g. "1a" matches a local did of 26. A
-                    // non-hex id throws, and the catch below fails all devices.
-                    if (entity.getDid() == Integer.valueOf(bean1.getNodeId(), 16)) {
-                        deviceBeans.add(bean1);
+                    // non-hex id is skipped.
+                    try {
+                        if (entity.getDid() == Integer.valueOf(bean1.getNodeId(), 16)) {
+                            deviceBeans.add(bean1);
+                        }
+                    } catch (NumberFormatException e) {
+                        Log.e(TAG, "compareCloudDeviceBean: 跳过无法解析的 nodeId = " + bean1.getNodeId());
                     }
                 }
             }
@@ -180,8 +184,12 @@ public class ScheduleAddGroupLocalManager extends RxBusBaseManager {
             List<DeviceBean> deviceBeans = new ArrayList<>();
             for (DeviceEntity entity : deviceEntities) {
                 for (DeviceBean bean1 : bean.getDeviceBeans()) {
-                    if (entity.getDid() == Integer.valueOf(bean1.getNodeId(), 16)) {
-                        deviceBeans.add(bean1);
+                    try {
+                        if (entity.getDid() == Integer.valueOf(bean1.getNodeId(), 16)) {
+                            deviceBeans.add(bean1);
+                        }
+                    } catch (NumberFormatException e) {
+                        Log.e(TAG, "compareCloudDeviceBean: 跳过无法解析的 nodeId = " + bean1.getNodeId());
                     }
                 }
             }
