@@ -118,10 +118,13 @@ public class ScheduleAddSceneLocalManager extends RxBusBaseManager {
             for (DeviceEntity entity : deviceEntities) {
                 for (DeviceBean deviceBean : homeBean.getDeviceList()) {
                     // Cloud node IDs are hex strings, so "1a" parses to 26 and matches a device
-                    // whose did is 26. A nodeId that is not valid hex throws, and the catch below
-                    // then fails every device.
-                    if (entity.getDid() == Integer.valueOf(deviceBean.getNodeId(), 16).intValue()) {
-                        newList.add(deviceBean);
+                    // whose did is 26. A nodeId that is not valid hex is skipped.
+                    try {
+                        if (entity.getDid() == Integer.valueOf(deviceBean.getNodeId(), 16).intValue()) {
+                            newList.add(deviceBean);
+                        }
+                    } catch (NumberFormatException e) {
+                        Log.e(TAG, "compareCloudDeviceBean: 跳过无法解析的 nodeId = " + deviceBean.getNodeId());
                     }
                 }
             }
