@@ -99,16 +99,20 @@ public class DeviceRenameManager extends RxBusBaseManager {
 
     /**
      * Parses each cloud node id as hex and compares it with the mesh did. For example, "1A"
-     * matches did 26. The first match wins. A null list or an unparsable id ends in the catch and
-     * fails.
+     * matches did 26. The first match wins. An unparsable id is skipped; a null list ends in the
+     * catch and fails.
      */
     private void compareCloud(HomeBean result) {
         try {
             List<DeviceBean> deviceList = result.getDeviceList();
             for (DeviceBean item : deviceList) {
-                if (mDeviceEntity.getDid() == Integer.valueOf(item.getNodeId(), 16)) {
-                    mDeviceBean = item;
-                    break;
+                try {
+                    if (mDeviceEntity.getDid() == Integer.valueOf(item.getNodeId(), 16)) {
+                        mDeviceBean = item;
+                        break;
+                    }
+                } catch (NumberFormatException e) {
+                    Log.e(TAG, "compareCloud: 跳过无法解析的 nodeId = " + item.getNodeId());
                 }
             }
             // Runs even when nothing matched; configLocal then fails if no device bean is set.
