@@ -114,9 +114,14 @@ public class SixInputTerminalConfigManager extends RxBusBaseManager {
         try {
             boolean isMatch = false;
             for (DeviceBean deviceBean : bean.getDeviceList()) {
-                // Node ids are hex strings, so "1a" matches did 26. A non-hex node id throws and
-                // fails the whole operation in the catch below instead of skipping that device.
-                if (mDeviceEntity.getDid() == Integer.valueOf(deviceBean.getNodeId(), 16)) {
+                // Node ids are hex strings, so "1a" matches did 26. A non-hex node id is skipped.
+                int nodeId;
+                try {
+                    nodeId = Integer.valueOf(deviceBean.getNodeId(), 16);
+                } catch (NumberFormatException e) {
+                    continue;
+                }
+                if (mDeviceEntity.getDid() == nodeId) {
                     isMatch = true;
                     publishDps(deviceBean);
                     break;
