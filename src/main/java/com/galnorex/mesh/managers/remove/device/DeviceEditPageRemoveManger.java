@@ -165,8 +165,14 @@ public class DeviceEditPageRemoveManger extends RxBusBaseManager {
                 for (DeviceBean deviceBeanSub : homeBean.getDeviceList()) {
                     if (deviceBeanSub != null && deviceBeanSub.getNodeId() != null) {
                         // Cloud node ids are hex strings, so node id "1a" matches did 26. A node
-                        // id that is not valid hex throws NumberFormatException here.
-                        if (mDeviceEntity.getDid() == Integer.valueOf(deviceBeanSub.getNodeId(), 16)) {
+                        // id that is not valid hex is skipped.
+                        int nodeId;
+                        try {
+                            nodeId = Integer.valueOf(deviceBeanSub.getNodeId(), 16);
+                        } catch (NumberFormatException e) {
+                            continue;
+                        }
+                        if (mDeviceEntity.getDid() == nodeId) {
                             isFound = true;
                             Log.e(TAG, "1找到了要删除的DeviceBean");
                             removeCloud(deviceBeanSub);
