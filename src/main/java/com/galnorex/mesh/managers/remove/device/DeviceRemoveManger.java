@@ -178,9 +178,13 @@ public class DeviceRemoveManger extends RxBusBaseManager {
                         removeCloud(deviceBeanSub);
                         Log.e(TAG, "0找到了要删除的DeviceBean");
                     } else {
-                        // 云端设备的nodeId为十六进制，与本地did比较
-                        if (mDeviceEntity == null || deviceBeanSub == null || deviceBeanSub.getNodeId() == null
-                                || mDeviceEntity.getDid() != Integer.valueOf(deviceBeanSub.getNodeId(), 16)) {
+                        // 云端设备的nodeId为十六进制，与本地did比较，无法解析的nodeId跳过
+                        try {
+                            if (mDeviceEntity == null || deviceBeanSub == null || deviceBeanSub.getNodeId() == null
+                                    || mDeviceEntity.getDid() != Integer.valueOf(deviceBeanSub.getNodeId(), 16)) {
+                                continue;
+                            }
+                        } catch (NumberFormatException e) {
                             continue;
                         }
                         isFound = true;
