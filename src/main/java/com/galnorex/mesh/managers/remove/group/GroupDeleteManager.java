@@ -308,7 +308,12 @@ public class GroupDeleteManager extends RxBusBaseManager {
             }
             for (DeviceEntity deviceEntity : deviceEntities) {
                 for (DeviceBean deviceBean : homeBean.getDeviceList()) {
-                    int id = Integer.valueOf(deviceBean.getNodeId(), 16);
+                    int id;
+                    try {
+                        id = Integer.valueOf(deviceBean.getNodeId(), 16);
+                    } catch (NumberFormatException ignored) {
+                        continue;
+                    }
                     if (deviceEntity.getDid() == id) {
                         deviceBeanMap.put(deviceEntity.getDid(), deviceBean);
                     }
