@@ -172,7 +172,12 @@ public class GroupRemoveByGatewayManager extends BaseManager {
             }
             for (DeviceEntity deviceEntity : deviceEntities) {
                 for (DeviceBean deviceBean : homeBean.getDeviceList()) {
-                    int id = Integer.valueOf(deviceBean.getNodeId(), 16);
+                    int id;
+                    try {
+                        id = Integer.valueOf(deviceBean.getNodeId(), 16);
+                    } catch (NumberFormatException ignored) {
+                        continue;
+                    }
                     if (deviceEntity.getDid() == id) {
                         needDelDeviceBean.add(deviceBean);
                         break;
