@@ -104,9 +104,14 @@ public class GroupRemoveDeviceBeanManager extends BaseManager {
             for (DeviceEntity dBase : deviceEntities) {
                 List<DeviceBean> deviceBeans = cloudHomeBean.getDeviceList();
                 for (DeviceBean nodeId : deviceBeans) {
-                    // Node ids are parsed as hex too. Every cloud device with a matching node id
-                    // is queued, so duplicates are each removed.
-                    int nodeId1 = Integer.valueOf(nodeId.getNodeId(), 16);
+                    // Node ids are parsed as hex too, but a non-hex one is skipped. Every cloud
+                    // device with a matching node id is queued, so duplicates are each removed.
+                    int nodeId1;
+                    try {
+                        nodeId1 = Integer.valueOf(nodeId.getNodeId(), 16);
+                    } catch (NumberFormatException ignored) {
+                        continue;
+                    }
                     if (dBase.getDid() == nodeId1) {
                         needDelDeviceBean.add(nodeId);
                     }
