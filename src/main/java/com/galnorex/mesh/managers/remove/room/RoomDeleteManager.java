@@ -310,7 +310,8 @@ public class RoomDeleteManager extends RxBusBaseManager {
 
     /**
      * Cloud localId and nodeId are hex strings, for example "1a" matches rid or did 26. A non-hex
-     * value throws, which is caught below and marks every device as failed.
+     * nodeId is skipped; a non-hex localId throws, which is caught below and marks every device
+     * as failed.
      */
     private void compareCloud(HomeBean bean) {
         deviceBeanMap.clear();
@@ -328,8 +329,12 @@ public class RoomDeleteManager extends RxBusBaseManager {
             //根据DeviceList
             for (DeviceEntity localDevice : deviceEntities) {
                 for (DeviceBean deviceBean : bean.getDeviceList()) {
-                    if (localDevice.getDid() == Integer.valueOf(deviceBean.getNodeId(), 16)) {
-                        deviceBeanMap.put(localDevice.getDid(), deviceBean);
+                    try {
+                        if (localDevice.getDid() == Integer.valueOf(deviceBean.getNodeId(), 16)) {
+                            deviceBeanMap.put(localDevice.getDid(), deviceBean);
+                        }
+                    } catch (NumberFormatException e) {
+                        Log.e(TAG, "compareCloud: 跳过无法解析的 nodeId = " + deviceBean.getNodeId());
                     }
                 }
             }
