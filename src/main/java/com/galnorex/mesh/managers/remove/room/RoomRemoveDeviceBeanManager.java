@@ -72,8 +72,8 @@ public class RoomRemoveDeviceBeanManager extends BaseManager {
     }
 
     /**
-     * Matches cloud records by parsing hex ids. Any parse error is reported as a failure with an
-     * empty code and message.
+     * Matches cloud records by parsing hex ids. A device whose node id cannot be parsed is skipped;
+     * any other parse error is reported as a failure with an empty code and message.
      */
     private void compareCloud(HomeBean bean) {
         needDelDeviceBean.clear();
@@ -90,8 +90,12 @@ public class RoomRemoveDeviceBeanManager extends BaseManager {
             //根据DeviceList
             for (DeviceEntity localDevice : deviceEntities) {
                 for (DeviceBean deviceBean : bean.getDeviceList()) {
-                    if (localDevice.getDid() == Integer.valueOf(deviceBean.getNodeId(), 16)) {
-                        needDelDeviceBean.add(deviceBean);
+                    try {
+                        if (localDevice.getDid() == Integer.valueOf(deviceBean.getNodeId(), 16)) {
+                            needDelDeviceBean.add(deviceBean);
+                        }
+                    } catch (NumberFormatException e) {
+                        Log.e(TAG, "compareCloud: 跳过无法解析的 nodeId = " + deviceBean.getNodeId());
                     }
                 }
             }
