@@ -100,8 +100,12 @@ public class SceneRemoveDeviceLocalManager extends RxBusBaseManager {
             List<DeviceBean> serverDevices = new ArrayList<>();
             for (DeviceEntity deviceEntity : this.deviceEntities) {
                 for (DeviceBean deviceBean : bean.getDeviceList()) {
-                    if (deviceEntity.getDid() == Integer.valueOf(deviceBean.getNodeId(), 16)) {
-                        serverDevices.add(deviceBean);
+                    try {
+                        if (deviceEntity.getDid() == Integer.valueOf(deviceBean.getNodeId(), 16)) {
+                            serverDevices.add(deviceBean);
+                        }
+                    } catch (NumberFormatException e) {
+                        Log.e(TAG, "compareCloud: 跳过无法解析的 nodeId = " + deviceBean.getNodeId());
                     }
                 }
             }
