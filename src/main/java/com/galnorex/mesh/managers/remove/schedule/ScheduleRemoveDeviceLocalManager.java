@@ -95,8 +95,8 @@ public class ScheduleRemoveDeviceLocalManager extends RxBusBaseManager {
 
     /**
      * Only devices that also exist in the cloud home are attempted. Cloud node ids are hex
-     * strings: "1a" matches a local did of 26. A node id that fails to parse lands in the catch
-     * block and fails all devices.
+     * strings: "1a" matches a local did of 26. A cloud device whose node id fails to parse is
+     * skipped.
      */
     private void compareCloud(HomeBean bean) {
         Log.e(TAG, "compareCloud: 开始对比HomeBean");
@@ -105,8 +105,12 @@ public class ScheduleRemoveDeviceLocalManager extends RxBusBaseManager {
             List<DeviceBean> listToAdd = new ArrayList<>();
             for (DeviceEntity entity : deviceEntities) {
                 for (DeviceBean deviceBean : bean.getDeviceList()) {
-                    if (entity.getDid() == Integer.valueOf(deviceBean.getNodeId(),16)) {
-                        listToAdd.add(deviceBean);
+                    try {
+                        if (entity.getDid() == Integer.valueOf(deviceBean.getNodeId(),16)) {
+                            listToAdd.add(deviceBean);
+                        }
+                    } catch (NumberFormatException e) {
+                        Log.e(TAG, "compareCloud: 跳过无法解析的 nodeId = " + deviceBean.getNodeId());
                     }
                 }
             }
