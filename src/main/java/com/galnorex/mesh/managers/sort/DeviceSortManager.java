@@ -140,8 +140,12 @@ public class DeviceSortManager extends BaseManager {
                 for (DeviceBean deviceBean : NortazoManager.homeBean.getDeviceList()) {
                     // nodeId is hex, so "1a" matches did 26. Ordinary devices add every matching
                     // bean, with no break.
-                    if (entity.getDid() == Integer.valueOf(deviceBean.getNodeId(), 16)) {
-                        sortDeviceBean.add(deviceBean);
+                    try {
+                        if (entity.getDid() == Integer.valueOf(deviceBean.getNodeId(), 16)) {
+                            sortDeviceBean.add(deviceBean);
+                        }
+                    } catch (NumberFormatException e) {
+                        Log.e(TAG, "sort: 跳过无法解析的 nodeId = " + deviceBean.getNodeId());
                     }
                 }
             }
@@ -150,12 +154,16 @@ public class DeviceSortManager extends BaseManager {
                 for (DeviceBean deviceBean : NortazoManager.homeBean.getDeviceList()) {
                     // && binds tighter than ||. A gateway entity therefore also matches the first
                     // cloud device with this product id, even when the node id differs.
-                    if (entity.getDid() == Integer.valueOf(deviceBean.getNodeId(), 16) ||
-                            ProductType.GATEWAY == ProductType.getByName(entity.getHardwareName()) &&
-                                    deviceBean.getProductId().equals("awpf6wip")) {
-                        Log.e(TAG, "sort: device 名字 = " + entity.getName() + " id = " + entity.getDid());
-                        sortDeviceBean.add(deviceBean);
-                        break;
+                    try {
+                        if (entity.getDid() == Integer.valueOf(deviceBean.getNodeId(), 16) ||
+                                ProductType.GATEWAY == ProductType.getByName(entity.getHardwareName()) &&
+                                        deviceBean.getProductId().equals("awpf6wip")) {
+                            Log.e(TAG, "sort: device 名字 = " + entity.getName() + " id = " + entity.getDid());
+                            sortDeviceBean.add(deviceBean);
+                            break;
+                        }
+                    } catch (NumberFormatException e) {
+                        Log.e(TAG, "sort: 跳过无法解析的 nodeId = " + deviceBean.getNodeId());
                     }
                 }
             }
