@@ -1141,7 +1141,12 @@ public class SyncTuyaAllEntryManager extends BaseManager {
                 }
                 // The node id is read as hex to form did, so "1F" gives 31. seenSubs collects
                 // every cloud did so that local devices missing from the cloud are deleted below.
-                int did = Integer.valueOf(device.getNodeId(), 16);
+                int did;
+                try {
+                    did = Integer.valueOf(device.getNodeId(), 16);
+                } catch (NumberFormatException ignored) {
+                    continue;
+                }
                 seenSubs.add(did);
                 boolean isHave = false;
                 for (DeviceEntity item : localDevices) {
@@ -1269,7 +1274,12 @@ public class SyncTuyaAllEntryManager extends BaseManager {
         for (DeviceBean bean : deviceBeanList) {
             // Devices still lacking a name or mesh password are left out, so blank placeholders
             // are written only once both fields are set.
-            DeviceEntity item = deviceMap.get(Integer.valueOf(bean.getNodeId(), 16));
+            DeviceEntity item;
+            try {
+                item = deviceMap.get(Integer.valueOf(bean.getNodeId(), 16));
+            } catch (NumberFormatException ignored) {
+                continue;
+            }
             if (item != null) {
                 if (item.getName() == null) {
                     continue;
