@@ -1173,8 +1173,8 @@ class GroupEditFragment : BaseImmersionFragment() {
      */
     fun updateDeviceSync(deviceBean: DeviceBean) {
         // The node id is a hex string and is compared against did as a number. For example, "1a"
-        // parses to 26. A string that is not valid hex throws NumberFormatException here.
-        val nodeId: Int = Integer.valueOf(deviceBean.getNodeId(), 16)
+        // parses to 26. A node id that is not valid hex skips straight to the next device.
+        val nodeId: Int = deviceBean.getNodeId()?.toIntOrNull(16) ?: return removeAllDevice()
         if (databaseEntitys.size > 0) {
             for (deviceEntity in databaseEntitys) {
                 if (nodeId == deviceEntity.did) {
