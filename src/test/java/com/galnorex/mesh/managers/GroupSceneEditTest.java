@@ -68,29 +68,12 @@ public class GroupSceneEditTest {
      */
     @Test
     public void groupOfTwoLightsIsMadeOnItsScreen() throws Exception {
-        CloudHomeFixture.device(0x11, "Hall", "DL");
-        CloudHomeFixture.device(0x12, "Porch", "DL");
-        ControlMainActivity hub = openTile(2);
-        click(hub, R.id.leftIv);
-        click(hub, R.id.groupNameTv);
-        EditTextDialog name = (EditTextDialog) ShadowDialog.getLatestDialog();
-        name.content.setText("Front");
-        name.okTv.performClick();
-        pause();
+        ControlMainActivity hub = newGroupNamedFront();
         click(hub, R.id.deviceIconIv);
         shadowOf((ListView) top(hub).getView().findViewById(R.id.listView)).performItemClick(2);
         click(hub, R.id.rightTv);
-        click(hub, R.id.groupAddDevice);
-        ViewGroup grid = top(hub).getView().findViewById(R.id.container);
-        grid.getChildAt(0).performClick();
-        grid.getChildAt(1).performClick();
-        click(hub, R.id.addToTv);
-        click(hub, R.id.rightTv);
-        answerEach("GroupAddDeviceLocalManager 日志", new int[]{0x11, 0x12}, id -> {
-            Bundle data = new Bundle();
-            data.putInt("DeviceIdSrc", id);
-            return new MeshResponseEvent(MeshResponseEvent.ResponseEvent.GROUP_MODEL_GROUPID, data);
-        });
+        addHallAndPorch(hub);
+        answerEach("GroupAddDeviceLocalManager 日志", new int[]{0x11, 0x12}, id -> groupReply(id));
         GroupBean cloud = CloudHomeFixture.home().getGroupList().get(0);
         assertEquals("Front", cloud.getName());
         List<String> members = new ArrayList<>();
@@ -104,7 +87,7 @@ public class GroupSceneEditTest {
 
         hub.finish();
         hub = openTile(2);
-        grid = top(hub).getView().findViewById(R.id.container);
+        ViewGroup grid = top(hub).getView().findViewById(R.id.container);
         assertEquals(1, grid.getChildCount());
         assertEquals(new GroupTypeProvider().providerIconStrByIndex(2), GroupRepository.getInstance().getById(gid).blockingFirst().getIcon());
 
@@ -118,11 +101,7 @@ public class GroupSceneEditTest {
         grid.getChildAt(1).performClick();
         click(hub, R.id.addToTv);
         click(hub, R.id.rightTv);
-        answerEach("GroupRemoveDeviceLocalManager 日志", new int[]{0x12}, id -> {
-            Bundle data = new Bundle();
-            data.putInt("DeviceIdSrc", id);
-            return new MeshResponseEvent(MeshResponseEvent.ResponseEvent.GROUP_MODEL_GROUPID, data);
-        });
+        answerEach("GroupRemoveDeviceLocalManager 日志", new int[]{0x12}, id -> groupReply(id));
         members.clear();
         for (DeviceBean d : CloudHomeFixture.home().getGroupList().get(0).getDeviceBeans()) {
             members.add(d.getNodeId());
@@ -138,21 +117,8 @@ public class GroupSceneEditTest {
      */
     @Test
     public void lightAnsweringAfterItsTimeIsUpStaysOutOfTheGroup() throws Exception {
-        CloudHomeFixture.device(0x11, "Hall", "DL");
-        CloudHomeFixture.device(0x12, "Porch", "DL");
-        ControlMainActivity hub = openTile(2);
-        click(hub, R.id.leftIv);
-        click(hub, R.id.groupNameTv);
-        EditTextDialog name = (EditTextDialog) ShadowDialog.getLatestDialog();
-        name.content.setText("Front");
-        name.okTv.performClick();
-        pause();
-        click(hub, R.id.groupAddDevice);
-        ViewGroup grid = top(hub).getView().findViewById(R.id.container);
-        grid.getChildAt(0).performClick();
-        grid.getChildAt(1).performClick();
-        click(hub, R.id.addToTv);
-        click(hub, R.id.rightTv);
+        ControlMainActivity hub = newGroupNamedFront();
+        addHallAndPorch(hub);
         answerEach("GroupAddDeviceLocalManager 日志", new int[]{0x11}, id -> groupReply(id));
         // Porch's ticks run out; its answer comes right after the time-up, before anything else.
         ShadowLooper main = shadowOf(Looper.getMainLooper());
@@ -175,6 +141,30 @@ public class GroupSceneEditTest {
         int gid = Integer.parseInt(cloud.getLocalId(), 16);
         assertTrue(DeviceRepository.getInstance().getByIdSynchronized(0x11).getGroupIds().contains(gid));
         assertTrue(!DeviceRepository.getInstance().getByIdSynchronized(0x12).getGroupIds().contains(gid));
+    }
+
+    /** Hall and Porch in the cloud home; a new group opened on GroupEditFragment and named "Front". */
+    private ControlMainActivity newGroupNamedFront() throws Exception {
+        CloudHomeFixture.device(0x11, "Hall", "DL");
+        CloudHomeFixture.device(0x12, "Porch", "DL");
+        ControlMainActivity hub = openTile(2);
+        click(hub, R.id.leftIv);
+        click(hub, R.id.groupNameTv);
+        EditTextDialog name = (EditTextDialog) ShadowDialog.getLatestDialog();
+        name.content.setText("Front");
+        name.okTv.performClick();
+        pause();
+        return hub;
+    }
+
+    /** Picks both lights of the grid as members and saves the group. */
+    private void addHallAndPorch(ControlMainActivity hub) throws Exception {
+        click(hub, R.id.groupAddDevice);
+        ViewGroup grid = top(hub).getView().findViewById(R.id.container);
+        grid.getChildAt(0).performClick();
+        grid.getChildAt(1).performClick();
+        click(hub, R.id.addToTv);
+        click(hub, R.id.rightTv);
     }
 
     private static MeshResponseEvent groupReply(int id) {

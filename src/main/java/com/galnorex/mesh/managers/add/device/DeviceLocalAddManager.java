@@ -395,15 +395,7 @@ public class DeviceLocalAddManager extends RxBusBaseManager {
                             public void onSuccess() {
                                 Log.e(TAG, "onSuccess: 重置蓝牙设备成功");
 
-                                addDispose(DeviceRepository.getInstance()
-                                        .delete(mDeviceEntity)
-                                        .subscribeOn(Schedulers.io())
-                                        .observeOn(AndroidSchedulers.mainThread())
-                                        .subscribe(deviceEntity -> {
-                                            onLocalFail();
-                                            processAllBlePairEntry();
-                                        })
-                                );
+                                deleteLocalAndContinue();
                             }
 
                             @Override
