@@ -75,14 +75,11 @@ public class ImagesUploadManager {
      * 初始化Handler
      */
     private boolean initHandler() {
-        // The handler is created once per instance and bound to the calling thread's looper. Off
-        // the main thread, a looper is prepared first.
+        // The handler is created once per instance and bound to the main looper, whichever
+        // thread starts the upload.
         if (handler == null) {
             try {
-                if (Looper.getMainLooper() != Looper.myLooper()) {
-                    Looper.prepare();
-                }
-                handler = new Handler();
+                handler = new Handler(Looper.getMainLooper());
             } catch (Exception e) {
                 System.out.println(TAG + "init Handler出错:" + e.getMessage());
                 if (listener != null) {
@@ -127,16 +124,23 @@ public class ImagesUploadManager {
      */
     private void compareCloud(RoomEntity roomEntity, HomeBean homeBean) {
         try {
+            boolean matched = false;
             for (GroupBean groupBean : homeBean.getGroupList()) {
                 // The cloud local id is parsed as hex, for example "1a" gives 26, then compared
                 // with the room rid. A non-hex id throws and lands in the catch below.
                 int localID = Integer.valueOf(groupBean.getLocalId(), 16);
                 if (localID == roomEntity.getRid()) {
-                    // If no group matches, groupId keeps its earlier value, which is 0 on first
-                    // use.
                     this.groupId = groupBean.getId();//识别到云端有一个云端的GroupID
+                    matched = true;
                     break;
                 }
+            }
+            // If no group matches, the upload is reported as failed.
+            if (!matched) {
+                if (listener != null) {
+                    listener.onFail("", "");
+                }
+                return;
             }
             if (roomEntity.getBg().startsWith("file://")) {
                 path = roomEntity.getBg().substring(7);
@@ -226,8 +230,8 @@ public class ImagesUploadManager {
     }
 
     /**
-     * The repository and its callbacks are built on the first upload only. Whichever overload runs
-     * first decides whether success also removes the timeout.
+     * The repository and its callbacks are built on the first upload only. Either way, success or
+     * failure removes the timeout.
      */
     private void processUploadImg(long groupID, File file) {
         if (groupInfoRepository == null) {
@@ -248,13 +252,14 @@ public class ImagesUploadManager {
                             if (listener != null) {
                                 listener.onFail("", "");
                             }
+                            handler.removeCallbacks(onceTimeoutRunnable);
                         }
                     });
         }
-        groupInfoRepository.uploadGroupImg(groupID, file);
-        // The 60 × 1000 = 60000 ms timeout is armed only on this File path, after the upload has
-        // been requested.
+        // The 60 × 1000 = 60000 ms timeout is armed only on this File path, before the upload is
+        // requested, so an outcome reported at once still removes it.
         handler.postDelayed(onceTimeoutRunnable, 60 * 1000);
+        groupInfoRepository.uploadGroupImg(groupID, file);
     }
 
     private void processUploadImg(long groupID, String path) {
@@ -272,6 +277,7 @@ public class ImagesUploadManager {
                             if (listener != null) {
                                 listener.onSuccess();
                             }
+                            handler.removeCallbacks(onceTimeoutRunnable);
                         }
 
                         @Override
@@ -280,6 +286,7 @@ public class ImagesUploadManager {
                             if (listener != null) {
                                 listener.onFail("", "");
                             }
+                            handler.removeCallbacks(onceTimeoutRunnable);
                         }
                     });
         }
