@@ -116,9 +116,10 @@ public class JudgeLocalCloudMeshManager extends BaseManager {
     private void processAllEntry() {
         // The delete calls are synchronous, so they run on a new thread. super.onSuccess is
         // therefore called from that thread.
+        final List<String> meshes = new ArrayList<>(needProcess);
         new Thread(() -> {
             // Each queued mesh is removed from all seven repositories, starting with its place.
-            for (String s : needProcess) {
+            for (String s : meshes) {
                 Log.e(TAG, "processAllEntry: 删除的本地MESH = " + s);
                 PlaceRepository.getInstance().deleteByMeshSync(s);
                 DeviceRepository.getInstance().deleteByMeshSync(s);
