@@ -95,6 +95,7 @@ public class PropertyUploadManager {
      * exactly 2.
      */
     private void initSendData(String s) {
+        allSendMap.clear();
         int num = s.length() / 1023 + 1; //if length = 1023 => 开始number由2 => 1 避免出现一次remark0
         if (s.length() % 1023 == 0){ //当长度刚好和分段长度相同时，发送片段减少1
             num--;
