@@ -152,14 +152,18 @@ public class RoomUploadManager extends BaseManager {
                             for (GroupBean groupBean : currentHomeBean.getGroupList()) {
                                 // An existing cloud group whose hex localId parses to this room id
                                 // is reused: it is marked modify and keeps its cloud id, so no
-                                // group is created for it. A localId that is not valid hex throws
-                                // NumberFormatException on this worker thread.
-                                if (Integer.valueOf(groupBean.getLocalId(), 16) == roomEntities.get(i).getRid()) {
-                                    // 需要修改这个状态为true
-                                    roomProcessBean.setModify(true);
-                                    // 新添加cloudGroupID，在修改组名和上传图片的时候需要的参数
-                                    roomProcessBean.setCloudGroupId(groupBean.getId());
-                                    break;
+                                // group is created for it. A group whose localId is missing or
+                                // not valid hex is skipped.
+                                try {
+                                    if (Integer.valueOf(groupBean.getLocalId(), 16) == roomEntities.get(i).getRid()) {
+                                        // 需要修改这个状态为true
+                                        roomProcessBean.setModify(true);
+                                        // 新添加cloudGroupID，在修改组名和上传图片的时候需要的参数
+                                        roomProcessBean.setCloudGroupId(groupBean.getId());
+                                        break;
+                                    }
+                                } catch (NumberFormatException e) {
+                                    System.out.println(TAG + "跳过无效的group localId = " + groupBean.getLocalId());
                                 }
                             }
 
@@ -168,6 +172,7 @@ public class RoomUploadManager extends BaseManager {
                     // With no room to process, the run reports success straight away, without any
                     // SDK calls.
                     if (roomProcessBeans.size() > 0) {
+                        tempProcessBeans.clear();
                         tempProcessBeans.addAll(roomProcessBeans);
                         processCreteAllGroup();
                     } else {
@@ -348,6 +353,9 @@ public class RoomUploadManager extends BaseManager {
                             onFail(errorCode, error);
                         }
                     });
+        } else {
+            System.out.println(TAG + " 创建组失败 mesh device is null");
+            onFail("", "mesh device is null");
         }
     }
 
