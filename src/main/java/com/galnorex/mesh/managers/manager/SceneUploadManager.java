@@ -54,6 +54,7 @@ public class SceneUploadManager extends BaseManager {
      */
     public void startUpload(SceneEntity sceneEntity, UploadListener uploadListener) {
         this.listener = uploadListener;
+        this.oldName = "";
         this.sceneEntity = sceneEntity;
         this.sceneEntities.clear();
         this.sceneEntities.add(sceneEntity);
@@ -82,6 +83,7 @@ public class SceneUploadManager extends BaseManager {
      */
     public void startUpload(List<SceneEntity> sceneEntities, UploadListener uploadListener) {
         this.listener = uploadListener;
+        this.oldName = "";
         this.sceneEntities.clear();
         this.sceneEntities.addAll(sceneEntities);
         init();
@@ -109,6 +111,7 @@ public class SceneUploadManager extends BaseManager {
                     sceneTaskManager = new SceneTaskManager(bean);
                     // processTaskManager consumes this copy, so sceneEntities stays intact.
                     tempSceneEntities.clear();
+                    needProcessBeans.clear();
                     tempSceneEntities.addAll(sceneEntities);
                     //遍历本地mesh的Scene
                     processTaskManager();
