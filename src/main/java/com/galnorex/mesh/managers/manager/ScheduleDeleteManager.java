@@ -75,8 +75,8 @@ public class ScheduleDeleteManager extends BaseManager {
     }
 
     private void requestHomeDeviceList() {
-        // Loads the cloud scene list once. Every name match uses this snapshot, which is not
-        // refreshed after deletions.
+        // Loads the cloud scene list once. Every name match uses this snapshot, from which each
+        // matched scene is removed.
         TuyaHomeSdk.getSceneManagerInstance().getSceneList(NortazoManager.homeID, new ITuyaResultCallback<List<SceneBean>>() {
             @Override
             public void onSuccess(List<SceneBean> codes) {
@@ -102,9 +102,8 @@ public class ScheduleDeleteManager extends BaseManager {
      */
     private void processDeleteAll() {
 
-        // Ends as soon as either list is empty. With no cloud scenes, the remaining schedules are
-        // not deleted from the repository either.
-        if (tempScheduleEntities.size() <= 0 || sceneBeans.size() <= 0) {
+        // Ends once every schedule has been taken from the list.
+        if (tempScheduleEntities.size() <= 0) {
             Log.e(TAG, "Schedule全部删除了");
             onSuccess();
             return;
@@ -128,6 +127,7 @@ public class ScheduleDeleteManager extends BaseManager {
                             // A schedule with no matching cloud scene is only deleted locally, and
                             // the chain moves on.
                             if (sceneBean != null){
+                                sceneBeans.remove(sceneBean);
                                 TuyaHomeSdk.newSceneInstance(sceneBean.getId()).deleteScene(new IResultCallback() {
                                     @Override
                                     public void onError(String code, String error) {
