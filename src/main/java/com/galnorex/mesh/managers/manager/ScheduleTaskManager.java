@@ -49,8 +49,8 @@ public class ScheduleTaskManager extends BaseTaskManager {
 
     public void getCloudSceneTaskListWithDevices(ScheduleEntity scheduleEntity,
                                                  TaskListener listener) {
-        // The worker thread reads these fields only when it runs, so a second call made before
-        // then changes the schedule and listener it uses.
+        // Each worker copies these fields before its thread starts, so a later call does not
+        // change the schedule and listener it uses.
         this.scheduleEntity = scheduleEntity;
         this.listener = listener;
         processSceneTaskListWithDevices(currentMeshDeviceBeans);
@@ -77,6 +77,8 @@ public class ScheduleTaskManager extends BaseTaskManager {
      * On off lum cct / Device type scene task
      */
     private void processSceneTaskListWithDevices(List<DeviceBean> currentMeshDeviceBeans) {
+        final ScheduleEntity scheduleEntity = this.scheduleEntity;
+        final TaskListener listener = this.listener;
         // Runs on its own thread, and onResult is called on that thread, not the caller's. The
         // listener gets exactly one result, which may be empty.
         new Thread(() -> {
@@ -128,6 +130,8 @@ public class ScheduleTaskManager extends BaseTaskManager {
      * On off lum cct / Group type scene task
      */
     private void processSceneTaskListWithGroup(List<GroupBean> currentMeshGroupBeans, List<DeviceBean> currentMeshDeviceBeans) {
+        final ScheduleEntity scheduleEntity = this.scheduleEntity;
+        final TaskListener listener = this.listener;
         new Thread(() -> {
             ArrayList<SceneTask> tasks = new ArrayList<>();
             List<GroupEntity> groupEntities = GroupRepository.getInstance().getByScheduleIdSynchronized(scheduleEntity.getSid());
@@ -200,6 +204,8 @@ public class ScheduleTaskManager extends BaseTaskManager {
      * On off lum cct / Scene type scene task
      */
     private void processSceneTaskListWithScene(List<GroupBean> currentMeshGroupBeans, List<DeviceBean> currentMeshDeviceBeans) {
+        final ScheduleEntity scheduleEntity = this.scheduleEntity;
+        final TaskListener listener = this.listener;
         new Thread(() -> {
             Map<Object,ScheduleItemState> scheduleItemStateMap  =new HashMap<>();
             ArrayList<SceneTask> tasks = new ArrayList<>();
@@ -234,6 +240,10 @@ public class ScheduleTaskManager extends BaseTaskManager {
             if (tempDeviceEntities.size() < 1) {
                 isByDevice = false;
                 List<GroupEntity> groupEntities = GroupRepository.getInstance().getBySceneIdSynchronized(sceneEntities.get(0).getSid());
+                if (groupEntities.size() < 1) {
+                    listener.onResult(tasks);
+                    return;
+                }
                 GroupEntity groupEntity = groupEntities.get(0);
                 groupIdInMesh = groupEntity.getGid();
                 for (SceneItemState sceneItemState : groupEntity.getSceneItemStates()) {
