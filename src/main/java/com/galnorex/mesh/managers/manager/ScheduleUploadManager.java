@@ -100,6 +100,7 @@ public class ScheduleUploadManager extends BaseManager {
                     // whole.
                     tempScheduleEntities.clear();
                     tempScheduleEntities.addAll(scheduleEntities);
+                    needProcessBeans.clear();
 
                     processTaskManager();
                 }).start();
