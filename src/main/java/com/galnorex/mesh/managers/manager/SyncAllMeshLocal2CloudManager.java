@@ -91,6 +91,7 @@ public class SyncAllMeshLocal2CloudManager extends BaseManager {
     private void storeNortazoManger(){
         System.out.println(TAG+"保存 NortazoManger数据");
         homeID = NortazoManager.homeID;
+        homeBeans.clear();
         homeBeans.addAll(NortazoManager.homeBeans);
         homeBean = NortazoManager.homeBean;
         sigMeshBean = NortazoManager.sigMeshBean;
@@ -106,6 +107,8 @@ public class SyncAllMeshLocal2CloudManager extends BaseManager {
     public void startSync(SyncListener listener){
         this.listener = listener;
         isHaveCall = false;
+        countSuccess = 0;
+        isCloudHomeListLess0 = false;
         storeNortazoManger();
         init(App.get().getCurrentUser().getUid());
     }
@@ -148,7 +151,6 @@ public class SyncAllMeshLocal2CloudManager extends BaseManager {
      * at once as a success.
      */
     private void judgeIsNeedProcess(List<HomeBean> homeBeans){
-        uploadFailMeshManager.addFail("adsfadfasdfzcvczxvxcv");
         HashSet<String> meshSet = uploadFailMeshManager.getFail();
 
         if (GlobalBean.isSplashIn){
@@ -167,10 +169,10 @@ public class SyncAllMeshLocal2CloudManager extends BaseManager {
                 List<PlaceEntity> localList = new ArrayList<>();
                 localList.addAll(placeEntities);
 
-                // isMatch only ever becomes 0 or 1. It equals the home count only when there is
-                // exactly one cloud home and its suffix is in the fail set. For example, one home
-                // "Office+abc" with "abc" failed means all places are uploaded, while two cloud
-                // homes always end as a success with no upload.
+                // isMatch counts the cloud homes whose suffix is in the fail set. It equals the
+                // home count only when every cloud home's suffix is in the fail set. For example,
+                // one home "Office+abc" with "abc" failed means all places are uploaded, while
+                // any unmatched cloud home ends the run as a success with no upload.
                 int isMatch = 0;
 
                 for (HomeBean homeBean : homeBeans){
@@ -179,11 +181,11 @@ public class SyncAllMeshLocal2CloudManager extends BaseManager {
                     // Cloud home names are built as name + "+" + passphrase in
                     // compareLocalWithCloud, so the text after the first "+" is compared with the
                     // failed passphrases.
-                    if (originName.indexOf("+") >= 0){
+                    if (originName.indexOf("+") >= 0 && meshSet != null){
                         localMesh = originName.substring(originName.indexOf("+") + 1);
                         for (String localName: meshSet){
                             if (localMesh.equals(localName)){
-                                isMatch = 1;
+                                isMatch++;
                                 break;
                             }
                         }
@@ -246,6 +248,7 @@ public class SyncAllMeshLocal2CloudManager extends BaseManager {
         }
 
         // total is the denominator for onProgress and is fixed for the whole run.
+        current = 0;
         total = needProcess.size();
         processAllEntry();
     }
