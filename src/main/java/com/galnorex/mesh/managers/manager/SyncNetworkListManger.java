@@ -30,6 +30,7 @@ import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.TreeSet;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  *
@@ -44,13 +45,12 @@ public class SyncNetworkListManger extends BaseManager {
      */
     private TreeSet<String> needAddProcess = new TreeSet<>();/* 云端有而本地没有的MESH */
     /**
-     * init does not clear this set, so entries from an earlier run on the same instance are still
-     * present.
+     * init clears this set, so entries from an earlier run on the same instance are dropped.
      */
     private TreeSet<String> needRemoveSet = new TreeSet<>();/* 云端没有而本地有的MESH */
     /**
-     * This is a list, not a set: one entry is added per matching online place, so a passphrase
-     * shared by two such places is queued twice.
+     * One entry per passphrase with a matching online place; its removal deletes every place with
+     * that passphrase.
      */
     private List<String> needRemoveProcess = new ArrayList<>();/* 通过排除法，需要删除的MESH */
     /**
@@ -60,8 +60,8 @@ public class SyncNetworkListManger extends BaseManager {
     private LinkedHashMap<String, String> mapMesh = new LinkedHashMap<>();/* 根据MESH获取云端的Place名称 */
     private SyncNetworkListListener selfListener;
     /**
-     * Reported to selfListener on success. The remove set is copied from needRemoveSet, so it also
-     * holds offline or upload-failed passphrases that are never deleted.
+     * Reported to selfListener on success. The remove set is copied from needRemoveProcess, so it
+     * holds only passphrases queued for deletion.
      */
     private HashSet<String> addCallbackSets = new HashSet<>();
     private HashSet<String> removeCallbackSets = new HashSet<>();
@@ -92,6 +92,11 @@ public class SyncNetworkListManger extends BaseManager {
                     // placeEntities is reloaded each run so the comparison uses the current
                     // database rows.
                     needAddProcess.clear();
+                    needRemoveSet.clear();
+                    needRemoveProcess.clear();
+                    mapMesh.clear();
+                    addCallbackSets.clear();
+                    removeCallbackSets.clear();
                     placeEntities.clear();
                     placeEntities.addAll(result);
                     // The cloud query starts only after the local places are loaded, because the
@@ -236,13 +241,14 @@ public class SyncNetworkListManger extends BaseManager {
                     /* 只有非离线模式才可以添加到Needremove */
                     if (!placeEntity.isOffLineMode()) {
                         needRemoveProcess.add(item);
+                        break;
                     }
                 }
             }
         }
 
         addCallbackSets.addAll(needAddProcess);
-        removeCallbackSets.addAll(needRemoveSet);
+        removeCallbackSets.addAll(needRemoveProcess);
 
         processAllEntry();
     }
@@ -281,8 +287,9 @@ public class SyncNetworkListManger extends BaseManager {
             addDispose(PlaceRepository.getInstance().getByUidMesh(App.get().getCurrentUser().getUid(), item)
                     .subscribeOn(Schedulers.io())
                     .subscribe(result -> {
-                        // With several matching places, each chain calls processAllEntry at its
-                        // end, so the following steps can start more than once.
+                        // With several matching places, only the last chain to finish calls
+                        // processAllEntry, so the following steps start once.
+                        AtomicInteger pending = new AtomicInteger(result.size());
                         for (PlaceEntity placeEntity : result) {
                             // The place row goes first, then its devices, groups, rooms, scenes,
                             // schedules and timers. Each delete starts only after the previous one
@@ -308,7 +315,9 @@ public class SyncNetworkListManger extends BaseManager {
                                                                                                     addDispose(TimerRepository.getInstance().deleteByPlace(placeEntity)
                                                                                                             .subscribeOn(Schedulers.io())
                                                                                                             .subscribe(timer -> {
-                                                                                                                processAllEntry();
+                                                                                                                if (pending.decrementAndGet() == 0) {
+                                                                                                                    processAllEntry();
+                                                                                                                }
                                                                                                             }));
                                                                                                 }));
                                                                                     }));
