@@ -96,51 +96,55 @@ public class TimerDeleteManager extends BaseManager {
     }
 
     private void processDeleteAll() {
-        // With no cloud scenes, no local timer is deleted either, and success is still reported.
-        if (tempTimerEntities.size() > 0 && sceneBeans.size() > 0) {
+        // With no cloud scenes, every queued timer is still deleted locally.
+        if (tempTimerEntities.size() > 0) {
             TimerEntity timerEntity = tempTimerEntities.remove(0);
-            // The local row is deleted before the cloud scene. If the cloud delete fails, the
-            // local row is already gone.
-            addDispose(TimerRepository.getInstance().delete(timerEntity)
-                .subscribeOn(Schedulers.io())
-                .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(integer -> {
-                    SceneBean sceneBean = null;
-                    // Takes the first scene with an equal name. sceneBeans is not refreshed after
-                    // a delete, so timers sharing a name all map to the same scene.
-                    for (SceneBean item : sceneBeans) {
-                        if (timerEntity.getName().equals(item.getName())) {
-                            sceneBean = item;
-                            break;
-                        }
+            // The cloud scene is deleted before the local row. If the cloud delete fails, the
+            // local row is kept.
+            SceneBean sceneBean = null;
+            // Takes the first scene with an equal name. A deleted scene is removed from
+            // sceneBeans, so timers sharing a name map to different scenes.
+            for (SceneBean item : sceneBeans) {
+                if (timerEntity.getName().equals(item.getName())) {
+                    sceneBean = item;
+                    break;
+                }
+            }
+            if (sceneBean != null) {
+                final SceneBean matched = sceneBean;
+                String sceneID = sceneBean.getId();
+                TuyaHomeSdk.newSceneInstance(sceneID)
+                        .deleteScene(new IResultCallback() {
+                    @Override
+                    public void onSuccess() {
+                        sceneBeans.remove(matched);
+                        deleteLocalTimer(timerEntity);
+                        Log.e(TAG, "删除Timer成功");
                     }
-                    if (sceneBean != null) {
-                        String sceneID = sceneBean.getId();
-                        TuyaHomeSdk.newSceneInstance(sceneID)
-                                .deleteScene(new IResultCallback() {
-                            @Override
-                            public void onSuccess() {
-                                processDeleteAll();
-                                Log.e(TAG, "删除Timer成功");
-                            }
 
-                            @Override
-                            public void onError(String s, String s1) {
-                                // Processing stops here; the remaining queued timers are left
-                                // untouched.
-                                TimerDeleteManager.super.onFail(s, s1);
-                                Log.e(TAG, "请求删除Timer失败:" + s1);
-                            }
-                        });
-                    } else {
-                        // No scene matched, so only the local row is removed and the queue
-                        // continues.
-                        processDeleteAll();
+                    @Override
+                    public void onError(String s, String s1) {
+                        // Processing stops here; the remaining queued timers are left
+                        // untouched.
+                        TimerDeleteManager.super.onFail(s, s1);
+                        Log.e(TAG, "请求删除Timer失败:" + s1);
                     }
-                }));
+                });
+            } else {
+                // No scene matched, so only the local row is removed and the queue
+                // continues.
+                deleteLocalTimer(timerEntity);
+            }
         } else {
             Log.e(TAG, "Timer全部删除了");
             onSuccess();
         }
+    }
+
+    private void deleteLocalTimer(TimerEntity timerEntity) {
+        addDispose(TimerRepository.getInstance().delete(timerEntity)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(integer -> processDeleteAll()));
     }
 }
