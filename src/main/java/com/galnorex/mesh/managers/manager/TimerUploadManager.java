@@ -109,6 +109,7 @@ public class TimerUploadManager extends BaseManager {
                 new Thread(() -> {
                     taskManager = new TimerTaskManager(bean);
                     tempTimerEntities.clear();
+                    needProcessBeans.clear();
                     // Works on a copy so that consuming entries leaves timerEntities untouched.
                     tempTimerEntities.addAll(timerEntities);
                     processTaskManager();
