@@ -349,7 +349,7 @@ class SceneItemStateGroupType {
             sceneItemState.power = 1
         } else if (maps["105"] != null) {
             // Four hex chars decode to 2 bytes. For example, "0A64" gives seconds 10 and
-            // brightness 100. Power is left unchanged in this branch.
+            // brightness 100. Power is set on in this branch.
             if (maps["105"].toString().length == 4) {
                 val bytes = BinaryUtils.hexStringToBytes(maps["105"].toString())
                 if (bytes != null && bytes.size == 2) {
@@ -359,6 +359,7 @@ class SceneItemStateGroupType {
                     sceneItemState.eveD2 = brightness
                 }
                 sceneItemState.eveType = 0x18
+                sceneItemState.power = 1
             } else {
                 sceneItemState.eveType = 0x18
                 sceneItemState.power = 1
