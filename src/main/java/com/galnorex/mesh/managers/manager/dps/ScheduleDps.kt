@@ -18,8 +18,8 @@ class ScheduleDps {
      * choosing the layout from the product type of hardwareName.
      */
     fun getDps(scheduleId: Int, deviceEntity: DeviceEntity): LinkedHashMap<String, Any> {
-        // If no item matches scheduleId, the previous item, or a default ScheduleItemState on
-        // first use, is used unchanged.
+        // If no item matches scheduleId, a default ScheduleItemState is used.
+        currentItemState = ScheduleItemState()
         for (state in deviceEntity.scheduleItems){
             if(state.sid == scheduleId){
                 currentItemState = state
@@ -55,13 +55,14 @@ class ScheduleDps {
 
     /**
      * Same as getDps, but uses the given item directly instead of searching
-     * deviceEntity.scheduleItems. This chain has no VERTICAL_SOCKET branch, so a vertical socket
-     * goes to getOtherDps.
+     * deviceEntity.scheduleItems.
      */
     fun getDpsByItem(scheduleItemState : ScheduleItemState, deviceEntity: DeviceEntity): LinkedHashMap<String, Any> {
         currentItemState = scheduleItemState
         if (ProductType.PPT == ProductType.getByName(deviceEntity.hardwareName)) {
             return getPptDps(deviceEntity)
+        }else if (ProductType.VERTICAL_SOCKET == ProductType.getByName(deviceEntity.hardwareName)) {
+            return getVerticalDps(deviceEntity)
         }else if (ProductType.CURTAIN == ProductType.getByName(deviceEntity.hardwareName)) {
             return getCurtainDps(deviceEntity)
         } else if (ProductType.FAN == ProductType.getByName(deviceEntity.hardwareName)) {
