@@ -355,6 +355,7 @@ class ScheduleItemState {
                     scheduleItemState.eveD2 = low
                 }
                 scheduleItemState.eveType = 24
+                scheduleItemState.power = 1
             }else {
                 scheduleItemState.eveType = 24
                 scheduleItemState.power = 1
