@@ -496,6 +496,7 @@ class ScheduleItemStateGroupType {
                     panelItemState.eveD2 = dbm22
                 }
                 panelItemState.eveType = 24
+                panelItemState.power = 1
             }else{
                 panelItemState.eveType = 24
                 panelItemState.power = 1
