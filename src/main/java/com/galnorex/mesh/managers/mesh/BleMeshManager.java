@@ -20,6 +20,7 @@ import android.location.LocationManager;
 import android.os.Build;
 import android.os.Handler;
 import android.os.ParcelUuid;
+import android.provider.Settings;
 import android.util.Log;
 
 import com.calterex.ixteno.AdvertType;
@@ -170,7 +171,7 @@ public class BleMeshManager extends Thread implements MyBleGattCallback {
             onReady();
         }else {
             if (isNeedSyncDatabase) {
-                addDispose(DeviceRepository.getInstance().getAllByCurrentUser().subscribeOn(Schedulers.io()).subscribe(list -> {
+                addDispose(DeviceRepository.getInstance().getAllByCurrentUser().subscribeOn(Schedulers.io()).subscribe(list -> mHandler.post(() -> {
                     deviceEntities.clear();
                     for (DeviceEntity deviceEntity : list) {
                         if (deviceEntity.getMac()!=null && !deviceEntity.getMac().isEmpty()) {
@@ -206,7 +207,7 @@ public class BleMeshManager extends Thread implements MyBleGattCallback {
                             connectDevice(deviceEntities.get(0).getMac());
                         }
                     }
-                },e->{Log.e(TAG,"操作数据库出错 = "+e.getMessage());}));
+                }),e->{Log.e(TAG,"操作数据库出错 = "+e.getMessage());}));
             }else {
                 System.out.println("entryStart isNotNeedSyncDatabase" );
                 //以当前MESH数据库建立MESH连接
@@ -397,7 +398,7 @@ public class BleMeshManager extends Thread implements MyBleGattCallback {
                 .setNegativeButton(R.string.dialog_action_ok,  new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        requestEnableBle(true);
+                        context.startActivity(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS));
                     }
                 })
                 .setCancelable(false)
@@ -429,9 +430,13 @@ public class BleMeshManager extends Thread implements MyBleGattCallback {
         MeshLibraryManager.initInstance(App.get().getApplicationContext(), MeshLibraryManager.MeshChannel.BLUETOOTH, LogLevel.DEBUG);
     }
 
+    private boolean isBusRegistered = false;
     private void initAll() {
         initMesh();
-        App.bus.register(this);
+        if (!isBusRegistered) {
+            App.bus.register(this);
+            isBusRegistered = true;
+        }
         initBluetoothAdapter();
         registerReceiver();
         notifyPlace();
@@ -501,7 +506,9 @@ public class BleMeshManager extends Thread implements MyBleGattCallback {
                 //以此设备，建立MESH连接
                 if (result.getDevice() != null && result.getDevice().getName() != null) {
                     if (ProductType.GATEWAY != ProductType.getByName(result.getDevice().getName())) {
-                        scanMeshDevices.add(result);
+                        synchronized (scanMeshDevices) {
+                            scanMeshDevices.add(result);
+                        }
                     }
 
                 }
@@ -573,7 +580,10 @@ public class BleMeshManager extends Thread implements MyBleGattCallback {
                 boolean isConnectSuccess = false;
                 // Works on a copy because scanCallback keeps appending to scanMeshDevices while
                 // the tick runs.
-                List<ScanResult> tempScanMeshDevices = new ArrayList<>(scanMeshDevices);
+                List<ScanResult> tempScanMeshDevices;
+                synchronized (scanMeshDevices) {
+                    tempScanMeshDevices = new ArrayList<>(scanMeshDevices);
+                }
 
                 Collections.sort(tempScanMeshDevices, new Comparator<ScanResult>() {
                     @Override
@@ -696,6 +706,7 @@ public class BleMeshManager extends Thread implements MyBleGattCallback {
      * "aa:bb:cc:dd:ee:ff" becomes "AABBCCDDEEFF"; both sides of every comparison go through this.
      */
     private String pureMac(String mac){
+        if (mac == null) return "";
         return mac.replace(":","").toUpperCase();
     }
 
@@ -735,11 +746,17 @@ public class BleMeshManager extends Thread implements MyBleGattCallback {
         }
     }
 
+    private List<MeshListener> copyWatchers() {
+        synchronized (watchers) {
+            return new ArrayList<>(watchers);
+        }
+    }
+
     /**
      * May run several times per connection; each call also cancels the pending 30 s timeout.
      */
     private void onReady(){
-        for (MeshListener watcher : watchers) {
+        for (MeshListener watcher : copyWatchers()) {
             watcher.onReady();
         }
         mHandler.removeCallbacks(requestOnceTimeout);
@@ -748,7 +765,7 @@ public class BleMeshManager extends Thread implements MyBleGattCallback {
      * Does not cancel the 30 s timeout, so watchers can still get StateMonitorTimeout later.
      */
     private void onNotReady(MeshState state,String msg) {
-        for (MeshListener watcher : watchers) {
+        for (MeshListener watcher : copyWatchers()) {
             watcher.onNotReady(state,msg);
         }
     }
@@ -786,7 +803,7 @@ public class BleMeshManager extends Thread implements MyBleGattCallback {
                     for (DeviceEntity deviceEntity : this.deviceEntities) {
                         allDeviceMac.add(deviceEntity.getMac());
                     }
-                }));
+                },e->{Log.e(TAG,"操作数据库出错 = "+e.getMessage());}));
             }else {
                 //服务未就绪或密码一致时，由定时任务再次调用
                 isNeedCallDueMeshNotReady = true;
@@ -821,6 +838,7 @@ public class BleMeshManager extends Thread implements MyBleGattCallback {
         App.bus.unregister(this);
         unRegisterReceiver();
         stopScan();
+        stopTimerTask();
         unDispose();
         // The next getInstance builds and starts a new manager.
         instance = null;
@@ -834,7 +852,9 @@ public class BleMeshManager extends Thread implements MyBleGattCallback {
                 int state = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, Integer.MIN_VALUE);
                 if (state == BluetoothAdapter.STATE_ON) {
                     Log.e(TAG, "蓝牙开启了");
-                    scanMeshDevices.clear();
+                    synchronized (scanMeshDevices) {
+                        scanMeshDevices.clear();
+                    }
                     isProcessMac.clear();
                     allDeviceMac.clear();
                     // Re-initialises the library and adapter, as the adapter's scanner changes
