@@ -101,7 +101,7 @@ public class DeviceResetManager extends RxBusBaseManager {
    */
   private void resetDeviceInitEntry() {
     Log.e(TAG, "resetDevice: 开始删除设备");
-    UUID uuid = UUID.fromString(mDeviceEntity.getUuidMsg());
+    UUID uuid = parseUuid(mDeviceEntity.getUuidMsg());
 
     if (uuid != null) {
       Log.e(TAG, "resetDevice: uuid不为空");
@@ -113,9 +113,20 @@ public class DeviceResetManager extends RxBusBaseManager {
     }
   }
 
+  private static UUID parseUuid(String text) {
+    if (text == null) {
+      return null;
+    }
+    try {
+      return UUID.fromString(text);
+    } catch (IllegalArgumentException e) {
+      return null;
+    }
+  }
+
   private void resetDevice() {
     Log.e(TAG, "resetDevice: 开始删除设备");
-    UUID uuid = UUID.fromString(mDeviceEntity.getUuidMsg());
+    UUID uuid = parseUuid(mDeviceEntity.getUuidMsg());
     // The step is set first so that each timer tick in onTimerRun resends the reset.
     currentDeleteStep = DeleteDeviceStep.STEP_KEEP_DELETE;
     if (uuid != null) {
