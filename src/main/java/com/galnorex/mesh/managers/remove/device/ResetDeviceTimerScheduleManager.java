@@ -95,7 +95,7 @@ public class ResetDeviceTimerScheduleManager extends BaseManager {
 
                     processAllReset();
 
-                }));
+                }, throwable -> onFail("", throwable.getMessage())));
     }
 
 
@@ -192,7 +192,7 @@ public class ResetDeviceTimerScheduleManager extends BaseManager {
 
     private void processGroupTimerSchedule(){
         for (GroupEntity groupEntity:groupEntities){
-            // This is an else-if chain, so schedules of a group that has any timer id are not
+            // Timers and schedules of a group are checked separately, so a group may have both
             // processed in this method.
             if (groupEntity.getTimerId()!=null&&groupEntity.getTimerId().size()>0){
                 List<DeviceEntity> justCurrentGroupDevice= DeviceRepository.getInstance().getByGidSynchronized(groupEntity.getGid());
@@ -210,7 +210,8 @@ public class ResetDeviceTimerScheduleManager extends BaseManager {
 
                     }
                 }
-            }else if (groupEntity.getScheduleId()!=null&&groupEntity.getScheduleId().size()>0){
+            }
+            if (groupEntity.getScheduleId()!=null&&groupEntity.getScheduleId().size()>0){
                 List<DeviceEntity> justCurrentGroupDevice= DeviceRepository.getInstance().getByGidSynchronized(groupEntity.getGid());
                 for (DeviceEntity deviceEntity:justCurrentGroupDevice){
                     if (ProductType.PPT.equals(ProductType.getByName(deviceEntity.getHardwareName()))){
