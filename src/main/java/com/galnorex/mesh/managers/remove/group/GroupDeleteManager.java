@@ -166,6 +166,9 @@ public class GroupDeleteManager extends RxBusBaseManager {
     private void resetLocalDataBase(boolean isCloud) {
         LUtils.processDelLocalGroupRoomIndex(groupEntity.getGid(), currentEntity);
         if (isOffLine()) {
+            if (!isCloud) {
+                onLocalSuccessProgress();
+            }
             updateLocalDateBaseAndNextCall(isCloud);
         } else {
             requestUploadDeviceProperty(isCloud);
@@ -175,7 +178,7 @@ public class GroupDeleteManager extends RxBusBaseManager {
     private void updateLocalDateBaseAndNextCall(boolean isCloud) {
         addDispose(DeviceRepository.getInstance().createOrUpdate(currentEntity)
                 .subscribeOn(Schedulers.io())
-                .subscribeOn(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(entity -> {
                     sendResetCommandAllEntry(isCloud);
                 }));
@@ -219,9 +222,10 @@ public class GroupDeleteManager extends RxBusBaseManager {
      * =================================== 第四步： 更新云端分组的DeviceBeanList ============================================
      */
     private void removeDeviceBeanFromGroupBean(boolean isCloud) {
-        // A device with no matching cloud DeviceBean skips cloud removal and counts as a success.
+        // A device with no matching cloud DeviceBean, or no matching cloud group, skips cloud
+        // removal and counts as a success.
         DeviceBean deviceBean = deviceBeanMap.get(currentEntity.getDid());
-        if (deviceBean != null) {
+        if (deviceBean != null && groupBean != null) {
             ITuyaGroup iTuyaGroup = TuyaHomeSdk.newGroupInstance(groupBean.getId());
             iTuyaGroup.removeDevice(deviceBean.devId, new IResultCallback() {
                 @Override
@@ -276,7 +280,9 @@ public class GroupDeleteManager extends RxBusBaseManager {
                 // loop runs with isCloud false here; the online branch is chosen by isOffLine in
                 // resetLocalDataBase.
                 compareCloud(homeBean);
-                sendResetCommandAllEntry(false);
+                if (failLists.isEmpty()) {
+                    sendResetCommandAllEntry(false);
+                }
             }
 
             @Override
@@ -285,7 +291,7 @@ public class GroupDeleteManager extends RxBusBaseManager {
                 if (retryCount-- > 0) {
                     requestDeviceListInit();
                 } else {
-                    onFail(errorCode, errorMsg);
+                    onLocalFail(errorCode, errorMsg);
                 }
             }
         });
@@ -296,6 +302,7 @@ public class GroupDeleteManager extends RxBusBaseManager {
      */
     private void compareCloud(HomeBean homeBean) {
         deviceBeanMap.clear();
+        groupBean = null;
         try {
             for (GroupBean groupBeanNet : homeBean.getGroupList()) {
                 // Parsed as base 16, so a localId of "1a" matches gid 26.
@@ -402,6 +409,11 @@ public class GroupDeleteManager extends RxBusBaseManager {
      * Relies on groupBean set by compareCloud.
      */
     private void requestDeleteGroupBean(boolean isCloud) {
+        if (groupBean == null) {
+            // No cloud group matches this gid, so only the local row is left to delete.
+            deleteLocalDataBaseAndFinish(isCloud);
+            return;
+        }
         ITuyaGroup mGroup = TuyaHomeSdk.newSigMeshGroupInstance(groupBean.getId());
         if (mGroup != null){
             mGroup.dismissGroup(new IResultCallback() {
