@@ -82,6 +82,7 @@ public class GroupRemoveByGatewayManager extends BaseManager {
      */
     public void forceRemove(UploadListener uploadListener) {
         isForce = true;
+        retryCount = 3;
         this.uploadListener = uploadListener;
         processAllForce();
     }
@@ -150,7 +151,7 @@ public class GroupRemoveByGatewayManager extends BaseManager {
             public void onError(String errorCode, String errorMsg) {
                 System.out.println(TAG + "init开始请求HomeList 失败 = " + errorMsg);
                 //通知调用者 分组移除失败
-                onFail(errorCode, errorMsg);
+                onLocalFail(errorCode, errorMsg);
             }
         });
     }
@@ -188,7 +189,7 @@ public class GroupRemoveByGatewayManager extends BaseManager {
             removeDeviceBean();
         } catch (Exception e) {
             Log.e(TAG, "compareCloud: 对比云端数据解析异常 = " + e.getMessage());
-            onFail("", "");
+            onLocalFail("", "");
         }
     }
 
@@ -259,6 +260,15 @@ public class GroupRemoveByGatewayManager extends BaseManager {
                 .subscribe(entity -> {
                     retryCount = 3;
                     processDeviceProperty(entity);
+                }, throwable -> {
+                    Log.e(TAG, "processLocal: 保存本地设备失败 = " + throwable.getMessage());
+                    retryCount = 3;
+                    if (isForce) {
+                        processAllForce();
+                    } else {
+                        failList.add(deviceEntity);
+                        processAllRemoveEntry();
+                    }
                 }));
     }
 
