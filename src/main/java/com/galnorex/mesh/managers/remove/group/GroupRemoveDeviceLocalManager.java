@@ -176,7 +176,13 @@ public class GroupRemoveDeviceLocalManager extends RxBusBaseManager {
                 if (retryCount-- > 0) {
                     processDeviceProperty();
                 } else {
-                    onLocalFail(code, msg);
+                    if (isForce) {
+                        if (null != uploadListener) {
+                            uploadListener.onFail(code, msg);
+                        }
+                    } else {
+                        onLocalFail(code, msg);
+                    }
                 }
             }
         });
