@@ -90,7 +90,6 @@ public class RoomDeleteManager extends RxBusBaseManager {
         } else {
             deviceEntities.clear();
             deviceEntities.addAll(failLists);
-            failLists.clear();
             sendResetCommandAllEntry(true);
         }
     }
@@ -208,9 +207,9 @@ public class RoomDeleteManager extends RxBusBaseManager {
 
     private void removeDeviceBeanFromGroupBean(boolean isForce) {
         // Relies on deviceBeanMap and groupBean set by compareCloud during startDelete.
-        // forceDelete does not refresh them.
+        // forceDelete does not refresh them. Without a cloud group the cloud removal is skipped.
         DeviceBean deviceBean = deviceBeanMap.get(currentEntity.getDid());
-        if (deviceBean != null) {
+        if (deviceBean != null && groupBean != null) {
             ITuyaGroup mGroup = TuyaHomeSdk.newGroupInstance(groupBean.getId());
             mGroup.removeDevice(deviceBean.devId, new IResultCallback() {
                 @Override
@@ -236,6 +235,7 @@ public class RoomDeleteManager extends RxBusBaseManager {
                 public void onSuccess() {
                     Log.e(TAG, "从GroupBean里面删除DeviceBean成功");
                     //删除该设备并修改Remark
+                    retryCount = 3;
                     updateRoomProperty(isForce);
                 }
             });
@@ -245,6 +245,16 @@ public class RoomDeleteManager extends RxBusBaseManager {
     }
 
     private void updateRoomProperty(boolean isForce) {
+        if (groupBean == null) {
+            // No cloud group matches this room, so there is no remark to update.
+            if (!isForce) {
+                onLocalSuccessProgress();
+            } else {
+                failLists.remove(currentEntity);
+            }
+            updateLocalDateBaseAndNextCall(isForce);
+            return;
+        }
         // The current device has already been removed from deviceEntities, so the remark is built
         // from the devices still waiting.
         String remark = NortazoBeanTuyaBuilderWithoutClearData.builderRoom(deviceEntities, roomEntity);
@@ -262,6 +272,8 @@ public class RoomDeleteManager extends RxBusBaseManager {
                 // end through uploadListener.
                 if (!isForce) {
                     onLocalSuccessProgress();
+                } else {
+                    failLists.remove(currentEntity);
                 }
                 updateLocalDateBaseAndNextCall(isForce);
             }
@@ -293,7 +305,9 @@ public class RoomDeleteManager extends RxBusBaseManager {
                 Log.e(TAG, "onSuccess: 请求HomeBean成功");
                 // The map and the group must be filled before the first device is processed.
                 compareCloud(bean);
-                sendResetCommandAllEntry(false);
+                if (failLists.isEmpty()) {
+                    sendResetCommandAllEntry(false);
+                }
             }
 
             @Override
@@ -302,7 +316,7 @@ public class RoomDeleteManager extends RxBusBaseManager {
                 if (retryCount-- > 0) {
                     requestDeviceListInit();
                 } else {
-                    onFail(errorCode, errorMessage);
+                    onLocalFail(errorCode, errorMessage);
                 }
             }
         });
@@ -315,11 +329,12 @@ public class RoomDeleteManager extends RxBusBaseManager {
      */
     private void compareCloud(HomeBean bean) {
         deviceBeanMap.clear();
+        this.groupBean = null;
         try {
             //根据映射关系找到GroupBean
             List<GroupBean> groupList = bean.getGroupList();
             for (GroupBean groupBean1 : groupList) {
-                // The first matching group wins. If none matches, groupBean is not changed here.
+                // The first matching group wins. If none matches, groupBean stays null.
                 if (Integer.valueOf(groupBean1.getLocalId(), 16) == roomEntity.getRid()) {
                     this.groupBean = groupBean1;
                     Log.e(TAG, "compareCloud: 找到了对应的GroupBean = " + groupBean1.getName());
@@ -414,6 +429,11 @@ public class RoomDeleteManager extends RxBusBaseManager {
      * Dismisses the whole cloud group. The local room record is deleted only after this succeeds.
      */
     private void requestDeleteGroupBean(boolean isForce) {
+        if (groupBean == null) {
+            // No cloud group matches this room, so only the local row is left to delete.
+            deleteLocalDataBaseAndFinish(isForce);
+            return;
+        }
         ITuyaGroup mGroup = TuyaHomeSdk.newSigMeshGroupInstance(groupBean.getId());
         if (mGroup != null) {
             mGroup.dismissGroup(new IResultCallback() {
