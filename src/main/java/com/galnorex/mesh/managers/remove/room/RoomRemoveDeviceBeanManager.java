@@ -34,11 +34,12 @@ public class RoomRemoveDeviceBeanManager extends BaseManager {
     }
 
     /**
-     * Appends to the inherited deviceEntities; the list is not cleared here, so reusing an
-     * instance adds to the earlier devices.
+     * Replaces the contents of the inherited deviceEntities, so reusing an instance does not
+     * carry over the earlier devices.
      */
     public void startRemove(RoomEntity roomEntity, List<DeviceEntity> deviceEntities, UploadListener listener) {
         this.roomEntity = roomEntity;
+        this.deviceEntities.clear();
         this.deviceEntities.addAll(deviceEntities);
         this.listener = listener;
         requestDeviceListInit();
@@ -49,6 +50,7 @@ public class RoomRemoveDeviceBeanManager extends BaseManager {
      */
     public void startRemove(HomeBean bean, RoomEntity roomEntity, List<DeviceEntity> deviceEntities, UploadListener listener) {
         this.roomEntity = roomEntity;
+        this.deviceEntities.clear();
         this.deviceEntities.addAll(deviceEntities);
         this.listener = listener;
         compareCloud(bean);
@@ -80,8 +82,9 @@ public class RoomRemoveDeviceBeanManager extends BaseManager {
         try {
             //根据映射关系找到GroupBean
             List<GroupBean> groupList = bean.getGroupList();
+            this.groupBean = null;
             for (GroupBean groupBean1 : groupList) {
-                // The first matching group wins. groupBean is not cleared beforehand.
+                // The first matching group wins. groupBean is cleared beforehand.
                 if (Integer.valueOf(groupBean1.getLocalId(), 16) == roomEntity.getRid()) {
                     this.groupBean = groupBean1;
                     break;
