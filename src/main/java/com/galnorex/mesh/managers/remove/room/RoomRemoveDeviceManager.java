@@ -112,6 +112,7 @@ public class RoomRemoveDeviceManager extends RxBusBaseManager {
             // The clock is read again here, so the direct branch below is only taken if the
             // remaining wait has already run out.
             if (KEEP_WAIT_TIME - (System.currentTimeMillis() - lastDeleteTime) > 0) {
+                handler.removeCallbacks(relayEntry);
                 handler.postDelayed(relayEntry, KEEP_WAIT_TIME - (System.currentTimeMillis() - lastDeleteTime));
             } else {
                 Log.e(TAG, "removeDeviceFromRoom: 超过5秒，直接开始1");
@@ -138,6 +139,7 @@ public class RoomRemoveDeviceManager extends RxBusBaseManager {
         }
         // Ticks 0 to 9 arrive one second apart starting after one second; ticks 0 to 8 resend the
         // mesh command (9 sends), and tick 9 at about 10 seconds gives up.
+        cancelTimer();
         Observable.interval(1, 1, TimeUnit.SECONDS)
                 .take(10)
                 .subscribeOn(Schedulers.io())
@@ -189,6 +191,7 @@ public class RoomRemoveDeviceManager extends RxBusBaseManager {
     private void initCloudDeviceGroup() {
         String deviceGroupId = LUtils.getNodeIdWithDeviceId(roomEntity.getRid());
         // The group is looked up by the exact node id first and then by its lower-case form.
+        this.groupBean = null;
         if (NortazoManager.allGroups.get(deviceGroupId) != null) {
             this.groupBean = NortazoManager.allGroups.get(deviceGroupId);
         } else {
@@ -247,9 +250,10 @@ public class RoomRemoveDeviceManager extends RxBusBaseManager {
     }
 
     private void updateRoomProperty() {
-        // Without both cloud beans the cloud update is skipped silently and the listener is not
-        // called.
+        // Without both cloud beans the cloud update cannot run, so the listener is told of the
+        // failure.
         if (groupBean == null || deviceBean == null) {
+            onLocalFail("", App.get().getApplicationContext().getString(R.string.device_delete_fail));
             return;
         }
         // The request is issued from a new thread, and its callbacks run wherever the SDK delivers
@@ -341,7 +345,7 @@ public class RoomRemoveDeviceManager extends RxBusBaseManager {
                         updateRoomProperty();
 
                     }
-                }));
+                }, throwable -> onLocalFail("", App.get().getApplicationContext().getString(R.string.device_delete_fail))));
     }
 
     @Subscribe
@@ -397,7 +401,8 @@ public class RoomRemoveDeviceManager extends RxBusBaseManager {
     }
 
     private void startOnceTimeout() {
-        // Removed by cancelOnceTimeout on both success and failure.
+        // Removed by cancelOnceTimeout on both success and failure, and before a new run arms it.
+        handler.removeCallbacks(timeoutRunnable);
         handler.postDelayed(timeoutRunnable, 60 * 1000);
     }
 
