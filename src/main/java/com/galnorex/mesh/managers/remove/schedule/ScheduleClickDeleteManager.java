@@ -302,7 +302,7 @@ public class ScheduleClickDeleteManager extends RxBusBaseManager {
                 }
             } else {
                 // 判断Map是否有值
-                if (sceneItemMap != null && sceneItemMap.size() > 0) {
+                if (sceneItemMap != null && sceneItemMap.size() > 0 && sceneItemMap.get(currentEntity.getDid()) != null) {
                     SceneItemState sceneItemState = sceneItemMap.get(currentEntity.getDid());
                     if (sceneItemState.isRightPowerSelect) {
                         list.add(1);
