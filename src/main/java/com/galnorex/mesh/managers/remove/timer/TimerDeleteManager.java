@@ -106,7 +106,7 @@ public class TimerDeleteManager extends RxBusBaseManager {
                         }
                     }
                 })
-                .subscribeOn(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(list -> twoTypesEntryCall()));
     }
 
