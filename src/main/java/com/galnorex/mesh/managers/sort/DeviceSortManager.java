@@ -112,6 +112,7 @@ public class DeviceSortManager extends BaseManager {
             @Override
             public void onError(String s, String s1) {
                 Log.e(TAG, "开始请求HomeList 失败 = " + s1);
+                DeviceSortManager.super.onFail(s, s1);
             }
         });
 
