@@ -61,8 +61,9 @@ public class GroupSortManager extends BaseManager {
 
     private void sort() {
         try {
-            // Without a cloud home or group list nothing is sent, and no result is reported.
+            // Without a cloud home or group list nothing is sent, and success is reported.
             if (NortazoManager.homeBean == null || NortazoManager.homeBean.getGroupList() == null) {
+                super.onSuccess();
                 return;
             }
             List<GroupBean> sortGroupBean = new ArrayList<>();
@@ -87,12 +88,13 @@ public class GroupSortManager extends BaseManager {
                 @Override
                 public void onSuccess() {
                     Log.e(TAG, "排序成功");
+                    GroupSortManager.super.onSuccess();
                 }
 
                 @Override
                 public void onError(String code, String error) {
                     Log.e(TAG, "排序失败, error == " + error);
-                    // At most 3 retries. Both outcomes are only logged and never reach the
+                    // At most 3 retries. A final failure is only logged and never reaches the
                     // listener.
                     if (retryCount-- > 0) {
                         sort();
