@@ -213,9 +213,11 @@ public class BottomUiBeanManager {
                 if (entity.getDid() > 0) {
                     DeviceUiMap uiMap2 = DeviceUiMap.getDeviceUiMapWithEmptyCheck(entity.getIcon());
                     if (ProductType.DALI_DIMMER.equals(ProductType.getByName(entity.getHardwareName()))) {
-                        // DALI dimmer targets hide the add-timer button. This method only ever
-                        // sets it to true.
+                        // DALI dimmer targets hide the add-timer button. Other device targets
+                        // show it.
                         addTimeSet.hideAddTimerBtn = true;
+                    } else {
+                        addTimeSet.hideAddTimerBtn = false;
                     }
                     // popType belongs to the sensor itself, not to the bound target, so dryType is
                     // copied from the target only when the sensor is a DRY_CONTACT model;
@@ -306,6 +308,8 @@ public class BottomUiBeanManager {
                         keyConfig.bindModelName = entity.getName();
                         if (ProductType.DALI_DIMMER.equals(ProductType.getByName(entity.getHardwareName()))) {
                             keyConfig.hideAddTimerBtn = true;
+                        } else {
+                            keyConfig.hideAddTimerBtn = false;
                         }
                         String channelStr = BindPopSelectStrUtils.getStrByDeviceAndPopPosition(entity.getHardwareName(), type.popSelectPosition);
                         keyConfig.bindModelChannelStr = channelStr;
