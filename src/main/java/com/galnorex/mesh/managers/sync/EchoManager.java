@@ -68,7 +68,7 @@ class EchoManager {
     private EchoManager() {
     }
 
-    public EchoManager getInstance() {
+    public static EchoManager getInstance() {
         if (instance == null) {
             instance = new EchoManager();
         }
@@ -189,7 +189,6 @@ class EchoManager {
                 }
                 leftUiData.add(item);
                 leftEntities.add(device);
-                item.isOn = device.getPower() != 0;
             }
         }
 
