@@ -26,6 +26,7 @@ import com.galnorex.mesh.utils.rxfamily.RxBus;
 import com.tuya.smart.home.sdk.bean.HomeBean;
 
 import io.reactivex.disposables.Disposable;
+import io.reactivex.disposables.Disposables;
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
@@ -55,6 +56,13 @@ public class NetworkListManager extends BaseManager {
     public void startSync(NetworkListListener listListener) {
         this.listListener = listListener;
         init();
+    }
+
+    /**
+     * Stops a pull still waiting for the refresh event, with its timeout, when the screen goes.
+     */
+    public void onDestroy() {
+        unDispose();
     }
 
     private void init() {
@@ -351,6 +359,7 @@ public class NetworkListManager extends BaseManager {
                 // before createHome, so an event triggered by it cannot arrive before anyone
                 // listens.
                 handler.postDelayed(timeoutRunnable,2 * 60 * 1000);
+                addDispose(Disposables.fromRunnable(() -> handler.removeCallbacks(timeoutRunnable)));
                 pullDataListener(place);
                 new SyncTYUtils(activity).createHome(false);
                 break;
@@ -404,6 +413,7 @@ public class NetworkListManager extends BaseManager {
                     Log.e(TAG,"no lucky 最后下拉才切换成功");
                     onLocalOnAllReady(networkListBeans);
                 });
+        addDispose(disposable);
     }
 
     /**

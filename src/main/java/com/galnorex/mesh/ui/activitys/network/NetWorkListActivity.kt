@@ -250,6 +250,11 @@ class NetWorkListActivity : BaseActivity() {
         SimpleDialog.getInstance().onPause()
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        networkListManager.onDestroy()
+    }
+
     private fun initData() {
         showLoading()
         // Created fresh on each call, so local results from an earlier sync never mix into this
