@@ -169,7 +169,7 @@ class SyncLocalFromCloud {
 
                                 override fun onFail(errorCode: String?, msg: String?) {
                                     Log.e(TAG, "把设备挂到网关下失败， msg = $msg")
-                                    msg?.let { listener?.onFail(SyncState.StateSubordinationFail, it) }
+                                    listener?.onFail(SyncState.StateSubordinationFail, msg ?: "")
 
                                     reorder()
                                 }
@@ -205,9 +205,8 @@ class SyncLocalFromCloud {
                 }
 
                 override fun onSuccess(result: List<SceneBean>) {
-                    // Success is reported before the scene caches are rebuilt. Both maps are
+                    // Success is reported after the scene caches are rebuilt. Both maps are
                     // replaced with new empty ones so that removed scenes disappear.
-                    listener?.onSuccess()
                     NortazoManager.allScenes = mutableMapOf()
                     NortazoManager.allScenesByName = mutableMapOf()
                     if (result.isNotEmpty()) {
@@ -234,6 +233,7 @@ class SyncLocalFromCloud {
                             }
                         }
                     }
+                    listener?.onSuccess()
                     // reorder runs on both outcomes of the scene query.
                     reorder()
                 }
