@@ -36,6 +36,7 @@ import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Process-wide singleton that listens for Tuya home changes and runs the invitation check, accept
@@ -167,6 +168,7 @@ public class TuyaHomeMonitorManager extends RxBusBaseManager implements ITuyaHom
       @Override
       public void onError(String code, String error) {
         Log.e(TAG, "删除原本存在的home失败 onError: " + error);
+        onLocalFail(code, error);
       }
 
       @Override
@@ -188,6 +190,10 @@ public class TuyaHomeMonitorManager extends RxBusBaseManager implements ITuyaHom
       Log.e(TAG, "分享覆盖原有的 删除的MESH = " + meshName);
       //删除本地的数据
       addDispose(PlaceRepository.getInstance().getByUidMesh(App.get().getCurrentUser().getUid(), meshName).subscribeOn(Schedulers.io()).subscribe(places -> {
+        if (places.isEmpty()) {
+          processAllAccept();
+        }
+        AtomicInteger remaining = new AtomicInteger(places.size());
         for (PlaceEntity place : places) {
           //这里是该place下的所有情况
           addDispose(PlaceRepository.getInstance().deleteByPlace(place).subscribeOn(Schedulers.io()).subscribe(placeDeleted -> {
@@ -197,7 +203,9 @@ public class TuyaHomeMonitorManager extends RxBusBaseManager implements ITuyaHom
                   addDispose( SceneRepository.getInstance().deleteByPlace(place).subscribeOn(Schedulers.io()).subscribe(scenesDeleted -> {
                     addDispose(ScheduleRepository.getInstance().deleteByPlace(place).subscribeOn(Schedulers.io()).subscribe( schedulesDeleted -> {
                       addDispose(TimerRepository.getInstance().deleteByPlace(place).subscribeOn(Schedulers.io()).subscribe(timersDeleted -> {
-                        processAllAccept();
+                        if (remaining.decrementAndGet() == 0) {
+                          processAllAccept();
+                        }
                       }));
                     }));
                   }));
@@ -277,15 +285,15 @@ public class TuyaHomeMonitorManager extends RxBusBaseManager implements ITuyaHom
   }
 
   /**
-   * Only the check and reject steps forward failures; in any other step the error is only logged
-   * by the caller.
+   * Only the check, accept and reject steps forward failures; in any other step the error is only
+   * logged by the caller.
    */
   private void onLocalFail(String errorCode, String error) {
     if (actionStep == ActionHomeList.ActionCheckInvite) {
       if (checkInviteListener != null) {
         checkInviteListener.onFail(errorCode, error);
       }
-    } else if (actionStep == ActionHomeList.ActionReject) {
+    } else if (actionStep == ActionHomeList.ActionReject || actionStep == ActionHomeList.ActionAccept) {
       if (operationListener != null) {
         operationListener.onFail(errorCode, error);
       }
@@ -299,6 +307,7 @@ public class TuyaHomeMonitorManager extends RxBusBaseManager implements ITuyaHom
   private void processCheckInvite(List<HomeBean> homeBeans) {
 
 
+    isNeedOverWrite = false;
     List<String> currentNames = new ArrayList<>();
     List<String> needAcceptNames = new ArrayList<>();
     for (HomeBean homeBean : homeBeans) {
