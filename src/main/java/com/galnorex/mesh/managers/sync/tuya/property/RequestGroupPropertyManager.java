@@ -89,12 +89,13 @@ public class RequestGroupPropertyManager extends BaseManager {
             if (failList.size() > 0 && haveTryCount + 1 < 3){
                 haveTryCount += 1;
                 Log.e(TAG, "onLocalCall: 获取Group属性有失败的，现在重试, 失败数 = " + failList.size());
-                for (GroupBean groupBean : failList) {
-                    requestGroupProperty(groupBean);
-                }
-                // The list is cleared after the retries are issued. Retried beans come back into
+                List<GroupBean> retryList = new ArrayList<>(failList);
+                // The list is cleared before the retries are issued. Retried beans come back into
                 // failList through their own callbacks if they fail again.
                 failList.clear();
+                for (GroupBean groupBean : retryList) {
+                    requestGroupProperty(groupBean);
+                }
             }
             else if (failList.size() > 0){
                 Log.e(TAG, "onLocalCall: 获取Group属性重试后还是失败, 失败数 = " + failList.size());
