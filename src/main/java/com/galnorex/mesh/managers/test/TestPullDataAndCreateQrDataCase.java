@@ -114,6 +114,7 @@ public class TestPullDataAndCreateQrDataCase extends RxBusBaseManager {
                 onLocalProgress();
                 // A failed pull ends this case and starts the next at once, without the delay used
                 // on success.
+                failCount++;
                 onLocalCount();
                 currentTestResult.setErrorCode(code);
                 currentTestResult.setErrorMsg(msg);
@@ -147,6 +148,7 @@ public class TestPullDataAndCreateQrDataCase extends RxBusBaseManager {
                 progressMsg = "onFail: 下载图片失败，msg = " + msg;
                 onLocalProgress();
                 // A failed image download also ends the case and moves straight on.
+                failCount++;
                 onLocalCount();
                 currentTestResult.setErrorCode(code);
                 currentTestResult.setErrorMsg(msg);
@@ -218,6 +220,14 @@ public class TestPullDataAndCreateQrDataCase extends RxBusBaseManager {
                     }
                     onLocalCount();
                     // The next case starts from the main thread.
+                    testAllEntry();
+                }, throwable -> {
+                    Log.e(TAG, "createQrData: 失败， msg = " + throwable.getMessage());
+                    progressMsg = "createQrData: 失败， msg = " + throwable.getMessage();
+                    onLocalProgress();
+                    currentTestResult.setErrorMsg(throwable.getMessage());
+                    failCount++;
+                    onLocalCount();
                     testAllEntry();
                 })
         );
