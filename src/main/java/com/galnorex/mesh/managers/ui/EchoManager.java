@@ -40,15 +40,14 @@ public class EchoManager extends RxBusBaseManager {
     }
 
     public void init() {
-        // The cached list is replaced in place on every emission. Until the first emission,
+        // The cached list is replaced with a fresh copy on every emission. Until the first emission,
         // getRgbcwPop finds no devices and shows nothing.
         addDispose(DeviceRepository.getInstance().getAll().subscribeOn(Schedulers.io())
                 .subscribe(new Consumer<List<DeviceEntity>>() {
                     @Override
                     public void accept(List<DeviceEntity> deviceEntities) throws Exception {
 
-                        EchoManager.this.deviceEntities.clear();
-                        EchoManager.this.deviceEntities.addAll(deviceEntities);
+                        EchoManager.this.deviceEntities = new ArrayList<>(deviceEntities);
 
                         Log.e(TAG, "init结束，device数量 = " + EchoManager.this.deviceEntities.size());
 
@@ -62,7 +61,7 @@ public class EchoManager extends RxBusBaseManager {
 
 
     private Disposable disposable = null;
-    private List<DeviceEntity> deviceEntities = new ArrayList<>();
+    private volatile List<DeviceEntity> deviceEntities = new ArrayList<>();
 
     boolean flagIsRegisterBux = false;
 
