@@ -274,7 +274,7 @@ public class DeviceSyncUtils {
         //对象转换为xml
         iComParameterBean.xml = XstreamUtil.objectToXml(intercomBaseDto);
 //        服务器node
-        String node = "";
+        String node = intercomBaseDto.getApp().getNode();
         // A node without a "sip:" prefix gets one.
         if( !intercomBaseDto.getApp().getNode().startsWith("sip:")){
             node = "sip:"+ intercomBaseDto.getApp().getNode();
