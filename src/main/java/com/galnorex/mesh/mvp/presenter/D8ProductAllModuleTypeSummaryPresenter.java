@@ -212,6 +212,7 @@ public class D8ProductAllModuleTypeSummaryPresenter implements AllModuleTypeSumm
         }
         // State 1 means the link succeeded; any other state shows bind_fail.
         if (response.state == 1){
+            cancelTimeOut();
             DeviceBean device = NortazoManager.allDeviceByNodeID.get(LUtils.getNodeIdWithDeviceId(remoteDeviceEntity.getDid()));
             ToastUtils.showToast(R.string.successfully_linked);
             Log.e("数据库更新成功","绑定的设备rcIndex3："+remoteDeviceEntity.getGreen()+"   "+remoteDeviceEntity.getBlue());
@@ -253,6 +254,7 @@ public class D8ProductAllModuleTypeSummaryPresenter implements AllModuleTypeSumm
         App.bus.unregister(this);
 
         compositeDisposable.clear();
+        cancelCheckACRb02VersionTimeout();
         disposable.dispose();
     }
 
@@ -445,7 +447,7 @@ public class D8ProductAllModuleTypeSummaryPresenter implements AllModuleTypeSumm
                 singleSelectListDialogUiBean.items = items;
                 view.showSingleSelectDialog(singleSelectListDialogUiBean);
             } else if (ProductType.CURTAIN.equals(productType)) {
-                if (ProductType.PIR.equals(remoteDeviceEntity) && pirPosition == 0) {//0号插座时。默认绑定
+                if (ProductType.PIR.equals(remoteDeviceProduct) && pirPosition == 0) {//0号插座时。默认绑定
                     startRequest(false);
                     List<MulBindType> mulBindType = remoteDeviceEntity.getMulBindMsg();
                     if (mulBindType == null) {
@@ -460,6 +462,11 @@ public class D8ProductAllModuleTypeSummaryPresenter implements AllModuleTypeSumm
                     mulBindType.get(pirPosition).dst_address = hardwareId;
                     mulBindType.get(pirPosition).rc_index_bit = 1;
                     mulBindType.get(pirPosition).addTimerEnable = 0;
+                    bind_sw_rb02_index = (byte) (pirPosition + 1);
+                    bind_rc_index_low = (byte) 1;
+                    bind_rc_index_height = (byte) 0;
+                    bind_idLow = idLow;
+                    bind_idHigh = idHigh;
                     sendRequest2(((byte) (pirPosition + 1)), (byte) 1, (byte) 0, idLow, idHigh);
                 } else {
                     SingleSelectListDialog.SingleSelectListDialogUiBean singleSelectListDialogUiBean = new SingleSelectListDialog.SingleSelectListDialogUiBean();
@@ -640,6 +647,7 @@ public class D8ProductAllModuleTypeSummaryPresenter implements AllModuleTypeSumm
         // Resends the same frame every 2 seconds, at most ten times. The first resend is at 2 s
         // and the last at 20 s, inside the 30-second window of startTimeOut. With the first send
         // in linkToRequest or unbindDevice, the device can get up to 11 copies.
+        cancelCheckACRb02VersionTimeout();
         Observable.interval(2, 2, TimeUnit.SECONDS)
                 .take(10)
                 .subscribeOn(Schedulers.io())
@@ -693,6 +701,7 @@ public class D8ProductAllModuleTypeSummaryPresenter implements AllModuleTypeSumm
         int gid = groupEntity.getGid();
         byte idLow = (byte) BinaryUtils.takeIntByte(gid, 0);
         byte idHigh = (byte) BinaryUtils.takeIntByte(gid, 1);
+        remoteDeviceEntity.setBlue(2);//组
         remoteDeviceEntity.setGreen(gid);//选中的组
         bind_sw_bind_type = 2;
 
@@ -1142,6 +1151,7 @@ public class D8ProductAllModuleTypeSummaryPresenter implements AllModuleTypeSumm
      * pair_fail. A 0xB0 0x02 reply from the device cancels it first.
      */
     private void startTimeOut() {
+        cancelTimeOut();
         start_request = Observable.just("start requst")
                 .subscribeOn(Schedulers.io())
                 .delay(30, TimeUnit.SECONDS)
