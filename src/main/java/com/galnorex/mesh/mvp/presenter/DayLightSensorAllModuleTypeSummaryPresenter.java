@@ -331,6 +331,7 @@ public class DayLightSensorAllModuleTypeSummaryPresenter implements DayLightSens
             List<MulBindType> mulBindMsg = currentDeviceEntity.getMulBindMsg();
             if (mulBindMsg == null) {
                 mulBindMsg = new ArrayList<>();
+                currentDeviceEntity.setMulBindMsg(mulBindMsg);
             }
             // A missing list is given two empty slots so that pirPosition 0 or 1 can be indexed.
             if (mulBindMsg.size() != 2) {
@@ -400,7 +401,7 @@ public class DayLightSensorAllModuleTypeSummaryPresenter implements DayLightSens
                                     // is saved in onSuccess. Otherwise it goes over the mesh, and
                                     // saving waits for the reply in onEvent.
                                     if (NortazoManager.isOnline && NortazoManager.isHaveGateway && NortazoManager.sigMeshBean != null) {
-                                        DeviceBean deviceBean = NortazoManager.allDeviceByNodeID.get(LUtils.getNodeIdWithDeviceId(current.getDid()));
+                                        DeviceBean deviceBean = NortazoManager.allDeviceByNodeID.get(LUtils.getNodeIdWithDeviceId(currentDeviceEntity.getDid()));
                                         if (deviceBean != null) {
 
                                             // Only bytes 3 to 5 are hex encoded, i.e. the marker
@@ -473,8 +474,8 @@ public class DayLightSensorAllModuleTypeSummaryPresenter implements DayLightSens
 
                                     if (NortazoManager.isOnline && NortazoManager.isHaveGateway && NortazoManager.sigMeshBean != null) {
                                         // The gateway device is looked up from the sensor's own
-                                        // did, not from any group member. The device branch above
-                                        // uses the selected device's did instead.
+                                        // did, not from any group member, as in the device branch
+                                        // above.
                                         DeviceBean deviceBean = NortazoManager.allDeviceByNodeID.get(LUtils.getNodeIdWithDeviceId(currentDeviceEntity.getDid()));
                                         if (deviceBean != null) {
 
@@ -727,6 +728,7 @@ public class DayLightSensorAllModuleTypeSummaryPresenter implements DayLightSens
             List<MulBindType> mulBindMsg = currentDeviceEntity.getMulBindMsg();
             if (mulBindMsg == null) {
                 mulBindMsg = new ArrayList<>();
+                currentDeviceEntity.setMulBindMsg(mulBindMsg);
             }
             if (mulBindMsg.size() != 2) {
                 mulBindMsg.add(new MulBindType());
