@@ -14,6 +14,7 @@ import io.reactivex.Single;
 import io.reactivex.SingleEmitter;
 import io.reactivex.SingleOnSubscribe;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
 import io.reactivex.schedulers.Schedulers;
 
@@ -91,7 +92,7 @@ public class GroupInfoRepositoryImpl {
                                 @Override
                                 public void onFailure(BusinessResponse businessResponse, String s, String s1) {
                                     emmiter.onError(new Throwable());
-                                    if(listener!=null) listener.onFail(s);
+                                    if(listener!=null) listener.onFail(s1);
                                 }
 
                                 @Override
@@ -106,7 +107,16 @@ public class GroupInfoRepositoryImpl {
                     }
                 }).toObservable().subscribeOn(Schedulers.io());
             }
-        }).observeOn(AndroidSchedulers.mainThread()).subscribe();
+        }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<String>() {
+            @Override
+            public void accept(String s) throws Exception {
+            }
+        }, new Consumer<Throwable>() {
+            @Override
+            public void accept(Throwable throwable) throws Exception {
+                // The listener has already been told of the failure.
+            }
+        });
     }
 
     /**
