@@ -305,10 +305,11 @@ public class GroupListPresenter implements GridViewpagerContract.Presenter {
                 .doOnNext(new Consumer<List<DeviceEntity>>() {
                     @Override
                     public void accept(List<DeviceEntity> databaseEntitys) throws Exception {
-                        databaseDeviceEntitys.clear();
+                        ArrayList<DeviceEntity> deviceEntitys = new ArrayList<>();
                         for (DeviceEntity deviceEntity : databaseEntitys) {
-                            databaseDeviceEntitys.add(deviceEntity);
+                            deviceEntitys.add(deviceEntity);
                         }
+                        databaseDeviceEntitys = deviceEntitys;
 
                     }
                 })
@@ -511,33 +512,35 @@ public class GroupListPresenter implements GridViewpagerContract.Presenter {
                     if (NortazoManager.isOnline && NortazoManager.isHaveGateway && NortazoManager.sigMeshBean != null) {
                         //在线模式
 
-                        GroupBean currentGroupBean = null;
-                        String productId = "";
-                        for (GroupBean groupBean : NortazoManager.homeBean.getGroupList()) {
-                            if (groupBean.getName().equals(databaseEntitys.get(clickGroupIndex).getName())) {
-                                if (groupBean.getDeviceBeans() != null && groupBean.getDeviceBeans().size() > 0) {
-                                    productId = groupBean.getDeviceBeans().get(0).getProductId();
-                                    currentGroupBean = groupBean;
+                        for (GroupEntity groupEntity : databaseEntitys) {
+                            GroupBean currentGroupBean = null;
+                            String productId = "";
+                            for (GroupBean groupBean : NortazoManager.homeBean.getGroupList()) {
+                                if (groupBean.getName().equals(groupEntity.getName())) {
+                                    if (groupBean.getDeviceBeans() != null && groupBean.getDeviceBeans().size() > 0) {
+                                        productId = groupBean.getDeviceBeans().get(0).getProductId();
+                                        currentGroupBean = groupBean;
+                                    }
+                                    break;
                                 }
-                                break;
                             }
-                        }
 
-                        if (currentGroupBean != null) {
-                            String commandsDps = KxDevice.getCommandsByDps(productId, "1", isOn);
-                            NortazoManager.getInstance(App.get().getApplicationContext()).publishDps(NortazoManager.sigMeshBean.getMeshId(),
-                                    currentGroupBean, commandsDps, new IResultCallback() {
-                                        @Override
-                                        public void onError(String errCode, String errMsg) {
-                                            ToastUtils.showToast(errMsg);
-                                            Log.e("executeGroup failed", commandsDps + ",error:" + errMsg);
-                                        }
+                            if (currentGroupBean != null) {
+                                String commandsDps = KxDevice.getCommandsByDps(productId, "1", isOn);
+                                NortazoManager.getInstance(App.get().getApplicationContext()).publishDps(NortazoManager.sigMeshBean.getMeshId(),
+                                        currentGroupBean, commandsDps, new IResultCallback() {
+                                            @Override
+                                            public void onError(String errCode, String errMsg) {
+                                                ToastUtils.showToast(errMsg);
+                                                Log.e("executeGroup failed", commandsDps + ",error:" + errMsg);
+                                            }
 
-                                        @Override
-                                        public void onSuccess() {
+                                            @Override
+                                            public void onSuccess() {
 
-                                        }
-                                    });
+                                            }
+                                        });
+                            }
                         }
                     } else {
 
@@ -1312,7 +1315,8 @@ public class GroupListPresenter implements GridViewpagerContract.Presenter {
 
             byte leftOnOffValue = (byte) (powerpointBottomUiBean.leftPowerOn ? 1 : 0);
             LargeListItemUiBean largeListItemUiBean = groupEntity.getGroupState();
-            largeListItemUiBean.powerpointLeftPowerOnOff=!largeListItemUiBean.powerpointLeftPowerOnOff;
+            largeListItemUiBean.powerpointLeftPowerOnOff=powerpointBottomUiBean.leftPowerOn;
+            uidatas.get(clickGroupIndex).powerpointLeftPowerOnOff=powerpointBottomUiBean.leftPowerOn;
             groupEntity.setGroupState(largeListItemUiBean);
 
 
@@ -1376,7 +1380,7 @@ public class GroupListPresenter implements GridViewpagerContract.Presenter {
 
     @Override
     public void onPowerpointRightPower() {
-        if (!powerpointBottomUiBean.leftLockOn) {
+        if (!powerpointBottomUiBean.rightLockOn) {
             //未锁
 
             powerpointBottomUiBean.rightPowerOn = !powerpointBottomUiBean.rightPowerOn;
@@ -1387,7 +1391,8 @@ public class GroupListPresenter implements GridViewpagerContract.Presenter {
 
             byte rightOnOffValue = (byte) (powerpointBottomUiBean.rightPowerOn ? 1 : 0);
             LargeListItemUiBean largeListItemUiBean = groupEntity.getGroupState();
-            largeListItemUiBean.powerpointRightPowerOnOff=!largeListItemUiBean.powerpointRightPowerOnOff;
+            largeListItemUiBean.powerpointRightPowerOnOff=powerpointBottomUiBean.rightPowerOn;
+            uidatas.get(clickGroupIndex).powerpointRightPowerOnOff=powerpointBottomUiBean.rightPowerOn;
             groupEntity.setGroupState(largeListItemUiBean);
 
 
@@ -1441,7 +1446,7 @@ public class GroupListPresenter implements GridViewpagerContract.Presenter {
                 DataModel.sendData(groupEntity.getGid(), data, false);//发送二进制命令
             }
         } else {
-            Log.e("点击ppt", "童锁开启:" + powerpointBottomUiBean.leftLockOn);
+            Log.e("点击ppt", "童锁开启:" + powerpointBottomUiBean.rightLockOn);
             ToastUtils.showToast(R.string.childlock_active);
         }
     }
@@ -1923,7 +1928,7 @@ public class GroupListPresenter implements GridViewpagerContract.Presenter {
                             }
                         });
             } else {
-                Toast.makeText(mContext, "fail", Toast.LENGTH_LONG).show();
+                AndroidSchedulers.mainThread().scheduleDirect(() -> Toast.makeText(mContext, "fail", Toast.LENGTH_LONG).show());
             }
             // The stored device is saved back only on this online path.
             compositeDisposable.add(DeviceRepository.getInstance()
@@ -2108,7 +2113,7 @@ public class GroupListPresenter implements GridViewpagerContract.Presenter {
         }
 
 
-        if (uidatas != null && uidatas.size() > 0 && uidatas.size() >= clickGroupIndex) {
+        if (uidatas != null && uidatas.size() > 0 && uidatas.size() > clickGroupIndex) {
             LargeListItemUiBean uiBean = uidatas.get(clickGroupIndex);
             if (isOnLight || isOnFan) {
                 uiBean.isOn = true;
@@ -2203,7 +2208,7 @@ public class GroupListPresenter implements GridViewpagerContract.Presenter {
         }
 
 
-        if (uidatas != null && uidatas.size() > 0 && uidatas.size() >= clickGroupIndex) {
+        if (uidatas != null && uidatas.size() > 0 && uidatas.size() > clickGroupIndex) {
             LargeListItemUiBean uiBean = uidatas.get(clickGroupIndex);
             if (isOnLight || isOnFan) {
                 uiBean.isOn = true;
@@ -2299,7 +2304,7 @@ public class GroupListPresenter implements GridViewpagerContract.Presenter {
 
                     deviceEntity.setLampSwitch(fanControlItemBean.isOn);
 
-                    if (fanControlItemBean.speedVlaue == 0) {
+                    if (!fanControlItemBean.funSwitch) {
                         deviceEntity.setFanSwitch(false);
                     } else {
                         deviceEntity.setFanSwitch(true);
@@ -2368,8 +2373,8 @@ public class GroupListPresenter implements GridViewpagerContract.Presenter {
             {
                 LargeListItemUiBean uiBean = uidatas.get(clickGroupIndex);
                 // Evaluated before the flip: the row turns off only when the lamp is about to go
-                // off and the speed is 0.
-                if (fanControlItemBean.isOn && fanControlItemBean.speedVlaue <= 0) {
+                // off and the fan is stopped.
+                if (fanControlItemBean.isOn && !fanControlItemBean.funSwitch) {
                     uiBean.isOn = false;
                 } else {
                     uiBean.isOn = true;
@@ -2420,7 +2425,7 @@ public class GroupListPresenter implements GridViewpagerContract.Presenter {
 
                     deviceEntity.setLampSwitch(fanControlItemBean.isOn);
 
-                    if (fanControlItemBean.speedVlaue == 0) {
+                    if (!fanControlItemBean.funSwitch) {
                         deviceEntity.setFanSwitch(false);
                     } else {
                         deviceEntity.setFanSwitch(true);
