@@ -199,10 +199,11 @@ public class MultiviewAllModuleTypeSummaryPresenter implements AllModuleTypeSumm
                     }
                 } else {
                     // With no bindID, the stored config for holeIndex decides. Its dst_address is
-                    // compared with the entity id, and a match in any of the four lists turns on
+                    // compared with the device's hardware id here and the entity id in the other
+                    // lists, and a match in any of the four lists turns on
                     // delete mode.
                     if (GlobalBean.getInstance().mvConfigMap.get(holeIndex) != null) {
-                        if (Objects.requireNonNull(GlobalBean.getInstance().mvConfigMap.get(holeIndex)).dst_address == deviceEntity.getDid()) {
+                        if (Objects.requireNonNull(GlobalBean.getInstance().mvConfigMap.get(holeIndex)).dst_address == deviceEntity.getHardwareId()) {
                             allModuleTypeUiBean.isSelected = true;
                             isDeleteLinkMode = true;
                             view.showMultiViewDeleteLinkBtn(true);
