@@ -239,8 +239,8 @@ public class Rb02AllModuleTypeSummaryPresenter implements AllModuleTypeSummaryCo
 
 
     /**
-     * Does anything only if register() ran; when no click happened, compositeDisposable is not
-     * cleared here. clear() also ends the link-request stream from start(), so beans emitted
+     * The buses are released only if register() ran; compositeDisposable is cleared in either
+     * case. clear() also ends the link-request stream from start(), so beans emitted
      * afterwards are not handled.
      */
     private void unRegister() {
@@ -248,9 +248,9 @@ public class Rb02AllModuleTypeSummaryPresenter implements AllModuleTypeSummaryCo
         if (isRegister) {
             isRegister = false;
             App.bus.unregister(this);
-            compositeDisposable.clear();
             disposable.dispose();
         }
+        compositeDisposable.clear();
     }
 
     @Override
@@ -467,6 +467,7 @@ public class Rb02AllModuleTypeSummaryPresenter implements AllModuleTypeSummaryCo
                     List<MulBindType> mulBindMsg = currentDeviceEntity.getMulBindMsg();
                     if (mulBindMsg == null) {
                         mulBindMsg = new ArrayList<>();
+                        currentDeviceEntity.setMulBindMsg(mulBindMsg);
                     }
                     if (ProductType.BWS1.equals(currentDeviceProduct) || ProductType.KT1RSB.equals(currentDeviceProduct)|| ProductType.KD1RSB.equals(currentDeviceProduct)||DeviceBlackList.isPanelTypeButtonEqual1(currentDeviceEntity.getHardwareName())) {
                         if (mulBindMsg.size() != 1) {
@@ -531,6 +532,7 @@ public class Rb02AllModuleTypeSummaryPresenter implements AllModuleTypeSummaryCo
                             mulBindMsg = new ArrayList<>();
                         }
                         if (mulBindMsg.size() != 5) {
+                            mulBindMsg.clear();
                             mulBindMsg.add(new MulBindType());
                             mulBindMsg.add(new MulBindType());
                             mulBindMsg.add(new MulBindType());
@@ -576,11 +578,12 @@ public class Rb02AllModuleTypeSummaryPresenter implements AllModuleTypeSummaryCo
     /**
      * True only for products in the power-state list whose slot at pirPosition has addTimerEnable
      * 1. Because of short-circuit order, the slot checks run only for listed products. For those,
-     * getMulBindMsg must not be null and pirPosition must be a valid index, since the size check
-     * only requires one slot.
+     * a missing slot list counts as no timer, and pirPosition must be a valid index, since the
+     * size check only requires one slot.
      */
     private boolean isDeviceEnableTimer() {
         return DeviceBlackList.getPowerStateBlackList(currentDeviceEntity.getHardwareName())
+                && currentDeviceEntity.getMulBindMsg() != null
                 && currentDeviceEntity.getMulBindMsg().size() >= 1
                 && currentDeviceEntity.getMulBindMsg().get(pirPosition).addTimerEnable == 1;
 
@@ -711,9 +714,9 @@ public class Rb02AllModuleTypeSummaryPresenter implements AllModuleTypeSummaryCo
 
             // reset the add-timer state of this channel
             List<MulBindType> mulBindMsg = currentDeviceEntity.getMulBindMsg();
-            // pirPosition can be outside the list; an out-of-range value only skips this in-memory
-            // reset, and clearAddTimer below still runs.
-            if (pirPosition < mulBindMsg.size() && pirPosition >= 0) {
+            // pirPosition can be outside the list; an out-of-range value or a missing list only
+            // skips this in-memory reset, and clearAddTimer below still runs.
+            if (mulBindMsg != null && pirPosition < mulBindMsg.size() && pirPosition >= 0) {
                 MulBindType mulBindType = mulBindMsg.get(pirPosition);
                 mulBindType.isAlreadyAddTimer = false;
                 mulBindType.addTimerEnable=0;
@@ -783,7 +786,7 @@ public class Rb02AllModuleTypeSummaryPresenter implements AllModuleTypeSummaryCo
 
         // reset the add-timer state of this channel
         List<MulBindType> mulBindMsg = currentDeviceEntity.getMulBindMsg();
-        if (pirPosition < mulBindMsg.size() && pirPosition >= 0) {
+        if (mulBindMsg != null && pirPosition < mulBindMsg.size() && pirPosition >= 0) {
             MulBindType mulBindType = mulBindMsg.get(pirPosition);
             mulBindType.isAlreadyAddTimer = false;
             mulBindType.addTimerEnable=0;
@@ -950,6 +953,7 @@ public class Rb02AllModuleTypeSummaryPresenter implements AllModuleTypeSummaryCo
                 List<MulBindType> mulBindMsg = currentDeviceEntity.getMulBindMsg();
                 if (mulBindMsg == null) {
                     mulBindMsg = new ArrayList<>();
+                    currentDeviceEntity.setMulBindMsg(mulBindMsg);
                 }
                 if (ProductType.BWS1.equals(currentDeviceProduct) || ProductType.KT1RSB.equals(currentDeviceProduct)|| ProductType.KD1RSB.equals(currentDeviceProduct)||DeviceBlackList.isPanelTypeButtonEqual1(currentDeviceEntity.getHardwareName())) {
                     if (mulBindMsg.size() != 1) {
@@ -1093,6 +1097,7 @@ public class Rb02AllModuleTypeSummaryPresenter implements AllModuleTypeSummaryCo
             List<MulBindType> mulBindMsg = currentDeviceEntity.getMulBindMsg();
             if (mulBindMsg == null) {
                 mulBindMsg = new ArrayList<>();
+                currentDeviceEntity.setMulBindMsg(mulBindMsg);
             }
             if (ProductType.BWS1.equals(currentDeviceProduct) || ProductType.KT1RSB.equals(currentDeviceProduct)|| ProductType.KD1RSB.equals(currentDeviceProduct)||DeviceBlackList.isPanelTypeButtonEqual1(currentDeviceEntity.getHardwareName())) {
                 if (mulBindMsg.size() != 1) {
@@ -1152,6 +1157,7 @@ public class Rb02AllModuleTypeSummaryPresenter implements AllModuleTypeSummaryCo
                     mulBindMsg = new ArrayList<>();
                 }
                 if (mulBindMsg.size() != 5) {
+                    mulBindMsg.clear();
                     mulBindMsg.add(new MulBindType());
                     mulBindMsg.add(new MulBindType());
                     mulBindMsg.add(new MulBindType());
@@ -1237,6 +1243,7 @@ public class Rb02AllModuleTypeSummaryPresenter implements AllModuleTypeSummaryCo
                 List<MulBindType> mulBindMsg = currentDeviceEntity.getMulBindMsg();
                 if (mulBindMsg == null) {
                     mulBindMsg = new ArrayList<>();
+                    currentDeviceEntity.setMulBindMsg(mulBindMsg);
                 }
                 if (ProductType.BWS1.equals(currentDeviceProduct) || ProductType.KT1RSB.equals(currentDeviceProduct)|| ProductType.KD1RSB.equals(currentDeviceProduct)||DeviceBlackList.isPanelTypeButtonEqual1(currentDeviceEntity.getHardwareName())) {
                     if (mulBindMsg.size() != 1) {
@@ -1295,6 +1302,7 @@ public class Rb02AllModuleTypeSummaryPresenter implements AllModuleTypeSummaryCo
                         mulBindMsg = new ArrayList<>();
                     }
                     if (mulBindMsg.size() != 5) {
+                        mulBindMsg.clear();
                         mulBindMsg.add(new MulBindType());
                         mulBindMsg.add(new MulBindType());
                         mulBindMsg.add(new MulBindType());
@@ -1346,7 +1354,7 @@ public class Rb02AllModuleTypeSummaryPresenter implements AllModuleTypeSummaryCo
         // stays 8 where no position mapping applies
         int btnIndex = 8;
         // REMOTE and AC_RB02 use the table in the final else and store the choice on the entity
-        // itself; all other products store it in the slot list.
+        // itself; slot-based products store it in the slot list.
         if (!ProductType.REMOTE.equals(currentDeviceProduct) && !ProductType.AC_RB02.equals(currentDeviceProduct)) {
 
             // Mappings from this table: curtain 0→2, 1→3, other→1; fan 0→2, 1→3, 2→4, other→1.
@@ -1406,6 +1414,7 @@ public class Rb02AllModuleTypeSummaryPresenter implements AllModuleTypeSummaryCo
                 List<MulBindType> mulBindMsg = currentDeviceEntity.getMulBindMsg();
                 if (mulBindMsg == null) {
                     mulBindMsg = new ArrayList<>();
+                    currentDeviceEntity.setMulBindMsg(mulBindMsg);
                 }
 
                 if (ProductType.BWS1.equals(currentDeviceProduct) || ProductType.KT1RSB.equals(currentDeviceProduct)|| ProductType.KD1RSB.equals(currentDeviceProduct)||DeviceBlackList.isPanelTypeButtonEqual1(currentDeviceEntity.getHardwareName())) {
@@ -1578,6 +1587,8 @@ public class Rb02AllModuleTypeSummaryPresenter implements AllModuleTypeSummaryCo
                     mulBindMsg.get(pirPosition).addTimerEnable = 0;
 
                     sendRequest2((byte) (pirPosition + 1), (byte) btnIndex, (byte) 0, (byte) low, (byte) height);
+                } else {
+                    sendRequest((byte) btnIndex, (byte) 0, (byte) low, (byte) height);
                 }
             }
         }else {
@@ -1814,14 +1825,14 @@ public class Rb02AllModuleTypeSummaryPresenter implements AllModuleTypeSummaryCo
     }
 
     /**
-     * Mesh result handler, delivered by Otto after register(). It acts only when there is no
-     * gateway or the current device is REMOTE/R5_BS_BH; gateway results for other products arrive
-     * through tyResponse instead.
+     * Mesh result handler, delivered by Otto after register(). It acts only when the app is
+     * offline, there is no gateway, or the current device is REMOTE/R5_BS_BH; online gateway
+     * results for other products arrive through tyResponse instead.
      */
     @Subscribe
     public void onEvent(MeshResponseEvent event) {
         if (event != null) {
-            if (!NortazoManager.isHaveGateway || ProductType.REMOTE.equals(currentDeviceProduct) || ProductType.R5_BS_BH.equals(currentDeviceProduct)) {
+            if (!NortazoManager.isOnline || !NortazoManager.isHaveGateway || ProductType.REMOTE.equals(currentDeviceProduct) || ProductType.R5_BS_BH.equals(currentDeviceProduct)) {
                 Bundle bundle = event.data;
                 switch (event.what) {
                     case DATA_RECEIVE_BLOCK:
