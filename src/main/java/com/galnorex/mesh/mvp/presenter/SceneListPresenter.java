@@ -191,7 +191,7 @@ public class SceneListPresenter implements GridViewpagerContract.Presenter {
                             databaseEntitys.add(sceneEntity);
                             int finalI = i;
                             compositeDisposable.add(SceneRepository.getInstance().update(sceneEntity)
-                                    .subscribeOn(Schedulers.io()).subscribe(dIdGroupEntity -> {
+                                    .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(dIdGroupEntity -> {
                                         // The sort upload is started only from the update callback
                                         // of the last position. If that position has no
                                         // sceneEntity, no upload starts.
