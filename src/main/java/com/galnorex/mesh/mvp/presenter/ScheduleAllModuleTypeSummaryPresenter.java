@@ -34,6 +34,7 @@ import com.galnorex.mesh.utils.rxfamily.RxGenericHelper;
 import com.tuya.smart.home.sdk.bean.scene.SceneBean;
 
 import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
@@ -90,6 +91,7 @@ public class ScheduleAllModuleTypeSummaryPresenter implements AllModuleTypeSumma
     private AllModuleTypeSummaryContract.View view;
 
     private CompositeDisposable compositeDisposable = new CompositeDisposable();
+    private Disposable reConnectDisposable;
 
     private int currentClickPosition = 0; //点击的对象在list里的postion;
     private int currentListClick = 0;//0点击的是device,1点击的是group,2点击的是scene。
@@ -1498,6 +1500,7 @@ public class ScheduleAllModuleTypeSummaryPresenter implements AllModuleTypeSumma
             if(!GlobalBean.offLineMode){
                 // online
                 DeviceBean deviceBean = NortazoManager.allDeviceByNodeID.get(LUtils.getNodeIdWithDeviceId(deviceEntities.get(currentClickPosition).getDid()));
+                if (deviceBean != null) {
                 String devId = deviceBean.getDevId();
                 // Reusing the stored map keeps keys already set for this device in this schedule.
                 // LinkedHashMap keeps keys in insertion order.
@@ -1508,6 +1511,7 @@ public class ScheduleAllModuleTypeSummaryPresenter implements AllModuleTypeSumma
                 map.put("1", switchBottomUiBean.isOn);
                 map.put("101", deviceBean.getParentId());
                 scheduleTotalBean.taskMap.put(devId, map);
+                }
             }
         }else if (currentListClick==1){
             groups.get(currentClickPosition).isSelected = true;
@@ -1571,10 +1575,10 @@ public class ScheduleAllModuleTypeSummaryPresenter implements AllModuleTypeSumma
                     if (map == null) {
                         map = new LinkedHashMap<>();
                     }
+                    map.put("1", switchBottomUiBean.isOn);
+                    map.put("101", "clniiasn");
+                    scheduleTotalBean.taskMap.put(groupBeanBean.getCategory(), map);
                 }
-                map.put("1", switchBottomUiBean.isOn);
-                map.put("101", "clniiasn");
-                scheduleTotalBean.taskMap.put(groupBeanBean.getCategory(), map);
             }
         }else {
             // Unlike devices and groups, scenes get no schedule id added to an id list. Only their
@@ -1671,10 +1675,13 @@ public class ScheduleAllModuleTypeSummaryPresenter implements AllModuleTypeSumma
                     map = new LinkedHashMap<>();
                 }
                 map.put("1", status);
-                map.put("101", deviceBean.getParentId());
-                // Commands are published through the cloud only when online with a gateway.
+                if (deviceBean != null) {
+                    map.put("101", deviceBean.getParentId());
+                }
+                // Commands are published through the cloud only when online with a gateway and a
+                // matching cloud device.
                 // Otherwise they go over the mesh with PowerModel, even outside offline mode.
-                if (NortazoManager.isOnline && NortazoManager.isHaveGateway) {
+                if (NortazoManager.isOnline && NortazoManager.isHaveGateway && deviceBean != null) {
                     ProductType productType = ProductType.getByName(deviceEntities.get(currentClickPosition).getHardwareName());
                     if (productType == ProductType.DRY_CONTACT && deviceEntities.get(currentClickPosition).getDryType() != 0){
                         // This override comes after the map was filled, so the map keeps the
@@ -1776,9 +1783,11 @@ public class ScheduleAllModuleTypeSummaryPresenter implements AllModuleTypeSumma
                     map = new LinkedHashMap<>();
                 }
                 map.put("1", status);
-                map.put("101", deviceBean.getParentId());
+                if (deviceBean != null) {
+                    map.put("101", deviceBean.getParentId());
+                }
 
-                if (NortazoManager.isOnline && NortazoManager.isHaveGateway) {
+                if (NortazoManager.isOnline && NortazoManager.isHaveGateway && deviceBean != null) {
                     String sendPageDpsStr = KxDevice.getCommandsByDps(deviceBean.productId, "1", status);
                     NortazoManager.getInstance(App.get().getApplicationContext())
                             .publishDpsByDevice(deviceBean.getDevId(), sendPageDpsStr, new DeviceCallBack() {});
@@ -1996,7 +2005,7 @@ public class ScheduleAllModuleTypeSummaryPresenter implements AllModuleTypeSumma
     public void onPowerpointLeftPower() {
         // Flips the left outlet, refreshes the UI and, for the chosen device or group, records the
         // new left state under "107" of this schedule's task map.
-        if (!powerpointBottomUiBean.rightLockOn) {
+        if (!powerpointBottomUiBean.leftLockOn) {
             isClickPPT = true;
             powerpointBottomUiBean.leftPowerOn = !powerpointBottomUiBean.leftPowerOn;
             view.setPowerpointUpdateUi();
@@ -2661,7 +2670,11 @@ public class ScheduleAllModuleTypeSummaryPresenter implements AllModuleTypeSumma
         if (MeshLibraryManager.checkAvailability(App.get().getApplicationContext())) {
             onCurtainStepBegin();
         } else {
-            RxBus.get().toObservable(RxEvents.ReConnectSuccess.class).subscribe(this::reConnectSuccess);
+            if (reConnectDisposable != null) {
+                reConnectDisposable.dispose();
+            }
+            reConnectDisposable = RxBus.get().toObservable(RxEvents.ReConnectSuccess.class).take(1).subscribe(this::reConnectSuccess);
+            compositeDisposable.add(reConnectDisposable);
             BlueTYUtils blueTYUtils = new BlueTYUtils(App.get().mActivity);
             blueTYUtils.enableBt();
         }
@@ -2774,6 +2787,7 @@ public class ScheduleAllModuleTypeSummaryPresenter implements AllModuleTypeSumma
                 if (taskMap == null) taskMap = new LinkedHashMap<>();
                 taskMap.put("", "");
                 taskMap.put("", groupBean.getDeviceBeans().get(0).productId);
+                if (NortazoManager.isOnline && NortazoManager.isHaveGateway) {
                 String dps = KxDevice.getCommandsByDps(groupBean.getDeviceBeans().get(0).productId, "", "");
                 NortazoManager.getInstance(App.get().getApplicationContext()).publishDps(NortazoManager.sigMeshBean.getMeshId(), groupBean, dps, new IResultCallback() {
                     @Override
@@ -2786,6 +2800,7 @@ public class ScheduleAllModuleTypeSummaryPresenter implements AllModuleTypeSumma
 
                     }
                 });
+                }
                 if (!NortazoManager.isOnline || !NortazoManager.isHaveGateway) {
                     DataModel.sendData(groupEntities.get(currentClickPosition).getGid(), new byte[]{}, false);
                 }
