@@ -129,6 +129,7 @@ public class ScheduleListPresenter implements ScheduleListContract.Presenter {
     String sceneId = "";
     private Context mContext;
     private boolean isRegister = false;
+    private volatile boolean isDestroyed = false;
     private ScheduleUtils scheduleUtils = new ScheduleUtils();
     private ScheduleClickDeleteManager scheduleClickDeleteManager;
     private boolean isNewLogic = true;
@@ -186,12 +187,12 @@ public class ScheduleListPresenter implements ScheduleListContract.Presenter {
                         }
                     });
                     Log.e("loadDatas ", "Schedule size:" + list.size());
-                    // Both lists are cleared and refilled in the same loop so their indexes stay
-                    // aligned.
-                    entities.clear();
-                    uiBeans.clear();
+                    // Both lists are built in the same loop and swapped in together on the main
+                    // thread so their indexes stay aligned.
+                    ArrayList<ScheduleEntity> newEntities = new ArrayList<>();
+                    ArrayList<ScheduleListBean> newBeans = new ArrayList<>();
                     for (ScheduleEntity entity : list) {
-                        entities.add(entity);
+                        newEntities.add(entity);
                         //app通过数据model组装数据
                         ScheduleListBean bean = new ScheduleListBean();
                         bean.setTitle(entity.getName());
@@ -205,9 +206,15 @@ public class ScheduleListPresenter implements ScheduleListContract.Presenter {
                                 + ", " +
                                 scheduleUtils.getScheduleDateItemString(entity)
                         );
-                        uiBeans.add(bean);
+                        newBeans.add(bean);
                     }
-                    view.updateListUi();
+                    new Handler(Looper.getMainLooper()).post(() -> {
+                        entities.clear();
+                        entities.addAll(newEntities);
+                        uiBeans.clear();
+                        uiBeans.addAll(newBeans);
+                        view.updateListUi();
+                    });
                     return SceneRepository.getInstance().getAll();
                 })
                 .flatMap(list -> {
@@ -246,6 +253,7 @@ public class ScheduleListPresenter implements ScheduleListContract.Presenter {
         // clear disposes the running chains but leaves the composite usable. dispose would make
         // every later add dispose at once.
         compositeDisposable.clear();
+        isDestroyed = true;
         unRegisterRxBus();
     }
 
@@ -275,6 +283,10 @@ public class ScheduleListPresenter implements ScheduleListContract.Presenter {
         }
         // Math.random() * size floors to 0..size-1; with size 3, r is 0, 1 or 2. At least one free
         // id must remain, because get(0) on an empty list throws.
+        if (list.isEmpty()) {
+            ToastUtils.showToast(R.string.fail);
+            return;
+        }
         int r = (int) (Math.random() * list.size());
         // 3.1 创建日程ID
         scheduleTotalBean.scheduleId = list.get(r);
@@ -552,7 +564,9 @@ public class ScheduleListPresenter implements ScheduleListContract.Presenter {
                     }
                     view.hideLoading();
                 });
-                registerBus();
+                if (!isDestroyed) {
+                    registerBus();
+                }
             }
         });
     }
