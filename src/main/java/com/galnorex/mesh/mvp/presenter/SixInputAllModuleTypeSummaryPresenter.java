@@ -122,6 +122,7 @@ public class SixInputAllModuleTypeSummaryPresenter implements AllModuleTypeSumma
     private ThermostatBottomUiBean thermostatBottomUiBean;
 
     long currentTime = 0;
+    private Disposable reConnectDisposable;
 
     public SixInputAllModuleTypeSummaryPresenter(AllModuleTypeSummaryContract.View view) {
         this.view = view;
@@ -1256,14 +1257,13 @@ public class SixInputAllModuleTypeSummaryPresenter implements AllModuleTypeSumma
                         devices.get ( currentClickPosition ).isOn = false;
                     }
 
-                    payloadMap.put ( "101" , deviceBean.getParentId ( ) );
-
                     boolean isOnline = NortazoManager.isOnline;
                     boolean isHaveGateway = NortazoManager.isHaveGateway;
-                    // Both flags are read fresh on every call. Losing either one sends the same
-                    // setting over the mesh by hardware id instead.
-                    if ( isOnline && isHaveGateway )
+                    // Both flags are read fresh on every call. Losing either one, or a device with
+                    // no cloud entry, sends the same setting over the mesh by hardware id instead.
+                    if ( isOnline && isHaveGateway && deviceBean != null )
                     {
+                        payloadMap.put ( "101" , deviceBean.getParentId ( ) );
                         //发送数据指令 dps协议
                         String dpsByDevice = KxDevice.getCommandsByDps ( deviceBean.productId , "105" , Scale );
                         // The callback is empty, so a failed publish is neither reported nor
@@ -1768,28 +1768,28 @@ public class SixInputAllModuleTypeSummaryPresenter implements AllModuleTypeSumma
         {
             devices.get ( currentClickPosition ).isSelected = true;
             DeviceEntity deviceEntity = deviceEntities.get ( currentClickPosition );
-            devices.get ( currentClickPosition ).isOn = rgbcwBottomUiBean.isOn;
+            devices.get ( currentClickPosition ).isOn = powerpointBottomUiBean.leftPowerOn || powerpointBottomUiBean.rightPowerOn;
             view.showDevice ( devices );
             // The first argument is 1 here and 0 in the switch version. The sixth argument
-            // identifies the kind: 1 for device, 2 for group, 3 for room. The on state comes from
-            // rgbcwBottomUiBean.isOn.
-            onActionTriggerSetting (1 , rgbcwBottomUiBean.isOn , deviceEntity.getDid ( ) , deviceEntity.getName ( ) , devices.get ( currentClickPosition ).imageResOn , 1 , 0 );
+            // identifies the kind: 1 for device, 2 for group, 3 for room. The on state is true
+            // when either outlet is on.
+            onActionTriggerSetting (1 , powerpointBottomUiBean.leftPowerOn || powerpointBottomUiBean.rightPowerOn , deviceEntity.getDid ( ) , deviceEntity.getName ( ) , devices.get ( currentClickPosition ).imageResOn , 1 , 0 );
         }
         else if ( currentListClick == 1 )
         {
             groups.get ( currentClickPosition ).isSelected = true;
-            groups.get ( currentClickPosition ).isOn = rgbcwBottomUiBean.isOn;
+            groups.get ( currentClickPosition ).isOn = powerpointBottomUiBean.leftPowerOn || powerpointBottomUiBean.rightPowerOn;
             GroupEntity groupEntity = groupEntities.get ( currentClickPosition );
             view.showGroup ( groups );
-            onActionTriggerSetting (1 , rgbcwBottomUiBean.isOn , groupEntity.getGid ( ) , groupEntity.getName ( ) , groups.get ( currentClickPosition ).imageResOn , 2 , 0 );
+            onActionTriggerSetting (1 , powerpointBottomUiBean.leftPowerOn || powerpointBottomUiBean.rightPowerOn , groupEntity.getGid ( ) , groupEntity.getName ( ) , groups.get ( currentClickPosition ).imageResOn , 2 , 0 );
         }
         else if ( currentListClick == 2 )
         {
             rooms.get ( currentClickPosition ).isSelected = true;
-            rooms.get ( currentClickPosition ).isOn = rgbcwBottomUiBean.isOn;
+            rooms.get ( currentClickPosition ).isOn = powerpointBottomUiBean.leftPowerOn || powerpointBottomUiBean.rightPowerOn;
             RoomEntity entity = roomEntities.get ( currentClickPosition );
             view.showRoom ( rooms );
-            onActionTriggerSetting (1 , rgbcwBottomUiBean.isOn , entity.getRid ( ) , entity.getName ( ) , rooms.get ( currentClickPosition ).imageResOn , 3 , 0 );
+            onActionTriggerSetting (1 , powerpointBottomUiBean.leftPowerOn || powerpointBottomUiBean.rightPowerOn , entity.getRid ( ) , entity.getName ( ) , rooms.get ( currentClickPosition ).imageResOn , 3 , 0 );
         }
     }
 
@@ -1797,9 +1797,9 @@ public class SixInputAllModuleTypeSummaryPresenter implements AllModuleTypeSumma
     public void onPowerpointLeftPower ( )
     {
 
-        // Left-outlet presses are blocked while powerpointBottomUiBean.rightLockOn is set. Only
+        // Left-outlet presses are blocked while powerpointBottomUiBean.leftLockOn is set. Only
         // the child-lock toast in the else branch runs then.
-        if ( !powerpointBottomUiBean.rightLockOn )
+        if ( !powerpointBottomUiBean.leftLockOn )
         {
 
 
@@ -1923,7 +1923,7 @@ public class SixInputAllModuleTypeSummaryPresenter implements AllModuleTypeSumma
         else
         {
 
-            // The log reports leftLockOn, while the branch above is decided by rightLockOn.
+            // The log reports leftLockOn, the same flag that decides the branch above.
             Log.e ( "点击ppt" , "童锁开启:" + powerpointBottomUiBean.leftLockOn );
             ToastUtils.showToast ( R.string.childlock_active );
         }
@@ -2552,7 +2552,11 @@ public class SixInputAllModuleTypeSummaryPresenter implements AllModuleTypeSumma
             onCurtainStepBegin();
         } else {
             // wait for the mesh to reconnect, then start the step
-            RxBus.get().toObservable(RxEvents.ReConnectSuccess.class).subscribe(this::reConnectSuccess);
+            if (reConnectDisposable != null) {
+                reConnectDisposable.dispose();
+            }
+            reConnectDisposable = RxBus.get().toObservable(RxEvents.ReConnectSuccess.class).take(1).subscribe(this::reConnectSuccess);
+            compositeDisposable.add(reConnectDisposable);
             BlueTYUtils blueTYUtils = new BlueTYUtils(App.get().mActivity);
             blueTYUtils.enableBt();
         }
@@ -2666,8 +2670,8 @@ public class SixInputAllModuleTypeSummaryPresenter implements AllModuleTypeSumma
                 //tuyaSend
                 LinkedHashMap<String,Object> linkedHashMap = new LinkedHashMap<>();
                 linkedHashMap.put("105", "02");
-                linkedHashMap.put("101", tuyaDevice.getParentId());
-                if(NortazoManager.isOnline && NortazoManager.isHaveGateway) {
+                if(NortazoManager.isOnline && NortazoManager.isHaveGateway && tuyaDevice != null) {
+                    linkedHashMap.put("101", tuyaDevice.getParentId());
                     String command = KxDevice.getCommandsByDps(tuyaDevice.productId,"105","02");
                     NortazoManager.getInstance(App.get().getApplicationContext()).publishDpsByDevice(tuyaDevice.getDevId(),  command, new DeviceCallBack() {
                     });
@@ -2690,20 +2694,19 @@ public class SixInputAllModuleTypeSummaryPresenter implements AllModuleTypeSumma
                 LinkedHashMap<String,Object> linkedHashMap = new LinkedHashMap<>();
                 linkedHashMap.put("105", "02");
                 linkedHashMap.put("101", tuyaGroup.getDeviceBeans().get(0).productId);
-                String command = KxDevice.getCommandsByDps(tuyaGroup.getDeviceBeans().get(0).productId,"105","02");
-                NortazoManager.getInstance(App.get().getApplicationContext()).publishDps(NortazoManager.sigMeshBean.getMeshId(),tuyaGroup, command, new IResultCallback() {
-                    @Override
-                    public void onError(String code, String error) {
-
-                    }
-
-                    @Override
-                    public void onSuccess() {
-
-                    }
-                });
                 if(NortazoManager.isOnline && NortazoManager.isHaveGateway){
+                    String command = KxDevice.getCommandsByDps(tuyaGroup.getDeviceBeans().get(0).productId,"105","02");
+                    NortazoManager.getInstance(App.get().getApplicationContext()).publishDps(NortazoManager.sigMeshBean.getMeshId(),tuyaGroup, command, new IResultCallback() {
+                        @Override
+                        public void onError(String code, String error) {
 
+                        }
+
+                        @Override
+                        public void onSuccess() {
+
+                        }
+                    });
                 } else {
                     DataModel.sendData(groupEntities.get(currentClickPosition).getGid(),new byte[]{}, false);
                 }
