@@ -194,6 +194,7 @@ public class T3CCTAllModuleTypeSummaryPresenter implements AllModuleTypeSummaryC
         if (!isClickEntity) {
             return;
         }
+        cancelTimeOut();
         // State 1 is success. The entity is persisted and then the remark property is saved, which
         // also hides the tip and closes the screen.
         if (response.state == 1) {
@@ -223,6 +224,7 @@ public class T3CCTAllModuleTypeSummaryPresenter implements AllModuleTypeSummaryC
                     .subscribe(new Consumer<String>() {
                         @Override
                         public void accept(String s) throws Exception {
+                            view.hideRb02Tip();
                             ToastUtils.showToast(R.string.bind_fail);
                         }
                     }));
@@ -419,6 +421,9 @@ public class T3CCTAllModuleTypeSummaryPresenter implements AllModuleTypeSummaryC
 
         isClickEntity = true;
         bind_sw_bind_type = 1;
+        for (AllModuleTypeUiBean bean : devices) {
+            bean.isSelected = false;
+        }
         devices.get(position).isSelected = true;
         view.showDevice(devices);
 
@@ -457,12 +462,13 @@ public class T3CCTAllModuleTypeSummaryPresenter implements AllModuleTypeSummaryC
         } else if (ProductType.CURTAIN.equals(byName)) {//窗帘
 
 
-            if (ProductType.PIR.equals(remoteDeviceEntity) && pirPosition == 0) {
+            if (ProductType.PIR.equals(remoteDeviceProduct) && pirPosition == 0) {
                 startRequest(false);
 
                 List<MulBindType> mulBindMsg = remoteDeviceEntity.getMulBindMsg();
                 if (mulBindMsg == null) {
                     mulBindMsg = new ArrayList<>();
+                    remoteDeviceEntity.setMulBindMsg(mulBindMsg);
                 }
                 if (mulBindMsg.size() != 2) {
                     mulBindMsg.clear();
@@ -473,7 +479,11 @@ public class T3CCTAllModuleTypeSummaryPresenter implements AllModuleTypeSummaryC
                 mulBindMsg.get(pirPosition).dst_address = did;
                 mulBindMsg.get(pirPosition).rc_index_bit = 1;
                 mulBindMsg.get(pirPosition).addTimerEnable = 0;
-
+                bind_sw_rb02_index = (byte) (pirPosition + 1);
+                bind_rc_index_low = (byte) 1;
+                bind_rc_index_height = (byte) 0;
+                bind_idLow = idLow;
+                bind_idHigh = idHigh;
                 sendRequest2((byte) (pirPosition + 1), (byte) 1, (byte) 0, idLow, idHigh);
 
 
@@ -502,6 +512,7 @@ public class T3CCTAllModuleTypeSummaryPresenter implements AllModuleTypeSummaryC
             List<MulBindType> mulBindMsg = remoteDeviceEntity.getMulBindMsg();
             if (mulBindMsg == null) {
                 mulBindMsg = new ArrayList<>();
+                remoteDeviceEntity.setMulBindMsg(mulBindMsg);
             }
             // The list is padded so that index pirPosition exists. An empty list becomes 5
             // entries, which covers slots 0 to 4.
@@ -662,6 +673,7 @@ public class T3CCTAllModuleTypeSummaryPresenter implements AllModuleTypeSummaryC
 
         // The first resend fires 2 s after the first send and the tenth at 20 s. All resends
         // therefore finish before the 30 s timeout from startTimeOut fires.
+        cancelCheckACRb02VersionTimeout();
         io.reactivex.Observable.interval(2, 2, TimeUnit.SECONDS)
                 .take(10)
                 .subscribeOn(Schedulers.io())
@@ -669,9 +681,10 @@ public class T3CCTAllModuleTypeSummaryPresenter implements AllModuleTypeSummaryC
                 .subscribe(new Observer<Long>() {
                     @Override
                     public void onSubscribe(Disposable d) {
-                        // The handle is kept only so cancelCheckACRb02VersionTimeout can stop the
-                        // loop when a reply arrives or the timeout fires.
+                        // The handle is kept so cancelCheckACRb02VersionTimeout can stop the
+                        // loop when a reply arrives or the timeout fires, and onDestroy stops it too.
                         checkACRb02Disposable = d;
+                        compositeDisposable.add(d);
                     }
 
                     @Override
@@ -718,6 +731,7 @@ public class T3CCTAllModuleTypeSummaryPresenter implements AllModuleTypeSummaryC
         List<MulBindType> mulBindMsg = remoteDeviceEntity.getMulBindMsg();
         if (mulBindMsg == null) {
             mulBindMsg = new ArrayList<>();
+            remoteDeviceEntity.setMulBindMsg(mulBindMsg);
         }
         // Padding adds 4 entries, so an empty list covers slots 0 to 3.
         if (mulBindMsg.size() < 4) {
@@ -763,6 +777,7 @@ public class T3CCTAllModuleTypeSummaryPresenter implements AllModuleTypeSummaryC
         List<MulBindType> mulBindMsg = remoteDeviceEntity.getMulBindMsg();
         if (mulBindMsg == null) {
             mulBindMsg = new ArrayList<>();
+            remoteDeviceEntity.setMulBindMsg(mulBindMsg);
         }
         if (mulBindMsg.size() < 4) {
             mulBindMsg.add(new MulBindType());
@@ -922,6 +937,7 @@ public class T3CCTAllModuleTypeSummaryPresenter implements AllModuleTypeSummaryC
         List<MulBindType> mulBindMsg = remoteDeviceEntity.getMulBindMsg();
         if (mulBindMsg == null) {
             mulBindMsg = new ArrayList<>();
+            remoteDeviceEntity.setMulBindMsg(mulBindMsg);
         }
         if (mulBindMsg.size() < 4) {
             mulBindMsg.add(new MulBindType());
@@ -1056,6 +1072,7 @@ public class T3CCTAllModuleTypeSummaryPresenter implements AllModuleTypeSummaryC
     private void startTimeOut() {
         // If no reply arrives within 30 s, the tip is hidden, resends stop and a failure toast is
         // shown. A reply cancels this through cancelTimeOut.
+        cancelTimeOut();
         start_request =
                 Observable.just("start requst").subscribeOn(Schedulers.io())
                         .delay(30, TimeUnit.SECONDS)
@@ -1148,6 +1165,7 @@ public class T3CCTAllModuleTypeSummaryPresenter implements AllModuleTypeSummaryC
 
     public void unbindDevice() {
         startRequest(false);
+        isClickEntity = true;
         // The unlink frame is 10 bytes: B6 02 0E followed by the slot index, with the rest left at
         // 0. It uses the same 30 s timeout and resend loop as a link.
         byte dada[] = new byte[10];
