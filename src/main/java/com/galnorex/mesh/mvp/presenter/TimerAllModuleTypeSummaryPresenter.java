@@ -58,6 +58,7 @@ public class TimerAllModuleTypeSummaryPresenter implements AllModuleTypeSummaryC
     private int currentClick = 0; //1.device 2.group
     private DeviceEntity currentDeviceClick = null;
     private GroupEntity currentGroupClick = null;
+    private boolean groupLookupPending = false;
 
     ArrayList<TimerEditItemUiBean> datas; //已经存在的数据
 
@@ -124,6 +125,11 @@ public class TimerAllModuleTypeSummaryPresenter implements AllModuleTypeSummaryC
                                 if(data.deviceEntity!= null) {
                                     if (data.deviceEntity.getDid() == entity.getDid()) {
                                         bean.isSelected = true;
+                                        bean.isLeftPowerSelect = data.isLeftPowerSelect;
+                                        bean.isRightPowerSelect = data.isRightPowerSelect;
+                                        bean.panelModeData.firstChannelEnabel = data.firstChannelEnabel;
+                                        bean.panelModeData.secondChannelEnabel = data.secondChannelEnabel;
+                                        bean.panelModeData.thirdChannelEnabel = data.thirdChannelEnabel;
                                         break;
                                     }
                                 }
@@ -165,6 +171,11 @@ public class TimerAllModuleTypeSummaryPresenter implements AllModuleTypeSummaryC
                                 if(data.groupEntity!= null) {
                                     if (data.groupEntity.getGid() == entity.getGid()) {
                                         bean.isSelected = true;
+                                        bean.isLeftPowerSelect = data.isLeftPowerSelect;
+                                        bean.isRightPowerSelect = data.isRightPowerSelect;
+                                        bean.panelModeData.firstChannelEnabel = data.firstChannelEnabel;
+                                        bean.panelModeData.secondChannelEnabel = data.secondChannelEnabel;
+                                        bean.panelModeData.thirdChannelEnabel = data.thirdChannelEnabel;
                                         break;
                                     }
                                 }
@@ -269,6 +280,9 @@ public class TimerAllModuleTypeSummaryPresenter implements AllModuleTypeSummaryC
 
     @Override
     public void onGroupClick(int position) {
+        if (groupLookupPending) {
+            return;
+        }
         //必须先去掉 devices 中选中的
         for (AllModuleTypeUiBean bean : devices) {
             if(bean.isSelected){
@@ -298,10 +312,12 @@ public class TimerAllModuleTypeSummaryPresenter implements AllModuleTypeSummaryC
             }
 
             //这里找到这个组的全部的设备
+            groupLookupPending = true;
             Disposable disposable = DeviceRepository.getInstance()
                     .getByGid(currentGroup.getGid())
                     .compose(RxGenericHelper.subIoObMain())
                     .subscribe(deviceEntities -> {
+                        groupLookupPending = false;
                         //判断一下是否是最后一栏的灯还是内有power point
                         PopType popType = GroupUtil.judgePopTypeByDevice(deviceEntities);
                         if (PopType.PPT.equals(popType)
