@@ -78,6 +78,7 @@ public class TimerDetailPresenter implements TimerDetailContract.Presenter {
     String minutes = "";
     private int currentOperator = OPERATOR_NOTHING;
     private boolean isRegister = false;
+    private boolean isDestroyed = false;
 
     private MyHandler myHandler = new MyHandler(this);
 
@@ -119,6 +120,7 @@ public class TimerDetailPresenter implements TimerDetailContract.Presenter {
 
     @Override
     public void onDestroy() {
+        isDestroyed = true;
         unRegisterRxBus();
         AlertTipDialog.getInstance().onPause();
         compositeDisposable.clear();
@@ -174,7 +176,7 @@ public class TimerDetailPresenter implements TimerDetailContract.Presenter {
         }
 
         //timezone is change
-        if (on && timeZone!=null && timeZone.getID() != null && NortazoManager.gatewayBean!= null && ((NortazoManager.gatewayBean.getTimezoneId() != null && !NortazoManager.gatewayBean.getTimezoneId().equals(timeZone.getID())) || !scene_condition.contains(timeZone.getID()) || !scene_condition.contains(NortazoManager.gatewayBean.getTimezoneId()) )){
+        if (on && timeZone!=null && timeZone.getID() != null && NortazoManager.gatewayBean!= null && ((NortazoManager.gatewayBean.getTimezoneId() != null && !NortazoManager.gatewayBean.getTimezoneId().equals(timeZone.getID())) || !scene_condition.contains(timeZone.getID()) || (NortazoManager.gatewayBean.getTimezoneId() != null && !scene_condition.contains(NortazoManager.gatewayBean.getTimezoneId())) )){
             Log.e("TimeZone","timezone:" + timeZone.getID()  + ",Gateway timezone:" +NortazoManager.gatewayBean.getTimezoneId());
             String failTimeZone = App.get().getString(R.string.fail_timeZone);
             ConfirmDialog conformDialog = new ConfirmDialog(App.get().mActivity);
@@ -228,6 +230,9 @@ public class TimerDetailPresenter implements TimerDetailContract.Presenter {
 
             @Override
             public void onResult(String result, String msg, List<DeviceEntity> success, List<DeviceEntity> fail) {
+                if (isDestroyed) {
+                    return;
+                }
                 view.hideProgressDialog();
                 registerBus();
                 // The UI is refreshed when at least one device succeeded. The result dialog is
