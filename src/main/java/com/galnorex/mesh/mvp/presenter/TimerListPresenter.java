@@ -305,6 +305,8 @@ public class TimerListPresenter implements TimerListContract.Presenter {
 
             // The target is the opposite of what the row shows now, not of the stored enable flag.
             boolean targetEnable = !uiBeans.get(clickIndex).isOn();
+            final TimerListBean clickedBean = uiBeans.get(clickIndex);
+            final TimerEntity clickedTimer = timer2Apply;
             Log.e(TAG, "处理的Timer = " + timer2Apply.getName() + "目标是否Enable = " + targetEnable);
 
             // The bus stays unregistered while the operation runs and is registered again in
@@ -338,8 +340,8 @@ public class TimerListPresenter implements TimerListContract.Presenter {
                         // The row is flipped when at least one device succeeded. Devices that
                         // failed are still listed in the result dialog.
                         if (successList.size() > 0) {
-                            uiBeans.get(clickIndex).setOn(targetEnable);
-                            uiBeans.get(clickIndex).setLastTimestap(timer2Apply.getLastStartTime());
+                            clickedBean.setOn(targetEnable);
+                            clickedBean.setLastTimestap(clickedTimer.getLastStartTime());
                             view.nofityItemchange(position);
                         }
                         showResultDialog(failList);
@@ -394,6 +396,7 @@ public class TimerListPresenter implements TimerListContract.Presenter {
         view.hideProgressDialog();
         if (uiBeans.size() > index) {
             uiBeans.remove(index);
+            entities.remove(index);
             view.notifyDataChange();
         }
 
@@ -572,7 +575,7 @@ public class TimerListPresenter implements TimerListContract.Presenter {
             confirmDialog.setOkListener(() -> clickEnableDisable(position));
 
         } else {
-            Log.e("TimeZone", "timezone:" + timeZone.getID() + ",Gateway timezone:" + NortazoManager.gatewayBean.getTimezoneId());
+            Log.e("TimeZone", "timezone:" + timeZone.getID() + ",Gateway timezone:" + (NortazoManager.gatewayBean != null ? NortazoManager.gatewayBean.getTimezoneId() : null));
             clickEnableDisable(position);
         }
 
