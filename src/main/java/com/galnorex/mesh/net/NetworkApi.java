@@ -138,7 +138,12 @@ public class NetworkApi {
         JsonSerializer<Date> ser = new JsonSerializer<Date>() {
             @Override
             public JsonElement serialize(Date src, Type typeOfSrc, JsonSerializationContext context) {
-                return src == null ? null : new JsonPrimitive(simpleDateFormat.format(src));
+                if (src == null) {
+                    return null;
+                }
+                synchronized (simpleDateFormat) {
+                    return new JsonPrimitive(simpleDateFormat.format(src));
+                }
             }
         };
 
@@ -149,11 +154,15 @@ public class NetworkApi {
                     return null;
                 }
                 try {
-                    return simpleDateFormat.parse(json.getAsString());
+                    synchronized (simpleDateFormat) {
+                        return simpleDateFormat.parse(json.getAsString());
+                    }
                 } catch (ParseException e) {
                 }
                 try {
-                    return simpleDateFormat2.parse(json.getAsString());
+                    synchronized (simpleDateFormat2) {
+                        return simpleDateFormat2.parse(json.getAsString());
+                    }
                 } catch (ParseException e) {
 
                 }
