@@ -780,6 +780,11 @@ public class DeviceRepository {
         return Observable.create(emitter -> {
             synchronized (dao) {
                 DeviceEntity deviceEntity = dao.getByHardwareId(hardwareId);
+                if (deviceEntity == null) {
+                    DeviceEntity deviceEntity1 = new DeviceEntity();
+                    deviceEntity1.setDid(-1);
+                    deviceEntity = deviceEntity1;
+                }
                 emitter.onNext(deviceEntity);
             }
         });
@@ -799,6 +804,11 @@ public class DeviceRepository {
         return Observable.create(emitter -> {
             synchronized (dao) {
                 DeviceEntity deviceEntity = dao.getByDbId(deviceDbId);
+                if (deviceEntity == null) {
+                    DeviceEntity deviceEntity1 = new DeviceEntity();
+                    deviceEntity1.setDid(-1);
+                    deviceEntity = deviceEntity1;
+                }
                 emitter.onNext(deviceEntity);
             }
         });
@@ -1140,7 +1150,7 @@ public class DeviceRepository {
                 DeviceEntity deviceEntity = dao.getById(deviceId, App.get().getCurrentUser().getUid(), App.get().getCurrentPlace().getPassphrase());
                 if (deviceEntity != null) {
                     List<MulBindType> bindTypes = deviceEntity.getMulBindMsg();
-                    if (bindTypes != null && settingHole < bindTypes.size() - 1) {
+                    if (bindTypes != null && settingHole < bindTypes.size()) {
                         bindTypes.get(settingHole).addTimerEnable = 0;
                         bindTypes.get(settingHole).isAlreadyAddTimer = false;
                         bindTypes.get(settingHole).isToggleMode = false;
