@@ -399,12 +399,18 @@ public class GroupRepository {
 
 
     /**
-     * Emits the row as it was read before deletion.
+     * Emits the row as it was read before deletion. A miss deletes nothing and emits a new entity
+     * with gid -1.
      */
     public Observable<GroupEntity> deleteByGid(int gid) {
         return Observable.create(emitter -> {
             GroupEntity all = dao.getByGid(gid, App.get().getCurrentUser().getUid(), App.get().getCurrentPlace().getPassphrase());
-            dao.delete(all);
+            if (all != null) {
+                dao.delete(all);
+            } else {
+                all = new GroupEntity();
+                all.setGid(-1);
+            }
             emitter.onNext(all);
         });
     }
