@@ -295,6 +295,7 @@ public class PlaceRepository {
             @Override
             public void subscribe(ObservableEmitter<PlaceEntity> emitter) throws Exception {
                 dao.deleteAll();
+                emitter.onComplete();
             }
         });
     }
