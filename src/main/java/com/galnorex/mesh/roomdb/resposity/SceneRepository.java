@@ -258,7 +258,12 @@ public class SceneRepository {
     public Observable<SceneEntity> deleteBySid(int sid) {
         return Observable.create((ObservableOnSubscribe<SceneEntity>) emitter -> {
            SceneEntity entity=  dao.getBySid(sid,App.get().getCurrentUser().getUid(),App.get().getCurrentPlace().getPassphrase());
-            dao.delete(entity);
+            if(entity==null){
+                entity=new SceneEntity();
+                entity.setSid(-1);
+            }else{
+                dao.delete(entity);
+            }
             emitter.onNext(entity);
         });
     }
