@@ -167,7 +167,12 @@ public class ScheduleRepository {
     public Observable<ScheduleEntity> deleteBySid(int sid) {
         return Observable.create((ObservableOnSubscribe<ScheduleEntity>) emitter -> {
             ScheduleEntity entity = dao.getById(sid, App.get().getCurrentUser().getUid(), App.get().getCurrentPlace().getPassphrase());
-            dao.delete(entity);
+            if (entity != null) {
+                dao.delete(entity);
+            } else {
+                entity = new ScheduleEntity();
+                entity.setSid(-1);
+            }
             emitter.onNext(entity);
         });
     }
