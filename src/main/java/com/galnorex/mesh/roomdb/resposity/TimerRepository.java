@@ -101,6 +101,7 @@ public class TimerRepository {
             dao.insertReturnId(deviceEntity);
             return dao.getById(deviceEntity.getTid(), uid,App.get().getCurrentPlace().getPassphrase());
         }else {
+            deviceEntity.dbId = curTimerEntity.dbId;
             dao.update(deviceEntity);
             return deviceEntity;
         }
@@ -212,7 +213,12 @@ public class TimerRepository {
     public Observable<TimerEntity> deleteBySid(int tid) {
         return Observable.create(e -> {
             TimerEntity timerEntity = dao.getById(tid, App.get().getCurrentUser().getUid(),App.get().getCurrentPlace().getPassphrase());
-            dao.delete(timerEntity);
+            if (timerEntity == null) {
+                timerEntity = new TimerEntity();
+                timerEntity.setTid(-1);
+            } else {
+                dao.delete(timerEntity);
+            }
             e.onNext(timerEntity);
         });
     }
