@@ -136,8 +136,7 @@ public class UserRepository {
     }
 
     /**
-     * A DAO exception is only logged. The observable then emits nothing, and onError is never
-     * called.
+     * A DAO exception is logged and then passed to onError.
      */
     public Observable<UserEntity> getByName(String name){
         return Observable.create( e-> {
@@ -150,6 +149,7 @@ public class UserRepository {
                         e.onNext(userEntity);
                     }catch (Exception ex){
                         Log.e("Exception",ex.getMessage());
+                        e.onError(ex);
                     }
 
                 });
@@ -166,6 +166,7 @@ public class UserRepository {
                 e.onNext(userEntity);
             }catch (Exception ex){
                 Log.e("Exception",ex.getMessage());
+                e.onError(ex);
             }
 
         });
