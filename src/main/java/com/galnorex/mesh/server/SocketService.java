@@ -21,8 +21,8 @@ public class SocketService {
     private static final String TAG = "SocketService";
 
     private ArrayList<Socket> socketList = new ArrayList<>();
-    private ServerSocket ss;
-    private boolean quit = false;
+    private volatile ServerSocket ss;
+    private volatile boolean quit = false;
     private int Ports = 58888;
     private String testData;
 
@@ -74,9 +74,18 @@ public class SocketService {
 
     public void onDestroy() {
         quit = true;
+        for (Socket s : new ArrayList<>(socketList)) {
+            try {
+                s.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
         socketList.clear();
         try {
-            ss.close();
+            if (ss != null) {
+                ss.close();
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -113,6 +122,10 @@ public class SocketService {
                     }
                     return;
                 }
+                if (quit) {
+                    ss.close();
+                    return;
+                }
                 if (listner != null) {
                     listner.onScuess(Ports);
                 }
@@ -130,6 +143,7 @@ public class SocketService {
                         PrintWriter printWriter = new PrintWriter(stringWriter);
                         e.printStackTrace(printWriter);
                         SLog.e(stringWriter.toString());
+                        continue;
                     }
                     SLog.d("Socket ---> s : " + s.toString());
 
