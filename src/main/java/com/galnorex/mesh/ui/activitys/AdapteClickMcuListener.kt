@@ -19,7 +19,7 @@ class AdapteClickMcuListener(val activity: FirmwareUpdateActivity_Old, val noNul
         val substringAfterLast = downloadUrl.substringAfterLast("/")
         val downloadLocalPath = Environment.getExternalStorageDirectory().absolutePath + "/nortazo/ota/" + substringAfterLast
         val downloadLocalPathFile = File(downloadLocalPath)
-        if (downloadLocalPathFile.exists() && downloadLocalPathFile.totalSpace > 0) {
+        if (downloadLocalPathFile.exists() && downloadLocalPathFile.length() > 0) {
             activity.clickItem = noNullData
             activity.easyMcuUpdate.setDownloadPath(downloadLocalPath)
             activity.easyMcuUpdate.setCurretDevice(noNullData.deviceEntity)
