@@ -99,12 +99,13 @@ class AddWifiDeviceActivity : BaseActivity() {
             Toast.makeText(App.get().applicationContext, R.string.network_error, Toast.LENGTH_LONG).show()
             return
         }
-        isConfigButton=true
         if (NortazoManager.homeID > 0L) {
+            isConfigButton=true
             NortazoManager.getInstance(applicationContext)
                 .getActivatorToken(NortazoManager.homeID,
                     object : ITuyaActivatorGetToken {
                         override fun onSuccess(token: String) {
+                            isConfigButton=false
                             val intent = Intent(applicationContext, WifiConfigActivity::class.java)
                             intent.putExtra(EXTRA_SELECTION_TYPE, mSelectionType)
                             intent.putExtra("token", token)
