@@ -32,7 +32,7 @@ class ConditionActivity : BaseImmersionFragment(), View.OnClickListener {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         arguments?.let {
-            scheduleTotalBean = it.getSerializable(ARG_PARAM1) as ScheduleTotalBean
+            scheduleTotalBean = (it.getSerializable(ARG_PARAM1) as RxEvents.AddToSelectTypeContent).scheduleTotalBean
 
         }
     }
