@@ -123,7 +123,7 @@ class ContactSensorActivity : BaseActivity() {
 
     fun getBatteryValues(): List<String> {
         val categories = ArrayList<String>()
-        for (i in -10..100) {
+        for (i in 0..100) {
             categories.add(String.format(Locale.getDefault(), "%02d", i).toInt().toString() + "%")
         }
         return categories
