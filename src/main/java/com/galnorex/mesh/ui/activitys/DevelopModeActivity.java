@@ -72,7 +72,7 @@ public class DevelopModeActivity extends BaseActivity implements MeshListener {
                     deviceEntities.addAll(deviceEntities1);
                     return GroupRepository.getInstance().getAll();
                 })
-                .subscribeOn(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(groupEntities -> {
                     dismissLoading();
                 }));
