@@ -25,8 +25,10 @@ class DeviceRenameCallback(private val name: String, private val activity: Netwo
     override fun onSuccess() {
         // The local record is saved first. The device property is saved only after that save
         // emits.
-        activity.addDispose(DeviceRepository.getInstance().createOrUpdate(activity.tempDeviceEntity!!).compose(RxGenericHelper.subIoObMain()).subscribe {
+        activity.addDispose(DeviceRepository.getInstance().createOrUpdate(activity.tempDeviceEntity!!).compose(RxGenericHelper.subIoObMain()).subscribe({
             activity.saveDeviceProperty(devId)
-        })
+        }, { e ->
+            Log.e("更改名称", "DeviceName:$name,${e.message}")
+        }))
     }
 }
