@@ -119,7 +119,9 @@ class FirmwareUpdateActivity : BaseActivity() {
             resetMeshLibrary()
             flagIsRefresh=true
             uiAndScanDatas.clear()
-            responseVersionDevices.clear()
+            synchronized(this@FirmwareUpdateActivity) {
+                responseVersionDevices.clear()
+            }
         }
     }
 
@@ -189,6 +191,7 @@ class FirmwareUpdateActivity : BaseActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
+        mMyHandler.removeCallbacksAndMessages(null)
         App.bus.unregister(this)
     }
 
@@ -305,7 +308,7 @@ class FirmwareUpdateActivity : BaseActivity() {
 
         val file = File(updateDir)
         if(!file.exists()){
-            file.mkdir()
+            file.mkdirs()
         }
     }
 
@@ -492,7 +495,7 @@ class FirmwareUpdateActivity : BaseActivity() {
 
                     val file = File(filePath)
 
-                    if (file.exists()) {
+                    if (file.exists() && file.length()>0) {
 
                         clickItem=noNullData
                         if (bleDownloadUrl.endsWith(".bin")) {
@@ -1128,6 +1131,7 @@ class FirmwareUpdateActivity : BaseActivity() {
                                         OtaUpdateManager.getInstance().setCskeyList(cskeyList)
                                     }
                                 } catch (e: FileNotFoundException) {
+                                    mKeyFileUri = ""
                                     try {
                                         inputStream?.close()
                                     } catch (e1: IOException) {
@@ -1136,6 +1140,7 @@ class FirmwareUpdateActivity : BaseActivity() {
 
                                     e.printStackTrace()
                                 } catch (e: XmlPullParserException) {
+                                    mKeyFileUri = ""
                                     try {
                                         inputStream?.close()
                                     } catch (e1: IOException) {
@@ -1144,6 +1149,7 @@ class FirmwareUpdateActivity : BaseActivity() {
                                     e.printStackTrace()
 
                                 } catch (e: IOException) {
+                                    mKeyFileUri = ""
                                     try {
                                         inputStream?.close()
                                     } catch (e1: IOException) {
