@@ -215,11 +215,11 @@ class FirmwareUpdateActivityOldIOtaMessageListener(internal val activity: Firmwa
                 // The value is little-endian: data = [0x34, 0x12] gives 0x1234 = 4660. A build id
                 // above a stored non-zero mCSVersion is dropped. Zero means no version has been
                 // read yet, so the first one is always accepted.
-                if (activity.mCSVersion < ((data[1].toInt() shl 8) or data[0].toInt())
+                if (activity.mCSVersion < ((data[1].toInt() shl 8) or (data[0].toInt() and 0xFF))
                     && activity.mCSVersion != 0) {
                     return
                 } else {
-                    activity.mCSVersion = (data[1].toInt() shl 8) or data[0].toInt()
+                    activity.mCSVersion = (data[1].toInt() shl 8) or (data[0].toInt() and 0xFF)
                     // The chain runs on the io scheduler, delivers on the main thread, and is
                     // registered with the activity for disposal.
                     activity.addDispose(
@@ -242,7 +242,7 @@ class FirmwareUpdateActivityOldIOtaMessageListener(internal val activity: Firmwa
                         activity.setMergedCskeyValue(State.ReadCsBlockState.READ_CS_BLOCK_BT_ADDRESS.valueOf(), data)
                     }
                     State.ReadCsBlockState.READ_CS_BLOCK_XLST -> {
-                        activity.mCrystalTrim = (data[1].toInt() shl 8) or data[0].toInt()
+                        activity.mCrystalTrim = (data[1].toInt() shl 8) or (data[0].toInt() and 0xFF)
                         activity.setMergedCskeyValue(State.ReadCsBlockState.READ_CS_BLOCK_XLST.valueOf(), data)
                     }
                     State.ReadCsBlockState.READ_CS_BLOCK_IDENTITY_ROOT -> {
