@@ -67,7 +67,6 @@ class FirmwareUpdateActivity_Old : BaseActivity() {
     var clickItem: ItemFirmwareUpdateBean? = null
     var device2sendCommand: DeviceEntity? = null
     var isWant2UpdateMcu = false
-    private var serverBleVerion = 0
     lateinit var  loadingDialog: ProgressTipDialog
     val uiAndScanDatas = ArrayList<ItemFirmwareUpdateBean>()
     val responseVersionDevices = ArrayList<DeviceEntity>()
@@ -120,6 +119,8 @@ class FirmwareUpdateActivity_Old : BaseActivity() {
         }
     }
     override fun onDestroy() {
+        mMyHandler.removeCallbacksAndMessages(null)
+        mBluetoothAdapter.stopLeScan(mLeScanCallback)
         super.onDestroy()
         App.bus.unregister(this)
     }
@@ -370,7 +371,6 @@ class FirmwareUpdateActivity_Old : BaseActivity() {
      * update.
      */
     fun adapteClickSet(noNullData: ItemFirmwareUpdateBean, tv: TextView) {
-        noNullData.isMcuNeedToUpdate = true
         if (noNullData.isBluetoothNeedToUpdate) {
             tv.setText(R.string.update)
             tv.setClickable(true)
@@ -494,10 +494,7 @@ class FirmwareUpdateActivity_Old : BaseActivity() {
                                 }
 
                                 if (bleVersion != null) {
-                                    // Holds the value from the last match in the loop.
-                                    // updateComplete shows this number for whichever item was
-                                    // updated.
-                                    serverBleVerion = bleVersion!!
+                                    data.bleTargetVersion = bleVersion!!
                                     data.isBluetoothNeedToUpdate = true
                                     data.bleDownloadUrl = versionListItem.Download_address
                                     SLog.d("compare success:" + data.bleDownloadUrl)
@@ -619,7 +616,7 @@ class FirmwareUpdateActivity_Old : BaseActivity() {
             return
         }
         clickItem!!.isBluetoothNeedToUpdate = false
-        clickItem!!.version = "Firmware $serverBleVerion"
+        clickItem!!.version = "Firmware ${clickItem!!.bleTargetVersion}"
         runOnUiThread(Runnable { adapter.notifyDataSetChanged() })
     }
 
