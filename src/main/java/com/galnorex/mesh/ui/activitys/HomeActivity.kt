@@ -331,8 +331,10 @@ class HomeActivity : BaseActivity() {
         }
         // Refreshes the banner on every TYResultOnline event, which the refresh and the gateway
         // listeners send.
-        RxBus.get().toObservable(RxEvents.TYResultOnline::class.java)
-            .subscribe { tyResultOnline() }
+        addDispose(
+            RxBus.get().toObservable(RxEvents.TYResultOnline::class.java)
+                .subscribe { tyResultOnline() }
+        )
 
     }
 
@@ -673,6 +675,8 @@ class HomeActivity : BaseActivity() {
                         ITuyaResultCallback<List<SceneBean>> {
                         override fun onSuccess(result: List<SceneBean>) {
                             Log.e("刷新云端数据", "获取Scene/Timer/Schedule成功")
+                            NortazoManager.allScenes.clear()
+                            NortazoManager.allScenesByName.clear()
                             if (result.size > 0) {
                                 Log.e(
                                     "allScenesByName",
@@ -885,7 +889,7 @@ class HomeActivity : BaseActivity() {
                         Log.e("onStatusChanged1", gwId)
                         if (NortazoManager.gatewayBean != null) {
                             for (wifi in online) {
-                                if (wifi == "3sqq8siv") {
+                                if (wifi == NortazoManager.gatewayBean.devId) {
                                     NortazoManager.isOnline = true
                                     RxBus.get().send(
                                         RxEvents.TYResultOnline()
@@ -894,7 +898,7 @@ class HomeActivity : BaseActivity() {
                                 }
                             }
                             for (wifi in offline) {
-                                if (wifi == "3sqq8siv") {
+                                if (wifi == NortazoManager.gatewayBean.devId) {
                                     NortazoManager.isOnline = false
                                     RxBus.get().send(
                                         RxEvents.TYResultOnline()
@@ -911,7 +915,7 @@ class HomeActivity : BaseActivity() {
                         Log.e("onNetworkStatusChanged", devId.toString() + "    " + status)
 
                         if (NortazoManager.gatewayBean != null) {
-                            if (devId == "3sqq8siv") {
+                            if (devId == NortazoManager.gatewayBean.devId) {
                                 NortazoManager.isOnline = status
                                 RxBus.get().send(
                                     RxEvents.TYResultOnline()
