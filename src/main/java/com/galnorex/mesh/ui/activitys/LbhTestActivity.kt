@@ -184,6 +184,7 @@ class LbhTestActivity : BaseActivity() {
     }
 
     override fun onDestroy() {
+        handler.removeCallbacksAndMessages(null)
         super.onDestroy()
     }
 
@@ -252,7 +253,7 @@ class LbhTestActivity : BaseActivity() {
                     sb.append("\r\n")
                 }
                 line.contains("\\\"nav_title\\\":") -> {
-                    sb.append(line.subSequence(line.indexOf("\\\"title\\\": \\\"") + "\\\"nav_title\\\": \\\"".length, line.indexOf("\\\",\\n\" +")))
+                    sb.append(line.subSequence(line.indexOf("\\\"nav_title\\\": \\\"") + "\\\"nav_title\\\": \\\"".length, line.indexOf("\\\",\\n\" +")))
                     sb.append(":")
                     sb.append("\r\n")
                 }
@@ -262,12 +263,12 @@ class LbhTestActivity : BaseActivity() {
                     sb.append("\r\n")
                 }
                 line.contains("\\\"child_title\\\"") -> {
-                    sb.append(line.subSequence(line.indexOf("\\\"child_title\\\": \\\"") + 17, line.indexOf("\\\",\\n\" +")))
+                    sb.append(line.subSequence(line.indexOf("\\\"child_title\\\": \\\"") + "\\\"child_title\\\": \\\"".length, line.indexOf("\\\",\\n\" +")))
                     sb.append(":")
                     sb.append("\r\n")
                 }
                 line.contains("\\\"help_content\\\":") -> {
-                    val lastString = line.substring(line.indexOf("\\\"help_content\\\":") + 18, line.indexOf("\\\",\\n\" +"))
+                    val lastString = line.substring(line.indexOf("\\\"help_content\\\":") + "\\\"help_content\\\": \\\"".length, line.indexOf("\\\",\\n\" +"))
                     sb.append(lastString)
                     sb.append(":")
                     sb.append("\r\n")
