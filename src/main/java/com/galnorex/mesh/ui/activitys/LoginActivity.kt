@@ -544,7 +544,7 @@ class LoginActivity : BaseActivity() {
                                     entity.passphrase = networkPassword
                                 } else {
                                     entity.name = l?.getName()
-                                    entity.passphrase = if (l?.geoName!!.length == 0) PlacePassphraseUtils.create() else l?.geoName
+                                    entity.passphrase = if (l?.geoName.isNullOrEmpty()) PlacePassphraseUtils.create() else l?.geoName
                                 }
                                 if (isSetDefaultWorkingHomeID) {
                                     isSetDefaultWorkingHomeID = false
