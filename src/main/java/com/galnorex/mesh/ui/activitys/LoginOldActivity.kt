@@ -67,9 +67,10 @@ class LoginOldActivity : BaseActivity() {
 
             else -> {}
         }
-        UserRepository.getInstance().getByName(name)
+        val disposable = UserRepository.getInstance().getByName(name)
                 .compose(RxGenericHelper.subIoObMain())
-                .subscribe(this::userResult)
+                .subscribe(this::userResult, { e -> e.printStackTrace() })
+        addDispose(disposable)
     }
 
     fun register(v: View) {
