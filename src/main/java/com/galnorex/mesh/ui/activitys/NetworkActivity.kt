@@ -86,6 +86,7 @@ class NetworkActivity : BaseActivity() {
         // destroyed activity.
         subscribeAddTo.dispose()
         App.bus.unregister(this)
+        hideProgressDialog()
     }
     @Subscribe
     fun onEvent(event: MeshSystemEvent) {
@@ -309,7 +310,7 @@ class NetworkActivity : BaseActivity() {
             }
 
             override fun onError(errorCode: String, error: String) {
-
+                ToastUtils.showToast(error)
             }
         })
     }
@@ -337,24 +338,29 @@ class NetworkActivity : BaseActivity() {
     }
 
     fun connectTYMesh(netBean: ItemNetworkBean){
-        // The dialog cannot be cancelled. It is dismissed when a SplasRefreshDb event arrives or
-        // when the home query fails.
+        // The dialog cannot be cancelled. It is dismissed when a SplasRefreshDb event arrives,
+        // when no home matches or when the home query fails.
         progressTip = ProgressTipDialog(this)
         progressTip!!.setCancelable(false)
         progressTip!!.show()
         NortazoManager.getInstance(applicationContext).queryHomeList(object : ITuyaGetHomeListCallback {
             override fun onSuccess(list: List<HomeBean>?) {
+                var isFind:Boolean=false
                 if (list!=null&&list.size>0) {
                     for (home in list) {
                         // Only the first home named "name+pin" becomes the current home before
                         // createHome runs.
                         if(home.name.equals(netBean.name+"+"+netBean.pin)){
+                            isFind=true
                             NortazoManager.homeBean = home
                             NortazoManager.homeID = home.homeId
                             SyncTYUtils(this@NetworkActivity).createHome(false)
                             break
                         }
                     }
+                }
+                if(!isFind){
+                    hideProgressDialog()
                 }
             }
 
