@@ -37,6 +37,7 @@ class OtuTestActivity : BaseActivity() {
     }
 
     override fun onDestroy() {
+        progressTip?.dismiss()
         super.onDestroy()
         App.bus.unregister(this)
     }
@@ -64,7 +65,11 @@ class OtuTestActivity : BaseActivity() {
             val fileByteArray=hardWareUpdatepresenter.getByteByFile(url)
             if(fileByteArray!=null){
                hardWareUpdatepresenter.allHardWareUpdateMaps(fileByteArray,128)
+            } else {
+                progressTip?.dismiss()
             }
+        } else {
+            progressTip?.dismiss()
         }
     }
 
