@@ -311,7 +311,7 @@ public class PanguActivity extends BaseActivity implements View.OnClickListener 
      * Scrolls to the bottom of the text view so the newest line stays visible.
      */
     private void scrollToEnd() {
-        scrollView.scrollTo(0, tvContent.getBottom());
+        scrollView.post(() -> scrollView.scrollTo(0, tvContent.getBottom()));
     }
 
     /**
