@@ -297,6 +297,7 @@ class RegisterActivity : BaseActivity() {
 
     private fun processCountDown() {
         tv_create_account_current_email.text = inputEmail
+        isConfigPage = true
         create_account_2.visibility = View.VISIBLE
         create_account_1.visibility = View.GONE
         create_account_3.visibility = View.GONE
@@ -392,6 +393,8 @@ class RegisterActivity : BaseActivity() {
                     user.uid = t!! + 1
                 }
                 UserRepository.getInstance().insert(user)
+                    .subscribeOn(Schedulers.io())
+                    .subscribe()
                 //保存网络（默认网络）
                 val place = PlaceEntity()
                 if (user.uid == 1) {
@@ -556,8 +559,8 @@ class RegisterActivity : BaseActivity() {
                 //更新本地数据库 将登陆过的用户信息保存到本地
                 val user = UserEntity()
                 user.name = userEntity.name
-                user.password = pwd
-                user.email = email
+                user.password = pwd ?: userEntity.password
+                user.email = email ?: userEntity.email
                 user.isLogin = true
                 if (user.uid == 1) {
                     user.uid = t!!
@@ -576,6 +579,8 @@ class RegisterActivity : BaseActivity() {
                     user.uid = t!! + 1
                 }
                 UserRepository.getInstance().insert(user)
+                    .subscribeOn(Schedulers.io())
+                    .subscribe()
                 //保存网络（默认网络）
                 val place = PlaceEntity()
                 if (user.uid == 1) {
