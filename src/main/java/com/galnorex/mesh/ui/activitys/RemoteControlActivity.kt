@@ -455,7 +455,7 @@ class RemoteControlActivity : DaggerAppCompatActivity() {
                     // Ends accumulation, then dispatches on the first byte of the assembled
                     // stream.
                     streamCacheStart = false
-                    when (streamReceiveCompose[0]) {
+                    when (streamReceiveCompose.getOrNull(0)) {
                         // 定时回调
                         0xa6.toByte(), // EVT_TYPE_ALARM_LIST
                         0xa2.toByte() -> {
