@@ -1452,6 +1452,7 @@ class ScheduleNewActivity : BaseEasyFragment(), TaskItemAdapter.OnTaskItemListen
             .flatMap { saveLocationLambda29(it) }
             .flatMap { saveLocation31(it) }
             .doOnNext { saveLocation33(it) }
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe { saveLocation34(getTask, isSendData, it) }
         addDispose(disposable)
     }
@@ -2501,11 +2502,11 @@ class ScheduleNewActivity : BaseEasyFragment(), TaskItemAdapter.OnTaskItemListen
                     ProductType.PPT ->{
                         val onOroff: Int
                         // Channel byte of the PPT delete: 0x03 when tmpIsLeftPowerSelect and
-                        // tmpRightPowerOnOff are both set, 0x02 for the left flag alone, 0x01 for
+                        // tmpIsRightPowerSelect are both set, 0x02 for the left flag alone, 0x01 for
                         // the right flag alone, and 0x03 again when neither is set.
-                        if(deviceEntity.tmpIsLeftPowerSelect && deviceEntity.tmpRightPowerOnOff) onOroff = 0x03
-                        else if(deviceEntity.tmpIsLeftPowerSelect && !deviceEntity.tmpRightPowerOnOff) onOroff = 0x02
-                        else if(!deviceEntity.tmpIsLeftPowerSelect && deviceEntity.tmpRightPowerOnOff) onOroff = 0x01
+                        if(deviceEntity.tmpIsLeftPowerSelect && deviceEntity.tmpIsRightPowerSelect) onOroff = 0x03
+                        else if(deviceEntity.tmpIsLeftPowerSelect && !deviceEntity.tmpIsRightPowerSelect) onOroff = 0x02
+                        else if(!deviceEntity.tmpIsLeftPowerSelect && deviceEntity.tmpIsRightPowerSelect) onOroff = 0x01
                         else onOroff = 0x03
     
                         // In every frame here the second byte is the count of bytes after it: this
@@ -2542,7 +2543,7 @@ class ScheduleNewActivity : BaseEasyFragment(), TaskItemAdapter.OnTaskItemListen
                 val eveD2 = deviceEntity.eveD2
                 val eveD3 = deviceEntity.eveD3
     
-                val s_year = (scheduleTotal.startYmd!!.year-1980).toByte()
+                val s_year = (scheduleTotal.stopYmd!!.year-2000).toByte()
                 val s_month = scheduleTotal.stopYmd!!.month.toByte()
                 val s_date = scheduleTotal.stopYmd!!.day.toByte()
                 // Same 12-hour to 24-hour mapping as the start time, applied to stopHm. stopYmd
@@ -2732,9 +2733,9 @@ class ScheduleNewActivity : BaseEasyFragment(), TaskItemAdapter.OnTaskItemListen
                             val onOff_1 = if(panelModeData.powerStateFirst == 1) 0x01.toByte() else 0x00.toByte()
                             val onOff_2 = if(panelModeData.powerStateSecond == 1) 0x01.toByte() else 0x00.toByte()
                             val onOff_3 = if(panelModeData.powerStateThird == 1) 0x01.toByte() else 0x00.toByte()
-                            val level_1 = panelModeData.powerStateFirst.toByte()
-                            val level_2 = panelModeData.powerStateSecond.toByte()
-                            val level_3 = panelModeData.powerStateThird.toByte()
+                            val level_1 = panelModeData.levelFirst.toByte()
+                            val level_2 = panelModeData.levelSecond.toByte()
+                            val level_3 = panelModeData.levelThird.toByte()
                             if(panelModeData.firstChannelEnabel  && panelModeData.secondChannelEnabel  && panelModeData.thirdChannelEnabel){
                                 // dp 107 is 8 bytes: an (on/off, value) pair for each of the three
                                 // channels, a disabled channel written as 0xFF 0x00, and a final
@@ -3627,13 +3628,13 @@ class ScheduleNewActivity : BaseEasyFragment(), TaskItemAdapter.OnTaskItemListen
     }
 
     fun createAddTimeOut() {
-        // After 10 s, results are taken as they stand; commands that never reported keep whatever
-        // isSendSuccess they hold.
+        // After 10 s without a reply, onAddTimeOut retries the command or marks it failed and
+        // moves on to the next one.
         timeOutDisposable = Observable.just("time out").delay(10, TimeUnit.SECONDS)
             .compose(RxGenericHelper.subIoObMain())
             .subscribe {
                 run {
-                    deviceOperateComplete()
+                    onAddTimeOut(it)
                 }
             }
         timeOutDisposable?.let {
