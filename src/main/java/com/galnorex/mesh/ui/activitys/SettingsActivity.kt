@@ -270,6 +270,12 @@ class SettingsActivity : BaseActivity(), MeshListener{
             4 -> {
                 lunchActivity(this@SettingsActivity, AboutActivity::class.java)
             }
+            5 -> {
+                uploadLogcat()
+            }
+            6 -> {
+                lunchActivity(this@SettingsActivity, OtuTestActivity::class.java)
+            }
         }
     }
 
@@ -304,8 +310,9 @@ class SettingsActivity : BaseActivity(), MeshListener{
         val params = RequestParams(com.galnorex.mesh.net.ServerSettings.url("http://203.0.113.10:8080/upload"))
         params.isMultipart = true
         val file = File(path)
-        val names = file.list()
+        val names = file.list() ?: arrayOf<String>()
         val kvList: MutableList<KeyValue> = ArrayList()
+        val uploadedNames = ArrayList<String>()
         var totalSize = 0L
         for (name in names) {
             // only today's logs not yet uploaded, plus the current log, are kept; the rest are deleted
@@ -322,12 +329,13 @@ class SettingsActivity : BaseActivity(), MeshListener{
             totalSize += file1.length()
             if(totalSize > 200 * 1024 * 1024) break
             kvList.add(KeyValue("file", file1))
+            uploadedNames.add(name)
             params.requestBody = MultipartBody(kvList, "UTF-8")
             params.connectTimeout = 60 * 1000
         }
         x.http().post(params, object : Callback.CommonCallback<String> {
             override fun onSuccess(result: String?) {
-                for (name in names) {
+                for (name in uploadedNames) {
                     SpUtils.put(applicationContext, name, true)
                 }
                 dismissUploading()
@@ -346,6 +354,7 @@ class SettingsActivity : BaseActivity(), MeshListener{
 
             override fun onFinished() {
                 dismissUploading()
+                LogcatHelper.getInstance(this@SettingsActivity).resume()
             }
 
         })
