@@ -142,6 +142,7 @@ class SplashActivity : AppCompatActivity() {
             subscribeAddTo.dispose()
         }
         App.bus.unregister(this)
+        mCompositeDisposable.clear()
         stopAnim()
 
     }
@@ -430,11 +431,13 @@ class SplashActivity : AppCompatActivity() {
         }
     }
     /**
-     * If the denied list contains ACCESS_COARSE_LOCATION, app details settings open after the
+     * If the denied list contains a Bluetooth permission, app details settings open after the
      * dialog and this activity finishes. Any other denial continues as if granted.
      */
     fun onBleDeny(permissions: MutableList<String>?) {
-        if (permissions != null && permissions.contains(Manifest.permission.ACCESS_COARSE_LOCATION)) {
+        if (permissions != null && (permissions.contains(Manifest.permission.BLUETOOTH_SCAN)
+                    || permissions.contains(Manifest.permission.BLUETOOTH_CONNECT)
+                    || permissions.contains(Manifest.permission.BLUETOOTH_ADVERTISE))) {
             AlertDialog.Builder(this)
                 .setMessage(R.string.can_not_run_without_ble_permission)
                 .setNegativeButton(R.string.ok) { dialog, which -> }
@@ -446,7 +449,7 @@ class SplashActivity : AppCompatActivity() {
                     finish()
                 }.show()
         } else {
-            onLocationSuccessful()
+            onCreateEntry()
         }
     }
     private fun requestGpsAndStoragePermission() {
