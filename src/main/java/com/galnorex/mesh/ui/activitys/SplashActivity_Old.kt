@@ -102,6 +102,7 @@ class SplashActivity_Old : AppCompatActivity() {
                     val deviceEntity = allMap.get(s.replace(":", "").toUpperCase())
                     if (deviceEntity != null) {
                         PlaceRepository.getInstance().getByUidMesh(App.get().getCurrentUser().getUid(), deviceEntity.getMeshPwd()).compose(RxGenericHelper.subIoObMain<List<PlaceEntity>>()).subscribe(Consumer<List<PlaceEntity>> { placeEntities ->
+                            if (placeEntities.isNotEmpty()) {
                             App.get().getCurrentPlace().setIsCurrentNetwork(false)
                             // The previous place is saved with the flag cleared before the new one
                             // is flagged, so only one place stays marked as the current network.
@@ -112,6 +113,7 @@ class SplashActivity_Old : AppCompatActivity() {
                             entity.setIsCurrentNetwork(true)
                             App.get().setCurrentPlace(entity)
                             PlaceRepository.getInstance().createOrUpdate(entity).subscribeOn(Schedulers.io()).subscribe()
+                            }
                             MeshLibraryManager.getInstance().setNetworkPassPhrase(App.get().getCurrentPlace().getPassphrase())
                             stopScan()
                             starHome()
@@ -129,12 +131,14 @@ class SplashActivity_Old : AppCompatActivity() {
                 val deviceEntity = allMap.get(cache.scanResult.device.address.replace(":", "").toUpperCase())
                 if (deviceEntity != null) {
                     PlaceRepository.getInstance().getByUidMesh(App.get().getCurrentUser().getUid(), deviceEntity.getMeshPwd()).compose(RxGenericHelper.subIoObMain<List<PlaceEntity>>()).subscribe(Consumer<List<PlaceEntity>> { placeEntities ->
+                        if (placeEntities.isNotEmpty()) {
                         App.get().getCurrentPlace().setIsCurrentNetwork(false)
                         PlaceRepository.getInstance().createOrUpdate(App.get().getCurrentPlace()).subscribeOn(Schedulers.io()).subscribe()
                         val entity = placeEntities[0]
                         entity.setIsCurrentNetwork(true)
                         App.get().setCurrentPlace(entity)
                         PlaceRepository.getInstance().createOrUpdate(entity).subscribeOn(Schedulers.io()).subscribe()
+                        }
                         MeshLibraryManager.getInstance().setNetworkPassPhrase(App.get().getCurrentPlace().getPassphrase())
                         stopScan()
                         starHome()
@@ -243,9 +247,12 @@ class SplashActivity_Old : AppCompatActivity() {
                     SLog.d("STATE_ON 手机蓝牙开启")
                     // Posted before initMeshLib, because initMeshLib may call setPwd synchronously
                     // and the timeout must already be armed by then.
+                    if (isNeedToInitMesh) {
+                    isNeedToInitMesh = false
                     mHandler.postDelayed(initMeshRunable, INIT_MESH_TIMEOUT.toLong());
                     //已经开启蓝牙
                     initMeshLib()
+                    }
                 }else if(state!=null&& state == BluetoothAdapter.STATE_TURNING_ON){
                     SLog.d("STATE_TURNING_ON 手机蓝牙正在开启")
                 }
@@ -392,7 +399,7 @@ class SplashActivity_Old : AppCompatActivity() {
 
     fun stopScan(){
         val adapter=BluetoothAdapter.getDefaultAdapter()
-        val scanner=adapter.getBluetoothLeScanner()
+        val scanner=adapter?.getBluetoothLeScanner()
         if(scanner!=null){
             scanner.stopScan(scanCallback)
         }
@@ -403,6 +410,7 @@ class SplashActivity_Old : AppCompatActivity() {
         // Keeps the 20 s fallback from showing a dialog or starting home after the activity is
         // gone.
         mHandler.removeCallbacks(initMeshRunable)
+        stopScan()
         // Drops pending login, place and device queries so their callbacks do not run after
         // destroy.
         mCompositeDisposable.clear()
