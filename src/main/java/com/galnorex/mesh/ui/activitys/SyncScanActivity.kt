@@ -159,11 +159,16 @@ class SyncScanActivity: BaseActivity(), SurfaceHolder.Callback {
                         actualimagecursor!!.moveToFirst()
                     }
                     val actual_image_column_index = actualimagecursor?.getColumnIndex(proj[0])
-                    filePath = actualimagecursor?.getString(actual_image_column_index!!)
+                    filePath = if (actual_image_column_index != null && actual_image_column_index >= 0 && actualimagecursor?.isAfterLast == false) actualimagecursor.getString(actual_image_column_index) else null
                     actualimagecursor?.close()
 
-                    tempFile = File(filePath)
-                    parsePhoto(filePath!!)
+                    val path = filePath
+                    if (path == null) {
+                        ToastUtils.showToast(R.string.recognition_failed)
+                    } else {
+                        tempFile = File(path)
+                        parsePhoto(path)
+                    }
                 }
             }
         }
@@ -202,7 +207,7 @@ class SyncScanActivity: BaseActivity(), SurfaceHolder.Callback {
 
         override fun onPostExecute(result: String?) {
             super.onPostExecute(result)
-            (mWeakReference.get() as SyncScanActivity).handleQrCode(result)
+            (mWeakReference.get() as? SyncScanActivity)?.handleQrCode(result)
         }
 
         init {
