@@ -71,20 +71,23 @@ class SyncScanOldActivity: BaseActivity() {
 
             // The connect and read block, so they run on a worker thread; Android throws
             // NetworkOnMainThreadException for network use on the main thread.
+            close()
+            val s = Socket()
+            socket = s
             Thread(Runnable {
                 try {
-                    socket = Socket()
                     val host: InetSocketAddress = InetSocketAddress(host, Integer.parseInt(port))
                     // 15000 ms connect timeout. A non-numeric port makes parseInt throw
                     // NumberFormatException, which the catch below handles by closing.
-                    socket?.connect((host),15000);
+                    s.connect((host),15000);
 
                     System.out.println("connect begin")
 
                     if (socket != null){
-                        inputStream = socket?.getInputStream()
-                        bufferedReader = BufferedReader(InputStreamReader(inputStream))
-                        bufferedReader?.let {
+                        inputStream = s.getInputStream()
+                        val reader = BufferedReader(InputStreamReader(s.getInputStream()))
+                        bufferedReader = reader
+                        reader.let {
                             val stringBuffer: StringBuffer = StringBuffer()
                             var str: String?
                             do {
@@ -97,11 +100,11 @@ class SyncScanOldActivity: BaseActivity() {
                             println(str)
                         }
 
-                        close()
+                        closeSocket(s)
                     }
                 } catch (e: java.lang.Exception) {
                     e.printStackTrace()
-                    close()
+                    closeSocket(s)
                 }
             }).start()
         }
@@ -112,14 +115,22 @@ class SyncScanOldActivity: BaseActivity() {
     }
 
     /**
-     * Swallows exceptions so it can be called from the button, onDestroy and the worker thread.
-     * Closing the socket makes a blocked readLine on the worker throw.
+     * Swallows exceptions so it can be called from the buttons and onDestroy. Closing the socket
+     * makes a blocked readLine on the worker throw.
      */
     fun close() {
         try {
             printWriter?.close()
             socket?.close()
             inputStream?.close()
+        } catch (e : java.lang.Exception) {
+            e.printStackTrace()
+        }
+    }
+
+    private fun closeSocket(s: Socket) {
+        try {
+            s.close()
         } catch (e : java.lang.Exception) {
             e.printStackTrace()
         }
