@@ -88,6 +88,18 @@ public class TestCaseActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     protected void onDestroy() {
+        if(testCase != null){
+            testCase.stopTest(new OperationListener() {
+                @Override
+                public void onSuccess() {
+                }
+
+                @Override
+                public void onFail(String code, String msg) {
+                }
+            });
+            testCase = null;
+        }
         super.onDestroy();
     }
 
@@ -215,9 +227,12 @@ public class TestCaseActivity extends BaseActivity implements View.OnClickListen
             // Mode "rwd" writes file content synchronously to storage, and seeking to the current
             // length makes each call append.
             RandomAccessFile raf = new RandomAccessFile(file, "rwd");
-            raf.seek(file.length());
-            raf.write(strContent.getBytes());
-            raf.close();
+            try {
+                raf.seek(file.length());
+                raf.write(strContent.getBytes());
+            } finally {
+                raf.close();
+            }
         } catch (Exception e) {
             // Write errors are only logged, so a message that fails to write is lost without
             // notice.
