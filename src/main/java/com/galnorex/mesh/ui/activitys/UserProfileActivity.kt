@@ -143,7 +143,7 @@ class UserProfileActivity : BaseActivity() {
                 TuyaHomeSdk.getUserInstance().updateUserInfo(object : IResultCallback {
                     override fun onSuccess() {
                         GlobalBean.getInstance().isRefreshTyUserSuccess = true
-                        initAvatar()
+                        if (!isFinishing && !isDestroyed) initAvatar()
                     }
 
                     override fun onError(code: String, error: String) {
@@ -435,7 +435,7 @@ class UserProfileActivity : BaseActivity() {
         }
         // For camera results the image is already in tempFile, so nothing is read from data.
         if (requestCode == PHOTO_REQUEST_CAREMA) {
-            if (resultCode == Activity.RESULT_OK) {
+            if (resultCode == Activity.RESULT_OK && ::tempFile.isInitialized) {
                 saveFileToSelf()
             }
         } else if (requestCode == PHOTO_REQUEST_GALLERY) {
@@ -448,14 +448,17 @@ class UserProfileActivity : BaseActivity() {
                         val filePathColumn = arrayOf(MediaStore.Images.Media.DATA)
                         val cursor =
                             contentResolver.query(uri, filePathColumn, null, null, null)
-                        cursor?.moveToFirst()
-                        val columnIndex = cursor?.getColumnIndex(filePathColumn[0])
-                        if (cursor != null) {
-                            path = cursor.getString(columnIndex!!)
+                        if (cursor != null && cursor.moveToFirst()) {
+                            val columnIndex = cursor.getColumnIndex(filePathColumn[0])
+                            if (columnIndex >= 0) {
+                                path = cursor.getString(columnIndex)
+                            }
                         }
                         cursor?.close()
-                        tempFile = File(path)
-                        saveFileToSelf()
+                        if (path != null) {
+                            tempFile = File(path)
+                            saveFileToSelf()
+                        }
                     }
                 }
             }
