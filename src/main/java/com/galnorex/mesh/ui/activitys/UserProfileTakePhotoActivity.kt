@@ -37,6 +37,9 @@ class UserProfileTakePhotoActivity : BaseActivity() {
      */
     private var tmpImg = ""
 
+    // Whether tempFile is the app's own camera capture rather than a picked gallery image.
+    private var isCameraSource = false
+
     // 拍照回传码
     private val PHOTO_REQUEST_CAREMA = 1
 
@@ -84,7 +87,12 @@ class UserProfileTakePhotoActivity : BaseActivity() {
             // 从相机拍照返回
             if (resultCode == Activity.RESULT_OK) {
                 // Reads tempFile, which selectCamera assigns before starting the camera when
-                // external storage is mounted.
+                // external storage is mounted. It is rebuilt from the same name if the activity
+                // was recreated meanwhile.
+                if (!::tempFile.isInitialized) {
+                    tempFile = File(Environment.getExternalStorageDirectory(), "img_user_${App.get().currentUser.uid}.png")
+                }
+                isCameraSource = true
                 saveFileToSelf()
             }
         } else if (requestCode == PHOTO_REQUEST_GALLERY) {
@@ -105,9 +113,12 @@ class UserProfileTakePhotoActivity : BaseActivity() {
 
                         // The picked image replaces any earlier camera file as the compression
                         // source.
-                        tempFile = File(img_path)
+                        if (img_path != null) {
+                            tempFile = File(img_path)
+                            isCameraSource = false
 
-                        saveFileToSelf()
+                            saveFileToSelf()
+                        }
                     }
                 }
             }
@@ -240,9 +251,11 @@ class UserProfileTakePhotoActivity : BaseActivity() {
                             override fun onSuccess(file: File) {
                                 tmpImg = Uri.fromFile(file).toString()
                                 SLog.d("onSuccess tmpImg:${tmpImg} noNullFile:${noNullFile.absolutePath} targetImage:${targetImage.parent}")
-                                // The source is deleted only after the compressed copy exists, and
-                                // tmpImg already points to that copy.
-                                noNullFile.delete()
+                                // A camera source is deleted only after a separate compressed copy
+                                // exists, and tmpImg already points to that copy.
+                                if (isCameraSource && file.absolutePath != noNullFile.absolutePath) {
+                                    noNullFile.delete()
+                                }
                                 showSave()
                             }
 
