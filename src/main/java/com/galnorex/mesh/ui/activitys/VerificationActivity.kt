@@ -353,7 +353,7 @@ class VerificationActivity : BaseActivity() {
                 }
             })
         }else{
-            NortazoManager.getInstance(applicationContext).userRegister("",targetEmail,pwd,code,object :UserCallBack() {
+            NortazoManager.getInstance(applicationContext).userRegister(countryCode,targetEmail,pwd,code,object :UserCallBack() {
                 override fun didRegisterUser(errorCode: NortazoCode, message: String) {
                     if (errorCode == NortazoCode.NORTAZO_REGISTER_SUCCESS){
                         loginTY(targetEmail!!, pwd, true)
