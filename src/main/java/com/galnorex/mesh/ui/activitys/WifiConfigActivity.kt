@@ -113,6 +113,7 @@ class WifiConfigActivity : BaseActivity() {
 
     var mActivity: Activity? = null
     var timeoutDispose: Disposable? = null
+    private var configLooper: Looper? = null
     val searchTimeoutHandler = Handler()
     // This fires when the search outlives its limit. configBlueDevice removes it once the
     // gateway's MAC step is done.
@@ -190,6 +191,9 @@ class WifiConfigActivity : BaseActivity() {
     override fun onDestroy() {
         super.onDestroy()
         stopSearch()
+        searchTimeoutHandler.removeCallbacks(searchTimeoutRunnable)
+        subscribeAddTo.dispose()
+        configLooper?.quitSafely()
         isPop = true
         App.bus.unregister(this)
     }
@@ -277,6 +281,7 @@ class WifiConfigActivity : BaseActivity() {
         }
         isInit = false
         stopSearch()
+        searchTimeoutHandler.removeCallbacks(searchTimeoutRunnable)
     }
 
     fun cancelApConfig(view: View) {
@@ -348,6 +353,8 @@ class WifiConfigActivity : BaseActivity() {
                         // Looper.loop() blocks, so this thread lives until its looper quits.
                         Thread {
                             Looper.prepare()
+                            configLooper?.quitSafely()
+                            configLooper = Looper.myLooper()
                             if (apckb.isChecked){
                                 apConfig(token)
                             }else{
@@ -477,13 +484,13 @@ class WifiConfigActivity : BaseActivity() {
         ) {
             val dps: MutableMap<String, Any> = tyResult.map
 
-            // A reply cancels the 10-second fallback, so checkMac runs once for this answer
+            // A "103" reply cancels the 10-second fallback, so checkMac runs once for this answer
             // instead of twice.
-            cancelTimeout()
 
 
             try {
                 if (dps.get("103") != null) {
+                    cancelTimeout()
                     checkMac(dps.get("103").toString())
                 }
             } catch (e: Exception) {
@@ -502,10 +509,10 @@ class WifiConfigActivity : BaseActivity() {
         HomeActivity.loadTYData()
         if (NortazoManager.gatewayBean != null) {
             createTimeOut()
-            RxBus.get().toObservable(TYResult::class.java).subscribe { ty ->
+            addDispose(RxBus.get().toObservable(TYResult::class.java).subscribe { ty ->
 
                 tyResponse(ty)
-            }
+            })
             val commandsByDps = KxDevice.getCommandsByDps2("103", "")
             NortazoManager.getInstance(Bugly.applicationContext)
                 .publishDpsByDevice(NortazoManager.gatewayBean.devId, commandsByDps,
@@ -731,7 +738,7 @@ class WifiConfigActivity : BaseActivity() {
                 isRemove = true
             }
         }
-        if (!isRemove) {
+        if (isRemove) {
 
             updateList()
         }
