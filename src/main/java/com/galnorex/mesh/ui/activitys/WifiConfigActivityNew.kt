@@ -88,6 +88,8 @@ class WifiConfigActivityNew : BaseActivity() {
      */
     lateinit var subscribeAddTo: Disposable
 
+    private var tyResultDisposable: Disposable? = null
+
     var lastTime = 0L //上一次点击的时间
 
     /**
@@ -141,7 +143,7 @@ class WifiConfigActivityNew : BaseActivity() {
 
 
         //蓝牙搜索相关
-        RxBus.get().toObservable(TYResult::class.java).subscribe {
+        tyResultDisposable = RxBus.get().toObservable(TYResult::class.java).subscribe {
             // Gateway DP reports, including the DP 103 MAC reply, arrive here.
             tyResponse(it)
         }
@@ -204,6 +206,9 @@ class WifiConfigActivityNew : BaseActivity() {
     override fun onDestroy() {
         super.onDestroy()
         stopSearch()
+        stopSearchBleDeviceTimer()
+        subscribeAddTo.dispose()
+        tyResultDisposable?.dispose()
         isPop = true
         App.bus.unregister(this)
     }
@@ -1410,23 +1415,23 @@ class WifiConfigActivityNew : BaseActivity() {
                     for (entity in arrayList) {
                         count += 1
                         // Each device record has 9 slots: the device id, "c000", then up to seven
-                        // group and room ids. Empty slots are written as "0000". Ids come from
-                        // Integer.toHexString without padding, e.g. did 18 is written "12".
+                        // group and room ids. Empty slots are written as "0000". Ids are written
+                        // as at least four lowercase hex digits, e.g. did 18 is written "0012".
                         val ids = arrayOfNulls<String>(9)
-                        ids[0] = Integer.toHexString(entity.did) //设备mesh
+                        ids[0] = String.format("%04x", entity.did) //设备mesh
                         ids[1] = "c000"
                         if (entity.groupIds != null || entity.roomIds != null) {
                             var j = 1
                             for (group in groupEntities!!) {
                                 if (entity.groupIds.contains(group.gid)) {
                                     j += 1
-                                    ids[j] = Integer.toHexString(group.gid)
+                                    ids[j] = String.format("%04x", group.gid)
                                 }
                             }
                             for (room in roomEntities!!) {
                                 if (entity.roomIds.contains(room.rid)) {
                                     j += 1
-                                    ids[j] = Integer.toHexString(room.rid)
+                                    ids[j] = String.format("%04x", room.rid)
                                 }
                             }
                         }
