@@ -731,7 +731,7 @@ public class GatewayConfigActivity extends BaseActivity {
                 if (indexAdd == 1) {
                     list.add(content.toString());
                 } else {
-                    for (int i = 0; i < content.length() / 504 + 1; i++) {
+                    for (int i = 0; i < indexAdd; i++) {
                         if (i == (indexAdd - 1)) {
                             list.add(content.substring(i * 504));
                         } else {
@@ -763,6 +763,7 @@ public class GatewayConfigActivity extends BaseActivity {
             send104List.clear();
             send104List.addAll(list);
 
+            send107List.clear();
             if (pptSteps.length() > 0) {
                 send107List.add(pptSteps.toString());
             }
@@ -925,6 +926,7 @@ public class GatewayConfigActivity extends BaseActivity {
         bleDeviceEntity = null;
         flagShutDeviceResponse = false;
         flagIs103Response = false;
+        blePairNetCount = 0;
 
         send104TimeoutCount = 0;
         send107TimeoutCount = 0;
@@ -1028,8 +1030,7 @@ public class GatewayConfigActivity extends BaseActivity {
                                     undoGatewayConfigCauseFail();
                                     ToastUtils.showToast(getString(R.string.ez_config_fail) + getString(R.string.toast_error_devResp_null));
                                 } else {
-                                    // A device with any other product id ends the callback with no
-                                    // further step and no failure path.
+                                    // A device with any other product id fails the configuration.
                                     if (devResp.getProductId().equals("3sqq8siv") || devResp.getProductId().equals("miya1gpb")) {
 
                                         // Stored both here and in NortazoManager.gatewayBean, which
@@ -1038,6 +1039,10 @@ public class GatewayConfigActivity extends BaseActivity {
                                         NortazoManager.gatewayBean = devResp;
                                         System.out.println("EZ配网成功  devResp.nodeId = " + devResp.getNodeId());
                                         request103AndRegisterDeviceListener(devResp);
+                                    } else {
+                                        resetAllStatus();
+                                        undoGatewayConfigCauseFail();
+                                        ToastUtils.showToast(R.string.ez_config_fail);
                                     }
                                 }
                             }
@@ -1093,8 +1098,8 @@ public class GatewayConfigActivity extends BaseActivity {
                                         undoGatewayConfigCauseFail();
                                         ToastUtils.showToast(getString(R.string.ap_config_fail) + getString(R.string.toast_error_devResp_null));
                                     } else {
-                                        // Same product-id rule as in EZ mode; any other id stops
-                                        // here silently.
+                                        // Same product-id rule as in EZ mode; any other id fails
+                                        // the configuration.
                                         if (devResp.getProductId().equals("3sqq8siv") || devResp.getProductId().equals("miya1gpb")) {
                                             currentWifiDeviceBean = devResp;
                                             NortazoManager.gatewayBean = devResp;
@@ -1104,6 +1109,10 @@ public class GatewayConfigActivity extends BaseActivity {
                                             System.out.println("ap配网成功  devResp.getDevId = " + devResp.getDevId());
 
                                             request103AndRegisterDeviceListener(devResp);
+                                        } else {
+                                            resetAllStatus();
+                                            undoGatewayConfigCauseFail();
+                                            ToastUtils.showToast(R.string.ap_config_fail);
                                         }
                                     }
                                 }
@@ -1966,6 +1975,11 @@ public class GatewayConfigActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         stopSearch();
+        stopSend103Task();
+        stopSend104Task();
+        stopSend107Task();
+        cancelSearchTimeout();
+        stopWaiting103Timeout();
         App.bus.unregister(this);
         unregisterDevice();
         dismissAllDialog();
@@ -2000,7 +2014,11 @@ public class GatewayConfigActivity extends BaseActivity {
                         }
                     });
                 } else {
-                    waitingStartPairNet();
+                    runOnUiThread(() -> {
+                        if (send103Task == Send103Task.this) {
+                            waitingStartPairNet();
+                        }
+                    });
                 }
             } else {
                 // resetAllStatus cancels this Timer from inside its own task, which Timer allows;
