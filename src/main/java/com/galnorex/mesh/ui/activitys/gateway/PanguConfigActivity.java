@@ -343,7 +343,7 @@ public class PanguConfigActivity extends BackStackSupportActivity {
         // runs. After this, onDestroy's unregister is a no-op because of the flag.
         unregisterBus();
         // Only the first discovered gateway is added
-        List<NetworkSearchBean> values = new ArrayList<>(searchBeanHashMap.values());
+        List<NetworkSearchBean> values = new ArrayList<>(allGatewayBeans.values());
         List<NetworkSearchBean> beanList = new ArrayList<>();
         if (values.size() > 0) {
             beanList.add(values.get(0));
@@ -363,6 +363,7 @@ public class PanguConfigActivity extends BackStackSupportActivity {
                     // The PIN step starts only if at least one gateway was added.
                     startSendPin2PanguByBle();
                 } else {
+                    dismissConfigProgressDialog();
                     showNortazoSupportDialog(getString(R.string.nortazo_support_error_ble_adding_failed));
                 }
             }
@@ -442,7 +443,10 @@ public class PanguConfigActivity extends BackStackSupportActivity {
                     }
                     // Adds 5 per stored device, PANGU included. For example, 12 devices add 60 to
                     // the dialog's time.
-                    configGatewayProgressDialog.addTime((5 * deviceEntityList.size()));
+                    ConfigGatewayProgressDialog progressDialog = configGatewayProgressDialog;
+                    if (progressDialog != null) {
+                        progressDialog.addTime((5 * deviceEntityList.size()));
+                    }
                     if (panguEntity != null) {
                         panguSyncDeviceManager.setConfigGatewayProgressDialog(configGatewayProgressDialog);
                         panguSyncDeviceManager.startConfig(panguEntity, new HaveProgressAndResultListener() {
@@ -685,6 +689,7 @@ public class PanguConfigActivity extends BackStackSupportActivity {
         super.onDestroy();
         unregisterBus();
         unDispose();
+        cancelSearchTimeout();
         // The flag is set after super.onDestroy; the dialog helpers check it before showing
         // anything.
         flagIsDestroy = true;
@@ -719,7 +724,7 @@ public class PanguConfigActivity extends BackStackSupportActivity {
             showEthStep3();
         }
         // This is a separate check, so step 9 finishes even when the branches above did nothing.
-        if (currentStep == ConfigStep.STEP_ETH_9) {
+        if (processStep == ProcessStep.STEP_IDLE && currentStep == ConfigStep.STEP_ETH_9) {
             localFinish();
         }
     }
