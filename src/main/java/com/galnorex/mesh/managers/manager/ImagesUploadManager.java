@@ -127,8 +127,13 @@ public class ImagesUploadManager {
             boolean matched = false;
             for (GroupBean groupBean : homeBean.getGroupList()) {
                 // The cloud local id is parsed as hex, for example "1a" gives 26, then compared
-                // with the room rid. A non-hex id throws and lands in the catch below.
-                int localID = Integer.valueOf(groupBean.getLocalId(), 16);
+                // with the room rid. A group whose id is missing or not hex is skipped.
+                int localID;
+                try {
+                    localID = Integer.valueOf(groupBean.getLocalId(), 16);
+                } catch (NumberFormatException e) {
+                    continue;
+                }
                 if (localID == roomEntity.getRid()) {
                     this.groupId = groupBean.getId();//识别到云端有一个云端的GroupID
                     matched = true;
