@@ -139,11 +139,16 @@ public class GroupUploadManager extends BaseManager {
                         for (int j = 0; j < allCloudGroups.size(); j++) {
                             // A cloud group whose hex local id equals the gid marks this group for
                             // modification and supplies its cloud id. Unmatched groups are created
-                            // in the first stage.
-                            if (Integer.valueOf(allCloudGroups.get(j).getLocalId(), 16) == groupEntities.get(i).getGid()) {
-                                groupProcessBean.setModify(true);
-                                groupProcessBean.setCloudGroupId(allCloudGroups.get(j).getId());
-                                break;
+                            // in the first stage. A group whose local id is missing or not hex is
+                            // skipped.
+                            try {
+                                if (Integer.valueOf(allCloudGroups.get(j).getLocalId(), 16) == groupEntities.get(i).getGid()) {
+                                    groupProcessBean.setModify(true);
+                                    groupProcessBean.setCloudGroupId(allCloudGroups.get(j).getId());
+                                    break;
+                                }
+                            } catch (NumberFormatException e) {
+                                System.out.println(TAG + "跳过无效的group localId = " + allCloudGroups.get(j).getLocalId());
                             }
                         }
                     }
