@@ -349,8 +349,8 @@ class SceneItemState {
                 item.eveD0 = mode.toByte()
                 item.power = 1
             } else if (maps["105"] != null) {
-                // A 4-character value is split into two bytes stored in eveD1 and eveD2. In this
-                // branch power is not set.
+                // A 4-character value is split into two bytes stored in eveD1 and eveD2. Power is
+                // set on in this branch.
                 if (maps["105"].toString().length == 4) {
                     val bytes =
                         BinaryUtils.hexStringToBytes(maps["105"].toString())
@@ -361,7 +361,7 @@ class SceneItemState {
                         item.eveD2 = addition
                     }
                     item.eveType = 24
-
+                    item.power = 1
                 } else {
                     item.eveType = 24
                     item.power = 1
