@@ -109,43 +109,44 @@ public class ScheduleDeleteManager extends BaseManager {
             return;
         }
         ScheduleEntity entity = tempScheduleEntities.remove(0);
-        // The local row is deleted before the cloud scene, so a failed cloud delete leaves the row
-        // already gone and stops the chain.
+        SceneBean sceneBean = null;
+        for (SceneBean bean : sceneBeans) {
+            // The first cloud scene with an equal name is taken.
+            if (entity.getName().equals(bean.getName())) {
+                sceneBean = bean;
+                break;
+            }
+        }
+        // The cloud scene is deleted before the local row, so a failed cloud delete keeps the row
+        // and stops the chain. A schedule with no matching cloud scene is only deleted locally, and
+        // the chain moves on.
+        if (sceneBean != null){
+            sceneBeans.remove(sceneBean);
+            TuyaHomeSdk.newSceneInstance(sceneBean.getId()).deleteScene(new IResultCallback() {
+                @Override
+                public void onError(String code, String error) {
+                    ScheduleDeleteManager.super.onFail( code,  error);
+                    Log.e(TAG, "请求删除Timer失败:" + error);
+                }
+
+                @Override
+                public void onSuccess() {
+                    Log.e(TAG, "删除Timer成功");
+                    deleteLocalSchedule(entity);
+                }
+            });
+        }else {
+            //找不到对应的Timer
+            deleteLocalSchedule(entity);
+        }
+    }
+
+    private void deleteLocalSchedule(ScheduleEntity entity) {
         addDispose(
                 ScheduleRepository.getInstance().delete(entity)
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
-                        .subscribe(scheduleEntity -> {
-                            SceneBean sceneBean = null;
-                            for (SceneBean bean : sceneBeans) {
-                                // The first cloud scene with an equal name is taken.
-                                if (entity.getName().equals(bean.getName())) {
-                                    sceneBean = bean;
-                                    break;
-                                }
-                            }
-                            // A schedule with no matching cloud scene is only deleted locally, and
-                            // the chain moves on.
-                            if (sceneBean != null){
-                                sceneBeans.remove(sceneBean);
-                                TuyaHomeSdk.newSceneInstance(sceneBean.getId()).deleteScene(new IResultCallback() {
-                                    @Override
-                                    public void onError(String code, String error) {
-                                        ScheduleDeleteManager.super.onFail( code,  error);
-                                        Log.e(TAG, "请求删除Timer失败:" + error);
-                                    }
-
-                                    @Override
-                                    public void onSuccess() {
-                                        Log.e(TAG, "删除Timer成功");
-                                        processDeleteAll();
-                                    }
-                                });
-                            }else {
-                                //找不到对应的Timer
-                                processDeleteAll();
-                            }
-                        }));
+                        .subscribe(scheduleEntity -> processDeleteAll()));
     }
 
 }
