@@ -474,7 +474,7 @@ public class SyncTuyaAllEntryManager extends BaseManager {
                     Log.e(TAG, "onSuccess: 创建HomeBean成功， name = " + result.getName());
                     PlaceEntity entity = new PlaceEntity();
                     if (App.get().getCurrentUser() != null) {
-                        App.get().getCurrentUser().setUid(App.get().getCurrentUser().getUid());
+                        entity.setUid(App.get().getCurrentUser().getUid());
                     }
                     entity.setIsCurrentNetwork(true);
                     entity.setName(locationStr);
@@ -1293,6 +1293,9 @@ public class SyncTuyaAllEntryManager extends BaseManager {
         for (GroupBean bean : groupBeanList) {
             // Groups and rooms share the localId key space: groupMap is checked first, then
             // roomMap.
+            if (bean.getLocalId() == null) {
+                continue;
+            }
             GroupEntity item = groupMap.get(Integer.valueOf(bean.getLocalId(), 16));
             if (item != null) {
                 insertGroupList.add(item);
