@@ -78,10 +78,11 @@ public class RequestRoomPropertyManager extends BaseManager {
             if (failList.size() > 0 && haveTryCount + 1 < 3){
                 haveTryCount += 1;
                 Log.e(TAG, "onLocalCall: 获取Room属性有失败的，现在重试, 失败数 = " + failList.size());
-                for (GroupBean groupBean : failList) {
+                List<GroupBean> retryList = new ArrayList<>(failList);
+                failList.clear();
+                for (GroupBean groupBean : retryList) {
                     requestRoomProperty(groupBean);
                 }
-                failList.clear();
             }
             else if (failList.size() > 0){
                 Log.e(TAG, "onLocalCall: 获取Room属性重试后还是失败, 失败数 = " + failList.size());
