@@ -92,12 +92,13 @@ public class RequestDevicePropertyManager extends BaseManager {
             // attempts.
             if (failList.size() > 0 && ++haveTryCount < 3) {
                 Log.e(TAG, "onLocalCall: 获取Device属性有失败的，现在重试, 失败数 = " + failList.size() + " / 正在重试count = " + haveTryCount);
-                for (DeviceBean deviceBean : failList) {
+                List<DeviceBean> retryList = new ArrayList<>(failList);
+                // The list is cleared before the retries are issued. The retried requests report
+                // back through their callbacks, which rebuild it for the next round.
+                failList.clear();
+                for (DeviceBean deviceBean : retryList) {
                     requestDeviceProperty(deviceBean);
                 }
-                // The retried requests report back through their callbacks. Clearing here lets
-                // those callbacks rebuild the list for the next round.
-                failList.clear();
             } else if (failList.size() > 0) {
                 Log.e(TAG, "onLocalCall: 获取Device属性重试后还是失败, 失败数 = " + failList.size());
                 if (listener != null) listener.onFail("", errorMsg, failList);
