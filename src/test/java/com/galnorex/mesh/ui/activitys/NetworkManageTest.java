@@ -30,6 +30,7 @@ import com.galnorex.mesh.ui.activitys.network.NetWorkDetailActivity;
 import com.galnorex.mesh.ui.activitys.network.NetWorkListActivity;
 import com.galnorex.mesh.view.ConfirmDialog;
 import com.galnorex.mesh.view.EditTextDialog;
+import com.galnorex.mesh.view.ProgressTipDialog;
 import com.tuya.smart.android.user.api.ILoginCallback;
 import com.tuya.smart.android.user.api.IRegisterCallback;
 import com.tuya.smart.android.user.bean.User;
@@ -259,6 +260,27 @@ public class NetworkManageTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.okTv).performClick();
 
         until(() -> homes().size() == 1 && homes().get(0).getHomeStatus() == 2);
+        assertEquals(loft.getHomeId(), homes().get(0).getHomeId());
+    }
+
+    /** J13: accepting an invitation that overwrites a home of the same name, which has no local place, finishes. */
+    @Test
+    public void acceptAnInvitationThatOverwritesAHome() {
+        HomeBean loft = home("Loft+loft42");
+        addMember(loft.getHomeId(), GUEST, false);
+        login(GUEST);
+        user = appUser(GUEST);
+        home("Loft+loft42");
+        place("Mine", "mine42", true, true);
+
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        until(() -> home.getString(R.string.dialog_title_accept_and_overwirte).equals(dialogTitle()));
+        ShadowDialog.getLatestDialog().findViewById(R.id.okTv).performClick();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(loading instanceof ProgressTipDialog);
+
+        until(() -> !loading.isShowing());
+        assertEquals(1, homes().size());
         assertEquals(loft.getHomeId(), homes().get(0).getHomeId());
     }
 
