@@ -1058,9 +1058,9 @@ public class D8ProductAllModuleTypeSummaryPresenter implements AllModuleTypeSumm
         if (responseEvent == null) {
             return;
         }
-        // With a gateway, mesh replies are handled only for REMOTE and R5_BS_BH. Other products
-        // report the result through data point "105" in tyResponse.
-        if (NortazoManager.isHaveGateway) {
+        // With an online gateway, mesh replies are handled only for REMOTE and R5_BS_BH. Other
+        // products report the result through data point "105" in tyResponse.
+        if (NortazoManager.isOnline && NortazoManager.isHaveGateway) {
             if (!ProductType.REMOTE.equals(remoteDeviceProduct)
                     && !ProductType.R5_BS_BH.equals(remoteDeviceProduct)) {
                 return;
