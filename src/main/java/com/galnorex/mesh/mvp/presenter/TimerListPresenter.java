@@ -560,7 +560,7 @@ public class TimerListPresenter implements TimerListContract.Presenter {
         if (!uiBeans.get(position).isOn() && timeZone != null && timeZone.getID() != null && NortazoManager.gatewayBean != null &&
                 (((NortazoManager.gatewayBean.getTimezoneId() != null && !NortazoManager.gatewayBean.getTimezoneId().equals(timeZone.getID())
                         || !condition.contains(timeZone.getID()))
-                        || !condition.contains(NortazoManager.gatewayBean.getTimezoneId())))) {
+                        || (NortazoManager.gatewayBean.getTimezoneId() != null && !condition.contains(NortazoManager.gatewayBean.getTimezoneId()))))) {
 
             Log.e("TimeZone", "timezone:" + timeZone.getID() + ",Gateway timezone:" + NortazoManager.gatewayBean.getTimezoneId());
             String content = App.get().getString(R.string.fail_timeZone);
