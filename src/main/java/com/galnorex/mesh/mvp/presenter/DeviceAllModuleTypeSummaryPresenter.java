@@ -2429,7 +2429,7 @@ public class DeviceAllModuleTypeSummaryPresenter implements AllModuleTypeSummary
 
     @Override
     public void onPowerpointLeftPower() {
-        if (!powerpointBottomUiBean.rightLockOn) {
+        if (!powerpointBottomUiBean.leftLockOn) {
             DeviceEntity deviceEntity = needToAddDevices.get(sceneAddDeviceIndex);
             powerpointBottomUiBean.leftPowerOn = !powerpointBottomUiBean.leftPowerOn;
             deviceEntity.tmpLeftPowerOnOff = powerpointBottomUiBean.leftPowerOn;
