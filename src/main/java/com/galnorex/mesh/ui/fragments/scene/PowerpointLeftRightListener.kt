@@ -49,7 +49,7 @@ class PowerpointLeftRightListener(
     }
 
     override fun onPowerpointLeftPower() {
-        if (!powerpointBottomUiBean.rightLockOn) {
+        if (!powerpointBottomUiBean.leftLockOn) {
             fragment.isSelect = true
             // Toggle first: the pop refresh and the on byte both read the new value.
             powerpointBottomUiBean.leftPowerOn = !powerpointBottomUiBean.leftPowerOn
