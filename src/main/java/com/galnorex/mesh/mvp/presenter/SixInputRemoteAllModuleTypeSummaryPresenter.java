@@ -68,6 +68,7 @@ import com.tuya.smart.sdk.bean.DeviceBean;
 import com.tuya.smart.sdk.bean.GroupBean;
 
 import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
@@ -90,6 +91,7 @@ public class SixInputRemoteAllModuleTypeSummaryPresenter implements AllModuleTyp
     private ArrayList<AllModuleTypeUiBean> scenes = new ArrayList<>();
     private ArrayList<SceneEntity> sceneEntities = new ArrayList<>();
     private CompositeDisposable compositeDisposable = new CompositeDisposable();
+    private Disposable reConnectDisposable;
 
     private static final int DEVICE_LIST = 0;
     private static final int GROUP_LIST = 1;
@@ -1299,16 +1301,16 @@ public class SixInputRemoteAllModuleTypeSummaryPresenter implements AllModuleTyp
                 if (currentListClick == DEVICE_LIST) {
                     devices.get(currentClickPosition).isSelected = true;
                     DeviceEntity deviceEntity = deviceEntities.get(currentClickPosition);
-                    devices.get(currentClickPosition).isOn = rgbcwBottomUiBean.isOn;
+                    devices.get(currentClickPosition).isOn = powerpointBottomUiBean.leftPowerOn || powerpointBottomUiBean.rightPowerOn;
                     view.showDevice(devices);
                 } else if (currentListClick == GROUP_LIST) {
                     groups.get(currentClickPosition).isSelected = true;
-                    groups.get(currentClickPosition).isOn = rgbcwBottomUiBean.isOn;
+                    groups.get(currentClickPosition).isOn = powerpointBottomUiBean.leftPowerOn || powerpointBottomUiBean.rightPowerOn;
                     GroupEntity groupEntity = groupEntities.get(currentClickPosition);
                     view.showGroup(groups);
                 } else if (currentListClick == ROOM_LIST) {
                     rooms.get(currentClickPosition).isSelected = true;
-                    rooms.get(currentClickPosition).isOn = rgbcwBottomUiBean.isOn;
+                    rooms.get(currentClickPosition).isOn = powerpointBottomUiBean.leftPowerOn || powerpointBottomUiBean.rightPowerOn;
                     RoomEntity roomEntity = roomEntities.get(currentClickPosition);
                     view.showRoom(rooms);
                 }
@@ -1323,7 +1325,7 @@ public class SixInputRemoteAllModuleTypeSummaryPresenter implements AllModuleTyp
 
     @Override
     public void onPowerpointLeftPower() {
-        if (!powerpointBottomUiBean.rightLockOn) {
+        if (!powerpointBottomUiBean.leftLockOn) {
             isClickPPT = true;
             powerpointBottomUiBean.leftPowerOn = !powerpointBottomUiBean.leftPowerOn;
             view.setPowerpointUpdateUi();
@@ -3173,7 +3175,11 @@ public class SixInputRemoteAllModuleTypeSummaryPresenter implements AllModuleTyp
         if (isHadLey) {
             onCurtainStepBegin();
         } else {
-            RxBus.get().toObservable(RxEvents.ReConnectSuccess.class).subscribe(this::reConnectSuccess);
+            if (reConnectDisposable != null) {
+                reConnectDisposable.dispose();
+            }
+            reConnectDisposable = RxBus.get().toObservable(RxEvents.ReConnectSuccess.class).take(1).subscribe(this::reConnectSuccess);
+            compositeDisposable.add(reConnectDisposable);
             BlueTYUtils blueTYUtils = new BlueTYUtils(App.get().mActivity);
             blueTYUtils.enableBt();
         }
