@@ -1131,7 +1131,7 @@ public class DeviceListPresenter implements GridViewpagerContract.Presenter {
                             leftdatabaseEntitys.add(databaseEntity);
                             allDatabaseEntitys.add(databaseEntity);
                             int finalI = i;
-                            compositeDisposable.add(DeviceRepository.getInstance().update(databaseEntity).subscribeOn(Schedulers.io()).subscribe(value -> {
+                            compositeDisposable.add(DeviceRepository.getInstance().update(databaseEntity).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(value -> {
                                 // Refresh is tied to the update for the last index completing, not
                                 // to every update completing. If the last item has no entity,
                                 // nothing is subscribed for that index and refreshData is not
@@ -1187,7 +1187,7 @@ public class DeviceListPresenter implements GridViewpagerContract.Presenter {
                             rightdatabaseEntitys.add(databaseEntity);
                             allDatabaseEntitys.add(databaseEntity);
                             int finalI = i;
-                            compositeDisposable.add(DeviceRepository.getInstance().update(databaseEntity).subscribeOn(Schedulers.io()).subscribe(value -> {
+                            compositeDisposable.add(DeviceRepository.getInstance().update(databaseEntity).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(value -> {
                                 if (finalI == rightuidatas.size() - 1){
                                     if (LUtils.isRemote()) {
                                         // This tab starts the upload without a listener and
