@@ -587,6 +587,7 @@ public class DeviceListPresenter implements GridViewpagerContract.Presenter {
      * methods.
      */
     private Disposable checkACRb02Disposable = null;
+    private Disposable reConnectDisposable;
 
 
     /**
@@ -5646,7 +5647,11 @@ public class DeviceListPresenter implements GridViewpagerContract.Presenter {
         if (MeshLibraryManager.checkAvailability(mContext)){
             onCurtainStepBegin();
         }else {
-            RxBus.get().toObservable(RxEvents.ReConnectSuccess.class).subscribe(this::reConnectSuccess);
+            if (reConnectDisposable != null) {
+                reConnectDisposable.dispose();
+            }
+            reConnectDisposable = RxBus.get().toObservable(RxEvents.ReConnectSuccess.class).take(1).subscribe(this::reConnectSuccess);
+            compositeDisposable.add(reConnectDisposable);
             BlueTYUtils blueTYUtils = new BlueTYUtils(App.get().mActivity);
             blueTYUtils.enableBt();
         }
