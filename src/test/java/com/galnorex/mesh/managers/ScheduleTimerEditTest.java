@@ -254,6 +254,28 @@ public class ScheduleTimerEditTest {
         assertTrue(top(hub) instanceof SchedulePeriodTimeFragment);
     }
 
+    /** J43: after the first of two timers is deleted by swipe, the row left opens the second. */
+    @Test
+    public void rowLeftAfterATimerIsDeletedOpensItsOwnTimer() throws Exception {
+        for (String name : new String[]{"Nap", "Tea"}) {
+            TimerEntity timer = new TimerEntity();
+            timer.setTid("Nap".equals(name) ? 1 : 2);
+            timer.setName(name);
+            timer.setCountdownTime(600);
+            TimerRepository.getInstance().createOrUpdate(timer).blockingFirst();
+        }
+        ControlMainActivity hub = openTile(5);
+        SwipeRecyclerView list = top(hub).getView().findViewById(R.id.recyclerView);
+        list.smoothOpenRightMenu(0);
+        pause();
+        ((ViewGroup) list.getChildAt(0).findViewById(R.id.swipe_right)).getChildAt(0).performClick();
+        CloudHomeFixture.await(() -> TimerRepository.getInstance().getAll().blockingFirst().size() == 1);
+        pause();
+        list.getChildAt(0).performClick();
+        pause();
+        assertEquals("Tea", text(hub, R.id.timerNameTv));
+    }
+
     /**
      * J42: a schedule that no device, group or scene carries any more is switched on from its row;
      * the wait ends and the row stays off.
