@@ -1357,7 +1357,7 @@ class WifiConfigActivity : BaseActivity() {
                         for (device in deviceEntities!!) {
 
                             count++
-                            did1 = Integer.toHexString(device.did)
+                            did1 = String.format("%04x", device.did)
                             var groups = arrayOfNulls<String>(9)
                             var index = 1
                             groups[0] = did1
@@ -1366,13 +1366,13 @@ class WifiConfigActivity : BaseActivity() {
                                 for (groupEntity in groupEntities!!) {
                                     if (device.groupIds.contains(groupEntity.gid)) {
                                         index++
-                                        groups[index] = Integer.toHexString(groupEntity.gid)
+                                        groups[index] = String.format("%04x", groupEntity.gid)
                                     }
                                 }
                                 for (roomEntity in roomEntities!!) {
                                     if (device.roomIds.contains(roomEntity.rid)) {
                                         index++
-                                        groups[index] = Integer.toHexString(roomEntity.rid)
+                                        groups[index] = String.format("%04x", roomEntity.rid)
                                     }
                                 }
 
