@@ -194,13 +194,19 @@ class RoomEditFragment : BaseImmersionFragment(), View.OnClickListener {
                 if (context != null && uri != null) {
                     val proj = arrayOf(MediaStore.Images.Media.DATA)
                     val cursor = context.contentResolver.query(uri, proj, null, null, null)
-                    cursor?.moveToFirst()
-                    //获取游标一行的下标
-                    val idx = cursor?.getColumnIndex(proj[0])
-                    val path = cursor?.getString(idx!!)
+                    var path: String? = null
+                    if (cursor != null && cursor.moveToFirst()) {
+                        //获取游标一行的下标
+                        val idx = cursor.getColumnIndex(proj[0])
+                        if (idx >= 0) {
+                            path = cursor.getString(idx)
+                        }
+                    }
                     cursor?.close()
-                    tempFile = File(path)
-                    saveFileToSelf()
+                    if (path != null) {
+                        tempFile = File(path)
+                        saveFileToSelf()
+                    }
                 }
 
             }
