@@ -1796,10 +1796,10 @@ class ScheduleEditNewFragment : BaseImmersionFragment() {
                                     }
                                 }
                             }
+                            .observeOn(AndroidSchedulers.mainThread())
                             .subscribe {
-                                // The final subscriber has no observeOn. It builds the queue and
-                                // sends the first command on whatever thread the device observable
-                                // emits on.
+                                // The final subscriber builds the queue and sends the first
+                                // command on the main thread.
                                 device2cmds()
                                 System.out.println("save 调用")
                                 // With nothing to send, completion runs at once. Because cmdFlags
