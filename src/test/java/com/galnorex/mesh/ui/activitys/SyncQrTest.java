@@ -187,6 +187,21 @@ public class SyncQrTest {
         assertFalse(scan.isFinishing());
     }
 
+    /** A gallery item the gallery gives no file path for is refused, and the scanner stays open. */
+    @Test
+    public void aPickedImageWithoutAPathIsRefused() {
+        SyncScanActivity scan = Robolectric.buildActivity(SyncScanActivity.class).setup().get();
+        scan.findViewById(com.calterex.csrmeshdemo2.R.id.rightTv).performClick();
+        Intent album = nextActivity(scan);
+        Gallery.picked = null;
+        shadowOf(scan).receiveResult(album, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://" + AUTHORITY + "/images/1")));
+
+        until(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(scan.getString(R.string.recognition_failed), ShadowToast.getTextOfLatestToast());
+        assertFalse(scan.isFinishing());
+    }
+
     /** Opens the scanner, taps the album and picks the image from the gallery. */
     private static SyncScanActivity pick(Intent scanIntent, File image) {
         SyncScanActivity scan = Robolectric.buildActivity(SyncScanActivity.class, scanIntent).setup().get();
