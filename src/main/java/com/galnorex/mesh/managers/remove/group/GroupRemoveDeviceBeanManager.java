@@ -89,6 +89,7 @@ public class GroupRemoveDeviceBeanManager extends BaseManager {
     private void compareCloud(HomeBean cloudHomeBean) {
         // Cleared so that a repeated comparison does not queue the same removals twice.
         needDelDeviceBean.clear();
+        groupBean = null;
         try {
             List<GroupBean> groups = cloudHomeBean.getGroupList();
             for (GroupBean gBean : groups) {
