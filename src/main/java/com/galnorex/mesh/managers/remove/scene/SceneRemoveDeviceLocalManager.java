@@ -279,6 +279,10 @@ public class SceneRemoveDeviceLocalManager extends RxBusBaseManager {
                             }
                         });
                     }
+                }, throwable -> {
+                    Log.e(TAG, "requestUploadScene: 保存设备失败 = " + throwable.getMessage());
+                    onLocalFailProgress();
+                    processAllRemoveEntry();
                 }));
     }
 
@@ -291,6 +295,12 @@ public class SceneRemoveDeviceLocalManager extends RxBusBaseManager {
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(sceneEntity -> {
+                    if (listener != null) {
+                        listener.onResult(errCode, errMsg, successLists, failList);
+                    }
+                    unRegisterBus();
+                }, throwable -> {
+                    Log.e(TAG, "onLocalResult: 保存Scene失败 = " + throwable.getMessage());
                     if (listener != null) {
                         listener.onResult(errCode, errMsg, successLists, failList);
                     }
