@@ -258,6 +258,10 @@ public class ScheduleRemoveDeviceLocalManager extends RxBusBaseManager {
                             }
                         });
                     }
+                }, throwable -> {
+                    Log.e(TAG, "requestUploadSchedule: 保存设备失败 = " + throwable.getMessage());
+                    onLocalFailProgress();
+                    processAllRemoveEntry();
                 });
         addDispose(disposable);
     }
@@ -271,6 +275,12 @@ public class ScheduleRemoveDeviceLocalManager extends RxBusBaseManager {
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(scheduleEntity1 -> {
+                    if (listener != null) {
+                        listener.onResult(successLists, failList);
+                    }
+                    unRegisterBus();
+                }, throwable -> {
+                    Log.e(TAG, "onLocalResult: 保存Schedule失败 = " + throwable.getMessage());
                     if (listener != null) {
                         listener.onResult(successLists, failList);
                     }
