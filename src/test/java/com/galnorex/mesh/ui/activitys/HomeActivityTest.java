@@ -1,9 +1,11 @@
 package com.galnorex.mesh.ui.activitys;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -16,6 +18,7 @@ import androidx.fragment.app.Fragment;
 import com.calterex.csrmeshdemo2.App;
 import com.calterex.csrmeshdemo2.api.MeshLibraryManager;
 import com.galnorex.ble.R;
+import com.galnorex.mesh.managers.mesh.BleMeshManager;
 import com.galnorex.mesh.roomdb.entitys.PlaceEntity;
 import com.galnorex.mesh.ui.fragments.group.GroupContainerFragment;
 
@@ -78,6 +81,18 @@ public class HomeActivityTest {
             }
         }
         assertEquals(1, shown);
+    }
+
+    /** Bluetooth switched on while Home is open (as its enable prompt asks): Home stays open. */
+    @Test
+    public void bluetoothSwitchedOnWhileHomeIsOpen() {
+        HomeActivity home = openHome();
+        BleMeshManager.getInstance(); // started by Splash with the current place
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        home.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED)
+                .putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_ON));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(home.isFinishing());
     }
 
     static Button findButton(View view, String text) {
