@@ -972,9 +972,9 @@ public class T3CCTAllModuleTypeSummaryPresenter implements AllModuleTypeSummaryC
     public void onEvent(MeshResponseEvent eventResponse) {
         if (eventResponse == null) return;
 
-        // When a gateway exists, mesh replies are ignored unless the remote is a REMOTE or
+        // When an online gateway exists, mesh replies are ignored unless the remote is a REMOTE or
         // R5_BS_BH. Other products report their result through the cloud dp path instead.
-        if (NortazoManager.isHaveGateway &&
+        if (NortazoManager.isOnline && NortazoManager.isHaveGateway &&
                 !ProductType.REMOTE.equals(remoteDeviceProduct) &&
                 !ProductType.R5_BS_BH.equals(remoteDeviceProduct)) {
             return;
