@@ -407,7 +407,7 @@ public class GroupListPresenter implements GridViewpagerContract.Presenter {
                                 .update(groupEntity)
 
                                 .subscribeOn(Schedulers.io())
-
+                                .observeOn(AndroidSchedulers.mainThread())
                                 .subscribe(s -> {
 
                                     // Only the subscriber for the last row starts the cloud order
