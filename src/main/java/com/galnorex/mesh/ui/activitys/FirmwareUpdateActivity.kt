@@ -192,6 +192,7 @@ class FirmwareUpdateActivity : BaseActivity() {
     override fun onDestroy() {
         super.onDestroy()
         mMyHandler.removeCallbacksAndMessages(null)
+        mBluetoothAdapter.stopLeScan(mLeScanCallback)
         App.bus.unregister(this)
     }
 
@@ -473,8 +474,6 @@ class FirmwareUpdateActivity : BaseActivity() {
 
     fun adapteClickSet(noNullData: ItemFirmwareUpdateBean, tv: TextView) {
 
-        noNullData.isMcuNeedToUpdate=true
-
         if(noNullData.isBluetoothNeedToUpdate){
             tv.setText(R.string.update)
             tv.isClickable=true
@@ -653,7 +652,6 @@ class FirmwareUpdateActivity : BaseActivity() {
 
     }
 
-    private var serverBleVerion: Int=0
 
 
     private val mLeScanCallback = BluetoothAdapter.LeScanCallback { device, rssi, scanRecord ->
@@ -743,7 +741,7 @@ class FirmwareUpdateActivity : BaseActivity() {
                             val integer = Integer.valueOf(versionListItem.Device_software_version)
                             val bleSoftWareVersion = firmwareUpdateBean.deviceEntity.bleSoftWareVersion
                             if(isUpdateDirect||bleSoftWareVersion<=integer){  // 网络版本不低于设备版本就可以升级
-                                serverBleVerion=integer
+                                firmwareUpdateBean.bleTargetVersion=integer
                                 firmwareUpdateBean.isBluetoothNeedToUpdate=true
                                 firmwareUpdateBean.bleDownloadUrl=versionListItem.Download_address
                                 SLog.d("compare success:"+firmwareUpdateBean.bleDownloadUrl)
@@ -1304,7 +1302,7 @@ class FirmwareUpdateActivity : BaseActivity() {
     fun updateComplete(){
         if(clickItem!=null){
             clickItem!!.isBluetoothNeedToUpdate=false
-            clickItem!!.version="Firmware "+serverBleVerion
+            clickItem!!.version="Firmware "+clickItem!!.bleTargetVersion
             runOnUiThread{
                 adapter.notifyDataSetChanged()
             }
