@@ -1094,13 +1094,13 @@ class FirmwareUpdateActivity : BaseActivity() {
             val state = State.getReadCsBlockState()?:return
 
             // a build id newer than the known one is ignored
-            if(state==State.ReadCsBlockState.READ_CS_BLOCK_BUILD_ID&&mCSVersion<(data[0].toInt() or (data[1].toInt() shl 8))&&mCSVersion!=0){
+            if(state==State.ReadCsBlockState.READ_CS_BLOCK_BUILD_ID&&mCSVersion<((data[0].toInt() and 0xFF) or (data[1].toInt() shl 8))&&mCSVersion!=0){
                 return
             }
 
             when(state){
                 State.ReadCsBlockState.READ_CS_BLOCK_BUILD_ID -> {
-                    mCSVersion = data[0].toInt() or (data[1].toInt() shl 8)
+                    mCSVersion = (data[0].toInt() and 0xFF) or (data[1].toInt() shl 8)
                     addDispose(
                         Observable.just("begin")
                         .subscribeOn(Schedulers.io())
@@ -1187,7 +1187,7 @@ class FirmwareUpdateActivity : BaseActivity() {
                     setMergedCskeyValue(State.ReadCsBlockState.READ_CS_BLOCK_BT_ADDRESS.valueOf(), data)
                 }
                 State.ReadCsBlockState.READ_CS_BLOCK_XLST->{
-                    mCrystalTrim = data[0].toInt() or (data[1].toInt() shl 8)
+                    mCrystalTrim = (data[0].toInt() and 0xFF) or (data[1].toInt() shl 8)
 
                     setMergedCskeyValue(State.ReadCsBlockState.READ_CS_BLOCK_XLST.valueOf(), data)
                 }
