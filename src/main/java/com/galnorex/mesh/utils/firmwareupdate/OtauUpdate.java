@@ -580,7 +580,7 @@ public class OtauUpdate implements IOtaMessageListener {
 
         // The build id is little-endian. Example: {0x2A, 0x00} gives 42.
         if (csBlockState == State.ReadCsBlockState.READ_CS_BLOCK_BUILD_ID) {
-            int build_id = ((value[1] << 8) | value[0]);
+            int build_id = ((value[1] << 8) | (value[0] & 0xFF));
 
             // a build id was already read and the new one is higher: ignore it
             if (mCSVersion < build_id && mCSVersion != DEFAULT_CS_VERSION) {
@@ -592,7 +592,7 @@ public class OtauUpdate implements IOtaMessageListener {
             case READ_CS_BLOCK_BUILD_ID:
 
                 // Same little-endian value as build_id above, stored for the key-list lookup.
-                mCSVersion = (value[0] | ((value[1]) << 8));
+                mCSVersion = ((value[0] & 0xFF) | ((value[1]) << 8));
 
                 // Returns without queueing the next read. The key-list task does that only when
                 // loading succeeds, so a failed load ends the CS block reads.
@@ -621,7 +621,7 @@ public class OtauUpdate implements IOtaMessageListener {
             case READ_CS_BLOCK_XLST:
                 // Little-endian like the build id. A non-default value here, together with the
                 // address, allows startDownloading to go on.
-                mCrystalTrim = (value[0] | ((value[1]) << 8));
+                mCrystalTrim = ((value[0] & 0xFF) | ((value[1]) << 8));
 
                 setMergedCskeyValue(State.ReadCsBlockState.READ_CS_BLOCK_XLST.valueOf(),
                         value);
