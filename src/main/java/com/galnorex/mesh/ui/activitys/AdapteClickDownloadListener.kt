@@ -22,7 +22,7 @@ class AdapteClickDownloadListener(val activity: FirmwareUpdateActivity_Old, val 
             val substringAfterLast = downloadUrl.substringAfterLast("/")
             val downloadLocalPath = Environment.getExternalStorageDirectory().absolutePath + "/nortazo/ota/" + substringAfterLast
             val downloadLocalPathFile = File(downloadLocalPath)
-            if (downloadLocalPathFile.exists()) {
+            if (downloadLocalPathFile.exists() && downloadLocalPathFile.length() > 0) {
                 activity.clickItem = noNullData
                 when {
                     downloadUrl.endsWith(".bin") -> {
