@@ -228,7 +228,7 @@ class FirmwareUpdateActivity_Old : BaseActivity() {
     private fun initDownloadPath() {
         val file = File(Environment.getExternalStorageDirectory().absolutePath + "/nortazo/ota/")
         if (!file.exists()) {
-            file.mkdir()
+            file.mkdirs()
         }
     }
 
