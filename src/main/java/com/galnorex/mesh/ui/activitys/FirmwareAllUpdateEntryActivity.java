@@ -206,7 +206,7 @@ public class FirmwareAllUpdateEntryActivity extends BaseActivity implements Mesh
         String path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/nortazo/ota/";
         File file = new File(path);
         if (!file.exists()) {
-            file.mkdir();
+            file.mkdirs();
         }
     }
 
