@@ -314,7 +314,7 @@ public class FirmwareAllUpdateActivity extends BaseActivity implements MeshListe
             String path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/nortazo/ota/";
             File file = new File(path);
             if (!file.exists()) {
-                file.mkdir();
+                file.mkdirs();
             }
         }
     }
