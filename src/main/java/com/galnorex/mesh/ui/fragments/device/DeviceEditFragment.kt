@@ -2629,7 +2629,7 @@ class DeviceEditFragment : BaseImmersionFragment(), MeshListener {
         val string = Environment.getExternalStorageDirectory().absolutePath + "/nortazo/ota/"
         val file = File(string)
         if (!file.exists()) {
-            file.mkdir()
+            file.mkdirs()
         }
     }
 
