@@ -28,7 +28,6 @@ class ReadCsKeyDbFunction(private val listener: FirmwareUpdateActivityOldIOtaMes
             val cskeyXMLFile = File(CsKeyXmlParser.CSKEY_XML_FILE)
 
             var `is`: InputStream? = null
-            // 解析失败时返回默认的 cskey 数据库名称
             path = listener.activity.resources.getString(R.string.default_cskey_db_xml)
 
             try {
@@ -37,7 +36,6 @@ class ReadCsKeyDbFunction(private val listener: FirmwareUpdateActivityOldIOtaMes
                 if (cskeyXMLFile.exists()) {
                     `is` = FileInputStream(cskeyXMLFile)
                     cskeyList = parser.parse(`is`!!, listener.activity.mCSVersion) as ArrayList<CskeyItem>
-                    // Runs only after parse succeeds, so a parse failure keeps the default name.
                     path = cskeyXMLFile.path
                 } else {
                     `is` = listener.activity.resources.openRawResource(R.raw.cskey_db)
@@ -64,6 +62,7 @@ class ReadCsKeyDbFunction(private val listener: FirmwareUpdateActivityOldIOtaMes
                     OtaUpdateManager.getInstance().cskeyList = cskeyList
                 }
             } catch (e: FileNotFoundException) {
+                path = ""
                 if (`is` != null) {
                     try {
                         `is`!!.close()
@@ -74,6 +73,7 @@ class ReadCsKeyDbFunction(private val listener: FirmwareUpdateActivityOldIOtaMes
                 }
                 e.printStackTrace()
             } catch (e: XmlPullParserException) {
+                path = ""
                 if (`is` != null) {
                     try {
                         `is`!!.close()
@@ -84,6 +84,7 @@ class ReadCsKeyDbFunction(private val listener: FirmwareUpdateActivityOldIOtaMes
                 }
                 e.printStackTrace()
             } catch (e: IOException) {
+                path = ""
                 if (`is` != null) {
                     try {
                         `is`!!.close()
