@@ -65,6 +65,7 @@ class HelpActivity : BaseActivity() {
                         // the TextView, so the arrow keeps the same physical size across screen
                         // densities.
                         angle.setTargetDensity(resources.displayMetrics)
+                        angle.setBounds(0, 0, angle.intrinsicWidth, angle.intrinsicHeight)
                         // Only the end (right) slot gets a drawable. The nulls clear the left, top
                         // and bottom slots, so any compound drawable set in the item_me layout for
                         // those sides is removed.
@@ -1718,6 +1719,7 @@ class HelpActivity : BaseActivity() {
                 // Rebuilt from the parsed helpBeanList, so the JSON is not parsed again.
                 // secondLevel is left as it was; the next category tap overwrites it.
                 helpBeanList.forEach { datas.add(it.title) }
+                mainTitleTv.setText(R.string.help)
                 // Notifies once after the refill, the same as the forward path.
                 adapter.notifyDataSetChanged()
             }
@@ -1726,6 +1728,7 @@ class HelpActivity : BaseActivity() {
                 // Lowered so the next tap opens a detail page again.
                 level--
                 detailRoot.removeAllViews()
+                mainTitleTv.text = helpBeanList.get(secondLevel).content[0].nav_title
                 // The list reappears with the sub_titles still in datas from level 1. No refill or
                 // notify is needed, because datas was not touched at level 2.
                 recyclerView.visibility = View.VISIBLE
