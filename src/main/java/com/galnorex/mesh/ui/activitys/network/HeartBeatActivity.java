@@ -67,7 +67,7 @@ public class HeartBeatActivity extends BaseActivity {
                     deviceEntities.addAll(deviceEntityList);
                     return GroupRepository.getInstance().getAll();
                 })
-                .subscribeOn(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(groupEntityList -> {
                     for (GroupEntity entity : groupEntityList) {
                         // the group covering all devices
