@@ -25,8 +25,12 @@ import com.galnorex.ble.R;
 import com.galnorex.mesh.roomdb.AppDatabase;
 import com.galnorex.mesh.roomdb.entitys.UserEntity;
 import com.galnorex.mesh.roomdb.resposity.UserRepository;
+import com.tuya.smart.android.user.api.ILoginCallback;
+import com.tuya.smart.android.user.bean.User;
 import com.tuya.smart.home.sdk.TuyaCloudTestAccess;
 import com.tuya.smart.home.sdk.TuyaHomeSdk;
+import com.tuya.smart.home.sdk.bean.HomeBean;
+import com.tuya.smart.home.sdk.callback.ITuyaHomeResultCallback;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -37,6 +41,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -97,6 +102,39 @@ public class LoginActivityTest {
         ((TextView) login.findViewById(R.id.userEt)).setText(EMAIL);
         ((TextView) login.findViewById(R.id.pwdEt)).setText(PASSWORD);
         clickButton(login, R.string.words_sign_in);
+        assertNotNull("login opened no screen", waitForNextActivity(login));
+    }
+
+    /** J2: a cloud home named without "+pin" and with no geographic name is taken in at sign-in. */
+    @Test
+    public void cloudHomeWithoutPinOrPlaceNameSignsIn() {
+        registerInCloud();
+        TuyaHomeSdk.getUserInstance().loginWithEmail("61", EMAIL, PASSWORD, new ILoginCallback() {
+            @Override
+            public void onSuccess(User user) {
+            }
+
+            @Override
+            public void onError(String code, String error) {
+                throw new AssertionError(error);
+            }
+        });
+        idle();
+        TuyaHomeSdk.getHomeManagerInstance().createHome("Home", 0, 0, null, new ArrayList<>(), new ITuyaHomeResultCallback() {
+            @Override
+            public void onSuccess(HomeBean home) {
+            }
+
+            @Override
+            public void onError(String code, String error) {
+                throw new AssertionError(error);
+            }
+        });
+        idle();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        fill(login, EMAIL, PASSWORD);
+        clickButton(login, R.string.words_sign_in);
+
         assertNotNull("login opened no screen", waitForNextActivity(login));
     }
 
