@@ -130,6 +130,18 @@ public class AccountTest {
     }
 
     @Test
+    public void theBackArrowOnTheCodePageReturnsToTheEmailPage() {
+        RegisterActivity screen = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        until(() -> text(screen, R.id.tv_country_name).length() > 0);
+        type(screen, R.id.et_create_account_email, EMAIL);
+        tap(screen, R.id.btn_create_count_1_next);
+
+        tap(screen, R.id.leftIv);
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.create_account_1).getVisibility());
+        assertTrue(!screen.isFinishing());
+    }
+
+    @Test
     public void aMalformedEmailGetsNoCode() {
         RegisterActivity screen = Robolectric.buildActivity(RegisterActivity.class).setup().get();
         until(() -> text(screen, R.id.tv_country_name).length() > 0);
