@@ -167,7 +167,7 @@ public class TestCaseActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void scrollToEnd(){
-        scrollView.scrollTo(0, tvContent.getBottom());
+        scrollView.post(() -> scrollView.scrollTo(0, tvContent.getBottom()));
     }
 
     @Override
