@@ -427,7 +427,7 @@ public class PanguConfigActivity extends BackStackSupportActivity {
         addDispose(DeviceRepository.getInstance()
                 .getAllObservable()
                 .subscribeOn(Schedulers.io())
-                .subscribeOn(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(deviceEntityList -> {
                     // tempAllDevices gets every non-PANGU device and remoteList every remote-type
                     // device, so one device can land in both. Neither list is cleared here, so
@@ -490,7 +490,7 @@ public class PanguConfigActivity extends BackStackSupportActivity {
         addDispose(DeviceRepository.getInstance()
                 .getAllObservable()
                 .subscribeOn(Schedulers.io())
-                .subscribeOn(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(deviceEntityList -> {
                     // Despite its name, panguList holds every device that is not PANGU; that is
                     // the list sent to the gateway.
