@@ -49,7 +49,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.ConscryptMode;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.ByteArrayOutputStream;
@@ -165,8 +164,8 @@ public class DeviceEditGatewayIntercomTest {
         addDevice(DEVICE_ID, "Door", "INTERCOM");
         openSettings("Door");
         activity.findViewById(R.id.deleteTv).performClick();
-        waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.okTv) != null);
-        ShadowDialog.getLatestDialog().findViewById(R.id.okTv).performClick();
+        waitUntil(() -> DeviceEditTest.shown(R.id.okTv) != null);
+        DeviceEditTest.shown(R.id.okTv).findViewById(R.id.okTv).performClick();
         waitUntil(() -> {
             try {
                 return new String(Files.readAllBytes(talkLog), StandardCharsets.UTF_8).startsWith("/talk/setcfg\t");
@@ -393,17 +392,16 @@ public class DeviceEditGatewayIntercomTest {
     private Dialog confirm(int title) {
         String text = activity.getString(title);
         waitUntil(() -> {
-            Dialog dialog = ShadowDialog.getLatestDialog();
-            TextView name = dialog == null || !dialog.isShowing() ? null : dialog.findViewById(R.id.nameTv);
-            return name != null && text.contentEquals(name.getText());
+            Dialog dialog = DeviceEditTest.shown(R.id.nameTv);
+            return dialog != null && text.contentEquals(((TextView) dialog.findViewById(R.id.nameTv)).getText());
         });
-        return ShadowDialog.getLatestDialog();
+        return DeviceEditTest.shown(R.id.nameTv);
     }
 
     /** The text of the tip dialog on show, null when none. */
     private static String shownTip() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        TextView title = dialog == null || !dialog.isShowing() ? null : dialog.findViewById(R.id.tv_log_out_title);
+        Dialog dialog = DeviceEditTest.shown(R.id.tv_log_out_title);
+        TextView title = dialog == null ? null : dialog.findViewById(R.id.tv_log_out_title);
         return title == null ? null : title.getText().toString();
     }
 }

@@ -276,9 +276,8 @@ public class DeviceEditTest {
         openSettings(true);
         activity.findViewById(R.id.rootFirmwareUpdate).performClick();
         String shown = activity.getString(R.string.tv_edit_device_ble_version) + 7;
-        waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && ShadowDialog.getLatestDialog().findViewById(R.id.tv_log_out_title) != null
-                && ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_log_out_title)).getText().toString().startsWith(shown));
+        waitUntil(() -> shown(R.id.tv_log_out_title) != null
+                && ((TextView) shown(R.id.tv_log_out_title).findViewById(R.id.tv_log_out_title)).getText().toString().startsWith(shown));
     }
 
     /**
@@ -391,9 +390,9 @@ public class DeviceEditTest {
                 ? new byte[]{(byte) 0xEB, (byte) 0xAB, 1, data[3]} : null;
         openSettings(false);
         activity.findViewById(R.id.panguPinEnableRoot).performClick();
-        waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.btnNext) != null);
-        ((WheelPicker) ShadowDialog.getLatestDialog().findViewById(R.id.dialogWheelPicker)).setSelectedItemPosition(1);
-        ShadowDialog.getLatestDialog().findViewById(R.id.btnNext).performClick();
+        waitUntil(() -> shown(R.id.btnNext) != null);
+        ((WheelPicker) shown(R.id.btnNext).findViewById(R.id.dialogWheelPicker)).setSelectedItemPosition(1);
+        shown(R.id.btnNext).findViewById(R.id.btnNext).performClick();
         waitUntil(() -> DeviceRepository.getInstance().getByHardwareIdSynchronized(DEVICE_ID).getBearer() == 0);
         assertEquals(activity.getString(R.string.disabled),
                 ((TextView) activity.findViewById(R.id.panguPinEnableTv)).getText().toString());
@@ -505,9 +504,9 @@ public class DeviceEditTest {
         openSettings(true, true);
         assertTrue(activity.findViewById(R.id.touchPanelBeepRoot).isShown());
         activity.findViewById(R.id.touchPanelBeepRoot).performClick();
-        waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.btnNext) != null);
-        ((WheelPicker) ShadowDialog.getLatestDialog().findViewById(R.id.dialogWheelPicker)).setSelectedItemPosition(0);
-        ShadowDialog.getLatestDialog().findViewById(R.id.btnNext).performClick();
+        waitUntil(() -> shown(R.id.btnNext) != null);
+        ((WheelPicker) shown(R.id.btnNext).findViewById(R.id.dialogWheelPicker)).setSelectedItemPosition(0);
+        shown(R.id.btnNext).findViewById(R.id.btnNext).performClick();
         waitUntil(() -> DeviceRepository.getInstance().getByHardwareIdSynchronized(DEVICE_ID).getBeep() == 1);
         assertEquals(activity.getString(R.string.enabled), ((TextView) activity.findViewById(R.id.beepTv)).getText().toString());
     }
@@ -627,8 +626,8 @@ public class DeviceEditTest {
         };
         openSettings(true);
         activity.findViewById(R.id.btn_check_schedule).performClick();
-        waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.listDialogItem) != null);
-        ListView list = ShadowDialog.getLatestDialog().findViewById(R.id.listDialogItem);
+        waitUntil(() -> shown(R.id.listDialogItem) != null);
+        ListView list = shown(R.id.listDialogItem).findViewById(R.id.listDialogItem);
         assertEquals(1, list.getAdapter().getCount());
         View row = list.getAdapter().getView(0, null, list);
         assertEquals(activity.getString(R.string.start_time) + ":2026/12/1 7:30:0\r\n",
@@ -691,6 +690,20 @@ public class DeviceEditTest {
                 .findFirst().orElse(null);
         waitUntil(() -> shown.get() != null);
         shown.get().findViewById(R.id.okTv).performClick();
+    }
+
+    /**
+     * The showing dialog that holds this view, the latest first, null when none: the page's own
+     * probes (the MCU version, then the backlight) may show their spinner over it when they time out.
+     */
+    static android.app.Dialog shown(int viewId) {
+        List<android.app.Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            if (dialogs.get(i).isShowing() && dialogs.get(i).findViewById(viewId) != null) {
+                return dialogs.get(i);
+            }
+        }
+        return null;
     }
 
     /** The shown fragment of this class, among the fragments and their children. */
