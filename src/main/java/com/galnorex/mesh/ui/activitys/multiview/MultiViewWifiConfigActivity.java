@@ -165,7 +165,7 @@ public class MultiViewWifiConfigActivity extends BaseActivity {
     private void showConfigWpsConnectFailDialog(){
         ConfirmDialog dialog = new ConfirmDialog(this);
         dialog.show();
-        dialog.setConfirmTitle(R.string.dialog_title_timeout);
+        dialog.setConfirmTitle(R.string.dialog_wifi_connect_error);
         dialog.setOk(R.string.dialog_action_try_again);
         dialog.setCancel(R.string.dialog_action_cancel);
         dialog.setOnItemListener(new ConfirmDialog.OnDialogItemClickListener() {
@@ -317,6 +317,9 @@ public class MultiViewWifiConfigActivity extends BaseActivity {
         super.onDestroy();
         // Only showConfigProgressDialog checks this flag.
         flagIsDestroy = true;
+        if(connectedHandler != null){
+            connectedHandler.removeCallbacks(dismissConnectedRunnable);
+        }
     }
 
     private void initEditText(){
@@ -540,6 +543,7 @@ public class MultiViewWifiConfigActivity extends BaseActivity {
         SimpleDialog.getInstance().dismiss();
         showConfigSuccessDialog();
     };
+    private Handler connectedHandler;
 
     private void processConfigPwd(){
         new MultiViewPWDManager().startConfig(deviceEntity, etWifiPassword.getText().toString(), new OperationListener() {
@@ -568,18 +572,21 @@ public class MultiViewWifiConfigActivity extends BaseActivity {
             @Override
             public void onSuccess() {
                 dismissConfigProgressDialog();
+                if(!isConfigSSID) dismissLoading();
 
                 Log.e(TAG, "onSuccess: 连接WIFI成功");
                 SimpleDialog.getInstance().show(MultiViewWifiConfigActivity.this, getString(R.string.successfully_connected));
                 // Runs 500 ms after the success message appears. The Handler is bound to the
                 // thread running onSuccess, which needs a Looper.
-                new Handler().postDelayed(dismissConnectedRunnable, 500);
+                connectedHandler = new Handler();
+                connectedHandler.postDelayed(dismissConnectedRunnable, 500);
             }
 
             @Override
             public void onFail(String code, String msg) {
                 Log.e(TAG, "onFail: 连接WIFI失败：" + msg);
                 dismissConfigProgressDialog();
+                if(!isConfigSSID) dismissLoading();
 
                 if(isConfigSSID){
                     // 如果在配置SSID时调用连接接口失败的话，显示错误对话框
