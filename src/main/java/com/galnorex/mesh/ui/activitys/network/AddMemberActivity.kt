@@ -339,7 +339,10 @@ class AddMemberActivity : BaseActivity() {
         dialog.setOkListener { input ->
             if (isEditMode) {
                 run {
-                    nameContentTv.text = input
+                    if (isname)
+                        nameContentTv.text = input
+                    else
+                        accountContentTv.text = input
                     clickUpdateMember()
                 }
             } else {
