@@ -141,9 +141,11 @@ public class InquireHeartbeatValueActivity extends BaseActivity {
 
             @Override
             public void onFail(String description, String tips) {
-                dismissLoading();
-                AlertTipDialog.getInstance().show(InquireHeartbeatValueActivity.this,
-                        getString(R.string.progress_failed, deviceEntities.get(position).getName()));
+                InquireHeartbeatValueActivity.this.runOnUiThread(() -> {
+                    dismissLoading();
+                    AlertTipDialog.getInstance().show(InquireHeartbeatValueActivity.this,
+                            getString(R.string.progress_failed, deviceEntities.get(position).getName()));
+                });
             }
         });
     }
@@ -168,9 +170,11 @@ public class InquireHeartbeatValueActivity extends BaseActivity {
 
             @Override
             public void onFail(String description, String tips) {
-                dismissLoading();
-                AlertTipDialog.getInstance().show(InquireHeartbeatValueActivity.this,
-                        getString(R.string.progress_failed, deviceEntities.get(position).getName()));
+                InquireHeartbeatValueActivity.this.runOnUiThread(() -> {
+                    dismissLoading();
+                    AlertTipDialog.getInstance().show(InquireHeartbeatValueActivity.this,
+                            getString(R.string.progress_failed, deviceEntities.get(position).getName()));
+                });
             }
         });
     }
@@ -190,9 +194,11 @@ public class InquireHeartbeatValueActivity extends BaseActivity {
 
             @Override
             public void onFail(String description, String tips) {
-                dismissLoading();
-                AlertTipDialog.getInstance().show(InquireHeartbeatValueActivity.this,
-                        getString(R.string.progress_failed, deviceEntities.get(position).getName()));
+                InquireHeartbeatValueActivity.this.runOnUiThread(() -> {
+                    dismissLoading();
+                    AlertTipDialog.getInstance().show(InquireHeartbeatValueActivity.this,
+                            getString(R.string.progress_failed, deviceEntities.get(position).getName()));
+                });
             }
         });
     }
@@ -216,9 +222,11 @@ public class InquireHeartbeatValueActivity extends BaseActivity {
 
             @Override
             public void onFail(String description, String tips) {
-                dismissLoading();
-                AlertTipDialog.getInstance().show(InquireHeartbeatValueActivity.this,
-                        getString(R.string.progress_failed, deviceEntities.get(position).getName()));
+                InquireHeartbeatValueActivity.this.runOnUiThread(() -> {
+                    dismissLoading();
+                    AlertTipDialog.getInstance().show(InquireHeartbeatValueActivity.this,
+                            getString(R.string.progress_failed, deviceEntities.get(position).getName()));
+                });
             }
         });
     }
