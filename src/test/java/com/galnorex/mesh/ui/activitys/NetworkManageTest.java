@@ -127,6 +127,19 @@ public class NetworkManageTest {
         assertEquals(1, PlaceRepository.getInstance().getPlaceByUidMeshSync(user.getUid(), "barn42").size());
     }
 
+    /** J11: a new PIN for an off-line network is saved with the network. */
+    @Test
+    public void changeThePinOfAnOffLineNetwork() {
+        place("Loft", "loft42", true, true);
+        place("Barn", "barn42", true, false);
+        GlobalBean.offLineMode = true;
+        NetWorkDetailActivity detail = openDetail("Barn");
+
+        enter(detail, R.id.tvNetworkPin, "barn99");
+        until(() -> detail.getString(R.string.sync_success).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("Barn", PlaceRepository.getInstance().getPlaceByUidMeshSync(user.getUid(), "barn99").get(0).getName());
+    }
+
     /** J11: renaming an on-line network that is not the current one renames its own cloud home. */
     @Test
     public void renameAnOnLineNetworkThatIsNotTheCurrentOne() {

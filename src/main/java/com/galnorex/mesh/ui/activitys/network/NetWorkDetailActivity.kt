@@ -261,9 +261,9 @@ class NetWorkDetailActivity : BaseActivity() {
                     .subscribe { places: List<PlaceEntity> ->
                         var isExist = false
                         for (pe in places) {
-                            // Saving is refused when any of the user's places already carries
-                            // placeEntity's name.
-                            if (pe.name == placeEntity.name) {
+                            // Saving is refused when any other of the user's places already
+                            // carries placeEntity's name.
+                            if (pe.pid != placeEntity.pid && pe.name == placeEntity.name) {
                                 AlertTipDialog.getInstance().show(this, getString(R.string.already_exists))
                                 isExist = true
                                 break
@@ -346,7 +346,7 @@ class NetWorkDetailActivity : BaseActivity() {
             showDialog(syncTip)
             return
         }
-        if (!Utils.netWorkCheck(App.get().applicationContext) && extraIsOffLine) {
+        if (!Utils.netWorkCheck(App.get().applicationContext) && !extraIsOffLine) {
             ToastUtils.showToast(R.string.network_error)
             return
         }
@@ -362,7 +362,7 @@ class NetWorkDetailActivity : BaseActivity() {
                         PlaceRepository.getInstance().createOrUpdateSync(pe)
                     }
                     PlaceRepository.getInstance().createOrUpdateSync(placeEntity)
-                    connectTYMesh(placeEntity)
+                    runOnUiThread { connectTYMesh(placeEntity) }
                 }
         addDispose(disposable)
     }
@@ -445,7 +445,10 @@ class NetWorkDetailActivity : BaseActivity() {
         TuyaHomeSdk.getHomeManagerInstance().queryHomeList(object : ITuyaGetHomeListCallback {
             override fun onSuccess(homeBeans: List<HomeBean>?) {
                 // A null or empty home list ends here, and nothing is deleted.
-                if (homeBeans == null || homeBeans.isEmpty()) return
+                if (homeBeans == null || homeBeans.isEmpty()) {
+                    dismissLoading()
+                    return
+                }
                 var isDeleteFinish = false
                 // Refreshes the cache that checkIsLastHomeBean reads.
                 NortazoManager.homeBeans = homeBeans
