@@ -42,6 +42,7 @@ class GridViewActivityTest : BaseActivity() {
 
 
     override fun onDestroy() {
+        subscribe?.dispose()
         super.onDestroy()
     }
     fun initView() {
