@@ -42,6 +42,11 @@ public class GroupListAdapter extends RecyclerView.Adapter<GroupListAdapter.MyVi
         } else if (data.getGroupBeans() != null) {
             holder.itemTv.setText(data.getGroupBeans().getName());
         }
+        if (data.isChecked) {
+            holder.itemIm.setBackgroundResource(R.drawable.ic_done_black_24dp);
+        } else {
+            holder.itemIm.setBackground(null);
+        }
     }
 
     @Override
