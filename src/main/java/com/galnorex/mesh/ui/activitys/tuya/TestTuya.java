@@ -589,12 +589,12 @@ public class TestTuya extends AppCompatActivity implements IDevListener {
                     // The home is cached in a static field on NortazoManager, so it is shared beyond
                     // this activity.
                     NortazoManager.homeBean = bean;
+                    NortazoManager.gatewayBean = null;
                     if (bean.getDeviceList().size() > 0) {
                         for (DeviceBean deviceBean : bean.getDeviceList()) {
                             // The gateway is recognised only by a device name containing "网关". If
                             // several devices match, the last one wins. If none match,
-                            // NortazoManager.gatewayBean keeps whatever value it already had and is
-                            // not cleared.
+                            // NortazoManager.gatewayBean stays cleared.
                             if (deviceBean.getName().contains("网关")) {
                                 NortazoManager.gatewayBean = deviceBean;
                             }
