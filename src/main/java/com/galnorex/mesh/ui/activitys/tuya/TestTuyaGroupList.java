@@ -106,9 +106,14 @@ public class TestTuyaGroupList extends AppCompatActivity {
 
         @Override
         public void onBindViewHolder(MyViewHolder holder, int position) {
-            // Only the name is bound here. The check image is changed only in the click handler.
+            // The name and the check image are bound here. The click handler also changes the image.
             TestTuyaDeviceBean info = groupArrayList.get(position);
             holder.itemTv.setText(info.getName());
+            if (info.isChecked) {
+                holder.itemIm.setBackgroundResource(R.drawable.ic_done_black_24dp);
+            } else {
+                holder.itemIm.setBackground(null);
+            }
         }
 
         @Override
