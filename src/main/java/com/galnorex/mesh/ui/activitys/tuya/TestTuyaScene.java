@@ -58,6 +58,7 @@ public class TestTuyaScene extends AppCompatActivity {
     private List<TestTuyaSceneBean> devices = new ArrayList<>();
     private List<SceneCondition> conditions = new ArrayList<>();
     private List<SceneBean> allScenes = new ArrayList<>();
+    private final CompositeDisposable disposables = new CompositeDisposable();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -117,7 +118,7 @@ public class TestTuyaScene extends AppCompatActivity {
         ((EditText) findViewById(R.id.homeTv)).setText(homeID + "");
         ((EditText) findViewById(R.id.meshTv)).setText(sigMeshBean.getMeshId() + "");
 
-        CompositeDisposable cd = new CompositeDisposable();
+        CompositeDisposable cd = disposables;
         // The repository stream is read on the io scheduler. doOnNext does the work and the
         // subscribe body is empty.
         cd.add(DeviceRepository.getInstance().getAll()
@@ -239,7 +240,7 @@ public class TestTuyaScene extends AppCompatActivity {
                     for (DeviceBean device : deviceBeanList) {
                         // Names are trimmed and upper-cased before both tests. A device that
                         // matches either test is left out.
-                        if (!(device.getName().toUpperCase().trim().contains("网关") || (device.getName().toUpperCase().trim().equals("SigMeshTest"))))
+                        if (!(device.getName().toUpperCase().trim().contains("网关") || (device.getName().toUpperCase().trim().equals("SIGMESHTEST"))))
                             deviceBeans.add(device);
                     }
                     Toast.makeText(TestTuyaScene.this.getApplicationContext(), "queryDevice size is "+deviceBeans.size(), Toast.LENGTH_LONG).show();
@@ -280,7 +281,7 @@ public class TestTuyaScene extends AppCompatActivity {
                     // On an empty result allScenes keeps its previous contents, so clearScene and
                     // executeScene can act on scenes from an earlier query.
                     if ((result != null) && (result.size() > 0)) allScenes = result;
-                    Toast.makeText(getApplicationContext(), "queryScene size is " + result.size(), Toast.LENGTH_LONG).show();
+                    Toast.makeText(getApplicationContext(), "queryScene size is " + (result == null ? 0 : result.size()), Toast.LENGTH_LONG).show();
                 }
 
                 @Override
@@ -442,7 +443,8 @@ public class TestTuyaScene extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-
+        TuyaHomeSdk.getHomeManagerInstance().unRegisterTuyaHomeChangeListener(listener);
+        disposables.dispose();
     }
 
     private void dissProgress() {
