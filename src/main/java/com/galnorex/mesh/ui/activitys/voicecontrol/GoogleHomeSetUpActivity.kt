@@ -210,8 +210,11 @@ class GoogleHomeSetUpActivity : BaseActivity() {
     }
 
     override fun onBackPressed() {
-        super.onBackPressed()
-        clickBackProgress(currentStep)
+        if (currentStep == STEP.STEP_SHOW_2 || currentStep == STEP.STEP_SHOW_3) {
+            clickBackProgress(currentStep)
+        } else {
+            super.onBackPressed()
+        }
     }
 
     private fun showConfirmSyncDialog() {
