@@ -204,7 +204,9 @@ class GridViewPagerAdapter(viewPageItemListener: ViewPageItemListener) :
         }
 
         // Records the bound view so startAllAnimation can rotate it.
-        views.add(view)
+        if (!views.contains(view)) {
+            views.add(view)
+        }
     }
 
     fun startDrag() {
