@@ -74,9 +74,9 @@ class GroupItemEditViewPagerAdapter(
             }
 
             override fun getCount(): Int {
-                // Counts the items from this page's first index to the end of the list. With 20
+                // Counts the items from this page's first index, at most 16. With 20
                 // items, page 1 gives 20 - 16 = 4.
-                return datas.size - positionViewPage * 16
+                return minOf(16, datas.size - positionViewPage * 16)
             }
 
             override fun getView(
@@ -184,14 +184,14 @@ class GroupItemEditViewPagerAdapter(
 
     fun showLedStripPop(v: View) {
         val inflate =
-            LayoutInflater.from(v!!.context).inflate(R.layout.pop_device_switch, null)
+            LayoutInflater.from(v!!.context).inflate(R.layout.pop_device_rgb_warm, null)
         val pop = BottomPop(inflate)
         pop.easyShow()
     }
 
     fun showSwitchPop(v: View) {
         val inflate = LayoutInflater.from(v!!.context)
-            .inflate(R.layout.pop_device_rgb_warm, null)
+            .inflate(R.layout.pop_device_switch, null)
         val pop = BottomPop(inflate)
 
         pop.easyShow()
