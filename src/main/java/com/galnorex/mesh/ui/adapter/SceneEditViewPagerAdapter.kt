@@ -63,9 +63,9 @@ class SceneEditViewPagerAdapter(
 
                 override fun getRowCount(): Int = row
 
-                // Counts every item from this page's first index to the end of the list. With 10
-                // items and 9 per page, page 0 reports 10 and page 1 reports 1.
-                override fun getCount(): Int = datas.size - positionViewPage * total
+                // Counts the items from this page's first index, capped at one page. With 10
+                // items and 9 per page, page 0 reports 9 and page 1 reports 1.
+                override fun getCount(): Int = minOf(total, datas.size - positionViewPage * total)
 
                 override fun getView(position: Int, convertView: View?, parent: ViewGroup?): View {
                     val itemView = LayoutInflater.from(container.context).inflate(R.layout.item_device_list, null, false)
