@@ -62,6 +62,8 @@ class SelectTerminalAdapter(infos: List<GatewaySelectItemBean>) : DefaultAdapter
                                 drawable?.setBounds(0, 0, LUtils.dipToPx(App.get(), 40f), LUtils.dipToPx(App.get(), 40f))
                                 tvName.setCompoundDrawables(drawable, null, null, null)
                                 tvName.compoundDrawablePadding = LUtils.dipToPx(App.get(), 4f)
+                            } else {
+                                tvName.setCompoundDrawables(null, null, null, null)
                             }
 
                             // Striped rows: even positions get no background, odd ones get
