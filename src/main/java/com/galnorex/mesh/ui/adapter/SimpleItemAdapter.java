@@ -58,6 +58,9 @@ public class SimpleItemAdapter extends DefaultAdapter<SimpleItemBean> {
                 if (data.getResId() != -1) {
                     startIv.setVisibility(View.VISIBLE);
                     startIv.setImageResource(data.getResId());
+                } else {
+                    startIv.setImageDrawable(null);
+                    startIv.setVisibility(View.GONE);
                 }
 
                 // INVISIBLE rather than GONE keeps the arrow's space, so row layout stays the same
