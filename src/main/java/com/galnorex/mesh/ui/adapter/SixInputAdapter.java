@@ -158,6 +158,8 @@ public class SixInputAdapter extends RecyclerView.Adapter {
 
                 // A new child adapter is built on every bind. Group 0 is triggers and group 1 is
                 // actions, and their open or closed state is restored from the bean flags.
+                expandableListView.setOnGroupCollapseListener(null);
+                expandableListView.setOnGroupExpandListener(null);
                 SixInputExpandAdapter sixInputExpandAdapter = new SixInputExpandAdapter(view.getContext(), data);
                 expandableListView.setAdapter(sixInputExpandAdapter);
 
@@ -244,6 +246,8 @@ public class SixInputAdapter extends RecyclerView.Adapter {
                 // is in range.
                 if (terminals.size() > data.signal) {
                     tvName.setText(terminals.get(data.signal).name);
+                } else {
+                    tvName.setText("");
                 }
 
                 rlTop.setOnClickListener(v -> {
