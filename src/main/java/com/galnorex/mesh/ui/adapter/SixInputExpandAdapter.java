@@ -389,13 +389,16 @@ public class SixInputExpandAdapter extends BaseExpandableListAdapter {
 
             Object data = datas.get(position);
 
-            // Only entity triggers (selectType 2) and actions fill in text and image. Other items
-            // leave the recycled views unchanged.
+            // Only entity triggers (selectType 2) and actions fill in text and image. Other triggers
+            // clear the recycled views.
             if (data instanceof SixInputAutomationBean.Trigger) {
                 SixInputAutomationBean.Trigger trigger = (SixInputAutomationBean.Trigger) data;
                 if (trigger.selectType == 2) {
                     viewHolder.textView.setText(trigger.name);
                     viewHolder.imageView.setBackground(context.getResources().getDrawable(trigger.imageRes));
+                } else {
+                    viewHolder.textView.setText("");
+                    viewHolder.imageView.setBackground(null);
                 }
             } else if (data instanceof SixInputAutomationBean.Action){
                 viewHolder.textView.setText(((SixInputAutomationBean.Action)data).name);
