@@ -98,7 +98,7 @@ public class MultiViewAdapter {
 
     /**
      * Returns null when position is at or past the end of the list. Each call inflates a new view
-     * and adds its label to txList.
+     * and keeps its label in txList at that position.
      */
     public View getView(int position) {
         View view = null;
@@ -115,7 +115,14 @@ public class MultiViewAdapter {
             } else {
                 itemTv.setText(R.string.multiview_item_tv);
             }
-            txList.add(itemTv);
+            if (position < txList.size()) {
+                txList.set(position, itemTv);
+            } else {
+                txList.add(itemTv);
+            }
+            if (txList.size() > mList.size()) {
+                txList.subList(mList.size(), txList.size()).clear();
+            }
             int iconId = item.bindModelIconRes;
             // A value of 0 means no icon, so the layout's own background is kept.
             if (iconId != 0) {
