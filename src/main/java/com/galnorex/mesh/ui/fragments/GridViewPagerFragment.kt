@@ -159,7 +159,7 @@ class GridViewPagerFragment() : FirstLevelNestLazyFragment(), GridViewpagerContr
 
     /**
      * Otto delivers mesh responses here between the register call in onViewCreated and the
-     * unregister call in onDestroy. They are forwarded only when the self-driven curtain pop
+     * unregister call in onDestroyView. They are forwarded only when the self-driven curtain pop
      * exists.
      */
     @Subscribe
@@ -258,13 +258,19 @@ class GridViewPagerFragment() : FirstLevelNestLazyFragment(), GridViewpagerContr
     }
 
     /**
-     * The presenter is destroyed first, then the bus registration from onViewCreated is undone,
-     * then the throttle subscription is disposed.
+     * The bus registration from onViewCreated is undone here, so a recreated view registers again.
+     */
+    override fun onDestroyView() {
+        App.bus.unregister(this)
+        super.onDestroyView()
+    }
+
+    /**
+     * The presenter is destroyed first, then the throttle subscription is disposed.
      */
     override fun onDestroy() {
         super.onDestroy()
         presenter.onDestroy()
-        App.bus.unregister(this)
         subscribe?.run {
             if (!isDisposed) dispose()
         }
@@ -365,12 +371,13 @@ class GridViewPagerFragment() : FirstLevelNestLazyFragment(), GridViewpagerContr
     }
 
     /**
-     * Shared throttle timestamp. notifyDataChanged drops calls within 200 ms of it and
-     * mStartFragment drops calls within 800 ms of it, and both overwrite it. So a refresh just
-     * before a navigation can block that navigation, and the reverse. It is also written to and
-     * read back from the Parcel.
+     * Refresh throttle timestamp. notifyDataChanged drops calls within 200 ms of it and
+     * overwrites it. It is also written to and read back from the Parcel.
      */
     internal var lastTime: Long = 0
+
+    // Navigation throttle timestamp used only by mStartFragment.
+    private var lastStartTime: Long = 0
     fun initEvent() {
         requireView().findViewById<ImageView>(R.id.leftIv).setOnClickListener {
             presenter.leftClick()
@@ -1650,14 +1657,14 @@ class GridViewPagerFragment() : FirstLevelNestLazyFragment(), GridViewpagerContr
     }
 
     /**
-     * Navigations within 800 ms of the last throttled action are dropped, which guards against
+     * Navigations within 800 ms of the last accepted navigation are dropped, which guards against
      * double taps. An empty tag starts the fragment without a tag.
      */
     override fun mStartFragment(toFragment: ISupportFragment, tag: String?) {
-        if (System.currentTimeMillis() - lastTime < 800) {
+        if (System.currentTimeMillis() - lastStartTime < 800) {
             return
         }
-        lastTime = System.currentTimeMillis()
+        lastStartTime = System.currentTimeMillis()
         if (StringUtils.isEmpty(tag)) {
             extraTransaction()
                 .setCustomAnimations(
