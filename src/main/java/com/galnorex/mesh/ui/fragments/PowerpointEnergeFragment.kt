@@ -116,9 +116,11 @@ class PowerpointEnergeFragment : BaseEasyFragment() {
             updateDayTitle()
             updateChartData()
         }
-//禁用右侧的箭头.
-        rightDateTv.isClickable = false
-        rightDateTv.alpha = 0.5f
+//按当前偏移设置左右箭头.
+        rightDateTv.isClickable = startDayOffset < 0
+        rightDateTv.alpha = if (startDayOffset < 0) 1f else 0.5f
+        leftDateTv.isClickable = startDayOffset > -4
+        leftDateTv.alpha = if (startDayOffset > -4) 1f else 0.5f
     }
 
     private fun initChart() {
@@ -152,11 +154,11 @@ class PowerpointEnergeFragment : BaseEasyFragment() {
     fun initData() {
         if (socketType == 1) {
 
-            sell_chx += 2
+            sell_chx = 2
             deviceNameTv.text = "Socket 1"
         } else {
 
-            sell_chx += 1
+            sell_chx = 1
             deviceNameTv.text = "Socket 2"
         }
         // The channel byte is 64 + 2 = 66 for socket type 1 and 64 + 1 = 65 otherwise. Replies are
