@@ -65,9 +65,9 @@ public class ActionTriggerDurationFragment extends BaseImmersionFragment {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         initView();
-        initPickValue();
         showSecondView();
         initPicker();
+        initPickValue();
     }
 
     /**
@@ -119,10 +119,12 @@ public class ActionTriggerDurationFragment extends BaseImmersionFragment {
                     isMinute = true;
                     showMinuteView();
                     minutePicker.setSelectedItemPosition(trigger.duration);
+                    minutes = trigger.duration;
                 } else {
                     isMinute = false;
                     showSecondView();
                     secondPicker.setSelectedItemPosition(trigger.duration);
+                    second = trigger.duration;
                 }
                 break;
             case 2:
@@ -131,10 +133,12 @@ public class ActionTriggerDurationFragment extends BaseImmersionFragment {
                     isMinute = true;
                     showMinuteView();
                     minutePicker.setSelectedItemPosition(action.duration);
+                    minutes = action.duration;
                 } else {
                     isMinute = false;
                     showSecondView();
                     secondPicker.setSelectedItemPosition(action.duration);
+                    second = action.duration;
                 }
                 break;
             default:
