@@ -285,6 +285,13 @@ public class AutomationActiveTimeFragment extends BaseImmersionFragment {
             showStartTimeView();
             tvSave.setText(getString(R.string.save));
         } else if (currentView == Step.time) {
+            startMinSrc = automationBean.startMin;
+            startHourSrc = automationBean.startHour;
+            stopMinSrc = automationBean.stopMin;
+            stopHourSrc = automationBean.stopHour;
+            startAmPmSrc = automationBean.startAmPm;
+            stopAmPmSrc = automationBean.stopAmPm;
+            repeatSrc = automationBean.repeat;
             automationBean.startHour = startHour;
             automationBean.startMin = startMin;
             automationBean.startAmPm = startAmPm;
@@ -324,6 +331,13 @@ public class AutomationActiveTimeFragment extends BaseImmersionFragment {
             @Override
             public void onFail(String code, String msg) {
                 Log.e(TAG, "onFail: 配置蓝牙失败, msg = " + msg);
+                automationBean.startMin = startMinSrc;
+                automationBean.startHour = startHourSrc;
+                automationBean.stopMin = stopMinSrc;
+                automationBean.stopHour = stopHourSrc;
+                automationBean.startAmPm = startAmPmSrc;
+                automationBean.stopAmPm = stopAmPmSrc;
+                automationBean.repeat = repeatSrc;
                 dismissLoadingBase();
                 showDialogBase(msg);
             }
