@@ -79,7 +79,8 @@ class DeviceContainerFragment : BaseContacinerFragment() {
 
     override fun onHiddenChanged(hidden: Boolean) {
         super.onHiddenChanged(hidden)
-        // Hidden state is forwarded to every child pushed so far, not only the visible one.
+        // Hidden state is forwarded to every child still added, not only the visible one.
+        childFragmentList.removeAll { !it.isAdded }
         childFragmentList.forEach {
             it.onHiddenChanged(hidden)
         }
@@ -163,8 +164,9 @@ class DeviceContainerFragment : BaseContacinerFragment() {
         if (System.currentTimeMillis() - lastTime < 800)
             return
         lastTime = System.currentTimeMillis()
-        // The current top child is told it is hidden before the new one is stacked over it. The
-        // list only ever grows here, so popped fragments stay in it.
+        // The current top child is told it is hidden before the new one is stacked over it.
+        // Children that are no longer added (popped) are dropped from the list first.
+        childFragmentList.removeAll { !it.isAdded }
         if (childFragmentList.size >= 1) {
             childFragmentList[childFragmentList.size - 1].onHiddenChanged(true)
         }
