@@ -89,7 +89,7 @@ public class DeviceDimmingRangeFragment extends BaseImmersionFragment {
         tvTitle.setText(R.string.dimming_range);
         tvTitle.setAllCaps(true);
         ivLeft.setVisibility(View.VISIBLE);
-        ivRight.setVisibility(View.GONE);
+        ivRight.setVisibility(View.VISIBLE);
         ivRight.setOnClickListener(v -> showHelp());
         ivLeft.setOnClickListener(v -> clickBack());
         ivRight.setImageResource(R.drawable.icon_question_mark);
