@@ -98,7 +98,7 @@ class DeviceEnergyAlertLogFragment : BaseImmersionFragment() {
         (requireView().findViewById(com.calterex.csrmeshdemo2.R.id.rightIv) as ImageView).visibility = View.VISIBLE
         (requireView().findViewById(com.calterex.csrmeshdemo2.R.id.leftIv) as ImageView).setImageResource(R.drawable.galnorex_navigation_back)
         (requireView().findViewById(com.calterex.csrmeshdemo2.R.id.rightIv) as ImageView).setImageResource(R.drawable.navigation_home)
-        (requireView().findViewById(com.calterex.csrmeshdemo2.R.id.recyclerView) as RecyclerView).hasFixedSize()
+        (requireView().findViewById(com.calterex.csrmeshdemo2.R.id.recyclerView) as RecyclerView).setHasFixedSize(true)
         (requireView().findViewById(com.calterex.csrmeshdemo2.R.id.recyclerView) as RecyclerView).addItemDecoration(SimpleItemDecoration(activity,RecyclerView.VERTICAL))
         (requireView().findViewById(com.calterex.csrmeshdemo2.R.id.recyclerView) as RecyclerView).layoutManager = LinearLayoutManager(activity)
         (requireView().findViewById(com.calterex.csrmeshdemo2.R.id.recyclerView) as RecyclerView).adapter = adapter
