@@ -46,6 +46,8 @@ class DryContactConfirmCallBack(val fragment: DeviceEditFragment,val deviceEntit
                                     fragment.dismissProgressDialog()
                                 }
                             })
+                    } else {
+                        fragment.dismissProgressDialog()
                     }
                 }
             }.start()
