@@ -14,10 +14,10 @@ class PanguBearerListener(val fragment: DeviceEditFragment,val index: Int,val li
     override fun onSuccess() {
         fragment.dismissProgressDialog()
         if (index == 0) {
-            // Needs the fragment view; view!! throws once it is destroyed.
-            fragment.view!!.findViewById<TextView>(R.id.panguPinEnableTv).text=list.element.get(0)
+            // Needs the fragment view; skipped once it is destroyed.
+            fragment.view?.findViewById<TextView>(R.id.panguPinEnableTv)?.text=list.element.get(0)
         } else if (index == 1) {
-            fragment.view!!.findViewById<TextView>(R.id.panguPinEnableTv).text=list.element.get(1)
+            fragment.view?.findViewById<TextView>(R.id.panguPinEnableTv)?.text=list.element.get(1)
         }
 
     }
