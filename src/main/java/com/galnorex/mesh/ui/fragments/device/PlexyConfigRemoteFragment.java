@@ -222,6 +222,8 @@ public class PlexyConfigRemoteFragment extends BaseImmersionFragment {
                 Log.e(TAG, "onFail: 请求IP失败, msg = " + msg);
                 dismissLoadingBase();
                 Toast.makeText(getContext(), msg, Toast.LENGTH_SHORT).show();
+                isSyncing = false;
+                isClickJumpWifi = false;
             }
         });
     }
