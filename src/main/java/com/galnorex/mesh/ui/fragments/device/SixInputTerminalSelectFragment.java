@@ -149,6 +149,8 @@ public class SixInputTerminalSelectFragment extends BaseImmersionFragment {
                     if (i == position) {
                         SixInputAutomationBean.Terminal terminal = terminalHashMap.get(i + 1);
                         if (terminal != null && terminal.type == 0) {
+                            clickPosition = position;
+                            tbOnOff.setChecked(terminal.onOff);
                             rlTerminalOnOffRoot.setVisibility(View.VISIBLE);
                         } else {
                             rlTerminalOnOffRoot.setVisibility(View.INVISIBLE);
