@@ -53,6 +53,8 @@ import com.tuya.smart.sdk.bean.DeviceBean;
 
 import au.com.nortazo.www.NortazoManager;
 
+import io.reactivex.plugins.RxJavaPlugins;
+
 import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -509,6 +511,31 @@ public class DeviceEditTest {
         shown(R.id.btnNext).findViewById(R.id.btnNext).performClick();
         waitUntil(() -> DeviceRepository.getInstance().getByHardwareIdSynchronized(DEVICE_ID).getBeep() == 1);
         assertEquals(activity.getString(R.string.enabled), ((TextView) activity.findViewById(R.id.beepTv)).getText().toString());
+    }
+
+    /** J33 touch-panel beep, the page left before the panel answers: the answer is kept, and nothing fails. */
+    @Test
+    public void touchPanelBeepAnsweredAfterThePageIsLeft() {
+        addDevice("KF1RSB");
+        List<Throwable> errors = new CopyOnWriteArrayList<>();
+        RxJavaPlugins.setErrorHandler(errors::add);
+        try {
+            openSettings(true, true);
+            DeviceEditFragment page = find(activity.getSupportFragmentManager(), DeviceEditFragment.class);
+            // the panel answers a repeated request only once the page is gone
+            device.dataAnswer = data -> page.getView() == null && data.length == 6 && data[0] == 0x65 && data[3] == 0x34
+                    ? new byte[]{0x65, 0x02, 1, 0x34} : null;
+            activity.findViewById(R.id.touchPanelBeepRoot).performClick();
+            waitUntil(() -> shown(R.id.btnNext) != null);
+            ((WheelPicker) shown(R.id.btnNext).findViewById(R.id.dialogWheelPicker)).setSelectedItemPosition(1);
+            shown(R.id.btnNext).findViewById(R.id.btnNext).performClick();
+            page.requireView().findViewById(R.id.leftIv).performClick();
+            waitUntil(() -> DeviceRepository.getInstance().getByHardwareIdSynchronized(DEVICE_ID).getBeep() == 0);
+            idle();
+            assertTrue(errors.toString(), errors.isEmpty());
+        } finally {
+            RxJavaPlugins.setErrorHandler(null);
+        }
     }
 
     /** J33 touch-panel direction: horizontal picked on the panel's page is kept after Save. */
