@@ -166,6 +166,8 @@ class GroupContainerFragment : BaseContacinerFragment() {
         lastTime = System.currentTimeMillis()
 
         val copyNext = next
+        // Children that are no longer added (popped off the back stack) are dropped from the list.
+        childFragmentList.removeAll { !it.isAdded }
         // The current top child is told it is hidden before the new one is pushed, so only the
         // newest one acts as visible.
         if (childFragmentList.size >= 1) {
