@@ -761,7 +761,11 @@ class GroupEditFragment : BaseImmersionFragment() {
             groupRemoveLocalManager?.startRemove(groupEntity, deleteDevice, object : OperationAddGroupListener {
 
                 override fun onSuccess() {
-                    callAfterDo()
+                    if (addFailList.size > 0) {
+                        showProcessFailDialog()
+                    } else {
+                        callAfterDo()
+                    }
                 }
 
                 override fun onFail(failList: List<DeviceEntity>?, code: String?, msg: String?) {
@@ -1211,6 +1215,11 @@ class GroupEditFragment : BaseImmersionFragment() {
     // The name and padded gid are sent to the cloud. The local row is written only after the cloud
     // accepts it, and only then does updateGroupData start the mesh chain.
     fun createTYGroup() {
+        if (NortazoManager.sigMeshBean == null) {
+            ToastUtils.showToast(R.string.all_send_fail)
+            hideProgressDialog()
+            return
+        }
         val name: String = groupEntity.getName()
         val pcc: String = NortazoSigMeshPcc.getSigMeshPcc("1", "1", "1")
         // The gid goes to the cloud as a four-character hex id, padded on the left. For example,
@@ -1297,6 +1306,8 @@ class GroupEditFragment : BaseImmersionFragment() {
 
                 override fun onError(errorCode: String, errorMsg: String) {
                     Log.e(TAG, errorMsg)
+                    ToastUtils.showToast(errorMsg)
+                    hideProgressDialog()
                 }
 
             }
@@ -1388,6 +1399,8 @@ class GroupEditFragment : BaseImmersionFragment() {
             }
 
             override fun onError(errorCode: String, error: String) {
+                ToastUtils.showToast(error)
+                nameLists.add(deviceBean.name)
             }
         })
     }
@@ -1669,12 +1682,12 @@ class GroupEditFragment : BaseImmersionFragment() {
 
                             currentDeviceBean =
                                 NortazoManager.allDeviceByNodeID[LUtils.getNodeIdWithDeviceId(device2apply!!.did)]
-                            // The lookup key is padded on the right here. For example, groupIndex
-                            // 26 gives "1a" and then "1a00". If no group has that key,
+                            // The lookup key is padded on the left here. For example, groupIndex
+                            // 26 gives "1a" and then "001a". If no group has that key,
                             // currentGroupBean keeps its previous value.
                             var id: String = Integer.toHexString(groupIndex)
                             while (id.length < 4) {
-                                id = id + "0"
+                                id = "0$id"
                             }
                             val groupBean: GroupBean? = NortazoManager.allGroups[id]
                             if (groupBean != null) {
