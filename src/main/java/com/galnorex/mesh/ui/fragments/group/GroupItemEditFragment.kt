@@ -105,6 +105,8 @@ class GroupItemEditFragment : BaseImmersionFragment(),View.OnClickListener {
         allOffTv.setOnClickListener(this)
     }
     fun initDatas(){
+        fakeBeans.clear()
+        points.clear()
         // Each pass adds six beans, so the eight passes give 48 items for either known type. Any
         // other type value adds nothing and leaves the list empty.
         for (i in 0..8-1){
