@@ -622,6 +622,8 @@ class FloorAddRoomFragment : NestLazyFragment(), View.OnClickListener {
                                     saveAllLocalDeviceProperty()
                                 }
                             })
+                } else {
+                    saveAllLocalDeviceProperty()
                 }
             } else {
                 saveAllLocalDeviceProperty()
@@ -673,7 +675,6 @@ class FloorAddRoomFragment : NestLazyFragment(), View.OnClickListener {
                                 activity?.runOnUiThread {
                                     hideProgress()
                                     deleteFromDb()
-                                    pop()
                                 }
                             }
                         }
