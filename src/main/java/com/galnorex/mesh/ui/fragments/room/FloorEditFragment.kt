@@ -323,6 +323,7 @@ class FloorEditFragment : NestLazyFragment() ,View.OnClickListener{
     private fun startTimeout(){
         timeoutDisposable=Observable.just("start time out").subscribeOn(Schedulers.io())
             .delay(15,TimeUnit.SECONDS)
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe {
                 //删除失败 执行下一个
                 deleteNextStep()
@@ -492,6 +493,7 @@ class FloorEditFragment : NestLazyFragment() ,View.OnClickListener{
                                  Looper.prepare()
                                  SystemClock.sleep(100)
                                  deleteNextStep()
+                                 Looper.myLooper()?.quitSafely()
                                  Looper.loop()
                              }.start()
 
@@ -505,6 +507,7 @@ class FloorEditFragment : NestLazyFragment() ,View.OnClickListener{
                          Looper.prepare()
                          SystemClock.sleep(100)
                          deleteNextStep()
+                         Looper.myLooper()?.quitSafely()
                          Looper.loop()
                      }.start()
                  }
