@@ -219,23 +219,30 @@ class FloorListFragment : FirstLevelNestLazyFragment(), View.OnClickListener {
                 if (r != null && r.bg != null) {
                     val bg = r.bg!!
                     if (bg.contains("http")) {
-                        Flowable
+                        val bgDisposable = Flowable
                             .create(
                                 { emitter: FlowableEmitter<File> ->
-                                    emitter.onNext(
-                                        GlideApp.with(activity!!)
-                                            .asFile()
-                                            .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
-                                            .load(
-                                                r.bg
-                                            )
-                                            .downloadOnly(
-                                                Target.SIZE_ORIGINAL,
-                                                Target.SIZE_ORIGINAL
-                                            )
-                                            .get()
-                                    )
-                                    emitter.onComplete()
+                                    // Disposing interrupts the download, and a detached fragment
+                                    // has no activity; tryOnError drops such an error once the
+                                    // subscription is gone instead of crashing the app.
+                                    try {
+                                        emitter.onNext(
+                                            GlideApp.with(activity!!)
+                                                .asFile()
+                                                .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
+                                                .load(
+                                                    r.bg
+                                                )
+                                                .downloadOnly(
+                                                    Target.SIZE_ORIGINAL,
+                                                    Target.SIZE_ORIGINAL
+                                                )
+                                                .get()
+                                        )
+                                        emitter.onComplete()
+                                    } catch (e: Exception) {
+                                        emitter.tryOnError(e)
+                                    }
                                 },
                                 BackpressureStrategy.BUFFER
                             )
@@ -258,9 +265,8 @@ class FloorListFragment : FirstLevelNestLazyFragment(), View.OnClickListener {
                                 }
                             }
                             .observeOn(AndroidSchedulers.mainThread())
-                            .subscribe(
-
-                            ) {}
+                            .subscribe({}, {})
+                        addDispose(bgDisposable)
                     }
                 }
             }
