@@ -174,6 +174,9 @@ class RoomAddDeviceFragment : NestLazyFragment(), View.OnClickListener {
                 // failList must not be null. Failed names are joined with commas and followed by
                 // the fail text, as in "Lamp,Fan," plus process_fail. An empty list shows msg
                 // instead.
+                if (loadingDialog.isShowing) {
+                    loadingDialog.dismiss()
+                }
                 if (failList!!.size>0) {
                     val sb = StringBuilder()
                     failList.forEach {
