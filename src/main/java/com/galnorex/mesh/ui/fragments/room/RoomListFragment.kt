@@ -182,8 +182,9 @@ class RoomListFragment : FirstLevelNestLazyFragment(), View.OnClickListener {
                             }
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribe(
-
-                            ) { _ -> }
+                                { _ -> },
+                                { _ -> }
+                            )
                     }
                 }
             }
