@@ -732,7 +732,7 @@ class RoomShowFragment : NestLazyFragment() {
 
                 for (iv in roomDeviceImageView) {
                     if (isDeleteMode)
-                        iv.setImageResource(com.galnorex.ble.R.drawable.room_device_on_delete_image_mode)
+                        iv.setImageResource(if (isON) com.galnorex.ble.R.drawable.room_device_on_delete_image_mode else com.galnorex.ble.R.drawable.room_device_off_delete_image_mode)
                     else if (isON)
                         iv.setImageResource(com.galnorex.ble.R.drawable.room_device_on_image_mode)
                     else
@@ -2906,7 +2906,7 @@ class RoomShowFragment : NestLazyFragment() {
                             device.isPowerpointRightPowerOnOff = response.state == 1
                             device.power = response.state
                             // The bottom panel bean is updated only when one exists.
-                            powerpointBottomUiBean?.rightPowerOn = response.state == 1
+                            if (this::verticalSocketBottomUiBean.isInitialized) verticalSocketBottomUiBean.rightPowerOn = response.state == 1
                             setVertivalScoketUpdateUi()
                             changed = true
                         }
@@ -3128,7 +3128,6 @@ class RoomShowFragment : NestLazyFragment() {
         vals13[6] = (itemData.targetTemperature and 0xff).toByte()
         vals13[7] = (itemData.fanSpeedBottomSelect).toByte()
         vals13[8] = 0
-        DataModel.sendData(deviceEntity.hardwareId, vals13, true)
         deviceEntity.power = if (itemData.isOn) 1 else 0
         // The stored mode keeps the UI numbering, not the swapped protocol value.
         deviceEntity.mode = itemData.modeBottomSelect
@@ -3299,10 +3298,10 @@ class RoomShowFragment : NestLazyFragment() {
                     // Nothing is stored or refreshed when the power is unchanged.
                     if (deviceEntity.power != power) {
                         deviceEntity.power = power
+                        bean.isOn = (power != 0)
                         if (ProductType.VERTICAL_SOCKET == ProductType.getByName(deviceEntity.hardwareName)) {
                             deviceEntity.isPowerpointRightPowerOnOff = bean.isOn
                         }
-                        bean.isOn = (power != 0)
 
 
                         if (rgbcwBottomUiBean == null) {
@@ -3321,7 +3320,7 @@ class RoomShowFragment : NestLazyFragment() {
                         rgbcwBottomUiBean!!.imageResOn = bean.imageResOn
                         rgbcwBottomUiBean!!.name = bean.name
                         rgbcwBottomUiBean!!.speedSb = bean.speed
-                        val disposable = DeviceRepository.getInstance().createOrUpdate(deviceEntity).subscribeOn(Schedulers.io()).subscribe { entity: DeviceEntity ->
+                        val disposable = DeviceRepository.getInstance().createOrUpdate(deviceEntity).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe { entity: DeviceEntity ->
                             refreshUI(entity)
                             updateCct(entity)
                         }
@@ -3476,10 +3475,11 @@ class RoomShowFragment : NestLazyFragment() {
     /**
      * A change is detected only by comparing the new fan and light states with the stored
      * isLampSwitch. Only then is the entity persisted, while the fan dialog is refreshed on every
-     * call. fanControlItemBean must be non-null here, or the `!!` accesses throw.
+     * call. fanControlItemBean is created here when no fan popup has set it yet.
      */
     private fun processFanLightStateResponse(databaseEntity: DeviceEntity, deviceId: Int, mode: Int, lightNewState: Int, lightSpeed: Int, power: Int, wind: Int, speed: Int, fanNewState: Int) {
         var update = false
+        if (!this::fanControlItemBean.isInitialized) fanControlItemBean = FanControlItemBean()
         val fanOn = fanNewState == 1
         val lightOn = lightNewState == 1
 
@@ -3586,9 +3586,10 @@ class RoomShowFragment : NestLazyFragment() {
                                              unusedPpt1: Int, leftOutletState: Int, unusedPpt2: Int,
                                              batteryUnused: Int, unusedPpt3: Int, rightOutletState: Int) {
         var shouldUpdateUI = false
+        if (!this::powerpointBottomUiBean.isInitialized) powerpointBottomUiBean = PowerpointBottomUiBean()
         // 处理左侧出口状态变化 (开)
         if (leftOutletState == 1 && !databaseEntity.isPowerpointLeftPowerOnOff) {
-            // powerpointBottomUiBean may still be null, in which case only the entity is updated.
+            // powerpointBottomUiBean is created above when missing, so both the bean and the entity are updated.
             powerpointBottomUiBean?.leftPowerOn = true
             databaseEntity.isPowerpointLeftPowerOnOff = true
             shouldUpdateUI = true
@@ -3729,7 +3730,7 @@ class RoomShowFragment : NestLazyFragment() {
                     }
 
                     // 更新UI绑定对象
-                    if(powerpointBottomUiBean==null){
+                    if(!this::powerpointBottomUiBean.isInitialized){
                         // A lock report can arrive before the powerpoint dialog was ever opened,
                         // so the bean is created here. Its lock flags are then current when the
                         // dialog shows.
@@ -3837,7 +3838,7 @@ class RoomShowFragment : NestLazyFragment() {
                     if (response.channel == 1) {
                         deviceEntity.isPowerpointRightPowerOnOff = isOn
                         deviceEntity.power = response.state
-                        if (powerpointBottomUiBean != null) {
+                        if (this::powerpointBottomUiBean.isInitialized) {
                             powerpointBottomUiBean!!.rightPowerOn = isOn
                         }
                     } else if (response.channel == 2) {
@@ -3845,12 +3846,12 @@ class RoomShowFragment : NestLazyFragment() {
                         // than 0 or 1 leave it as it is.
                         if (response.state == 1 && !deviceEntity.isPowerpointLeftPowerOnOff) {
                             deviceEntity.isPowerpointLeftPowerOnOff = true
-                            if (powerpointBottomUiBean != null) {
+                            if (this::powerpointBottomUiBean.isInitialized) {
                                 powerpointBottomUiBean!!.leftPowerOn = true
                             }
                         } else if (response.state == 0 && deviceEntity.isPowerpointLeftPowerOnOff) {
                             deviceEntity.isPowerpointLeftPowerOnOff = false
-                            if (powerpointBottomUiBean != null) {
+                            if (this::powerpointBottomUiBean.isInitialized) {
                                 powerpointBottomUiBean!!.leftPowerOn = false
                             }
                         }
@@ -3865,7 +3866,7 @@ class RoomShowFragment : NestLazyFragment() {
 
                         deviceEntity.isPowerpointRightPowerOnOff = lightRightONOFF
                         deviceEntity.isPowerpointLeftPowerOnOff = lightLeftOnONFF
-                        if (powerpointBottomUiBean != null) {
+                        if (this::powerpointBottomUiBean.isInitialized) {
                             powerpointBottomUiBean!!.rightPowerOn = lightRightONOFF
                             powerpointBottomUiBean!!.leftPowerOn = lightLeftOnONFF
                         }
