@@ -29,6 +29,8 @@ class CurtainListener(private val item: SceneAddDeviceUiBean,
                       private val fragment: SceneAddFragment,
                       private val bean: DeviceBean?) : CurtainPop.Listener {
 
+    private var beginPending = false
+
 
     /**
      * All three touch-down handlers send the same bytes; releasing any step sends the stop bytes
@@ -62,11 +64,16 @@ class CurtainListener(private val item: SceneAddDeviceUiBean,
 
         } else {
             // 蓝牙重连成功后再发送
-            RxBus.get().toObservable(RxEvents.ReConnectSuccess::class.java)
-                    .subscribe {
-                        val bytes2671 = byteArrayOf(0x79, 0x02, 0x04, 0x01)
-                        DataModel.sendData(item.entity.hardwareId, bytes2671, true)
-                    }
+            if (!beginPending) {
+                beginPending = true
+                RxBus.get().toObservable(RxEvents.ReConnectSuccess::class.java)
+                        .take(1)
+                        .subscribe {
+                            beginPending = false
+                            val bytes2671 = byteArrayOf(0x79, 0x02, 0x04, 0x01)
+                            DataModel.sendData(item.entity.hardwareId, bytes2671, true)
+                        }
+            }
             BlueTYUtils(App.get().mActivity).enableBt()
 
         }
