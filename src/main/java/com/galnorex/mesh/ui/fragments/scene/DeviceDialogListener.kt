@@ -129,7 +129,8 @@ internal class DeviceDialogListener(
             fragment.onSpeedSb(item.entity.hardwareId, progress)
         }
         // Update the scene task map
-        val value: HashMap<String, Any> = LinkedHashMap()
+        var value: HashMap<String, Any>? = item.taskMap[bean?.devId]
+        if (value == null) value = LinkedHashMap()
         // e.g. progress 10 gives "0A"; values above 255 give more than two digits.
         val iR = String.format("%02x", progress).uppercase()
         if (progress > 0) {
