@@ -123,7 +123,9 @@ class RgbcwPopListener(
         } else {
             fragment.onWhitePicker(item.entity.gid, value)
         }
-        var datas = LinkedHashMap<String, Any>()
+        var datas = item.taskMap[beanRef.element.category]
+        if (datas == null)
+            datas = LinkedHashMap<String, Any>()
         // Four hex digits: 4000 gives "0FA0".
         val hex = String.format("%04x", value).toUpperCase()
         if (value > 0) {
