@@ -152,6 +152,7 @@ class SceneAddFragment : BaseImmersionFragment() {
     override fun onDestroyView() {
         super.onDestroyView()
         App.bus.unregister(this)
+        compositeDisposable.clear()
     }
 
 
@@ -238,7 +239,7 @@ class SceneAddFragment : BaseImmersionFragment() {
                         }
                     }
 
-                    // A device is listed only when isPartOutsideBlackList returns true. Both lists
+                    // A device is listed only when isPartOutsideBlackList returns false. Both lists
                     // are appended together, so devices and databaseDeviceEntitys keep the same
                     // size and order.
                     if (!DeviceBlackList.isPartOutsideBlackList(item.hardwareName)) {
@@ -553,10 +554,10 @@ class SceneAddFragment : BaseImmersionFragment() {
                     groupBean.category = ""
                 } else {
                     groupBean = NortazoManager.getInstance(App.get().applicationContext)
-                        .getGroupBeanBeanByName(item.entity.name)
+                        .getGroupBeanBeanByName(item.entity.name) ?: return@subscribe
                     // productId comes from the group's first device bean and is handed to every
                     // group listener below.
-                    productId = groupBean.deviceBeans[0].productId
+                    productId = groupBean.deviceBeans?.firstOrNull()?.productId ?: ""
                     // Index sync needs the device list loaded by initData. Until that has emitted,
                     // deviceEntities stays empty.
                     if (databaseDeviceEntitys.size > 0) {
@@ -1271,7 +1272,7 @@ class SceneAddFragment : BaseImmersionFragment() {
                     }
                 }
                 if (groupBean != null) {
-                    var brightness = String.format("%02x", progress).uppercase()
+                    var brightness = String.format("%02x", brightness).uppercase()
 
                     val commands = KxDevice.getCommandsByDps(productId, "104", brightness)
 
@@ -1340,7 +1341,7 @@ class SceneAddFragment : BaseImmersionFragment() {
                     }
                 }
                 if (groupBean != null) {
-                    val commands = KxDevice.getCommandsByDps(productId, "107", "" + progress)
+                    val commands = KxDevice.getCommandsByDps(productId, "107", String.format("%02x", progress).uppercase())
                     NortazoManager.getInstance(context).publishDps(
                         NortazoManager.sigMeshBean.meshId,
                         groupBean,
