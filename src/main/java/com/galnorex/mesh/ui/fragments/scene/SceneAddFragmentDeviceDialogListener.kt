@@ -129,8 +129,9 @@ class SceneAddFragmentDeviceDialogListener(private val fragment: SceneAddFragmen
         }else{
             fragment.onWhitePicker(item.entity.hardwareId,value)
         }
-        // Starts from a fresh map, so this device's earlier entries are replaced on store.
-        val newMapTemp: HashMap<String, Any> = LinkedHashMap<String, Any>()
+        // The device's existing map is reused, so keys from earlier changes persist.
+        val newMapTemp: HashMap<String, Any> = item.taskMap[bean?.devId]
+                ?: LinkedHashMap<String, Any>()
         // Example: 4000 gives "0FA0".
         val temp = "%04x".format(value).toUpperCase()
         if (value > 0) {
