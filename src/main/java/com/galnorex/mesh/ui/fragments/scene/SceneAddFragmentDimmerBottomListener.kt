@@ -68,6 +68,7 @@ class SceneAddFragmentDimmerBottomListener(val fragment: SceneAddFragment,
             }
         }
         else{
+            map.remove("104")
             map.put("1", false)
         }
         map.put("101", pid.element)
