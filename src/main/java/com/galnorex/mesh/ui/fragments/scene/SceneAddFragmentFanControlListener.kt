@@ -265,7 +265,10 @@ class SceneAddFragmentFanControlListener(
         } else {
             data[3] = 0X00
         }
-        if (fanControlItemBean.speedVlaue === 1) {
+        if (!fanControlItemBean.funSwitch) {
+            data[1] = 0x00
+            data[2] = 0X00
+        } else if (fanControlItemBean.speedVlaue === 1) {
             data[1] = 0X01
             data[2] = 0X00
             item.isOn = true
@@ -285,7 +288,7 @@ class SceneAddFragmentFanControlListener(
             data[2] = 0X00
             fanControlItemBean.funSwitch = false
         }
-        // This is copied again because funSwitch may have been recomputed from speedVlaue above.
+        // This is copied again because funSwitch may have been updated from speedVlaue above.
         item.fanSwitch = fanControlItemBean.funSwitch
         val hexString = BinaryUtils.bytesToHexString(data)
         item.sceneDataContent = SceneDataContent(hexString)
