@@ -3158,9 +3158,7 @@ class SceneEditNewFragment : BaseImmersionFragment() {
                 // giving 5 bytes.
                 var requst = byteArrayOf(0x00, cmdM, cmdH, 0, 0)
                 if (ProductType.PPT == ProductType.getByName(device2apply!!.deviceEntity.hardwareName)
-                        || ProductType.FAN == ProductType.getByName(device2apply!!.deviceEntity.hardwareName)
-                        || ProductType.TDS_2 == ProductType.getByName(device2apply!!.deviceEntity.hardwareName)
-                        || ProductType.TSS_2 == ProductType.getByName(device2apply!!.deviceEntity.hardwareName)) {
+                        || ProductType.FAN == ProductType.getByName(device2apply!!.deviceEntity.hardwareName)) {
                     // These types get a 13-byte delete whose fourth byte is 0x08, the count of
                     // bytes that follow the fifth byte.
                     requst = byteArrayOf(0x11, cmdM, cmdH, 0X08, 0X03, 0x02, 0x11, 0x01, 0x00, 0x01, 0x11, 0x01, 0x00)
@@ -3628,7 +3626,7 @@ class SceneEditNewFragment : BaseImmersionFragment() {
                                         if (deviceEntity.sceneId.contains(sceneEntity.sid)){
                                             deviceEntity.sceneId.remove(sceneEntity.sid)//把设备的场景删除
                                         }
-                                        deviceDelete.add(itemBean)
+                                        deviceDelete.add(itemAll)
                                         deviceTYDelete.add(itemAll)
                                     }
                                 }
@@ -3969,7 +3967,7 @@ class SceneEditNewFragment : BaseImmersionFragment() {
                                     cancelTimeout()
                                     setCmdFlag(false)
                                     if (it.deviceEntity != null) {
-                                        saveDevice2Db(it.deviceEntity!!, true)
+                                        saveDevice2Db(it.deviceEntity!!, false)
                                     }
                                 }
                             }
