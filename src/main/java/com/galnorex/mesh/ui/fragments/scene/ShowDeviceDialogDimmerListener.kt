@@ -111,6 +111,7 @@ class ShowDeviceDialogDimmerListener(
             if (item.Level > 0) {
                 val s = String.format("%02x", item.Level)
                 taskMap["104"] = s.uppercase()
+                taskMap.remove("1")
             } else {
                 taskMap["1"] = true
             }
