@@ -81,7 +81,6 @@ class ThermostatListener(private val fragment: SceneAddFragment,
         item.isOn = !isOn
         fragment.thermostatBottomUiBean?.isOn = !isOn
         fragment.thermostatBottomPop?.setPower(item.isOn)
-        fragment.thermostatDo(item.entity.hardwareId)
         if (NortazoManager.isOnline && NortazoManager.isHaveGateway) {
             fragment.thermostatDo(item.entity, null, 0)
 
