@@ -81,7 +81,7 @@ class ScheduleContainerFragment : BaseContacinerFragment() {
     }
 
     /**
-     * Forwards to every fragment ever pushed here, not only the visible one.
+     * Forwards to every pushed fragment still kept in the list, not only the visible one.
      */
     override fun onHiddenChanged(hidden: Boolean) {
         super.onHiddenChanged(hidden)
@@ -180,6 +180,7 @@ class ScheduleContainerFragment : BaseContacinerFragment() {
 
         // Tell the current top child it is hidden before the new one covers it; an empty list
         // skips this.
+        childFragmentList.retainAll { it.isAdded }
         var opera = if (childFragmentList.size >= 1) {
             childFragmentList.let {
                 it[it.size - 1].onHiddenChanged(true)
@@ -188,9 +189,9 @@ class ScheduleContainerFragment : BaseContacinerFragment() {
             Unit
 
         childFragmentList.add(next)
-        // This is the parent's manager, not childFragmentManager; when detached it is null and
+        // This is childFragmentManager, the same stack as the root; when not added it is null and
         // every transaction step is skipped.
-        var transaction2 = fragmentManager?.beginTransaction()
+        var transaction2 = (if (isAdded) childFragmentManager else null)?.beginTransaction()
         if (isAnima) {
             // Custom animations only apply to operations added after this call, so it must come
             // before add().
