@@ -263,6 +263,7 @@ class ScheduleEditNewFragment : BaseImmersionFragment() {
 
         // Also cancels the command timeout, so no resend or fail step runs after the view is gone.
         hideProgressDialog()
+        mMyHandler.removeCallbacksAndMessages(null)
 
         deleteDialog?.let {
             if (it.isShowing) {
@@ -1318,12 +1319,12 @@ class ScheduleEditNewFragment : BaseImmersionFragment() {
                                         }
                                         // 取编辑中的group上这个schedule的设置
                                         var scheduleItemState = ScheduleItemState()
-                                        // The item is looked up across all edited groups, and the
-                                        // last one with this schedule id wins. Every group handled
-                                        // in this save is therefore sent the same action.
+                                        // The item is looked up on this group's own edited copy,
+                                        // and the last one with this schedule id wins. An
+                                        // unselected group finds nothing and keeps a default item.
                                         for (gsd in it.deviceGroupScene.groupEntities) {
                                             for (sceneItemState in gsd.scheduleItems) {
-                                                if (sceneItemState.sid == scheduleId) {
+                                                if (gsd.gid == groupEntity.gid && sceneItemState.sid == scheduleId) {
                                                     scheduleItemState = sceneItemState
                                                 }
                                             }
@@ -2159,10 +2160,15 @@ class ScheduleEditNewFragment : BaseImmersionFragment() {
                     bean.request = bs
                     scheduleCmdCollectionBeans.add(bean)
                 } else if (ProductType.TEMPERATURE == ProductType.getByName(deviceEntity.hardwareName)) {
-                    // In this path eveD0 comes from getPower() alone. sendAlarmWithChannel builds
-                    // the same byte from mode and power together, so the two paths can send
-                    // different eveD0 values for the same device.
-                    val power: Byte = deviceEntity.getPower().toByte()
+                    // eveD0 is built from the chosen mode and power, the same way as in
+                    // sendAlarmWithChannel: modes 1 and 2 are swapped, then mode × 2 + power.
+                    var newmode = deviceEntity.tmpMode
+                    if (newmode == 1) {
+                        newmode = 2
+                    } else if (newmode == 2) {
+                        newmode = 1
+                    }
+                    val power: Byte = (newmode * 2 + deviceEntity.tmpPower).toByte()
                     // The target temperature is split big-endian across eveD1 and eveD2. Example:
                     // 0x0104 gives targetT = 0x01 and targetTo = 0x04. Bits above 15 are dropped
                     // by toByte.
