@@ -3,6 +3,8 @@ package com.galnorex.mesh.ui.fragments.schedule
 import android.os.Bundle
 import android.view.View
 import androidx.core.content.ContextCompat
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleEventObserver
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.calterex.csrmeshdemo2.utils.BinaryUtils
 import com.calterex.csrmeshdemo2.utils.ToastUtils
@@ -44,7 +46,10 @@ class SchedulePeriodTimeFragment : BaseEasyFragment(), View.OnClickListener {
         }
         // This closes the fragment whenever any SchedulePopFrag event is sent, including the one
         // save() sends in modify mode.
-        RxBus.get().toObservable(RxEvents.SchedulePopFrag::class.java).subscribe(){pop()}
+        val popDisposable = RxBus.get().toObservable(RxEvents.SchedulePopFrag::class.java).subscribe(){pop()}
+        lifecycle.addObserver(LifecycleEventObserver { _, event ->
+            if (event == Lifecycle.Event.ON_DESTROY) popDisposable.dispose()
+        })
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -322,7 +327,7 @@ class SchedulePeriodTimeFragment : BaseEasyFragment(), View.OnClickListener {
         dayBtn.setBackgroundResource(R.drawable.shape_stroke_28292a_100_30_left_r5)
         dayBtn.setTextColor(ContextCompat.getColor(requireContext(), R.color.color_28292a))
         dateBtn.setBackgroundResource(R.drawable.shape_solid_094c85_100_30_right_r5)
-        dateBtn.setTextColor(ContextCompat.getColor(requireContext(), R.color.color_28292a))
+        dateBtn.setTextColor(ContextCompat.getColor(requireContext(), R.color.normal_white))
     }
 
     fun clearClick() {
