@@ -20,6 +20,8 @@ class ScheduleStartStopTimeFragment : BaseEasyFragment(), View.OnClickListener {
 
     var scheduleTotalBean: ScheduleTotalBean? = null
 
+    private var disposePopSubscription: (() -> Unit)? = null
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         if (arguments != null){
@@ -27,10 +29,17 @@ class ScheduleStartStopTimeFragment : BaseEasyFragment(), View.OnClickListener {
 
         }
         // Closes the hosting activity when the schedule flow is popped
-        RxBus.get().toObservable(RxEvents.SchedulePopFrag::class.java).subscribe {
-            activity!!.finish()
+        val popSubscription = RxBus.get().toObservable(RxEvents.SchedulePopFrag::class.java).subscribe {
+            activity?.finish()
             println("选择时间这里结束了")
         }
+        disposePopSubscription = { popSubscription.dispose() }
+    }
+
+    override fun onDestroy() {
+        disposePopSubscription?.invoke()
+        disposePopSubscription = null
+        super.onDestroy()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
