@@ -71,17 +71,15 @@ class TimerContainerFragment : BaseContacinerFragment() {
         super.onHiddenChanged(hidden)
         // Pushed screens are added through this fragment's own fragmentManager rather than a child
         // manager, so their hidden state is forwarded by hand.
-        for (fragment in childFragmentList) {
-
-            fragment!!.onHiddenChanged(hidden)
-        }
+        childFragmentList.removeAll { !it.isAdded }
+        childFragmentList.lastOrNull()?.onHiddenChanged(hidden)
     }
     /**
      * Time of the last accepted nextFra call, used to drop rapid repeats.
      */
     internal var lastTime: Long = 0
     /**
-     * Every fragment passed to nextFra, in push order. The last one is the current top.
+     * Fragments passed to nextFra that are still added, in push order. The last one is the current top.
      */
     private val childFragmentList= ArrayList<Fragment>()
     fun initRxbus() {
@@ -175,6 +173,7 @@ class TimerContainerFragment : BaseContacinerFragment() {
         if (System.currentTimeMillis() - lastTime < 800) return
 
         lastTime = System.currentTimeMillis()
+        childFragmentList.removeAll { !it.isAdded }
         if(childFragmentList.size>=1){
             // The current top is told it is hidden before the new screen covers it.
             childFragmentList[childFragmentList.size-1].onHiddenChanged(true)
