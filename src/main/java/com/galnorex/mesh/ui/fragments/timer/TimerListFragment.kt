@@ -252,7 +252,7 @@ class TimerListFragment : FirstLevelNestLazyFragment(), View.OnClickListener, Ti
         // These view callbacks may arrive off the main thread. Nothing runs once the fragment is
         // detached from its activity.
         activity?.runOnUiThread {
-            recyclerView?.post {
+            view?.findViewById<SwipeRecyclerView>(com.calterex.csrmeshdemo2.R.id.recyclerView)?.post {
                 adapter.setDatas(datas)
                 adapter.notifyDataSetChanged()
             }
@@ -261,7 +261,7 @@ class TimerListFragment : FirstLevelNestLazyFragment(), View.OnClickListener, Ti
 
     override fun notifyDataChange() {
         activity?.runOnUiThread {
-            recyclerView?.post {
+            view?.findViewById<SwipeRecyclerView>(com.calterex.csrmeshdemo2.R.id.recyclerView)?.post {
                 adapter.notifyDataSetChanged()
             }
         }
@@ -269,7 +269,7 @@ class TimerListFragment : FirstLevelNestLazyFragment(), View.OnClickListener, Ti
 
     override fun nofityItemchange(position: Int) {
         activity?.runOnUiThread {
-            recyclerView?.post {
+            view?.findViewById<SwipeRecyclerView>(com.calterex.csrmeshdemo2.R.id.recyclerView)?.post {
                 adapter.notifyItemChanged(position)
             }
         }
