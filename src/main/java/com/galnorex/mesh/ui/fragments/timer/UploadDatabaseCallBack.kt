@@ -17,6 +17,8 @@ class UploadDatabaseCallBack (private val fragment: TimerEditNewFragment, privat
         if (fragment.groupAdd == null){
             DeviceRepository.getInstance().createOrUpdate(bean.deviceEntity).compose(RxGenericHelper.subIoObMain<DeviceEntity>()).subscribe( {
                 fragment.uploadDatebase()
+            }, {
+                fragment.uploadDatebase()
             }).let {
                 // The subscription is registered with the fragment so it can be disposed.
                 fragment.addDispose(it)
@@ -32,6 +34,8 @@ class UploadDatabaseCallBack (private val fragment: TimerEditNewFragment, privat
     override fun onError(error: String) {
         if (fragment.groupAdd == null){
             DeviceRepository.getInstance().createOrUpdate(bean.deviceEntity).compose(RxGenericHelper.subIoObMain<DeviceEntity>()).subscribe( {
+                fragment.uploadDatebase()
+            }, {
                 fragment.uploadDatebase()
             }).let {
                 fragment.addDispose(it)
