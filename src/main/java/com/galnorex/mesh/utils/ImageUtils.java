@@ -19,6 +19,7 @@ public class ImageUtils {
         // FileOutputStream does not create the room folder.
         String roomIdPhotoFolderPath = context.getFilesDir() + File.separator + roomId + File.separator+"temp_photo.png";
         try{
+            new File(roomIdPhotoFolderPath).getParentFile().mkdirs();
             OutputStream fout = new FileOutputStream(roomIdPhotoFolderPath);
             originalBitmap.compress(Bitmap.CompressFormat.PNG, 100, fout);
             fout.close();
