@@ -63,8 +63,8 @@ public class LogcatHelper {
         // thread and a new file.
         if (mLogDumper == null) {
             mLogDumper = new LogDumper(String.valueOf(mPId), PATH_LOGCAT);
+            mLogDumper.start();
         }
-        mLogDumper.start();
     }
 
     public void stop() {
@@ -99,7 +99,7 @@ public class LogcatHelper {
         private boolean mRunning = true;
         String cmds = null;
         private FileOutputStream out = null;
-        private boolean mPause = false;
+        private volatile boolean mPause = false;
         private String mPID;
 
         public void pause() {
@@ -152,6 +152,7 @@ public class LogcatHelper {
 
         public void stopLogs() {
             mRunning = false;
+            mPause = false;
         }
 
         @Override
