@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 import android.os.Message;
 
 import com.qualcomm.gaiaotau.services.OtauBleService;
@@ -40,6 +41,7 @@ public class EasyGaiaService {
     private final ServiceHandler handler = new ServiceHandler(this);
     private Listener listener;
     private boolean serviceBindActivity = false;
+    private boolean serviceBindRequested = false;
 
     /**
      * These hold requests made before binding finished. onServiceConnected replays the update
@@ -111,7 +113,7 @@ public class EasyGaiaService {
      * connection request. The first tick comes one second after scheduling.
      */
     public void connectDeviceAndStartUpdate(BluetoothDevice device) {
-        SLog.d("源头点击连接" + device.getAddress());
+        SLog.d("源头点击连接" + (device != null ? device.getAddress() : null));
         startTimerTask();
         updateWithBleConnected = true;
         connect2Device(device);
@@ -152,6 +154,7 @@ public class EasyGaiaService {
         SLog.d("initService");
         Intent gattServiceIntent = new Intent(config.activity, OtauBleService.class);
         config.activity.bindService(gattServiceIntent, connection, Context.BIND_AUTO_CREATE);
+        serviceBindRequested = true;
     }
 
     public void setListener(Listener listener) {
@@ -483,7 +486,7 @@ public class EasyGaiaService {
 
     /**
      * Disconnects while the handler is still registered, then detaches it and unbinds. Unbinding
-     * happens only when a service was obtained, and config must still be set at that point.
+     * happens whenever a bind was requested, and config must still be set at that point.
      */
     public void onDestroy() {
         if (service != null) {
@@ -493,6 +496,9 @@ public class EasyGaiaService {
         if (service != null) {
             service.removeHandler(handler);
             service = null;
+        }
+        if (serviceBindRequested) {
+            serviceBindRequested = false;
             config.activity.unbindService(connection);
         }
 
@@ -566,13 +572,20 @@ public class EasyGaiaService {
     }
 
     /**
-     * Runs on the Timer's own thread every second. Listener callbacks and retries from here do not
-     * run on the handler's looper.
+     * Ticks on the Timer's own thread every second and reposts itself to the handler's looper,
+     * where listener callbacks and retries run.
      */
     class CheckTimerTask extends java.util.TimerTask {
 
         @Override
         public void run() {
+            if (Looper.myLooper() != handler.getLooper()) {
+                handler.post(this);
+                return;
+            }
+            if (timerTask != this) {
+                return;
+            }
 
             switch (timerStep) {
                 case STEP_IDLE:
