@@ -109,6 +109,9 @@ public class GatewayOtaManager {
         // Cleared so a previous query's result cannot leak into this one.
         flagGatewayFound = false;
         isNeedUpdate = false;
+        if (iTuyaOta != null) {
+            iTuyaOta.onDestroy();
+        }
         // initListener must run after this, because setOtaListener attaches nothing while iTuyaOta
         // is null.
         iTuyaOta = TuyaHomeSdk.newOTAInstance(devId);
@@ -213,7 +216,7 @@ public class GatewayOtaManager {
      * Reports at most once per startOTa run; SDK and polling results after the first are ignored.
      */
     private void onSuccess() {
-        if (isProcessSuccess) return;
+        if (isProcessSuccess || isProcessFail) return;
         isProcessSuccess = true;
         if (GatewayOtaManager.this.listener != null) {
             GatewayOtaManager.this.listener.onSuccess();
@@ -221,10 +224,10 @@ public class GatewayOtaManager {
     }
 
     /**
-     * Guarded separately from success, with its own flag reset by startOTa.
+     * Shares the once-per-run guard with success; both flags are reset by startOTa.
      */
     private void onFailure(String code, String error) {
-        if (isProcessFail) return;
+        if (isProcessSuccess || isProcessFail) return;
         isProcessFail = true;
         if (GatewayOtaManager.this.listener != null) {
             GatewayOtaManager.this.listener.onFail(code, error);
@@ -316,6 +319,8 @@ public class GatewayOtaManager {
     }
 
     public void onDestroy() {
+        handler.removeCallbacks(checkUpdateInfoRunnable);
+        handler.removeCallbacks(checkSuccessRunnable);
         if (iTuyaOta != null) {
             iTuyaOta.onDestroy();
         }
