@@ -33,8 +33,10 @@ class DevicePropertyCallback(private val currentDeviceBean: DeviceBean, private 
                         val deviceBen = NortazoDataBean.NortazoDevice()
                         deviceBen.mac = LUtils.getMacFormCloud(currentDeviceBean.mac)
                         deviceBen.name = currentDeviceBean.name
-                        val id = Integer.valueOf(currentDeviceBean.nodeId, 16)
-                        deviceBen.deviceId = id
+                        if (currentDeviceBean.nodeId != null) {
+                            val id = Integer.valueOf(currentDeviceBean.nodeId, 16)
+                            deviceBen.deviceId = id
+                        }
                         utils.nortazoDataBean.device.add(deviceBen)
                         Log.e("getDeviceProperty","获取设备属性失败，取基本属性值:"+currentDeviceBean.name)
                     }else{
