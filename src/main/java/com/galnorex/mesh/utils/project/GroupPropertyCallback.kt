@@ -25,7 +25,7 @@ class GroupPropertyCallback(private val currentGroupBean: GroupBean?, private va
             if (result != null) {
                 list = JSON.parseObject(result as String?, MutableMap::class.java) as MutableMap<String, Any?>
                 if (list.size > 0 && list["remark"] != null) {
-                    // Remark parse errors are swallowed, so the group is dropped but the chain
+                    // Remark parse errors are logged, and the group is dropped but the chain
                     // still continues.
                     try {
                         val bean = JSON.parseObject(list["remark"] as String?, NortazoDataBean.NortazoGroup::class.java)
@@ -46,6 +46,7 @@ class GroupPropertyCallback(private val currentGroupBean: GroupBean?, private va
                         }
 
                     } catch (e: Exception) {
+                        Log.e("getGroupProperty", "Failed to read group remark", e)
 
                     }
                 } else {
