@@ -12,7 +12,9 @@ public class MulCommandDelaySend {
 
     private int count = 0;
 
-    private boolean onStart = true;
+    private volatile boolean onStart = true;
+
+    private Thread thread;
 
     private LinkedBlockingQueue<Integer> linkedBlockingQueue = new LinkedBlockingQueue<>();
 
@@ -29,7 +31,7 @@ public class MulCommandDelaySend {
      */
     public MulCommandDelaySend(Listener listener) {
         this.listener = listener;
-        Thread thread = new Thread(() -> {
+        thread = new Thread(() -> {
             try {
                 while (onStart) {
                     Integer value = linkedBlockingQueue.take();
@@ -38,7 +40,11 @@ public class MulCommandDelaySend {
                     // Checked again after the sleep, so a value waiting when onStop is called is
                     // not delivered.
                     if (onStart) {
-                        listener.onDelayEvent(value);
+                        try {
+                            listener.onDelayEvent(value);
+                        } catch (RuntimeException e) {
+                            e.printStackTrace();
+                        }
                     }
                 }
             } catch (Exception e) {
@@ -51,9 +57,9 @@ public class MulCommandDelaySend {
      * destroy
      */
     public void onStop() {
-        // The worker notices this only after take() returns. While the queue stays empty, it
-        // remains blocked.
+        // The worker is interrupted, so it also stops while blocked in take() or sleeping.
         this.onStart = false;
+        thread.interrupt();
     }
 
     public void putData(Integer value) {
