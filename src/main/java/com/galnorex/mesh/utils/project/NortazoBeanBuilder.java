@@ -76,7 +76,6 @@ public class NortazoBeanBuilder {
         List<PlaceEntity> places = PlaceRepository.getInstance().getPlaceByUidMeshSync(mUid, passPhrase);
         for (PlaceEntity place : places) {
             NortazoDataBean.NortazoMesh mesh = new NortazoDataBean.NortazoMesh();
-            nortazoDataBean.mesh.add(mesh);
             mesh.meshName = place.getName();
             mesh.passPhrase = place.getPassphrase();
             mesh.uid = place.getUid();
@@ -370,11 +369,8 @@ public class NortazoBeanBuilder {
 
             // A read failure is caught and printed. The room is still exported, just without image
             // data.
-            if (!StringUtils.isEmpty(roomEntity.getBg())) {
+            if (!StringUtils.isEmpty(roomEntity.getBg()) && !roomEntity.getBg().startsWith("content")) {//content://com.android.providers.media.documents/document/image%3A1813
                 try {
-                    if (roomEntity.getBg().startsWith("content")) {//content://com.android.providers.media.documents/document/image%3A1813
-                        break;
-                    }
                     File file;
                     // A new URI throws unless the background is an absolute hierarchical URI such
                     // as a file: URI. The exception lands in the catch below.
