@@ -125,11 +125,11 @@ public class NortazoBeanTuyaBuilder {
             for (MulBindType mulBind : mulBindMsg) {
                 // Each binding adds eight hex digits: four for the destination address, two for
                 // the remote index and two for the popup position. An address that needs fewer
-                // than four hex digits is written as 0000, not left-padded, so 0x1a2 gives "0000"
+                // than four hex digits is left-padded with zeros, so 0x1a2 gives "01a2"
                 // and 0x1a2b gives "1a2b".
                 String dst_address = Integer.toHexString(mulBind.dst_address);
                 if (dst_address.length() < 4) {
-                    dst_address = "0000";
+                    dst_address = "0000".substring(dst_address.length()) + dst_address;
                 }
                 data.append(dst_address);
                 String rc_index = "";
@@ -456,9 +456,12 @@ public class NortazoBeanTuyaBuilder {
             if(ProductType.REMOTE.equals(productType) || ProductType.AC_RB02.equals(productType) ) {
                 // the binding and timer data of these remotes is kept in the colour/level fields
                 StringBuffer data = new StringBuffer();
-                // Green is written as plain hex with no padding to four digits, unlike the address
-                // in the MulBindType path. For example, 0x12 gives "12".
+                // Green is left-padded with zeros to four hex digits, like the address in the
+                // MulBindType path. For example, 0x12 gives "0012".
                 String green = Integer.toHexString(deviceEntity.getGreen());
+                if (green.length() < 4) {
+                    green = "0000".substring(green.length()) + green;
+                }
                 data.append(green);
                 String blue = "";
                 // This uses the same 3/4 swap and two-digit padding as the MulBindType index
@@ -527,7 +530,7 @@ public class NortazoBeanTuyaBuilder {
                 for (MulBindType mulBind : mulBindMsg) {
                     String dst_address = Integer.toHexString(mulBind.dst_address);
                     if (dst_address.length() < 4) {
-                        dst_address = "0000";
+                        dst_address = "0000".substring(dst_address.length()) + dst_address;
                     }
                     data.append(dst_address);
                     String rc_index = "";
