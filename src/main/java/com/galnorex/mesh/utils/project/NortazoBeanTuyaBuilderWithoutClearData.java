@@ -3,6 +3,7 @@ package com.galnorex.mesh.utils.project;
 import android.util.Log;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONException;
 import com.calterex.csrmeshdemo2.App;
 import com.calterex.csrmeshdemo2.utils.BinaryUtils;
 import com.galnorex.mesh.bean.GroupTypeProvider;
@@ -383,7 +384,12 @@ public class  NortazoBeanTuyaBuilderWithoutClearData {
             String bindData = address.toString();
             byte[] aa = BinaryUtils.hexStringToBytes(bindData);
             if (aa != null){
-                List<NortazoBindData> nortazoBindData = JSON.parseArray(new String(aa),NortazoBindData.class);
+                List<NortazoBindData> nortazoBindData = null;
+                try {
+                    nortazoBindData = JSON.parseArray(new String(aa),NortazoBindData.class);
+                } catch (JSONException e) {
+                    Log.e("bindData", "bindData is not a JSON array: " + bindData);
+                }
                 if (nortazoBindData != null && nortazoBindData.size() > 0){
                     for (NortazoBindData bind : nortazoBindData){
                         if (bind.bindType == 1){
@@ -759,10 +765,10 @@ public class  NortazoBeanTuyaBuilderWithoutClearData {
                 List<Boolean> inputTypeData = new ArrayList<>();
 
                 for (MulBindType mulBindType: multiViewBindDatas){
-                    // The same address rule applies here: fewer than four hex digits becomes 0000.
+                    // Addresses of fewer than four hex digits are zero-padded to four digits.
                     String addressBindDataDstAddr = Integer.toHexString(mulBindType.dst_address);
                     if (addressBindDataDstAddr.length() < 4){
-                        addressBindDataDstAddr = "0000";
+                        addressBindDataDstAddr = "0000".substring(addressBindDataDstAddr.length()) + addressBindDataDstAddr;
                     }
                     addressBindData.append(addressBindDataDstAddr);
                     String rc_index = "";
