@@ -200,11 +200,11 @@ class SyncTYUtils(activity: Activity) {
                             //情况1：已经标记过走新逻辑，直接变为新算法继续
                             isReorderUseOldLogic = false
                             Log.e("排序", "init 走新逻辑， 因为已经上云")
-                        } else if (isReorderUseOldLogic && deviceList.size > 0) {
-                            // Any device in deviceList whose time is later than
+                        } else if (isReorderUseOldLogic && NortazoManager.homeBean != null && NortazoManager.homeBean.deviceList != null) {
+                            // Any device in the home's device list whose time is later than
                             // SP_CHECK_ORDER_TIME_STAMP switches the whole sync to the new logic,
                             // even if other devices matched.
-                            for (ti in deviceList) {
+                            for (ti in NortazoManager.homeBean.deviceList) {
                                 //从这个时间戳开始添加的设备走新逻辑
                                 if (ti.time > GlobalBean.SP_CHECK_ORDER_TIME_STAMP) {
                                     //情况2： 添加的设备是新加设备，不走旧方法
@@ -1162,12 +1162,17 @@ class SyncTYUtils(activity: Activity) {
 
         }catch (e: Exception) {
             Log.e("Exception",e.toString())
+            if (isJump) {
+                activity.startActivity(Intent(activity.applicationContext, LoginActivity::class.java))
+                activity.finish()
+            }
+            ToastUtils.showToast(e.toString())
+            return
         }
 
         Log.e("parseToMyData","SplasRefreshDb start")
 
-        // This is sent even after an exception above, so listeners cannot tell a failed parse from
-        // a finished one.
+        // This is sent only when the parse above finished without an exception.
         RxBus.get().send(RxEvents.SplasRefreshDb(100))
         Log.e("parseToMyData","SplasRefreshDb end")
 
@@ -1195,11 +1200,10 @@ class SyncTYUtils(activity: Activity) {
                 if (entity.getActions() != null && entity.getActions().size > 0) {
                     // state shared by all group actions of this scene bean
                     var scheduleState = ScheduleItemState()
-                    // There is one instance per scene bean. Each group scene action overwrites its
-                    // fields, and the group update further down appends this same object. Groups
-                    // reached from the same bean can therefore hold the very same instance, and a
-                    // later action changes what an earlier group already stored.
-                    val sceneState = SceneItemState()
+                    // Each group scene action starts a fresh instance and fills its fields, and the
+                    // group update further down appends it, so groups reached from the same bean
+                    // never hold the very same instance.
+                    var sceneState = SceneItemState()
 
                     for (action in entity.getActions() as List<SceneTask>) {
                         if (action.getExecutorProperty() != null) {
@@ -1701,6 +1705,7 @@ class SyncTYUtils(activity: Activity) {
                                                             actionTemp.getExecutorProperty()
 
                                                         if (groupBean != null) {
+                                                            sceneState = SceneItemState()
                                                             groupId = groupBean.getName()
                                                             var deviceEntity =
                                                                 getDeviceEntityByEntityId(
@@ -1917,7 +1922,7 @@ class SyncTYUtils(activity: Activity) {
                                                     // This runs after every action of the linked bean,
                                                     // including actions that found no group. The group
                                                     // named by groupId is rewritten once per action,
-                                                    // each time with the current fields of the shared
+                                                    // each time with the current fields of the latest
                                                     // sceneState.
                                                     if (targetType == 1.toByte()) {
                                                         for (group in groupList) {
@@ -2307,7 +2312,7 @@ class SyncTYUtils(activity: Activity) {
                                                     }
                                                 }
                                             }
-                                        } else if (targetType == 1.toByte()) {
+                                        } else if (targetType == 1.toByte() && data.size > 8) {
                                             val entityId = action.getEntityId()
                                             // The group address is in bytes 7 and 8, with data[8]
                                             // as the high byte, and is padded to four characters
@@ -2409,7 +2414,7 @@ class SyncTYUtils(activity: Activity) {
                                                     }
                                                 }
                                             }
-                                        } else if (targetType == 2.toByte()) {
+                                        } else if (targetType == 2.toByte() && data.size > 8) {
                                             val sceneId = BinaryUtils.bytesToHexString(
                                                 byteArrayOf(data[8], data[7])
                                             ).toInt(16)
@@ -2835,13 +2840,13 @@ class SyncTYUtils(activity: Activity) {
             synTYUtils.runCatching {
                 Log.e("创建home", "成功")
                 NortazoManager.homeBean = bean
-                // A null bean throws here. runCatching swallows it, so no place is saved and no
-                // mesh step follows.
+                // A null bean throws here. The failure is reported through onError, so no place is
+                // saved and no mesh step follows.
                 NortazoManager.homeID = bean?.homeId!!
                 App.get().currentPlace.setIsCurrentNetwork(true)
-                // A home created from scratch gets a fresh random passphrase for the current
-                // place. The place is saved before the mesh step runs.
-                App.get().currentPlace.passphrase = LUtils.getRandom()
+                // The current place takes the passphrase carried after "+" in the new home's
+                // name. The place is saved before the mesh step runs.
+                App.get().currentPlace.passphrase = bean!!.name.substring(bean!!.name.indexOf("+") + 1)
                 PlaceRepository.getInstance().createOrUpdate(App.get().currentPlace)
                     .subscribeOn(Schedulers.io()).subscribe({
                         // The saved entity replaces currentPlace, so createNewMesh and later steps
@@ -2851,7 +2856,7 @@ class SyncTYUtils(activity: Activity) {
                     }, {
                         it.message?.let { it1 -> ToastUtils.showToast(it1) }
                     })
-            }
+            }.onFailure { onError(null, it.message ?: it.toString()) }
         }
 
         override fun onError(errorCode: String?, errorMsg: String?) {
@@ -2932,7 +2937,8 @@ class SyncTYUtils(activity: Activity) {
                                     .subscribe { localHomeBeans ->
                                         var isUseHaveMesh = false
                                         var homeName = "nortazo_home"
-                                        var passphrase = "nortazoHo"
+                                        var passphrase = LUtils.getRandom()
+                                        var adoptHome: HomeBean? = null
                                         if (localHomeBeans.size > 0) {
                                             for (localHome in localHomeBeans) {
                                                 for (home in homeBeanList) {
@@ -2951,6 +2957,7 @@ class SyncTYUtils(activity: Activity) {
                                                         name.indexOf("+") + 1,
                                                         name.length
                                                     )
+                                                    adoptHome = home
                                                     if (localHome.passphrase.equals(passphrase)) {
                                                         NortazoManager.homeID = home.homeId
                                                         localHome.setIsCurrentNetwork(true)
@@ -2980,6 +2987,10 @@ class SyncTYUtils(activity: Activity) {
                                         }
 
                                         if (!isUseHaveMesh) {
+                                            val adoptedHome = adoptHome
+                                            if (adoptedHome != null) {
+                                                NortazoManager.homeID = adoptedHome.homeId
+                                            }
                                             val placeEntity = PlaceEntity()
                                             placeEntity.name = homeName
                                             placeEntity.passphrase = passphrase
@@ -2996,7 +3007,12 @@ class SyncTYUtils(activity: Activity) {
                                                                 .setNetworkPassPhrase(
                                                                     App.get().currentPlace.passphrase
                                                                 )
-                                                            createNewMesh()
+                                                            if (adoptedHome != null) {
+                                                                createNewMesh()
+                                                            } else {
+                                                                NortazoManager.getInstance(Bugly.applicationContext)
+                                                                    .createNewHome("${it.name}+${it.passphrase}", HomeCreateCallback(this@SyncTYUtils, isJump))
+                                                            }
                                                         })
 
                                         }
@@ -3004,12 +3020,13 @@ class SyncTYUtils(activity: Activity) {
                     }
                 } else {
                     // When the account has no homes, one is created under the current place's
-                    // name, falling back to "nortazo_home".
+                    // name, falling back to "nortazo_home", followed by "+" and a new passphrase.
                     val createHomeName: String
+                    val createPassphrase = LUtils.getRandom()
                     if (App.get().currentPlace != null && App.get().currentPlace.name != null) {
-                        createHomeName = App.get().currentPlace.name
+                        createHomeName = App.get().currentPlace.name + "+" + createPassphrase
                     } else {
-                        createHomeName = "nortazo_home"
+                        createHomeName = "nortazo_home+" + createPassphrase
                     }
                     val cb = HomeCreateCallback(this@SyncTYUtils, isJump)
                     NortazoManager.getInstance(Bugly.applicationContext)
@@ -3098,11 +3115,11 @@ class SyncTYUtils(activity: Activity) {
                 override fun onSuccess(bean: HomeBean) {
                     Log.e("获取所有数据", "成功")
                     NortazoManager.homeBean = bean
-                    // The cast does not copy, so sorting reorders bean.deviceList and
-                    // bean.groupList themselves, and the loops below walk them in name order.
+                    // These are copies, so sorting and later draining leave bean.deviceList and
+                    // bean.groupList untouched.
                     // Names that are null sort as "", which puts them first.
-                    deviceList = bean.deviceList as ArrayList<DeviceBean>
-                    groupList = bean.groupList as ArrayList<GroupBean>
+                    deviceList = ArrayList(bean.deviceList)
+                    groupList = ArrayList(bean.groupList)
                     Collections.sort(deviceList, object : Comparator<DeviceBean> {
                         override fun compare(o1: DeviceBean, o2: DeviceBean): Int {
                             return (o1.name ?: "").compareTo(o2.name ?: "")
