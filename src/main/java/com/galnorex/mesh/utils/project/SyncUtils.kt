@@ -58,6 +58,7 @@ import com.uuzuche.lib_zxing.activity.CaptureActivity
 import io.reactivex.disposables.Disposable
 import java.io.BufferedReader
 import java.io.ByteArrayOutputStream
+import java.io.DataInputStream
 import java.io.InputStream
 import java.io.PrintWriter
 import java.io.StringWriter
@@ -235,7 +236,7 @@ class SyncUtils(val activity: Activity) {
                 inputStream?.let { inputStream ->
                     sb.setLength(0)
                     val headCache = ByteArray(8)
-                    inputStream.read(headCache)
+                    DataInputStream(inputStream).readFully(headCache)
                     SLog.d(BinaryUtils.bytesToHexString(headCache))
                     resultOut.write(headCache, 0, headCache.size)
                     val byteBufferHead = ByteBuffer.allocate(8)
@@ -451,9 +452,7 @@ class SyncUtils(val activity: Activity) {
                 currentPlaceEntity.name = LUtils.getUsableMeshName(placeEntity.meshName, placeEntity.passPhrase)
                 currentPlaceEntity.passphrase = placeEntity.passPhrase
                 currentPlaceEntity.offLineMode = placeEntity.offLineMode
-                //删除已经存在相同passPhrase的Mesh数据
                 val passPhrase = placeEntity.passPhrase
-                deleteMesh(passPhrase)
                 currentPlaceEntity.uid = App.get().currentUser.uid
                 passphrase1 = placeEntity.passPhrase
             }
@@ -599,7 +598,7 @@ class SyncUtils(val activity: Activity) {
                 } else if (ProductType.REMOTE == ProductType.getByName(deviceEntity.appearanceShortname) || ProductType.AC_RB02 == ProductType.getByName(deviceEntity.appearanceShortname)) {
                     val version = currentDeviceEntity.bleSoftWareVersion
                     val bleVersion = deviceEntity.bleVersion
-                    if (deviceEntity.bindData!=null){
+                    if (deviceEntity.bindData!=null && deviceEntity.bindData.isNotEmpty()){
                         val bindData = deviceEntity.bindData
                         val bindData2JSONStr = BinaryUtils.hexStringToBytes(bindData)
                         val dataArr = JSON.parseArray(
@@ -871,7 +870,7 @@ class SyncUtils(val activity: Activity) {
                 val durationTime = dura * 60 + timerEntity.second
                 currentTimerEntity.countdownTime = (durationTime)
                 //计算开始时间，单位毫秒
-                var oriTime = timerEntity.timer.toFloat().toLong() * 1000
+                var oriTime = timerEntity.timer.toDouble().toLong() * 1000
                 oriTime -= currentTimerEntity.countdownTime * 1000
                 currentTimerEntity.lastStartTime = (oriTime)
                 currentTimerEntity.isDeviceOn = (timerEntity.state)
@@ -981,6 +980,8 @@ class SyncUtils(val activity: Activity) {
                 }
                 placeEntity.isCurrentNetwork=(true)
 
+                //删除已经存在相同passPhrase的Mesh数据
+                deleteMesh(placeEntity.passphrase)
                 val placeFromDb = PlaceRepository.getInstance().createOrUpdateSync(placeEntity)
                 App.get().currentPlace = (placeFromDb)
 
