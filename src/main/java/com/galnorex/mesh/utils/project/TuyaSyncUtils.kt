@@ -75,7 +75,7 @@ class TuyaSyncUtils {
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
-                deviceEntity.isPowerpointRightPowerOnOff = nortazoDevice.lockright != 0
+                deviceEntity.isPowerpointRightLockOnOff = nortazoDevice.lockright != 0
                 deviceEntity.meshPwd = nortazoDevice.passPhrase
                 // dhmKey arrives as a hex string and is stored as raw bytes.
                 deviceEntity.dmKey = BinaryUtils.hexStringToBytes(nortazoDevice.dhmKey)
@@ -389,7 +389,7 @@ class TuyaSyncUtils {
                     }
                 }
                 //如果没有更新分组数据，那么就开始更新设备数据
-                if (fefo == 0) {
+                if (fefo == 0 && valid) {
                     val deviceBean = NortazoManager.allDeviceByID[em]
                     if (deviceBean != null){
                         val entity = App.allLocalDeviceByID[deviceBean.mac]
@@ -420,7 +420,9 @@ class TuyaSyncUtils {
                     app.icon = "Game"
                     app.name = scene.name
                     //当前场景的密码是当前房间的密码
-                    app.meshPwd = App.get().currentPlace.passphrase
+                    if (App.get().currentPlace != null) {
+                        app.meshPwd = App.get().currentPlace.passphrase
+                    }
                     app.uid = App.get().currentUser.uid
                     //添加到场景列表里面
                     sceneEntities.add(app)
