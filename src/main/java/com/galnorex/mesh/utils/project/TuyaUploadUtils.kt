@@ -248,20 +248,19 @@ class TuyaUploadUtils(val activity: Activity) {
                             NortazoManager.allGroupById[groupBean.id] = groupBean
                         }
                     }
-                    uploadSceneEntities()
+                    loadScenesThenUpload()
                 }
 
                 override fun onError(errorCode: String, errorMsg: String) {
-                    uploadSceneEntities()
+                    loadScenesThenUpload()
                 }
             })
         }
     }
 
     /**
-     * sceneBeans is filled only after the scene queue is empty. During the scene pass, the
-     * duplicate-name check therefore sees the list the instance was created with, which starts
-     * empty.
+     * sceneBeans is loaded before the scene pass and reloaded once the scene queue is empty, so
+     * the duplicate-name check sees the scenes already in the cloud.
      */
     fun uploadSceneEntities(){
         if (sceneEntities!=null && sceneEntities!!.size>0){
@@ -283,6 +282,19 @@ class TuyaUploadUtils(val activity: Activity) {
                 }
             })
         }
+    }
+
+    private fun loadScenesThenUpload() {
+        NortazoManager.getInstance(activity).querySceneList(NortazoManager.homeID,object :ITuyaResultCallback<List<SceneBean>>{
+            override fun onSuccess(result: List<SceneBean>) {
+                sceneBeans = result
+                uploadSceneEntities()
+            }
+
+            override fun onError(errorCode: String, errorMessage: String) {
+                uploadSceneEntities()
+            }
+        })
     }
 
     fun uploadTimerEntities(){
@@ -438,13 +450,14 @@ class TuyaUploadUtils(val activity: Activity) {
 
     /**
      * A group counts as already registered when a cloud group's localId, read as hex, equals its
-     * gid. A localId that is not valid hex throws here.
+     * gid, or when a cloud group has the same trimmed name. A localId that is not valid hex throws
+     * here.
      */
     fun registerGroupEntities(groupEntity:GroupEntity){
         var isRegister = false
         for (group in NortazoManager.homeBean.groupList){
             val groupId = Integer.valueOf(group.localId, 16)
-            if (groupId != null && groupId == groupEntity.gid){
+            if ((groupId != null && groupId == groupEntity.gid) || (group.name != null && group.name.trim() == groupEntity.name?.trim())){
                 isRegister = true
                 break
             }
@@ -517,7 +530,7 @@ class TuyaUploadUtils(val activity: Activity) {
         var isRegister = false
         for (group in NortazoManager.homeBean.groupList){
             val groupId = Integer.valueOf(group.localId, 16)
-            if (groupId != null && groupId == roomEntity.rid){
+            if ((groupId != null && groupId == roomEntity.rid) || (group.name != null && group.name.trim() == roomEntity.name?.trim())){
                 isRegister = true
                 break
             }
@@ -928,12 +941,14 @@ class TuyaUploadUtils(val activity: Activity) {
                     actionProperty["101"] = ProductKey.getInstance().getProductKey(deviceEntity.getHardwareName())
                     train(isGroup, groupEntity, taskList, deviceEntity, actionProperty)
                 }
-                // In group mode, only this default branch stops after the first device, because
-                // one group task covers all members. The typed branches above call train once per
-                // member.
+                // In group mode, the loop stops after the first device, because one group task
+                // covers all members.
                 if (isGroup){
                     break
                 }
+            }
+            if (isGroup){
+                break
             }
 
         }
@@ -980,7 +995,7 @@ class TuyaUploadUtils(val activity: Activity) {
             for (groupBean in NortazoManager.homeBean.groupList){
                 if (groupBean!=null && groupBean.name!=null){
                     if (groupBean.name.trim() == groupEntity.name.trim()){
-                        pc = groupBean.deviceBeans[0].productId
+                        pc = groupBean.deviceBeans?.firstOrNull()?.productId ?: ""
                         break
                     }
                 }
@@ -995,8 +1010,8 @@ class TuyaUploadUtils(val activity: Activity) {
             // Each device is looked up by the node id derived from its did. The same map is
             // reused, with "101" overwritten for each device.
             for (deviceEntity in deviceEntitys){
-                val deviceBean = NortazoManager.allDeviceByNodeID[LUtils.getNodeIdWithDeviceId(deviceEntity.did)]
-                val pc = deviceBean!!.productId
+                val deviceBean = NortazoManager.allDeviceByNodeID[LUtils.getNodeIdWithDeviceId(deviceEntity.did)] ?: continue
+                val pc = deviceBean.productId
                 actionProperty["101"] = pc
 
                 val taskByDeviceID = getTaskByDeviceID(deviceEntity,actionProperty)
@@ -1227,8 +1242,8 @@ class TuyaUploadUtils(val activity: Activity) {
 
     /**
      * Builds the schedule's timer condition. A startAmPm of 1 adds 12 to the hour, so 7 PM with
-     * minute 5 gives the time "19:5", because neither part is zero-padded. The date uses colons
-     * with a two-digit month and day, so 2021-3-9 gives "2021:03:09", and any year below 2000 is
+     * minute 5 gives the time "19:5", because neither part is zero-padded. The date is yyyyMMdd
+     * with a two-digit month and day, so 2021-3-9 gives "20210309", and any year below 2000 is
      * replaced by 2020. The loop string is always seven characters.
      */
     fun getScheduleConditions(scheduleEntity: ScheduleEntity): SceneCondition{
@@ -1252,7 +1267,7 @@ class TuyaUploadUtils(val activity: Activity) {
         if (day < 10) {
             dayStr = "0$day"
         }
-        val d = "$year:$monthStr:$dayStr"
+        val d = "$year$monthStr$dayStr"
         val e = "0000000"
         var l = ""
         // repeat is a Byte, so only 0x01..0x7F take this branch. A value with bit 7 set is
@@ -1406,13 +1421,16 @@ class TuyaUploadUtils(val activity: Activity) {
                 }
                 if (maxLocalInt >= 0xC000) {
                     maxLocalInt++
-                    localID = maxLocalInt
+                    localID = maxOf(maxLocalInt, localID!!)
                 }
             }
         }
         // The value is lowercase hex with no padding, so 0xC001 becomes "c001". When the home has
-        // no groups, this is the previous localID, which starts at 0xC001.
-        return Integer.toHexString(localID!!)
+        // no groups, this is localID, which starts at 0xC001. Ids handed out earlier by this
+        // instance are not reused, even if the home data has not been reloaded.
+        val id = localID!!
+        localID = id + 1
+        return Integer.toHexString(id)
     }
 
     /**
@@ -1432,10 +1450,12 @@ class TuyaUploadUtils(val activity: Activity) {
                 }
                 if (maxLocalInt >= 0xDF80) {
                     maxLocalInt++
-                    localRoomID = maxLocalInt
+                    localRoomID = maxOf(maxLocalInt, localRoomID!!)
                 }
             }
         }
-        return Integer.toHexString(localRoomID!!)
+        val id = localRoomID!!
+        localRoomID = id + 1
+        return Integer.toHexString(id)
     }
 }
