@@ -290,16 +290,31 @@ public class TuyaUtils {
                         }
 
                     }
-                    uploadSceneEntities();
+                    querySceneBeansAndUpload();
                 }
 
                 @Override
                 public void onError(String errorCode, String errorMsg) {
-                    uploadSceneEntities();
+                    querySceneBeansAndUpload();
 
                 }
             });
         }
+    }
+
+    private void querySceneBeansAndUpload() {
+        NortazoManager.getInstance(context).querySceneList(NortazoManager.homeID, new ITuyaResultCallback<List<SceneBean>>() {
+            @Override
+            public void onSuccess(List<SceneBean> result) {
+                sceneBeans = result;
+                uploadSceneEntities();
+            }
+
+            @Override
+            public void onError(String errorCode, String errorMessage) {
+                uploadSceneEntities();
+            }
+        });
     }
 
     private void uploadSceneEntities() {
@@ -314,9 +329,9 @@ public class TuyaUtils {
             NortazoManager.getInstance(context).querySceneList(NortazoManager.homeID, new ITuyaResultCallback<List<SceneBean>>() {
                 @Override
                 public void onSuccess(List<SceneBean> result) {
-                    // sceneBeans is only refreshed here, after the scene queue is empty. The name
-                    // check in registerSceneEntities therefore compares against the list from an
-                    // earlier run, and that list is empty on the first run.
+                    // sceneBeans is refreshed before the scene queue starts and again here, after
+                    // it is empty. The name check in registerSceneEntities compares against the
+                    // list read before the queue started.
                     sceneBeans = result;
                     uploadTimerEntities();
                 }
@@ -380,7 +395,7 @@ public class TuyaUtils {
 
         if (NortazoManager.sigMeshBean.getMeshId() != null && !isExist) {
 
-            String mDevMac = entity.getMac().toUpperCase();
+            String mDevMac = entity.getMac() != null ? entity.getMac().toUpperCase() : null;
             if (mDevMac != null && mDevMac.contains(":")) {
                 mDevMac = mDevMac.replace(":", "");
             }
@@ -465,7 +480,7 @@ public class TuyaUtils {
         if (values != null) {
 
             Map<String, Object> map2 = new LinkedHashMap<>();
-            map2.put("bizType", 1);
+            map2.put("bizType", 0);
             map2.put("devId", mDevId);
             map2.put("code", "remark");
             map2.put("value", values);
@@ -490,12 +505,12 @@ public class TuyaUtils {
 
     /**
      * A group counts as existing when some home group's localId, read as hex, equals gid, e.g.
-     * "c001" → 49153. Every home group must have a hex localId, or Integer.valueOf throws.
+     * "c001" → 49153. Home groups without a localId are not compared.
      */
     private void registerGroupEntities(GroupEntity groupEntity) {
         boolean isExist = false;
         for (GroupBean groupBean : NortazoManager.homeBean.getGroupList()) {
-            if (Integer.valueOf(groupBean.getLocalId(), 16).intValue() == groupEntity.getGid()) {
+            if (groupBean.getLocalId() != null && Integer.valueOf(groupBean.getLocalId(), 16).intValue() == groupEntity.getGid()) {
                 isExist = true;
                 break;
             }
@@ -567,7 +582,7 @@ public class TuyaUtils {
     private void registerRoomEntities(RoomEntity roomEntity) {
         boolean isExist = false;
         for (GroupBean groupBean : NortazoManager.homeBean.getGroupList()) {
-            if (Integer.valueOf(groupBean.getLocalId(), 16).intValue() == roomEntity.getRid()) {
+            if (groupBean.getLocalId() != null && Integer.valueOf(groupBean.getLocalId(), 16).intValue() == roomEntity.getRid()) {
                 isExist = true;
                 break;
             }
@@ -598,7 +613,7 @@ public class TuyaUtils {
             }
 
 
-            String mGroupLocalID = getGroupLocalID();
+            String mGroupLocalID = getRoomLocalID();
             String mGroupId = NortazoSigMeshPcc.getSigMeshPcc("1", "1", "1");
             NortazoManager.getInstance(context).addGroup(NortazoManager.sigMeshBean.getMeshId(), roomEntity.getName(), mGroupId, mGroupLocalID, new IAddGroupCallback() {
                 @Override
@@ -806,23 +821,23 @@ public class TuyaUtils {
 
         if (NortazoManager.homeBean != null && NortazoManager.homeBean.getGroupList() != null && NortazoManager.homeBean.getGroupList().size() > 0) {
             // Start from 49152 (0xC000), keep the highest hex localId above it, then add one. For
-            // example, groups "c001" and "c005" give 0xC005 + 1 = 0xC006, returned as "c006". With
-            // no groups in the home, the last stored localID is returned, which starts at 0xC001
-            // ("c001"). Nothing here advances localID after use, so two calls without a homeBean
-            // refresh return the same id.
+            // example, groups "c001" and "c005" give 0xC005 + 1 = 0xC006, returned as "c006",
+            // unless an earlier call already handed out a higher id. With no groups in the home,
+            // the last stored localID is returned, which starts at 0xC001 ("c001"). localID
+            // advances after each call, so two calls without a homeBean refresh return different ids.
             int idex = 49152;
             for (int i = 0; i < NortazoManager.homeBean.getGroupList().size(); i++) {
-                if (Integer.valueOf((((GroupBean) NortazoManager.homeBean.getGroupList().get(i)).getLocalId()), 16) > idex) {
+                if (((GroupBean) NortazoManager.homeBean.getGroupList().get(i)).getLocalId() != null && Integer.valueOf((((GroupBean) NortazoManager.homeBean.getGroupList().get(i)).getLocalId()), 16) > idex) {
                     idex = Integer.valueOf((((GroupBean) NortazoManager.homeBean.getGroupList().get(i)).getLocalId()), 16);
                 }
             }
             //多取一个
-            if (idex >= 49152) {
+            if (idex >= localID) {
                 localID = idex + 1;
             }
         }
 
-        return Integer.toHexString(localID);
+        return Integer.toHexString(localID++);
 
 
     }
@@ -833,33 +848,36 @@ public class TuyaUtils {
             // "df80". Every home group is scanned, and any localId above 0xDF80 raises the result.
             int idex = 57216;
             for (int i = 0; i < NortazoManager.homeBean.getGroupList().size(); i++) {
-                if (Integer.valueOf((NortazoManager.homeBean.getGroupList().get(i).getLocalId()), 16) > idex) {
+                if (NortazoManager.homeBean.getGroupList().get(i).getLocalId() != null && Integer.valueOf((NortazoManager.homeBean.getGroupList().get(i).getLocalId()), 16) > idex) {
                     idex = Integer.valueOf((NortazoManager.homeBean.getGroupList().get(i).getLocalId()), 16);
                 }
             }
             //多取一个
-            if (idex >= 57216) {
+            if (idex >= localRoomID) {
                 localRoomID = idex + 1;
             }
         }
 
-        return Integer.toHexString(localRoomID);
+        // Groups handed out above 0xDF80 in this run are not in homeBean yet, so rooms go past them.
+        localRoomID = Math.max(localRoomID, localID);
+        return Integer.toHexString(localRoomID++);
 
     }
 
     //数据同步
     public void syncTYData() {
-        // Walks homeBean's device list by removing from it, so after a sync that shared list is
-        // empty. Each property callback requests the next device.
+        // Walks a copy of homeBean's device list by removing from the copy, so the shared list is
+        // left as it is. Each property callback requests the next device.
         if (NortazoManager.homeBean != null && NortazoManager.homeBean.getDeviceList() != null && NortazoManager.homeBean.getDeviceList().size() > 0) {
-            DeviceBean bean = NortazoManager.homeBean.getDeviceList().remove(0);
+            deviceBeans = new ArrayList<>(NortazoManager.homeBean.getDeviceList());
+            DeviceBean bean = deviceBeans.remove(0);
             getDeviceProperty(bean);
         }
     }
 
     /**
-     * Reads a device's properties and parses its "remark". Only a non-null result leads on to the
-     * next device.
+     * Reads a device's properties and parses its "remark". Every result, null or not, leads on to
+     * the next device.
      */
     public void getDeviceProperty(DeviceBean currentDeviceBean) {
 
@@ -898,8 +916,8 @@ public class TuyaUtils {
                             if (listMesh != null && listMesh.size() > 0) {
                                 SyncMeshBean(listMesh.get(0));
                             } else {
-                                if (NortazoManager.homeBean != null && NortazoManager.homeBean.getDeviceList() != null && NortazoManager.homeBean.getDeviceList().size() > 0) {
-                                    DeviceBean bean = NortazoManager.homeBean.getDeviceList().remove(0);
+                                if (deviceBeans != null && deviceBeans.size() > 0) {
+                                    DeviceBean bean = deviceBeans.remove(0);
                                     getDeviceProperty(bean);
                                 }
                             }
@@ -912,8 +930,8 @@ public class TuyaUtils {
                                 SyncDeviceBean(deviceBeans);
 
                             } else {
-                                if (NortazoManager.homeBean != null && NortazoManager.homeBean.getDeviceList() != null && NortazoManager.homeBean.getDeviceList().size() > 0) {
-                                    DeviceBean bean = NortazoManager.homeBean.getDeviceList().remove(0);
+                                if (TuyaUtils.this.deviceBeans != null && TuyaUtils.this.deviceBeans.size() > 0) {
+                                    DeviceBean bean = TuyaUtils.this.deviceBeans.remove(0);
                                     getDeviceProperty(bean);
                                 }
                             }
@@ -921,13 +939,18 @@ public class TuyaUtils {
                         }
 
                     } else {
-                        if (NortazoManager.homeBean != null && NortazoManager.homeBean.getDeviceList() != null && NortazoManager.homeBean.getDeviceList().size() > 0) {
-                            DeviceBean bean = NortazoManager.homeBean.getDeviceList().remove(0);
+                        if (deviceBeans != null && deviceBeans.size() > 0) {
+                            DeviceBean bean = deviceBeans.remove(0);
                             getDeviceProperty(bean);
                         }
                     }
 
 
+                } else {
+                    if (deviceBeans != null && deviceBeans.size() > 0) {
+                        DeviceBean bean = deviceBeans.remove(0);
+                        getDeviceProperty(bean);
+                    }
                 }
 
             }
@@ -972,8 +995,8 @@ public class TuyaUtils {
             mCompositeDisposable.add(DeviceRepository.getInstance().createOrUpdate(myDevice).compose(RxGenericHelper.subIoObMain()).subscribe());
         }
 
-        if (NortazoManager.homeBean != null && NortazoManager.homeBean.getDeviceList() != null && NortazoManager.homeBean.getDeviceList().size() > 0) {
-            DeviceBean bean = NortazoManager.homeBean.getDeviceList().remove(0);
+        if (deviceBeans != null && deviceBeans.size() > 0) {
+            DeviceBean bean = deviceBeans.remove(0);
             getDeviceProperty(bean);
         }
 
@@ -1012,8 +1035,8 @@ public class TuyaUtils {
 
         mCompositeDisposable = new CompositeDisposable();
         mCompositeDisposable.add(PlaceRepository.getInstance().createOrUpdateSyncs(mPlaceEntity).compose(RxGenericHelper.subIoObMain()).subscribe());
-        if (NortazoManager.homeBean != null && NortazoManager.homeBean.getDeviceList() != null && NortazoManager.homeBean.getDeviceList().size() > 0) {
-            DeviceBean bean = NortazoManager.homeBean.getDeviceList().remove(0);
+        if (deviceBeans != null && deviceBeans.size() > 0) {
+            DeviceBean bean = deviceBeans.remove(0);
             getDeviceProperty(bean);
         }
 
