@@ -1,5 +1,6 @@
 package com.galnorex.mesh.view;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Handler;
@@ -56,6 +57,11 @@ public class AlertTipDialog {
       // A new dialog is built only on first use or when a different context is passed. Otherwise
       // the existing dialog is reused and only retitled.
       if (mAlertDialog == null || context == null || !context.equals(ctx)) {
+        // A dialog left by a destroyed screen has no window left to remove.
+        if (mAlertDialog != null && mAlertDialog.isShowing()
+            && !(context instanceof Activity && ((Activity) context).isDestroyed())) {
+          mAlertDialog.dismiss();
+        }
         View view = View.inflate(ctx, R.layout.dialog_alert_tip, null);
         Button btClose = (Button) view.findViewById(R.id.btn_Log_cancle);
         title = (TextView) view.findViewById(R.id.tv_log_out_title);
