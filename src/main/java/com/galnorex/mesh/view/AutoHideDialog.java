@@ -1,5 +1,6 @@
 package com.galnorex.mesh.view;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Handler;
@@ -55,6 +56,11 @@ public class AutoHideDialog {
       // A new dialog is built only on first use or when the context changes. Otherwise the
       // existing one is retitled and reshown.
       if (mAlertDialog == null || context == null || !context.equals(ctx)) {
+        // A dialog left by a destroyed screen has no window left to remove.
+        if (mAlertDialog != null && mAlertDialog.isShowing()
+            && !(context instanceof Activity && ((Activity) context).isDestroyed())) {
+          mAlertDialog.dismiss();
+        }
         View view = View.inflate(ctx, R.layout.dialog_auto_hide, null);
         title = (TextView) view.findViewById(R.id.tv_log_out_title);
         title.setText(value);
