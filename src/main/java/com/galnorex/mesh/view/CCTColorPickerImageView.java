@@ -253,9 +253,20 @@ public class CCTColorPickerImageView extends AppCompatImageView {
   }
 
 
+  @Override
+  protected void onAttachedToWindow() {
+    super.onAttachedToWindow();
+    if (subscribe == null || subscribe.isDisposed()) {
+      subscribe = debounceSubject
+            .throttleLast(500, TimeUnit.MILLISECONDS)
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(this::notifyListenerDelay, Throwable::printStackTrace);
+    }
+  }
+
   /**
-   * After this the view sends no more angles, even if attached again, because the subscription is
-   * made only once in the constructor.
+   * After this the view sends no more angles until it is attached again, when onAttachedToWindow
+   * subscribes again.
    */
   @Override
   protected void onDetachedFromWindow() {
