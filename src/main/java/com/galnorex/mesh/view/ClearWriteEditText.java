@@ -189,6 +189,18 @@ public class ClearWriteEditText extends AppCompatEditText
     );
   }
 
+  @Override protected void onAttachedToWindow() {
+    super.onAttachedToWindow();
+    if (compositeDisposable.size() == 0) {
+      initLocalUser();
+    }
+  }
+
+  @Override protected void onDetachedFromWindow() {
+    compositeDisposable.clear();
+    super.onDetachedFromWindow();
+  }
+
   //当ClearEditText焦点发生变化的时候，判断里面字符串长度设置清除图标的显示与隐藏
   @Override public void onFocusChange(View v, boolean hasFocus) {
     // On focus, icon visibility follows text length in both modes, so the more icon is hidden for
