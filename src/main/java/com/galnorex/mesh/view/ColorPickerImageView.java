@@ -110,7 +110,7 @@ public class ColorPickerImageView extends AppCompatImageView{
         int width = colorWheelBitmap.getWidth();
         int radius = width/2;
         int x_center = width/2;
-        int y_center = width/2;
+        int y_center = width/2 + mColorWheelRect.top;
         // One pixel inside the edge, so clamped points stay valid bitmap indices. For a 400 px
         // wheel, radius 200 gives bg_radius 199 and x from 1 to 399.
         int bg_radius = radius - 1;
@@ -126,7 +126,7 @@ public class ColorPickerImageView extends AppCompatImageView{
             x = (int)(x_center + bg_radius * (x-x_center)/distance);
             y = (int)(y_center + bg_radius * (y-y_center)/distance);
 
-            int rgb = colorWheelBitmap.getPixel(x,y);
+            int rgb = colorWheelBitmap.getPixel(x,y - mColorWheelRect.top);
             debounceSubject.onNext(rgb);
 
             // Only DOWN and MOVE move the marker. UP still sends a colour but leaves the marker
@@ -143,7 +143,7 @@ public class ColorPickerImageView extends AppCompatImageView{
         }
         else {
             // 按在圆圈内
-            int rgb = colorWheelBitmap.getPixel(x,y);
+            int rgb = colorWheelBitmap.getPixel(x,y - mColorWheelRect.top);
             debounceSubject.onNext(rgb);
             if (event.getAction() == MotionEvent.ACTION_MOVE){
                 iconLastPoint.set(x,y);
@@ -217,8 +217,21 @@ public class ColorPickerImageView extends AppCompatImageView{
         sendToDevice(value.intValue());
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (subscribe == null || subscribe.isDisposed()) {
+            subscribe =
+                    debounceSubject
+                            .throttleLast(500, TimeUnit.MILLISECONDS)
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(this::notifyListenerDelay, Throwable::printStackTrace);
+        }
+    }
+
     /**
-     * After detach the throttled stream stops, so no further colours reach the listener.
+     * After detach the throttled stream stops, so no further colours reach the listener until
+     * the view is attached again.
      */
     @Override
     protected void onDetachedFromWindow() {
