@@ -111,19 +111,21 @@ public class ConfigFailWithHelpLeftRightDialog {
     }
 
     /**
-     * Runs immediately rather than posted, so it does nothing until show()'s post has built the
-     * views.
+     * Posted like the other setters, so it runs after show()'s post has built the views and must
+     * be called after show().
      */
     public void setCancelEnabled(boolean isEnable) {
-        if (tvCancel != null) {
-            if (isEnable) {
-                tvCancel.setVisibility(View.VISIBLE);
-                viewLine.setVisibility(View.VISIBLE);
-            } else {
-                tvCancel.setVisibility(View.GONE);
-                viewLine.setVisibility(View.GONE);
+        new Handler(Looper.getMainLooper()).post(() -> {
+            if (tvCancel != null) {
+                if (isEnable) {
+                    tvCancel.setVisibility(View.VISIBLE);
+                    viewLine.setVisibility(View.VISIBLE);
+                } else {
+                    tvCancel.setVisibility(View.GONE);
+                    viewLine.setVisibility(View.GONE);
+                }
             }
-        }
+        });
     }
 
 
