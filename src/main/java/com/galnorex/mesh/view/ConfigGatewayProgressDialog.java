@@ -73,14 +73,14 @@ public class ConfigGatewayProgressDialog {
                 mAlertDialog.getWindow().setAttributes(params);
                 mAlertDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
                 mAlertDialog.show();
-                // Ticking starts only when the dialog is created, not when a hidden one is
-                // reshown.
-                handler.sendEmptyMessageDelayed(0, 1000);
             }
 
             if (!mAlertDialog.isShowing()) {
                 mAlertDialog.show();
             }
+            // Ticking starts on every show, whether the dialog is new, hidden or already showing.
+            handler.removeMessages(0);
+            handler.sendEmptyMessageDelayed(0, 1000);
         });
     }
 
@@ -132,7 +132,7 @@ public class ConfigGatewayProgressDialog {
         // Cleared before the posted dismiss so no late tick can report a timeout.
         wifiConfigTimeoutListener = null;
         handler.post(() -> {
-            if (mAlertDialog != null && mAlertDialog.isShowing()) {
+            if (mAlertDialog != null) {
                 mAlertDialog.dismiss();
                 mAlertDialog = null;
             }
