@@ -27,6 +27,7 @@ public class CountdownTv extends AppCompatTextView {
         public void run() {
             long left = endTime - System.currentTimeMillis();
             if (left <= 0) {
+                endTime = 0;
                 showSetTime();
                 if (listener != null) listener.onStopTime(position);
                 return;
@@ -74,6 +75,7 @@ public class CountdownTv extends AppCompatTextView {
         this.hours = hours;
         this.minutes = minutes;
         if (isNeedStopTimer(lastTimestamp, periodSecond, on)) {
+            endTime = 0;
             showSetTime();
             return;
         }
@@ -92,6 +94,15 @@ public class CountdownTv extends AppCompatTextView {
     private void showSetTime() {
         if (hours != null && !hours.isEmpty() && minutes != null && !minutes.isEmpty()) {
             setText(hours + ":" + minutes);
+        }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (endTime != 0) {
+            removeCallbacks(tick);
+            tick.run();
         }
     }
 
