@@ -102,8 +102,14 @@ public class EntryDimmingRangeDialog extends Dialog {
 
         reduce.setOnClickListener((view) -> {
             // This needs the field to hold a plain integer. Empty text or a "%" makes
-            // Integer.valueOf throw.
-            int value = Integer.valueOf(content.getText().toString());
+            // Integer.valueOf throw, and the tap is then ignored.
+            String shown = content.getText().toString();
+            int value;
+            try {
+                value = Integer.valueOf(shown);
+            } catch (NumberFormatException e) {
+                return;
+            }
             value--;
             // The floor is 2, and minus is disabled there. Any step that stays above the floor
             // re-enables plus.
@@ -115,7 +121,7 @@ public class EntryDimmingRangeDialog extends Dialog {
             }
             // This records the value before the step (50 down to 49 stores "50") so
             // setContentReverse can restore it.
-            lastContent = (value+1) + "";
+            lastContent = shown;
             content.setText(value + "");
             ScreenUtils.hideKeybroad(nameTv.getContext(),nameTv);
             if (valueChangeListener != null) {
@@ -124,7 +130,13 @@ public class EntryDimmingRangeDialog extends Dialog {
         });
 
         plus.setOnClickListener((view) -> {
-            int value = Integer.valueOf(content.getText().toString());
+            String shown = content.getText().toString();
+            int value;
+            try {
+                value = Integer.valueOf(shown);
+            } catch (NumberFormatException e) {
+                return;
+            }
             value++;
             // The ceiling is 100, and plus is disabled there. Any step below it re-enables minus.
             if (value >= 100) {
@@ -135,7 +147,7 @@ public class EntryDimmingRangeDialog extends Dialog {
             }
             // This records the value before the step (49 up to 50 stores "49") for
             // setContentReverse.
-            lastContent = (value-1) + "";
+            lastContent = shown;
             content.setText(value + "");
             ScreenUtils.hideKeybroad(nameTv.getContext(),nameTv);
             if (valueChangeListener != null) {

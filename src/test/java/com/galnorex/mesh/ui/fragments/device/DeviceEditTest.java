@@ -211,6 +211,28 @@ public class DeviceEditTest {
         assertTrue(received.stream().anyMatch(d -> java.util.Arrays.equals(d, new byte[]{(byte) 0xEA, 0x20, 1, 1, 51}))); // 20 % of 255
     }
 
+    /** J33 dimming range: minus on an emptied minimum field is ignored and the dialog stays open. */
+    @Test
+    public void dimmingRangeMinusOnEmptyFieldIsIgnored() {
+        addDevice("DM300BH");
+        device.dataAnswer = data -> {
+            if (data.length >= 4 && data[0] == (byte) 0xEA && data[1] == 0x20 && data[2] == 0) {
+                return new byte[]{(byte) 0xEB, 0x20, 0, data[3], (byte) (data[3] == 4 ? 255 : 26)};
+            }
+            return null;
+        };
+        openSettings(true);
+        activity.findViewById(R.id.dimmerRangeRoot).performClick();
+        waitUntil(() -> activity.findViewById(R.id.tvDimmingRangeMin) != null);
+        activity.findViewById(R.id.dimmingRangeMinRoot).performClick();
+        EntryDimmingRangeDialog dialog = (EntryDimmingRangeDialog) ShadowDialog.getLatestDialog();
+        dialog.content.setText("");
+        dialog.findViewById(R.id.ibReduce).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(dialog.isShowing());
+        assertEquals("", dialog.content.getText().toString());
+    }
+
     /** J33 delete: deleting an intercom from its page removes it from the database. */
     @Test
     public void deleteRemovesTheDevice() {
