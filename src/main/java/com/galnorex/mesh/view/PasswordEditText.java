@@ -55,7 +55,7 @@ public class PasswordEditText extends AppCompatEditText implements View.OnFocusC
     public void onTextChanged(CharSequence s, int start, int count, int after) {
         // Emptying the text removes the icon, which also turns off toggling, since onTouchEvent
         // only reacts when the right slot is filled.
-        setClearIconVisible(s.length() > 0);
+        setClearIconVisible(hasFocus() && s.length() > 0);
     }
 
     @Override
