@@ -26,8 +26,8 @@ public class ProgressWifiDialog extends Dialog {
 
     private Context mContext;
     /**
-     * handlerProgress holds the code of the last handled message. stopProgress removes only
-     * pending messages with that code.
+     * handlerProgress holds the code of the last handled message. stopProgress removes pending
+     * progress ticks and pending messages with that code.
      */
     private int progress = 1, handlerProgress = 1;
     public ProgressWifiDialog(Context context) {
@@ -131,10 +131,12 @@ public class ProgressWifiDialog extends Dialog {
 
     public void startProgress(){
         // progress is not reset here, so a second start goes on from the current value.
+        handler.removeMessages(0);
         handler.sendEmptyMessage(0);
     }
 
     public void stopProgress(){
+        handler.removeMessages(0);
         handler.removeMessages(handlerProgress);
     }
 
