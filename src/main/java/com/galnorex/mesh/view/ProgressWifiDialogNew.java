@@ -104,6 +104,7 @@ public class ProgressWifiDialogNew extends Dialog {
                     configIm1.setBackgroundResource(R.drawable.ap_circle_press);
                     configIm2.setBackgroundResource(R.drawable.ap_circle_press);
                     configIm3.setBackgroundResource(R.drawable.ap_circle_press);
+                    handler.removeMessages(0);
                     progress = 100;
                     progress_bar.setProgress(progress);
                     configTx.setText(R.string.sync_success);
@@ -168,8 +169,8 @@ public class ProgressWifiDialogNew extends Dialog {
     }
 
     public void stopProgress(){
-        // After a tick, handlerProgress is 0, so pending ticks are cancelled. After a step code,
-        // only that code is cancelled and ticks go on.
+        // Pending ticks are always cancelled, together with the last handled code.
+        handler.removeMessages(0);
         handler.removeMessages(handlerProgress);
     }
 
