@@ -279,6 +279,14 @@ public class RGBWColorPickerImageView extends AppCompatImageView {
 
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (subscribe == null || subscribe.isDisposed()) {
+            subscribe = debounceSubject.throttleLast(500, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(this::notifyListenerDelay, Throwable::printStackTrace);
+        }
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         // Disposing stops the throttle timer, and any angle still pending is not delivered.
