@@ -74,8 +74,9 @@ public class RenameDeviceDialog {
                 });
 
                 mAlertDialog=new Dialog(context,R.style.PrivacyThemeDialog);
-                // Outside taps do not close it, so only the buttons lead out.
+                // Outside taps and the back key do not close it, so only the buttons lead out.
                 mAlertDialog.setCanceledOnTouchOutside(false);
+                mAlertDialog.setCancelable(false);
 
                 mAlertDialog.setContentView(inflate);
                 WindowManager.LayoutParams params = mAlertDialog.getWindow().getAttributes();
