@@ -1,5 +1,6 @@
 package com.galnorex.mesh.view;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Handler;
@@ -53,6 +54,11 @@ public class SimpleDialog {
                     title = dialogLayout.findViewById(R.id.tv_simple_dialog_title);
                     line = dialogLayout.findViewById(R.id.line);
                     content.setText(name);
+                    // A dialog left by a destroyed screen has no window left to remove.
+                    if (simpleDialog != null && simpleDialog.isShowing()
+                            && !(SimpleDialog.this.context instanceof Activity
+                            && ((Activity) SimpleDialog.this.context).isDestroyed()))
+                        simpleDialog.dismiss();
                     simpleDialog = new Dialog(context, R.style.PrivacyThemeDialog);
                     simpleDialog.setCanceledOnTouchOutside(false);
                     simpleDialog.setCancelable(false);
