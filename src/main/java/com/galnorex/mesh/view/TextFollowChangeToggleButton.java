@@ -95,6 +95,7 @@ public class TextFollowChangeToggleButton extends LinearLayout {
         text3 = ta.getString(3);
         // The number is shown unless the attribute explicitly says false.
         boolean showNum = ta.getBoolean(0, true);
+        ta.recycle();
         // Inflating with this as root attaches the layout's children to this LinearLayout.
         View view = View.inflate(context, com.galnorex.ble.R.layout.item_custom_switch_item, this);
         TextView tvNum = (TextView) view.findViewById(com.galnorex.ble.R.id.tvNum);
@@ -127,7 +128,7 @@ public class TextFollowChangeToggleButton extends LinearLayout {
                     tvName.setText(name);
                     tvName.setTextColor(Color.BLACK);
                     tvType.setTextColor(Color.BLACK);
-                    imageView.setImageResource(com.galnorex.ble.R.drawable.switch_on);
+                    imageView.setImageResource(switchState ? com.galnorex.ble.R.drawable.switch_on : com.galnorex.ble.R.drawable.switch_off);
                     finalName = name;
                     if (listener != null) {
                         listener.onInfo(finalName);
