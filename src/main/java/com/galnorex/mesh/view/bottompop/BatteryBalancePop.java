@@ -1,5 +1,6 @@
 package com.galnorex.mesh.view.bottompop;
 
+import android.app.Activity;
 import android.content.Context;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -108,7 +109,9 @@ public class BatteryBalancePop extends BottomPop {
         setWidth(WindowManager.LayoutParams.MATCH_PARENT);
         setHeight(WindowManager.LayoutParams.WRAP_CONTENT);
         setContentView(contentView);
-        showAtLocation(contentView, Gravity.BOTTOM, 0, 0);
+        View anchor = mContext instanceof Activity
+                ? ((Activity) mContext).getWindow().getDecorView() : contentView;
+        showAtLocation(anchor, Gravity.BOTTOM, 0, 0);
     }
 
     public void setmListener(Listener mListener) {
