@@ -98,7 +98,7 @@ public class BottomPop extends PopupWindow {
         }
     }
     public void easyShow(){
-        showAtLocation(contentView, Gravity.BOTTOM,0,0);
+        showAtLocation(((Activity) contentView.getContext()).getWindow().getDecorView(), Gravity.BOTTOM,0,0);
     }
 
     @Override
