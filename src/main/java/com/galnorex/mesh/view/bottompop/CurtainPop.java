@@ -123,12 +123,14 @@ public class CurtainPop extends BottomPop {
                 if (listener != null) {
                     if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
                         listener.onCurtainStepOneTouchDownClick();
-                    } else if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
+                    } else if (motionEvent.getAction() == MotionEvent.ACTION_UP
+                            || motionEvent.getAction() == MotionEvent.ACTION_CANCEL) {
                         listener.onCurtainStepOneTouchUpClick();
                     }
                 }
                 // Returning true consumes ACTION_DOWN; without it the view would never receive the
-                // matching ACTION_UP. Only DOWN and UP are passed on to the listener.
+                // matching ACTION_UP. Only DOWN and UP are passed on to the listener, with CANCEL
+                // treated as UP.
                 return true;
             }
         });
@@ -140,7 +142,8 @@ public class CurtainPop extends BottomPop {
                 if (listener != null) {
                     if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
                         listener.onCurtainStepTwoTouchDownClick();
-                    } else if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
+                    } else if (motionEvent.getAction() == MotionEvent.ACTION_UP
+                            || motionEvent.getAction() == MotionEvent.ACTION_CANCEL) {
                         listener.onCurtainStepTwoTouchUpClick();
                     }
                 }
@@ -154,7 +157,8 @@ public class CurtainPop extends BottomPop {
                 if (listener != null) {
                     if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
                         listener.onCurtainStepThreeTouchDownClick();
-                    } else if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
+                    } else if (motionEvent.getAction() == MotionEvent.ACTION_UP
+                            || motionEvent.getAction() == MotionEvent.ACTION_CANCEL) {
                         listener.onCurtainStepThreeTouchUpClick();
                     }
                 }
