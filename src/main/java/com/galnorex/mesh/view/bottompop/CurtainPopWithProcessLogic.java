@@ -261,15 +261,14 @@ public class CurtainPopWithProcessLogic extends BottomPop implements MeshListene
         System.out.println(event.data);
         Object object = EventResponse.parseEvent(event);
         if (object instanceof CurtainMsgResponse) {
-            // Any curtain response cancels the pending timeout, even one from another device. Only
-            // a matching hardware id moves the step.
-            cancelTimeout();
+            // Only a matching hardware id cancels the pending timeout and moves the step.
             curtainMsg((CurtainMsgResponse) object);
         }
     }
 
     private void curtainMsg(CurtainMsgResponse response) {
         if (response.deviceId == deviceEntity.getHardwareId()) {
+            cancelTimeout();
             // States 0x01 to 0x03 map to steps 1 to 3, and 0xff maps to step 4 and persists the
             // config flag. Any other state leaves the UI as it is.
             if (response.state == 0x01) {
@@ -381,6 +380,12 @@ public class CurtainPopWithProcessLogic extends BottomPop implements MeshListene
         if (disposable != null && !disposable.isDisposed()) {
             disposable.dispose();
         }
+    }
+
+    @Override
+    public void dismiss() {
+        cancelTimeout();
+        super.dismiss();
     }
 
     /**
