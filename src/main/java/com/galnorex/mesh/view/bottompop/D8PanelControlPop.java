@@ -291,7 +291,7 @@ public class D8PanelControlPop extends BottomPop {
         });
 
         // This is the same as the add-timer button but without resetWheel, so the wheels keep the
-        // tmp positions set in touchSwitchView.
+        // positions set in touchSwitchView.
         ctrlTimeContentRoot.setOnClickListener(view -> {
             //修改为第二页
             itemData.currentPage = 1;
@@ -430,10 +430,9 @@ public class D8PanelControlPop extends BottomPop {
                 } else {
                     ctrlTimeEnableIv.setImageResource(R.drawable.switch_off);
                 }
-                // The wheels are positioned from the tmp fields, which hold the last edit for this
-                // slot and not necessarily the committed hour and minute.
-                startHourPicker.setSelectedItemPosition(aItdemdata.tmpHour);
-                startMinutePicker.setSelectedItemPosition(aItdemdata.tmpMinute);
+                // The wheels are positioned from the committed hour and minute of this slot.
+                startHourPicker.setSelectedItemPosition(aItdemdata.hour);
+                startMinutePicker.setSelectedItemPosition(aItdemdata.minute);
             } else {
                 // hideAddTimerBtn takes precedence over dryType; either one keeps a slot without a
                 // timer from offering to add one.
