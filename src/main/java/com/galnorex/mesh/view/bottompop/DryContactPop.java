@@ -238,8 +238,8 @@ public class DryContactPop extends BottomPop {
         public void onBindViewHolder(@NonNull MyViewHolder myViewHolder, int i) {
             myViewHolder.nameTv.setText(DryContactBottomUiBean.modeNames.get(i));
             // The mode mapped from currentState is compared with the row position, so positions in
-            // modeNames are mode indexes. currentState needs a mapping in state2Mode.
-            if (i == DryContactBottomUiBean.state2Mode.get(itemData.currentState)) {
+            // modeNames are mode indexes. A currentState without a mapping selects no row.
+            if (Integer.valueOf(i).equals(DryContactBottomUiBean.state2Mode.get(itemData.currentState))) {
                 myViewHolder.selectIv.setVisibility(View.VISIBLE);
             } else {
                 myViewHolder.selectIv.setVisibility(View.GONE);
