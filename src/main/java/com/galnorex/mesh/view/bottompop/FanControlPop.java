@@ -150,7 +150,7 @@ public class FanControlPop extends BottomPop {
 
         // The centre circle is tested first, so it wins over the quadrant checks below.
         if(isInCircle(v,event)){
-            return 5;
+            return fanMiddleIB.getVisibility() == View.VISIBLE ? 5 : 0;
         }
 
         // The quadrant is split along a diagonal to choose between two neighbouring buttons. The
@@ -339,7 +339,7 @@ public class FanControlPop extends BottomPop {
     }
 
     public void hideHeadView(){
-        TextView title = contentView.findViewById(R.id.backIv);
+        ImageView title = contentView.findViewById(R.id.backIv);
         title.setVisibility(View.INVISIBLE);
     }
 
