@@ -165,7 +165,9 @@ public class MultiviewControlPop extends BottomPop implements MultiViewLayout.On
             int i1 = datas.size() % 4;
             int i2 = 4 - i1;
             for (int i = 0; i < i2; i++) {
-                datas.add(new MultiviewControlUiBean.KeyConfig());
+                MultiviewControlUiBean.KeyConfig padding = new MultiviewControlUiBean.KeyConfig();
+                padding.bindHole = datas.get(datas.size() - 1).bindHole + 1;
+                datas.add(padding);
             }
         }
         int page = 0;
@@ -736,6 +738,7 @@ public class MultiviewControlPop extends BottomPop implements MultiViewLayout.On
             }
         }
         mulBindTypes = LUtils.getMultiViewMiniBindType(mulBindTypes);
+        final List<MulBindType> oldBindTypes = mDeviceEntity.getMulBindMsg();
         mDeviceEntity.setMulBindMsg(mulBindTypes);
 
         new PropertyUploadManager().startUpload(mDeviceEntity, new UploadListener() {
@@ -752,7 +755,7 @@ public class MultiviewControlPop extends BottomPop implements MultiViewLayout.On
                             datas.clear();
                             datas.addAll(newDatas);
                             // Moves to the page just added.
-                            GlobalBean.getInstance().lastMultiViewPage++;
+                            GlobalBean.getInstance().lastMultiViewPage = (newDatas.size() - 1) / 4;
                             refreshData(datas);
                         }));
             }
@@ -760,6 +763,10 @@ public class MultiviewControlPop extends BottomPop implements MultiViewLayout.On
             @Override
             public void onFail(String code, String msg) {
                 Log.e(TAG, "onFail: 添加页面失败, msg = " + msg);
+                for (int i = newDatas.size() - 4; i < newDatas.size(); i++) {
+                    GlobalBean.getInstance().mvConfigMap.remove(newDatas.get(i).bindHole);
+                }
+                mDeviceEntity.setMulBindMsg(oldBindTypes);
                 dismissLoading();
                 showAlertDialog(mContext.getString(R.string.error_message_multi_view_add_page) + msg);
             }
