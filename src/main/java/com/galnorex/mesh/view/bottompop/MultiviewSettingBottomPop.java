@@ -89,8 +89,7 @@ public class MultiviewSettingBottomPop extends BottomPop {
     }
 
     /**
-     * A null or empty value selects index 0. If the value is not found, the index ends at
-     * list.size(); for example, a 3-item list gives 3.
+     * A null or empty value selects index 0. If the value is not found, index 0 is selected.
      */
     public void selectItems(String select){
         int selectedIndex = 0;
@@ -103,6 +102,9 @@ public class MultiviewSettingBottomPop extends BottomPop {
                     }
                 }
                 selectedIndex++;
+            }
+            if (selectedIndex >= list.size()) {
+                selectedIndex = 0;
             }
         }
         picker.setSelectedItemPosition(selectedIndex);
