@@ -291,6 +291,9 @@ public class PirControlPop extends BottomPop {
             //显示定时器界面
             itemData.currentPage = 1;
             itemData.settingHole = PirBottomUiBean.SETTING_HOLD_A1;
+            itemData.addTimeSetA1.tmpAddTimerOnOff = itemData.addTimeSetA1.addTimerOnOff;
+            itemData.addTimeSetA1.tmpHour = itemData.addTimeSetA1.hour;
+            itemData.addTimeSetA1.tmpMinute = itemData.addTimeSetA1.minute;
             page1Root.setVisibility(View.GONE);
             page2Root.setVisibility(View.VISIBLE);
             updateByData();
@@ -405,6 +408,8 @@ public class PirControlPop extends BottomPop {
                 offRoot.setBackground(ContextCompat.getDrawable(mContext, R.drawable.shape_stroke_28292a_228_35_r35));
                 onRoot.setBackground(ContextCompat.getDrawable(mContext, R.drawable.shape_stroke_094c85_228_35_r35));
             }
+            startHourPicker.setSelectedItemPosition(itemData.addTimeSetA1.tmpHour);
+            startMinutePicker.setSelectedItemPosition(itemData.addTimeSetA1.tmpMinute);
         } else {
             if (itemData.addTimeSetA2.tmpAddTimerOnOff == 1) {
                 offRoot.setBackground(ContextCompat.getDrawable(mContext, R.drawable.shape_stroke_094c85_228_35_r35));
@@ -413,8 +418,7 @@ public class PirControlPop extends BottomPop {
                 offRoot.setBackground(ContextCompat.getDrawable(mContext, R.drawable.shape_stroke_28292a_228_35_r35));
                 onRoot.setBackground(ContextCompat.getDrawable(mContext, R.drawable.shape_stroke_094c85_228_35_r35));
             }
-            // Only the A2 branch moves the wheels to the stored temporaries. In the A1 branch they
-            // keep whatever position they already had.
+            // Each branch moves the wheels to the stored temporaries of the slot being edited.
             startHourPicker.setSelectedItemPosition(itemData.addTimeSetA2.tmpHour);
             startMinutePicker.setSelectedItemPosition(itemData.addTimeSetA2.tmpMinute);
         }
