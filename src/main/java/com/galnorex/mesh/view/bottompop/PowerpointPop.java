@@ -199,10 +199,10 @@ public class PowerpointPop extends BottomPop{
 
         if (itemData.leftLockOn){
             leftLockIv.setImageResource(R.drawable.device_settings_childlock_locked);
+            leftPowerIv.setClickable(false);
         } else {
             leftLockIv.setImageResource(R.drawable.device_settings_childlock_unlocked);
-            // Clickability is only ever turned on here, never off. A side stays clickable once it
-            // has been unlocked or once isLockCanSelectPower has been set.
+            // A locked side is made unclickable above, unless isLockCanSelectPower is set below.
             leftPowerIv.setClickable(true);
         }
 
@@ -218,6 +218,7 @@ public class PowerpointPop extends BottomPop{
 
         if (itemData.rightLockOn){
             rightLockIv.setImageResource(R.drawable.device_settings_childlock_locked);
+            rightPowerIv.setClickable(false);
         } else {
             rightLockIv.setImageResource(R.drawable.device_settings_childlock_unlocked);
             rightPowerIv.setClickable(true);
