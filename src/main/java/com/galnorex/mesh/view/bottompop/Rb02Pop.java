@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
 
@@ -263,6 +264,7 @@ public class Rb02Pop extends BottomPop {
             itemData.tmpAddTimerOnOff = itemData.addTimerOnOff;
             page1Root.setVisibility(View.GONE);
             page2Root.setVisibility(View.VISIBLE);
+            updateByData();
         });
         startHourPicker.setOnItemSelectedListener((picker, data, position) -> {
             itemData.tmpHour = position;
@@ -325,7 +327,10 @@ public class Rb02Pop extends BottomPop {
 
             @Override
             public void onFail(String code, String msg) {
-
+                new Handler(Looper.getMainLooper()).post(() -> {
+                    confirmDialog.dismiss();
+                    Toast.makeText(mContext, msg, Toast.LENGTH_SHORT).show();
+                });
             }
         });
     }
