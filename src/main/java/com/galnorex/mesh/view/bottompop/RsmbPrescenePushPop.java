@@ -141,17 +141,17 @@ public class RsmbPrescenePushPop extends BottomPop implements View.OnClickListen
         initFinds();
         initWheel();
         initListener();
+        // isRect is set before the first updateByData, so the first grid already uses the
+        // drawables that match the hardware.
+        if (!DeviceBlackList.isHRSMBType(deviceEntity.getHardwareName())){
+            isRect=true;
+        }
         // updateByData builds the key arrays itself when all1 is still null. The call to
         // initImageButtonArrays below then only rebuilds the same arrays.
         updateByData();
         initRootView();
         initButtonsNumberViews();
         initImageButtonArrays();
-        // isRect is set after the first updateByData. Only later redraws read it, so the first
-        // grid is drawn with the non-rect drawables.
-        if (!DeviceBlackList.isHRSMBType(deviceEntity.getHardwareName())){
-            isRect=true;
-        }
     }
 
 
@@ -393,6 +393,7 @@ public class RsmbPrescenePushPop extends BottomPop implements View.OnClickListen
             public void onFail(String code, String msg) {
                 Log.e(TAG, "onFail: 显示flash失败, msg = " + msg);
                 dismissProgress();
+                showSetUpIncompleteDialog();
             }
         });
     }
