@@ -517,6 +517,12 @@ public class SixInputPop extends BottomPop implements View.OnClickListener {
 
                     @Override
                     public void onFail(String code, String msg) {
+                        for (SixInputAutomationBean bean1 : deviceEntity.getInput6SettingBean().sixInputAutomationList) {
+                            if (bean1.caseNum == automationBeanList.get(position).caseNum) {
+                                bean1.name = automationBeanList.get(position).name;
+                                break;
+                            }
+                        }
                         dismissLoading();
                         showMsg(msg);
                     }
@@ -614,7 +620,9 @@ public class SixInputPop extends BottomPop implements View.OnClickListener {
         if (!LUtils.isAdminCanDo(mContext)) return;
         if (automationBeanList.size() < 1) return;
         resultBuilder = new StringBuilder();
+        isHaveFailTarget = false;
         showProgress();
+        needConfigBeanList.clear();
         needConfigBeanList.addAll(automationBeanList);
         // 循环同步所有的
         processSaveAllEntry();
@@ -973,6 +981,8 @@ public class SixInputPop extends BottomPop implements View.OnClickListener {
         step = STEP.stepTimer;
         startHourPicker.setSelectedItemPosition(bind.hour);
         startMinutePicker.setSelectedItemPosition(bind.min);
+        tempHour = bind.hour;
+        tempMinute = bind.min;
         // The on/off selection and the state field change only for state 0 or 1. Any other value
         // keeps what was selected before.
         if (bind.state == 1) {
@@ -1151,8 +1161,8 @@ public class SixInputPop extends BottomPop implements View.OnClickListener {
         contentView.findViewById(R.id.ctrlDeleteBtn).setOnClickListener(view -> clickUnLink());
         offRoot.setOnClickListener(view -> showOn2OffEnableUp(true));
         onRoot.setOnClickListener(view -> showOn2OffEnableUp(false));
-        // tempHour and tempMinute change only when the user selects an item. They are what
-        // clickSaveTimer sends.
+        // tempHour and tempMinute start at the bind's time and follow the user's selection. They
+        // are what clickSaveTimer sends.
         startHourPicker.setOnItemSelectedListener((picker, o, tempHour) -> this.tempHour = tempHour);
         startMinutePicker.setOnItemSelectedListener((picker, o, tempMinute) -> this.tempMinute = tempMinute);
         ctrlTimeEnableIv.setOnClickListener(view -> clickEnableDisableTimer());
@@ -1433,8 +1443,8 @@ public class SixInputPop extends BottomPop implements View.OnClickListener {
                     RoomEntity entity = RoomRepository.getInstance().getByIdSync(trigger.dst_address);
                     if (entity.getRid() > 0) {
                         trigger1.name = entity.getName();
-                        GroupUiMap groupUiMap = GroupUiMap.getUiMapWithEmptyCheck(entity.getIcon());
-                        trigger1.imageRes = groupUiMap.onResId;
+                        MultiViewGroupRoomUiMap roomUiMap = MultiViewGroupRoomUiMap.getUiMapWithEmptyCheck(entity.getIcon());
+                        trigger1.imageRes = roomUiMap.onResId;
                     }
                 } else if (trigger.activeType == 4) {
                     SceneEntity entity = SceneRepository.getInstance().getByIdSync(trigger.dst_address);
@@ -1478,8 +1488,8 @@ public class SixInputPop extends BottomPop implements View.OnClickListener {
                 RoomEntity entity = RoomRepository.getInstance().getByIdSync(action.dst_address);
                 if (entity.getRid() > 0) {
                     action1.name = entity.getName();
-                    GroupUiMap groupUiMap = GroupUiMap.getUiMapWithEmptyCheck(entity.getIcon());
-                    action1.imageRes = groupUiMap.onResId;
+                    MultiViewGroupRoomUiMap roomUiMap = MultiViewGroupRoomUiMap.getUiMapWithEmptyCheck(entity.getIcon());
+                    action1.imageRes = roomUiMap.onResId;
                 }
             } else if (action.activeType == 4) {
                 SceneEntity entity = SceneRepository.getInstance().getByIdSync(action.dst_address);
