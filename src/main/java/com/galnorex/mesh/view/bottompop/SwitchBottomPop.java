@@ -105,6 +105,13 @@ public class SwitchBottomPop extends BottomPop {
             }
         });
 
+        backIv.setOnClickListener(v -> {
+            dismiss();
+            if (leftListener != null) {
+                leftListener.onSwitchBottomLeftListener();
+            }
+        });
+
         contentView.findViewById(R.id.saveTv).setOnClickListener(v -> {
             dismiss();
             if (switchBottomListener != null) {
