@@ -360,7 +360,7 @@ public class T3CCTBottomPop extends BottomPop {
         touchSwitchSelect(channel);
         // Marks that a channel is open, which changes what the back button does.
         isLastPage = true;
-        currentChannel = channel;
+        currentChannel = channel + 7;
         itemData.currentPage = channel;
         itemData.settingHole = channel;
         itemData.currentPage = 0;
@@ -599,6 +599,9 @@ public class T3CCTBottomPop extends BottomPop {
     }
 
     private void updateAddOrSubtract(int viewId) {
+        if (null != scheduledExecutor) {
+            scheduledExecutor.shutdownNow();
+        }
         scheduledExecutor = Executors.newSingleThreadScheduledExecutor();
         scheduledExecutor.scheduleWithFixedDelay(new Runnable() {
             @Override
