@@ -302,13 +302,15 @@ public class T3PanelControlPop extends BottomPop {
             }
         });
 
-        // Same as adding a timer, but the wheels keep the positions set in touchSwitchView instead
-        // of being reset to 00:00.
+        // Same as adding a timer, but the wheels are set to the saved time instead of being reset
+        // to 00:00.
         ctrlTimeContentRoot.setOnClickListener(v -> {
             itemData.currentPage = 1;
             itemData.addTimeSets.get(itemData.settingHole).tmpAddTimerOnOff = itemData.addTimeSets.get(itemData.settingHole).addTimerOnOff;
             itemData.addTimeSets.get(itemData.settingHole).tmpHour = itemData.addTimeSets.get(itemData.settingHole).hour;
             itemData.addTimeSets.get(itemData.settingHole).tmpMinute = itemData.addTimeSets.get(itemData.settingHole).minute;
+            startHourPicker.setSelectedItemPosition(itemData.addTimeSets.get(itemData.settingHole).hour);
+            startMinutePicker.setSelectedItemPosition(itemData.addTimeSets.get(itemData.settingHole).minute);
             page1Root.setVisibility(View.GONE);
             page2Root.setVisibility(View.VISIBLE);
             updateByData();
@@ -414,10 +416,10 @@ public class T3PanelControlPop extends BottomPop {
                 } else {
                     ctrlTimeEnableIv.setImageResource(R.drawable.switch_off);//enable status
                 }
-                // Wheels take the tmp values, so reopening page 2 through ctrlTimeContentRoot
+                // Wheels take the saved values, so reopening page 2 through ctrlTimeContentRoot
                 // starts from them.
-                startHourPicker.setSelectedItemPosition(addTimeSet.tmpHour);
-                startMinutePicker.setSelectedItemPosition(addTimeSet.tmpMinute);
+                startHourPicker.setSelectedItemPosition(addTimeSet.hour);
+                startMinutePicker.setSelectedItemPosition(addTimeSet.minute);
             } else {
                 // The add timer button is shown only when hideAddTimerBtn is false and dryType is
                 // 0 or less.
