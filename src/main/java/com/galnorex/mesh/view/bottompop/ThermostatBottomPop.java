@@ -201,6 +201,13 @@ public class ThermostatBottomPop extends BottomPop {
             }
         });
 
+        backIv.setOnClickListener(view -> {
+            dismiss();
+            if (leftListener != null) {
+                leftListener.onLeftListener();
+            }
+        });
+
         //右键
         saveTv.setOnClickListener(view -> {
             // The window is dismissed before the listener runs, so the callback can open other UI
@@ -378,14 +385,14 @@ public class ThermostatBottomPop extends BottomPop {
     }
 
     /**
-     * This recomputes the clickability of every bottom item on each update. Any disabling done in
-     * initViewByData lasts only until the first refresh, while the alpha set there stays.
+     * This recomputes the clickability of every bottom item on each update. On the mode tab, items
+     * dimmed in initViewByData stay unclickable.
      */
     private void setFanModeCannotClickAuto() {
         if (itemData.topCurrentSelect == 0) {
             //当前是模式设置
             for (int i = 0; i < bottomRootViews.length; i++) {
-                bottomRootViews[i].setClickable(true);
+                bottomRootViews[i].setClickable(bottomRootViews[i].getAlpha() == 1f);
             }
 
         } else {
