@@ -240,6 +240,7 @@ public class TouchPanelControlPop extends BottomPop {
             public void onFail(String code, String msg) { // 闪灯失败，说明没有进入findMe模式。
                 Log.e(TAG, "onFail: 显示flash失败, msg = " + msg);
                 dismissProgress();
+                showSetUpIncompleteDialog();
             }
         });
     }
