@@ -141,8 +141,10 @@ public class TestScroller extends View {
                     mTimerTask.cancel();
                 }
                 mTimerTask = new MyTimerTask(mHandler);
-                Timer timer = new Timer();
-                timer.schedule(mTimerTask, 0, 10);
+                if (mTimer == null) {
+                    mTimer = new Timer();
+                }
+                mTimer.schedule(mTimerTask, 0, 10);
                 break;
         }
         return true;
@@ -168,6 +170,7 @@ public class TestScroller extends View {
     private float mSpead = 10;
     //计时器
     private MyTimerTask mTimerTask;
+    private Timer mTimer;
     private class MyTimerTask extends TimerTask {
         Handler handler;
         public MyTimerTask(Handler handler) {
