@@ -57,8 +57,10 @@ public class AdminDialog {
      */
     public void dismiss() {
         handler.post(() -> {
-            if (mAlertDialog != null && mAlertDialog.isShowing()) {
-                mAlertDialog.dismiss();
+            if (mAlertDialog != null) {
+                if (mAlertDialog.isShowing()) {
+                    mAlertDialog.dismiss();
+                }
                 mAlertDialog = null;
             }
         });
