@@ -63,10 +63,9 @@ public class CheckDeviceScheduleDialog {
         tvTitle.setText(title);
         ListView listView = layout.findViewById(R.id.listDialogItem);
         LocalAdapter adapter = new LocalAdapter();
-        listView.setAdapter(adapter);
-        // The ListView reads its adapter on the next layout pass, so data assigned right after
-        // setAdapter is still displayed.
+        // Data is assigned before setAdapter, so the ListView caches the correct item count.
         adapter.setData(mData);
+        listView.setAdapter(adapter);
     }
 
     public interface OnDialogCancelClickListener {
@@ -81,7 +80,7 @@ public class CheckDeviceScheduleDialog {
      */
     public void dismiss() {
         handler.post(() -> {
-            if (mAlertDialog != null && mAlertDialog.isShowing()) {
+            if (mAlertDialog != null) {
                 mAlertDialog.dismiss();
                 mAlertDialog = null;
             }
