@@ -88,11 +88,17 @@ public class TwoEditTextDialog extends Dialog {
                 Toast.makeText(context, context.getString(R.string.input_can_not_empty), Toast.LENGTH_SHORT).show();
                 return;
             }
-            int input1 = Integer.parseInt(etInput1.getText().toString());
+            int input1;
             // Placeholder for a hidden second input; it is never range-checked in that case.
             int input2 = 0;
-            if (!isShowOnly) {
-                input2 = Integer.parseInt(etInput2.getText().toString());
+            try {
+                input1 = Integer.parseInt(etInput1.getText().toString());
+                if (!isShowOnly) {
+                    input2 = Integer.parseInt(etInput2.getText().toString());
+                }
+            } catch (NumberFormatException e) {
+                Toast.makeText(context, context.getString(R.string.toast_input_right_range), Toast.LENGTH_SHORT).show();
+                return;
             }
 
             // Both bounds are inclusive. With a range of 1..100, 1 and 100 pass, while 0 and 101

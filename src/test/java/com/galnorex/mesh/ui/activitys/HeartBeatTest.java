@@ -97,6 +97,7 @@ public class HeartBeatTest {
     @After
     public void tearDown() {
         GlobalBean.offLineMode = false;
+        MeshLibraryManager.getInstance().disconnectAllDevices();
     }
 
     @Test
@@ -126,6 +127,19 @@ public class HeartBeatTest {
             }
             return false;
         });
+    }
+
+    @Test
+    public void aPeriodTooLongForANumberIsRefusedAsOutOfRange() {
+        HeartBeatActivity screen = Robolectric.buildActivity(HeartBeatActivity.class).setup().get();
+        ImageView heartBeat = screen.findViewById(R.id.heartBeatIv);
+        until(() -> shown(heartBeat) == R.drawable.switch_off);
+        heartBeat.performClick();
+        until(() -> shown(heartBeat) == R.drawable.switch_on);
+
+        Dialog dialog = period(screen, "10000000000");
+        assertEquals(screen.getString(R.string.toast_input_right_range), ShadowToast.getTextOfLatestToast());
+        assertTrue(dialog.isShowing());
     }
 
     private static int shown(ImageView view) {
