@@ -112,7 +112,7 @@ public class WheelItemPickDialog {
      */
     public void dismiss() {
         handler.post(() -> {
-            if (mAlertDialog != null && mAlertDialog.isShowing()) {
+            if (mAlertDialog != null) {
                 this.mAlertDialog.dismiss();
                 this.mAlertDialog = null;
             }
