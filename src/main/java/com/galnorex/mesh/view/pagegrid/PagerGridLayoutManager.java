@@ -259,7 +259,17 @@ public class PagerGridLayoutManager extends RecyclerView.LayoutManager
     @Override
     public void smoothScrollToPosition(RecyclerView recyclerView, RecyclerView.State state, int position) {
         androidx.recyclerview.widget.LinearSmoothScroller scroller =
-                new androidx.recyclerview.widget.LinearSmoothScroller(recyclerView.getContext());
+                new androidx.recyclerview.widget.LinearSmoothScroller(recyclerView.getContext()) {
+                    @Override
+                    protected int getHorizontalSnapPreference() {
+                        return SNAP_TO_START;
+                    }
+
+                    @Override
+                    protected int getVerticalSnapPreference() {
+                        return SNAP_TO_START;
+                    }
+                };
         scroller.setTargetPosition(getPageIndexOf(position) * mOnePageSize);
         startSmoothScroll(scroller);
     }
