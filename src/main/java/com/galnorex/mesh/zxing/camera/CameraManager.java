@@ -89,6 +89,12 @@ public final class CameraManager {
             theCamera.setParameters(parameters);
         } catch (RuntimeException e) {
             Log.w(TAG, "Camera rejected parameters", e);
+            Camera.Parameters actual = theCamera.getParameters();
+            Camera.Size actualSize = actual.getPreviewSize();
+            if (actualSize != null) {
+                cameraResolution = new Point(actualSize.width, actualSize.height);
+            }
+            autoFocus = Camera.Parameters.FOCUS_MODE_AUTO.equals(actual.getFocusMode());
         }
         theCamera.setDisplayOrientation(isPortrait() ? 90 : 0);
         framingRect = null;
