@@ -411,9 +411,10 @@ public class talk{
 			}
 			Matrix matrix = new Matrix();  
 			matrix.postScale(w_scale,h_scale); //长和宽放大缩小的比例 
-			// The canvas matrix also scales the rectX/rectY offset.
+			// The canvas matrix scales the frame, then moves it to rectX/rectY.
+			matrix.postTranslate(rectX, rectY);
 			canvas.setMatrix(matrix);
-			canvas.drawBitmap(bitmap, rectX, rectY, null);
+			canvas.drawBitmap(bitmap, 0, 0, null);
 			holder.unlockCanvasAndPost(canvas);
 			break;
 		}
