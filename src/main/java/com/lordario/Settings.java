@@ -126,7 +126,10 @@ public final class Settings implements Thread.UncaughtExceptionHandler{
      */
     public Settings useCrashHandler(Context ctx,boolean handler) {
         this.ishandler=handler;
-        mDefaultHandler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.UncaughtExceptionHandler current = Thread.getDefaultUncaughtExceptionHandler();
+        if (current != this) {
+            mDefaultHandler = current;
+        }
         if(this.ishandler){
             mContext = ctx;
             Thread.setDefaultUncaughtExceptionHandler(this);
@@ -240,8 +243,8 @@ public final class Settings implements Thread.UncaughtExceptionHandler{
                 fos.write(sb.toString().getBytes());
                 Log.e("Exception",sb.toString());
                 fos.close();
+                return fileName;
             }
-            return fileName;
         } catch (Exception e) {
             Log.e(TAG, "an error occured while writing file...",e);
         }
