@@ -28,6 +28,7 @@ public class WriteToFile implements LogChange{
     private String keys="examplelog_android";
     private long MB=1024*1024;
     private long clock;
+    private long encryptClock;
     private long Hours=60*60*1000;
     private File encryptFile;
     public WriteToFile(Settings settings){
@@ -38,6 +39,7 @@ public class WriteToFile implements LogChange{
         thread.start();
         handler=new Handler(thread.getLooper());
         clock=System.currentTimeMillis();
+        encryptClock=clock;
     }
     private void init(){
         if (TextUtils.isEmpty(settings.logDir))
@@ -47,6 +49,8 @@ public class WriteToFile implements LogChange{
         if (!dir.exists()) {
             dir.mkdirs();
         }
+        closeQuietly(bufWriter);
+        closeQuietly(encryptBuff);
         try {
             // init BufferedWriter
             fileDate=FileFormat.format(System.currentTimeMillis());
@@ -70,6 +74,15 @@ public class WriteToFile implements LogChange{
                     e1.printStackTrace();
                 }
             }
+        }
+    }
+    private void closeQuietly(BufferedWriter writer){
+        if (writer == null)
+            return;
+        try {
+            writer.close();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
     }
     private byte[] xor(byte[]content){
@@ -110,14 +123,15 @@ public class WriteToFile implements LogChange{
                     e.printStackTrace();
                     try {
                             encryptBuff.close();
+                            encryptBuff=new BufferedWriter(new FileWriter(encryptFile,true));
                     } catch (IOException e1) {
                         e1.printStackTrace();
                     }
                 }
-                if(currentTimeMillis-clock>60*1000&&encryptFile.length()>MB*2){
+                if(currentTimeMillis-encryptClock>60*1000&&encryptFile.length()>MB*2){
                     try {
                         resetEncryptFile();
-                        clock =currentTimeMillis;
+                        encryptClock =currentTimeMillis;
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
