@@ -173,6 +173,9 @@ public class HeartBeatActivity extends BaseActivity {
     public void clickEnableDisableHeartbeat(View view) {
         // Turning the heartbeat on sends period 64. Turning it off sends period 0, which the
         // switch reads back as disabled.
+        if (groupEntity == null) {
+            return;
+        }
         if (groupEntity.getHeartbeat() == 0) {
             processEditPeriod("64");
         } else {
