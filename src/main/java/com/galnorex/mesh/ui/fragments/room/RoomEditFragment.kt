@@ -405,12 +405,16 @@ class RoomEditFragment : BaseImmersionFragment(), View.OnClickListener {
                 }
             }
         }
-        // Refilled asynchronously, and addAll runs on the io thread, so the count seen by
-        // clickAddDevice can lag behind.
+        // Refilled asynchronously; the query runs on the io thread and the list is refilled on the
+        // main thread, so the count seen by clickAddDevice can lag behind.
         groupHaveDevice.clear()
         addDispose(DeviceRepository.getInstance().getByRid(roomEntity!!.rid)
             .subscribeOn(Schedulers.io())
-            .subscribe { devs -> groupHaveDevice.addAll(devs) })
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe { devs ->
+                groupHaveDevice.clear()
+                groupHaveDevice.addAll(devs)
+            })
     }
 
     private fun clickAddDevice() {
@@ -581,8 +585,8 @@ class RoomEditFragment : BaseImmersionFragment(), View.OnClickListener {
                     val uid = App.get().getCurrentUser().uid
                     val placePass = App.get().getCurrentPlace().passphrase
                     // From API 24 the app's own Pictures dir is used, earlier the external storage
-                    // root. The name pattern img_<rid>_<uid>_<passphrase>.png is shared with
-                    // camera().
+                    // root. The name pattern, img_<rid>_<uid>_<passphrase>.png in the app's dir and
+                    // img_<rid>_<uid>.png in the storage root, is shared with camera().
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         tempFile = File(
                             App.get().getExternalFilesDir(Environment.DIRECTORY_PICTURES),
@@ -591,7 +595,7 @@ class RoomEditFragment : BaseImmersionFragment(), View.OnClickListener {
                     } else {
                         tempFile = File(
                             Environment.getExternalStorageDirectory(),
-                            "img_" + this.rid + '_' + uid + '_' + placePass + ".png"
+                            "img_" + this.rid + '_' + uid + ".png"
                         )
                     }
 
@@ -642,7 +646,7 @@ class RoomEditFragment : BaseImmersionFragment(), View.OnClickListener {
             } else {
                 tempFile = File(
                     Environment.getExternalStorageDirectory(),
-                    "img_" + roomEntity?.rid + '_' + uid + '_' + placePass + ".png"
+                    "img_" + roomEntity?.rid + '_' + uid + ".png"
                 )
             }
             if (tempFile != null) {
@@ -940,6 +944,7 @@ class RoomEditFragment : BaseImmersionFragment(), View.OnClickListener {
     private fun removeDeviceFromGroup(deviceBean: DeviceBean) {
         // The timeout is armed before the request, so a device that never answers still lets the
         // chain move on. Both callbacks disarm it first.
+        currentDeviceBean = deviceBean
         delGroupTimeOut()
         Log.e(
             "设备从group中删除",
@@ -995,6 +1000,9 @@ class RoomEditFragment : BaseImmersionFragment(), View.OnClickListener {
                 }
                 // Reached only after a match; non-matching entries continue past it.
                 break
+            }
+            if (groupHaveDevice.none { it.did == nodeId }) {
+                removeAllDevice()
             }
         } else {
             removeAllDevice()
@@ -1438,9 +1446,9 @@ class RoomEditFragment : BaseImmersionFragment(), View.OnClickListener {
     private fun saveDevice2Db(deviceEntity: DeviceEntity) {
         Log.e(TAG,deviceEntity.name + " 删除超时")
 
-        // Makes sure roomIds holds this room's rid exactly once before the write.
-        if (!deviceEntity.roomIds.contains(roomEntity?.rid)) {
-            deviceEntity.roomIds.add(roomEntity?.rid)
+        // Makes sure roomIds no longer holds this room's rid before the write.
+        if (deviceEntity.roomIds.contains(roomEntity?.rid)) {
+            deviceEntity.roomIds.remove(roomEntity?.rid)
         }
         addDispose(
             DeviceRepository.getInstance().createOrUpdate(deviceEntity)
