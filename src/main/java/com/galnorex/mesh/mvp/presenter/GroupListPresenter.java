@@ -1153,7 +1153,7 @@ public class GroupListPresenter implements GridViewpagerContract.Presenter {
             }
 
             if (currentGroupBean != null) {
-                String commandsDps = KxDevice.getCommandsByDps(productId, "107", "" + value);
+                String commandsDps = KxDevice.getCommandsByDps(productId, "107", String.format("%02x", value).toUpperCase());
 
                 NortazoManager.getInstance(mContext).publishDps(NortazoManager.sigMeshBean.getMeshId(),
                         currentGroupBean, commandsDps, new IResultCallback() {
