@@ -122,9 +122,9 @@ class CctDownlightPopListener(
         } else {
             fragment.onWhitePicker(item.entity.gid, value)
         }
-        // This starts from a fresh map, so a white pick replaces all earlier entries for this
-        // category.
-        val datas = LinkedHashMap<String, Any>()
+        var datas = item.taskMap[beanRef.element.category]
+        if (datas == null)
+            datas = LinkedHashMap<String, Any>()
         // 2700 gives "0A8C".
         val hex = String.format("%04x", value).toUpperCase()
         if (value > 0) {
