@@ -422,7 +422,7 @@ class TuyaUploadUtils(val activity: Activity) {
     }
 
     /**
-     * Stores the builder's output as the device's "remark" property with bizType 1. Success and
+     * Stores the builder's output as the device's "remark" property with bizType 0. Success and
      * failure both continue with the next device, so a failed upload never stops the chain. A null
      * builder result skips the upload.
      */
@@ -430,7 +430,7 @@ class TuyaUploadUtils(val activity: Activity) {
         val deviceBuilderDevice = NortazoBeanTuyaBuilder.builderDevice(deviceEntity)
         if (deviceBuilderDevice!=null){
             val data = mutableMapOf<String, Any>()
-            data["bizType"] = 1
+            data["bizType"] = 0
             data["devId"] = mDevId
             data["code"] = "remark"
             data["value"] = deviceBuilderDevice
