@@ -209,6 +209,13 @@ public class DimmerBottomPop extends BottomPop {
             }
         });
 
+        backIv.setOnClickListener(v -> {
+            dismiss();
+            if (leftListener != null) {
+                leftListener.onDimmerBottomLeft();
+            }
+        });
+
         contentView.findViewById(R.id.saveTv).setOnClickListener(v -> {
             dismiss();
             if (dimmerBottomListener != null) {
