@@ -1,6 +1,8 @@
 package com.galnorex.mesh.view.bottompop;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -8,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -332,8 +335,8 @@ public class Rsibh5Pop extends BottomPop {
     }
 
     /**
-     * The title is set after show(), and cancel is disabled. The find result callbacks do nothing
-     * here.
+     * The title is set after show(), and cancel is disabled. A failed find closes the dialog and
+     * shows the message.
      */
     private void showFindMeDialog() {
         ConfirmDialog cd = new ConfirmDialog(mContext);
@@ -343,7 +346,10 @@ public class Rsibh5Pop extends BottomPop {
         new FindMeManager().startFind(itemData.deviceEntity, new OperationListener() {
             @Override
             public void onFail(String code, String msg) {
-
+                new Handler(Looper.getMainLooper()).post(() -> {
+                    cd.dismiss();
+                    Toast.makeText(mContext, msg, Toast.LENGTH_SHORT).show();
+                });
             }
 
             @Override
