@@ -134,12 +134,12 @@ class SceneEditViewPagerAdapter(
     }
 
     fun showLedStripPop(view: View) {
-        val v = LayoutInflater.from(view.context).inflate(R.layout.pop_device_switch, null)
+        val v = LayoutInflater.from(view.context).inflate(R.layout.pop_device_rgb_warm, null)
         BottomPop(v).easyShow()
     }
 
     fun showSwitchPop(view: View) {
-        val v = LayoutInflater.from(view.context).inflate(R.layout.pop_device_rgb_warm, null)
+        val v = LayoutInflater.from(view.context).inflate(R.layout.pop_device_switch, null)
         BottomPop(v).easyShow()
     }
 
