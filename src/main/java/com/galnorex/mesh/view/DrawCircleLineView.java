@@ -127,10 +127,19 @@ public class DrawCircleLineView extends AppCompatImageView {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (subscribe == null || subscribe.isDisposed()) {
+            subscribe = debounceSubject.throttleLast(500, TimeUnit.MILLISECONDS)
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(this::notifyListenerDelay, Throwable::printStackTrace);
+        }
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        // After disposal no more progress reaches the listener, even if the view is attached
-        // again.
+        // After disposal no more progress reaches the listener until the view is attached again.
         if (subscribe != null && !subscribe.isDisposed()) {
             subscribe.dispose();
         }
