@@ -108,18 +108,21 @@ public class ConfigFailWithHelpUpDownDialog {
     }
 
     /**
-     * Not posted, so before the views are built this is a no-op.
+     * Posted like the other setters, so it runs after show()'s post has built the views and must
+     * be called after show().
      */
     public void setCancelEnabled(boolean isEnable) {
-        if (tvCancel != null) {
-            if (isEnable) {
-                tvCancel.setVisibility(View.VISIBLE);
-                viewLine.setVisibility(View.VISIBLE);
-            } else {
-                tvCancel.setVisibility(View.GONE);
-                viewLine.setVisibility(View.GONE);
+        new Handler(Looper.getMainLooper()).post(() -> {
+            if (tvCancel != null) {
+                if (isEnable) {
+                    tvCancel.setVisibility(View.VISIBLE);
+                    viewLine.setVisibility(View.VISIBLE);
+                } else {
+                    tvCancel.setVisibility(View.GONE);
+                    viewLine.setVisibility(View.GONE);
+                }
             }
-        }
+        });
     }
 
 
