@@ -92,8 +92,8 @@ public class OtauUpdate implements IOtaMessageListener {
 
                     // With a start of 3 the message fires at 50 s, 100 s and 150 s after startOta,
                     // each time reconnecting. After the third reconnect the count reaches 0 and
-                    // ERROR_CONNECT_TIME_OUT is reported. The chain stops early only when
-                    // STATE_OTA_SET_TRANSFER_CTRL removes the message.
+                    // ERROR_CONNECT_TIME_OUT is reported. The chain stops early when
+                    // STATE_OTA_SET_TRANSFER_CTRL, cancelOta or onDestroy removes the message.
                     reconnectCount = reconnectCount - 1;
                     if (reconnectCount > 0)
                         handler.sendEmptyMessageDelayed(HANDLER_OTAU_RECONNECT,RECONNECT_TIME_OUT);
@@ -134,6 +134,7 @@ public class OtauUpdate implements IOtaMessageListener {
     }
 
     public void onDestroy(){
+        handler.removeMessages(HANDLER_OTAU_RECONNECT);
         OtaUpdateManager.getInstance().destroy(context);
         cancelTimer();
     }
@@ -188,6 +189,8 @@ public class OtauUpdate implements IOtaMessageListener {
      * Posted to the handler thread, like the other manager calls made from callbacks.
      */
     public void cancelOta(){
+        handler.removeMessages(HANDLER_OTAU_RECONNECT);
+        cancelTimer();
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -746,8 +749,7 @@ public class OtauUpdate implements IOtaMessageListener {
     }
 
     /**
-     * Both are nulled, so startTimerTask would build new ones. The running flag, however, is left
-     * set.
+     * Both are nulled, so startTimerTask would build new ones. The running flag is cleared too.
      */
     private void cancelTimer(){
         if (timer != null && timerTask != null) {
@@ -756,6 +758,7 @@ public class OtauUpdate implements IOtaMessageListener {
             timer = null;
             timerTask = null;
         }
+        flagTimerTaskRunning = false;
     }
 
     /**
@@ -859,8 +862,9 @@ public class OtauUpdate implements IOtaMessageListener {
             // The whole image is read into memory, so its length is cast to int.
             int size = (int) file.length();
             byte[] image = new byte[size];
+            BufferedInputStream bis = null;
             try {
-                BufferedInputStream bis = new BufferedInputStream(new FileInputStream(file));
+                bis = new BufferedInputStream(new FileInputStream(file));
                 bis.read(image, 0, size);
                 // Passes the address, trim and both roots exactly as last stored. The roots may
                 // still be null if they were never read.
@@ -872,6 +876,14 @@ public class OtauUpdate implements IOtaMessageListener {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                try {
+                    if (bis != null) {
+                        bis.close();
+                    }
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
 
             return ret;
