@@ -1156,7 +1156,7 @@ class TimerEditNewFragment : BaseImmersionFragment() {
                     val disposable: Disposable =
                             DeviceRepository.getInstance().createOrUpdate(itemUiBean.deviceEntity)
                                     .compose(RxGenericHelper.subIoObMain())
-                                    .subscribe { entity -> uploadDatebase() }
+                                    .subscribe({ entity -> uploadDatebase() }, { uploadDatebase() })
                     addDispose(disposable)
                 } else {
                     deviceOperateComplete()
