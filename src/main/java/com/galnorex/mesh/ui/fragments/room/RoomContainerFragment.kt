@@ -85,11 +85,12 @@ class RoomContainerFragment : BaseContacinerFragment() {
 
 
     /**
-     * Forwards the hidden state to every fragment pushed through nextFra, not only the top one.
+     * Forwards the hidden state to every fragment pushed through nextFra and still added, not only
+     * the top one.
      */
     override fun onHiddenChanged(hidden: Boolean) {
         super.onHiddenChanged(hidden)
-
+        childFragmentList.removeAll { !it.isAdded }
 
         for (fragment in childFragmentList) {
             fragment.onHiddenChanged(hidden)
@@ -165,7 +166,7 @@ class RoomContainerFragment : BaseContacinerFragment() {
      */
     fun nextFra(next: Fragment, isAddToBack: Boolean = false, isAnima: Boolean = false) {
         // 1.0 隐藏操作
-
+        childFragmentList.removeAll { !it.isAdded }
         if (childFragmentList.size >= 1) {
 
             childFragmentList[childFragmentList.size - 1].onHiddenChanged(true)
