@@ -60,6 +60,7 @@ class SceneContainerFragment : BaseContacinerFragment() {
 
     override fun onHiddenChanged(hidden: Boolean) {
         super.onHiddenChanged(hidden)
+        childFragmentList.removeAll { !it.isAdded }
         for (fragment in childFragmentList) {
             fragment.onHiddenChanged(hidden)
         }
@@ -118,7 +119,7 @@ class SceneContainerFragment : BaseContacinerFragment() {
             return
         }
         lastTime = System.currentTimeMillis()
-
+        childFragmentList.removeAll { !it.isAdded }
         if (childFragmentList.size >= 1) {
             childFragmentList.get(childFragmentList.size - 1).onHiddenChanged(true)
         }
