@@ -17,7 +17,7 @@ class BackLightTimeoutListener(
 ) : OperationListener {
     override fun onSuccess() {
         fragment.dismissProgressDialog()
-        fragment.view!!.findViewById<TextView>(R.id.backLightTimeoutTv).text = list.element.get(index)
+        fragment.view?.findViewById<TextView>(R.id.backLightTimeoutTv)?.text = list.element.get(index)
     }
 
     override fun onFail(code: String?, msg: String?) {
