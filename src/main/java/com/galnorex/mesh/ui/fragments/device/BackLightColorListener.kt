@@ -13,8 +13,8 @@ import kotlin.jvm.internal.Ref
 class BackLightColorListener(val fragment: DeviceEditFragment,val list: Ref.ObjectRef<ArrayList<String>>,val index:Int ): OperationListener {
     override fun onSuccess() {
         fragment.dismissProgressDialog()
-        // Needs the fragment view to exist; view!! throws once it is destroyed.
-        fragment.view!!.findViewById<TextView>(R.id.backLightColorTv).text=list.element.get(index)
+        // Needs the fragment view to exist; nothing is updated once it is destroyed.
+        fragment.view?.findViewById<TextView>(R.id.backLightColorTv)?.text=list.element.get(index)
     }
 
     override fun onFail(code: String?, msg: String?) {
