@@ -14,10 +14,10 @@ class BackLightStatusListener(val fragment: DeviceEditFragment,val index:Int,val
     override fun onSuccess() {
         fragment.dismissProgressDialog()
         if (index == 0) {
-            // Needs the fragment view; view!! throws once it is destroyed.
-            fragment.view!!.findViewById<TextView>(R.id.backLightStatusTv).text=list.element.get(0)
+            // Needs the fragment view; nothing is updated once it is destroyed.
+            fragment.view?.findViewById<TextView>(R.id.backLightStatusTv)?.text=list.element.get(0)
         } else if (index == 1) {
-            fragment.view!!.findViewById<TextView>(R.id.backLightStatusTv).text=list.element.get(1)
+            fragment.view?.findViewById<TextView>(R.id.backLightStatusTv)?.text=list.element.get(1)
         }
 
     }
