@@ -47,7 +47,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Issue 19: groups and scenes made on their screens, from the Home tiles. */
+/** Groups and scenes made on their screens, from the Home tiles. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupSceneEditTest {
 

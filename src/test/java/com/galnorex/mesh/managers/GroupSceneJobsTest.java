@@ -22,7 +22,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Issue 19: running a scene, through the presenter its tile calls (SceneListPresenter), with the
+ * Running a scene, through the presenter its tile calls (SceneListPresenter), with the
  * real App, a fresh database and the cloud stand-in. Making groups and scenes: GroupSceneEditTest.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -50,7 +50,7 @@ import pl.droidsonroids.gif.GifImageView;
 
 import java.util.Arrays;
 
-/** Issue 20: schedules and timers made on their screens, from the Home tiles. */
+/** Schedules and timers made on their screens, from the Home tiles. */
 @RunWith(RobolectricTestRunner.class)
 public class ScheduleTimerEditTest {
 

@@ -132,7 +132,7 @@ public class MainActivityTest {
         assertTrue(page.isFinishing());
     }
 
-    /** #41: a new place and a new area, opened from the drawer and the areas screen, say what each field is for. */
+    /** A new place and a new area, opened from the drawer and the areas screen, say what each field is for. */
     @Test
     public void newPlaceAndAreaFieldsShowTheirHints() {
         MainActivity activity = fromIntercom().get();
@@ -154,7 +154,7 @@ public class MainActivityTest {
         assertEquals("Area name", ((EditText) area.findViewById(R.id.name)).getHint().toString());
     }
 
-    /** #49: a place shared by Beam from the controllers screen, on a phone without NFC, is refused with a message. */
+    /** A place shared by Beam from the controllers screen, on a phone without NFC, is refused with a message. */
     @Test
     public void beamWithoutNfcSaysItCannotShare() {
         MainActivity activity = fromIntercom().get();

@@ -160,7 +160,7 @@ public class LoginActivityTest {
     }
 
     /**
-     * Issue 28: the region picker lists the countries ("Others" last); the one picked is the code
+     * The region picker lists the countries ("Others" last); the one picked is the code
      * that an account kept only on the phone gets in the cloud when Login has it verified.
      */
     @Test
