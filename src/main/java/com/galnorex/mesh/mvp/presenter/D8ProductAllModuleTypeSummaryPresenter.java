@@ -912,8 +912,8 @@ public class D8ProductAllModuleTypeSummaryPresenter implements AllModuleTypeSumm
         mulBindType.get(pirPosition).addTimerEnable =  0;
 
         bind_sw_rb02_index = (byte) (pirPosition + 1);
-        bind_rc_index_low = (byte) idLow;
-        bind_rc_index_height = (byte) idHigh;
+        bind_rc_index_low = idLow;
+        bind_rc_index_height = idHigh;
 
         bind_idLow = (byte) 0;
         bind_idHigh = (byte) 0;

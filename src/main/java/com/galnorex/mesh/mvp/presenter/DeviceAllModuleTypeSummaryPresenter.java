@@ -956,8 +956,8 @@ public class DeviceAllModuleTypeSummaryPresenter implements AllModuleTypeSummary
                     } else {
                         bz[0] = 0x1B;
                     }
-                    bz[2] = (byte) BinaryUtils.takeIntByte((int) device2apply.getColorTemperature(), 0);
-                    bz[3] = (byte) BinaryUtils.takeIntByte((int) device2apply.getColorTemperature(), 1);
+                    bz[2] = (byte) BinaryUtils.takeIntByte(device2apply.getColorTemperature(), 0);
+                    bz[3] = (byte) BinaryUtils.takeIntByte(device2apply.getColorTemperature(), 1);
                 }
                 bz[1] = (byte) device2apply.getLevel();
             } else if (PopType.DIMMER.equals(popType)) {
@@ -1033,12 +1033,12 @@ public class DeviceAllModuleTypeSummaryPresenter implements AllModuleTypeSummary
                 byte data01 = (byte) ((currentItem.powerpointLeftPowerOnOff == true ? 0x10 : 0x11));
 
                 byte[] bzR = new byte[]{
-                        0x01, (byte) data00, 0x00
+                        0x01, data00, 0x00
                 };
 
 
                 byte[] bzL = new byte[]{
-                        0x02, (byte) data01, 0x00
+                        0x02, data01, 0x00
                 };
 
 
@@ -1226,7 +1226,7 @@ public class DeviceAllModuleTypeSummaryPresenter implements AllModuleTypeSummary
                 };
 
                 byte[] buf = new byte[]{
-                        (byte) bz[0], (byte) (device2apply.getHardwareId() >> 8 & 0xff), (byte) (device2apply.getHardwareId() & 0xff), (byte) 0x04, 0x01
+                        bz[0], (byte) (device2apply.getHardwareId() >> 8 & 0xff), (byte) (device2apply.getHardwareId() & 0xff), (byte) 0x04, 0x01
                 };
 
                 byte[] bzdata = new byte[buf.length + bzOther.length];
@@ -1649,8 +1649,8 @@ public class DeviceAllModuleTypeSummaryPresenter implements AllModuleTypeSummary
                     } else {
                         bz[0] = 0x1B;
                     }
-                    bz[2] = (byte) BinaryUtils.takeIntByte((int) device2apply.getColorTemperature(), 0);
-                    bz[3] = (byte) BinaryUtils.takeIntByte((int) device2apply.getColorTemperature(), 1);
+                    bz[2] = (byte) BinaryUtils.takeIntByte(device2apply.getColorTemperature(), 0);
+                    bz[3] = (byte) BinaryUtils.takeIntByte(device2apply.getColorTemperature(), 1);
                 }
                 bz[1] = (byte) device2apply.getLevel();
             } else if (PopType.DIMMER.equals(popType)) {

@@ -6259,7 +6259,7 @@ public class DeviceListPresenter implements GridViewpagerContract.Presenter {
         pirAction.startTimeOut(remoteDeviceEntity, rb02Stauts, 15);
         view.showRb02Tip(false);
         if (NortazoManager.isOnline && NortazoManager.isHaveGateway) {
-            String nodeId = LUtils.getNodeIdWithDeviceId((int) remoteDeviceEntity.getDid());
+            String nodeId = LUtils.getNodeIdWithDeviceId(remoteDeviceEntity.getDid());
             DeviceBean deviceBean = NortazoManager.allDeviceByNodeID.get(nodeId);
             if (deviceBean != null) {
                 // The gateway takes only bytes 3..9 of the frame. For key 1 at 7:30, on/off 1,
@@ -6351,7 +6351,7 @@ public class DeviceListPresenter implements GridViewpagerContract.Presenter {
         pirAction.startTimeOut(remoteDeviceEntity, rb02Status, 15);
         view.showRb02Tip(false);
         if (NortazoManager.isOnline && NortazoManager.isHaveGateway) {
-            String nodeId = LUtils.getNodeIdWithDeviceId((int) remoteDeviceEntity.getDid());
+            String nodeId = LUtils.getNodeIdWithDeviceId(remoteDeviceEntity.getDid());
             DeviceBean deviceBean = NortazoManager.allDeviceByNodeID.get(nodeId);
             if (deviceBean != null) {
                 byte[] data = new byte[]{rb02Status[3], rb02Status[4], rb02Status[5], rb02Status[6], rb02Status[7], rb02Status[8], rb02Status[9]};
@@ -6409,7 +6409,7 @@ public class DeviceListPresenter implements GridViewpagerContract.Presenter {
         pirAction.startTimeOut(remoteDeviceEntity, rb02Status, 15);
         view.showRb02Tip(false);
         if (NortazoManager.isOnline && NortazoManager.isHaveGateway) {
-            String nodeId = LUtils.getNodeIdWithDeviceId((int) remoteDeviceEntity.getDid());
+            String nodeId = LUtils.getNodeIdWithDeviceId(remoteDeviceEntity.getDid());
             DeviceBean deviceBean = NortazoManager.allDeviceByNodeID.get(nodeId);
             if (deviceBean != null) {
                 byte[] data = new byte[]{rb02Status[3], rb02Status[4], rb02Status[5], rb02Status[6], rb02Status[7], rb02Status[8], rb02Status[9]};
@@ -6463,7 +6463,7 @@ public class DeviceListPresenter implements GridViewpagerContract.Presenter {
         addToSelectTypeContent.holePosition = rsibh5BottomUiBean.settingHole;
         remoteDeviceEntity = rightdatabaseEntitys.get(bottomPopDataIndex);
         // The list starts with this remote's own did.
-        entityIds.add((int) remoteDeviceEntity.getDid());
+        entityIds.add(remoteDeviceEntity.getDid());
 
         view.mStartFragment(AllModuleTypeSummaryFragment.newInstance(addToSelectTypeContent), "device rb02 linkto");
     }
@@ -6503,7 +6503,7 @@ public class DeviceListPresenter implements GridViewpagerContract.Presenter {
         }
 
         // Looked up before the async chain because the lambda below captures it.
-        com.tuya.smart.sdk.bean.DeviceBean deviceBean = NortazoManager.allDeviceByNodeID.get(LUtils.getNodeIdWithDeviceId((int) remoteDeviceEntity.getDid()));
+        com.tuya.smart.sdk.bean.DeviceBean deviceBean = NortazoManager.allDeviceByNodeID.get(LUtils.getNodeIdWithDeviceId(remoteDeviceEntity.getDid()));
         remoteDeviceEntity.setConfig(true);
         remoteDeviceEntity.setMulBindMsg(list);
         // The database write runs on the io thread. The upload is issued on the main thread after
@@ -6576,7 +6576,7 @@ public class DeviceListPresenter implements GridViewpagerContract.Presenter {
         byte[] rb02_linkto = new byte[]{(byte) 0x9B, 0x06, 0x01, 0x01, 0x00, 0x00, 0x00, 0x00};
 
         if (NortazoManager.isOnline && NortazoManager.isHaveGateway) {
-            String nodeId = LUtils.getNodeIdWithDeviceId((int) remoteDeviceEntity.getDid());
+            String nodeId = LUtils.getNodeIdWithDeviceId(remoteDeviceEntity.getDid());
             DeviceBean deviceBean = NortazoManager.allDeviceByNodeID.get(nodeId);
             if (deviceBean != null) {
                 // The gateway gets bytes 3..7 of the link frame.
@@ -6649,7 +6649,7 @@ public class DeviceListPresenter implements GridViewpagerContract.Presenter {
         pirAction.startTimeOut(remoteDeviceEntity, rb02Status, 15);
         view.showRb02Tip(false);
         if (NortazoManager.isOnline && NortazoManager.isHaveGateway) {
-            String nodeId = LUtils.getNodeIdWithDeviceId((int) remoteDeviceEntity.getDid());
+            String nodeId = LUtils.getNodeIdWithDeviceId(remoteDeviceEntity.getDid());
             DeviceBean deviceBean = NortazoManager.allDeviceByNodeID.get(nodeId);
             if (deviceBean != null) {
                 byte[] data = new byte[]{rb02Status[3], rb02Status[4], rb02Status[5], rb02Status[6], rb02Status[7], rb02Status[8], rb02Status[9]};
@@ -6709,7 +6709,7 @@ public class DeviceListPresenter implements GridViewpagerContract.Presenter {
         // The hole is passed unshifted; the Triollo offset is applied only when building timer
         // frames.
         addToSelectTypeContent.holePosition = touchPanelControlUiBean.settingHole;
-        entityIds.add((int) remoteDeviceEntity.getDid());
+        entityIds.add(remoteDeviceEntity.getDid());
         view.mStartFragment(AllModuleTypeSummaryFragment.newInstance(addToSelectTypeContent), "device rb02 linkto");
     }
 

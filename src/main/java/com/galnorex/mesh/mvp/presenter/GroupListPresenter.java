@@ -1369,7 +1369,7 @@ public class GroupListPresenter implements GridViewpagerContract.Presenter {
                             });
                 }
             } else {
-                byte[] data = new byte[]{(byte) 0x51, (byte) 0x05, (byte) 2, (byte) 1, (byte) 1, (byte) leftOnOffValue, (byte) (0x00)};
+                byte[] data = new byte[]{(byte) 0x51, (byte) 0x05, (byte) 2, (byte) 1, (byte) 1, leftOnOffValue, (byte) (0x00)};
                 DataModel.sendData(groupEntity.getGid(), data, false);//发送二进制命令
             }
         } else {
@@ -1442,7 +1442,7 @@ public class GroupListPresenter implements GridViewpagerContract.Presenter {
                             });
                 }
             } else {
-                byte[] data = new byte[]{(byte) 0x51, (byte) 0x05, (byte) 1, (byte) 1, (byte) 1, (byte) rightOnOffValue, (byte) (0x00)};
+                byte[] data = new byte[]{(byte) 0x51, (byte) 0x05, (byte) 1, (byte) 1, (byte) 1, rightOnOffValue, (byte) (0x00)};
                 DataModel.sendData(groupEntity.getGid(), data, false);//发送二进制命令
             }
         } else {
@@ -2350,7 +2350,7 @@ public class GroupListPresenter implements GridViewpagerContract.Presenter {
                             });
                 }
             } else {
-                byte[] mData = new byte[]{(byte) 0x9C, (byte) 0x05, (byte) 0x01, (byte) powerValue, (byte) speedValue, (byte) switchLampLight, (byte) (sn)};
+                byte[] mData = new byte[]{(byte) 0x9C, (byte) 0x05, (byte) 0x01, powerValue, speedValue, switchLampLight, (byte) (sn)};
                 DataModel.sendData(databaseEntitys.get(clickGroupIndex).getGid(), mData, false);
             }
         }
@@ -2467,7 +2467,7 @@ public class GroupListPresenter implements GridViewpagerContract.Presenter {
                             });
                 }
             } else {
-                byte[] mData = new byte[]{(byte) 0x9C, (byte) 0x05, (byte) 0x01, (byte) powerValue, (byte) speedValue, (byte) switchLampLight, (byte) (++sn)};
+                byte[] mData = new byte[]{(byte) 0x9C, (byte) 0x05, (byte) 0x01, powerValue, speedValue, switchLampLight, (byte) (++sn)};
                 DataModel.sendData(databaseEntitys.get(clickGroupIndex).getGid(), mData, false);
             }
         }

@@ -277,10 +277,10 @@ public class HardwareUpdatePresenter {
     public static String byteToBit(byte b) {
         // Most significant bit first, e.g. 0x05 gives "00000101" and -1 gives "11111111". The &
         // 0x1 keeps the sign extension of negative bytes out of each digit.
-        return "" + (int) ((b >> 7) & 0x1) + (int) ((b >> 6) & 0x1)
-                + (int) ((b >> 5) & 0x1) + (int) ((b >> 4) & 0x1)
-                + (int) ((b >> 3) & 0x1) + (int) ((b >> 2) & 0x1)
-                + (int) ((b >> 1) & 0x1) + (int) ((b >> 0) & 0x1);
+        return "" + ((b >> 7) & 0x1) + ((b >> 6) & 0x1)
+                + ((b >> 5) & 0x1) + ((b >> 4) & 0x1)
+                + ((b >> 3) & 0x1) + ((b >> 2) & 0x1)
+                + ((b >> 1) & 0x1) + ((b >> 0) & 0x1);
     }
 
     //字节转换为十六进制字符串

@@ -3749,7 +3749,7 @@ public class SixInputAllModuleTypeSummaryPresenter implements AllModuleTypeSumma
                     String panelControlByteString = BinaryUtils.bytesToHexString(new byte[]{(byte) panelNo, (byte) dataType, (byte) functionNo, (byte) state, (byte) intensity});
                     // The command format is taken from the product id of the first device in the
                     // group.
-                    String dpsForShortPublish = KxDevice.getCommandsByDps(((DeviceBean) groupBean.getDeviceBeans().get(0)).productId, "105", panelControlByteString);
+                    String dpsForShortPublish = KxDevice.getCommandsByDps(groupBean.getDeviceBeans().get(0).productId, "105", panelControlByteString);
                     NortazoManager.getInstance(App.get().getApplicationContext()).publishDps(NortazoManager.sigMeshBean.getMeshId(), groupBean, dpsForShortPublish, new IResultCallback() {
                         @Override
                         public void onError(String code, String error) {
@@ -4035,7 +4035,7 @@ public class SixInputAllModuleTypeSummaryPresenter implements AllModuleTypeSumma
         } else if (!t3SwitchBottomUiBean.panelModeData.firstChannelEnabel && t3SwitchBottomUiBean.panelModeData.secondChannelEnabel && t3SwitchBottomUiBean.panelModeData.thirdChannelEnabel) {
             wifiBytes = new byte[]{
                     (byte) -1, (byte) 0,
-                    (byte) channelB, (byte) 0,
+                    channelB, (byte) 0,
                     channelC, (byte) 0,
                     (byte) -1, (byte) 0,
             };
@@ -4051,7 +4051,7 @@ public class SixInputAllModuleTypeSummaryPresenter implements AllModuleTypeSumma
         } else if (!t3SwitchBottomUiBean.panelModeData.firstChannelEnabel && t3SwitchBottomUiBean.panelModeData.secondChannelEnabel && !t3SwitchBottomUiBean.panelModeData.thirdChannelEnabel) {
             wifiBytes = new byte[]{
                     (byte) -1, (byte) 0,
-                    (byte) channelB, (byte) 0,
+                    channelB, (byte) 0,
                     (byte) -1, (byte) 0,
                     (byte) -1, (byte) 0,
             };
@@ -4060,7 +4060,7 @@ public class SixInputAllModuleTypeSummaryPresenter implements AllModuleTypeSumma
             wifiBytes = new byte[]{
                     (byte) -1, (byte) 0,
                     (byte) -1, (byte) 0,
-                    (byte) channelC, (byte) 0,
+                    channelC, (byte) 0,
                     (byte) -1, (byte) 0,
             };
 

@@ -3775,7 +3775,7 @@ public class SixInputRemoteAllModuleTypeSummaryPresenter implements AllModuleTyp
             break;
             case LIGHT_STATE: {
                 int DeviceIdSrcs = data.getInt("DeviceIdSrc");
-                if (currentDeviceEntity != null && DeviceIdSrcs == ((int) currentDeviceEntity.getHardwareId())) {
+                if (currentDeviceEntity != null && DeviceIdSrcs == currentDeviceEntity.getHardwareId()) {
                     if (ProductType.FAN.equals(ProductType.getByName(currentDeviceEntity.getHardwareName()))) {
                         fanControlPowerState(data);
                     } else if (ProductType.DRY_CONTACT.equals(ProductType.getByName(currentDeviceEntity.getHardwareName()))) {

@@ -597,7 +597,7 @@ public class T3CCTAllModuleTypeSummaryPresenter implements AllModuleTypeSummaryC
         dada[0] = (byte) 0x73;
         dada[1] = (byte) 0x0e;
         dada[2] = (byte) 0x01;
-        dada[3] = (byte) bind_sw_rb02_index;
+        dada[3] = bind_sw_rb02_index;
         if (remoteDeviceEntity != null) {
             remoteDeviceProduct = ProductType.getByName(remoteDeviceEntity.getHardwareName());
             if (ProductType.TRIOLLO_CCT.equals(remoteDeviceProduct) ||
@@ -609,14 +609,14 @@ public class T3CCTAllModuleTypeSummaryPresenter implements AllModuleTypeSummaryC
             }
         }
 
-        dada[4] = (byte) bind_rc_index_low;
-        dada[5] = (byte) bind_rc_index_height;
+        dada[4] = bind_rc_index_low;
+        dada[5] = bind_rc_index_height;
 
         dada[6] = (byte) 1;
         dada[7] = (byte) 0;
         dada[8] = (byte) 0;
-        dada[9] = (byte) bind_idLow;
-        dada[10] = (byte) bind_idHigh;
+        dada[9] = bind_idLow;
+        dada[10] = bind_idHigh;
         dada[11] = (byte) 25;
         dada[12] = (byte) 0;
         dada[13] = (byte) 0;

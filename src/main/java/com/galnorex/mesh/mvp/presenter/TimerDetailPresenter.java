@@ -677,17 +677,17 @@ public class TimerDetailPresenter implements TimerDetailContract.Presenter {
                 // In every 0x53 0x08 frame the second byte equals the count of bytes after it:
                 // mode, tid low, tid high, hour, minute, 0, device, enable.
                 byte[] data = new byte[]{(byte) 0x53, (byte) 0x08, (byte) 0x02,
-                        low, high, (byte) hour, (byte) minute, (byte) 0, device, enable
+                        low, high, hour, minute, (byte) 0, device, enable
                 };
                 DataModel.sendData(deviceEntity.getHardwareId(), data, false);
             } else if (!l && r) {
                 byte[] data = new byte[]{(byte) 0x53, (byte) 0x08, (byte) 0x01,
-                        low, high, (byte) hour, (byte) minute, (byte) 0, device, enable
+                        low, high, hour, minute, (byte) 0, device, enable
                 };
                 DataModel.sendData(deviceEntity.getHardwareId(), data, false);
             } else {
                 byte[] data = new byte[]{(byte) 0x53, (byte) 0x08, (byte) 0x03,
-                        low, high, (byte) hour, (byte) minute, (byte) 0, device, enable
+                        low, high, hour, minute, (byte) 0, device, enable
                 };
                 DataModel.sendData(deviceEntity.getHardwareId(), data, false);
             }
@@ -718,8 +718,8 @@ public class TimerDetailPresenter implements TimerDetailContract.Presenter {
                 mode = 0x03;
             }
 
-            byte[] data = new byte[]{(byte) 0x53, (byte) 0x08, (byte) mode,
-                    low, high, (byte) hour, (byte) minute, (byte) 0, device, enable
+            byte[] data = new byte[]{(byte) 0x53, (byte) 0x08, mode,
+                    low, high, hour, minute, (byte) 0, device, enable
             };
             DataModel.sendData(deviceEntity.getHardwareId(), data, false);
 
@@ -765,8 +765,8 @@ public class TimerDetailPresenter implements TimerDetailContract.Presenter {
                 mode = 0x01;
             }
 
-            byte[] data = new byte[]{(byte) 0x53, (byte) 0x08, (byte) mode,
-                    low, high, (byte) hour, (byte) minute, (byte) 0, device, enable
+            byte[] data = new byte[]{(byte) 0x53, (byte) 0x08, mode,
+                    low, high, hour, minute, (byte) 0, device, enable
             };
             DataModel.sendData(deviceEntity.getHardwareId(), data, false);
 
@@ -775,12 +775,12 @@ public class TimerDetailPresenter implements TimerDetailContract.Presenter {
             // there is no mode byte. A non-zero dry type always sends 0x01 in the device slot,
             // whatever isDeviceOn says.
             byte[] data = new byte[]{(byte) 0x89, (byte) 0x07,
-                    low, high, (byte) hour, (byte) minute, (byte) 0, (deviceEntity.getDryType() != 0 ? (byte) 0x01 : device), enable
+                    low, high, hour, minute, (byte) 0, (deviceEntity.getDryType() != 0 ? (byte) 0x01 : device), enable
             };
             DataModel.sendData(deviceEntity.getHardwareId(), data, false);
         } else {
             byte[] data = new byte[]{(byte) 0x89, (byte) 0x07,
-                    low, high, (byte) hour, (byte) minute, (byte) 0, device, enable
+                    low, high, hour, minute, (byte) 0, device, enable
             };
             DataModel.sendData(deviceEntity.getHardwareId(), data, false);
         }
