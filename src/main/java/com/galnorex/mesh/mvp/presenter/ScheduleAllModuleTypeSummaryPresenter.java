@@ -134,9 +134,9 @@ public class ScheduleAllModuleTypeSummaryPresenter implements AllModuleTypeSumma
      * Only the device and group lists carry on/off state. A scene click leaves this as a no-op.
      */
     public void refreshOnOff(boolean isOn) {
-        if (currentListClick == 0) {
+        if (currentListClick == DEVICE_LIST) {
             devices.get(currentClickPosition).isOn = isOn;
-        } else if (currentListClick == 1) {
+        } else if (currentListClick == GROUP_LIST) {
             groups.get(currentClickPosition).isOn = isOn;
         }
     }
@@ -315,7 +315,7 @@ public class ScheduleAllModuleTypeSummaryPresenter implements AllModuleTypeSumma
 
         } else {
             currentClickPosition = index;
-            currentListClick = 0;
+            currentListClick = DEVICE_LIST;
             showDevicePop();
         }
     }
@@ -367,7 +367,7 @@ public class ScheduleAllModuleTypeSummaryPresenter implements AllModuleTypeSumma
             }
         } else {
             currentClickPosition = index;
-            currentListClick = 1;
+            currentListClick = GROUP_LIST;
             showGroupPop();
         }
     }
@@ -620,7 +620,7 @@ public class ScheduleAllModuleTypeSummaryPresenter implements AllModuleTypeSumma
 
         // currentListClick selects the list: 0 for devices, anything else for groups here;
         // onRgbcwStartSetting also uses 1 for groups and any other value for scenes.
-        if (currentListClick == 0) {
+        if (currentListClick == DEVICE_LIST) {
             // In offline mode only the mesh command is sent; nothing is recorded in the schedule's
             // taskMap.
             if (GlobalBean.offLineMode) {
@@ -735,7 +735,7 @@ public class ScheduleAllModuleTypeSummaryPresenter implements AllModuleTypeSumma
         view.dialogPower(isChecked);
         dimmerBottomUiBean.isOn = isChecked;
 
-        if (currentListClick == 0) {
+        if (currentListClick == DEVICE_LIST) {
             PowerState powerState = (isChecked ? PowerState.ON : PowerState.OFF);
             if (GlobalBean.offLineMode) {
                 PowerModel.setState(deviceEntities.get(currentClickPosition).getHardwareId(),
@@ -820,7 +820,7 @@ public class ScheduleAllModuleTypeSummaryPresenter implements AllModuleTypeSumma
     @Override
     public void onRgbcwStartSetting() {
 
-        if (currentListClick == 0) {
+        if (currentListClick == DEVICE_LIST) {
             // devices and deviceEntities are indexed by the same position, so both lists must stay
             // in the same order.
             devices.get(currentClickPosition).isSelected = true;
@@ -910,7 +910,7 @@ public class ScheduleAllModuleTypeSummaryPresenter implements AllModuleTypeSumma
             if (isFirst)
                 scheduleItemStates.add(item);
 
-        } else if (currentListClick == 1) {
+        } else if (currentListClick == GROUP_LIST) {
             groups.get(currentClickPosition).isSelected = true;
             view.showGroup(groups);
 
@@ -1064,7 +1064,7 @@ public class ScheduleAllModuleTypeSummaryPresenter implements AllModuleTypeSumma
         if (number == 0) {
             number = 1;//当为0是处理为1
         }
-        if (currentListClick == 0) {// 代表设备列表
+        if (currentListClick == DEVICE_LIST) {// 代表设备列表
             // Offline mode only drives the mesh directly and leaves the schedule task map
             // untouched.
             if (GlobalBean.offLineMode) {
@@ -1175,7 +1175,7 @@ public class ScheduleAllModuleTypeSummaryPresenter implements AllModuleTypeSumma
         speed[1] = (byte) 0x01;
         // Only the low 8 bits are kept, for example 300 becomes 44.
         speed[2] = (byte) progress;
-        if (currentListClick == 0) {// 代表设备列表
+        if (currentListClick == DEVICE_LIST) {// 代表设备列表
             if (GlobalBean.offLineMode) {
                 DataModel.sendData(deviceEntities.get(currentClickPosition).getHardwareId(), speed, false);
             } else {
@@ -1269,7 +1269,7 @@ public class ScheduleAllModuleTypeSummaryPresenter implements AllModuleTypeSumma
         rgbcwBottomUiBean.speedSb = -1;
         rgbcwBottomUiBean.isOn = true;
 
-        if (currentListClick == 0) {// 代表设备列表
+        if (currentListClick == DEVICE_LIST) {// 代表设备列表
             if (GlobalBean.offLineMode) {
                 LightModel.setColorTemperature(deviceEntities.get(currentClickPosition).getHardwareId(), colorTemperature, 0);
             } else {
@@ -1368,7 +1368,7 @@ public class ScheduleAllModuleTypeSummaryPresenter implements AllModuleTypeSumma
         rgbcwBottomUiBean.speedSb = -1;
         rgbcwBottomUiBean.isOn = true;
 
-        if (currentListClick == 0) {// 代表设备列表
+        if (currentListClick == DEVICE_LIST) {// 代表设备列表
             if (GlobalBean.offLineMode) {
                 LightModel.setRgb(deviceEntities.get(currentClickPosition).getHardwareId(), colorPix, 1, false);
             } else {
@@ -1454,7 +1454,7 @@ public class ScheduleAllModuleTypeSummaryPresenter implements AllModuleTypeSumma
     public void onSwitchStartSetting() {
         ScheduleItemState state;
 
-        if (currentListClick == 0){
+        if (currentListClick == DEVICE_LIST){
             devices.get(currentClickPosition).isSelected = true;
             view.showDevice(devices);
 
@@ -1513,7 +1513,7 @@ public class ScheduleAllModuleTypeSummaryPresenter implements AllModuleTypeSumma
                 scheduleTotalBean.taskMap.put(devId, map);
                 }
             }
-        }else if (currentListClick==1){
+        }else if (currentListClick==GROUP_LIST){
             groups.get(currentClickPosition).isSelected = true;
             view.showGroup(groups);
 
@@ -1646,7 +1646,7 @@ public class ScheduleAllModuleTypeSummaryPresenter implements AllModuleTypeSumma
         }else {
             state = PowerState.OFF;
         }
-        if (currentListClick==0){
+        if (currentListClick==DEVICE_LIST){
             if(GlobalBean.offLineMode){
                 // offline
                 int hardwareId = deviceEntities.get(currentClickPosition).getHardwareId();
@@ -1766,7 +1766,7 @@ public class ScheduleAllModuleTypeSummaryPresenter implements AllModuleTypeSumma
         }else {
             state = PowerState.OFF;
         }
-        if (currentListClick==0) {
+        if (currentListClick==DEVICE_LIST) {
             // In offline mode only the mesh command is sent. The isOn flag in the devices list is
             // not updated here.
             if (GlobalBean.offLineMode) {
@@ -1857,7 +1857,7 @@ public class ScheduleAllModuleTypeSummaryPresenter implements AllModuleTypeSumma
         }
 
 
-        if (currentListClick == 0) {
+        if (currentListClick == DEVICE_LIST) {
             DeviceEntity deviceEntity = deviceEntities.get(currentClickPosition);
             // The schedule id is added only once, so saving again does not duplicate it.
             if (!deviceEntity.getScheduleId().contains(scheduleTotalBean.scheduleId)) {
@@ -1931,7 +1931,7 @@ public class ScheduleAllModuleTypeSummaryPresenter implements AllModuleTypeSumma
                 // The put is needed because a map created above is not yet in taskMap.
                 scheduleTotalBean.taskMap.put(key, hashMap);
             }
-        } else if (currentListClick == 1) {
+        } else if (currentListClick == GROUP_LIST) {
             GroupEntity groupEntity = groupEntities.get(currentClickPosition);
             if (!groupEntity.getScheduleId().contains(scheduleTotalBean.scheduleId)) {
                 groupEntity.getScheduleId().add(scheduleTotalBean.scheduleId);
@@ -2013,7 +2013,7 @@ public class ScheduleAllModuleTypeSummaryPresenter implements AllModuleTypeSumma
             // Only the third byte and the sixth byte differ from the right-outlet frame: 0x02 here
             // instead of 0x01, and the sixth byte holds the new left state.
             byte[] leftByte = {(byte) 0x51, (byte) 0x05, 0x02, 0x01, 0x01, left, 0x00};
-            if (currentListClick == 0) {
+            if (currentListClick == DEVICE_LIST) {
                 if (GlobalBean.offLineMode) {
                     // In offline mode the frame goes straight over the mesh and taskMap is left
                     // unchanged.
@@ -2119,7 +2119,7 @@ public class ScheduleAllModuleTypeSummaryPresenter implements AllModuleTypeSumma
             // This differs from the left frame only in the third byte (0x01) and in the sixth
             // byte, which holds the right state.
             byte[] rightByte = {(byte) 0x51, (byte) 0x05, 0x01, 0x01, 0x01, right, 0x00};
-            if (currentListClick == 0) {
+            if (currentListClick == DEVICE_LIST) {
                 if (GlobalBean.offLineMode) {
                     DataModel.sendData(deviceEntities.get(currentClickPosition).getHardwareId(), rightByte, false);
                 } else {
@@ -2640,21 +2640,21 @@ public class ScheduleAllModuleTypeSummaryPresenter implements AllModuleTypeSumma
     public void onCurtainStepOneTouchDownClick() {
 
         curtainBottomUiBean.curtainAction = 2;
-        DataModel.sendData(currentListClick == 0 ? deviceEntities.get(currentClickPosition).getHardwareId() : groupEntities.get(currentClickPosition).getGid(), new byte[]{}, false);
+        DataModel.sendData(currentListClick == DEVICE_LIST ? deviceEntities.get(currentClickPosition).getHardwareId() : groupEntities.get(currentClickPosition).getGid(), new byte[]{}, false);
 
     }
 
     @Override
     public void onCurtainStepTwoTouchDownClick() {
         curtainBottomUiBean.curtainAction = 2;
-        DataModel.sendData(currentListClick == 0 ? deviceEntities.get(currentClickPosition).getHardwareId() : groupEntities.get(currentClickPosition).getGid(), new byte[]{}, false);
+        DataModel.sendData(currentListClick == DEVICE_LIST ? deviceEntities.get(currentClickPosition).getHardwareId() : groupEntities.get(currentClickPosition).getGid(), new byte[]{}, false);
 
     }
 
     @Override
     public void onCurtainStepThreeTouchDownClick() {
         curtainBottomUiBean.curtainAction = 2;
-        DataModel.sendData(currentListClick == 0 ? deviceEntities.get(currentClickPosition).getHardwareId() : groupEntities.get(currentClickPosition).getGid(), new byte[]{}, false);
+        DataModel.sendData(currentListClick == DEVICE_LIST ? deviceEntities.get(currentClickPosition).getHardwareId() : groupEntities.get(currentClickPosition).getGid(), new byte[]{}, false);
 
     }
 
@@ -2710,7 +2710,7 @@ public class ScheduleAllModuleTypeSummaryPresenter implements AllModuleTypeSumma
     @Override
     public void onCurtainP75Click() {
         curtainBottomUiBean.curtainAction = 3;
-        if (currentListClick == 0) {
+        if (currentListClick == DEVICE_LIST) {
             LightModel.setLevel(deviceEntities.get(currentClickPosition).getHardwareId(), (int) Math.round(63.75), true);
         } else {
             LightModel.setLevel(groupEntities.get(currentClickPosition).getGid(), (int) Math.round(63.75), true);
@@ -2720,7 +2720,7 @@ public class ScheduleAllModuleTypeSummaryPresenter implements AllModuleTypeSumma
     @Override
     public void onCurtainP50Click() {
         curtainBottomUiBean.curtainAction = 4;
-        if (currentListClick == 0) {
+        if (currentListClick == DEVICE_LIST) {
             LightModel.setLevel(deviceEntities.get(currentClickPosition).getHardwareId(), (int) Math.round(127.5), true);
         } else {
             LightModel.setLevel(groupEntities.get(currentClickPosition).getGid(), (int) Math.round(127.5), true);
@@ -2730,7 +2730,7 @@ public class ScheduleAllModuleTypeSummaryPresenter implements AllModuleTypeSumma
     @Override
     public void onCurtainP25Click() {
         curtainBottomUiBean.curtainAction = 5;
-        if (currentListClick == 0) {
+        if (currentListClick == DEVICE_LIST) {
             LightModel.setLevel(deviceEntities.get(currentClickPosition).getHardwareId(), (int) Math.round(191.25), true);
         } else {
             LightModel.setLevel(groupEntities.get(currentClickPosition).getGid(), (int) Math.round(191.25), true);
@@ -2744,7 +2744,7 @@ public class ScheduleAllModuleTypeSummaryPresenter implements AllModuleTypeSumma
 
         curtainBottomUiBean.curtainAction = 1;
         final String devId;
-        if (currentListClick == 0) {
+        if (currentListClick == DEVICE_LIST) {
             if (GlobalBean.offLineMode) {
                 DataModel.sendData(deviceEntities.get(currentClickPosition).getHardwareId(), new byte[]{}, false);
                 devices.get(currentClickPosition).isOn = true;
@@ -2814,7 +2814,7 @@ public class ScheduleAllModuleTypeSummaryPresenter implements AllModuleTypeSumma
     public void onCurtainCloseClick() {
         curtainBottomUiBean.curtainAction = 2;
         final String devId;
-        if (currentListClick == 0) {
+        if (currentListClick == DEVICE_LIST) {
             if (GlobalBean.offLineMode) {
                 DataModel.sendData(deviceEntities.get(currentClickPosition).getHardwareId(), new byte[]{}, false);
                 devices.get(currentClickPosition).isOn = false;
@@ -2880,7 +2880,7 @@ public class ScheduleAllModuleTypeSummaryPresenter implements AllModuleTypeSumma
 
     @Override
     public void onCurtainStartSetting() {
-        if (currentListClick == 0) {
+        if (currentListClick == DEVICE_LIST) {
             devices.get(currentClickPosition).isSelected = true;
             view.showDevice(devices);
             DeviceEntity deviceEntity = deviceEntities.get(currentClickPosition);
@@ -2902,7 +2902,7 @@ public class ScheduleAllModuleTypeSummaryPresenter implements AllModuleTypeSumma
             }
             scheduleItemState.curtainAction = curtainBottomUiBean.curtainAction;
             if (needAdd) scheduleItems.add(scheduleItemState);
-        } else if (currentListClick == 1) {
+        } else if (currentListClick == GROUP_LIST) {
             groups.get(currentClickPosition).isSelected = true;
             view.showGroup(groups);
             GroupEntity groupEntity = groupEntities.get(currentClickPosition);
@@ -2930,7 +2930,7 @@ public class ScheduleAllModuleTypeSummaryPresenter implements AllModuleTypeSumma
 
     @Override
     public void onFanControlStartSetting() {
-        if (currentListClick == 0) {
+        if (currentListClick == DEVICE_LIST) {
             DeviceEntity deviceEntity = deviceEntities.get(currentClickPosition);
             if (!deviceEntity.getScheduleId().contains(scheduleTotalBean.scheduleId)) {
                 deviceEntity.getScheduleId().add(scheduleTotalBean.scheduleId);
@@ -3038,7 +3038,7 @@ public class ScheduleAllModuleTypeSummaryPresenter implements AllModuleTypeSumma
                 }
 
             }
-        } else if (currentListClick == 1) {
+        } else if (currentListClick == GROUP_LIST) {
             GroupEntity groupEntity = groupEntities.get(currentClickPosition);
             if (!groupEntity.getScheduleId().contains(scheduleTotalBean.scheduleId)) {
                 groupEntity.getScheduleId().add(scheduleTotalBean.scheduleId);
@@ -3145,7 +3145,7 @@ public class ScheduleAllModuleTypeSummaryPresenter implements AllModuleTypeSumma
         int level = 0;
         int switchOn = 0;         //0关 1开
         DeviceEntity localDeviceEntity;
-        if (currentListClick == 0) {
+        if (currentListClick == DEVICE_LIST) {
             localDeviceEntity = deviceEntities.get(currentClickPosition);
         } else {
             localDeviceEntity = getDeviceEntityByGid(groupEntities.get(currentClickPosition));
@@ -3212,14 +3212,14 @@ public class ScheduleAllModuleTypeSummaryPresenter implements AllModuleTypeSumma
         byte[] bytes = new byte[]{(byte) 0x9C, (byte) 0x05, (byte) 0x01, (byte) fan, (byte) level, (byte) switchOn, (byte) ++sn};
         // Single devices are addressed by hardware id, groups by gid.
         int nodeId;
-        if (currentListClick == 0) {
+        if (currentListClick == DEVICE_LIST) {
             nodeId = deviceEntities.get(currentClickPosition).getHardwareId();
         } else {
             nodeId = groupEntities.get(currentClickPosition).getGid();
         }
 
         String devId = "";
-        if (currentListClick == 0) {
+        if (currentListClick == DEVICE_LIST) {
             // Offline mode only sends over the mesh and leaves taskMap unchanged.
             if (GlobalBean.offLineMode) {
                 DataModel.sendData(nodeId, bytes, false);
@@ -3354,14 +3354,14 @@ public class ScheduleAllModuleTypeSummaryPresenter implements AllModuleTypeSumma
         byte[] bytes = new byte[]{(byte) 0x9C, (byte) 0x05, (byte) 0x01, (byte) onOff, (byte) level, (byte) lamp, (byte) ++sn};
 
         int nodeId;
-        if (currentListClick == 0) {
+        if (currentListClick == DEVICE_LIST) {
             nodeId = deviceEntities.get(currentClickPosition).getHardwareId();
         } else {
             nodeId = groupEntities.get(currentClickPosition).getGid();
         }
 
         String devId = "";
-        if (currentListClick == 0) {
+        if (currentListClick == DEVICE_LIST) {
             if (GlobalBean.offLineMode) {
                 DataModel.sendData(nodeId, bytes, false);
                 fanControlItemBean.hardwareId = nodeId;
@@ -3734,7 +3734,7 @@ public class ScheduleAllModuleTypeSummaryPresenter implements AllModuleTypeSumma
     public void onThermostatSetting() {
         // currentListClick 0 selects the device list and 1 selects the group list. Any other value
         // changes nothing.
-        if (currentListClick == 0) {
+        if (currentListClick == DEVICE_LIST) {
             DeviceEntity deviceEntity = deviceEntities.get(currentClickPosition);
             // The schedule id is added only once, so repeated edits do not duplicate it.
             if (!deviceEntity.getScheduleId().contains(scheduleTotalBean.scheduleId)) {
@@ -3769,7 +3769,7 @@ public class ScheduleAllModuleTypeSummaryPresenter implements AllModuleTypeSumma
             devices.get(currentClickPosition).isOn = thermostatBottomUiBean.isOn;
             devices.get(currentClickPosition).isSelected = true;
             view.showDevice(devices);
-        } else if (currentListClick == 1) {
+        } else if (currentListClick == GROUP_LIST) {
             GroupEntity groupEntity = groupEntities.get(currentClickPosition);
             if (!groupEntity.getScheduleId().contains(scheduleTotalBean.scheduleId)) {
                 groupEntity.getScheduleId().add(scheduleTotalBean.scheduleId);
@@ -3807,7 +3807,7 @@ public class ScheduleAllModuleTypeSummaryPresenter implements AllModuleTypeSumma
         boolean o = !isOn;
         view.dialogPower(o);
         thermostatBottomUiBean.isOn = o;
-        if (currentListClick == 0) {
+        if (currentListClick == DEVICE_LIST) {
             if (GlobalBean.offLineMode) {
                 thermostatBottomUiBean.isOn = o;
                 thermostatDo();
@@ -3935,7 +3935,7 @@ public class ScheduleAllModuleTypeSummaryPresenter implements AllModuleTypeSumma
         data[8] = (byte) 0;
 
         //设备
-        if (currentListClick == 0) {
+        if (currentListClick == DEVICE_LIST) {
             if (GlobalBean.offLineMode) {
                 DataModel.sendData(deviceEntities.get(currentClickPosition).getHardwareId(), data, false);
             } else {
@@ -4061,7 +4061,7 @@ public class ScheduleAllModuleTypeSummaryPresenter implements AllModuleTypeSumma
         }
 
         //设备
-        if (currentListClick == 0) {
+        if (currentListClick == DEVICE_LIST) {
             // In offline mode nothing is recorded for the T3 schedule.
             if (!GlobalBean.offLineMode) {
                 DeviceBean deviceBean = null;
@@ -4104,7 +4104,7 @@ public class ScheduleAllModuleTypeSummaryPresenter implements AllModuleTypeSumma
         if (scheduleTotalBean.taskMap.size() == 0) {
             t3DimmerMap();
         }
-        if (currentListClick == 0) {
+        if (currentListClick == DEVICE_LIST) {
             DeviceEntity deviceEntity = deviceEntities.get(currentClickPosition);
             if (!deviceEntity.getScheduleId().contains(scheduleTotalBean.scheduleId)) {
                 deviceEntity.getScheduleId().add(scheduleTotalBean.scheduleId);
@@ -4135,7 +4135,7 @@ public class ScheduleAllModuleTypeSummaryPresenter implements AllModuleTypeSumma
             boolean isOn = t3DimmerBottomUiBean.panelModeData.powerStateFirst == 1 || t3DimmerBottomUiBean.panelModeData.powerStateSecond == 1 || t3DimmerBottomUiBean.panelModeData.powerStateThird == 1;
             devices.get(currentClickPosition).isOn = isOn;
             view.showDevice(devices);
-        } else if (currentListClick == 1) {
+        } else if (currentListClick == GROUP_LIST) {
             GroupEntity groupEntity = groupEntities.get(currentClickPosition);
             if (!groupEntity.getScheduleId().contains(scheduleTotalBean.scheduleId)) {
                 groupEntity.getScheduleId().add(scheduleTotalBean.scheduleId);
@@ -4216,12 +4216,12 @@ public class ScheduleAllModuleTypeSummaryPresenter implements AllModuleTypeSumma
         int hardWareid = 0;
         // In the device list the target is the entity's hardware id. In the group list it is the
         // group id.
-        if (currentListClick == 0) {
+        if (currentListClick == DEVICE_LIST) {
             hardWareid = deviceEntities.get(currentClickPosition).getHardwareId();
         } else {
             hardWareid = groupEntities.get(currentClickPosition).getGid();
         }
-        if (currentListClick == 0) {
+        if (currentListClick == DEVICE_LIST) {
             DeviceBean bean = null;
             String devid = "";
             if (GlobalBean.offLineMode) {
@@ -4345,12 +4345,12 @@ public class ScheduleAllModuleTypeSummaryPresenter implements AllModuleTypeSumma
         boolean channelOn = true;
         sn += 1;
         int hardWareid = 0;
-        if (currentListClick == 0) {
+        if (currentListClick == DEVICE_LIST) {
             hardWareid = deviceEntities.get(currentClickPosition).getHardwareId();
         } else {
             hardWareid = groupEntities.get(currentClickPosition).getGid();
         }
-        if (currentListClick == 0) {
+        if (currentListClick == DEVICE_LIST) {
             DeviceBean bean = null;
             String devid = "";
             if (GlobalBean.offLineMode) {
@@ -4436,7 +4436,7 @@ public class ScheduleAllModuleTypeSummaryPresenter implements AllModuleTypeSumma
         if (scheduleTotalBean.taskMap.size() == 0) {
             t3SwitchMap();
         }
-        if (currentListClick == 0) {
+        if (currentListClick == DEVICE_LIST) {
             ScheduleItemState scheduleItemState = null;
             DeviceEntity deviceEntity = deviceEntities.get(currentClickPosition);
             //判断当前列表中的scheduleEntities是否保存有该ID
@@ -4473,7 +4473,7 @@ public class ScheduleAllModuleTypeSummaryPresenter implements AllModuleTypeSumma
             }
             devices.get(currentClickPosition).isOn = channelOn;
             view.showDevice(devices);
-        } else if (currentListClick == 1) {
+        } else if (currentListClick == GROUP_LIST) {
             ScheduleItemState scheduleItemState = null;
             GroupEntity groupEntity = groupEntities.get(currentClickPosition);
             //判断当前列表中的scheduleEntities是否保存有该ID
@@ -4636,7 +4636,7 @@ public class ScheduleAllModuleTypeSummaryPresenter implements AllModuleTypeSumma
         }
         String devId = "";
         // A currentListClick of 0 means the device list; any other value means the group list.
-        if (currentListClick == 0) {
+        if (currentListClick == DEVICE_LIST) {
             // In offline mode only the row selection changes; the schedule task map is not
             // written.
             if (GlobalBean.offLineMode) {
@@ -4880,7 +4880,7 @@ public class ScheduleAllModuleTypeSummaryPresenter implements AllModuleTypeSumma
         sn++;
         // The mesh address is the device's hardware id for the device list and the group's gid for
         // the group list.
-        if (currentListClick == 0) {
+        if (currentListClick == DEVICE_LIST) {
 
             // currentClickPosition indexes deviceEntities and devices in parallel, so the two
             // lists must stay index-aligned.
@@ -4890,7 +4890,7 @@ public class ScheduleAllModuleTypeSummaryPresenter implements AllModuleTypeSumma
             moduleId = groupEntities.get(currentClickPosition).getGid();
         }
         String devId = "";
-        if (currentListClick == 0) {
+        if (currentListClick == DEVICE_LIST) {
             // In offline mode the frame always goes over the mesh and taskMap is not touched.
             if (GlobalBean.offLineMode) {
                 DataModel.sendData(moduleId, buffer_action, false);

@@ -444,7 +444,7 @@ public class TimerAllModuleTypeSummaryPresenter implements AllModuleTypeSummaryC
         //选择
         AllModuleTypeUiBean uiBean ;
         //先弄掉其他的就行，
-        if(currentClick == 1){
+        if(currentClick == CLICK_DEVICE){
             // Clearing every bean in the list before marking the chosen one keeps at most one
             // selection in that list.
             for (AllModuleTypeUiBean allModuleTypeUiBean : devices) {
