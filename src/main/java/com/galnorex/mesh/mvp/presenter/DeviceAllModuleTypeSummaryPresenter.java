@@ -1380,8 +1380,7 @@ public class DeviceAllModuleTypeSummaryPresenter implements AllModuleTypeSummary
                 DeviceBean deviceBean = NortazoManager.allDeviceByNodeID.get(LUtils.getNodeIdWithDeviceId(deviceEntity.getDid()));
                 HashMap<String, Object> map = new HashMap<>();
                 map.put("1", power);
-                SceneTask sceneTask = NortazoManager.getInstance(App.get().getApplicationContext()).createDeviceTask(deviceBean.getDevId(), map);
-                return sceneTask;
+                return NortazoManager.getInstance(App.get().getApplicationContext()).createDeviceTask(deviceBean.getDevId(), map);
             }
         }
         return null;

@@ -4639,8 +4639,7 @@ public class DeviceListPresenter implements GridViewpagerContract.Presenter {
                 // while the gateway path sends "00".
                 value = 1;
             }
-            int finalValue = value;
-            LightModel.setLevel(deviceEntity.getHardwareId(), finalValue, true);
+            LightModel.setLevel(deviceEntity.getHardwareId(), value, true);
         }
 
 
@@ -5082,8 +5081,7 @@ public class DeviceListPresenter implements GridViewpagerContract.Presenter {
         if (isStateResponse || LUtils.isNotAllowResponse(deviceIdSrc, allDatabaseEntitys)) {
             switch (event.what) {
                 case LIGHT_STATE:
-                    String stringBuilder = "蓝牙回显: " + "LIGHT_STATE改变";
-                    Log.e(TAG, stringBuilder);
+                    Log.e(TAG, "蓝牙回显: " + "LIGHT_STATE改变");
                     processAllLightStateResponse(deviceIdSrc, data.getInt("ColorTemperature"), data.getInt("Supports"), data.getInt("Red"), data.getInt("Green"), data.getInt("Blue"), data.getInt("Level"), data.getInt("Power"));
                     break;
                 case POWER_STATE:
@@ -5803,8 +5801,7 @@ public class DeviceListPresenter implements GridViewpagerContract.Presenter {
     }
 
     private void totalResponse(MeshResponseEvent meshResponseEvent) {
-        Object o = EventResponse.parseEvent(meshResponseEvent);
-        processAllParse(o);
+        processAllParse(EventResponse.parseEvent(meshResponseEvent));
     }
 
     private void processAllParse(Object o) {
@@ -5883,8 +5880,7 @@ public class DeviceListPresenter implements GridViewpagerContract.Presenter {
                             processTyLightState(tyResult);
                         } else {
                             Log.e("回显处理走的是指令", hex);
-                            Object o1 = EventResponse.parseCloudEvent(tyResult);
-                            processAllParse(o1);
+                            processAllParse(EventResponse.parseCloudEvent(tyResult));
                         }
                     }
                 }
@@ -7376,8 +7372,7 @@ public class DeviceListPresenter implements GridViewpagerContract.Presenter {
                 } else {
                     view.showRightDatas(rightuidatas);
                 }
-                DeviceEntity finalDeviceEntity = deviceEntity;
-                compositeDisposable.add(DeviceRepository.getInstance().createOrUpdate(finalDeviceEntity).subscribeOn(Schedulers.io()).
+                compositeDisposable.add(DeviceRepository.getInstance().createOrUpdate(deviceEntity).subscribeOn(Schedulers.io()).
                         observeOn(AndroidSchedulers.mainThread())
                         .subscribe(entity -> {
                             if (LUtils.isRemote()) {
@@ -7638,8 +7633,7 @@ public class DeviceListPresenter implements GridViewpagerContract.Presenter {
                 // A save happens only when a channel write above set isUpdate. A change to level
                 // or gateway state alone stays on the in-memory entity.
                 if (isUpdate) {
-                    DeviceEntity finalDeviceEntity = deviceEntity;
-                    compositeDisposable.add(DeviceRepository.getInstance().createOrUpdate(finalDeviceEntity).subscribeOn(Schedulers.io()).
+                    compositeDisposable.add(DeviceRepository.getInstance().createOrUpdate(deviceEntity).subscribeOn(Schedulers.io()).
                             observeOn(AndroidSchedulers.mainThread())
                             .subscribe(entity -> {
                                 if (LUtils.isRemote()) {

@@ -2367,8 +2367,7 @@ public class GroupListPresenter implements GridViewpagerContract.Presenter {
         if (fanControlItemBean != null) {
             // fanControlItemBean.isOn is the lamp state before this press. The dialog and the lamp
             // byte use its inverse, and the flip itself happens below.
-            boolean b = !fanControlItemBean.isOn;
-            view.dialogPower(b);
+            view.dialogPower(!fanControlItemBean.isOn);
 
             {
                 LargeListItemUiBean uiBean = uidatas.get(clickGroupIndex);

@@ -51,8 +51,7 @@ public class HardwareUpdatePresenter {
             path = mContext.getFilesDir().getAbsolutePath() + File.separator;
         }
         path += NAME_DIR_OTA;
-        File f = new File(path);
-        return f;
+        return new File(path);
     }
 
     /**

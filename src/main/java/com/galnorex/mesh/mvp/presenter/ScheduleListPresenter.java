@@ -952,8 +952,7 @@ public class ScheduleListPresenter implements ScheduleListContract.Presenter {
                     List<GroupEntity> groups = GroupRepository.getInstance().getAllSynchronized();
                     for (GroupEntity group : groups) {
                         if (group.getScheduleId().contains(schedule2Apply.getSid())) {
-                            ArrayList<DeviceEntity> devices1 = DeviceRepository.getInstance().getByGidSynchronized(group.getGid());
-                            needToAdd.addAll(devices1);
+                            needToAdd.addAll(DeviceRepository.getInstance().getByGidSynchronized(group.getGid()));
                         }
                     }
                     List<SceneEntity> scenes = SceneRepository.getInstance().getAllsynchronized();
@@ -961,11 +960,9 @@ public class ScheduleListPresenter implements ScheduleListContract.Presenter {
                         if (scene.getScheduleId().contains(schedule2Apply.getSid())) {
                             List<GroupEntity> groups1 = GroupRepository.getInstance().getBySceneIdSynchronized(scene.getSid());
                             for (GroupEntity group : groups1) {
-                                ArrayList<DeviceEntity> devices1 = DeviceRepository.getInstance().getByGidSynchronized(group.getGid());
-                                needToAdd.addAll(devices1);
+                                needToAdd.addAll(DeviceRepository.getInstance().getByGidSynchronized(group.getGid()));
                             }
-                            ArrayList<DeviceEntity> devices1 = DeviceRepository.getInstance().getBySidSynchronized(scene.getSid());
-                            needToAdd.addAll(devices1);
+                            needToAdd.addAll(DeviceRepository.getInstance().getBySidSynchronized(scene.getSid()));
                         }
                     }
                     // With the gateway online, the cloud scene is deleted and completion runs at

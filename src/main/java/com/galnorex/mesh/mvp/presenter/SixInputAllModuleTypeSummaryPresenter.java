@@ -1832,8 +1832,7 @@ public class SixInputAllModuleTypeSummaryPresenter implements AllModuleTypeSumma
                     Object o = payloadMap.get ( "107" );
                     if ( o != null )
                     {
-                        String s = o.toString ( );
-                        byte[] bytes = BinaryUtils.hexStringToBytes ( s );
+                        byte[] bytes = BinaryUtils.hexStringToBytes ( o.toString ( ) );
                         // An existing "107" value is reused only if it decodes to exactly two
                         // bytes. Its first byte is kept and the second is replaced with leftPower.
                         if ( bytes != null && bytes.length == 2 )
@@ -1879,8 +1878,7 @@ public class SixInputAllModuleTypeSummaryPresenter implements AllModuleTypeSumma
                     Object o = payloadMap.get ( "107" );
                     if ( o != null )
                     {
-                        String s = o.toString ( );
-                        byte[] bytes = BinaryUtils.hexStringToBytes ( s );
+                        byte[] bytes = BinaryUtils.hexStringToBytes ( o.toString ( ) );
                         if ( bytes != null && bytes.length == 2 )
                         {
                             rightDataStr = BinaryUtils.bytesToHexString ( new byte[]{ bytes[ 0 ] , leftPower } );
