@@ -189,7 +189,7 @@ public class Rb02AllModuleTypeSummaryPresenter implements AllModuleTypeSummaryCo
 
     /**
      * Cloud results arrive as a dp map. Only keys "105" and "107", the two used by the bind
-     * publish in linkToRequest2, are parsed, and only Rb02Response results are acted on.
+     * publish in linkToRequestOverCloud, are parsed, and only Rb02Response results are acted on.
      */
     private void tyResponse(TYResult tyResult) {
         Map<String, Object> map = tyResult.map;
@@ -696,7 +696,7 @@ public class Rb02AllModuleTypeSummaryPresenter implements AllModuleTypeSummaryCo
         currentDeviceProduct = ProductType.getByName(currentDeviceEntity.getHardwareName());
 
         if (NortazoManager.isOnline && NortazoManager.isHaveGateway && !ProductType.REMOTE.equals(currentDeviceProduct) && !ProductType.R5_BS_BH.equals(currentDeviceProduct)) {
-            linkToRequest2(bean);
+            linkToRequestOverCloud(bean);
         } else {
             byte[] dataClearBlock = new byte[]{
                     (byte) 0xB6, (byte) 8, (byte) 01,
@@ -746,7 +746,7 @@ public class Rb02AllModuleTypeSummaryPresenter implements AllModuleTypeSummaryCo
      * bind bytes as dp "105" or "107". The gateway state is checked again before each publish
      * because it can change during the sleep.
      */
-    private void linkToRequest2(ClearAddTimerBean clearAddTimerBean) {
+    private void linkToRequestOverCloud(ClearAddTimerBean clearAddTimerBean) {
         byte sw_rb02_index = clearAddTimerBean.sw_rb02_index;
         byte rc_index_low = clearAddTimerBean.rc_index_low;
         byte rc_index_height = clearAddTimerBean.rc_index_height;
