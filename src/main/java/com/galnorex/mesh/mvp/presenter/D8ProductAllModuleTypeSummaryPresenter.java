@@ -169,8 +169,8 @@ public class D8ProductAllModuleTypeSummaryPresenter implements AllModuleTypeSumm
         initRoom();
         initScene();
 
-        // The emitter is kept so sendRequest2 can push requests. Until start() has subscribed it
-        // is null, and sendRequest2 drops the request. Requests are handled one at a time on an io
+        // The emitter is kept so sendRequestAtIndex can push requests. Until start() has subscribed it
+        // is null, and sendRequestAtIndex drops the request. Requests are handled one at a time on an io
         // thread, so linkToRequest never runs on the main thread.
         compositeDisposable.add(Observable.create(new ObservableOnSubscribe<ClearAddTimerBean>() {
             @Override
@@ -467,7 +467,7 @@ public class D8ProductAllModuleTypeSummaryPresenter implements AllModuleTypeSumm
                     bind_rc_index_height = (byte) 0;
                     bind_idLow = idLow;
                     bind_idHigh = idHigh;
-                    sendRequest2(((byte) (pirPosition + 1)), (byte) 1, (byte) 0, idLow, idHigh);
+                    sendRequestAtIndex(((byte) (pirPosition + 1)), (byte) 1, (byte) 0, idLow, idHigh);
                 } else {
                     SingleSelectListDialog.SingleSelectListDialogUiBean singleSelectListDialogUiBean = new SingleSelectListDialog.SingleSelectListDialogUiBean();
                     singleSelectListDialogUiBean.title = App.get().getString(R.string.select_link_title);
@@ -575,10 +575,10 @@ public class D8ProductAllModuleTypeSummaryPresenter implements AllModuleTypeSumm
         } else {
             bind_sw_rb02_type = 1;
         }
-        sendRequest2(bind_sw_rb02_index, bind_rc_index_low, bind_rc_index_height, bind_idLow, bind_idHigh);
+        sendRequestAtIndex(bind_sw_rb02_index, bind_rc_index_low, bind_rc_index_height, bind_idLow, bind_idHigh);
     }
 
-    public void sendRequest2(byte index, byte low, byte height, byte idLow, byte idHigh) {
+    public void sendRequestAtIndex(byte index, byte low, byte height, byte idLow, byte idHigh) {
         ClearAddTimerBean clearAddTimerBean = new ClearAddTimerBean();
         clearAddTimerBean.sw_rb02_index = index;
         clearAddTimerBean.rc_index_low = low;
@@ -593,7 +593,7 @@ public class D8ProductAllModuleTypeSummaryPresenter implements AllModuleTypeSumm
 
     /**
      * The frame is built from the bind_* fields, not from the passed bean, so every caller must
-     * set those fields before sendRequest2. The 9 bytes are three header bytes, then index,
+     * set those fields before sendRequestAtIndex. The 9 bytes are three header bytes, then index,
      * rc_index low and high, target id low and high, and a trailing 1.
      */
     private void linkToRequest(ClearAddTimerBean clearAddTimerBean) {
@@ -1050,7 +1050,7 @@ public class D8ProductAllModuleTypeSummaryPresenter implements AllModuleTypeSumm
 
         // linkToRequest builds the frame from the bind_* fields just set, so these arguments only
         // need to match them.
-        sendRequest2(bind_sw_rb02_index, (byte) btnID, (byte) 0, idLow, idHigh);
+        sendRequestAtIndex(bind_sw_rb02_index, (byte) btnID, (byte) 0, idLow, idHigh);
     }
 
     @Subscribe
@@ -1292,7 +1292,7 @@ public class D8ProductAllModuleTypeSummaryPresenter implements AllModuleTypeSumm
         // fields are still 0.
         startRequest(false);
 
-        sendRequest2(bind_sw_rb02_index, bind_rc_index_low, bind_rc_index_height, bind_idLow, bind_idHigh);
+        sendRequestAtIndex(bind_sw_rb02_index, bind_rc_index_low, bind_rc_index_height, bind_idLow, bind_idHigh);
     }
 
     /**

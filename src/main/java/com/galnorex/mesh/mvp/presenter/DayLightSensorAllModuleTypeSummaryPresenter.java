@@ -269,11 +269,11 @@ public class DayLightSensorAllModuleTypeSummaryPresenter implements DayLightSens
     }
 
     public void sendRequest(byte sw_rb02_index_low, byte sw_rb02_index_height, byte dst_address_low, byte dst_address_height) {
-        // The index is always 1 on this path. sendRequest2 with pirPosition + 1 is used for RSIBH.
-        sendRequest2((byte) 1, sw_rb02_index_low, sw_rb02_index_height, dst_address_low, dst_address_height);
+        // The index is always 1 on this path. sendRequestAtIndex with pirPosition + 1 is used for RSIBH.
+        sendRequestAtIndex((byte) 1, sw_rb02_index_low, sw_rb02_index_height, dst_address_low, dst_address_height);
     }
 
-    public void sendRequest2(byte index, byte sw_rb02_index_low, byte sw_rb02_index_height, byte dst_address_low, byte dst_address_height) {
+    public void sendRequestAtIndex(byte index, byte sw_rb02_index_low, byte sw_rb02_index_height, byte dst_address_low, byte dst_address_height) {
         // Frame layout: three fixed bytes, then index, then the two bytes passed as
         // sw_rb02_index_low and high, then the destination low and high bytes.
         byte[] data = new byte[]{(byte) 0x9b, 0x06, 0x01, index, sw_rb02_index_low, sw_rb02_index_height, dst_address_low, dst_address_height};
@@ -347,7 +347,7 @@ public class DayLightSensorAllModuleTypeSummaryPresenter implements DayLightSens
 
             // For a scene target the scene id goes into the two bytes after the index, and the
             // destination bytes are zero.
-            sendRequest2((byte) (pirPosition + 1), dst_address_low, dst_address_height, (byte) 0, (byte) 0);
+            sendRequestAtIndex((byte) (pirPosition + 1), dst_address_low, dst_address_height, (byte) 0, (byte) 0);
         } else {
             sendRequest(dst_address_low, dst_address_height, (byte) 0, (byte) 0);
         }
@@ -739,7 +739,7 @@ public class DayLightSensorAllModuleTypeSummaryPresenter implements DayLightSens
             mulBindMsg.get(pirPosition).dst_address = dst_address;
             mulBindMsg.get(pirPosition).rc_index_bit =st;
 
-            sendRequest2((byte) (pirPosition + 1), (byte) st, (byte) 0, dst_address_low, dst_address_height);
+            sendRequestAtIndex((byte) (pirPosition + 1), (byte) st, (byte) 0, dst_address_low, dst_address_height);
         }
     }
 

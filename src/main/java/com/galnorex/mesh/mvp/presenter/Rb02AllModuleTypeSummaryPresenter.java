@@ -152,7 +152,7 @@ public class Rb02AllModuleTypeSummaryPresenter implements AllModuleTypeSummaryCo
         initScene();
 
         // The emitter is captured on an io thread because of subscribeOn, so globaleClearAddTimer
-        // is null for a short time after start(), and sendRequest2 drops any request made before
+        // is null for a short time after start(), and sendRequestAtIndex drops any request made before
         // it is set. observeOn(io) delivers beans one at a time in emission order. linkToRequest,
         // with its 3 s sleeps, therefore runs serially off the main thread, and a second click
         // queues behind the first.
@@ -413,7 +413,7 @@ public class Rb02AllModuleTypeSummaryPresenter implements AllModuleTypeSummaryCo
                     mulBindMsg.get(pirPosition).rc_index_bit = 1;
                     mulBindMsg.get(pirPosition).addTimerEnable = 0;
                     // sw_rb02_index is pirPosition + 1, so slot 0 goes out as 1.
-                    sendRequest2((byte) (pirPosition + 1), (byte) 1, (byte) 0, (byte) low, (byte) height);
+                    sendRequestAtIndex((byte) (pirPosition + 1), (byte) 1, (byte) 0, (byte) low, (byte) height);
 
                 } else {
                     SingleSelectListDialog.SingleSelectListDialogUiBean uiBean = new SingleSelectListDialog.SingleSelectListDialogUiBean();
@@ -520,7 +520,7 @@ public class Rb02AllModuleTypeSummaryPresenter implements AllModuleTypeSummaryCo
                     mulBindMsg.get(pirPosition).rc_index_bit = 1;
                     mulBindMsg.get(pirPosition).addTimerEnable = 0;
 
-                    sendRequest2((byte) (pirPosition + 1), (byte) 1, (byte) 0, (byte) low, (byte) height);
+                    sendRequestAtIndex((byte) (pirPosition + 1), (byte) 1, (byte) 0, (byte) low, (byte) height);
 
                 } else {
 
@@ -546,7 +546,7 @@ public class Rb02AllModuleTypeSummaryPresenter implements AllModuleTypeSummaryCo
                         mulBindMsg.get(pirPosition).rc_index_bit = 1;
                         mulBindMsg.get(pirPosition).addTimerEnable = 0;
 
-                        sendRequest2((byte) pirPosition, (byte) 1, (byte) 0, (byte) low, (byte) height);
+                        sendRequestAtIndex((byte) pirPosition, (byte) 1, (byte) 0, (byte) low, (byte) height);
                     } else if (ProductType.PIR.equals(currentDeviceProduct)) {
                         List<MulBindType> mulBindMsg = currentDeviceEntity.getMulBindMsg();
                         if (mulBindMsg == null) {
@@ -561,7 +561,7 @@ public class Rb02AllModuleTypeSummaryPresenter implements AllModuleTypeSummaryCo
                         mulBindMsg.get(pirPosition).dst_address = id;
                         mulBindMsg.get(pirPosition).rc_index_bit = 1;
                         mulBindMsg.get(pirPosition).addTimerEnable = 0;
-                        sendRequest2((byte) (pirPosition + 1), (byte) 1, (byte) 0, (byte) low, (byte) height);
+                        sendRequestAtIndex((byte) (pirPosition + 1), (byte) 1, (byte) 0, (byte) low, (byte) height);
                     } else if (ProductType.RSIBH5.equals(currentDeviceProduct)) {
                         // RSIBH5 uses a fixed 5-slot list; see processClickDeviceBind.
                         processClickDeviceBind(id, low, height);
@@ -648,14 +648,14 @@ public class Rb02AllModuleTypeSummaryPresenter implements AllModuleTypeSummaryCo
         mulBindMsg.get(pirPosition).rc_index_bit = 1;
         mulBindMsg.get(pirPosition).addTimerEnable = 0;
 
-        sendRequest2((byte) (pirPosition + 1), (byte) 1, (byte) 0, (byte) low, (byte) height);
+        sendRequestAtIndex((byte) (pirPosition + 1), (byte) 1, (byte) 0, (byte) low, (byte) height);
     }
 
     /**
      * Single-slot form: sw_rb02_index is always 1.
      */
     public void sendRequest(byte rc_index_low, byte rc_index_height, byte low, byte height) {
-        sendRequest2((byte) 1, rc_index_low, rc_index_height, low, height);
+        sendRequestAtIndex((byte) 1, rc_index_low, rc_index_height, low, height);
     }
 
 
@@ -664,7 +664,7 @@ public class Rb02AllModuleTypeSummaryPresenter implements AllModuleTypeSummaryCo
      * happens later on an io thread in linkToRequest. Nothing is sent if start() has not set the
      * emitter yet.
      */
-    public void sendRequest2(byte sw_rb02_index, byte rc_index_low, byte rc_index_height, byte low, byte height) {
+    public void sendRequestAtIndex(byte sw_rb02_index, byte rc_index_low, byte rc_index_height, byte low, byte height) {
 
         ClearAddTimerBean clearAddTimerBean = new ClearAddTimerBean();
         clearAddTimerBean.sw_rb02_index = sw_rb02_index;
@@ -934,7 +934,7 @@ public class Rb02AllModuleTypeSummaryPresenter implements AllModuleTypeSummaryCo
                 mulBindMsg.get(pirPosition).dst_address = id;
                 mulBindMsg.get(pirPosition).rc_index_bit = 1;
 
-                sendRequest2((byte) (pirPosition + 1), (byte) 32, (byte) 0, (byte) low, (byte) height);
+                sendRequestAtIndex((byte) (pirPosition + 1), (byte) 32, (byte) 0, (byte) low, (byte) height);
             } else if (ProductType.BWS1.equals(currentDeviceProduct) ||
                     ProductType.BWS2.equals(currentDeviceProduct) ||
                     ProductType.BWS3.equals(currentDeviceProduct) ||
@@ -1002,7 +1002,7 @@ public class Rb02AllModuleTypeSummaryPresenter implements AllModuleTypeSummaryCo
                 mulBindMsg.get(pirPosition).rc_index_bit = 1;
                 mulBindMsg.get(pirPosition).addTimerEnable = 0;
 
-                sendRequest2((byte) (pirPosition + 1), (byte) 32, (byte) 0, (byte) low, (byte) height);
+                sendRequestAtIndex((byte) (pirPosition + 1), (byte) 32, (byte) 0, (byte) low, (byte) height);
             } else {
 
 
@@ -1023,7 +1023,7 @@ public class Rb02AllModuleTypeSummaryPresenter implements AllModuleTypeSummaryCo
                     mulBindMsg.get(pirPosition).rc_index_bit = 1;
                     mulBindMsg.get(pirPosition).addTimerEnable = 0;
 
-                    sendRequest2((byte) pirPosition, (byte) 32, (byte) 0, (byte) low, (byte) height);
+                    sendRequestAtIndex((byte) pirPosition, (byte) 32, (byte) 0, (byte) low, (byte) height);
 
                 } else {
                     sendRequest((byte) 32, (byte) 0, (byte) low, (byte) height);
@@ -1078,7 +1078,7 @@ public class Rb02AllModuleTypeSummaryPresenter implements AllModuleTypeSummaryCo
             mulBindMsg.get(pirPosition).dst_address = id;
             mulBindMsg.get(pirPosition).rc_index_bit = 1;
 
-            sendRequest2((byte) (pirPosition + 1), (byte) 32, (byte) 0, (byte) low, (byte) height);
+            sendRequestAtIndex((byte) (pirPosition + 1), (byte) 32, (byte) 0, (byte) low, (byte) height);
         } else if (ProductType.BWS1.equals(currentDeviceProduct) ||
                 ProductType.BWS2.equals(currentDeviceProduct) ||
                 ProductType.BWS3.equals(currentDeviceProduct) ||
@@ -1147,7 +1147,7 @@ public class Rb02AllModuleTypeSummaryPresenter implements AllModuleTypeSummaryCo
             mulBindMsg.get(pirPosition).rc_index_bit = 1;
             mulBindMsg.get(pirPosition).addTimerEnable = 0;
 
-            sendRequest2((byte) (pirPosition + 1), (byte) 32, (byte) 0, (byte) low, (byte) height);
+            sendRequestAtIndex((byte) (pirPosition + 1), (byte) 32, (byte) 0, (byte) low, (byte) height);
         } else {
 
 
@@ -1170,7 +1170,7 @@ public class Rb02AllModuleTypeSummaryPresenter implements AllModuleTypeSummaryCo
                 mulBindMsg.get(pirPosition).rc_index_bit = 1;
                 mulBindMsg.get(pirPosition).addTimerEnable = 0;
 
-                sendRequest2((byte) pirPosition, (byte) 32, (byte) 0, (byte) low, (byte) height);
+                sendRequestAtIndex((byte) pirPosition, (byte) 32, (byte) 0, (byte) low, (byte) height);
             } else {
                 sendRequest((byte) 32, (byte) 0, (byte) low, (byte) height);
             }
@@ -1224,7 +1224,7 @@ public class Rb02AllModuleTypeSummaryPresenter implements AllModuleTypeSummaryCo
                 mulBindMsg.get(pirPosition).dst_address = id;
                 mulBindMsg.get(pirPosition).rc_index_bit = 1;
 
-                sendRequest2((byte) (pirPosition + 1), (byte) low, (byte) height, (byte) 0, (byte) 0);
+                sendRequestAtIndex((byte) (pirPosition + 1), (byte) low, (byte) height, (byte) 0, (byte) 0);
             } else if (ProductType.BWS1.equals(currentDeviceProduct) ||
                     ProductType.BWS2.equals(currentDeviceProduct) ||
                     ProductType.BWS3.equals(currentDeviceProduct) ||
@@ -1292,7 +1292,7 @@ public class Rb02AllModuleTypeSummaryPresenter implements AllModuleTypeSummaryCo
                 mulBindMsg.get(pirPosition).rc_index_bit = 1;
                 mulBindMsg.get(pirPosition).addTimerEnable = 0;
 
-                sendRequest2((byte) (pirPosition + 1), (byte) low, (byte) height, (byte) 0, (byte) 0);
+                sendRequestAtIndex((byte) (pirPosition + 1), (byte) low, (byte) height, (byte) 0, (byte) 0);
             } else {
 
 
@@ -1315,7 +1315,7 @@ public class Rb02AllModuleTypeSummaryPresenter implements AllModuleTypeSummaryCo
                     mulBindMsg.get(pirPosition).rc_index_bit = 1;
                     mulBindMsg.get(pirPosition).addTimerEnable = 0;
 
-                    sendRequest2((byte) pirPosition, (byte) low, (byte) height, (byte) 0, (byte) 0);
+                    sendRequestAtIndex((byte) pirPosition, (byte) low, (byte) height, (byte) 0, (byte) 0);
                 } else {
                     sendRequest((byte) low, (byte) height, (byte) 0, (byte) 0);
                 }
@@ -1465,7 +1465,7 @@ public class Rb02AllModuleTypeSummaryPresenter implements AllModuleTypeSummaryCo
                 mulBindMsg.get(pirPosition).popSelectPosition = position;
                 mulBindMsg.get(pirPosition).addTimerEnable = 0;
 
-                sendRequest2((byte) (pirPosition + 1), (byte) btnIndex, (byte) 0, (byte) low, (byte) height);
+                sendRequestAtIndex((byte) (pirPosition + 1), (byte) btnIndex, (byte) 0, (byte) low, (byte) height);
             } else {
 
 
@@ -1524,7 +1524,7 @@ public class Rb02AllModuleTypeSummaryPresenter implements AllModuleTypeSummaryCo
                     mulBindMsg.get(pirPosition).popSelectPosition = position;
                     mulBindMsg.get(pirPosition).addTimerEnable = 0;
 
-                    sendRequest2((byte) pirPosition, (byte) btnIndex, (byte) 0, (byte) low, (byte) height);
+                    sendRequestAtIndex((byte) pirPosition, (byte) btnIndex, (byte) 0, (byte) low, (byte) height);
                 } else if (ProductType.PIR.equals(currentDeviceProduct) || ProductType.RSIBH5.equals(currentDeviceProduct)) {
 
                     // Same partial remap as the R5_BS_BH branch; positions outside the listed ones
@@ -1586,7 +1586,7 @@ public class Rb02AllModuleTypeSummaryPresenter implements AllModuleTypeSummaryCo
                     mulBindMsg.get(pirPosition).popSelectPosition = position;
                     mulBindMsg.get(pirPosition).addTimerEnable = 0;
 
-                    sendRequest2((byte) (pirPosition + 1), (byte) btnIndex, (byte) 0, (byte) low, (byte) height);
+                    sendRequestAtIndex((byte) (pirPosition + 1), (byte) btnIndex, (byte) 0, (byte) low, (byte) height);
                 } else {
                     sendRequest((byte) btnIndex, (byte) 0, (byte) low, (byte) height);
                 }

@@ -145,7 +145,7 @@ public class T3CCTAllModuleTypeSummaryPresenter implements AllModuleTypeSummaryC
         initDevice();
 
         // The emitter is captured when the io scheduler runs the subscription, so
-        // globaleClearAddTimer can still be null right after start() returns. sendRequest2
+        // globaleClearAddTimer can still be null right after start() returns. sendRequestAtIndex
         // silently drops requests until it is set.
         Observable<ClearAddTimerBean> tt = Observable.create(new ObservableOnSubscribe<ClearAddTimerBean>() {
             @Override
@@ -484,7 +484,7 @@ public class T3CCTAllModuleTypeSummaryPresenter implements AllModuleTypeSummaryC
                 bind_rc_index_height = (byte) 0;
                 bind_idLow = idLow;
                 bind_idHigh = idHigh;
-                sendRequest2((byte) (pirPosition + 1), (byte) 1, (byte) 0, idLow, idHigh);
+                sendRequestAtIndex((byte) (pirPosition + 1), (byte) 1, (byte) 0, idLow, idHigh);
 
 
             } else {
@@ -563,7 +563,7 @@ public class T3CCTAllModuleTypeSummaryPresenter implements AllModuleTypeSummaryC
             bind_sw_rb02_type = 1;
         }
 
-        sendRequest2(bind_sw_rb02_index, bind_rc_index_low, bind_rc_index_height, bind_idLow, bind_idHigh);
+        sendRequestAtIndex(bind_sw_rb02_index, bind_rc_index_low, bind_rc_index_height, bind_idLow, bind_idHigh);
     }
 
 
@@ -571,7 +571,7 @@ public class T3CCTAllModuleTypeSummaryPresenter implements AllModuleTypeSummaryC
      * Only queues a request for linkToRequest. When start() has not yet subscribed, the request is
      * lost without notice.
      */
-    public void sendRequest2(byte rb02_index, byte rc_index_low, byte rc_index_height, byte idLow, byte idHigh) {
+    public void sendRequestAtIndex(byte rb02_index, byte rc_index_low, byte rc_index_height, byte idLow, byte idHigh) {
         ClearAddTimerBean bean = new ClearAddTimerBean();
         bean.sw_rb02_index = rb02_index;
         bean.rc_index_low = rc_index_low;
@@ -590,7 +590,7 @@ public class T3CCTAllModuleTypeSummaryPresenter implements AllModuleTypeSummaryC
 
         // Byte 3 carries the panel slot, bytes 4 and 5 the rc index pair and bytes 9 and 10 the
         // target id bytes, all read from the bind_ fields. Those fields must be set before
-        // sendRequest2 is called, because the frame is built from them and not from the emitted
+        // sendRequestAtIndex is called, because the frame is built from them and not from the emitted
         // bean. Bytes 0 to 2, 6 and 11 are fixed values.
         byte[] dada = new byte[16];
 
@@ -963,7 +963,7 @@ public class T3CCTAllModuleTypeSummaryPresenter implements AllModuleTypeSummaryC
 
         // This path sends directly and does not call getBindType, so the type set in the branch
         // above is kept.
-        sendRequest2(bind_sw_rb02_index, bind_rc_index_low, bind_rc_index_height, bind_idLow, bind_idHigh);
+        sendRequestAtIndex(bind_sw_rb02_index, bind_rc_index_low, bind_rc_index_height, bind_idLow, bind_idHigh);
 
     }
 
@@ -1255,7 +1255,7 @@ public class T3CCTAllModuleTypeSummaryPresenter implements AllModuleTypeSummaryC
         // Resends the last stored link request. When no target has been picked, the bind_ fields
         // still hold their zero defaults.
         startRequest(false);
-        sendRequest2(bind_sw_rb02_index, bind_rc_index_low, bind_rc_index_height, bind_idLow, bind_idHigh);
+        sendRequestAtIndex(bind_sw_rb02_index, bind_rc_index_low, bind_rc_index_height, bind_idLow, bind_idHigh);
     }
 
     @Override
