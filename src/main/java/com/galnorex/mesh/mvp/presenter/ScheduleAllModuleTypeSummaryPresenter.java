@@ -4235,14 +4235,14 @@ public class ScheduleAllModuleTypeSummaryPresenter implements AllModuleTypeSumma
                 }
                 // Tasks are keyed by devId. When no bean matches the node id, devid stays empty
                 // and the entry is filed under that empty key.
-                HashMap<String, Object> list4 = scheduleTotalBean.taskMap.get(devid);
-                if (list4 == null) {
-                    list4 = new LinkedHashMap<>();
+                HashMap<String, Object> taskDps = scheduleTotalBean.taskMap.get(devid);
+                if (taskDps == null) {
+                    taskDps = new LinkedHashMap<>();
                 }
                 // An existing map is reused, so its other keys survive and only "107" and "101"
                 // are overwritten on each call.
-                list4.put("107", BinaryUtils.bytesToHexString(bytes));
-                list4.put("101", "fybufemo");
+                taskDps.put("107", BinaryUtils.bytesToHexString(bytes));
+                taskDps.put("101", "fybufemo");
                 // With a gateway online, the command goes out as dp "105" carrying the frame
                 // without its 0x51, 0x05 header. Otherwise the full frame is sent over the mesh.
                 if (NortazoManager.isOnline && NortazoManager.isHaveGateway) {
@@ -4255,7 +4255,7 @@ public class ScheduleAllModuleTypeSummaryPresenter implements AllModuleTypeSumma
                     DataModel.sendData(hardWareid, init, false);
                 }
                 // The map is put back so that a newly created one gets registered.
-                scheduleTotalBean.taskMap.put(devid, list4);
+                scheduleTotalBean.taskMap.put(devid, taskDps);
                 devices.get(currentClickPosition).isSelected = channelOn;
                 view.showDevice(devices);
             }
@@ -4272,12 +4272,12 @@ public class ScheduleAllModuleTypeSummaryPresenter implements AllModuleTypeSumma
                 }
                 // Group tasks are keyed by category, so groups that share a category share one
                 // task entry.
-                HashMap<String, Object> list4 = scheduleTotalBean.taskMap.get(category);
-                if (list4 == null) {
-                    list4 = new LinkedHashMap<>();
+                HashMap<String, Object> taskDps = scheduleTotalBean.taskMap.get(category);
+                if (taskDps == null) {
+                    taskDps = new LinkedHashMap<>();
                 }
-                list4.put("107", BinaryUtils.bytesToHexString(bytes));
-                list4.put("101", "fybufemo");
+                taskDps.put("107", BinaryUtils.bytesToHexString(bytes));
+                taskDps.put("101", "fybufemo");
                 if (NortazoManager.isOnline && NortazoManager.isHaveGateway) {
                     byte[] bytes1 = new byte[]{(byte) opPostion, 1, 1, (byte) bState, (byte) progress};
                     // The product id comes from the first device in the group.
@@ -4296,7 +4296,7 @@ public class ScheduleAllModuleTypeSummaryPresenter implements AllModuleTypeSumma
                 } else {
                     DataModel.sendData(hardWareid, init, false);
                 }
-                scheduleTotalBean.taskMap.put(category, list4);
+                scheduleTotalBean.taskMap.put(category, taskDps);
                 groups.get(currentClickPosition).isSelected = channelOn;
                 view.showGroup(groups);
             }
@@ -4362,12 +4362,12 @@ public class ScheduleAllModuleTypeSummaryPresenter implements AllModuleTypeSumma
                 if (bean != null) {
                     devid = bean.getDevId();
                 }
-                HashMap<String, Object> list4 = scheduleTotalBean.taskMap.get(devid);
-                if (list4 == null) {
-                    list4 = new LinkedHashMap<>();
+                HashMap<String, Object> taskDps = scheduleTotalBean.taskMap.get(devid);
+                if (taskDps == null) {
+                    taskDps = new LinkedHashMap<>();
                 }
-                list4.put("107", BinaryUtils.bytesToHexString(bytes));
-                list4.put("101", "fybufemo");
+                taskDps.put("107", BinaryUtils.bytesToHexString(bytes));
+                taskDps.put("101", "fybufemo");
                 if (NortazoManager.isOnline && NortazoManager.isHaveGateway) {
                     // The gateway body uses the same layout as the mesh frame minus its header,
                     // with 2 as the action byte.
@@ -4379,7 +4379,7 @@ public class ScheduleAllModuleTypeSummaryPresenter implements AllModuleTypeSumma
                 } else {
                     DataModel.sendData(hardWareid, init, false);
                 }
-                scheduleTotalBean.taskMap.put(devid, list4);
+                scheduleTotalBean.taskMap.put(devid, taskDps);
                 devices.get(currentClickPosition).isSelected = channelOn;
                 view.showDevice(devices);
             }
@@ -4394,12 +4394,12 @@ public class ScheduleAllModuleTypeSummaryPresenter implements AllModuleTypeSumma
                 if (groupBeanBeanByName != null) {
                     category = groupBeanBeanByName.getCategory();
                 }
-                HashMap<String, Object> list4 = scheduleTotalBean.taskMap.get(category);
-                if (list4 == null) {
-                    list4 = new LinkedHashMap<>();
+                HashMap<String, Object> taskDps = scheduleTotalBean.taskMap.get(category);
+                if (taskDps == null) {
+                    taskDps = new LinkedHashMap<>();
                 }
-                list4.put("107", BinaryUtils.bytesToHexString(bytes));
-                list4.put("101", "fybufemo");
+                taskDps.put("107", BinaryUtils.bytesToHexString(bytes));
+                taskDps.put("101", "fybufemo");
                 if (NortazoManager.isOnline && NortazoManager.isHaveGateway) {
                     byte[] bytes1 = new byte[]{(byte) opPostion, 1, 2, (byte) bState, (byte) progress};
                     // Unlike the switch path, the group command uses a fixed product id string
@@ -4420,7 +4420,7 @@ public class ScheduleAllModuleTypeSummaryPresenter implements AllModuleTypeSumma
                     DataModel.sendData(hardWareid, init, false);
                 }
                 // Groups that share a category overwrite each other's "107" entry here.
-                scheduleTotalBean.taskMap.put(category, list4);
+                scheduleTotalBean.taskMap.put(category, taskDps);
                 groups.get(currentClickPosition).isSelected = channelOn;
                 view.showGroup(groups);
             }
