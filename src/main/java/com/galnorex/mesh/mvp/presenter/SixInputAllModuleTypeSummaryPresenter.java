@@ -1872,7 +1872,7 @@ public class SixInputAllModuleTypeSummaryPresenter implements AllModuleTypeSumma
                 }
                 else
                 {
-                    GroupBean data1 = NortazoManager.getInstance ( App.get ( ).getApplicationContext ( ) ).getGroupBeanBeanByName (groupEntities.get ( currentClickPosition ).getName ( ) );
+                    GroupBean groupBean = NortazoManager.getInstance ( App.get ( ).getApplicationContext ( ) ).getGroupBeanBeanByName (groupEntities.get ( currentClickPosition ).getName ( ) );
                     HashMap < String , Object > payloadMap = new LinkedHashMap <> ( );
                     String rightDataStr = BinaryUtils.bytesToHexString ( new byte[]{ (byte) 0x02 , leftPower } );
                     Object o = payloadMap.get ( "107" );
@@ -1892,8 +1892,8 @@ public class SixInputAllModuleTypeSummaryPresenter implements AllModuleTypeSumma
                     if ( isOnline && isHaveGateway )
                     {
                         //发送数据指令 dps协议
-                        String dpsByGroup = KxDevice.getCommandsByDps ( data1.getDeviceBeans ( ).get ( 0 ).productId , "107" , rightDataStr );
-                        NortazoManager.getInstance ( App.get ( ).getApplicationContext ( ) ).publishDps ( NortazoManager.sigMeshBean.getMeshId ( ) , data1 , dpsByGroup , new IResultCallback ( )
+                        String dpsByGroup = KxDevice.getCommandsByDps ( groupBean.getDeviceBeans ( ).get ( 0 ).productId , "107" , rightDataStr );
+                        NortazoManager.getInstance ( App.get ( ).getApplicationContext ( ) ).publishDps ( NortazoManager.sigMeshBean.getMeshId ( ) , groupBean , dpsByGroup , new IResultCallback ( )
                         {
 
                             @Override
