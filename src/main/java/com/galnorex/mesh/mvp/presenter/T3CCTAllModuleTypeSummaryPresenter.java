@@ -198,7 +198,7 @@ public class T3CCTAllModuleTypeSummaryPresenter implements AllModuleTypeSummaryC
         // State 1 is success. The entity is persisted and then the remark property is saved, which
         // also hides the tip and closes the screen.
         if (response.state == 1) {
-            DeviceBean nodeId1 = NortazoManager.allDeviceByNodeID.get(LUtils.getNodeIdWithDeviceId(remoteDeviceEntity.getDid()));
+            DeviceBean cloudDevice = NortazoManager.allDeviceByNodeID.get(LUtils.getNodeIdWithDeviceId(remoteDeviceEntity.getDid()));
             ToastUtils.showToast(R.string.successfully_linked);
             Log.e("数据库更新 成功", "绑定的设备rcIndex3：" + remoteDeviceEntity.getGreen() + "   " + remoteDeviceEntity.getBlue());
             PopType byName = PopType.getByName(remoteDeviceEntity.getHardwareName());
@@ -215,7 +215,7 @@ public class T3CCTAllModuleTypeSummaryPresenter implements AllModuleTypeSummaryC
                             .subscribe(new Consumer<Object>() {
                                 @Override
                                 public void accept(Object o) throws Exception {
-                                    saveDeviceProperty(nodeId1, byName);
+                                    saveDeviceProperty(cloudDevice, byName);
                                 }
                             }));
         } else {
