@@ -1084,7 +1084,7 @@ class GridViewPagerFragment() : FirstLevelNestLazyFragment(), GridViewpagerContr
         deviceEntity: DeviceEntity,
     ) {
         funControlDialog = FanControlPop(view.context, itemData)
-        (funControlDialog as? FanControlPop)?.setFanControlSwitchListener(presenter as FanControlPop.FanControlSwitchListener)
+        funControlDialog?.setFanControlSwitchListener(presenter as FanControlPop.FanControlSwitchListener)
         // Shows the first-time fan dialog only while the stored flag is 0. isFirstSetFunControl
         // sets the flag to 1 in memory at once. The flag is only persisted when OK or cancel is
         // pressed.
@@ -1095,7 +1095,7 @@ class GridViewPagerFragment() : FirstLevelNestLazyFragment(), GridViewpagerContr
 
     override fun popFanControlPop(view: View, itemData: FanControlItemBean) {
         funControlDialog = FanControlPop(view.context, itemData)
-        (funControlDialog as? FanControlPop)?.setFanControlSwitchListener(presenter as FanControlPop.FanControlSwitchListener)
+        funControlDialog?.setFanControlSwitchListener(presenter as FanControlPop.FanControlSwitchListener)
     }
 
     override fun showR5bsbhPop(

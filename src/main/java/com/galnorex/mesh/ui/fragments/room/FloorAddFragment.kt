@@ -110,7 +110,7 @@ class FloorAddFragment : BaseImmersionFragment(), View.OnClickListener {
         queryGroup()
         // showProgressDialog dereferences mActivity with !!, so it must be set here before any
         // save starts.
-        mActivity = activity as Activity?
+        mActivity = activity
     }
 
     fun initEvent() {

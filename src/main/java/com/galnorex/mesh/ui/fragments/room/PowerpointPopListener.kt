@@ -28,9 +28,8 @@ internal class PowerpointPopListener(private val itemData: PowerpointBottomUiBea
 			fun powerpointLeftPowerOperate(itemData: PowerpointBottomUiBean) {
 
 
-				// The target is the entity at clickIndex. It must be a DeviceEntity or the cast
-				// throws.
-				val clickEntity = fragment.roomDeviceEntitys[fragment.clickIndex] as DeviceEntity
+				// The target is the entity at clickIndex.
+				val clickEntity = fragment.roomDeviceEntitys[fragment.clickIndex]
 				// The state byte is 1 for on and 0 for off.
 				var state :Byte = 0.toByte()
 				if (itemData.leftPowerOn){
@@ -80,7 +79,7 @@ internal class PowerpointPopListener(private val itemData: PowerpointBottomUiBea
 			itemData.rightPowerOn = !itemData.rightPowerOn
 			fragment.setPowerpointUpdateUi()
 			fun powerpointRightPowerOperate(itemData: PowerpointBottomUiBean) {
-				val clickEntity = fragment.roomDeviceEntitys[fragment.clickIndex] as DeviceEntity
+				val clickEntity = fragment.roomDeviceEntitys[fragment.clickIndex]
 				var state :Byte = 0.toByte()
 				if (itemData.rightPowerOn){
 					state=1.toByte()

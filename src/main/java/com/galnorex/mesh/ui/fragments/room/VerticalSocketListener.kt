@@ -26,8 +26,7 @@ class VerticalSocketListener(
             // sending fails.
             itemData.rightPowerOn = itemData.rightPowerOn.not()
             fragment.setVertivalScoketUpdateUi()
-            // The item at clickIndex is cast, so it must be a DeviceEntity or this throws.
-            val deviceEntity = fragment. roomDeviceEntitys[fragment.clickIndex] as DeviceEntity
+            val deviceEntity = fragment. roomDeviceEntitys[fragment.clickIndex]
             val power: Byte = (if (itemData.rightPowerOn) 1 else 0).toByte()//00 off ,01 on
             val bytes = byteArrayOf(0x51.toByte(), 0x05, 0x01, 0x01, 0x01, power, 0x00)
             // The Tuya path is used only when both online and a gateway exists; otherwise the

@@ -126,13 +126,13 @@ class SceneAddFragmentFanControlListener(
         // This is saved on both paths. "104" holds the hex payload and "101" the product id, which
         // is empty on the local path or when no group matched.
         var btnTaskMap: HashMap<String, Any>? =
-            item.taskMap.get((groupBean.element as GroupBean).category) as HashMap<String, Any>?
+            item.taskMap.get(groupBean.element.category)
         if (btnTaskMap == null) {
             btnTaskMap = LinkedHashMap<String, Any>();
         }
         btnTaskMap["104"] = value_50
         btnTaskMap["101"] = pid
-        item.taskMap.put((groupBean.element as GroupBean).category, btnTaskMap)
+        item.taskMap.put(groupBean.element.category, btnTaskMap)
 
     }
 
@@ -232,13 +232,13 @@ class SceneAddFragmentFanControlListener(
             DataModel.sendData(fanControlItemBean.hardwareId, bytes, false)
         }
         var btnTaskMap: HashMap<String, Any>? =
-            item.taskMap.get((groupBean.element as GroupBean).category) as HashMap<String, Any>?
+            item.taskMap.get(groupBean.element.category)
         if (btnTaskMap == null) {
             btnTaskMap = LinkedHashMap<String, Any>();
         }
         btnTaskMap["104"] = value_50
         btnTaskMap["101"] = pid
-        item.taskMap.put((groupBean.element as GroupBean).category, btnTaskMap)
+        item.taskMap.put(groupBean.element.category, btnTaskMap)
     }
 
     /**

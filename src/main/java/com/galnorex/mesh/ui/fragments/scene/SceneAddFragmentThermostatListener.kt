@@ -55,13 +55,13 @@ class SceneAddFragmentThermostatListener constructor(
         val all = byteArrayOf(data[4], data[5], data[6], data[7])
         val value_50 = BinaryUtils.bytesToHexString(all)
         var btnTaskMap: HashMap<String, Any>? =
-            deviceBean.taskMap.get((groupBean.element as GroupBean).category) as HashMap<String, Any>?
+            deviceBean.taskMap.get(groupBean.element.category)
         if (btnTaskMap == null) {
             btnTaskMap = LinkedHashMap<String, Any>();
         }
         btnTaskMap["104"] = value_50
         btnTaskMap["101"] = pid.element
-        deviceBean.taskMap.put((groupBean.element as GroupBean).category, btnTaskMap)
+        deviceBean.taskMap.put(groupBean.element.category, btnTaskMap)
     }
 
     override fun onThermostatPower(on: Boolean) {

@@ -978,7 +978,7 @@ class SceneEditNewFragment : BaseImmersionFragment() {
             if (item.deviceEntity != null) {
                 initmaps[item.deviceEntity.did] = item
             } else if (item.groupEntity != null) {
-                initmaps[item.groupEntity.gid as Any] = item
+                initmaps[item.groupEntity.gid] = item
             }
         }
 
@@ -986,7 +986,7 @@ class SceneEditNewFragment : BaseImmersionFragment() {
             if (item.deviceEntity != null) {
                 changemaps[item.deviceEntity.did] = item
             } else if (item.groupEntity != null) {
-                changemaps[item.groupEntity.gid as Any] = item
+                changemaps[item.groupEntity.gid] = item
             }
         }
 

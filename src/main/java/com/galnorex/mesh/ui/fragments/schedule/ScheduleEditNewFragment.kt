@@ -181,9 +181,8 @@ class ScheduleEditNewFragment : BaseImmersionFragment() {
                 }
 
                 override fun onBindViewHolder(holder: MyViewHolder, position: Int) {
-                    // The as-cast is a no-op: the list already holds only this type.
                     val groupListBean: ScheduleEditItemUiBean =
-                            canChangeBeans[position] as ScheduleEditItemUiBean
+                            canChangeBeans[position]
                     holder.content.text = groupListBean.name
                     holder.content.setCompoundDrawablesWithIntrinsicBounds(null,
                             ContextCompat.getDrawable(
