@@ -107,7 +107,7 @@ class CurtainListener(private val item: SceneAddDeviceUiBean,
      * Sets curtainAction to 2. Open uses 1, and the percentage buttons use 3 to 5.
      */
     override fun onCurtainCloseClick() {
-        item.curtainAction = 2
+        item.curtainAction = SceneAddDeviceUiBean.CURTAIN_CLOSE
         item.isOn = false
         fragment.isSelect = true
         // With a gateway online, data point "105" carries the action: "01" close, "00" pause, "02"
@@ -188,7 +188,7 @@ class CurtainListener(private val item: SceneAddDeviceUiBean,
 
     override fun onCurtainOpenClick() {
         fragment.isSelect = true
-        item.curtainAction = 1
+        item.curtainAction = SceneAddDeviceUiBean.CURTAIN_OPEN
         item.isOn = true
         if (NortazoManager.isOnline && NortazoManager.isHaveGateway) {
 
@@ -231,13 +231,13 @@ class CurtainListener(private val item: SceneAddDeviceUiBean,
      * The level is inverted against the label: 255 × 0.75 = 191.25, which rounds to 191 for "25".
      */
     override fun onCurtainP25Click() {
-        item.curtainAction = 5
+        item.curtainAction = SceneAddDeviceUiBean.CURTAIN_P25
         val value = (255 * 0.75).roundToInt()
         LightModel.setLevel(item.entity.hardwareId,value,true)
     }
 
     override fun onCurtainP50Click() {
-        item.curtainAction = 4
+        item.curtainAction = SceneAddDeviceUiBean.CURTAIN_P50
         // 255 × 0.5 = 127.5, and roundToInt rounds half up to 128.
         val value = (255 * 0.5).roundToInt()
         LightModel.setLevel(item.entity.hardwareId, value, true)
@@ -247,7 +247,7 @@ class CurtainListener(private val item: SceneAddDeviceUiBean,
 
 
     override fun onCurtainP75Click() {
-        item.curtainAction = 3
+        item.curtainAction = SceneAddDeviceUiBean.CURTAIN_P75
         // 255 × 0.25 = 63.75, which rounds to 64 for "75".
         val value = (255 * 0.25).roundToInt()
         LightModel.setLevel(item.entity.hardwareId, value, true)

@@ -16,7 +16,7 @@ class GroupCurtainListener constructor(
         private val productId: String
 ) : CurtainPop.Listener {
     override fun onCurtainCloseClick() {
-        item.curtainAction = 2
+        item.curtainAction = SceneAddGroupUiBean.CURTAIN_CLOSE
         fragment.isSelect = true
         item.isSelect = false
         //当前处于在线状态
@@ -58,7 +58,7 @@ class GroupCurtainListener constructor(
     }
 
     override fun onCurtainP75Click() {
-        item.curtainAction = 3
+        item.curtainAction = SceneAddGroupUiBean.CURTAIN_P75
         var d = 255 * 0.25
         var i = Math.round(d)
         LightModel.setLevel(item.entity.gid, i.toInt(), true)
@@ -66,14 +66,14 @@ class GroupCurtainListener constructor(
     }
 
     override fun onCurtainP50Click() {
-        item.curtainAction = 4
+        item.curtainAction = SceneAddGroupUiBean.CURTAIN_P50
         var d = 255 * 0.5
         var i = Math.round(d)
         LightModel.setLevel(item.entity.gid, i.toInt(), true)
     }
 
     override fun onCurtainP25Click() {
-        item.curtainAction = 5
+        item.curtainAction = SceneAddGroupUiBean.CURTAIN_P25
         var d = 255 * 0.75
         var i = Math.round(d)
         LightModel.setLevel(item.entity.gid, i.toInt(), true)
@@ -152,7 +152,7 @@ class GroupCurtainListener constructor(
     }
 
     override fun onCurtainOpenClick() {
-        item.curtainAction = 1
+        item.curtainAction = SceneAddGroupUiBean.CURTAIN_OPEN
         item.isSelect = true
         fragment.isSelect = true
         //存在网关的话

@@ -53,7 +53,7 @@ class SceneAddFragmentSwitchBottomListener(val fragment: SceneAddFragment,
             item.isOn = true
             item.powerpointLeftPowerOnOff = true
             item.powerpointRightPowerOnOff = true
-            item.curtainAction = 1
+            item.curtainAction = SceneAddGroupUiBean.CURTAIN_OPEN
             data.powerStateFirst = 1
             data.powerStateSecond = 1
             data.powerStateThird = 1
@@ -63,7 +63,7 @@ class SceneAddFragmentSwitchBottomListener(val fragment: SceneAddFragment,
             item.isOn = false
             item.powerpointLeftPowerOnOff = false
             item.powerpointRightPowerOnOff = false
-            item.curtainAction = 2
+            item.curtainAction = SceneAddGroupUiBean.CURTAIN_CLOSE
             data.powerStateFirst = 0
             data.powerStateSecond = 0
             data.powerStateThird = 0

@@ -2818,13 +2818,13 @@ class SceneEditNewFragment : BaseImmersionFragment() {
                     var selectProgress: Byte = 0x00.toByte()
                     // 窗帘添加场景
                     when (device2apply!!.curtainAction) {
-                        1 -> {
+                        SceneEditItemUiBean.CURTAIN_OPEN -> {
                             selectState = 0x10.toByte()
                         }
-                        2 -> {
+                        SceneEditItemUiBean.CURTAIN_CLOSE -> {
                             selectState = 0x11.toByte()
                         }
-                        5 -> {
+                        SceneEditItemUiBean.CURTAIN_P25 -> {
                             val m = 75
                             // Math.round returns a Long and toByte keeps its low 8 bits, so 75%
                             // gives 191.25, rounded to 191 (0xBF). 50% gives 127.5, rounded to 128
@@ -2833,12 +2833,12 @@ class SceneEditNewFragment : BaseImmersionFragment() {
                             selectProgress = Math.round(255 * m / 100.0).toInt().toByte()
                             selectState = 0x12.toByte()
                         }
-                        4 -> {
+                        SceneEditItemUiBean.CURTAIN_P50 -> {
                             val m = 50
                             selectProgress = Math.round(255 * m / 100.0).toInt().toByte()
                             selectState = 0x12.toByte()
                         }
-                        3 -> {
+                        SceneEditItemUiBean.CURTAIN_P75 -> {
                             val m = 25
                             selectProgress = Math.round(255 * m / 100.0).toInt().toByte()
                             selectState = 0x12.toByte()
@@ -3401,19 +3401,19 @@ class SceneEditNewFragment : BaseImmersionFragment() {
                         // Actions 1 and 2 map to tags 0x10 and 0x11 with level 0. Actions 3, 4 and
                         // 5 share tag 0x12 with level 64, 128 or 191 (255 × 0.25, 0.5 and 0.75,
                         // rounded). Any other action gives tag 0 and level 0.
-                        if (it.curtainAction == 1) {
+                        if (it.curtainAction == SceneEditItemUiBean.CURTAIN_OPEN) {
                             number = 0x10
                             leve = byteArrayOf(0)
-                        } else if (it.curtainAction == 2) {
+                        } else if (it.curtainAction == SceneEditItemUiBean.CURTAIN_CLOSE) {
                             number = 0x11
                             leve = byteArrayOf(0)
-                        } else if (it.curtainAction == 5) {
+                        } else if (it.curtainAction == SceneEditItemUiBean.CURTAIN_P25) {
                             number = 0x12
                             leve = byteArrayOf(Math.round(255 * 0.75).toByte())
-                        } else if (it.curtainAction == 4) {
+                        } else if (it.curtainAction == SceneEditItemUiBean.CURTAIN_P50) {
                             number = 0x12
                             leve = byteArrayOf(Math.round(255 * 0.5).toByte())
-                        } else if (it.curtainAction == 3) {
+                        } else if (it.curtainAction == SceneEditItemUiBean.CURTAIN_P75) {
                             number = 0x12
                             leve = byteArrayOf(Math.round(255 * 0.25).toByte())
                         } else {
