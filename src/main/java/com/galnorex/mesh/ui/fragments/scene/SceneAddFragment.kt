@@ -529,7 +529,7 @@ class SceneAddFragment : BaseImmersionFragment() {
                 }
 
                 val bottomPop = T3SwitchControlPop(activity, switchBottomUiBean, item.entity)
-                bottomPop.setListener(SceneAddFragmentShowDeviceDialog11(this@SceneAddFragment, switchBottomUiBean, item, device))
+                bottomPop.setListener(ShowDeviceDialogT3SwitchListener(this@SceneAddFragment, switchBottomUiBean, item, device))
                 bottomPop.updateByData()
             }
             else -> {

@@ -15,7 +15,7 @@ import com.tuya.smart.sdk.bean.DeviceBean
  * Popup listener for one scene item. Each action rebuilds that item's task map entry from the
  * popup's panel data.
  */
-class SceneAddFragmentShowDeviceDialog11(private val fragment: SceneAddFragment, private val dimmerBottomUiBean: T3SwitchBottomUiBean, private val item: SceneAddDeviceUiBean, private val deviceBean: DeviceBean?) : T3SwitchControlPop.Listener{
+class ShowDeviceDialogT3SwitchListener(private val fragment: SceneAddFragment, private val dimmerBottomUiBean: T3SwitchBottomUiBean, private val item: SceneAddDeviceUiBean, private val deviceBean: DeviceBean?) : T3SwitchControlPop.Listener{
     override fun onFindMe() {
     }
 
