@@ -7,7 +7,7 @@ import com.galnorex.mesh.view.pagegrid.PagerGridLayoutManager
  * This forwards page count and page selection from the grid layout manager to the circle
  * indicator.
  */
-internal class AllModuleTypeSummaryFragmentInitRec1(private val pageIndicator: MyCirclePageIndicator) : PagerGridLayoutManager.PageListener {
+internal class AllModuleTypeSummaryFragmentPageListener(private val pageIndicator: MyCirclePageIndicator) : PagerGridLayoutManager.PageListener {
 
     override fun onPageSizeChanged(pageSize: Int) {
         pageIndicator.setMyTotalPageCount(pageSize)
