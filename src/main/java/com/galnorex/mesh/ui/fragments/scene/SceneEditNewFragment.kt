@@ -693,16 +693,16 @@ class SceneEditNewFragment : BaseImmersionFragment() {
         addDispose(DeviceRepository.getInstance().allObservable
             .subscribeOn(Schedulers.io())
             .doOnNext {
-                // This runs on the io thread before mapping. showBeanDataLambda20 runs on the main
+                // This runs on the io thread before mapping. addGroupBeans runs on the main
                 // thread.
-                showBeanDataLambda15(this, it)
+                addDeviceBeans(this, it)
             }
-            .flatMap { list -> showBeanDataLambda16(list) }
+            .flatMap { list -> switchToGroups(list) }
             .observeOn(
                 AndroidSchedulers.mainThread()
             )
             .subscribe{
-                showBeanDataLambda20(this, it as List<GroupEntity>)
+                addGroupBeans(this, it as List<GroupEntity>)
             })
     }
 
@@ -710,8 +710,8 @@ class SceneEditNewFragment : BaseImmersionFragment() {
      * mSid below zero means a new scene, so nothing is preselected. Otherwise a device is selected
      * when one of its sceneItemStates carries mSid.
      */
-    private fun showBeanDataLambda15(SceneEditNewFragment: SceneEditNewFragment, list: List<DeviceEntity>) {
-        if (SceneEditNewFragment.mSid < 0) {
+    private fun addDeviceBeans(fragment: SceneEditNewFragment, list: List<DeviceEntity>) {
+        if (fragment.mSid < 0) {
             for (item in list) {
                 val uiBean = SceneEditItemUiBean()
                 uiBean.name = item.name
@@ -719,10 +719,10 @@ class SceneEditNewFragment : BaseImmersionFragment() {
                 uiBean.iconOnResId = DeviceUiMap.getDeviceUiMapWithEmptyCheck(item.icon).onResId
                 uiBean.iconOnSelectResId = DeviceUiMap.getDeviceUiMapWithEmptyCheck(item.icon).selectedResId
                 uiBean.deviceEntity = item
-                SceneEditNewFragment.initBeans.add(uiBean)
+                fragment.initBeans.add(uiBean)
                 // allDeviceEntitys keeps every device, including ones removed from initBeans by
                 // the blacklist below.
-                SceneEditNewFragment.allDeviceEntitys.add(item)
+                fragment.allDeviceEntitys.add(item)
             }
         } else {
             for (item in list) {
@@ -736,17 +736,17 @@ class SceneEditNewFragment : BaseImmersionFragment() {
                     for (sceneItemState in item.sceneItemStates) {
                         if (sceneItemState.sid == mSid) {
                             uiBean.isSelected = true
-                            LUtils.getSceneUIBeanFromSceneItemState(SceneEditNewFragment.sceneEntity.sid, uiBean, sceneItemState)
+                            LUtils.getSceneUIBeanFromSceneItemState(fragment.sceneEntity.sid, uiBean, sceneItemState)
                         }
                     }
                 }
-                SceneEditNewFragment.initBeans.add(uiBean)
-                SceneEditNewFragment.allDeviceEntitys.add(item)
+                fragment.initBeans.add(uiBean)
+                fragment.allDeviceEntitys.add(item)
             }
         }
         // Removal goes through the iterator because removing from the list inside a for-loop would
         // throw ConcurrentModificationException.
-        var iterator = SceneEditNewFragment.initBeans.iterator()
+        var iterator = fragment.initBeans.iterator()
         while (iterator.hasNext()) {
             val next = iterator.next()
             if (DeviceBlackList.isShowBlackList(next.deviceEntity.hardwareName)) {
@@ -759,13 +759,13 @@ class SceneEditNewFragment : BaseImmersionFragment() {
     /**
      * The device list is ignored. This only switches the chain over to the group stream.
      */
-    private fun showBeanDataLambda16(list: List<*>): ObservableSource<*> {
+    private fun switchToGroups(list: List<*>): ObservableSource<*> {
         return GroupRepository.getInstance().all
     }
 
-    private fun showBeanDataLambda20(SceneEditNewFragment: SceneEditNewFragment, list: List<GroupEntity>) {
+    private fun addGroupBeans(fragment: SceneEditNewFragment, list: List<GroupEntity>) {
 
-        if (SceneEditNewFragment.mSid < 0) {
+        if (fragment.mSid < 0) {
             //添加场景
             for (item in list) {
                 val uiBean = SceneEditItemUiBean()
@@ -773,7 +773,7 @@ class SceneEditNewFragment : BaseImmersionFragment() {
                 uiBean.iconOnResId = GroupUiMap.getUiMapWithEmptyCheck(item.icon).onResId
                 uiBean.iconOnSelectResId = GroupUiMap.getUiMapWithEmptyCheck(item.icon).selectedResId
                 uiBean.groupEntity = item
-                SceneEditNewFragment.initBeans.add(uiBean)
+                fragment.initBeans.add(uiBean)
             }
         } else {
             // 编辑场景
@@ -787,21 +787,21 @@ class SceneEditNewFragment : BaseImmersionFragment() {
                     for (sceneItemState in item.sceneItemStates) {
                         if (sceneItemState.sid == mSid) {
                             uiBean.isSelected = true
-                            LUtils.getSceneUIBeanFromSceneItemState(SceneEditNewFragment.sceneEntity.sid, uiBean, sceneItemState)
+                            LUtils.getSceneUIBeanFromSceneItemState(fragment.sceneEntity.sid, uiBean, sceneItemState)
                         }
                     }
                 }
-                SceneEditNewFragment.initBeans.add(uiBean)
+                fragment.initBeans.add(uiBean)
             }
         }
         // The editable selection starts as every preselected device and group. It is built after
         // both lists are loaded and after blacklisted devices are filtered out.
-        for (item in SceneEditNewFragment.initBeans) {
+        for (item in fragment.initBeans) {
             if (item.isSelected) {
-                SceneEditNewFragment.canChangeBeans.add(item)
+                fragment.canChangeBeans.add(item)
             }
         }
-        SceneEditNewFragment.updateUI()
+        fragment.updateUI()
     }
 
     fun getDataBySceneID(scene: SceneEntity) {
