@@ -1936,7 +1936,7 @@ class SceneEditNewFragment : BaseImmersionFragment() {
         // modified rather than created again.
         sceneBean = NortazoManager.allScenesByName[oldName]
         if (sceneBean != null){
-            getAllTask2()
+            getAllTask()
             sceneBean!!.name = name
             // When a group was added or removed, the fresh list replaces the actions outright
             // instead of being merged.
@@ -1977,7 +1977,7 @@ class SceneEditNewFragment : BaseImmersionFragment() {
                     return
                 }
             }
-            getAllTask2()
+            getAllTask()
             NortazoManager.getInstance(context).createScene(
                 NortazoManager.homeID,
                 name,
@@ -2436,7 +2436,7 @@ class SceneEditNewFragment : BaseImmersionFragment() {
 
     private var destinationDelete: HashMap<Long, Boolean> = HashMap<Long, Boolean>()
 
-    fun getAllTask2() {
+    fun getAllTask() {
         // While groupTYAdd has entries, the device list is left alone in this call.
         if (groupTYAdd != null && groupTYAdd!!.size > 0) {
             getGroupAllTask()
@@ -2497,7 +2497,7 @@ class SceneEditNewFragment : BaseImmersionFragment() {
             // Each call takes one device off the head of deviceTYAdd and then recurses until the
             // list is empty. When isGroup is set, only one device is handled per call.
             if (!isGroup) {
-                getAllTask2()
+                getAllTask()
             }
 
         }
