@@ -3107,11 +3107,11 @@ class RoomShowFragment : NestLazyFragment() {
         // This relies on clickIndex already pointing at a valid entry. The value -1 or a stale
         // index throws here.
         val deviceEntity = roomDeviceEntitys[clickIndex]
-        val vals13 = ByteArray(9)
-        vals13[0] = 0x9e.toByte()
-        vals13[1] = 0x07
-        vals13[2] = 0x01
-        vals13[3] = 0x01
+        val bytes = ByteArray(9)
+        bytes[0] = 0x9e.toByte()
+        bytes[1] = 0x07
+        bytes[2] = 0x01
+        bytes[3] = 0x01
         // 界面选项 1 与 2 在协议中互换
         val mode = when (itemData.modeBottomSelect) {
             1 -> 2
@@ -3121,13 +3121,13 @@ class RoomShowFragment : NestLazyFragment() {
         // The state byte packs the swapped mode above the on bit. For example, UI mode 1 becomes
         // protocol mode 2, and with the device on that gives 2 * 2 + 1 = 5.
         val stateByte = mode * 2 + if (itemData.isOn) 1 else 0
-        vals13[4] = (stateByte.toByte())
+        bytes[4] = (stateByte.toByte())
         // The target temperature goes out big-endian across bytes 5 and 6. For example, 300 is
         // sent as 0x01, 0x2C.
-        vals13[5] = (itemData.targetTemperature shr 8).toByte()
-        vals13[6] = (itemData.targetTemperature and 0xff).toByte()
-        vals13[7] = (itemData.fanSpeedBottomSelect).toByte()
-        vals13[8] = 0
+        bytes[5] = (itemData.targetTemperature shr 8).toByte()
+        bytes[6] = (itemData.targetTemperature and 0xff).toByte()
+        bytes[7] = (itemData.fanSpeedBottomSelect).toByte()
+        bytes[8] = 0
         deviceEntity.power = if (itemData.isOn) 1 else 0
         // The stored mode keeps the UI numbering, not the swapped protocol value.
         deviceEntity.mode = itemData.modeBottomSelect
@@ -3139,12 +3139,12 @@ class RoomShowFragment : NestLazyFragment() {
         // With no online gateway the frame goes over the mesh. Otherwise it is published only when
         // the device's node id is known to NortazoManager, and nothing is sent for an unknown node.
         if (!NortazoManager.isOnline || !NortazoManager.isHaveGateway) {
-            DataModel.sendData(deviceEntity.hardwareId, vals13, true)
+            DataModel.sendData(deviceEntity.hardwareId, bytes, true)
         } else if (NortazoManager.allDeviceByNodeID != null && NortazoManager.allDeviceByNodeID.get(LUtils.getNodeIdWithDeviceId(roomDeviceEntitys[clickIndex].did)) != null) {
             val kxDevice = NortazoManager.allDeviceByNodeID.get(LUtils.getNodeIdWithDeviceId(roomDeviceEntitys[clickIndex].did))
             // The gateway value is the hex of bytes 4 to 7. For example, state 5, temperature 300
             // and fan 2 give "05012c02".
-            val value = BinaryUtils.bytesToHexString(byteArrayOf(vals13[4], vals13[5], vals13[6], vals13[7]))
+            val value = BinaryUtils.bytesToHexString(byteArrayOf(bytes[4], bytes[5], bytes[6], bytes[7]))
             val command = KxDevice.getCommandsByDps(ProductKey.getInstance().getProductKey(deviceEntity.hardwareName), "104", value)
             NortazoManager.getInstance(App.get().applicationContext).publishDpsByDevice(kxDevice?.devId, command, ThermostatCallBack())
         }
@@ -3154,15 +3154,15 @@ class RoomShowFragment : NestLazyFragment() {
      * 窗帘开盖
      */
     private fun onCurtainOpenClick(deviceEntity: DeviceEntity) {
-        val vals13 = ByteArray(3)
-        vals13[0] = 0x79.toByte()
-        vals13[1] = 0x01.toByte()
+        val bytes = ByteArray(3)
+        bytes[0] = 0x79.toByte()
+        bytes[1] = 0x01.toByte()
         // Byte 2 carries the curtain action: 0x02 opens and 0x01 closes. The gateway path sends
         // the same code as the dps "105" value.
-        vals13[2] = 0x02.toByte()
+        bytes[2] = 0x02.toByte()
 
         if (!NortazoManager.isOnline || !NortazoManager.isHaveGateway) {
-            DataModel.sendData(deviceEntity.hardwareId, vals13, false)
+            DataModel.sendData(deviceEntity.hardwareId, bytes, false)
         } else if (NortazoManager.allDeviceByNodeID != null && NortazoManager.allDeviceByNodeID.get(LUtils.getNodeIdWithDeviceId(deviceEntity.did)) != null) {
             val kxDevice = NortazoManager.allDeviceByNodeID.get(LUtils.getNodeIdWithDeviceId(deviceEntity.did))
             // The double-bang cannot fail here because the condition above already checked the
@@ -3173,13 +3173,13 @@ class RoomShowFragment : NestLazyFragment() {
     }
 
     private fun onCurtainCloseClick(deviceEntity: DeviceEntity) {
-        val vals13 = ByteArray(3)
-        vals13[0] = 0x79.toByte()
-        vals13[1] = 0x01.toByte()
-        vals13[2] = 0x01.toByte()
+        val bytes = ByteArray(3)
+        bytes[0] = 0x79.toByte()
+        bytes[1] = 0x01.toByte()
+        bytes[2] = 0x01.toByte()
 
         if (!NortazoManager.isOnline || !NortazoManager.isHaveGateway) {
-            DataModel.sendData(deviceEntity.hardwareId, vals13, false)
+            DataModel.sendData(deviceEntity.hardwareId, bytes, false)
         } else if (NortazoManager.allDeviceByNodeID != null && NortazoManager.allDeviceByNodeID.get(LUtils.getNodeIdWithDeviceId(deviceEntity.did)) != null) {
             val kxDevice = NortazoManager.allDeviceByNodeID.get(LUtils.getNodeIdWithDeviceId(deviceEntity.did))
             val command = KxDevice.getCommandsByDps(kxDevice!!.productId, "105", "01")

@@ -59,8 +59,8 @@ class CurtainListener(private val item: SceneAddDeviceUiBean,
     override fun onCurtainStepBeginClick() {
         if (MeshLibraryManager.checkAvailability(fragment.activity)) {
             //开始运动
-            val bytes2671 = byteArrayOf(0x79, 0x02, 0x04, 0x01)
-            DataModel.sendData(item.entity.hardwareId, bytes2671, true)
+            val bytes = byteArrayOf(0x79, 0x02, 0x04, 0x01)
+            DataModel.sendData(item.entity.hardwareId, bytes, true)
 
         } else {
             // 蓝牙重连成功后再发送
@@ -70,8 +70,8 @@ class CurtainListener(private val item: SceneAddDeviceUiBean,
                         .take(1)
                         .subscribe {
                             beginPending = false
-                            val bytes2671 = byteArrayOf(0x79, 0x02, 0x04, 0x01)
-                            DataModel.sendData(item.entity.hardwareId, bytes2671, true)
+                            val bytes = byteArrayOf(0x79, 0x02, 0x04, 0x01)
+                            DataModel.sendData(item.entity.hardwareId, bytes, true)
                         }
             }
             BlueTYUtils(App.get().mActivity).enableBt()

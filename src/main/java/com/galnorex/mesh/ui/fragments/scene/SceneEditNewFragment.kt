@@ -878,7 +878,7 @@ class SceneEditNewFragment : BaseImmersionFragment() {
     fun initRxbus() {
         registerAppBus()
         //选择好图标后的回调
-        val rxDisposable2 = RxBus.get().toObservable(RxEvents.IconSceneTypeSelect::class.java)
+        val iconSelectDisposable = RxBus.get().toObservable(RxEvents.IconSceneTypeSelect::class.java)
                 .subscribe { iconSceneTypeSelect ->
                     iconIndex = iconSceneTypeSelect.index
                     val sceneTypeProvider = SceneTypeProvider()
@@ -887,10 +887,10 @@ class SceneEditNewFragment : BaseImmersionFragment() {
                     sceneEntity.icon = sceneTypeProvider.providerIconStrByIndex(iconIndex)
                     (view!!.findViewById<View>(com.calterex.csrmeshdemo2.R.id.deviceIconIv) as ImageView).setImageResource(sceneTypeProvider.providerIconsBig()[iconIndex])
                 }
-        addDispose(rxDisposable2)
+        addDispose(iconSelectDisposable)
 
         //返回来的所有设备信息
-        val rxDisposable5 = RxBus.get().toObservable(RxEvents.SceneAddDeviceReponse::class.java)
+        val addDeviceResponseDisposable = RxBus.get().toObservable(RxEvents.SceneAddDeviceReponse::class.java)
                 .subscribe { sceneAddDeviceReponse ->
                     canChangeBeans.clear()
                     // The returned selection replaces the current one completely instead of being
@@ -898,11 +898,11 @@ class SceneEditNewFragment : BaseImmersionFragment() {
                     canChangeBeans.addAll(sceneAddDeviceReponse.datas)
                     updateUI()
                 }
-        addDispose(rxDisposable5)
+        addDispose(addDeviceResponseDisposable)
 
-        val rxDisposable16 = RxBus.get().toObservable(TYResult::class.java)
+        val tyResultDisposable = RxBus.get().toObservable(TYResult::class.java)
                 .subscribe { tyResult -> tyResponse(tyResult) }
-        addDispose(rxDisposable16)
+        addDispose(tyResultDisposable)
     }
 
     fun modify() {
@@ -2646,25 +2646,25 @@ class SceneEditNewFragment : BaseImmersionFragment() {
             return null
         }
 
-        var homeBean: GroupBean? = null
-        for (homeBean5 in NortazoManager.homeBean.getGroupList()) {
+        var matchedGroup: GroupBean? = null
+        for (groupBean in NortazoManager.homeBean.getGroupList()) {
 
-            if (homeBean5 == null || homeBean5.getName() == null) {
+            if (groupBean == null || groupBean.getName() == null) {
                 continue
             }
             // Names are compared after trimming characters up to and including space. If several
             // groups match, the last one is used.
-            if (homeBean5.name
+            if (groupBean.name
                     .trim { it <= ' ' } == groupEntity.name.trim { it <= ' ' }
             ) {
-                homeBean = homeBean5
+                matchedGroup = groupBean
             }
         }
 
-        return if (homeBean == null) {
+        return if (matchedGroup == null) {
             null
         } else NortazoManager.getInstance(context).createGroupTask(
-            homeBean.id, maps
+            matchedGroup.id, maps
         )
     }
 
@@ -3437,9 +3437,9 @@ class SceneEditNewFragment : BaseImmersionFragment() {
                         Log.e("request", str!!)
                         cmdByteList.add(requst)
                     } else if (ProductType.FAN == ProductType.getByName(it.deviceEntity.hardwareName)) {
-                        val send_msg2 = SceneDataContent(it.sceneMsg)
+                        val sceneData = SceneDataContent(it.sceneMsg)
                         if (!it.deviceEntity.isLampIsEnabled()) {
-                            send_msg2.eve_type
+                            sceneData.eve_type
                         } else {
                             if (it.fanSwitch && it.fanSpeedVlaue != 1 && it.fanSpeedVlaue != 2) {
                                 val fanSpeedVlaue = it.fanSpeedVlaue
@@ -3493,13 +3493,13 @@ class SceneEditNewFragment : BaseImmersionFragment() {
                         Log.e("request", str!!)
                         cmdByteList.add(requst)
                     } else {
-                        val send_msg2 = SceneDataContent(it.sceneMsg)
+                        val sceneData = SceneDataContent(it.sceneMsg)
                         // Other types send the four stored scene bytes, with the event type as the
                         // tag.
-                        val requstBody = byteArrayOf(send_msg2.lightLevel, send_msg2.r_cwlow, send_msg2.g_cwhigh, send_msg2.b)
+                        val requstBody = byteArrayOf(sceneData.lightLevel, sceneData.r_cwlow, sceneData.g_cwhigh, sceneData.b)
                         val cmdH = (it.deviceEntity.hardwareId and 0xFF).toByte()
                         val cmdM = (it.deviceEntity.hardwareId shr 8 and 0xFF).toByte()
-                        val header = byteArrayOf(send_msg2.eve_type.toByte() ,cmdM, cmdH, 0X04, 0X01)
+                        val header = byteArrayOf(sceneData.eve_type.toByte() ,cmdM, cmdH, 0X04, 0X01)
                         requst = ByteArray(header.size + requstBody.size)
                         System.arraycopy(header, 0, requst, 0, header.size)
                         System.arraycopy(requstBody, 0, requst, header.size, requstBody.size)
