@@ -99,9 +99,8 @@ class ScheduleContainerFragment : BaseContacinerFragment() {
             RxEvents.ScheduleAddFrag::class.java
         )
             .subscribe {
-                val tempScheduleTotalBean = it.scheduleTotalBean
                 val tempFra =
-                    ScheduleNewActivity.newInstance(tempScheduleTotalBean) as Fragment
+                    ScheduleNewActivity.newInstance(it.scheduleTotalBean) as Fragment
                 nextFra(tempFra, true, true)
             }
         addDispose(subscribe)
@@ -120,9 +119,8 @@ class ScheduleContainerFragment : BaseContacinerFragment() {
         addDispose(subscribe2)
         val subscribe3 =
             RxBus.get().toObservable(RxEvents.ScheduleEditFrag::class.java).subscribe {
-                var tempTb = it.scheduleTotalBean
                 nextFra(
-                    ScheduleEditNewFragment.newInstance(tempTb) as Fragment,
+                    ScheduleEditNewFragment.newInstance(it.scheduleTotalBean) as Fragment,
                     true, true
                 )
             }
@@ -130,18 +128,16 @@ class ScheduleContainerFragment : BaseContacinerFragment() {
         val subscribe4 =
             RxBus.get().toObservable(RxEvents.ScheduleStartStopTimeFrag::class.java)
                 .subscribe {
-                    var tempYo = it.scheduleTotalBean
                     nextFra(
-                        ScheduleStartStopTimeFragment.newInstance(tempYo) as Fragment, true, true
+                        ScheduleStartStopTimeFragment.newInstance(it.scheduleTotalBean) as Fragment, true, true
                     )
                 }
         addDispose(subscribe4)
         val subscribe5 =
             RxBus.get().toObservable(RxEvents.SchedulePeriodTimeFrag::class.java)
                 .subscribe {
-                    var tempYo = it.scheduleTotalBean
                     nextFra(
-                        SchedulePeriodTimeFragment.newInstance(tempYo) as Fragment,
+                        SchedulePeriodTimeFragment.newInstance(it.scheduleTotalBean) as Fragment,
                         true,
                         true
                     )
