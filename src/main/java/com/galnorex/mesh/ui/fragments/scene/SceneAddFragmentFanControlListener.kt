@@ -27,7 +27,7 @@ class SceneAddFragmentFanControlListener(
 
     override fun onLightSwitchSetting(check: Boolean) {
         fragment.isSelect = true
-        var isOn2: Int = 0
+        var lightState: Int = 0
         var fanSwitchVelue: Int = 0
         var SpeedVlaue: Int = 0
         val data: ByteArray =
@@ -37,10 +37,10 @@ class SceneAddFragmentFanControlListener(
         // is currently on gives 0, and one that is off gives 1.
         if (fanControlItemBean.isOn) {
             data[3] = 0X00
-            isOn2 = 0 // 取值
+            lightState = 0 // 取值
         } else {
             data[3] = 0X01
-            isOn2 = 1 // 取值
+            lightState = 1 // 取值
         }
         // The two flags are flipped separately, so they stay in step only if they started equal.
         item.isOn = (!item.isOn)
@@ -80,7 +80,7 @@ class SceneAddFragmentFanControlListener(
         }
         // The payload order is fan switch, speed index, light. Example: the fan on at speed 3 with
         // the light turning on gives bytes 01 02 01.
-        val all = byteArrayOf(fanSwitchVelue.toByte(), SpeedVlaue.toByte(), isOn2.toByte())
+        val all = byteArrayOf(fanSwitchVelue.toByte(), SpeedVlaue.toByte(), lightState.toByte())
         val value_50 = BinaryUtils.bytesToHexString(all)
         var pid: String = ""
 
@@ -90,11 +90,11 @@ class SceneAddFragmentFanControlListener(
         if (NortazoManager.isOnline && NortazoManager.isHaveGateway && NortazoManager.sigMeshBean != null) {
             val homeBean = NortazoManager.homeBean;
             var subDevBean: GroupBean? = null;
-            for (item1 in homeBean.groupList) {
-                if (item1.name.equals(item.entity.name)) {
-                    if (item1.deviceBeans != null && item1.deviceBeans.size > 0) {
-                        pid = item1.deviceBeans[0].productId
-                        subDevBean = item1
+            for (group in homeBean.groupList) {
+                if (group.name.equals(item.entity.name)) {
+                    if (group.deviceBeans != null && group.deviceBeans.size > 0) {
+                        pid = group.deviceBeans[0].productId
+                        subDevBean = group
                     }
                     break;
                 }
@@ -114,7 +114,7 @@ class SceneAddFragmentFanControlListener(
                     0X01,
                     fanSwitchVelue.toByte(),
                     SpeedVlaue.toByte(),
-                    isOn2.toByte(),
+                    lightState.toByte(),
                     (fragment.sn.toByte())
                 )
             // The scene content keeps the 5-byte form (0x20, fan switch, speed index, light, 0),
@@ -145,14 +145,14 @@ class SceneAddFragmentFanControlListener(
         val data: ByteArray =
             byteArrayOf(0x00, 0x00, 0x00, 0x00, 0x00)
         data[0] = 0X20
-        var isOn1: Int = 0 // 取值
+        var lightState: Int = 0 // 取值
         // Unlike the light switch, the light byte here is the current state, not a toggled one.
         if (fanControlItemBean.isOn) {
             data[3] = 0X01
-            isOn1 = 1 // 取值
+            lightState = 1 // 取值
         } else {
             data[3] = 0X00
-            isOn1 = 0 // 取值
+            lightState = 0 // 取值
         }
         // sn advances here on both paths, even when the gateway sends the command.
         fragment.sn++
@@ -197,17 +197,17 @@ class SceneAddFragmentFanControlListener(
         var pid: String = ""
         val hexString = BinaryUtils.bytesToHexString(data)
         item.sceneDataContent = SceneDataContent(hexString)
-        val all = byteArrayOf(fanSwitchVelue.toByte(), SpeedVlaue.toByte(), isOn1.toByte())
+        val all = byteArrayOf(fanSwitchVelue.toByte(), SpeedVlaue.toByte(), lightState.toByte())
         val value_50 = BinaryUtils.bytesToHexString(all)
 
         if (NortazoManager.isOnline && NortazoManager.isHaveGateway && NortazoManager.sigMeshBean != null) {
             val homeBean = NortazoManager.homeBean;
             var subDevBean: GroupBean? = null;
-            for (item1 in homeBean.groupList) {
-                if (item1.name.equals(item.entity.name)) {
-                    if (item1.deviceBeans != null && item1.deviceBeans.size > 0) {
-                        pid = item1.deviceBeans[0].productId
-                        subDevBean = item1
+            for (group in homeBean.groupList) {
+                if (group.name.equals(item.entity.name)) {
+                    if (group.deviceBeans != null && group.deviceBeans.size > 0) {
+                        pid = group.deviceBeans[0].productId
+                        subDevBean = group
                     }
                     break;
                 }
@@ -225,7 +225,7 @@ class SceneAddFragmentFanControlListener(
                     0X01,
                     fanSwitchVelue.toByte(),
                     SpeedVlaue.toByte(),
-                    isOn1.toByte(),
+                    lightState.toByte(),
                     (fragment.sn.toByte())
                 )
             item.sceneDataContent = SceneDataContent(hexString)

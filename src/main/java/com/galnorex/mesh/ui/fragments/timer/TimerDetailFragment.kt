@@ -45,7 +45,7 @@ private const val ARG_PARAM2 = "param2"
 
 class TimerDetailFragment : BaseImmersionFragment(), TimerDetailContract.View{
 
-    private var timerEntity1: TimerEntity? = null
+    private var timerEntity: TimerEntity? = null
     private var postion: Int = 0
     private lateinit var presenter: TimerDetailPresenter
 
@@ -57,7 +57,7 @@ class TimerDetailFragment : BaseImmersionFragment(), TimerDetailContract.View{
             // The position is stored as a boxed Int through putSerializable, so it is read back
             // the same way and cast.
             postion = it.getSerializable(ARG_PARAM2) as Int
-            timerEntity1 = it.getSerializable(ARG_PARAM1) as TimerEntity
+            timerEntity = it.getSerializable(ARG_PARAM1) as TimerEntity
         }
     }
 
@@ -96,7 +96,7 @@ class TimerDetailFragment : BaseImmersionFragment(), TimerDetailContract.View{
         initView()
         initEvent()
 
-        timerEntity1?.let {
+        timerEntity?.let {
             presenter.setTid(it)
             view!!.findViewById<TextView>(com.calterex.csrmeshdemo2.R.id.timerNameTv).text = it.name
         }
@@ -114,7 +114,7 @@ class TimerDetailFragment : BaseImmersionFragment(), TimerDetailContract.View{
     override fun onSupportVisible() {
         super.onSupportVisible()
 
-        timerEntity1?.let {
+        timerEntity?.let {
             if (it.isDeviceOn){
                 view!!.findViewById<TextView>(com.calterex.csrmeshdemo2.R.id.timeRemainTv).setText(R.string.timer_set_up_time_tip_2_on)
             }else{
