@@ -96,15 +96,15 @@ class SceneAddPowerpointListener(
             } else {
                 DataModel.sendData(entity!!.hardwareId, arr, false)
             }
-            var bbb: HashMap<String,Any>? = LinkedHashMap()
+            var map: HashMap<String,Any>? = LinkedHashMap()
             if(item!=null){
-                if (deviceBean != null) bbb = item.taskMap.get(deviceBean.devId)
-                if(bbb==null) bbb = LinkedHashMap()
+                if (deviceBean != null) map = item.taskMap.get(deviceBean.devId)
+                if(map==null) map = LinkedHashMap()
             }
-            bbb?.put("107",json)
+            map?.put("107",json)
             if(deviceBean!=null){
-                bbb?.put("101",deviceBean.productId)
-                item.taskMap.put(deviceBean.devId,bbb)
+                map?.put("101",deviceBean.productId)
+                item.taskMap.put(deviceBean.devId,map)
             }
 
         }else{
@@ -140,15 +140,15 @@ class SceneAddPowerpointListener(
             } else {
                 DataModel.sendData(entity!!.hardwareId, arr, false)
             }
-            var bbb: HashMap<String,Any>? = LinkedHashMap()
+            var map: HashMap<String,Any>? = LinkedHashMap()
             if(item!=null){
-                if (deviceBean != null) bbb = item.taskMap.get(deviceBean.devId)
-                if(bbb==null) bbb = LinkedHashMap()
+                if (deviceBean != null) map = item.taskMap.get(deviceBean.devId)
+                if(map==null) map = LinkedHashMap()
             }
-            bbb?.put("107",json)
+            map?.put("107",json)
             if(deviceBean!=null){
-                bbb?.put("101",deviceBean.productId)
-                item.taskMap.put(deviceBean.devId,bbb)
+                map?.put("101",deviceBean.productId)
+                item.taskMap.put(deviceBean.devId,map)
             }
         }else{
             Log.e("",powerpointBottomUiBean.rightLockOn.toString())
