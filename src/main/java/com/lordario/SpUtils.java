@@ -43,14 +43,14 @@ public class SpUtils {
    */
   public static String getString(Context context, String key, String defaultObject) {
     SharedPreferences sp = context.getSharedPreferences(file_name, sp_mode);
-    return sp.getString(key, (String) defaultObject);
+    return sp.getString(key, defaultObject);
   }
   /**
    * 读取数据
    */
   public static int  getInt(Context context, String key, int defaultObject) {
     SharedPreferences sp = context.getSharedPreferences(file_name, sp_mode);
-    return sp.getInt(key, ( int) defaultObject);
+    return sp.getInt(key, defaultObject);
   }
   /**
    * 读取数据
@@ -64,7 +64,7 @@ public class SpUtils {
    */
   public static boolean  getBoolean(Context context, String key, boolean defaultObject) {
     SharedPreferences sp = context.getSharedPreferences(file_name, sp_mode);
-    return sp.getBoolean(key, (boolean) defaultObject);
+    return sp.getBoolean(key, defaultObject);
   }
   /**
    * 删除

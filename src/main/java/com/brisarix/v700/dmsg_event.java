@@ -60,7 +60,7 @@ public class dmsg_event
       return null;
     for (Iterator<dmsg_event> i = event_list.iterator (); i.hasNext (); )
     {
-      e = (dmsg_event) i.next ();
+      e = i.next ();
       if (m.equals (e.url))
 	  {
         return e.process (xml);

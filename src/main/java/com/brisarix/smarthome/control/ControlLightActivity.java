@@ -149,7 +149,7 @@ public class ControlLightActivity extends Activity {
 			int ID = Integer.parseInt(imgV.substring(imgV.length()-1));// get light ID
 			mCurrTxtView = lights_text[ID];// set current label
 			com.brisarix.smarthome.util.EditNameCallbackInterface callback = new EditLightNameCallbackImpl();
-			String itemName = (String)((TextView)mCurrTxtView).getText().toString();
+			String itemName = ((TextView)mCurrTxtView).getText().toString();
 			new EditItemNameDialog(callback, ControlLightActivity.this, itemName)
                     .showEditDialog();
 			return true;

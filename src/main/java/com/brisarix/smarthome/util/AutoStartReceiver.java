@@ -26,43 +26,43 @@ public class AutoStartReceiver extends BroadcastReceiver {
 		} else if (intent.getAction().equals("com.brisarix.iHome.setup")) {
 			SharedPreferences.Editor edit = PreferenceManager.getDefaultSharedPreferences(context).edit();
 			if (intent.getStringExtra("sip_proxy") != null) {
-				edit.putString(KEY_SIP_PROXY_IP, (String) intent.getStringExtra("sip_proxy"));
+				edit.putString(KEY_SIP_PROXY_IP, intent.getStringExtra("sip_proxy"));
 			}
 			if (intent.getStringExtra("sip_user") != null) {
-				edit.putString(KEY_SIP_USER, (String) intent.getStringExtra("sip_user"));
+				edit.putString(KEY_SIP_USER, intent.getStringExtra("sip_user"));
 			}
 			if (intent.getStringExtra("sip_passwd") != null) {
-				edit.putString(KEY_SIP_PASSWORD, (String) intent.getStringExtra("sip_passwd"));
+				edit.putString(KEY_SIP_PASSWORD, intent.getStringExtra("sip_passwd"));
 			}
 			if (intent.getStringExtra("talk_build") != null) {
-				edit.putString(KEY_TALK_BUILDING, (String) intent.getStringExtra("talk_build"));
+				edit.putString(KEY_TALK_BUILDING, intent.getStringExtra("talk_build"));
 			}
 			if (intent.getStringExtra("talk_unit") != null) {
-				edit.putString(KEY_TALK_UNIT, (String) intent.getStringExtra("talk_unit"));
+				edit.putString(KEY_TALK_UNIT, intent.getStringExtra("talk_unit"));
 			}
 			if (intent.getStringExtra("talk_floor") != null) {
-				edit.putString(KEY_TALK_FLOOR, (String) intent.getStringExtra("talk_floor"));
+				edit.putString(KEY_TALK_FLOOR, intent.getStringExtra("talk_floor"));
 			}
 			if (intent.getStringExtra("talk_room") != null) {
-				edit.putString(KEY_TALK_FAMILY, (String) intent.getStringExtra("talk_room"));
+				edit.putString(KEY_TALK_FAMILY, intent.getStringExtra("talk_room"));
 			}
 			if (intent.getStringExtra("talk_dcode") != null) {
-				edit.putString(KEY_TALK_DCODE, (String) intent.getStringExtra("talk_dcode"));
+				edit.putString(KEY_TALK_DCODE, intent.getStringExtra("talk_dcode"));
 			}
 			if (intent.getStringExtra("talk_sync") != null) {
-				edit.putString(KEY_TALK_SYNC, (String) intent.getStringExtra("talk_sync"));
+				edit.putString(KEY_TALK_SYNC, intent.getStringExtra("talk_sync"));
 			}
 			if (intent.getStringExtra("talk_server") != null) {
-				edit.putString(KEY_OTHER_MANAGE_SERVER_IP, (String) intent.getStringExtra("talk_server"));
+				edit.putString(KEY_OTHER_MANAGE_SERVER_IP, intent.getStringExtra("talk_server"));
 			}
 			if (intent.getStringExtra("talk_user") != null) {
-				edit.putString(KEY_TALK_USER, (String) intent.getStringExtra("talk_user"));
+				edit.putString(KEY_TALK_USER, intent.getStringExtra("talk_user"));
 			}
 			if (intent.getStringExtra("talk_passwd") != null) {
-				edit.putString(KEY_TALK_PASSWORD, (String) intent.getStringExtra("talk_passwd"));
+				edit.putString(KEY_TALK_PASSWORD, intent.getStringExtra("talk_passwd"));
 			}
 			if (intent.getStringExtra("talk_bitrate") != null) {
-				edit.putString(KEY_OTHER_VIDEO_BITRATE, (String) intent.getStringExtra("talk_bitrate"));
+				edit.putString(KEY_OTHER_VIDEO_BITRATE, intent.getStringExtra("talk_bitrate"));
 			}
 			edit.commit();
 			talk.setConfig(context);
