@@ -190,8 +190,7 @@ class MainActivity : Activity() {
 	}
 
 	fun callSettings(v:View) {
-		var intent = Intent(this, SettingActivity::class.java)
-		startActivity(intent)
+		startActivity(Intent(this, SettingActivity::class.java))
 	}
 
 	fun refresh(v:View) {

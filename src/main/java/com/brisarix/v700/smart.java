@@ -59,8 +59,7 @@ public class smart {
         for(int m=0; m<data.kitchen.devices.length; m++)
             data.kitchen.devices[m] = p.getInt("/params/kitchen/s" + m, 0);
 
-        Intent intent = new Intent("com.brisarix.smarthome.UpdateDevicesState");
-        mContext.sendBroadcast(intent);
+        mContext.sendBroadcast(new Intent("com.brisarix.smarthome.UpdateDevicesState"));
     }
 
     public static void sync_conf() {

@@ -1,6 +1,5 @@
 package com.brisarix.smarthome.config;
 
-import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
@@ -28,8 +27,7 @@ public class StateQueryFragment extends Fragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		Context context = getActivity().getApplicationContext();
-		pref = PreferenceManager.getDefaultSharedPreferences(context);
+		pref = PreferenceManager.getDefaultSharedPreferences(getActivity().getApplicationContext());
 	}
 
 	@Nullable

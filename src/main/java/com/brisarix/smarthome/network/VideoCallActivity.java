@@ -387,8 +387,7 @@ public class VideoCallActivity extends Activity {
 				mTextView.setText(getString(R.string.success));
 				break;
 			case 3:
-				String center_index = getString(R.string.center)+ msg.obj.toString() + getString(R.string.searching);
-				mTextView.setText(center_index);
+				mTextView.setText(getString(R.string.center)+ msg.obj.toString() + getString(R.string.searching));
 				break;
 			case 4:
 				mTextView.setText(getString(R.string.busy));
