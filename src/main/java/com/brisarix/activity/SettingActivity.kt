@@ -22,6 +22,7 @@ import com.ixdavo.v700.talk
 import com.brisarix.urmet.GetSipUser
 import com.brisarix.urmet.widgets.MyDialog
 import com.brisarix.urmet.widgets.OnRoleResultListener
+import com.brisarix.smarthome.util.Constant
 import com.brisarix.urmet.widgets.RoleDialog
 import com.brisarix.utils.Constants
 import com.brisarix.utils.LogUtils
@@ -49,7 +50,7 @@ class SettingActivity: Activity() {
         override fun handleMessage(msg: Message) {
             when (msg.what) {
 
-                2 -> {
+                Constant.REQUEST_SUCCESS -> {
                     if (progressDialog != null) {
                         progressDialog?.dismiss()
                         progressDialog = null
@@ -59,7 +60,7 @@ class SettingActivity: Activity() {
 
                 }
 
-                3 -> {
+                Constant.REQUEST_FAIL -> {
                     if (progressDialog != null) {
                         progressDialog?.dismiss()
                         progressDialog = null
@@ -208,11 +209,11 @@ class SettingActivity: Activity() {
                         msg.what = parseUrmetRspBody(rsp)
 
                     } else {
-                        msg.what = 3
+                        msg.what = Constant.REQUEST_FAIL
                     }
                 } catch (e: Exception) {
                     e.printStackTrace()
-                    msg.what = 3
+                    msg.what = Constant.REQUEST_FAIL
                 } finally {
                     // Runs on every path, so exactly one 2 or 3 reaches the handler and the
                     // progress dialog is dismissed even after an exception.
@@ -226,7 +227,7 @@ class SettingActivity: Activity() {
         if (body != null) {
             val dxml = dxml()
             if (!dxml.parse(body)) {
-                return 3
+                return Constant.REQUEST_FAIL
             }
             var SIP_SERVER = dxml.getText("/response/app/node", "sip-server.example")
             var SIP_USER = dxml.getText("/response/app/user")
@@ -274,12 +275,12 @@ class SettingActivity: Activity() {
                 } else {
                     handlerMsg.sendEmptyMessage(6)
                 }
-                return 2
+                return Constant.REQUEST_SUCCESS
             }
             // Returns 3 when the server, user or password node is missing.
-            return 3
+            return Constant.REQUEST_FAIL
         }
-        return 3
+        return Constant.REQUEST_FAIL
     }
 
     fun showRoleDialog(v: View) {

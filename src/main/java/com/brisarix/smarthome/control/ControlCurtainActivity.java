@@ -14,6 +14,7 @@ import android.widget.Spinner;
 import android.widget.Toast;
 
 import com.galnorex.ble.R;
+import com.brisarix.smarthome.util.Constant;
 import com.brisarix.v700.smart;
 import com.brisarix.v700.smart_conf;
 
@@ -120,7 +121,7 @@ public class ControlCurtainActivity extends Activity{
 		// Sends pause (2), then re-sends the last state that refreshCurtainState read for this
 		// curtain.
 		case R.id.curtain_pause:
-			smart.curtainControl(currentRoomIndex, index, 2);//2 pause
+			smart.curtainControl(currentRoomIndex, index, Constant.CURTAIN_PAUSE);//2 pause
 			smart.curtainControl(currentRoomIndex, index, currentOperateState);
 			break;
 		default: break;

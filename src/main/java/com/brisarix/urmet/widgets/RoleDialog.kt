@@ -6,13 +6,14 @@ import android.widget.Button
 import android.widget.RadioGroup
 
 import com.galnorex.ble.R
+import com.brisarix.utils.Constants
 
 class RoleDialog(context: Context) : Dialog(context, R.style.NoTitleDialog) {
 
     /**
      * Starts at 1, so pressing OK without touching the radio group reports the custom role.
      */
-    private var currentRole = 1
+    private var currentRole = Constants.ROLE_CUSTOM
 
     var onRoleResultListener: OnRoleResultListener? = null
 
@@ -24,10 +25,10 @@ class RoleDialog(context: Context) : Dialog(context, R.style.NoTitleDialog) {
         findViewById<RadioGroup>(com.calterex.csrmeshdemo2.R.id.rg_role).setOnCheckedChangeListener { _, checkedId ->
             when(checkedId){
                 R.id.rb_manager -> { //默认为Custom
-                    currentRole = 0
+                    currentRole = Constants.ROLE_MANAGER
                 }
                 R.id.rb_custom->{
-                    currentRole = 1
+                    currentRole = Constants.ROLE_CUSTOM
                 }
             }
         }
