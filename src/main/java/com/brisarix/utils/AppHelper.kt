@@ -11,6 +11,7 @@ import android.util.Log
 import com.ixdavo.v700.talk
 import com.brisarix.activity.AlarmLogoActivity
 import com.brisarix.activity.TalkActivity
+import com.brisarix.smarthome.util.Constant
 
 import javax.net.ssl.SSLContext
 import javax.net.ssl.SSLSocketFactory
@@ -80,9 +81,9 @@ object AppHelper {
     fun showTalk(activity: Context){
         Log.i("ForwardMe","showTalk")
         // Mode 0 sets the ringing status; any other mode sets ringback.
-        if (talk.talk_mode==0){
+        if (talk.talk_mode==Constant.STATE_CALL_IN){
             talk.mStatus = talk.sRinging
-        }else if (talk.talk_mode==1){
+        }else if (talk.talk_mode==Constant.STATE_CALL_OUT){
             talk.mStatus = talk.sRingback
         }else{
             talk.mStatus = talk.sRingback

@@ -5,6 +5,7 @@ import android.content.res.AssetFileDescriptor
 import android.media.AudioManager
 import android.media.MediaPlayer
 import com.ixdavo.v700.talk
+import com.brisarix.smarthome.util.Constant
 import java.io.IOException
 
 object Sound {
@@ -45,7 +46,7 @@ object Sound {
         try {
             mPlayer = MediaPlayer().also { it.isLooping = looping }
             // Talk mode 1 plays the ringback tone; every other mode plays the ring tone.
-            val fd: AssetFileDescriptor = if (talk.talk_mode == 1) {
+            val fd: AssetFileDescriptor = if (talk.talk_mode == Constant.STATE_CALL_OUT) {
                 context.assets.openFd("ringback.wav")
             } else {
                 context.assets.openFd("ring1.wav")

@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.ixdavo.v700.talk;
 import com.brisarix.activity.TalkActivity;
+import com.brisarix.smarthome.util.Constant;
 import com.brisarix.utils.AppHelper;
 import com.brisarix.utils.Helper;
 import com.brisarix.utils.LogUtils;
@@ -90,7 +91,7 @@ public class dmsg_event
 		
 		AppHelper.INSTANCE.setVideoCalling(true);
 		// Mode 0 here and 1 for /ui/sip/ringing; it is set before showTalk is called.
-		talk.talk_mode = 0;
+		talk.talk_mode = Constant.STATE_CALL_IN;
 		AppHelper.INSTANCE.showTalk();
 		
 		return dmsg_event.dmsg_ack (200, null);
@@ -271,7 +272,7 @@ public class dmsg_event
 
 			AppHelper.INSTANCE.setVideoCalling(true);
 
-			talk.talk_mode = 1;
+			talk.talk_mode = Constant.STATE_CALL_OUT;
 			AppHelper.INSTANCE.showTalk();
 
 			return dmsg_event.dmsg_ack (200, null);

@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.ixdavo.v700.talk;
 import com.galnorex.ble.R;
+import com.brisarix.smarthome.util.Constant;
 import com.brisarix.v700.dxml;
 
 import java.util.Timer;
@@ -334,14 +335,14 @@ public class MonitorActivity extends Activity  {
 				 * 查询到了设备
 				 */
 				if (null != talk.queryResult.sip.url) {
-					talk.talk_mode = 2;
+					talk.talk_mode = Constant.STATE_MONITOR;
 					mode = 2;
 
 					dxml xml_sip_call = new dxml();
 					xml_sip_call.setText("/params/url", talk.queryResult.sip.url);
 					talk.request("/talk/sip/call", xml_sip_call.toString());
 				} else if (null != talk.queryResult.d600.name && null != talk.queryResult.d600.ip) {
-					talk.talk_mode = 2;
+					talk.talk_mode = Constant.STATE_MONITOR;
 					mode = 2;
 
 					dxml xml_dev_call = new dxml();
