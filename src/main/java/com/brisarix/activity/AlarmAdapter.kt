@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.galnorex.ble.R
 import com.brisarix.bean.MsgBean
 
-class AlarmAdapter(val date: ArrayList<MsgBean>) :
+class AlarmAdapter(val data: ArrayList<MsgBean>) :
         RecyclerView.Adapter<AlarmAdapter.AlarmViewHolder>() {
     private val subType = listOf("Normal", "Emerg", "24Hour")
     private val sensors = listOf("Smoke", "Gas", "PIR", "Door", "Window", "Panic", "Flood", "Pull Cord", "Bed Mat", "Wind")
@@ -29,7 +29,7 @@ class AlarmAdapter(val date: ArrayList<MsgBean>) :
      * Row 0 is a fixed column header, so the count is one more than the data; an empty list still
      * shows the header.
      */
-    override fun getItemCount() = date.size + 1
+    override fun getItemCount() = data.size + 1
 
     override fun onBindViewHolder(holder: AlarmViewHolder, position: Int) {
         // Adapter position to list index; it is -1 for the header row and is only read in the data
@@ -53,7 +53,7 @@ class AlarmAdapter(val date: ArrayList<MsgBean>) :
         } else {
             // Both colour branches are set on every bind so a recycled holder never keeps another
             // row's colour.
-            if (date[i].isRead) {
+            if (data[i].isRead) {
                 holder.txtAddress.setTextColor(Color.BLACK)
                 holder.txtType.setTextColor(Color.BLACK)
                 holder.txtSensor.setTextColor(Color.BLACK)
@@ -74,22 +74,22 @@ class AlarmAdapter(val date: ArrayList<MsgBean>) :
             holder.apply {
                 // Building, then floor and family padded to two digits: build 3, floor 5, family 7
                 // gives "3-0507".
-                txtAddress.text = String.format("%d-%02d%02d", date[i].build, date[i].floor,date[i].family)
+                txtAddress.text = String.format("%d-%02d%02d", data[i].build, data[i].floor,data[i].family)
                 // Only subtype 1 ("Emerg") and 2 ("24Hour") index subType; 0 and any other value
                 // show "Normal". An "sos" type overrides this.
-                txtType.text = if (date[i].type == ("sos")) "sos" else when (date[i].subtype) {
-                    1 -> subType[date[i].subtype]
-                    2 -> subType[date[i].subtype]
+                txtType.text = if (data[i].type == ("sos")) "sos" else when (data[i].subtype) {
+                    1 -> subType[data[i].subtype]
+                    2 -> subType[data[i].subtype]
                     else -> "Normal"
                 }
                 // Sensor 1..9 indexes the list; 0 and out-of-range values both show "Smoke".
-                txtSensor.text = if (date[i].type == ("sos")) "---" else when (date[i].sensor) {
-                    in 1..9 -> sensors[date[i].sensor]
+                txtSensor.text = if (data[i].type == ("sos")) "---" else when (data[i].sensor) {
+                    in 1..9 -> sensors[data[i].sensor]
                     else -> "Smoke"
                 }
                 // Zone is stored zero-based and shown one-based: zone 0 shows "No.1".
-                txtZone.text = if (date[i].type =="sos") "---" else "No."+(date[i].zone+1)
-                txtDate.text = DateFormat.format("dd/MM/yy HH:mm", date[i].date)
+                txtZone.text = if (data[i].type =="sos") "---" else "No."+(data[i].zone+1)
+                txtDate.text = DateFormat.format("dd/MM/yy HH:mm", data[i].date)
                 // Set again on every bind because a recycled header holder may still carry 14f.
                 txtDate.textSize = 10f
             }
