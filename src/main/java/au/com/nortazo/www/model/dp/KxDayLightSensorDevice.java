@@ -13,10 +13,10 @@ import java.util.Map;
  */
 public class KxDayLightSensorDevice extends KxDevice {
 
-    public static String getSwitchCommandsByDps(String deviceId, boolean toss) {
+    public static String getSwitchCommandsByDps(String deviceId, boolean switchOn) {
         Map<String, Object> stringObjectMap = new HashMap<>();
         stringObjectMap.put("101", deviceId);
-        stringObjectMap.put("103", toss);
+        stringObjectMap.put("103", switchOn);
         return JSONObject.toJSONString(stringObjectMap);
     }
 
