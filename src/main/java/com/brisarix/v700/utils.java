@@ -172,11 +172,11 @@ public class utils {
 
                 if(AppHelper.INSTANCE.isConnectedSip() || p[0].equals("10") || p[0].equals("172") || p[0].equals("192")) {
 
-                    dxml xml2 = new dxml();
-                    xml2.setText("/params/to", talk.queryResult.sip.url);
-                    xml2.setText("/params/data/params/event_url", "/talk/unlock");
+                    dxml unlockXml = new dxml();
+                    unlockXml.setText("/params/to", talk.queryResult.sip.url);
+                    unlockXml.setText("/params/data/params/event_url", "/talk/unlock");
 
-                    talk.request("/talk/sip/sendto", xml2.toString());
+                    talk.request("/talk/sip/sendto", unlockXml.toString());
 
                     return true;
                 }
