@@ -337,7 +337,7 @@ public class GroupUploadManager extends BaseManager {
         // an empty list moves on to the next group.
         if (groupProcessBean.getNeedUploadBeans().size() > 0) {
             System.out.println(TAG + " 添加设备到Group = " + groupProcessBean.getGroupEntity().getName());
-            DeviceBean device = (DeviceBean) groupProcessBean.getNeedUploadBeans().remove(0);
+            DeviceBean device = groupProcessBean.getNeedUploadBeans().remove(0);
             TuyaHomeSdk.newGroupInstance(groupProcessBean.getCloudGroupId())
                     .addDevice(device.getDevId(), new IResultCallback() {
                 @Override

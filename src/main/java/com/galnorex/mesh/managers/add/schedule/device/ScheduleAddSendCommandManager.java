@@ -508,7 +508,7 @@ public class ScheduleAddSendCommandManager extends RxBusBaseManager {
     private void init3TypeData() {
         // Repeat 比 custom 要高一些
         if (scheduleTotalBean.repeat > 0) {
-            repeat = (byte) scheduleTotalBean.repeat;
+            repeat = scheduleTotalBean.repeat;
             switchOff = 0;
             // endY is a byte, so after adding 99 the value wraps to negative once the original
             // offset is above 28. For example, 25 becomes 124.
@@ -723,7 +723,7 @@ public class ScheduleAddSendCommandManager extends RxBusBaseManager {
                 // A multi-channel reply must start with 0x50 0x05 0x02 and the channel being sent.
                 // Byte 6 equal to 1 means success.
                 if (!reqMap.contains(currentMultiMapIndex) && data[0] == (byte) 0x50 && data[1] == 0x5 && data[2] == 0x2 && data[3] == currentChannel) {
-                    reqMap.add((int) currentMultiMapIndex);
+                    reqMap.add(currentMultiMapIndex);
                     cancelTimerInterval();
                     if (data[6] == 0x1) {
                         // 当前通道成功

@@ -44,7 +44,7 @@ public class HeartbeatTimeoutSendCommandByBleManager extends RxBusBaseManager {
         Log.e(TAG, "onTimerRun: 运行中 buttonsNum =  / count = "+count);
         // Byte 2 is 0x09 in the request. The reply that counts as success has 0x0A there and the
         // same two counts in bytes 3 and 4.
-        byte [] bytes = new byte[]{0x69,0x03,(byte) 0x09,(byte) rxTimes,(byte) txTimes};
+        byte [] bytes = new byte[]{0x69,0x03,(byte) 0x09,rxTimes,txTimes};
         DataModel.sendData(mDeviceEntity.getDid(),bytes,false);
     }
 

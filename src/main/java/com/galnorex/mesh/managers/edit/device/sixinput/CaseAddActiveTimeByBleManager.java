@@ -77,7 +77,7 @@ public class CaseAddActiveTimeByBleManager extends RxBusBaseManager {
                 startMin,
                 stopHour,
                 stopMin,
-                (byte) bean.repeat,
+                bean.repeat,
                 (byte) (isEnable?1:0),
         };
         DataModel.sendData(mDeviceEntity.getDid(), data, false);

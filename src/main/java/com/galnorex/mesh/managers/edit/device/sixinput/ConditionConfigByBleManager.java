@@ -114,9 +114,9 @@ public class ConditionConfigByBleManager extends RxBusBaseManager {
                 (byte) trigger.conditionNum,
                 1,
                 (byte) trigger_type,
-                (byte) low,
-                (byte) high,
-                (byte) event,
+                low,
+                high,
+                event,
         };
         DataModel.sendData(mDeviceEntity.getDid(), data, false);
     }

@@ -63,7 +63,7 @@ public class OutputDurationByBleManager extends RxBusBaseManager {
             durationS = (byte) action.duration;
         }
         // isEnable goes out as 1 or 0 in the last byte.
-        byte[] bytes = new byte[]{(byte) 0x66, (byte) 0x06, (byte) 0x20, (byte) caseNum, (byte) action.conditionNum, (byte) durationS, (byte) durationM, (byte) (isEnable ? 0x01 : 0x00)};
+        byte[] bytes = new byte[]{(byte) 0x66, (byte) 0x06, (byte) 0x20, (byte) caseNum, (byte) action.conditionNum, durationS, durationM, (byte) (isEnable ? 0x01 : 0x00)};
         DataModel.sendData(mDeviceEntity.getDid(), bytes, false);
     }
 
