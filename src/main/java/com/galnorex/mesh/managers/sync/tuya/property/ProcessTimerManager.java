@@ -129,8 +129,7 @@ public class ProcessTimerManager {
                 Object dp_107 = sceneBean.getExecutorProperty().get("107");
                 // DP 107 "0000" means off and anything else means on. A missing DP 107 throws
                 // here.
-                boolean on_off = !Objects.requireNonNull(dp_107).toString().equals("0000");
-                return on_off;
+                return !Objects.requireNonNull(dp_107).toString().equals("0000");
             } else if (deviceBean.getProductId().equals("tb7prezu")) {
                 Object dp_104 = sceneBean.getExecutorProperty().get("104");
                 Object dp_105 = sceneBean.getExecutorProperty().get("105");
@@ -173,10 +172,8 @@ public class ProcessTimerManager {
 
                 Object dp_1 = sceneBean.getExecutorProperty().get("1");
                 Object dp_105 = sceneBean.getExecutorProperty().get("105");
-                boolean isOnOff;
                 if (dp_1 != null) {
-                    isOnOff = Boolean.parseBoolean(dp_1.toString());
-                    return isOnOff;
+                    return Boolean.parseBoolean(dp_1.toString());
                 }
                 if (dp_105 != null) {
                     // DP 105 counts as on only when it equals "02".
