@@ -606,8 +606,7 @@ public class ScheduleAddSendCommandManager extends RxBusBaseManager {
 
     @Subscribe
     public void onEvent(MeshResponseEvent event) {
-        final String DEVICE_ID_SRC = "DeviceIdSrc";
-        int deviceId = event.data.getInt(DEVICE_ID_SRC);
+        int deviceId = event.data.getInt("DeviceIdSrc");
         switch (event.what) {
 
             case DATA_SENT:

@@ -251,8 +251,7 @@ public class ProcessScheduleManager {
             JSONObject jsonObject = JSONObject.parseObject(jsonString);
             Object dataObj = jsonObject.get("date");
             assert dataObj != null;
-            String date = Objects.requireNonNull(dataObj).toString();
-            result = date;
+            result = Objects.requireNonNull(dataObj).toString();
         } catch (Exception e) {
             Log.e(TAG, "getData: 获取时间异常，msg = " + e.getMessage());
         }
