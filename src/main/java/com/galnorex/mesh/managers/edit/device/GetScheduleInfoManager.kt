@@ -66,10 +66,10 @@ class GetScheduleInfoManager  : RxBusBaseManager() {
             MeshResponseEvent.ResponseEvent.DATA_RECEIVE_STREAM->{
                 Log.e(TAG, "进入 了 DATA_RECEIVE_STREAM" )
                 val byteArray = event.data.getByteArray("DatagramOctets")
-                val i2 = event.data.getInt("DeviceIdSrc")
+                val deviceIdSrc = event.data.getInt("DeviceIdSrc")
                 // Only appends fragments from the requested device, and only after a request has
                 // gone out.
-                if(mDeviceEntity?.did==i2&&streamCacheStart==true&&byteArray!=null){
+                if(mDeviceEntity?.did==deviceIdSrc&&streamCacheStart==true&&byteArray!=null){
                     streamReceiveCompose+= byteArray
                     Log.e(TAG, "实时内容 = "+BinaryUtils.bytesToHexString(streamReceiveCompose) )
                     checkReceiveDone()
