@@ -167,9 +167,9 @@ public class SceneAddSendCommandManager extends RxBusBaseManager {
      */
     private void initCurtainSendData() {
         // Any action other than 1 or 2 leaves type unchanged.
-        if (editItemUiBean.curtainAction == 1) {
+        if (editItemUiBean.curtainAction == SceneEditItemUiBean.CURTAIN_OPEN) {
             this.type = 0x10;
-        } else if (editItemUiBean.curtainAction == 2) {
+        } else if (editItemUiBean.curtainAction == SceneEditItemUiBean.CURTAIN_CLOSE) {
             this.type = 0x11;
         }
     }
