@@ -324,7 +324,7 @@ public class ScheduleUploadManager extends BaseManager {
                 });
     }
 
-    private void isScheduleEnabled(SceneBean result, boolean isModify) {
+    private void enableCloudScene(SceneBean result, boolean isModify) {
         TuyaHomeSdk.newSceneInstance(result.getId()).enableScene(result.getId(), new IResultCallback() {
             @Override
             public void onError(String code, String error) {
