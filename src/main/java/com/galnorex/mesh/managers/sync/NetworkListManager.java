@@ -105,14 +105,14 @@ public class NetworkListManager extends BaseManager {
     }
 
     private void processAll(HashSet<String> belongSet) {
-        process0(belongSet);
+        selectOfflinePlace(belongSet);
     }
     /**
      * Stages run as fallbacks in order: a selected offline place (0), a selected place matching a
      * home (1), any place matching a home (2), then pulling a mesh from belongSet (3). Each stage
      * ends in onAllReady, onFail or the next stage.
      */
-    private void process0(HashSet<String> belongSet) {
+    private void selectOfflinePlace(HashSet<String> belongSet) {
         Log.e(TAG,"处理情况0，找当前选择是offLine的");
         addDispose(PlaceRepository.getInstance().getAllSelectedByUid(App.get().getCurrentUser().getUid())
                 .subscribeOn(Schedulers.io())
@@ -169,7 +169,7 @@ public class NetworkListManager extends BaseManager {
                                     onLocalOnAllReady(networkListBeans);
                                 }));
                     }else {
-                        process1(lists, belongSet);
+                        selectCurrentPlaceInCloud(lists, belongSet);
                     }
                 }));
     }
@@ -204,13 +204,13 @@ public class NetworkListManager extends BaseManager {
         }
     }
 
-    private void process1(List<PlaceEntity> lists, HashSet<String> belongSet) {
+    private void selectCurrentPlaceInCloud(List<PlaceEntity> lists, HashSet<String> belongSet) {
         Log.e(TAG,"处理情况1，找一个上下都有的");
         boolean bothHas = false;
         PlaceEntity tempEntity = null;
         for (PlaceEntity pe : lists) {
             for (HomeBean homeBean : NortazoManager.homeBeans){
-                // This uses the same matching rule as process2, but only over the currently
+                // This uses the same matching rule as selectPlaceInCloud, but only over the currently
                 // selected places, and the first match wins.
                 if ((pe.getName()+"+"+pe.getPassphrase()).equals(homeBean.getName())
                 && !belongSet.contains(pe.getPassphrase())
@@ -257,17 +257,17 @@ public class NetworkListManager extends BaseManager {
                         onLocalOnAllReady(networkListBeans);
                     }));
         }else {
-            process2( belongSet );
+            selectPlaceInCloud( belongSet );
         }
     }
 
-    private void process2(HashSet<String> belongSet) {
+    private void selectPlaceInCloud(HashSet<String> belongSet) {
         Log.e(TAG,"处理情况2，找一个上下都有但没连过的");
         addDispose(PlaceRepository.getInstance().getPlaceByUid(App.get().getCurrentUser().getUid())
                 .subscribeOn(Schedulers.io())
                 .subscribe(lists -> {
                     // placeEntities is refilled here because requestPullData and pullDataListener
-                    // read it later. process3 must therefore only be reached through this method,
+                    // read it later. pullNewMesh must therefore only be reached through this method,
                     // after the load.
                     placeEntities.clear();
                     placeEntities.addAll(lists);
@@ -324,12 +324,12 @@ public class NetworkListManager extends BaseManager {
                         Log.e(TAG,"lucky找到上下都有但没连过的");
                         onLocalOnAllReady(networkListBeans);
                     }else {
-                        process3(belongSet);
+                        pullNewMesh(belongSet);
                     }
                 }));
     }
 
-    private void process3(HashSet<String> belongSet) {
+    private void pullNewMesh(HashSet<String> belongSet) {
         Log.e(TAG,"处理情况3，找一个新下拉的");
         // belongSet is a HashSet, so when it holds several meshes the one taken first has no
         // defined order. An empty set ends the chain with an empty list passed to onAllReady.
@@ -387,7 +387,7 @@ public class NetworkListManager extends BaseManager {
                         BleMeshManager.getInstance().notifyPlace();
                     }
                     List<NetworkListBean> networkListBeans = new ArrayList<>();
-                    // The list is built from placeEntities as loaded in process2, not from a fresh
+                    // The list is built from placeEntities as loaded in selectPlaceInCloud, not from a fresh
                     // query.
                     for (PlaceEntity placeEntity : placeEntities){
                         NetworkListBean networkListBean = new NetworkListBean();
