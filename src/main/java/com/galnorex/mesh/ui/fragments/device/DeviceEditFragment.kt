@@ -1212,169 +1212,174 @@ class DeviceEditFragment : BaseImmersionFragment(), MeshListener {
     fun initEvent() {
         // Slot 1 goes through its own handler. Slots 2 to 4 pass their slot number straight to
         // clickVirtualDryContractLinkRemote, so those literals must stay in step with the row ids.
-        view!!.findViewById<RelativeLayout>(R.id.virtualDryContractLinkRemote1Root).setOnClickListener { initEvent17(this@DeviceEditFragment, it) }
+        view!!.findViewById<RelativeLayout>(R.id.virtualDryContractLinkRemote1Root).setOnClickListener { onVirtualDryContractLinkRemote1Click(this@DeviceEditFragment, it) }
         view!!.findViewById<RelativeLayout>(R.id.virtualDryContractLinkRemote2Root).setOnClickListener { clickVirtualDryContractLinkRemote(2) }
         view!!.findViewById<RelativeLayout>(R.id.virtualDryContractLinkRemote3Root).setOnClickListener { clickVirtualDryContractLinkRemote(3) }
         view!!.findViewById<RelativeLayout>(R.id.virtualDryContractLinkRemote4Root).setOnClickListener { clickVirtualDryContractLinkRemote(4) }
 
-        // This row only calls showOrHideVirtualContractRoot; it does not go through a numbered
+        // This row only calls showOrHideVirtualContractRoot; it does not go through a separate
         // handler like the rows around it.
         view!!.findViewById<RelativeLayout>(R.id.virtualDryContractClickRoot).setOnClickListener {
             showOrHideVirtualContractRoot()
         }
-        // Each click row has its own handler: Click1Root to Click4Root use handlers 22 to 25.
-        view!!.findViewById<RelativeLayout>(R.id.virtualDryContractClick1Root).setOnClickListener { initEvent22(this@DeviceEditFragment, it) }
-        view!!.findViewById<RelativeLayout>(R.id.virtualDryContractClick2Root).setOnClickListener { initEvent23(this@DeviceEditFragment, it) }
-        view!!.findViewById<RelativeLayout>(R.id.virtualDryContractClick3Root).setOnClickListener { initEvent24(this@DeviceEditFragment, it) }
-        view!!.findViewById<RelativeLayout>(R.id.virtualDryContractClick4Root).setOnClickListener { initEvent25(this@DeviceEditFragment, it) }
+        // Each click row has its own handler: Click1Root to Click4Root use
+        // onVirtualDryContractItem1Click to onVirtualDryContractItem4Click.
+        view!!.findViewById<RelativeLayout>(R.id.virtualDryContractClick1Root).setOnClickListener { onVirtualDryContractItem1Click(this@DeviceEditFragment, it) }
+        view!!.findViewById<RelativeLayout>(R.id.virtualDryContractClick2Root).setOnClickListener { onVirtualDryContractItem2Click(this@DeviceEditFragment, it) }
+        view!!.findViewById<RelativeLayout>(R.id.virtualDryContractClick3Root).setOnClickListener { onVirtualDryContractItem3Click(this@DeviceEditFragment, it) }
+        view!!.findViewById<RelativeLayout>(R.id.virtualDryContractClick4Root).setOnClickListener { onVirtualDryContractItem4Click(this@DeviceEditFragment, it) }
 
-        view!!.findViewById<RelativeLayout>(R.id.pinCodeClickRoot).setOnClickListener { initEvent26(this@DeviceEditFragment, it) }
-        view!!.findViewById<RelativeLayout>(R.id.allowNotificationsClickRoot).setOnClickListener { initEvent27(this@DeviceEditFragment, it) }
-        view!!.findViewById<RelativeLayout>(R.id.terminalsClickRoot).setOnClickListener { initEvent28(this@DeviceEditFragment, it) }
-        view!!.findViewById<RelativeLayout>(R.id.dimmerRangeRoot).setOnClickListener { initEvent29(this@DeviceEditFragment, it) }
-        view!!.findViewById<RelativeLayout>(R.id.panguPinEnableRoot).setOnClickListener { initEvent30(this@DeviceEditFragment, it) }
-        view!!.findViewById<RelativeLayout>(R.id.panguSyncRoot).setOnClickListener { initEvent31(this@DeviceEditFragment, it) }
-        view!!.findViewById<RelativeLayout>(R.id.panguSyncPinRoot).setOnClickListener { initEvent32(this@DeviceEditFragment, it) }
-        view!!.findViewById<RelativeLayout>(R.id.panguGrantAuthRoot).setOnClickListener { initEvent33(this@DeviceEditFragment, it) }
-        view!!.findViewById<TextView>(R.id.editPageSaveTv).setOnClickListener { initEvent34(this@DeviceEditFragment, it) }
-        view!!.findViewById<ImageView>(R.id.leftIv).setOnClickListener { initEvent35(this@DeviceEditFragment, it) }
+        view!!.findViewById<RelativeLayout>(R.id.pinCodeClickRoot).setOnClickListener { onPinCodeClick(this@DeviceEditFragment, it) }
+        view!!.findViewById<RelativeLayout>(R.id.allowNotificationsClickRoot).setOnClickListener { onAllowNotificationsClick(this@DeviceEditFragment, it) }
+        view!!.findViewById<RelativeLayout>(R.id.terminalsClickRoot).setOnClickListener { onTerminalsClick(this@DeviceEditFragment, it) }
+        view!!.findViewById<RelativeLayout>(R.id.dimmerRangeRoot).setOnClickListener { onDimmerRangeClick(this@DeviceEditFragment, it) }
+        view!!.findViewById<RelativeLayout>(R.id.panguPinEnableRoot).setOnClickListener { onPanguPinEnableClick(this@DeviceEditFragment, it) }
+        view!!.findViewById<RelativeLayout>(R.id.panguSyncRoot).setOnClickListener { onPanguSyncClick(this@DeviceEditFragment, it) }
+        view!!.findViewById<RelativeLayout>(R.id.panguSyncPinRoot).setOnClickListener { onPanguSyncPinClick(this@DeviceEditFragment, it) }
+        view!!.findViewById<RelativeLayout>(R.id.panguGrantAuthRoot).setOnClickListener { onPanguGrantAuthClick(this@DeviceEditFragment, it) }
+        view!!.findViewById<TextView>(R.id.editPageSaveTv).setOnClickListener { onSaveClick(this@DeviceEditFragment, it) }
+        view!!.findViewById<ImageView>(R.id.leftIv).setOnClickListener { onBackClick(this@DeviceEditFragment, it) }
         // Unlike its neighbours, this handler is given only the tapped view and not the fragment.
-        view!!.findViewById<ImageView>(R.id.rightIv).setOnClickListener { initEvent36(it) }
-        view!!.findViewById<TextView>(R.id.btn_get_time).setOnClickListener { initEvent37(this@DeviceEditFragment, it) }
-        view!!.findViewById<TextView>(R.id.deleteTv).setOnClickListener { initEvent38(this@DeviceEditFragment, it) }
-        view!!.findViewById<ImageView>(R.id.switchIv).setOnClickListener { initEvent39(this@DeviceEditFragment, it) }
-        view!!.findViewById<ImageView>(R.id.backLightIv).setOnClickListener { initEvent40(this@DeviceEditFragment, it) }
-        view!!.findViewById<RelativeLayout>(R.id.nameRoot).setOnClickListener { initEvent41(this@DeviceEditFragment, it) }
-        view!!.findViewById<RelativeLayout>(R.id.iconRoot).setOnClickListener { initEvent42(this@DeviceEditFragment, it) }
-        view!!.findViewById<RelativeLayout>(R.id.rootFirmwareUpdate).setOnClickListener { initEvent43(this@DeviceEditFragment, it) }
+        view!!.findViewById<ImageView>(R.id.rightIv).setOnClickListener { onHomeClick(it) }
+        view!!.findViewById<TextView>(R.id.btn_get_time).setOnClickListener { onGetTimeClick(this@DeviceEditFragment, it) }
+        view!!.findViewById<TextView>(R.id.deleteTv).setOnClickListener { onDeleteClick(this@DeviceEditFragment, it) }
+        view!!.findViewById<ImageView>(R.id.switchIv).setOnClickListener { onSwitchClick(this@DeviceEditFragment, it) }
+        view!!.findViewById<ImageView>(R.id.backLightIv).setOnClickListener { onBackLightClick(this@DeviceEditFragment, it) }
+        view!!.findViewById<RelativeLayout>(R.id.nameRoot).setOnClickListener { onNameClick(this@DeviceEditFragment, it) }
+        view!!.findViewById<RelativeLayout>(R.id.iconRoot).setOnClickListener { onIconClick(this@DeviceEditFragment, it) }
+        view!!.findViewById<RelativeLayout>(R.id.rootFirmwareUpdate).setOnClickListener { onFirmwareUpdateClick(this@DeviceEditFragment, it) }
 
         // The socket 1 and socket 2 rows use separate handlers for each setting, so a change to
         // one socket's behaviour has to be repeated for the other.
-        view!!.findViewById<RelativeLayout>(R.id.socket1Root).setOnClickListener { initEvent44(this@DeviceEditFragment, it) }
-        view!!.findViewById<RelativeLayout>(R.id.socket2Root).setOnClickListener { initEvent45(this@DeviceEditFragment, it) }
-        view!!.findViewById<RelativeLayout>(R.id.delayRoot).setOnClickListener { initEvent46(this@DeviceEditFragment, it) }
-        view!!.findViewById<RelativeLayout>(R.id.socket2SubDelayRoot).setOnClickListener { initEvent47(this@DeviceEditFragment, it) }
-        view!!.findViewById<RelativeLayout>(R.id.socket1SubDelayRoot).setOnClickListener { initEvent48(this@DeviceEditFragment, it) }
-        view!!.findViewById<RelativeLayout>(R.id.socket1SubEnergyUsageRoot).setOnClickListener { initEvent49(this@DeviceEditFragment, it) }
-        view!!.findViewById<RelativeLayout>(R.id.socket2SubEnergyUsageRoot).setOnClickListener { initEvent50(this@DeviceEditFragment, it) }
-        view!!.findViewById<ImageView>(R.id.socket1LockIv).setOnClickListener { initEvent51(this@DeviceEditFragment, it) }
-        view!!.findViewById<ImageView>(R.id.socket2LockIv).setOnClickListener { initEvent52(this@DeviceEditFragment, it) }
-        view!!.findViewById<RelativeLayout>(R.id.socket1TvRoot).setOnClickListener { initEvent53(this@DeviceEditFragment, it) }
-        view!!.findViewById<RelativeLayout>(R.id.socket2TvRoot).setOnClickListener { initEvent54(this@DeviceEditFragment, it) }
+        view!!.findViewById<RelativeLayout>(R.id.socket1Root).setOnClickListener { onSocket1Click(this@DeviceEditFragment, it) }
+        view!!.findViewById<RelativeLayout>(R.id.socket2Root).setOnClickListener { onSocket2Click(this@DeviceEditFragment, it) }
+        view!!.findViewById<RelativeLayout>(R.id.delayRoot).setOnClickListener { onDelayClick(this@DeviceEditFragment, it) }
+        view!!.findViewById<RelativeLayout>(R.id.socket2SubDelayRoot).setOnClickListener { onSocket2DelayClick(this@DeviceEditFragment, it) }
+        view!!.findViewById<RelativeLayout>(R.id.socket1SubDelayRoot).setOnClickListener { onSocket1DelayClick(this@DeviceEditFragment, it) }
+        view!!.findViewById<RelativeLayout>(R.id.socket1SubEnergyUsageRoot).setOnClickListener { onSocket1EnergyUsageClick(this@DeviceEditFragment, it) }
+        view!!.findViewById<RelativeLayout>(R.id.socket2SubEnergyUsageRoot).setOnClickListener { onSocket2EnergyUsageClick(this@DeviceEditFragment, it) }
+        view!!.findViewById<ImageView>(R.id.socket1LockIv).setOnClickListener { onSocket1LockClick(this@DeviceEditFragment, it) }
+        view!!.findViewById<ImageView>(R.id.socket2LockIv).setOnClickListener { onSocket2LockClick(this@DeviceEditFragment, it) }
+        view!!.findViewById<RelativeLayout>(R.id.socket1TvRoot).setOnClickListener { onSocket1NameClick(this@DeviceEditFragment, it) }
+        view!!.findViewById<RelativeLayout>(R.id.socket2TvRoot).setOnClickListener { onSocket2NameClick(this@DeviceEditFragment, it) }
 
         // The three backlight icons each have their own handler: socket 1, socket 2 and the
-        // vertical socket use handlers 55 to 57.
-        view!!.findViewById<ImageView>(R.id.socket1BackLightIv).setOnClickListener { initEvent55(this@DeviceEditFragment, it) }
-        view!!.findViewById<ImageView>(R.id.socket2BackLightIv).setOnClickListener { initEvent56(this@DeviceEditFragment, it) }
-        view!!.findViewById<ImageView>(R.id.verticalSocketBackLightIv).setOnClickListener { initEvent57(this@DeviceEditFragment, it) }
-        view!!.findViewById<ImageView>(R.id.socket1DelayEnableIv).setOnClickListener { initEvent58(this@DeviceEditFragment, it) }
-        view!!.findViewById<ImageView>(R.id.socket2DelayEnableIv).setOnClickListener { initEvent59(this@DeviceEditFragment, it) }
+        // vertical socket use onSocket1BackLightClick, onSocket2BackLightClick and
+        // onVerticalSocketBackLightClick.
+        view!!.findViewById<ImageView>(R.id.socket1BackLightIv).setOnClickListener { onSocket1BackLightClick(this@DeviceEditFragment, it) }
+        view!!.findViewById<ImageView>(R.id.socket2BackLightIv).setOnClickListener { onSocket2BackLightClick(this@DeviceEditFragment, it) }
+        view!!.findViewById<ImageView>(R.id.verticalSocketBackLightIv).setOnClickListener { onVerticalSocketBackLightClick(this@DeviceEditFragment, it) }
+        view!!.findViewById<ImageView>(R.id.socket1DelayEnableIv).setOnClickListener { onSocket1DelayEnableClick(this@DeviceEditFragment, it) }
+        view!!.findViewById<ImageView>(R.id.socket2DelayEnableIv).setOnClickListener { onSocket2DelayEnableClick(this@DeviceEditFragment, it) }
 
-        view!!.findViewById<RelativeLayout>(R.id.daylightConfigRoot).setOnClickListener { initEvent60(this@DeviceEditFragment, it) }
+        view!!.findViewById<RelativeLayout>(R.id.daylightConfigRoot).setOnClickListener { onDaylightConfigClick(this@DeviceEditFragment, it) }
 
-        view!!.findViewById<RelativeLayout>(R.id.pirLinkToRoot).setOnClickListener { initEvent61(this@DeviceEditFragment, it) }
-        view!!.findViewById<RelativeLayout>(R.id.pirSensorRoot).setOnClickListener { initEvent62(this@DeviceEditFragment, it) }
-        view!!.findViewById<RelativeLayout>(R.id.pirControlRoot).setOnClickListener { initEvent63(this@DeviceEditFragment, it) }
-        view!!.findViewById<RelativeLayout>(R.id.touchLinkToRoot).setOnClickListener { initEvent64(this@DeviceEditFragment, it) }
+        view!!.findViewById<RelativeLayout>(R.id.pirLinkToRoot).setOnClickListener { onPirLinkToClick(this@DeviceEditFragment, it) }
+        view!!.findViewById<RelativeLayout>(R.id.pirSensorRoot).setOnClickListener { onPirSensorClick(this@DeviceEditFragment, it) }
+        view!!.findViewById<RelativeLayout>(R.id.pirControlRoot).setOnClickListener { onPirControlClick(this@DeviceEditFragment, it) }
+        view!!.findViewById<RelativeLayout>(R.id.touchLinkToRoot).setOnClickListener { onTouchLinkToClick(this@DeviceEditFragment, it) }
 
-        view!!.findViewById<ImageView>(R.id.pirEnableIv).setOnClickListener { initEvent65(this@DeviceEditFragment, it) }
+        view!!.findViewById<ImageView>(R.id.pirEnableIv).setOnClickListener { onPirEnableClick(this@DeviceEditFragment, it) }
 
         //dry contact
-        view!!.findViewById<RelativeLayout>(R.id.dryContactRoot).setOnClickListener { initEvent66(this@DeviceEditFragment, it) }
+        view!!.findViewById<RelativeLayout>(R.id.dryContactRoot).setOnClickListener { onDryContactClick(this@DeviceEditFragment, it) }
 
         //curtain
-        view!!.findViewById<RelativeLayout>(R.id.curtainRoot).setOnClickListener { initEvent67(this@DeviceEditFragment, it) }
+        view!!.findViewById<RelativeLayout>(R.id.curtainRoot).setOnClickListener { onCurtainClick(this@DeviceEditFragment, it) }
 
         //switch socket energy usage rl
-        view!!.findViewById<RelativeLayout>(R.id.switchSocketEnergyUsageRoot).setOnClickListener { initEvent68(this@DeviceEditFragment, it) }
+        view!!.findViewById<RelativeLayout>(R.id.switchSocketEnergyUsageRoot).setOnClickListener { onSwitchSocketEnergyUsageClick(this@DeviceEditFragment, it) }
 
         //switch socket energy alert rl
-        view!!.findViewById<RelativeLayout>(R.id.switchSocketEnergyAlertRoot).setOnClickListener { initEvent69(this@DeviceEditFragment, it) }
+        view!!.findViewById<RelativeLayout>(R.id.switchSocketEnergyAlertRoot).setOnClickListener { onSwitchSocketEnergyAlertClick(this@DeviceEditFragment, it) }
 
         //dimmer socket energy usage rl
-        view!!.findViewById<RelativeLayout>(R.id.dimmerSocketEnergyUsageRoot).setOnClickListener { initEvent70(this@DeviceEditFragment, it) }
+        view!!.findViewById<RelativeLayout>(R.id.dimmerSocketEnergyUsageRoot).setOnClickListener { onDimmerSocketEnergyUsageClick(this@DeviceEditFragment, it) }
 
         //r5sbh link-to rootView
-        view!!.findViewById<RelativeLayout>(R.id.r5sbhLinkToRoot).setOnClickListener { initEvent71(this@DeviceEditFragment, it) }
-        view!!.findViewById<RelativeLayout>(R.id.r5sbhBatteryBalanceRoot).setOnClickListener { initEvent72(this@DeviceEditFragment, it) }
+        view!!.findViewById<RelativeLayout>(R.id.r5sbhLinkToRoot).setOnClickListener { onR5sbhLinkToClick(this@DeviceEditFragment, it) }
+        view!!.findViewById<RelativeLayout>(R.id.r5sbhBatteryBalanceRoot).setOnClickListener { onR5sbhBatteryBalanceClick(this@DeviceEditFragment, it) }
 
         //ac_dc-rb02
-        view!!.findViewById<RelativeLayout>(R.id.ac_dc_rb02BatteryBalanceRoot).setOnClickListener { initEvent73(this@DeviceEditFragment, it) }
+        view!!.findViewById<RelativeLayout>(R.id.ac_dc_rb02BatteryBalanceRoot).setOnClickListener { onAcDcRb02BatteryBalanceClick(this@DeviceEditFragment, it) }
 
-        view!!.findViewById<ImageView>(R.id.fanLightIv).setOnClickListener { initEvent74(this@DeviceEditFragment, it) }
+        view!!.findViewById<ImageView>(R.id.fanLightIv).setOnClickListener { onFanLightClick(this@DeviceEditFragment, it) }
 
-        // The numeric suffix in a handler name is not the touch slot. touchRoot1 to touchRoot6 map
-        // to handlers 75 to 80, so keep each row paired with its handler when reordering.
-        view!!.findViewById<RelativeLayout>(R.id.touchRoot1).setOnClickListener { initEvent75(this@DeviceEditFragment, it) }
-        view!!.findViewById<RelativeLayout>(R.id.touchRoot2).setOnClickListener { initEvent76(this@DeviceEditFragment, it) }
-        view!!.findViewById<RelativeLayout>(R.id.touchRoot3).setOnClickListener { initEvent77(this@DeviceEditFragment, it) }
-        view!!.findViewById<RelativeLayout>(R.id.touchRoot4).setOnClickListener { initEvent78(this@DeviceEditFragment, it) }
-        view!!.findViewById<RelativeLayout>(R.id.touchRoot5).setOnClickListener { initEvent79(this@DeviceEditFragment, it) }
-        view!!.findViewById<RelativeLayout>(R.id.touchRoot6).setOnClickListener { initEvent80(this@DeviceEditFragment, it) }
-        view!!.findViewById<RelativeLayout>(R.id.rl_touch_panel_direction).setOnClickListener { initEvent81(this@DeviceEditFragment, it) }
+        // The number in a handler name is the touch slot, not the link code. touchRoot1 to
+        // touchRoot6 map to onTouchPanelLink1Click to onTouchPanelLink6Click, so keep each row
+        // paired with its handler when reordering.
+        view!!.findViewById<RelativeLayout>(R.id.touchRoot1).setOnClickListener { onTouchPanelLink1Click(this@DeviceEditFragment, it) }
+        view!!.findViewById<RelativeLayout>(R.id.touchRoot2).setOnClickListener { onTouchPanelLink2Click(this@DeviceEditFragment, it) }
+        view!!.findViewById<RelativeLayout>(R.id.touchRoot3).setOnClickListener { onTouchPanelLink3Click(this@DeviceEditFragment, it) }
+        view!!.findViewById<RelativeLayout>(R.id.touchRoot4).setOnClickListener { onTouchPanelLink4Click(this@DeviceEditFragment, it) }
+        view!!.findViewById<RelativeLayout>(R.id.touchRoot5).setOnClickListener { onTouchPanelLink5Click(this@DeviceEditFragment, it) }
+        view!!.findViewById<RelativeLayout>(R.id.touchRoot6).setOnClickListener { onTouchPanelLink6Click(this@DeviceEditFragment, it) }
+        view!!.findViewById<RelativeLayout>(R.id.rl_touch_panel_direction).setOnClickListener { onTouchPanelDirectionClick(this@DeviceEditFragment, it) }
         //dali DimmerLinkToLayout
-        view!!.findViewById<RelativeLayout>(R.id.daliDimmerLinkToRoot).setOnClickListener { initEvent82(this@DeviceEditFragment, it) }
+        view!!.findViewById<RelativeLayout>(R.id.daliDimmerLinkToRoot).setOnClickListener { onDaliDimmerLinkToClick(this@DeviceEditFragment, it) }
         //temperature sensor device
-        view!!.findViewById<LinearLayout>(R.id.temperatureRoot).setOnClickListener { initEvent83(this@DeviceEditFragment, it) }
+        view!!.findViewById<LinearLayout>(R.id.temperatureRoot).setOnClickListener { onTemperatureClick(this@DeviceEditFragment, it) }
 
         //touch panel active button（button mode）
-        view!!.findViewById<RelativeLayout>(R.id.touchPanelActiveButtonRoot).setOnClickListener { initEvent84(this@DeviceEditFragment, it) }
+        view!!.findViewById<RelativeLayout>(R.id.touchPanelActiveButtonRoot).setOnClickListener { onTouchPanelActiveButtonClick(this@DeviceEditFragment, it) }
         //touch panel backlight
-        view!!.findViewById<RelativeLayout>(R.id.touchPanelBackLightRoot).setOnClickListener { initEvent85(this@DeviceEditFragment, it) }
+        view!!.findViewById<RelativeLayout>(R.id.touchPanelBackLightRoot).setOnClickListener { onTouchPanelBackLightClick(this@DeviceEditFragment, it) }
         //touch panel backlight status
-        view!!.findViewById<RelativeLayout>(R.id.touchPanelBackLightStatusRoot).setOnClickListener { initEvent86(this@DeviceEditFragment, it) }
+        view!!.findViewById<RelativeLayout>(R.id.touchPanelBackLightStatusRoot).setOnClickListener { onTouchPanelBackLightStatusClick(this@DeviceEditFragment, it) }
         //touch panel backlight color
-        view!!.findViewById<RelativeLayout>(R.id.touchPanelBackLightColorRoot).setOnClickListener { initEvent87(this@DeviceEditFragment, it) }
+        view!!.findViewById<RelativeLayout>(R.id.touchPanelBackLightColorRoot).setOnClickListener { onTouchPanelBackLightColorClick(this@DeviceEditFragment, it) }
         //touch panel timeout
-        view!!.findViewById<RelativeLayout>(R.id.touchPanelBackLightTimeoutRoot).setOnClickListener { initEvent88(this@DeviceEditFragment, it) }
+        view!!.findViewById<RelativeLayout>(R.id.touchPanelBackLightTimeoutRoot).setOnClickListener { onTouchPanelBackLightTimeoutClick(this@DeviceEditFragment, it) }
         //touch panel beep
-        view!!.findViewById<RelativeLayout>(R.id.touchPanelBeepRoot).setOnClickListener { initEvent89(this@DeviceEditFragment, it) }
+        view!!.findViewById<RelativeLayout>(R.id.touchPanelBeepRoot).setOnClickListener { onTouchPanelBeepClick(this@DeviceEditFragment, it) }
         //rsibh5 find me
-        view!!.findViewById<RelativeLayout>(R.id.rsibh5FindMeRoot).setOnClickListener { initEvent90(this@DeviceEditFragment, it) }
+        view!!.findViewById<RelativeLayout>(R.id.rsibh5FindMeRoot).setOnClickListener { onRsibh5FindMeClick(this@DeviceEditFragment, it) }
         //touch panel find me
-        view!!.findViewById<RelativeLayout>(R.id.touchPanelFindMeRoot).setOnClickListener { initEvent91(this@DeviceEditFragment, it) }
-        view!!.findViewById<RelativeLayout>(R.id.rl_1bmbh_edit_item).setOnClickListener { initEvent92(this@DeviceEditFragment, it) }
+        view!!.findViewById<RelativeLayout>(R.id.touchPanelFindMeRoot).setOnClickListener { onTouchPanelFindMeClick(this@DeviceEditFragment, it) }
+        view!!.findViewById<RelativeLayout>(R.id.rl_1bmbh_edit_item).setOnClickListener { on1bmbhFindMeClick(this@DeviceEditFragment, it) }
 
         //ac-dc-rb02 find me
-        view!!.findViewById<RelativeLayout>(R.id.ac_dc_rb02FindMeRoot).setOnClickListener { initEvent93(this@DeviceEditFragment, it) }
+        view!!.findViewById<RelativeLayout>(R.id.ac_dc_rb02FindMeRoot).setOnClickListener { onAcDcRb02FindMeClick(this@DeviceEditFragment, it) }
         //r5sbh find switch
-        view!!.findViewById<RelativeLayout>(R.id.r5sbhRoot1).setOnClickListener { initEvent94(this@DeviceEditFragment, it) }
-        // The r5sbh rows follow the same pattern: r5sbhRoot1 to r5sbhRoot5 use handlers 94 to 98.
-        view!!.findViewById<RelativeLayout>(R.id.r5sbhRoot2).setOnClickListener { initEvent95(this@DeviceEditFragment, it) }
-        view!!.findViewById<RelativeLayout>(R.id.r5sbhRoot3).setOnClickListener { initEvent96(this@DeviceEditFragment, it) }
-        view!!.findViewById<RelativeLayout>(R.id.r5sbhRoot4).setOnClickListener { initEvent97(this@DeviceEditFragment, it) }
-        view!!.findViewById<RelativeLayout>(R.id.r5sbhRoot5).setOnClickListener { initEvent98(this@DeviceEditFragment, it) }
+        view!!.findViewById<RelativeLayout>(R.id.r5sbhRoot1).setOnClickListener { onR5sbhLink1Click(this@DeviceEditFragment, it) }
+        // The r5sbh rows follow the same pattern: r5sbhRoot1 to r5sbhRoot5 use onR5sbhLink1Click
+        // to onR5sbhLink5Click.
+        view!!.findViewById<RelativeLayout>(R.id.r5sbhRoot2).setOnClickListener { onR5sbhLink2Click(this@DeviceEditFragment, it) }
+        view!!.findViewById<RelativeLayout>(R.id.r5sbhRoot3).setOnClickListener { onR5sbhLink3Click(this@DeviceEditFragment, it) }
+        view!!.findViewById<RelativeLayout>(R.id.r5sbhRoot4).setOnClickListener { onR5sbhLink4Click(this@DeviceEditFragment, it) }
+        view!!.findViewById<RelativeLayout>(R.id.r5sbhRoot5).setOnClickListener { onR5sbhLink5Click(this@DeviceEditFragment, it) }
 
         //m4-shb-vertical
         //vertical socket
-        view!!.findViewById<RelativeLayout>(R.id.verticalRoot).setOnClickListener { initEvent99(this@DeviceEditFragment, it) }
+        view!!.findViewById<RelativeLayout>(R.id.verticalRoot).setOnClickListener { onVerticalSocketClick(this@DeviceEditFragment, it) }
         // The vertical socket rows mirror the socket 1 and socket 2 delay, energy usage and lock
         // rows, but they have their own handlers.
-        view!!.findViewById<RelativeLayout>(R.id.verticalSocketSubDelayRoot).setOnClickListener { initEvent100(this@DeviceEditFragment, it) }
-        view!!.findViewById<RelativeLayout>(R.id.verticalSocketSubEnergyUsageRoot).setOnClickListener { initEvent101(this@DeviceEditFragment, it) }
+        view!!.findViewById<RelativeLayout>(R.id.verticalSocketSubDelayRoot).setOnClickListener { onVerticalSocketDelayClick(this@DeviceEditFragment, it) }
+        view!!.findViewById<RelativeLayout>(R.id.verticalSocketSubEnergyUsageRoot).setOnClickListener { onVerticalSocketEnergyUsageClick(this@DeviceEditFragment, it) }
 
-        view!!.findViewById<ImageView>(R.id.verticalSocketLockIv).setOnClickListener { initEvent102(this@DeviceEditFragment, it) }
+        view!!.findViewById<ImageView>(R.id.verticalSocketLockIv).setOnClickListener { onVerticalSocketLockClick(this@DeviceEditFragment, it) }
         /** m6s-multi-view */
-        view!!.findViewById<RelativeLayout>(R.id.multiViewDisplaySettingRoot).setOnClickListener { initEvent103(this@DeviceEditFragment, it) }
-        // Each multi-view row has a separate handler, from 104 for the device row to 121 for beep.
+        view!!.findViewById<RelativeLayout>(R.id.multiViewDisplaySettingRoot).setOnClickListener { onMultiViewDisplaySettingClick(this@DeviceEditFragment, it) }
+        // Each multi-view row has a separate handler, from onMultiViewDeviceClick for the device
+        // row to onButtonBeepClick for beep.
         // The lookups depend only on the ids, so the order of these lines does not matter.
-        view!!.findViewById<RelativeLayout>(R.id.multiViewDeviceRoot).setOnClickListener { initEvent104(this@DeviceEditFragment, it) }
-        view!!.findViewById<RelativeLayout>(R.id.multiViewDisplayRoot).setOnClickListener { initEvent105(this@DeviceEditFragment, it) }
-        view!!.findViewById<RelativeLayout>(R.id.multiViewLinkRoot).setOnClickListener { initEvent106(this@DeviceEditFragment, it) }
-        view!!.findViewById<RelativeLayout>(R.id.multiViewWifiRoot).setOnClickListener { initEvent107(this@DeviceEditFragment, it) }
-        view!!.findViewById<RelativeLayout>(R.id.multiViewUpdateRoot).setOnClickListener { initEvent108(this@DeviceEditFragment, it) }
-        view!!.findViewById<RelativeLayout>(R.id.multiViewSyncClockRoot).setOnClickListener { initEvent109(this@DeviceEditFragment, it) }
-        view!!.findViewById<RelativeLayout>(R.id.multiViewMemoRoot).setOnClickListener { initEvent110(this@DeviceEditFragment, it) }
-        view!!.findViewById<RelativeLayout>(R.id.fontRoot).setOnClickListener { initEvent111(this@DeviceEditFragment, it) }
-        view!!.findViewById<RelativeLayout>(R.id.proximitySensorRoot).setOnClickListener { initEvent112(this@DeviceEditFragment, it) }
-        view!!.findViewById<RelativeLayout>(R.id.backlightColorRoot).setOnClickListener { initEvent113(this@DeviceEditFragment, it) }
-        view!!.findViewById<RelativeLayout>(R.id.screenBrightNessRoot).setOnClickListener { initEvent114(this@DeviceEditFragment, it) }
-        view!!.findViewById<RelativeLayout>(R.id.sleepTimerRoot).setOnClickListener { initEvent115(this@DeviceEditFragment, it) }
-        view!!.findViewById<RelativeLayout>(R.id.timeFormatRoot).setOnClickListener { initEvent116(this@DeviceEditFragment, it) }
-        view!!.findViewById<RelativeLayout>(R.id.dayFormatRoot).setOnClickListener { initEvent117(this@DeviceEditFragment, it) }
-        view!!.findViewById<RelativeLayout>(R.id.dateFormatRoot).setOnClickListener { initEvent118(this@DeviceEditFragment, it) }
-        view!!.findViewById<RelativeLayout>(R.id.temperatureFormatRoot).setOnClickListener { initEvent119(this@DeviceEditFragment, it) }
-        view!!.findViewById<RelativeLayout>(R.id.languageRoot).setOnClickListener { initEvent120(this@DeviceEditFragment, it) }
+        view!!.findViewById<RelativeLayout>(R.id.multiViewDeviceRoot).setOnClickListener { onMultiViewDeviceClick(this@DeviceEditFragment, it) }
+        view!!.findViewById<RelativeLayout>(R.id.multiViewDisplayRoot).setOnClickListener { onMultiViewDisplayClick(this@DeviceEditFragment, it) }
+        view!!.findViewById<RelativeLayout>(R.id.multiViewLinkRoot).setOnClickListener { onMultiViewLinkClick(this@DeviceEditFragment, it) }
+        view!!.findViewById<RelativeLayout>(R.id.multiViewWifiRoot).setOnClickListener { onMultiViewWifiClick(this@DeviceEditFragment, it) }
+        view!!.findViewById<RelativeLayout>(R.id.multiViewUpdateRoot).setOnClickListener { onMultiViewUpdateClick(this@DeviceEditFragment, it) }
+        view!!.findViewById<RelativeLayout>(R.id.multiViewSyncClockRoot).setOnClickListener { onMultiViewSyncClockClick(this@DeviceEditFragment, it) }
+        view!!.findViewById<RelativeLayout>(R.id.multiViewMemoRoot).setOnClickListener { onMultiViewMemoClick(this@DeviceEditFragment, it) }
+        view!!.findViewById<RelativeLayout>(R.id.fontRoot).setOnClickListener { onFontClick(this@DeviceEditFragment, it) }
+        view!!.findViewById<RelativeLayout>(R.id.proximitySensorRoot).setOnClickListener { onProximitySensorClick(this@DeviceEditFragment, it) }
+        view!!.findViewById<RelativeLayout>(R.id.backlightColorRoot).setOnClickListener { onBacklightColorClick(this@DeviceEditFragment, it) }
+        view!!.findViewById<RelativeLayout>(R.id.screenBrightNessRoot).setOnClickListener { onScreenBrightnessClick(this@DeviceEditFragment, it) }
+        view!!.findViewById<RelativeLayout>(R.id.sleepTimerRoot).setOnClickListener { onSleepTimerClick(this@DeviceEditFragment, it) }
+        view!!.findViewById<RelativeLayout>(R.id.timeFormatRoot).setOnClickListener { onTimeFormatClick(this@DeviceEditFragment, it) }
+        view!!.findViewById<RelativeLayout>(R.id.dayFormatRoot).setOnClickListener { onDayFormatClick(this@DeviceEditFragment, it) }
+        view!!.findViewById<RelativeLayout>(R.id.dateFormatRoot).setOnClickListener { onDateFormatClick(this@DeviceEditFragment, it) }
+        view!!.findViewById<RelativeLayout>(R.id.temperatureFormatRoot).setOnClickListener { onTemperatureFormatClick(this@DeviceEditFragment, it) }
+        view!!.findViewById<RelativeLayout>(R.id.languageRoot).setOnClickListener { onLanguageClick(this@DeviceEditFragment, it) }
         view!!.findViewById<RelativeLayout>(R.id.beepRoot).setOnClickListener { onButtonBeepClick(it) }
     }
 
@@ -1382,383 +1387,386 @@ class DeviceEditFragment : BaseImmersionFragment(), MeshListener {
      * Each handler gets the fragment as `self` and the clicked view as `it`, and acts only through
      * `self`.
      */
-    private fun initEvent17(self: DeviceEditFragment, it: View) {
+    private fun onVirtualDryContractLinkRemote1Click(self: DeviceEditFragment, it: View) {
         // Slot 1 of the virtual dry contact opens the same remote picker as slots 2 to 4.
         self.clickVirtualDryContractLinkRemote(1)
     }
 
-    private fun initEvent22(self: DeviceEditFragment, it: View) {
-        // Items 1 to 4 of showOrHideVirtualContractItem come from initEvent22 to initEvent25, one
-        // item each.
+    private fun onVirtualDryContractItem1Click(self: DeviceEditFragment, it: View) {
+        // Items 1 to 4 of showOrHideVirtualContractItem come from onVirtualDryContractItem1Click
+        // to onVirtualDryContractItem4Click, one item each.
         self.showOrHideVirtualContractItem(1)
     }
 
-    private fun initEvent23(self: DeviceEditFragment, it: View) {
+    private fun onVirtualDryContractItem2Click(self: DeviceEditFragment, it: View) {
         self.showOrHideVirtualContractItem(2)
     }
 
-    private fun initEvent24(self: DeviceEditFragment, it: View) {
+    private fun onVirtualDryContractItem3Click(self: DeviceEditFragment, it: View) {
         self.showOrHideVirtualContractItem(3)
     }
 
-    private fun initEvent25(self: DeviceEditFragment, it: View) {
+    private fun onVirtualDryContractItem4Click(self: DeviceEditFragment, it: View) {
         self.showOrHideVirtualContractItem(4)
     }
 
-    private fun initEvent26(self: DeviceEditFragment, it: View) {
+    private fun onPinCodeClick(self: DeviceEditFragment, it: View) {
         self.clickInterComPinCode()
     }
 
-    private fun initEvent27(self: DeviceEditFragment, it: View) {
+    private fun onAllowNotificationsClick(self: DeviceEditFragment, it: View) {
         self.clickInterComAllowNotifications()
     }
 
-    private fun initEvent28(self: DeviceEditFragment, it: View) {
+    private fun onTerminalsClick(self: DeviceEditFragment, it: View) {
         self.clickSixInputTerminalSetting()
     }
 
-    private fun initEvent29(self: DeviceEditFragment, it: View) {
+    private fun onDimmerRangeClick(self: DeviceEditFragment, it: View) {
         self.clickDimmingRange()
     }
 
-    private fun initEvent30(self: DeviceEditFragment, it: View) {
+    private fun onPanguPinEnableClick(self: DeviceEditFragment, it: View) {
         self.clickPanguBearer()
     }
 
-    private fun initEvent31(self: DeviceEditFragment, it: View) {
+    private fun onPanguSyncClick(self: DeviceEditFragment, it: View) {
         self.clickPanguSync()
     }
 
-    private fun initEvent32(self: DeviceEditFragment, it: View) {
+    private fun onPanguSyncPinClick(self: DeviceEditFragment, it: View) {
         self.clickPanguSyncPin()
     }
 
-    private fun initEvent33(self: DeviceEditFragment, it: View) {
+    private fun onPanguGrantAuthClick(self: DeviceEditFragment, it: View) {
         self.clickPanguGrantAuth()
     }
 
-    private fun initEvent34(self: DeviceEditFragment, it: View) {
+    private fun onSaveClick(self: DeviceEditFragment, it: View) {
         self.save()
     }
 
-    private fun initEvent35(self: DeviceEditFragment, it: View) {
+    private fun onBackClick(self: DeviceEditFragment, it: View) {
         self.leftClick()
     }
 
-    private fun initEvent36(it: View) {
+    private fun onHomeClick(it: View) {
         // The home button closes the hosting activity, as on the other device screens.
         activity?.finish()
     }
 
-    private fun initEvent37(self: DeviceEditFragment, it: View) {
+    private fun onGetTimeClick(self: DeviceEditFragment, it: View) {
         self.sendGetTime()
     }
 
-    private fun initEvent38(self: DeviceEditFragment, it: View) {
+    private fun onDeleteClick(self: DeviceEditFragment, it: View) {
         self.clickDelete()
     }
 
-    private fun initEvent39(self: DeviceEditFragment, it: View) {
+    private fun onSwitchClick(self: DeviceEditFragment, it: View) {
         self.lightSwitch()
     }
 
-    private fun initEvent40(self: DeviceEditFragment, it: View) {
+    private fun onBackLightClick(self: DeviceEditFragment, it: View) {
         self.clickBackLightEnableRoot()
     }
 
-    private fun initEvent41(self: DeviceEditFragment, it: View) {
+    private fun onNameClick(self: DeviceEditFragment, it: View) {
         self.showNameDialog()
     }
 
-    private fun initEvent42(self: DeviceEditFragment, it: View) {
+    private fun onIconClick(self: DeviceEditFragment, it: View) {
         self.selectIcon()
     }
 
-    private fun initEvent43(self: DeviceEditFragment, it: View) {
+    private fun onFirmwareUpdateClick(self: DeviceEditFragment, it: View) {
        self.clickFirmwareUpdate()
     }
 
-    private fun initEvent44(self: DeviceEditFragment, it: View) {
+    private fun onSocket1Click(self: DeviceEditFragment, it: View) {
        self.showOrHideSocket1()
     }
 
-    private fun initEvent45(self: DeviceEditFragment, it: View) {
+    private fun onSocket2Click(self: DeviceEditFragment, it: View) {
         self.showOrHideSocket2()
     }
 
-    private fun initEvent46(self: DeviceEditFragment, it: View) {
+    private fun onDelayClick(self: DeviceEditFragment, it: View) {
         self.delayRootClick()
     }
 
-    private fun initEvent47(self: DeviceEditFragment, it: View) {
+    private fun onSocket2DelayClick(self: DeviceEditFragment, it: View) {
         self.socket2DelayClick()
     }
 
-    private fun initEvent48(self: DeviceEditFragment, it: View) {
+    private fun onSocket1DelayClick(self: DeviceEditFragment, it: View) {
         self.socket1DelayClick()
     }
 
-    private fun initEvent49(self: DeviceEditFragment, it: View) {
-        // Socket 2 goes through here and socket 1 through initEvent50. initEvent101 also passes 1,
-        // so the vertical socket's energy click takes the same path as socket 1.
+    private fun onSocket1EnergyUsageClick(self: DeviceEditFragment, it: View) {
+        // Socket 2 goes through here and socket 1 through onSocket2EnergyUsageClick.
+        // onVerticalSocketEnergyUsageClick also passes 1, so the vertical socket's energy click
+        // takes the same path as socket 1.
         self.soucketEnergyClick(2)
     }
 
-    private fun initEvent50(self: DeviceEditFragment, it: View) {
+    private fun onSocket2EnergyUsageClick(self: DeviceEditFragment, it: View) {
         self.soucketEnergyClick(1)
     }
 
-    private fun initEvent51(self: DeviceEditFragment, it: View) {
+    private fun onSocket1LockClick(self: DeviceEditFragment, it: View) {
          self.socket1LockClick()
     }
 
-    private fun initEvent52(self: DeviceEditFragment, it: View) {
+    private fun onSocket2LockClick(self: DeviceEditFragment, it: View) {
         self.socket2LockClick()
     }
 
-    private fun initEvent53(self: DeviceEditFragment, it: View) {
+    private fun onSocket1NameClick(self: DeviceEditFragment, it: View) {
         self.socket1NameClick()
     }
 
-    private fun initEvent54(self: DeviceEditFragment, it: View) {
+    private fun onSocket2NameClick(self: DeviceEditFragment, it: View) {
         self.socket2NameClick()
     }
 
-    private fun initEvent55(self: DeviceEditFragment, it: View) {
+    private fun onSocket1BackLightClick(self: DeviceEditFragment, it: View) {
         self.clickPptSocket1BackLight()
     }
 
-    private fun initEvent56(self: DeviceEditFragment, it: View) {
+    private fun onSocket2BackLightClick(self: DeviceEditFragment, it: View) {
         self.clickPptSocket2BackLight()
     }
 
-    private fun initEvent57(self: DeviceEditFragment, it: View) {
+    private fun onVerticalSocketBackLightClick(self: DeviceEditFragment, it: View) {
         self.clickVerticalSocketBackLight()
     }
 
-    private fun initEvent58(self: DeviceEditFragment, it: View) {
+    private fun onSocket1DelayEnableClick(self: DeviceEditFragment, it: View) {
         self.socket1DelayEnableClick()
     }
 
-    private fun initEvent59(self: DeviceEditFragment, it: View) {
+    private fun onSocket2DelayEnableClick(self: DeviceEditFragment, it: View) {
         self.socket2DelayEnableClick()
     }
 
-    private fun initEvent60(self: DeviceEditFragment, it: View) {
+    private fun onDaylightConfigClick(self: DeviceEditFragment, it: View) {
         self.datlightConfigClick()
     }
 
-    private fun initEvent61(self: DeviceEditFragment, it: View) {
+    private fun onPirLinkToClick(self: DeviceEditFragment, it: View) {
         self.pirLinkToRootClick()
     }
 
-    private fun initEvent62(self: DeviceEditFragment, it: View) {
+    private fun onPirSensorClick(self: DeviceEditFragment, it: View) {
         self.pirSenserLinkToClick()
     }
 
-    private fun initEvent63(self: DeviceEditFragment, it: View) {
+    private fun onPirControlClick(self: DeviceEditFragment, it: View) {
         self.pirControlLinkToClick()
     }
 
-    private fun initEvent64(self: DeviceEditFragment, it: View) {
+    private fun onTouchLinkToClick(self: DeviceEditFragment, it: View) {
         self.touchPanelLinkToRootClick()
     }
 
-    private fun initEvent65(self: DeviceEditFragment, it: View) {
+    private fun onPirEnableClick(self: DeviceEditFragment, it: View) {
         self.pirEnableIvClick()
     }
 
-    private fun initEvent66(self: DeviceEditFragment, it: View) {
+    private fun onDryContactClick(self: DeviceEditFragment, it: View) {
         self.dryContactClick()
     }
 
-    private fun initEvent67(self: DeviceEditFragment, it: View) {
+    private fun onCurtainClick(self: DeviceEditFragment, it: View) {
         self.showCurtainCalibrationDesDialog()
     }
 
-    private fun initEvent68(self: DeviceEditFragment, it: View) {
-        // initEvent70 calls energyUsage too, so both bound views end in the same call.
+    private fun onSwitchSocketEnergyUsageClick(self: DeviceEditFragment, it: View) {
+        // onDimmerSocketEnergyUsageClick calls energyUsage too, so both bound views end in the
+        // same call.
         self.energyUsage()
     }
 
-    private fun initEvent69(self: DeviceEditFragment, it: View) {
+    private fun onSwitchSocketEnergyAlertClick(self: DeviceEditFragment, it: View) {
         self.energyAlert()
     }
 
-    private fun initEvent70(self: DeviceEditFragment, it: View) {
+    private fun onDimmerSocketEnergyUsageClick(self: DeviceEditFragment, it: View) {
         self.energyUsage()
     }
 
-    private fun initEvent71(self: DeviceEditFragment, it: View) {
+    private fun onR5sbhLinkToClick(self: DeviceEditFragment, it: View) {
         self.r5sbhLinkToRootClick()
     }
 
-    private fun initEvent72(self: DeviceEditFragment, it: View) {
-       // initEvent73 makes the same call, so both views share one behaviour.
+    private fun onR5sbhBatteryBalanceClick(self: DeviceEditFragment, it: View) {
+       // onAcDcRb02BatteryBalanceClick makes the same call, so both views share one behaviour.
        self.clickR5sbhCheckBatteryBalance()
     }
 
-    private fun initEvent73(self: DeviceEditFragment, it: View) {
+    private fun onAcDcRb02BatteryBalanceClick(self: DeviceEditFragment, it: View) {
        self.clickR5sbhCheckBatteryBalance()
     }
 
-    private fun initEvent74(self: DeviceEditFragment, it: View) {
+    private fun onFanLightClick(self: DeviceEditFragment, it: View) {
         self.funControlSwitch()
     }
 
-    private fun initEvent75(self: DeviceEditFragment, it: View) {
-       // The touch panel link codes run 0 to 5, one per handler from here to initEvent80. The
-       // argument is the code, not the handler's number.
+    private fun onTouchPanelLink1Click(self: DeviceEditFragment, it: View) {
+       // The touch panel link codes run 0 to 5, one per handler from here to
+       // onTouchPanelLink6Click. The argument is the code, not the number in the handler's name.
        self.onTouchPanelCtrlLinkTo(0)
     }
 
-    private fun initEvent76(self: DeviceEditFragment, it: View) {
+    private fun onTouchPanelLink2Click(self: DeviceEditFragment, it: View) {
        self.onTouchPanelCtrlLinkTo(1)
     }
 
-    private fun initEvent77(self: DeviceEditFragment, it: View) {
+    private fun onTouchPanelLink3Click(self: DeviceEditFragment, it: View) {
        self.onTouchPanelCtrlLinkTo(2)
     }
 
-    private fun initEvent78(self: DeviceEditFragment, it: View) {
+    private fun onTouchPanelLink4Click(self: DeviceEditFragment, it: View) {
         self.onTouchPanelCtrlLinkTo(3)
     }
 
-    private fun initEvent79(self: DeviceEditFragment, it: View) {
+    private fun onTouchPanelLink5Click(self: DeviceEditFragment, it: View) {
         self.onTouchPanelCtrlLinkTo(4)
     }
 
-    private fun initEvent80(self: DeviceEditFragment, it: View) {
+    private fun onTouchPanelLink6Click(self: DeviceEditFragment, it: View) {
         self.onTouchPanelCtrlLinkTo(5)
     }
 
-    private fun initEvent81(self: DeviceEditFragment, it: View) {
+    private fun onTouchPanelDirectionClick(self: DeviceEditFragment, it: View) {
         // This is the only handler that passes the clicked view on. Every other handler ignores
         // `it`.
         self.onTouchPanelDirectionDialogPop(it)
     }
 
-    private fun initEvent82(self: DeviceEditFragment, it: View) {
+    private fun onDaliDimmerLinkToClick(self: DeviceEditFragment, it: View) {
         self.daliClick()
     }
 
-    private fun initEvent83(self: DeviceEditFragment, it: View) {
+    private fun onTemperatureClick(self: DeviceEditFragment, it: View) {
         self.temperatureClick()
     }
 
-    private fun initEvent84(self: DeviceEditFragment, it: View) {
+    private fun onTouchPanelActiveButtonClick(self: DeviceEditFragment, it: View) {
         self.onTouchPanelActiveButtonsDialogPop()
     }
 
-    private fun initEvent85(self: DeviceEditFragment, it: View) {
+    private fun onTouchPanelBackLightClick(self: DeviceEditFragment, it: View) {
         self.clickConfigBackLightOnOff()
     }
 
-    private fun initEvent86(self: DeviceEditFragment, it: View) {
+    private fun onTouchPanelBackLightStatusClick(self: DeviceEditFragment, it: View) {
         self.clickConfigBackLightStatus()
     }
 
-    private fun initEvent87(self: DeviceEditFragment, it: View) {
+    private fun onTouchPanelBackLightColorClick(self: DeviceEditFragment, it: View) {
         self.clickConfigBackLightColor()
     }
 
-    private fun initEvent88(self: DeviceEditFragment, it: View) {
+    private fun onTouchPanelBackLightTimeoutClick(self: DeviceEditFragment, it: View) {
         self.clickConfigBackLightTimeout()
     }
 
-    private fun initEvent89(self: DeviceEditFragment, it: View) {
+    private fun onTouchPanelBeepClick(self: DeviceEditFragment, it: View) {
         self.clickTouchPanelBeep()
     }
 
-    private fun initEvent90(self: DeviceEditFragment, it: View) {
-        // initEvent90 to initEvent93 all make this same call, so changing findMeClick changes all
-        // four views at once.
+    private fun onRsibh5FindMeClick(self: DeviceEditFragment, it: View) {
+        // onRsibh5FindMeClick, onTouchPanelFindMeClick, on1bmbhFindMeClick and
+        // onAcDcRb02FindMeClick all make this same call, so changing findMeClick changes all four
+        // views at once.
         self.findMeClick()
     }
 
-    private fun initEvent91(self: DeviceEditFragment, it: View) {
+    private fun onTouchPanelFindMeClick(self: DeviceEditFragment, it: View) {
         self.findMeClick()
     }
 
-    private fun initEvent92(self: DeviceEditFragment, it: View) {
+    private fun on1bmbhFindMeClick(self: DeviceEditFragment, it: View) {
         self.findMeClick()
     }
 
-    private fun initEvent93(self: DeviceEditFragment, it: View) {
+    private fun onAcDcRb02FindMeClick(self: DeviceEditFragment, it: View) {
         self.findMeClick()
     }
 
-    private fun initEvent94(self: DeviceEditFragment, it: View) {
+    private fun onR5sbhLink1Click(self: DeviceEditFragment, it: View) {
         self.onR5sbhCtrlLinkTo(1)
     }
 
-    private fun initEvent95(self: DeviceEditFragment, it: View) {
+    private fun onR5sbhLink2Click(self: DeviceEditFragment, it: View) {
         self.onR5sbhCtrlLinkTo(2)
     }
 
-    private fun initEvent96(self: DeviceEditFragment, it: View) {
+    private fun onR5sbhLink3Click(self: DeviceEditFragment, it: View) {
          self.onR5sbhCtrlLinkTo(3)
     }
 
-    private fun initEvent97(self: DeviceEditFragment, it: View) {
+    private fun onR5sbhLink4Click(self: DeviceEditFragment, it: View) {
         self.onR5sbhCtrlLinkTo(4)
     }
 
-    private fun initEvent98(self: DeviceEditFragment, it: View) {
-        // Code 0 is bound here, not ahead of codes 1 to 4 in initEvent94 to initEvent97.
-        // Renumbering these handlers must keep all five codes, 0 to 4, covered.
+    private fun onR5sbhLink5Click(self: DeviceEditFragment, it: View) {
+        // Code 0 is bound here, not ahead of codes 1 to 4 in onR5sbhLink1Click to
+        // onR5sbhLink4Click. Renumbering these handlers must keep all five codes, 0 to 4, covered.
         self.onR5sbhCtrlLinkTo(0)
     }
 
-    private fun initEvent99(self: DeviceEditFragment, it: View) {
+    private fun onVerticalSocketClick(self: DeviceEditFragment, it: View) {
         self.showOrHideSocket()
     }
 
-    private fun initEvent100(self: DeviceEditFragment, it: View) {
+    private fun onVerticalSocketDelayClick(self: DeviceEditFragment, it: View) {
         self.VertivalSocketDelayClick()
     }
 
-    private fun initEvent101(self: DeviceEditFragment, it: View) {
+    private fun onVerticalSocketEnergyUsageClick(self: DeviceEditFragment, it: View) {
         self.soucketEnergyClick(1)
     }
 
-    private fun initEvent102(self: DeviceEditFragment, it: View) {
+    private fun onVerticalSocketLockClick(self: DeviceEditFragment, it: View) {
         self.verticalSocketLockClick()
     }
 
-    private fun initEvent103(self: DeviceEditFragment, it: View) {
+    private fun onMultiViewDisplaySettingClick(self: DeviceEditFragment, it: View) {
         self.showOrHideSetting()
     }
 
-    private fun initEvent104(self: DeviceEditFragment, it: View) {
+    private fun onMultiViewDeviceClick(self: DeviceEditFragment, it: View) {
         self.showOrHideMultiview()
     }
 
-    private fun initEvent105(self: DeviceEditFragment, it: View) {
+    private fun onMultiViewDisplayClick(self: DeviceEditFragment, it: View) {
         self.multiviewDisplaySetting()
     }
 
-    private fun initEvent106(self: DeviceEditFragment, it: View) {
+    private fun onMultiViewLinkClick(self: DeviceEditFragment, it: View) {
         self.multiviewLinkItems()
     }
 
-    private fun initEvent107(self: DeviceEditFragment, it: View) {
+    private fun onMultiViewWifiClick(self: DeviceEditFragment, it: View) {
         self.clickMultiViewWifiRoot()
     }
 
-    private fun initEvent108(self: DeviceEditFragment, it: View) {
+    private fun onMultiViewUpdateClick(self: DeviceEditFragment, it: View) {
         self.clickMultiViewUpdateRoot()
     }
 
-    private fun initEvent109(self: DeviceEditFragment, it: View) {
+    private fun onMultiViewSyncClockClick(self: DeviceEditFragment, it: View) {
         self.clickMultiViewSyncClockRoot()
     }
 
-    private fun initEvent110(self: DeviceEditFragment, it: View) {
+    private fun onMultiViewMemoClick(self: DeviceEditFragment, it: View) {
         self.clickMultiViewMemoRoot()
     }
 
-    private fun initEvent111(self: DeviceEditFragment, it: View) {
+    private fun onFontClick(self: DeviceEditFragment, it: View) {
         val title = self.getString(R.string.font)
         // The title and the code travel together, so each string resource must stay paired with
         // its own code. For example, R.string.font goes with font (0) and R.string.language with
@@ -1766,49 +1774,49 @@ class DeviceEditFragment : BaseImmersionFragment(), MeshListener {
         self.showMultiviewSettingPop(title, self.font)
     }
 
-    private fun initEvent112(self: DeviceEditFragment, it: View) {
+    private fun onProximitySensorClick(self: DeviceEditFragment, it: View) {
         val title = self.getString(R.string.proximity_sensor)
         self.showMultiviewSettingPop(title, self.proximitySensor)
     }
 
-    private fun initEvent113(self: DeviceEditFragment, it: View) {
+    private fun onBacklightColorClick(self: DeviceEditFragment, it: View) {
         val title = self.getString(R.string.backlightColor)
         self.showMultiviewSettingPop(title, self.backlightColor)
     }
 
-    private fun initEvent114(self: DeviceEditFragment, it: View) {
+    private fun onScreenBrightnessClick(self: DeviceEditFragment, it: View) {
         val title = self.getString(R.string.screenBrightNess)
         // screenBrightNess is read here the same way as the fixed codes, so the popup gets
         // whatever value it holds at the moment of the click (3 unless reassigned).
         self.showMultiviewSettingPop(title, self.screenBrightNess)
     }
 
-    private fun initEvent115(self: DeviceEditFragment, it: View) {
+    private fun onSleepTimerClick(self: DeviceEditFragment, it: View) {
         val title = self.getString(R.string.sleepTimer)
         self.showMultiviewSettingPop(title, self.sleepTimer)
     }
 
-    private fun initEvent116(self: DeviceEditFragment, it: View) {
+    private fun onTimeFormatClick(self: DeviceEditFragment, it: View) {
         val title = self.getString(R.string.timeFormat)
         self.showMultiviewSettingPop(title, self.timeFormat)
     }
 
-    private fun initEvent117(self: DeviceEditFragment, it: View) {
+    private fun onDayFormatClick(self: DeviceEditFragment, it: View) {
         val title = self.getString(R.string.dayFormat)
         self.showMultiviewSettingPop(title, self.dayFormat)
     }
 
-    private fun initEvent118(self: DeviceEditFragment, it: View) {
+    private fun onDateFormatClick(self: DeviceEditFragment, it: View) {
         val title = self.getString(R.string.dateFormat)
         self.showMultiviewSettingPop(title, self.dateFormat)
     }
 
-    private fun initEvent119(self: DeviceEditFragment, it: View) {
+    private fun onTemperatureFormatClick(self: DeviceEditFragment, it: View) {
         val title = self.getString(R.string.temperatureFormat)
         self.showMultiviewSettingPop(title, self.temperatureFormat)
     }
 
-    private fun initEvent120(self: DeviceEditFragment, it: View) {
+    private fun onLanguageClick(self: DeviceEditFragment, it: View) {
         val title = self.getString(R.string.language)
         self.showMultiviewSettingPop(title, self.language)
     }
