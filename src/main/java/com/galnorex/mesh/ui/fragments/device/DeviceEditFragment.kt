@@ -3588,7 +3588,7 @@ class DeviceEditFragment : BaseImmersionFragment(), MeshListener {
                 val xDevice = NortazoManager.allDeviceByNodeID[LUtils.getNodeIdWithDeviceId(deviceEntity.did)]
                 if (xDevice != null) {
                     val commandsByDps = KxDevice.getCommandsByDps(ProductKey.getInstance().getProductKey(deviceEntity.hardwareName), "1", false)
-                    NortazoManager.getInstance(getContext()).publishDpsByDevice(xDevice.getDevId(), commandsByDps, InitDataByDeviceCallback2())
+                    NortazoManager.getInstance(getContext()).publishDpsByDevice(xDevice.getDevId(), commandsByDps, DaylightSensorInitCallback())
                 }
                 // online: query through the gateway and leave the rows below untouched
                 return
