@@ -3693,7 +3693,7 @@ class DeviceEditFragment : BaseImmersionFragment(), MeshListener {
             if (NortazoManager.isOnline && NortazoManager.isHaveGateway) {
                 val xDevice = NortazoManager.allDeviceByNodeID[LUtils.getNodeIdWithDeviceId(deviceEntity.did)]
                 val dps = KxDevice.getCommandsByDps(if (xDevice == null) null else xDevice.getProductId(), "106", "")
-                NortazoManager.getInstance(getContext()).publishDpsByDevice(if (xDevice == null) null else xDevice.getDevId(), dps, InitDataByDeviceCallback10())
+                NortazoManager.getInstance(getContext()).publishDpsByDevice(if (xDevice == null) null else xDevice.getDevId(), dps, Rsibh5InitCallback())
             } else {
                 DataModel.sendData(deviceEntity.hardwareId, byteArrayOf(), false) //蓝牙查询
             }
