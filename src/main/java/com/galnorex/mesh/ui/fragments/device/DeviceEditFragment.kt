@@ -3762,7 +3762,7 @@ class DeviceEditFragment : BaseImmersionFragment(), MeshListener {
                     val disposable = DeviceRepository.getInstance().createOrUpdate(deviceEditUiBean.deviceEntity).compose(RxGenericHelper.subIoObMain()).subscribe { result: Any? -> }
                     addDispose(disposable)
                     val dps = KxDevice.getCommandsByDps(ProductKey.getInstance().getProductKey(deviceEditUiBean.deviceEntity.hardwareName), "109", "")
-                    NortazoManager.getInstance(getContext()).publishDpsByDevice(xDevice.getDevId(), dps, InitDataByDeviceCallback17())
+                    NortazoManager.getInstance(getContext()).publishDpsByDevice(xDevice.getDevId(), dps, FanLightInitCallback())
                 }
             } else {
                 DataModel.sendData(deviceEntity.hardwareId, byteArrayOf(), true)

@@ -5,7 +5,7 @@ import au.com.nortazo.www.device.usercallback.DeviceCallBack
 /**
  * Ignores both success and failure, so errors show no message.
  */
-internal class InitDataByDeviceCallback17 : DeviceCallBack() {
+internal class FanLightInitCallback : DeviceCallBack() {
     override fun onSuccess() {}
     override fun onError(error: String) {
     }
