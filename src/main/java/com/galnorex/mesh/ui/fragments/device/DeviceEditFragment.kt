@@ -5308,14 +5308,14 @@ class DeviceEditFragment : BaseImmersionFragment(), MeshListener {
                         // The first byte pairs 2 with the left delay and 1 with the right delay.
                         var s = BinaryUtils.bytesToHexString(byteArrayOf(2, deviceEditUiBean.getDeviceEntity().getPowerpointLeftDelayTime().toByte()))
                         var commandsByDps = KxDevice.getCommandsByDps(bean.getProductId(), "103", s)
-                        NortazoManager.getInstance(context).publishDpsByDevice(bean.getDevId(), commandsByDps, SaveCallback2())
+                        NortazoManager.getInstance(context).publishDpsByDevice(bean.getDevId(), commandsByDps, SaveDelayCallback())
                         // Each send is followed by a 300 ms pause so consecutive commands are
                         // spaced apart. PPT waits 600 ms in total.
                         SystemClock.sleep(300);
 
                         s = BinaryUtils.bytesToHexString(byteArrayOf(1, deviceEditUiBean.getDeviceEntity().getPowerpointRightDelayTime().toByte()))
                         commandsByDps = KxDevice.getCommandsByDps(bean.getProductId(), "103", s)
-                        NortazoManager.getInstance(context).publishDpsByDevice(bean.getDevId(), commandsByDps, SaveCallback2())
+                        NortazoManager.getInstance(context).publishDpsByDevice(bean.getDevId(), commandsByDps, SaveDelayCallback())
                         SystemClock.sleep(300);
 
                     } else if (ProductType.FAN == ProductType.getByName(deviceEditUiBean.getDeviceEntity().getHardwareName())) {
@@ -5323,7 +5323,7 @@ class DeviceEditFragment : BaseImmersionFragment(), MeshListener {
                         // delay.
                         val s = BinaryUtils.bytesToHexString(byteArrayOf(3, deviceEditUiBean.getDeviceEntity().getNormalDelayTime().toByte()))
                         val commandsByDps = KxDevice.getCommandsByDps(bean.getProductId(), "103", s)
-                        NortazoManager.getInstance(context).publishDpsByDevice(bean.getDevId(), commandsByDps, SaveCallback2())
+                        NortazoManager.getInstance(context).publishDpsByDevice(bean.getDevId(), commandsByDps, SaveDelayCallback())
                         SystemClock.sleep(300);
 
                     } else {
@@ -5332,7 +5332,7 @@ class DeviceEditFragment : BaseImmersionFragment(), MeshListener {
                         if (!DeviceBlackList.getPowerStateBlackList(deviceEditUiBean.getDeviceEntity().getHardwareName())) {
                             val s = BinaryUtils.bytesToHexString(byteArrayOf(deviceEditUiBean.getDeviceEntity().getNormalDelayTime().toByte()))
                             val commandsByDps = KxDevice.getCommandsByDps(bean.getProductId(), "103", s)
-                            NortazoManager.getInstance(context).publishDpsByDevice(bean.getDevId(), commandsByDps, SaveCallback2())
+                            NortazoManager.getInstance(context).publishDpsByDevice(bean.getDevId(), commandsByDps, SaveDelayCallback())
                             SystemClock.sleep(300);
 
                         }

@@ -6,7 +6,7 @@ import com.calterex.csrmeshdemo2.utils.ToastUtils
 /**
  * Ignores success; on failure shows the error text as a toast.
  */
-internal class SaveCallback2 : DeviceCallBack() {
+internal class SaveDelayCallback : DeviceCallBack() {
     override fun onSuccess() {}
     override fun onError(error: String) {
         ToastUtils.showToast(error)
