@@ -154,8 +154,8 @@ public class DeviceDimmingRangeFragment extends BaseImmersionFragment {
         tvDimmingRangeMax = (TextView) view.findViewById(R.id.tvDimmingRangeMax);
         tvDimmingRangeMin = (TextView) view.findViewById(R.id.tvDimmingRangeMin);
 
-        viewSet = (View) view.findViewById(R.id.includeDimmingSet);
-        viewHelp = (View) view.findViewById(R.id.includeDimmingHelp);
+        viewSet = view.findViewById(R.id.includeDimmingSet);
+        viewHelp = view.findViewById(R.id.includeDimmingHelp);
         view.findViewById(R.id.dimmingRangeMaxRoot).setOnClickListener(v -> clickSettingMax());
         view.findViewById(R.id.dimmingRangeMinRoot).setOnClickListener(v -> clickSettingMin());
 

@@ -4936,7 +4936,7 @@ class DeviceEditFragment : BaseImmersionFragment(), MeshListener {
                     DeviceRepository.getInstance().getById(deviceEditUiBean.deviceEntity.did)
                             .compose(RxGenericHelper.subIoObMain())
                             .subscribe { deviceEntity ->
-                                deviceEditUiBean.deviceEntity = deviceEntity as DeviceEntity?
+                                deviceEditUiBean.deviceEntity = deviceEntity
                                 if (!StringUtils.isEmpty(deviceEntity?.uuidMsg)) {
                                     deviceEditUiBean.uuid = UUID.fromString(deviceEntity?.uuidMsg)
                                 }
@@ -6848,8 +6848,8 @@ class DeviceEditFragment : BaseImmersionFragment(), MeshListener {
                     val valueOld = BinaryUtils.byteArray2Int(byteArrayOf(deviceEditUiBean.deviceEntity.batteryBalanceL,deviceEditUiBean.deviceEntity.batteryBalanceH,0x00,0x00))
 
                     if(valueNew<valueOld){
-                        deviceEditUiBean.deviceEntity.batteryBalanceH = receivedOctets[4] as Byte
-                        deviceEditUiBean.deviceEntity.batteryBalanceL = receivedOctets[3] as Byte
+                        deviceEditUiBean.deviceEntity.batteryBalanceH = receivedOctets[4]
+                        deviceEditUiBean.deviceEntity.batteryBalanceL = receivedOctets[3]
                     }
                 }
             }
