@@ -6967,7 +6967,7 @@ class DeviceEditFragment : BaseImmersionFragment(), MeshListener {
             var kxDeviceBean = NortazoManager.allDeviceByNodeID[LUtils.getNodeIdWithDeviceId(deviceEditUiBean.deviceEntity.did)];
             if (null != kxDeviceBean) {
                 var publishDps = KxDevice.getCommandsByDps(ProductKey.getInstance().getProductKey(deviceEditUiBean?.deviceEntity?.hardwareName), "104", "")
-                NortazoManager.getInstance(context).publishDpsByDevice(kxDeviceBean.devId, publishDps, GetDryContactStateCallback() as au.com.nortazo.www.device.usercallback.DeviceCallBack)
+                NortazoManager.getInstance(context).publishDpsByDevice(kxDeviceBean.devId, publishDps, GetDryContactStateCallback())
 
             }
         }
@@ -7078,7 +7078,7 @@ class DeviceEditFragment : BaseImmersionFragment(), MeshListener {
                         if (null != kxDeviceBean) {
                             var s1 = String.format("", it.currentState).toUpperCase()
                             var publishDps = KxDevice.getCommandsByDps(kxDeviceBean.productId, "105", s1)
-                            NortazoManager.getInstance(context).publishDpsByDevice(kxDeviceBean.devId, publishDps, DryContactConfirmCallBack(this@DeviceEditFragment, deviceBean) as au.com.nortazo.www.device.usercallback.DeviceCallBack)
+                            NortazoManager.getInstance(context).publishDpsByDevice(kxDeviceBean.devId, publishDps, DryContactConfirmCallBack(this@DeviceEditFragment, deviceBean))
 
                         } else {
                             dismissProgressDialog()
