@@ -16,7 +16,6 @@ import com.galnorex.mesh.ui.fragments.DayLightSensorModuleTypeSummaryFragment
 import com.galnorex.mesh.ui.fragments.GridViewPagerFragment
 import com.galnorex.mesh.ui.fragments.PowerpointEnergeFragment
 import com.galnorex.mesh.utils.rxfamily.RxBus
-import me.yokeyword.fragmentation.ISupportFragment
 import me.yokeyword.fragmentation.SupportHelper
 
 private val ARG_PARAM1 = "param1"
@@ -195,7 +194,7 @@ class DeviceContainerFragment : BaseContacinerFragment() {
         // is initialised again.
         val homeFragment = SupportHelper.findFragment(fragmentManager, "DeviceViewPager")
         if (homeFragment == null) {
-            loadRootFragment(R.id.root, GridViewPagerFragment.newInstance("fragment_type_device") as ISupportFragment, "DeviceViewPager")
+            loadRootFragment(R.id.root, GridViewPagerFragment.newInstance("fragment_type_device"), "DeviceViewPager")
         }
     }
 

@@ -8128,7 +8128,7 @@ class DeviceEditFragment : BaseImmersionFragment(), MeshListener {
 
         // The non-empty tag means this transition uses the default animation, not the custom
         // slide.
-        mStartFragment(AllModuleTypeSummaryFragment.newInstance(addToSelectType.addToSelectTypeContent) as ISupportFragment, "device rb02 linkto")
+        mStartFragment(AllModuleTypeSummaryFragment.newInstance(addToSelectType.addToSelectTypeContent), "device rb02 linkto")
     }
 
     fun pirControlLinkToClick(){
@@ -8140,7 +8140,7 @@ class DeviceEditFragment : BaseImmersionFragment(), MeshListener {
         addToSelectTypeContent.holePosition = 1
         addToSelectTypeContent.entityIds.add(deviceEditUiBean.deviceEntity.did)
 
-        mStartFragment(AllModuleTypeSummaryFragment.newInstance(addToSelectType.addToSelectTypeContent) as ISupportFragment, "device rb02 linkto")
+        mStartFragment(AllModuleTypeSummaryFragment.newInstance(addToSelectType.addToSelectTypeContent), "device rb02 linkto")
     }
 
     //温度补偿按钮点击事件
