@@ -1194,8 +1194,7 @@ class DeviceEditFragment : BaseImmersionFragment(), MeshListener {
         val deviceEntity = deviceEditUiBean?.deviceEntity
         // Nothing is sent when no device entity is set.
         if (deviceEntity!=null){
-            val temp = byteArrayOf(0x81.toByte(),0x01,0x0)
-            DataModel.sendData(deviceEntity.hardwareId, temp, true)
+            DataModel.sendData(deviceEntity.hardwareId, byteArrayOf(0x81.toByte(),0x01,0x0), true)
         }
     }
 
@@ -3750,7 +3749,6 @@ class DeviceEditFragment : BaseImmersionFragment(), MeshListener {
                             if (str.length > 1) {
                                 val bytes = BinaryUtils.hexStringToBytes(str)
                                 if (bytes != null && bytes[0].toInt() == 3) {
-                                    val activity = activity
                                     activity?.runOnUiThread {
                                         requireView().findViewById<ImageView>(com.calterex.csrmeshdemo2.R.id.fanLightIv).setImageResource(R.drawable.switch_on)
                                     }
@@ -7141,8 +7139,7 @@ class DeviceEditFragment : BaseImmersionFragment(), MeshListener {
      * 能耗告警
      */
     private fun energyAlert() {
-        var findDeviceByDid = deviceEditUiBean.deviceEntity;
-        mStartFragment(DeviceEnergyAlertFragment.newInstance(deviceEntity = findDeviceByDid), "");
+        mStartFragment(DeviceEnergyAlertFragment.newInstance(deviceEntity = deviceEditUiBean.deviceEntity), "");
     }
 
     /**
@@ -8210,8 +8207,7 @@ class DeviceEditFragment : BaseImmersionFragment(), MeshListener {
                             })
                     }
                 } else {
-                    val bytes1 = byteArrayOf()
-                    DataModel.sendData(deviceEditUiBean.deviceEntity.getHardwareId(), bytes1, false)
+                    DataModel.sendData(deviceEditUiBean.deviceEntity.getHardwareId(), byteArrayOf(), false)
                 }
             }
 
