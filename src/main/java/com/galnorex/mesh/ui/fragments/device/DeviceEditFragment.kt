@@ -7668,9 +7668,9 @@ class DeviceEditFragment : BaseImmersionFragment(), MeshListener {
         dialog.show(context)
         dialog.setSelectListener { position: Int ->
             showLoadingProgressDialog()
-            val isUp = PanelBackLightTimeoutManager()
+            val manager = PanelBackLightTimeoutManager()
             // The picked position is passed to the manager as the timeout value without mapping.
-            isUp.startConfig(deviceEditUiBean.deviceEntity,position, BackLightTimeoutListener(this, Ref.ObjectRef<ArrayList<String>>().apply { element = timeouts }, position))
+            manager.startConfig(deviceEditUiBean.deviceEntity,position, BackLightTimeoutListener(this, Ref.ObjectRef<ArrayList<String>>().apply { element = timeouts }, position))
         }
         dialog.setData(timeouts)
         dialog.setTitle(getString(R.string.dialog_title_back_light_status))
@@ -7698,8 +7698,8 @@ class DeviceEditFragment : BaseImmersionFragment(), MeshListener {
                 else -> 0
             }
             showLoadingProgressDialog()
-            val isUp = PanelBackLightColorManager()
-            isUp.startConfig(deviceEditUiBean.deviceEntity,color, BackLightColorListener(this, Ref.ObjectRef<ArrayList<String>>().apply { element = colors },  position))
+            val manager = PanelBackLightColorManager()
+            manager.startConfig(deviceEditUiBean.deviceEntity,color, BackLightColorListener(this, Ref.ObjectRef<ArrayList<String>>().apply { element = colors },  position))
         }
         dialog.setData(colors)
         dialog.setTitle(getString(R.string.dialog_title_back_light_status))
