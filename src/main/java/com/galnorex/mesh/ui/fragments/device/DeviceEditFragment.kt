@@ -1768,8 +1768,8 @@ class DeviceEditFragment : BaseImmersionFragment(), MeshListener {
     private fun onFontClick(self: DeviceEditFragment, it: View) {
         val title = self.getString(R.string.font)
         // The title and the code travel together, so each string resource must stay paired with
-        // its own code. For example, R.string.font goes with font (0) and R.string.language with
-        // language (9).
+        // its own code. For example, R.string.font goes with font (11) and R.string.language with
+        // language (6).
         self.showMultiviewSettingPop(title, self.font)
     }
 
@@ -1786,7 +1786,7 @@ class DeviceEditFragment : BaseImmersionFragment(), MeshListener {
     private fun onScreenBrightnessClick(self: DeviceEditFragment, it: View) {
         val title = self.getString(R.string.screenBrightNess)
         // screenBrightNess is read here the same way as the fixed codes, so the popup gets
-        // whatever value it holds at the moment of the click (3 unless reassigned).
+        // whatever value it holds at the moment of the click (0 unless reassigned).
         self.showMultiviewSettingPop(title, self.screenBrightNess)
     }
 
