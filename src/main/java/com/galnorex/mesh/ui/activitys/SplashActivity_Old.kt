@@ -3,7 +3,6 @@ package com.galnorex.mesh.ui.activitys
 import android.Manifest
 import android.animation.Animator
 import android.animation.ObjectAnimator
-import android.animation.TimeInterpolator
 import android.app.Dialog
 import android.bluetooth.BluetoothAdapter
 import android.bluetooth.BluetoothDevice
@@ -333,12 +332,12 @@ class SplashActivity_Old : AppCompatActivity() {
         // moves left by its own width.
         val roARight = ObjectAnimator.ofFloat(rightRoot, "translationX", fullscreen_content.width.toFloat())
         roARight.duration=2000
-        roARight.interpolator=LinearInterpolator() as TimeInterpolator?
+        roARight.interpolator=LinearInterpolator()
         roARight.start()
 
         val roALeft = ObjectAnimator.ofFloat(leftIv, "translationX", (-leftIv.width).toFloat())
         roALeft.duration=2000
-        roALeft.interpolator=LinearInterpolator() as TimeInterpolator?
+        roALeft.interpolator=LinearInterpolator()
         roALeft.start()
 
         roARight.addListener(object :Animator.AnimatorListener{
@@ -432,7 +431,7 @@ class SplashActivity_Old : AppCompatActivity() {
         firstIv.visibility=View.GONE
         secondRoot.visibility=View.VISIBLE
         circleAni=ObjectAnimator.ofFloat(circleIv,"rotation",0f,360f)
-        circleAni?.interpolator=LinearInterpolator() as TimeInterpolator?
+        circleAni?.interpolator=LinearInterpolator()
         circleAni?.duration=1000
         circleAni?.repeatCount=ObjectAnimator.INFINITE
         circleAni?.start()

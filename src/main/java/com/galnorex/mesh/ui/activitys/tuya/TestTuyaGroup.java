@@ -194,7 +194,7 @@ public class TestTuyaGroup extends AppCompatActivity {
                             if (bean.getSigMeshList().size() > 0) {
                                 // Assumes the list holds SigMeshBean instances; any other type
                                 // throws ClassCastException.
-                                sigMeshBean = (SigMeshBean) bean.getSigMeshList().get(0);
+                                sigMeshBean = bean.getSigMeshList().get(0);
 
                                 ((EditText) findViewById(R.id.meshTv)).setText("" + sigMeshBean.getMeshId());
                                 dissProgress();

@@ -526,7 +526,7 @@ public class TestTuyaSchedule extends AppCompatActivity  implements ScheduleList
     private void showProgress(String string) {
         if (progressTip != null) {
             progressTip.show();
-            progressTip.setContentTv((int) R.string.update);
+            progressTip.setContentTv(R.string.update);
             progressTip.setCancelable(true);
             progressTip.setContentTv(string);
         }
