@@ -1970,24 +1970,24 @@ class ScheduleNewActivity : BaseEasyFragment(), TaskItemAdapter.OnTaskItemListen
         val scheduleTotalBean = this.scheduleTotalBean
         if (scheduleTotalBean != null) {
             //选择清单定时id
-            val aTrue = scheduleTotalBean.scheduleId
+            val currentScheduleId = scheduleTotalBean.scheduleId
 
-            // Each group falls into one of three cases by any1 (group already holds the schedule
-            // id) and any2 (group is in the selection). A group with neither is left untouched.
+            // Each group falls into one of three cases by hadSchedule (group already holds the schedule
+            // id) and isSelected (group is in the selection). A group with neither is left untouched.
             for (groupEntity in groups) {
                 //判断场景下群组是否包含此定时  group-schedule
-                val any1 = groupEntity.scheduleId.contains(aTrue)
+                val hadSchedule = groupEntity.scheduleId.contains(currentScheduleId)
 
-                var iter2 = groupEntity
-                var any2 = false
+                var targetGroup = groupEntity
+                var isSelected = false
 
-                // When the group is in the selection, iter2 becomes the selection's copy, so the
+                // When the group is in the selection, targetGroup becomes the selection's copy, so the
                 // add branches edit that copy, not groupEntity. If several copies share the gid,
                 // the last one wins.
                 scheduleTotalBean.deviceGroupScene.groupEntities.forEach { g ->
                     if (g.gid == groupEntity.gid) {
-                        iter2 = g
-                        any2 = true
+                        targetGroup = g
+                        isSelected = true
                     }
                 }
 
@@ -1997,7 +1997,7 @@ class ScheduleNewActivity : BaseEasyFragment(), TaskItemAdapter.OnTaskItemListen
                 // last match wins. With no match, state stays a fresh default ScheduleItemState.
                 scheduleTotalBean.deviceGroupScene.groupEntities.forEach {
                     it.scheduleItems.forEach { g1 ->
-                        if (g1.sid == aTrue) {
+                        if (g1.sid == currentScheduleId) {
                             state = g1
                         }
                     }
@@ -2010,8 +2010,8 @@ class ScheduleNewActivity : BaseEasyFragment(), TaskItemAdapter.OnTaskItemListen
 
                 val dv = ArrayList<DeviceEntity>()
                 DeviceRepository.getInstance().allSynchronized.forEach {
-                    val containCloudGroup = LUtils.isContainCloudGroup(it, iter2)
-                    if ((it.groupIds.contains(iter2.gid) || containCloudGroup)
+                    val containCloudGroup = LUtils.isContainCloudGroup(it, targetGroup)
+                    if ((it.groupIds.contains(targetGroup.gid) || containCloudGroup)
                     ) {
                         dv.add(it)
                     }
@@ -2022,9 +2022,9 @@ class ScheduleNewActivity : BaseEasyFragment(), TaskItemAdapter.OnTaskItemListen
                 val judgePopTypeByDevice = GroupUtil.judgePopTypeByDevice(dv)
 
                 //群组场景不包含
-                if (!any1 && any2) {
-                    if (!iter2.scheduleId.contains(aTrue)) {
-                        iter2.scheduleId.add(aTrue)
+                if (!hadSchedule && isSelected) {
+                    if (!targetGroup.scheduleId.contains(currentScheduleId)) {
+                        targetGroup.scheduleId.add(currentScheduleId)
                     }
 
                     var isOldLeftPowerSelect = false
@@ -2034,8 +2034,8 @@ class ScheduleNewActivity : BaseEasyFragment(), TaskItemAdapter.OnTaskItemListen
 
                     // The old side selections are read before any insert. A newly added item
                     // leaves both flags false.
-                    iter2.scheduleItems.forEach {
-                        if (it.sid == aTrue) {
+                    targetGroup.scheduleItems.forEach {
+                        if (it.sid == currentScheduleId) {
                             isOldLeftPowerSelect = it.isLeftPowerSelect
                             isOldRightPowerSelect = it.isRightPowerSelect
                             exist = true
@@ -2045,14 +2045,14 @@ class ScheduleNewActivity : BaseEasyFragment(), TaskItemAdapter.OnTaskItemListen
                     if (!exist) {
                         // The state object itself is appended, so later edits to state also show
                         // up in this list.
-                        iter2.scheduleItems.add(state)
+                        targetGroup.scheduleItems.add(state)
                     }
 
-                    groupsNeedToSave.add(iter2)
+                    groupsNeedToSave.add(targetGroup)
 
                     DeviceRepository.getInstance().allSynchronized.forEach {
-                        val containCloudGroup = LUtils.isContainCloudGroup(it, iter2)
-                        if ((it.groupIds.contains(iter2.gid) ||
+                        val containCloudGroup = LUtils.isContainCloudGroup(it, targetGroup)
+                        if ((it.groupIds.contains(targetGroup.gid) ||
                                     containCloudGroup)
                         ) {
 
@@ -2112,15 +2112,15 @@ class ScheduleNewActivity : BaseEasyFragment(), TaskItemAdapter.OnTaskItemListen
                 }
 
                 //场景包含群组
-                if (any1 && any2) {
+                if (hadSchedule && isSelected) {
 
                     var isOldLeftPowerSelect = false
                     var isOldRightPowerSelect = false
 
                     var exist = false
 
-                    iter2.scheduleItems.forEach {
-                        if (it.sid == aTrue) {
+                    targetGroup.scheduleItems.forEach {
+                        if (it.sid == currentScheduleId) {
                             isOldLeftPowerSelect = it.isLeftPowerSelect
                             isOldRightPowerSelect = it.isRightPowerSelect
                             exist = true
@@ -2128,12 +2128,12 @@ class ScheduleNewActivity : BaseEasyFragment(), TaskItemAdapter.OnTaskItemListen
                     }
 
                     if (!exist) {
-                        iter2.scheduleItems.add(state)
+                        targetGroup.scheduleItems.add(state)
                     }
 
                     DeviceRepository.getInstance().allSynchronized.forEach {
-                        val containCloudGroup = LUtils.isContainCloudGroup(it, iter2)
-                        if ((it.groupIds.contains(iter2.gid) ||
+                        val containCloudGroup = LUtils.isContainCloudGroup(it, targetGroup)
+                        if ((it.groupIds.contains(targetGroup.gid) ||
                                     containCloudGroup)
                         ) {
 
@@ -2196,14 +2196,14 @@ class ScheduleNewActivity : BaseEasyFragment(), TaskItemAdapter.OnTaskItemListen
                         }
                     }
 
-                    groupsNeedToSave.add(iter2)
+                    groupsNeedToSave.add(targetGroup)
                 }
 
                 //场景群组有，但是查询不到，做群组定时删除
-                if (any1 && !any2) {
+                if (hadSchedule && !isSelected) {
                     // The group is absent from the selection, so groupEntity itself is edited.
-                    if (groupEntity.scheduleId.contains(aTrue)) {
-                        groupEntity.scheduleId.remove(aTrue)
+                    if (groupEntity.scheduleId.contains(currentScheduleId)) {
+                        groupEntity.scheduleId.remove(currentScheduleId)
                     }
 
                     var res: ScheduleItemState? = null
@@ -2212,9 +2212,9 @@ class ScheduleNewActivity : BaseEasyFragment(), TaskItemAdapter.OnTaskItemListen
                     // with this sid is removed and res keeps the last one.
                     var iterator = groupEntity.scheduleItems.iterator()
                     while (iterator.hasNext()) {
-                        val next1 = iterator.next()
-                        if (next1.sid == aTrue) {
-                            res = next1
+                        val scheduleItem = iterator.next()
+                        if (scheduleItem.sid == currentScheduleId) {
+                            res = scheduleItem
                             iterator.remove()
                         }
                     }
@@ -2252,21 +2252,21 @@ class ScheduleNewActivity : BaseEasyFragment(), TaskItemAdapter.OnTaskItemListen
         val scheduleTotalBean = this.scheduleTotalBean
         if (scheduleTotalBean != null) {
             //选择清单定时id
-            val aTrue = scheduleTotalBean.scheduleId
+            val currentScheduleId = scheduleTotalBean.scheduleId
 
             // Devices follow the same three cases as groups, matched by did instead of gid.
             for (deviceEntity in devices) {
                 //判断设备下是否包含此定时  device
-                val any1 = deviceEntity.scheduleId.contains(aTrue)
+                val hadSchedule = deviceEntity.scheduleId.contains(currentScheduleId)
 
                 //判断场景下设备是否包含此定时
-                var iter2 = deviceEntity
-                var any2 = false
+                var targetDevice = deviceEntity
+                var isSelected = false
 
                 scheduleTotalBean.deviceGroupScene.deviceEntities.forEach { d ->
                     if (d.did == deviceEntity.did) {
-                        iter2 = d
-                        any2 = true
+                        targetDevice = d
+                        isSelected = true
                     }
                 }
 
@@ -2280,8 +2280,8 @@ class ScheduleNewActivity : BaseEasyFragment(), TaskItemAdapter.OnTaskItemListen
                 // always equal state's own flags.
                 scheduleTotalBean.deviceGroupScene.deviceEntities.forEach { d ->
                     d.scheduleItems.forEach { g1 ->
-                        if (iter2.did == d.did) {
-                            if (g1.sid == aTrue) {
+                        if (targetDevice.did == d.did) {
+                            if (g1.sid == currentScheduleId) {
                                 isOldLeftPowerSelect = g1.isLeftPowerSelect
                                 isOldRightPowerSelect = g1.isRightPowerSelect
                                 state = g1
@@ -2290,44 +2290,44 @@ class ScheduleNewActivity : BaseEasyFragment(), TaskItemAdapter.OnTaskItemListen
                     }
                 }
                 // These fields are written for every device before the branches, including ones in
-                // no case. For those, iter2 is deviceEntity and state is the default item.
-                iter2.eveType = state.eveType
-                iter2.eveD0 = state.eveD0
-                iter2.eveD1 = state.eveD1
-                iter2.eveD2 = state.eveD2
-                iter2.eveD3 = state.eveD3
+                // no case. For those, targetDevice is deviceEntity and state is the default item.
+                targetDevice.eveType = state.eveType
+                targetDevice.eveD0 = state.eveD0
+                targetDevice.eveD1 = state.eveD1
+                targetDevice.eveD2 = state.eveD2
+                targetDevice.eveD3 = state.eveD3
 
-                iter2.tmpLeftPowerOnOff = state.powerpointLeftPowerOnOff
-                iter2.tmpRightPowerOnOff = state.powerpointRightPowerOnOff
-                iter2.tmpIsLeftPowerSelect = state.isLeftPowerSelect
-                iter2.tmpIsRightPowerSelect = state.isRightPowerSelect
-                iter2.tmpIsOldLeftPowerSelect = isOldLeftPowerSelect
-                iter2.tmpIsOldRightPowerSelect = isOldRightPowerSelect
-                iter2.tmpCurtainAction = state.curtainAction
-                iter2.tmpfanLightPower = state.fanLightPower
-                iter2.tmpfanSwitch = state.fanSwitch
-                iter2.tmpfanSpeedVlaue = state.fanSpeedVlaue
+                targetDevice.tmpLeftPowerOnOff = state.powerpointLeftPowerOnOff
+                targetDevice.tmpRightPowerOnOff = state.powerpointRightPowerOnOff
+                targetDevice.tmpIsLeftPowerSelect = state.isLeftPowerSelect
+                targetDevice.tmpIsRightPowerSelect = state.isRightPowerSelect
+                targetDevice.tmpIsOldLeftPowerSelect = isOldLeftPowerSelect
+                targetDevice.tmpIsOldRightPowerSelect = isOldRightPowerSelect
+                targetDevice.tmpCurtainAction = state.curtainAction
+                targetDevice.tmpfanLightPower = state.fanLightPower
+                targetDevice.tmpfanSwitch = state.fanSwitch
+                targetDevice.tmpfanSpeedVlaue = state.fanSpeedVlaue
 
 
-                iter2.tmpPower = state.power
-                iter2.tmpMode = state.mode
-                iter2.tmpSpeed = state.speed
-                iter2.tmpTargetTemperature = state.targetTemperature
-                iter2.tmpCurrentTemperature = state.currentTemperature
+                targetDevice.tmpPower = state.power
+                targetDevice.tmpMode = state.mode
+                targetDevice.tmpSpeed = state.speed
+                targetDevice.tmpTargetTemperature = state.targetTemperature
+                targetDevice.tmpCurrentTemperature = state.currentTemperature
 
-                iter2.panelModeData = state.panelModeData
+                targetDevice.panelModeData = state.panelModeData
 
                 //选择任务定时不包含
-                if (!any1 && any2) {
+                if (!hadSchedule && isSelected) {
                     // This guard keeps scheduleId free of duplicate ids.
-                    if (!iter2.scheduleId.contains(aTrue)) {
-                        iter2.scheduleId.add(aTrue)
+                    if (!targetDevice.scheduleId.contains(currentScheduleId)) {
+                        targetDevice.scheduleId.add(currentScheduleId)
                     }
 
                     var res = ScheduleItemState()
                     var r = false
-                    iter2.scheduleItems.forEach {
-                        if (it.sid == aTrue) {
+                    targetDevice.scheduleItems.forEach {
+                        if (it.sid == currentScheduleId) {
                             res = it
                             r = true
                         }
@@ -2360,22 +2360,22 @@ class ScheduleNewActivity : BaseEasyFragment(), TaskItemAdapter.OnTaskItemListen
                         res.panelModeData = state.panelModeData
 
                     } else {
-                        iter2.scheduleItems.add(state)
+                        targetDevice.scheduleItems.add(state)
                     }
 
-                    devicesNeedToSave.add(iter2)
-                    deviceAdd.add(iter2)
-                    deviceTYAdd.add(iter2)
+                    devicesNeedToSave.add(targetDevice)
+                    deviceAdd.add(targetDevice)
+                    deviceTYAdd.add(targetDevice)
                 }
 
 
                 //场景包含设备
-                if (any1 && any2) {
+                if (hadSchedule && isSelected) {
                     //检查设备下存储的定时item中是否包含此定时
                     var res = ScheduleItemState()
                     var r = false
-                    iter2.scheduleItems.forEach {
-                        if (it.sid == aTrue) {
+                    targetDevice.scheduleItems.forEach {
+                        if (it.sid == currentScheduleId) {
                             res = it
                             r = true
                         }
@@ -2405,25 +2405,25 @@ class ScheduleNewActivity : BaseEasyFragment(), TaskItemAdapter.OnTaskItemListen
                         res.currentTemperature = state.currentTemperature
                         res.panelModeData = state.panelModeData
                     } else {
-                        iter2.scheduleItems.add(state)
+                        targetDevice.scheduleItems.add(state)
                     }
 
-                    iter2.tmpIsOldLeftPowerSelect = isOldLeftPowerSelect
-                    iter2.tmpIsOldRightPowerSelect = isOldRightPowerSelect
+                    targetDevice.tmpIsOldLeftPowerSelect = isOldLeftPowerSelect
+                    targetDevice.tmpIsOldRightPowerSelect = isOldRightPowerSelect
 
 
-                    devicesNeedToSave.add(iter2)
-                    deviceAdd.add(iter2)
-                    deviceTYAdd.add(iter2)
+                    devicesNeedToSave.add(targetDevice)
+                    deviceAdd.add(targetDevice)
+                    deviceTYAdd.add(targetDevice)
                 }
 
 
                 //设备包含此定时 但是场景中没有此设备，做设备定时删除
-                if (any1 && !any2) {
-                    // Since any2 is false, iter2 still refers to deviceEntity, so the removal and
+                if (hadSchedule && !isSelected) {
+                    // Since isSelected is false, targetDevice still refers to deviceEntity, so the removal and
                     // the flags below land on the passed device.
-                    if (deviceEntity.scheduleId.contains(aTrue)) {
-                        deviceEntity.scheduleId.remove(aTrue)
+                    if (deviceEntity.scheduleId.contains(currentScheduleId)) {
+                        deviceEntity.scheduleId.remove(currentScheduleId)
                     }
 
                     var res: ScheduleItemState? = null
@@ -2431,19 +2431,19 @@ class ScheduleNewActivity : BaseEasyFragment(), TaskItemAdapter.OnTaskItemListen
                     var iterator = deviceEntity.scheduleItems.iterator()
 
                     while (iterator.hasNext()) {
-                        val next1 = iterator.next()
-                        if (next1.sid == aTrue) {
-                            res = next1
+                        val scheduleItem = iterator.next()
+                        if (scheduleItem.sid == currentScheduleId) {
+                            res = scheduleItem
                             iterator.remove()
                         }
                     }
 
                     // An item with this sid must exist on the device, otherwise !! throws.
-                    iter2.tmpIsLeftPowerSelect = res!!.isLeftPowerSelect
-                    iter2.tmpIsRightPowerSelect = res!!.isRightPowerSelect
+                    targetDevice.tmpIsLeftPowerSelect = res!!.isLeftPowerSelect
+                    targetDevice.tmpIsRightPowerSelect = res!!.isRightPowerSelect
 
-                    devicesNeedToSave.add(iter2)
-                    deviceDelete.add(iter2)
+                    devicesNeedToSave.add(targetDevice)
+                    deviceDelete.add(targetDevice)
                 }
             }
         }
