@@ -1449,11 +1449,11 @@ class ScheduleNewActivity : BaseEasyFragment(), TaskItemAdapter.OnTaskItemListen
         // Load all scenes, then collect what needs to be saved before saving the lights
         val disposable = SceneRepository.getInstance().all
             .subscribeOn(Schedulers.io())
-            .flatMap { saveLocationLambda29(it) }
-            .flatMap { saveLocation31(it) }
-            .doOnNext { saveLocation33(it) }
+            .flatMap { collectScenesForSchedule(it) }
+            .flatMap { collectGroupsForSchedule(it) }
+            .doOnNext { collectDevicesForSchedule(it) }
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe { saveLocation34(getTask, isSendData, it) }
+            .subscribe { finishSaveLocation(getTask, isSendData, it) }
         addDispose(disposable)
     }
 
@@ -1461,7 +1461,7 @@ class ScheduleNewActivity : BaseEasyFragment(), TaskItemAdapter.OnTaskItemListen
      * Applies the schedule's scene selection to the scenes, and collects the affected
      * devices of their groups and of the devices themselves into the add/delete lists.
      */
-    private fun saveLocationLambda29(scenes: List<SceneEntity>): ObservableSource<List<GroupEntity>> {
+    private fun collectScenesForSchedule(scenes: List<SceneEntity>): ObservableSource<List<GroupEntity>> {
         // When scheduleTotalBean is null nothing is collected, but the group stream is still
         // returned.
         scheduleTotalBean?.let {
@@ -1963,7 +1963,7 @@ class ScheduleNewActivity : BaseEasyFragment(), TaskItemAdapter.OnTaskItemListen
     /**
      * 保存选中定时到场景
      */
-    private fun saveLocation31(groups: List<GroupEntity>): ObservableSource<List<DeviceEntity>> {
+    private fun collectGroupsForSchedule(groups: List<GroupEntity>): ObservableSource<List<DeviceEntity>> {
 
         //save schedule to group or device
 
@@ -2247,7 +2247,7 @@ class ScheduleNewActivity : BaseEasyFragment(), TaskItemAdapter.OnTaskItemListen
     /**
      * 保存选中定时到场景
      */
-    private fun saveLocation33(devices: List<DeviceEntity>) {
+    private fun collectDevicesForSchedule(devices: List<DeviceEntity>) {
         //关联了任务就去查找定时
         val scheduleTotalBean = this.scheduleTotalBean
         if (scheduleTotalBean != null) {
@@ -2452,7 +2452,7 @@ class ScheduleNewActivity : BaseEasyFragment(), TaskItemAdapter.OnTaskItemListen
     /**
      * 保存选中定时到场景
      */
-    private fun saveLocation34(
+    private fun finishSaveLocation(
         tuyaSave: Boolean,
         operateDevices: Boolean,
         list: List<DeviceEntity>
