@@ -6,14 +6,14 @@ import com.galnorex.mesh.base.BaseHolder
 import com.galnorex.mesh.base.DefaultAdapter
 import com.galnorex.mesh.bean.ItemFirmwareUpdateBean
 
-class FirmwareUpdateActivityAdapter1(
+class FirmwareUpdateActivityAdapter(
     private val activity: FirmwareUpdateActivity,
     list: ArrayList<ItemFirmwareUpdateBean>
 ): DefaultAdapter<ItemFirmwareUpdateBean>(list)  {
 
 
     override fun getHolder(v: View?, viewType: Int): BaseHolder<ItemFirmwareUpdateBean> {
-        return FirmwareUpdateActivityAdapter1GetHolder1(
+        return FirmwareUpdateActivityHolder(
             v,
             activity
         )

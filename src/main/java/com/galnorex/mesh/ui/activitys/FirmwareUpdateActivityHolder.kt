@@ -7,7 +7,7 @@ import com.galnorex.ble.R
 import com.galnorex.mesh.base.BaseHolder
 import com.galnorex.mesh.bean.ItemFirmwareUpdateBean
 
-class FirmwareUpdateActivityAdapter1GetHolder1(
+class FirmwareUpdateActivityHolder(
     private val v: View?,
     private val activity: FirmwareUpdateActivity
 ): BaseHolder<ItemFirmwareUpdateBean>(v!!) {
