@@ -279,7 +279,7 @@ class FirmwareUpdateActivity_Old : BaseActivity() {
                     {
                         stopBleScan()
                     },
-                    FirmwareUpdateActivityOldScanBleDevice2
+                    ScanBleErrorConsumer
             )
             addDispose(scanBleDisposable!!)
 

@@ -2,7 +2,7 @@ package com.galnorex.mesh.ui.activitys
 
 import io.reactivex.functions.Consumer
 
-internal object FirmwareUpdateActivityOldScanBleDevice2 : Consumer<Throwable> {
+internal object ScanBleErrorConsumer : Consumer<Throwable> {
     /**
      * Error consumer for an Rx chain. It only prints the stack trace, so the error is handled
      * rather than passed to RxJava's default error handler.
