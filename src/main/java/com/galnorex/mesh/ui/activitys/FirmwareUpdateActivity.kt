@@ -947,29 +947,29 @@ class FirmwareUpdateActivity : BaseActivity() {
 
         override fun onOtaMessageUpdate(message: Int) {
             SLog.d("onOtaMessageUpdate")
-            var str2: String?=null
+            var errorMessage: String?=null
             when (message) {
-                1 -> str2 =getString(R.string.error_message_id_readcskey_btaddress)
-                2 -> str2 =getString(R.string.error_message_id_readcskey_xlst)
-                3 -> str2 =getString(R.string.error_message_id_readcskey_idroot)
-                4 -> str2 =getString(R.string.error_message_id_readcskey_encroot)
-                5 -> str2 =getString(R.string.error_message_id_challenge_response)
-                6 -> str2 =getString(R.string.error_message_id_enable_ota)
+                1 -> errorMessage =getString(R.string.error_message_id_readcskey_btaddress)
+                2 -> errorMessage =getString(R.string.error_message_id_readcskey_xlst)
+                3 -> errorMessage =getString(R.string.error_message_id_readcskey_idroot)
+                4 -> errorMessage =getString(R.string.error_message_id_readcskey_encroot)
+                5 -> errorMessage =getString(R.string.error_message_id_challenge_response)
+                6 -> errorMessage =getString(R.string.error_message_id_enable_ota)
                 7-> {
-                    str2 =getString(R.string.error_message_id_write_to_target)
+                    errorMessage =getString(R.string.error_message_id_write_to_target)
                     runOnUiThread{
                         if(loadingDialog.isShowing) loadingDialog.dismiss()
                     }
                 }
-                8 -> str2 =getString(R.string.error_message_id_bl_transfercontrol_notification)
-                9 -> str2 ="ERROR_MESSAGE_ID_NULL_CHARACTERISTIC"
-                10 -> str2 =getString(R.string.error_message_id_null_service)
-                12 -> str2 =getString(R.string.error_message_id_set_application_id)
+                8 -> errorMessage =getString(R.string.error_message_id_bl_transfercontrol_notification)
+                9 -> errorMessage ="ERROR_MESSAGE_ID_NULL_CHARACTERISTIC"
+                10 -> errorMessage =getString(R.string.error_message_id_null_service)
+                12 -> errorMessage =getString(R.string.error_message_id_set_application_id)
                 else -> {
                 }
             }
-            if (str2 != null) {
-                SLog.d(str2)
+            if (errorMessage != null) {
+                SLog.d(errorMessage)
             }
         }
 
