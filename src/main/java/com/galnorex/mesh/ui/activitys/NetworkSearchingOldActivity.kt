@@ -383,7 +383,7 @@ class NetworkSearchingOldActivity : BaseActivity(), MeshListener {
                 if (isAgain) {
                     msg = getString(R.string.add_error)
                     runOnUiThread {
-                        addFailed2(msg)
+                        addFailedNoRetry(msg)
                     }
                 } else {
                     if (!isSingleDevice) {
@@ -471,7 +471,7 @@ class NetworkSearchingOldActivity : BaseActivity(), MeshListener {
         }
     }
 
-    fun addFailed2(name: String) {
+    fun addFailedNoRetry(name: String) {
         hideProgressDialog()
         val dialog = ConfirmDialog(this)
         dialog.show()
