@@ -30,7 +30,7 @@ class SyncQrActivity : BaseActivity() {
         initImmersionBar()
         initTitle()
         initView()
-        initServer2()
+        initSimpleServer()
         findViewById<Button>(com.calterex.csrmeshdemo2.R.id.serverQrCodeBtn).setOnClickListener {
             startActivity(Intent(this, SyncQrServerActivity::class.java))
         }
@@ -71,7 +71,7 @@ class SyncQrActivity : BaseActivity() {
         })
     }
 
-    fun initServer2() {
+    fun initSimpleServer() {
         var ip = WifiUtils.getCurrentIpAddressConnected(this)
         // The port is fixed at 58888 and uses the same payload format as initServer.
         findViewById<ImageView>(com.calterex.csrmeshdemo2.R.id.qrIv).setImageBitmap(CodeUtils.createImage("\"" + ip + "\"\"" + 58888, ScreenUtils.dip2px(this@SyncQrActivity, 130f), ScreenUtils.dip2px(this@SyncQrActivity, 130f), null))
@@ -80,7 +80,7 @@ class SyncQrActivity : BaseActivity() {
     }
 
     /**
-     * This is initialized at construction, before onCreate, so initServer2 can start it.
+     * This is initialized at construction, before onCreate, so initSimpleServer can start it.
      */
     val simpleService = SimpleService()
     override fun onDestroy() {
