@@ -347,8 +347,8 @@ class ScheduleNewActivity : BaseEasyFragment(), TaskItemAdapter.OnTaskItemListen
         val layoutManager = LinearLayoutManager(context)
         val recyclerView = requireView().findViewById<RecyclerView>(R.id.task_item_show_recycler)
 
-        val findViewById = requireView().findViewById<ImageView>(R.id.img_save)
-        val findViewById1 = requireView().findViewById<ImageView>(R.id.img_back)
+        val saveIv = requireView().findViewById<ImageView>(R.id.img_save)
+        val backIv = requireView().findViewById<ImageView>(R.id.img_back)
 
         recyclerView.visibility = View.VISIBLE
         recyclerView.layoutManager = layoutManager

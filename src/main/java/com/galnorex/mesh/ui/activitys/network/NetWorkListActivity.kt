@@ -308,23 +308,23 @@ class NetWorkListActivity : BaseActivity() {
     // becomes [B, D, A, C]. The input list is not modified.
     private fun processOffLineMeshOrder(src: List<NetworkListBean>): List<NetworkListBean> {
         val list = ArrayList<NetworkListBean>()
-        val list2 = ArrayList<NetworkListBean>()
+        val lastNetworks = ArrayList<NetworkListBean>()
         list.addAll(src)
 
         for (item in src) {
             if (item?.isOffLineMode == true) {
                 list.remove(item)
-                list2.add(item)
+                lastNetworks.add(item)
             } else if (item.name != null && (item.name.equals(GlobalBean.MESH_DEFAULT) || item.name.equals(
                     "iOS House"
                 ))
             ) {
                 list.remove(item)
-                list2.add(item)
+                lastNetworks.add(item)
             }
         }
 
-        list.addAll(list2)
+        list.addAll(lastNetworks)
         return list
     }
 
