@@ -106,8 +106,7 @@ class AddManuallyActivity : BaseActivity() {
         // The back key and the cancel button are both turned off, and the OK listener does nothing
         // extra.
         confirmDialog.setCancelable(false)
-        var dialogTitle = getString(R.string.release)
-        confirmDialog.setConfirmTitle(dialogTitle)
+        confirmDialog.setConfirmTitle(getString(R.string.release))
         confirmDialog.setCancelEnabled(false)
         confirmDialog.setOk(getString(R.string.done))
         confirmDialog.setOkListener { }

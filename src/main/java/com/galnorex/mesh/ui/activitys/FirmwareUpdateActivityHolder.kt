@@ -24,7 +24,6 @@ class FirmwareUpdateActivityHolder(
         }
         v.findViewById<TextView>(R.id.nameTv).text = data.name
         v.findViewById<TextView>(R.id.firmVersionTv).text = data.version
-        val tv_refresh = v.findViewById<TextView>(R.id.updateTv)
-        activity.adapteClickSet(data,tv_refresh)
+        activity.adapteClickSet(data,v.findViewById<TextView>(R.id.updateTv))
     }
 }

@@ -74,8 +74,7 @@ class LoginActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_login_scroll)
         initImmersionBar()
-        var tvTitle = findViewById<TextView>(R.id.mainTitleTv)
-        tvTitle.setText(R.string.login_title_new)
+        findViewById<TextView>(R.id.mainTitleTv).setText(R.string.login_title_new)
         subscribeAddTo = RxBus.get().toObservable(RxEvents.RegisterSuccess::class.java).subscribe {
             this?.finish()
 

@@ -397,8 +397,7 @@ class SettingsActivity : BaseActivity(), MeshListener{
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             if (!Environment.isExternalStorageManager()) {
                 val intent = Intent(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION)
-                val uri: Uri = Uri.parse("package:" + packageName)
-                intent.data = uri
+                intent.data = Uri.parse("package:" + packageName)
                 startActivity(intent)
 
             }

@@ -105,8 +105,7 @@ class SyncActivity: BaseActivity() {
         val string: String = getString(R.string.dialog_title_scan_have_same_mesh)
         // The first placeholder takes meshPwd and the second localName, so the resource must keep
         // that order.
-        val s: String = java.lang.String.format(string, meshPwd, localName)
-        dialog.setConfirmTitle(s)
+        dialog.setConfirmTitle(java.lang.String.format(string, meshPwd, localName))
         // Only OK calls onContinue(); closing the dialog any other way does not resume syncUtils.
         dialog.setOkListener { syncUtils.onContinue() }
     }

@@ -10,7 +10,6 @@ import android.os.ParcelUuid;
 import android.provider.Settings;
 import android.text.Editable;
 import android.text.Html;
-import android.text.Spanned;
 import android.text.TextWatcher;
 import android.view.View;
 import android.widget.Button;
@@ -1572,8 +1571,7 @@ public class GatewayConfigActivity extends BaseActivity {
         if (wifiInfo != null && wifiManager.isWifiEnabled()) {
             // Android can report the SSID wrapped in quotes; they are stripped for display and
             // prefix checks. Returns "" when Wi-Fi is off or there is no connection info.
-            String ssid = wifiInfo.getSSID().replace("\"", "");
-            return ssid;
+            return wifiInfo.getSSID().replace("\"", "");
         }
         return "";
     }
@@ -2247,11 +2245,9 @@ public class GatewayConfigActivity extends BaseActivity {
         viewList.add(viewEzResetHelp);
         viewList.add(viewEzStep2a);
 
-        Spanned spanned = Html.fromHtml(getString(R.string.tv_gateway_help_13));
-        tvContactPhone.setText(spanned);
+        tvContactPhone.setText(Html.fromHtml(getString(R.string.tv_gateway_help_13)));
 
-        Spanned insSpanned = Html.fromHtml(getString(R.string.tv_gateway_help_1));
-        tvInstructions.setText(insSpanned);
+        tvInstructions.setText(Html.fromHtml(getString(R.string.tv_gateway_help_1)));
         tvInstructions.setOnClickListener(v -> {
             startActivity(new Intent(this, ResetGatewayInstructionActivity.class));
         });

@@ -134,8 +134,7 @@ class GoogleHomeSetUpActivity : BaseActivity() {
     fun clickAlexaInstructions(view: View) {
         val intent = Intent()
         intent.action = "android.intent.action.VIEW"
-        val uri = Uri.parse("http://vendor-site.example/voice")
-        intent.data = uri
+        intent.data = Uri.parse("http://vendor-site.example/voice")
         startActivity(intent)
         // Set after startActivity, so returning from the external page closes the walk-through.
         isClickInstructions = true
