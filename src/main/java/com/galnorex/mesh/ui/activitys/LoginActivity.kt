@@ -1,7 +1,6 @@
 package com.galnorex.mesh.ui.activitys
 
 import android.Manifest
-import android.content.Context
 import android.content.Intent
 import android.content.SharedPreferences
 import android.os.Bundle
@@ -52,7 +51,6 @@ import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 
-import java.io.Serializable
 
 import me.jessyan.rxerrorhandler.core.RxErrorHandler
 import me.jessyan.rxerrorhandler.handler.listener.ResponseErrorListener
@@ -106,8 +104,8 @@ class LoginActivity : BaseActivity() {
     }
 
     private fun initView() {
-        ScreenUtils.hideKeybroad(this as Context?, findViewById(R.id.userEt))
-        ScreenUtils.hideKeybroad(this as Context?, findViewById(R.id.pwdEt))
+        ScreenUtils.hideKeybroad(this, findViewById(R.id.userEt))
+        ScreenUtils.hideKeybroad(this, findViewById(R.id.pwdEt))
         initCountryCodeValue()
 
     }
@@ -482,7 +480,7 @@ class LoginActivity : BaseActivity() {
         SpUtils.put(applicationContext, "lastLoginUserName", userName)
         val intent = Intent(this@LoginActivity, NetworkSettingActivity::class.java)
         val bundle = Bundle()
-        bundle.putSerializable("user", userEntity as Serializable?)
+        bundle.putSerializable("user", userEntity)
         intent.putExtras(bundle)
         startActivity(intent)
         this@LoginActivity.finish()
