@@ -3449,7 +3449,7 @@ class ScheduleNewActivity : BaseEasyFragment(), TaskItemAdapter.OnTaskItemListen
             Log.e("comleteTYSave", "保存device成功")
             //逐个取出deviceAdd，保存完成后递归处理下一个
             val data = deviceAdd.removeAt(0)
-            val deleteDisposable1 = Observable.just("jjj")
+            val saveDisposable = Observable.just("jjj")
                 .subscribeOn(Schedulers.io())
                 .flatMap {
                     scheduleTotalBean?.let { it1 ->
@@ -3505,7 +3505,7 @@ class ScheduleNewActivity : BaseEasyFragment(), TaskItemAdapter.OnTaskItemListen
                 .subscribe {
                     comleteTYSave()
                 }
-            addDispose(deleteDisposable1)
+            addDispose(saveDisposable)
         } else {
             // isPop makes the reload, event and pop run once, even if this branch is reached
             // again.
@@ -3544,7 +3544,7 @@ class ScheduleNewActivity : BaseEasyFragment(), TaskItemAdapter.OnTaskItemListen
                 Log.e("completeDbSave", "这里上云")
                 saveTuya()
             } else {
-                val deleteDisposable1 = Observable.just("jjj")
+                val saveDisposable = Observable.just("jjj")
                     .subscribeOn(Schedulers.io())
                     .flatMap {
                         // If scheduleTotalBean is null, the schedule row is skipped but the lists
@@ -3601,7 +3601,7 @@ class ScheduleNewActivity : BaseEasyFragment(), TaskItemAdapter.OnTaskItemListen
 
                         }
                     }
-                addDispose(deleteDisposable1)
+                addDispose(saveDisposable)
 
             }
         }
