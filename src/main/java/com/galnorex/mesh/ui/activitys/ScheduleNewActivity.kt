@@ -3452,37 +3452,37 @@ class ScheduleNewActivity : BaseEasyFragment(), TaskItemAdapter.OnTaskItemListen
             val saveDisposable = Observable.just("jjj")
                 .subscribeOn(Schedulers.io())
                 .flatMap {
-                    scheduleTotalBean?.let { it1 ->
+                    scheduleTotalBean?.let { schedule ->
 
                         var cs = ScheduleRepository.getInstance()
-                            .getBySidSynchronized(it1.scheduleId)
+                            .getBySidSynchronized(schedule.scheduleId)
                         // First save for this scheduleId: create the row keyed by it.
                         if (cs == null) {
                             cs = ScheduleEntity()
-                            cs.sid = it1.scheduleId
+                            cs.sid = schedule.scheduleId
                         }
-                        cs.name = it1.name
-                        cs.startHour = it1.startHm.h
-                        cs.startMinute = it1.startHm.m
+                        cs.name = schedule.name
+                        cs.startHour = schedule.startHm.h
+                        cs.startMinute = schedule.startHm.m
                         // Seconds are not edited here and are always stored as 0.
                         cs.startSecond = 0
-                        cs.startAmPm = it1.startHm.amOrPm
-                        cs.endHour = it1.stopHm.h
-                        cs.endMinute = it1.stopHm.m
+                        cs.startAmPm = schedule.startHm.amOrPm
+                        cs.endHour = schedule.stopHm.h
+                        cs.endMinute = schedule.stopHm.m
                         cs.endSecond = 0
-                        cs.endAmPm = it1.stopHm.amOrPm
-                        cs.startYear = it1.startYmd.year
-                        cs.startMonth = it1.startYmd.month
-                        cs.startDay = it1.startYmd.day
-                        cs.endYear = it1.stopYmd.year
-                        cs.endMonth = it1.stopYmd.month
-                        cs.endDay = it1.stopYmd.day
-                        cs.eveType = it1.eveContent.eve_type
-                        cs.eveD0 = it1.eveContent.eveD0
-                        cs.eveD1 = it1.eveContent.eveD1
-                        cs.eveD2 = it1.eveContent.eveD2
-                        cs.eveD3 = it1.eveContent.eveD3
-                        cs.repeat = it1.repeat
+                        cs.endAmPm = schedule.stopHm.amOrPm
+                        cs.startYear = schedule.startYmd.year
+                        cs.startMonth = schedule.startYmd.month
+                        cs.startDay = schedule.startYmd.day
+                        cs.endYear = schedule.stopYmd.year
+                        cs.endMonth = schedule.stopYmd.month
+                        cs.endDay = schedule.stopYmd.day
+                        cs.eveType = schedule.eveContent.eve_type
+                        cs.eveD0 = schedule.eveContent.eveD0
+                        cs.eveD1 = schedule.eveContent.eveD1
+                        cs.eveD2 = schedule.eveContent.eveD2
+                        cs.eveD3 = schedule.eveContent.eveD3
+                        cs.repeat = schedule.repeat
                         // Every save stores the schedule as disabled.
                         cs.enable = false
                         Log.e("comleteTYSave", "保存ScheduleRepository成功")
@@ -3549,35 +3549,35 @@ class ScheduleNewActivity : BaseEasyFragment(), TaskItemAdapter.OnTaskItemListen
                     .flatMap {
                         // If scheduleTotalBean is null, the schedule row is skipped but the lists
                         // are still written.
-                        scheduleTotalBean?.let { it1 ->
+                        scheduleTotalBean?.let { schedule ->
 
                             var cs = ScheduleRepository.getInstance()
-                                .getBySidSynchronized(it1.scheduleId)
+                                .getBySidSynchronized(schedule.scheduleId)
                             if (cs == null) {
                                 cs = ScheduleEntity()
-                                cs.sid = it1.scheduleId
+                                cs.sid = schedule.scheduleId
                             }
-                            cs.name = it1.name
-                            cs.startHour = it1.startHm.h
-                            cs.startMinute = it1.startHm.m
+                            cs.name = schedule.name
+                            cs.startHour = schedule.startHm.h
+                            cs.startMinute = schedule.startHm.m
                             cs.startSecond = 0
-                            cs.startAmPm = it1.startHm.amOrPm
-                            cs.endHour = it1.stopHm.h
-                            cs.endMinute = it1.stopHm.m
+                            cs.startAmPm = schedule.startHm.amOrPm
+                            cs.endHour = schedule.stopHm.h
+                            cs.endMinute = schedule.stopHm.m
                             cs.endSecond = 0
-                            cs.endAmPm = it1.stopHm.amOrPm
-                            cs.startYear = it1.startYmd.year
-                            cs.startMonth = it1.startYmd.month
-                            cs.startDay = it1.startYmd.day
-                            cs.endYear = it1.stopYmd.year
-                            cs.endMonth = it1.stopYmd.month
-                            cs.endDay = it1.stopYmd.day
-                            cs.eveType = it1.eveContent.eve_type
-                            cs.eveD0 = it1.eveContent.eveD0
-                            cs.eveD1 = it1.eveContent.eveD1
-                            cs.eveD2 = it1.eveContent.eveD2
-                            cs.eveD3 = it1.eveContent.eveD3
-                            cs.repeat = it1.repeat
+                            cs.endAmPm = schedule.stopHm.amOrPm
+                            cs.startYear = schedule.startYmd.year
+                            cs.startMonth = schedule.startYmd.month
+                            cs.startDay = schedule.startYmd.day
+                            cs.endYear = schedule.stopYmd.year
+                            cs.endMonth = schedule.stopYmd.month
+                            cs.endDay = schedule.stopYmd.day
+                            cs.eveType = schedule.eveContent.eve_type
+                            cs.eveD0 = schedule.eveContent.eveD0
+                            cs.eveD1 = schedule.eveContent.eveD1
+                            cs.eveD2 = schedule.eveContent.eveD2
+                            cs.eveD3 = schedule.eveContent.eveD3
+                            cs.repeat = schedule.repeat
                             cs.enable = false
                             ScheduleRepository.getInstance().updateSynchronized(cs)
                         }
@@ -3596,7 +3596,7 @@ class ScheduleNewActivity : BaseEasyFragment(), TaskItemAdapter.OnTaskItemListen
                     .subscribe {
                         hideProgressDialog()
                         // Failed-device cleanup runs only when a schedule bean is present.
-                        scheduleTotalBean?.let { it1 ->
+                        scheduleTotalBean?.let { schedule ->
                             deleteORAddFailedDevice()
 
                         }
