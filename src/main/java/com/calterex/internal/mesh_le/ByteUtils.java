@@ -312,7 +312,7 @@ public final class ByteUtils
         
         for (byte b : intCharArray)
         {
-            list.add((int)(0x00FF & b));
+            list.add(0x00FF & b);
         }
         
         return list;

@@ -185,7 +185,7 @@ public class DBManager {
         cursor = getAllDevicesIDsCursor();
         if (cursor != null) {
             while (cursor.moveToNext()) {
-                int id = (int) cursor.getInt(cursor.getColumnIndexOrThrow("deviceID"));
+                int id = cursor.getInt(cursor.getColumnIndexOrThrow("deviceID"));
                 allDevicesAndControllersIds.add(id);
             }
             cursor.close();
@@ -193,7 +193,7 @@ public class DBManager {
         cursor = getAllControllersIDsCursor(false);
         if (cursor != null) {
             while (cursor.moveToNext()) {
-                int id = (int) cursor.getInt(cursor.getColumnIndexOrThrow("deviceID"));
+                int id = cursor.getInt(cursor.getColumnIndexOrThrow("deviceID"));
                 allDevicesAndControllersIds.add(id);
             }
             cursor.close();
@@ -1318,7 +1318,7 @@ public class DBManager {
         cursor = getAllGatewaysIDsCursor(justFromSelectedPlace);
         if (cursor != null) {
             while (cursor.moveToNext()) {
-                int id = (int) cursor.getInt(cursor.getColumnIndexOrThrow("deviceID"));
+                int id = cursor.getInt(cursor.getColumnIndexOrThrow("deviceID"));
                 allGatewaysIDs.add(id);
             }
             cursor.close();
@@ -1655,7 +1655,7 @@ public class DBManager {
         cursor = getAllControllersIDsCursor(justFromSelectedPlace);
         if (cursor != null) {
             while (cursor.moveToNext()) {
-                int id = (int) cursor.getInt(cursor.getColumnIndexOrThrow("deviceID"));
+                int id = cursor.getInt(cursor.getColumnIndexOrThrow("deviceID"));
                 allControllersIDs.add(id);
             }
             cursor.close();

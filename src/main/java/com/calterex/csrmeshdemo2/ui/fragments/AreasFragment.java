@@ -265,7 +265,7 @@ public class AreasFragment extends DaggerFragment implements SearchView.OnQueryT
             // is rethrown with a message.
             mActivity = new WeakReference<>((MainActivity) context);
             // The arguments come from newInstance, which stores the category under ARG_CATEGORY.
-            int category = (int) this.getArguments().getInt(ARG_CATEGORY);
+            int category = this.getArguments().getInt(ARG_CATEGORY);
             mActivity.get().onSectionAttached(category);
 
         } catch (ClassCastException e) {

@@ -308,7 +308,7 @@ public class ControllersFragment extends DaggerFragment implements SearchView.On
             // The host must be a MainActivity. A failed cast is rethrown with an explanatory
             // message.
             mActivity = new WeakReference<>((MainActivity) context);
-            ((MainActivity) mActivity.get()).onSectionAttached(
+            mActivity.get().onSectionAttached(
                     getArguments().getInt(ARG_CATEGORY));
         } catch (ClassCastException e) {
             throw new ClassCastException(context.toString()

@@ -106,7 +106,7 @@ public class ChooseImageFileDialog extends Activity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				FileFolderItem item = (FileFolderItem) mFileFolderList
+				FileFolderItem item = mFileFolderList
 						.get(position);
 				
 				if (null == item)
