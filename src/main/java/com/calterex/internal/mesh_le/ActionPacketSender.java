@@ -19,7 +19,7 @@ public final class ActionPacketSender
             MeshAction action, long requestedTimestamp, int interval, int forJob)
     {
         Bundle messageData = new Bundle();
-        byte[] actionBytes = MeshService2.getInstance().encodeAction(action);
+        byte[] actionBytes = McpHandler.getInstance().encodeAction(action);
         int type;
         // Fixed part: command, length and type bytes, the action bytes, and a 4-byte time. That is
         // actionBytes.length + 7, so 10 action bytes give 17.
@@ -76,7 +76,7 @@ public final class ActionPacketSender
         messageData.putInt("ActionID", actionId);
 
         // The same transaction id goes into both the bundle and the packet.
-        byte tid = MeshService2.getInstance().nextTransactionId();
+        byte tid = McpHandler.getInstance().nextTransactionId();
         messageData.putInt("TID", tid);
 
         int payloadSize = payload.length;
@@ -84,8 +84,8 @@ public final class ActionPacketSender
         // under "Payload". A 17-byte payload gives a packet of 8 + 2 + 8 = 18 bytes with the tid
         // at offset 17.
         int lengthInHeader = Math.min(8, payloadSize);
-        Packet packet = MeshService2.getInstance().createPacket(lengthInHeader + 2 + 8,
-        		(byte) 80,MeshService2.getInstance().getDeviceId(),destDeviceId);
+        Packet packet = McpHandler.getInstance().createPacket(lengthInHeader + 2 + 8,
+        		(byte) 80,McpHandler.getInstance().getDeviceId(),destDeviceId);
 
         // Offsets 0 to 7 are left to createPacket. The action id sits at 8 and the payload head
         // starts at 9.
@@ -93,7 +93,7 @@ public final class ActionPacketSender
         packet.writeBytes(payload, 0, 9, lengthInHeader, false);
         packet.writeInt(tid, 9 + lengthInHeader, 1, true);
 
-        int requestId = MeshService2.getInstance().sendPacketWithData(packet, 0xC, messageData,
+        int requestId = McpHandler.getInstance().sendPacketWithData(packet, 0xC, messageData,
         		235);
         return requestId;
     }
@@ -106,7 +106,7 @@ public final class ActionPacketSender
             MeshAction action, int id, int interval, int forJob)
     {
         Bundle messageData = new Bundle();
-        byte[] actionBytes = MeshService2.getInstance().encodeAction(action);
+        byte[] actionBytes = McpHandler.getInstance().encodeAction(action);
         int type;
 
         int packetLength = actionBytes.length + 1 + 1 + 1 + 4;
@@ -152,18 +152,18 @@ public final class ActionPacketSender
         messageData.putInt("DeviceIdSrc", destDeviceId);
         messageData.putInt("ActionID", actionId);
 
-        byte tid = MeshService2.getInstance().nextTransactionId();
+        byte tid = McpHandler.getInstance().nextTransactionId();
         messageData.putInt("TID", tid);
 
         int payloadSize = payload.length;
         int lengthInHeader = Math.min(8, payloadSize);
-        Packet packet = MeshService2.getInstance().createPacket(lengthInHeader + 2 + 8,
-        		(byte) 80,MeshService2.getInstance().getDeviceId(),destDeviceId);
+        Packet packet = McpHandler.getInstance().createPacket(lengthInHeader + 2 + 8,
+        		(byte) 80,McpHandler.getInstance().getDeviceId(),destDeviceId);
         packet.writeInt(actionId, 8, 1, true);
         packet.writeBytes(payload, 0, 9, lengthInHeader, false);
         packet.writeInt(tid, 9 + lengthInHeader, 1, false);
 
-        int requestId = MeshService2.getInstance().sendPacketWithData(packet, 0xC, messageData,
+        int requestId = McpHandler.getInstance().sendPacketWithData(packet, 0xC, messageData,
         		235);
         return requestId;
     }
@@ -186,11 +186,11 @@ public final class ActionPacketSender
     {
 
         // Length 9 leaves one byte at offset 8, after the first 8, for the transaction id.
-        Packet packet = MeshService2.getInstance().createPacket(0x9,
-        		(byte) 82,MeshService2.getInstance().getDeviceId(),requested);
+        Packet packet = McpHandler.getInstance().createPacket(0x9,
+        		(byte) 82,McpHandler.getInstance().getDeviceId(),requested);
 
-        packet.writeInt(MeshService2.getInstance().nextTransactionId(), 8, 1, false);
-        int requestId = MeshService2.getInstance().sendPacket(packet,
+        packet.writeInt(McpHandler.getInstance().nextTransactionId(), 8, 1, false);
+        int requestId = McpHandler.getInstance().sendPacket(packet,
         		83);
         return requestId;
     }
@@ -199,12 +199,12 @@ public final class ActionPacketSender
     {
 
         // Length 13 holds a 4-byte value at offsets 8 to 11 and the transaction id at 12.
-        Packet packet = MeshService2.getInstance().createPacket(0xD,
-        		(byte) 84,MeshService2.getInstance().getDeviceId(),deviceId);
+        Packet packet = McpHandler.getInstance().createPacket(0xD,
+        		(byte) 84,McpHandler.getInstance().getDeviceId(),deviceId);
 
         packet.writeInt(payload & 0xFFFFFFFF, 8, 4, true);
-        packet.writeInt(MeshService2.getInstance().nextTransactionId(), 12, 1, false);
-        int requestId = MeshService2.getInstance().sendPacket(packet,
+        packet.writeInt(McpHandler.getInstance().nextTransactionId(), 12, 1, false);
+        int requestId = McpHandler.getInstance().sendPacket(packet,
         		85);
         return requestId;
     }
@@ -213,12 +213,12 @@ public final class ActionPacketSender
     {
 
         // Length 10 holds a one-byte value at 8 and the transaction id at 9.
-        Packet packet = MeshService2.getInstance().createPacket(0xA,
-        		(byte) 86,MeshService2.getInstance().getDeviceId(),deviceId);
+        Packet packet = McpHandler.getInstance().createPacket(0xA,
+        		(byte) 86,McpHandler.getInstance().getDeviceId(),deviceId);
 
         packet.writeInt(payload, 8, 1, true);
-        packet.writeInt(MeshService2.getInstance().nextTransactionId(), 9, 1, false);
-        int requestId = MeshService2.getInstance().sendPacketWithData(packet, 0xD,
+        packet.writeInt(McpHandler.getInstance().nextTransactionId(), 9, 1, false);
+        int requestId = McpHandler.getInstance().sendPacketWithData(packet, 0xD,
                 (Bundle) null, 234);
         return requestId;
     }

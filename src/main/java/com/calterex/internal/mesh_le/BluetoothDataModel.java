@@ -73,7 +73,7 @@ public final class BluetoothDataModel
             Packet part = service.createPacket(10 + length, STREAM, src, deviceId);
             part.writeInt(offset, 8, 2, true);
             part.writeBytes(data, offset, 10, length, false);
-            MeshService2.getInstance().queueForward(part);
+            McpHandler.getInstance().queueForward(part);
         }
         Packet end = service.createPacket(ack ? 11 : 10, STREAM_END, src, deviceId);
         end.writeInt(data.length, 8, 2, true);
@@ -82,7 +82,7 @@ public final class BluetoothDataModel
             end.setPayloadByte(service.nextSequence(), 10);
             return service.sendForAck(end, DATA_SENT);
         }
-        MeshService2.getInstance().queueForward(end);
+        McpHandler.getInstance().queueForward(end);
         return 0;
     }
 

@@ -16,11 +16,11 @@ public class DeviceCommands
      */
     public static int sendQueryCommand(final int destinationId)
     {
-        Packet requestPacket = MeshService2.getInstance().allocatePacket(9, (byte) 65, MeshService2.getInstance().deviceId(), destinationId);
+        Packet requestPacket = McpHandler.getInstance().allocatePacket(9, (byte) 65, McpHandler.getInstance().deviceId(), destinationId);
 
-        requestPacket.setPayloadByte(MeshService2.getInstance().getTtl(), 8);
+        requestPacket.setPayloadByte(McpHandler.getInstance().getTtl(), 8);
 
-        return MeshService2.getInstance().sendRequest(requestPacket, 66);
+        return McpHandler.getInstance().sendRequest(requestPacket, 66);
     }
 
     /**
@@ -44,7 +44,7 @@ public class DeviceCommands
     public static int sendConfigureCommand(final int destinationId, final int power, final int rate, final int beacon,
             final int duty, final int ordx, final int ordy)
     {
-        Packet requestPacket = MeshService2.getInstance().allocatePacket( 18, (byte) 64,  MeshService2.getInstance().deviceId(), destinationId);
+        Packet requestPacket = McpHandler.getInstance().allocatePacket( 18, (byte) 64,  McpHandler.getInstance().deviceId(), destinationId);
 
         requestPacket.writeInt(power, 8, 2, true);
         requestPacket.writeInt(rate, 10, 2, true);
@@ -54,8 +54,8 @@ public class DeviceCommands
         requestPacket.setPayloadByte((byte) ordx, 15);
         requestPacket.setPayloadByte((byte) ordy, 16);
 
-        requestPacket.setPayloadByte(MeshService2.getInstance().getTtl(), 17);
+        requestPacket.setPayloadByte(McpHandler.getInstance().getTtl(), 17);
 
-        return MeshService2.getInstance().sendRequest(requestPacket, 66);
+        return McpHandler.getInstance().sendRequest(requestPacket, 66);
     }
 }

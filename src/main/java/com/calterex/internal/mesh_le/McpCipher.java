@@ -26,7 +26,7 @@ class McpCipher
             // the packet must hold at least the eight header bytes
             throw new McpException ("MCP header invalid.");
         }
-        byte[] nonce = MeshService2.getInstance().getNonce();
+        byte[] nonce = McpHandler.getInstance().getNonce();
 
         byte[] vector = new byte[ 6 + 2 + nonce.length ];
         System.arraycopy(packet, 0, vector, 0, 3);

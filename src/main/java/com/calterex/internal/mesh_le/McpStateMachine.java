@@ -39,7 +39,7 @@ final class McpStateMachine extends MeshStateMachine
         {
             throw new IllegalArgumentException("Not an MCP packet.");
         }
-        return MeshService2.opcodeOf(pkt);
+        return McpHandler.opcodeOf(pkt);
     }
 
     @Override
@@ -67,7 +67,7 @@ final class McpStateMachine extends MeshStateMachine
         @Override
         Packet[] respond(Packet pkt, Bundle requestBundle, int opIndex)
         {
-            McpMessageProcessor.dispatch(MeshService2.opcodeOf(pkt), getHandler(), 0, pkt);
+            McpMessageProcessor.dispatch(McpHandler.opcodeOf(pkt), getHandler(), 0, pkt);
             markFinished();
             return null;
         }
@@ -78,7 +78,7 @@ final class McpStateMachine extends MeshStateMachine
         @Override
         Packet[] respond(Packet pkt, Bundle requestBundle, int opIndex)
         {
-            int op = MeshService2.opcodeOf(pkt);
+            int op = McpHandler.opcodeOf(pkt);
             McpMessageProcessor processor = McpMessageProcessor.find(op);
             if (processor == null || processor.getOpcode() != getClientResponse()
                     || !McpMessageProcessor.dispatch(op, getHandler(), getUniqueHandle(), pkt))

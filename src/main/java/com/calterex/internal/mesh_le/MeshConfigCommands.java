@@ -20,12 +20,12 @@ public final class MeshConfigCommands
             byte[] dataValue)
     {
         // Create a packet using the source, destination and acknowledge status of the packet.
-        Packet requestPacket = MeshService2.getInstance().allocatePacket(dataValue.length + 9, (byte) 0, MeshService2.getInstance().deviceId(), destinationId);
+        Packet requestPacket = McpHandler.getInstance().allocatePacket(dataValue.length + 9, (byte) 0, McpHandler.getInstance().deviceId(), destinationId);
         requestPacket.setPayloadByte((byte)alertIdentifier, 8);
 
 		requestPacket.writeBytes(dataValue,0,9, dataValue.length, false);
 		
-        return MeshService2.getInstance().sendRequest(requestPacket, 18, null, 262);
+        return McpHandler.getInstance().sendRequest(requestPacket, 18, null, 262);
     }
 
     /**
@@ -42,13 +42,13 @@ public final class MeshConfigCommands
             final int choiceValue,
             final int nextValue)
     {
-        Packet requestPacket = MeshService2.getInstance().allocatePacket(13, (byte) 1, MeshService2.getInstance().deviceId(), destinationId);
+        Packet requestPacket = McpHandler.getInstance().allocatePacket(13, (byte) 1, McpHandler.getInstance().deviceId(), destinationId);
 
         requestPacket.writeInt( choiceValue, 8, 2, true);
         requestPacket.writeInt(nextValue, 10, 2, true);
 
-        requestPacket.setPayloadByte(MeshService2.getInstance().getTtl(), 12);
+        requestPacket.setPayloadByte(McpHandler.getInstance().getTtl(), 12);
 
-        return MeshService2.getInstance().sendRequest(requestPacket, 2);
+        return McpHandler.getInstance().sendRequest(requestPacket, 2);
     }
 }

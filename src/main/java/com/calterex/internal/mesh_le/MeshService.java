@@ -70,7 +70,7 @@ public final class MeshService
     public synchronized void start(Handler clientHandler)
     {
         MaspHandler.getInstance().attachAndStart(clientHandler);
-        MeshService2.getInstance().attachAndStart(clientHandler);
+        McpHandler.getInstance().attachAndStart(clientHandler);
         started = true;
     }
 
@@ -151,7 +151,7 @@ public final class MeshService
     public boolean cancelTransaction(int requestId)
     {
         return MaspHandler.getInstance().cancelRequest(requestId, true)
-                || MeshService2.getInstance().cancelRequest(requestId, true);
+                || McpHandler.getInstance().cancelRequest(requestId, true);
     }
 
     /**
@@ -176,11 +176,11 @@ public final class MeshService
         {
             MaspHandler.getInstance().dispatchReceived(packet);
         }
-        else if (!BluetoothDataModel.handleReceived(packet, MeshService2.getInstance().clientHandler))
+        else if (!BluetoothDataModel.handleReceived(packet, McpHandler.getInstance().clientHandler))
         {
             // Data is passed on at once, whatever request may be waiting for the same device;
             // everything else goes to the device's state machine.
-            MeshService2.getInstance().dispatchReceived(packet);
+            McpHandler.getInstance().dispatchReceived(packet);
         }
     }
 
@@ -213,7 +213,7 @@ public final class MeshService
     /** Sends a packet without waiting for an answer. */
     void sendPacket(Packet packet)
     {
-        MeshService2.getInstance().forwardPacket(packet);
+        McpHandler.getInstance().forwardPacket(packet);
     }
 
     /**
@@ -222,7 +222,7 @@ public final class MeshService
      */
     int sendForAck(Packet packet, int expectedOpcode)
     {
-        return MeshService2.getInstance().sendRequest(packet, expectedOpcode);
+        return McpHandler.getInstance().sendRequest(packet, expectedOpcode);
     }
 
     /**
@@ -231,13 +231,13 @@ public final class MeshService
      */
     int sendForResponse(Packet packet, int stateId, Bundle stateData, int msgCode)
     {
-        return MeshService2.getInstance().sendRequest(packet, stateId, stateData, msgCode);
+        return McpHandler.getInstance().sendRequest(packet, stateId, stateData, msgCode);
     }
 
     /** Sends a packet and waits for the answer with the given opcode and sub-opcode. */
     int sendForSubopAck(Packet packet, byte opcode, byte subop)
     {
-        return MeshService2.getInstance().sendRequest(packet, opcode, subop);
+        return McpHandler.getInstance().sendRequest(packet, opcode, subop);
     }
 
     // ---------------------------------------------------------------------------------------------
@@ -291,7 +291,7 @@ public final class MeshService
         else
         {
             ByteUtils.writeInt(packetSequence.incrementAndGet() & 0xFFFFFF, body, 0, 3, true);
-            MeshService2.getInstance().processRawPayload(body);
+            McpHandler.getInstance().processRawPayload(body);
             micKey = CryptoUtils.getStoredKey("NETKEY");
         }
         byte[] frame = Arrays.copyOf(body, body.length + MIC_LENGTH);
@@ -316,7 +316,7 @@ public final class MeshService
             if (CryptoUtils.hasStoredKey("NETKEY")
                     && Arrays.equals(check, mic(body, CryptoUtils.getStoredKey("NETKEY"))))
             {
-                byte[] clear = MeshService2.getInstance().decryptPayload(body);
+                byte[] clear = McpHandler.getInstance().decryptPayload(body);
                 return new Packet(Packet.PacketType.MCP, clear, rssi);
             }
             if (Arrays.equals(check, mic(body, MASP_MIC_KEY)))

@@ -16,14 +16,14 @@ public final class ResetCommands
      */
     public static int sendResetCommand(final int destinationId)
     {
-        Packet requestPacket = MeshService2.getInstance().allocatePacket(10, (byte) -125, MeshService2.getInstance().deviceId(), destinationId);
+        Packet requestPacket = McpHandler.getInstance().allocatePacket(10, (byte) -125, McpHandler.getInstance().deviceId(), destinationId);
 
         requestPacket.setPayloadByte((byte) 0, 8);
 
-        requestPacket.setPayloadByte(MeshService2.getInstance().getTtl(), 9);
+        requestPacket.setPayloadByte(McpHandler.getInstance().getTtl(), 9);
 
         // Send the packet through the library for processing including the response value.
-        return MeshService2.getInstance().sendRequest(requestPacket, (byte) -125,
+        return McpHandler.getInstance().sendRequest(requestPacket, (byte) -125,
                 (byte) 1);
     }
 }

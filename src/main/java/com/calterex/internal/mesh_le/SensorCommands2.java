@@ -29,8 +29,8 @@ public final class SensorCommands2
     {
         final int payloadSize = 10 + rawData.length + (requestResponse ? 1 : 0);
 
-        Packet requestPacket = MeshService2.getInstance().allocatePacket(payloadSize, (byte) (requestResponse ? 51
-                : 50), MeshService2.getInstance().deviceId(), packetDestinationAddress);
+        Packet requestPacket = McpHandler.getInstance().allocatePacket(payloadSize, (byte) (requestResponse ? 51
+                : 50), McpHandler.getInstance().deviceId(), packetDestinationAddress);
 
         // TODO Remove hardcoded value for 20
         if (requestPacket.getSourceId() < 20)
@@ -43,19 +43,19 @@ public final class SensorCommands2
  
         if (requestResponse == true)
         {
-           requestPacket.setPayloadByte(MeshService2.getInstance().getTtl(), requestPacket.getPayloadLength() - 1);
-           return MeshService2.getInstance().sendRequest(requestPacket, 10, null, 221);
+           requestPacket.setPayloadByte(McpHandler.getInstance().getTtl(), requestPacket.getPayloadLength() - 1);
+           return McpHandler.getInstance().sendRequest(requestPacket, 10, null, 221);
         }
         else
         {
-           MeshService2.getInstance().forwardPacket(requestPacket);
+           McpHandler.getInstance().forwardPacket(requestPacket);
            return 0;
         }
     }
 
     public static int setSensorReport(final int deviceId, SensorValue.SensorType sensorType)
     {
-        Packet requestPacket = MeshService2.getInstance().allocatePacket(11, (byte) 48, MeshService2.getInstance().deviceId(), deviceId);
+        Packet requestPacket = McpHandler.getInstance().allocatePacket(11, (byte) 48, McpHandler.getInstance().deviceId(), deviceId);
  
         // TODO Remove hardcoded value for 20
         if (requestPacket.getSourceId() < 20)
@@ -63,14 +63,14 @@ public final class SensorCommands2
 
         // todo check if this value should be 2 bytes!!
         requestPacket.writeInt(sensorType.ordinal(), 8, 2, true);
-        requestPacket.writeInt(MeshService2.getInstance().getTtl(), 10, 1, false);
+        requestPacket.writeInt(McpHandler.getInstance().getTtl(), 10, 1, false);
 
-        return MeshService2.getInstance().sendRequest(requestPacket, 11, null, 220);
+        return McpHandler.getInstance().sendRequest(requestPacket, 11, null, 220);
     }
 
     public static int requestSensorReport(final int deviceId, SensorValue.SensorType sensorType)
     {
-        Packet requestPacket = MeshService2.getInstance().allocatePacket(11, (byte) 52, MeshService2.getInstance().deviceId(), deviceId);
+        Packet requestPacket = McpHandler.getInstance().allocatePacket(11, (byte) 52, McpHandler.getInstance().deviceId(), deviceId);
 
         // TODO Remove hardcoded value for 20
         if (requestPacket.getSourceId() < 20)
@@ -78,8 +78,8 @@ public final class SensorCommands2
 
         // todo check if this value should be 2 bytes!!
         requestPacket.writeInt(sensorType.ordinal(), 8, 2, true);
-        requestPacket.writeInt(MeshService2.getInstance().getTtl(), 10, 1, false);
+        requestPacket.writeInt(McpHandler.getInstance().getTtl(), 10, 1, false);
 
-        return MeshService2.getInstance().sendRequest(requestPacket, 10, null, 221);
+        return McpHandler.getInstance().sendRequest(requestPacket, 10, null, 221);
     }
 }

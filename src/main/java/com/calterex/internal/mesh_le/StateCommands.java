@@ -19,17 +19,17 @@ public final class StateCommands
     public static int sendStateCommand(final int destinationId, final boolean state, final int timeout)
     {
         // Create a packet using the source and destination of the packet.
-        Packet requestPacket = MeshService2.getInstance().allocatePacket(13, (byte) -124,
-                MeshService2.getInstance().deviceId(), destinationId);
+        Packet requestPacket = McpHandler.getInstance().allocatePacket(13, (byte) -124,
+                McpHandler.getInstance().deviceId(), destinationId);
 
         requestPacket.setPayloadByte((byte) 0, 8);
         requestPacket.setPayloadByte((byte) (state ? 0x01 : 0x00), 9);
         requestPacket.writeInt(timeout, 10, 2, true);
 
-        requestPacket.setPayloadByte(MeshService2.getInstance().getTtl(), 12);
+        requestPacket.setPayloadByte(McpHandler.getInstance().getTtl(), 12);
 
         // Send the packet through the library for processing including the response value.
-        return MeshService2.getInstance().sendRequest(requestPacket, (byte) -124,
+        return McpHandler.getInstance().sendRequest(requestPacket, (byte) -124,
                 (byte) 1);
     }
 }

@@ -21,12 +21,12 @@ import java.util.concurrent.atomic.AtomicInteger;
  * parameters ("TxQueueSize", "TxRelayRepeatCount", "TxDeviceRepeatCount"), 232 time state
  * ("TimeInterval"). Every answer carries "DeviceIdSrc", "DESTDEVICEID" and "MESHREQUESTID".</p>
  */
-final class MeshService2 extends RequestHandlerThread
+final class McpHandler extends RequestHandlerThread
 {
     /** TTL byte written at the end of the packets of the device commands. */
     private static final byte DEFAULT_TTL = 0x32;
 
-    private static MeshService2 instance;
+    private static McpHandler instance;
 
     static
     {
@@ -70,7 +70,7 @@ final class MeshService2 extends RequestHandlerThread
 
     private final MeshActionPayloadProvider actionPayloadProvider = new MeshActionUtils();
 
-    private MeshService2()
+    private McpHandler()
     {
         super(true);
         super.setName("MCP-" + super.getId());
@@ -80,11 +80,11 @@ final class MeshService2 extends RequestHandlerThread
         workerCount = new AtomicInteger(0);
     }
 
-    static synchronized MeshService2 getInstance()
+    static synchronized McpHandler getInstance()
     {
         if (instance == null)
         {
-            instance = new MeshService2();
+            instance = new McpHandler();
         }
         return instance;
     }
