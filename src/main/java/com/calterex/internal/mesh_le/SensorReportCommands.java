@@ -7,7 +7,7 @@ import com.calterex.ixteno.SensorValue;
  * (with or without handle) and for handling all internal implementation related to sensor
  * commands.
  */
-public final class SensorCommands2
+public final class SensorReportCommands
 {
     public static int retryCount = 5;
 
