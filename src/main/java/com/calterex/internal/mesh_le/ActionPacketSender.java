@@ -93,9 +93,8 @@ public final class ActionPacketSender
         packet.writeBytes(payload, 0, 9, lengthInHeader, false);
         packet.writeInt(tid, 9 + lengthInHeader, 1, true);
 
-        int requestId = McpHandler.getInstance().sendPacketWithData(packet, 0xC, messageData,
+        return McpHandler.getInstance().sendPacketWithData(packet, 0xC, messageData,
         		235);
-        return requestId;
     }
 
     /**
@@ -163,9 +162,8 @@ public final class ActionPacketSender
         packet.writeBytes(payload, 0, 9, lengthInHeader, false);
         packet.writeInt(tid, 9 + lengthInHeader, 1, false);
 
-        int requestId = McpHandler.getInstance().sendPacketWithData(packet, 0xC, messageData,
+        return McpHandler.getInstance().sendPacketWithData(packet, 0xC, messageData,
         		235);
-        return requestId;
     }
 
     /**
@@ -190,9 +188,8 @@ public final class ActionPacketSender
         		(byte) 82,McpHandler.getInstance().getDeviceId(),requested);
 
         packet.writeInt(McpHandler.getInstance().nextTransactionId(), 8, 1, false);
-        int requestId = McpHandler.getInstance().sendPacket(packet,
+        return McpHandler.getInstance().sendPacket(packet,
         		83);
-        return requestId;
     }
 
     public static int sendConfig(int deviceId, int payload)
@@ -204,9 +201,8 @@ public final class ActionPacketSender
 
         packet.writeInt(payload & 0xFFFFFFFF, 8, 4, true);
         packet.writeInt(McpHandler.getInstance().nextTransactionId(), 12, 1, false);
-        int requestId = McpHandler.getInstance().sendPacket(packet,
+        return McpHandler.getInstance().sendPacket(packet,
         		85);
-        return requestId;
     }
 
     public static int sendControl(int deviceId, int payload)
@@ -218,8 +214,7 @@ public final class ActionPacketSender
 
         packet.writeInt(payload, 8, 1, true);
         packet.writeInt(McpHandler.getInstance().nextTransactionId(), 9, 1, false);
-        int requestId = McpHandler.getInstance().sendPacketWithData(packet, 0xD,
+        return McpHandler.getInstance().sendPacketWithData(packet, 0xD,
                 (Bundle) null, 234);
-        return requestId;
     }
 }

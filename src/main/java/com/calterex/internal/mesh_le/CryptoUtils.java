@@ -133,9 +133,8 @@ public final class CryptoUtils
         byte[] localHash = sha256(local);
         // The lower hash goes first, so both sides hash the same 64 bytes.
         boolean remoteFirst = compareUnsigned(remoteHash, localHash) <= 0;
-        byte[] key = truncatedHash(remoteFirst ? remoteHash : localHash,
+        return truncatedHash(remoteFirst ? remoteHash : localHash,
                 remoteFirst ? localHash : remoteHash, 16);
-        return key;
     }
 
     /**

@@ -69,9 +69,7 @@ class McpCipher
             final Cipher c = Cipher.getInstance("AES/ECB/NoPadding");
             final SecretKey key = new SecretKeySpec(sessionKey, "AES");
             c.init(Cipher.ENCRYPT_MODE, key);
-            byte[] f = c.doFinal(vector);
-          
-            return f;
+            return c.doFinal(vector);
         } catch( Exception e ) {
             return null;
         }

@@ -461,8 +461,7 @@ public class DBManager {
         } catch (Exception e) {
             return null;
         }
-        String jsonString = jsonDevices.toString();
-        return jsonString;
+        return jsonDevices.toString();
     }
 
     /**

@@ -429,8 +429,7 @@ public class DetailControllerActivity extends DaggerAppCompatActivity implements
         // reset the current controller
         ConfigModel.resetDevice( mController.getId(), mController.getDeviceHash(), mController.getDmKey());
 
-        String controllerName = mController.getName() + " removed successfully.";
-        Toast.makeText(this, controllerName, Toast.LENGTH_SHORT).show();
+        Toast.makeText(this, mController.getName() + " removed successfully.", Toast.LENGTH_SHORT).show();
         mDbManager.removeController(mController.getId());
         setResult(RESULT_OK, new Intent());
         finish();

@@ -226,12 +226,10 @@ public class JoiningPlaceActivity extends DaggerAppCompatActivity {
                 associationComplete(false);
                 break;
             case ERROR:
-                int expectedMessage1 = event.data.getInt("_EXPECTEDMESSAGE");
-                Log.e(TAG, "Error on expected message " + expectedMessage1);
+                Log.e(TAG, "Error on expected message " + event.data.getInt("_EXPECTEDMESSAGE"));
                 break;
             case TIMEOUT:
-                int expectedMessage2 = event.data.getInt("_EXPECTEDMESSAGE");
-                Log.e(TAG, "Timeout on expected message " + expectedMessage2);
+                Log.e(TAG, "Timeout on expected message " + event.data.getInt("_EXPECTEDMESSAGE"));
                 break;
             default:
                 break;

@@ -51,8 +51,7 @@ public class PlaceHolderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         if (mContext == null)
             mContext = viewGroup.getContext();
         View view = mInflater.inflate(R.layout.adapter_placeholder, viewGroup, false);
-        RecyclerView.ViewHolder viewHolder = new PlaceViewHolder(view);
-        return viewHolder;
+        return new PlaceViewHolder(view);
     }
 
     @Override

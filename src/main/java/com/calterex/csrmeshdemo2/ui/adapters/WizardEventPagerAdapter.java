@@ -73,9 +73,7 @@ public class WizardEventPagerAdapter extends FragmentStatePagerAdapter implement
     @Override
     public CharSequence getPageTitle(int position){
         // Every page gets the same single-space title.
-        String title = " ";
-
-        return title;
+        return " ";
     }
 
     /**

@@ -43,8 +43,7 @@ public class WizardEventDailyFragment extends DaggerFragment implements View.OnC
     }
 
     public static WizardEventDailyFragment newInstance() {
-        WizardEventDailyFragment fragment = new WizardEventDailyFragment();
-        return fragment;
+        return new WizardEventDailyFragment();
     }
 
     @Override

@@ -36,8 +36,7 @@ public class WizardEventHourFragment extends DaggerFragment {
     }
 
     public static WizardEventHourFragment newInstance() {
-        WizardEventHourFragment fragment = new WizardEventHourFragment();
-        return fragment;
+        return new WizardEventHourFragment();
     }
 
     @Override

@@ -58,8 +58,7 @@ public class WizardEventTimeFragment extends DaggerFragment implements View.OnCl
     }
 
     public static WizardEventTimeFragment newInstance(Event event) {
-        WizardEventTimeFragment fragment = new WizardEventTimeFragment();
-        return fragment;
+        return new WizardEventTimeFragment();
     }
 
     @Override

@@ -117,8 +117,7 @@ public class UserKeyConfiguration {
 			xmlR.setEntityResolver(new NoExternalEntityResolver());
 			ConfigXMLHandler xmlHandler = new ConfigXMLHandler();
 			xmlR.setContentHandler(xmlHandler);
-			InputStream inStr = fileStream;
-			xmlR.parse(new InputSource(inStr));		//parse XML param file
+			xmlR.parse(new InputSource(fileStream));		//parse XML param file
 		} catch (ParserConfigurationException pce) {
 			Log.e("UserConfiguration", "sax parse error", pce);
 			fileLoaded = false;
