@@ -215,6 +215,6 @@ public final class ActionPacketSender
         packet.writeInt(payload, 8, 1, true);
         packet.writeInt(McpHandler.getInstance().nextTransactionId(), 9, 1, false);
         return McpHandler.getInstance().sendPacketWithData(packet, 0xD,
-                (Bundle) null, 234);
+                null, 234);
     }
 }
