@@ -356,7 +356,7 @@ public class DetailEventActivity extends DaggerAppCompatActivity {
         // Any other result keeps this screen open, and onResume reloads the event.
         if (requestCode == EDIT_EVENT_REQUEST) {
             // result code 1 closes this screen as well
-            if (resultCode == 1) {
+            if (resultCode == EditEventActivity.RESULT_EVENT_EDITED) {
                 finish();
             }
         }

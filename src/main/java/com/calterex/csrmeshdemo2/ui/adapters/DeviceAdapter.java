@@ -93,23 +93,23 @@ public class DeviceAdapter extends DaggerRecyclerViewAdapter {
 		// Types 2 and 4 share TemperatureViewHolder but use different layouts. Type 5 reuses the
 		// unknown-device layout with a RemoteViewHolder.
 		switch (viewType) {
-			case 1:
+			case Device.TYPE_LIGHT:
 				view = mInflater.inflate(R.layout.adapter_light_device, parent, false);
 				return new LightViewHolder(view);
 
-			case 2:
+			case Device.TYPE_TEMPERATURE:
 				view = mInflater.inflate(R.layout.adapter_temperature_device, parent, false);
 				return new TemperatureViewHolder(view);
 
-			case 4:
+			case Device.TYPE_SENSOR:
 				view = mInflater.inflate(R.layout.adapter_sensor_device, parent, false);
 				return new TemperatureViewHolder(view);
 
-			case 5:
+			case Device.TYPE_REMOTE:
 				view = mInflater.inflate(R.layout.adapter_unknown_device, parent, false);
 				return new RemoteViewHolder(view);
 
-			case 0: // Unknown
+			case Device.TYPE_UNKNOWN:
 				view = mInflater.inflate(R.layout.adapter_unknown_device, parent, false);
 				return new UnknownViewHolder(view);
 
@@ -124,7 +124,7 @@ public class DeviceAdapter extends DaggerRecyclerViewAdapter {
 		// Switches on the holder's own type so each cast below matches the holder created for that
 		// type.
 		switch (holder.getItemViewType()) {
-			case 0:
+			case Device.TYPE_UNKNOWN:
 				final UnknownDevice unknownDevice = (UnknownDevice) mData.get(position);
 
 				UnknownViewHolder unkownDevice = (UnknownViewHolder) holder;
@@ -148,7 +148,7 @@ public class DeviceAdapter extends DaggerRecyclerViewAdapter {
 				unkownDevice.icon.setColorFilter(grey);
 				break;
 
-		case 1:
+		case Device.TYPE_LIGHT:
 			final LightDevice lightDevice = (LightDevice) mData.get(position);
 
 			ModelLightState modelLightState = lightDevice.getLightState();
@@ -206,7 +206,7 @@ public class DeviceAdapter extends DaggerRecyclerViewAdapter {
 
 			break;
 
-			case 2:
+			case Device.TYPE_TEMPERATURE:
 
 				final TemperatureDevice temperatureDevice = (TemperatureDevice) mData.get(position);
 
@@ -261,7 +261,7 @@ public class DeviceAdapter extends DaggerRecyclerViewAdapter {
 
 				break;
 
-			case 4:
+			case Device.TYPE_SENSOR:
 				final SensorDevice sensorDeviceInformation = (SensorDevice) mData.get(position);
 
 				TemperatureViewHolder tempInfo = (TemperatureViewHolder) holder;
@@ -306,7 +306,7 @@ public class DeviceAdapter extends DaggerRecyclerViewAdapter {
 
 				break;
 
-			case 5:
+			case Device.TYPE_REMOTE:
 
 				final RemoteDevice remoteDevice = (RemoteDevice) mData.get(position);
 

@@ -386,7 +386,7 @@ public class ControllersFragment extends DaggerFragment implements SearchView.On
     public void goToControllerDetails(int deviceID) {
         Intent i = new Intent(mActivity.get(), DetailControllerActivity.class);
         i.putExtra("EXTRA_DEVICE", deviceID);
-        startActivityForResult(i, 11);
+        startActivityForResult(i, DetailControllerActivity.DETAIL_CONTROLLER_REQUEST);
     }
 
     /**

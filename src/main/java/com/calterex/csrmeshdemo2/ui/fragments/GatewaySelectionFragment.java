@@ -53,7 +53,7 @@ public class GatewaySelectionFragment extends DaggerFragment {
             @Override
             public void onClick(View v) {
                     //Start the association with the gateway selected
-                if (mSelectionType == 4) {
+                if (mSelectionType == GatewaySelectionActivity.SELECTION_TYPE_ADD_GATEWAY) {
                     // mGatewaySelected is non-null here, because the button is enabled only after
                     // a gateway is chosen.
                     mActivity.get().startAssociation(mGatewaySelected);
@@ -95,7 +95,7 @@ public class GatewaySelectionFragment extends DaggerFragment {
         if (selected != null){
             associateButton.setBackgroundColor(getResources().getColor(R.color.background_led_disabled));
             associateButton.setTextColor(Color.BLACK);
-            if (mSelectionType == 4)
+            if (mSelectionType == GatewaySelectionActivity.SELECTION_TYPE_ADD_GATEWAY)
                 associateButton.setText(mActivity.get().getString(R.string.associate_gateway));
             else
                 associateButton.setText(mActivity.get().getString(R.string.recover_place_from_gateway));

@@ -93,8 +93,8 @@ public class GatewaysAssociatedFragment extends DaggerFragment {
             Intent intent = new Intent(mActivity.get(), GatewaySelectionActivity.class);
             // 4 matches the value GatewaySelectionFragment checks to choose association over place
             // recovery.
-            intent.putExtra("gateway_selection_type", 4);
-            startActivityForResult(intent, 14);
+            intent.putExtra("gateway_selection_type", GatewaySelectionActivity.SELECTION_TYPE_ADD_GATEWAY);
+            startActivityForResult(intent, GatewaySelectionActivity.GATEWAY_SELECTION_REQUEST);
         } else {
             Toast.makeText(mActivity.get(), getString(R.string.cloud_setup_requires_bt_channel_ready), Toast.LENGTH_SHORT).show();
         }

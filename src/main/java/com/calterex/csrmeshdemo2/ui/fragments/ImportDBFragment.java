@@ -244,8 +244,8 @@ public class ImportDBFragment extends DaggerFragment {
         // decrypted.
         importingFromCloud = true;
         Intent intent = new Intent(getActivity(), GatewaySelectionActivity.class);
-        intent.putExtra("gateway_selection_type", 5);
-        startActivityForResult(intent, 14);
+        intent.putExtra("gateway_selection_type", GatewaySelectionActivity.SELECTION_TYPE_RECOVER_PLACE);
+        startActivityForResult(intent, GatewaySelectionActivity.GATEWAY_SELECTION_REQUEST);
     }
 
     private void pickFileToImport() {

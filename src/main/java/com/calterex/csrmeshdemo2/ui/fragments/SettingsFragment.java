@@ -258,8 +258,8 @@ public class SettingsFragment extends DaggerPreferenceFragment {
                         // otherwise only a toast is shown.
                         if (MeshLibraryManager.isBluetoothBridgeReady()) {
                             Intent intent = new Intent(getActivity(), GatewaySelectionActivity.class);
-                            intent.putExtra("gateway_selection_type", 4);
-                            startActivityForResult(intent, 14);
+                            intent.putExtra("gateway_selection_type", GatewaySelectionActivity.SELECTION_TYPE_ADD_GATEWAY);
+                            startActivityForResult(intent, GatewaySelectionActivity.GATEWAY_SELECTION_REQUEST);
                         } else {
                             Toast.makeText(getActivity(), getString(R.string.cloud_setup_requires_bt_channel_ready),Toast.LENGTH_SHORT).show();
                         }
@@ -283,9 +283,9 @@ public class SettingsFragment extends DaggerPreferenceFragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Result 2 selects cloud and result 1 selects gateway. Any other result, cancel included,
         // falls back to Bluetooth only while REST is unconfigured.
-        if (requestCode == 14 && resultCode == 2) {
+        if (requestCode == GatewaySelectionActivity.GATEWAY_SELECTION_REQUEST && resultCode == GatewaySelectionActivity.RESULT_CLOUD) {
             setChannelAsRestCloud();
-        } else if (requestCode == 14 && resultCode == 1) {
+        } else if (requestCode == GatewaySelectionActivity.GATEWAY_SELECTION_REQUEST && resultCode == GatewaySelectionActivity.RESULT_GATEWAY) {
             setChannelAsRestGateway();
         } else {
             if(!isRestConfigured()) setChannelAsBluetooth();
