@@ -127,17 +127,17 @@ public class DeviceAdapter extends DaggerRecyclerViewAdapter {
 			case Device.TYPE_UNKNOWN:
 				final UnknownDevice unknownDevice = (UnknownDevice) mData.get(position);
 
-				UnknownViewHolder unkownDevice = (UnknownViewHolder) holder;
+				UnknownViewHolder unknownHolder = (UnknownViewHolder) holder;
 
-				unkownDevice.itemView.setOnClickListener(new View.OnClickListener() {
+				unknownHolder.itemView.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 					}
 				});
 
-				unkownDevice.deviceName.setText(unknownDevice.getName());
+				unknownHolder.deviceName.setText(unknownDevice.getName());
 
-				unkownDevice.settings.setOnClickListener(new View.OnClickListener() {
+				unknownHolder.settings.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						mDevicesInterface.goToDeviceActivity(unknownDevice.getDatabaseId());
@@ -145,7 +145,7 @@ public class DeviceAdapter extends DaggerRecyclerViewAdapter {
 				});
 
 				int grey = mContext.getResources().getColor(R.color.icon_off);
-				unkownDevice.icon.setColorFilter(grey);
+				unknownHolder.icon.setColorFilter(grey);
 				break;
 
 		case Device.TYPE_LIGHT:
@@ -223,15 +223,15 @@ public class DeviceAdapter extends DaggerRecyclerViewAdapter {
 
 
 				temperatureHolder.temperature.setText("");
-				List<Integer> groupsIds2 = temperatureDevice.getGroupsList();
+				List<Integer> temperatureGroupIds = temperatureDevice.getGroupsList();
 				// The set collapses duplicate group IDs. The temperature comes from whichever
 				// remaining group the set's iterator returns first.
-				Set<Integer> groups2 = new HashSet<>();
-				groups2.addAll(groupsIds2);
+				Set<Integer> temperatureGroups = new HashSet<>();
+				temperatureGroups.addAll(temperatureGroupIds);
 				// Group 0 is not a real group
-				groups2.remove(0);
-				if (!groups2.isEmpty()) {
-					int id = groups2.iterator().next();
+				temperatureGroups.remove(0);
+				if (!temperatureGroups.isEmpty()) {
+					int id = temperatureGroups.iterator().next();
 
 					TemperatureStatus temperatureStatus = mStatusManager.getDeviceStatus(id);
 
@@ -277,13 +277,13 @@ public class DeviceAdapter extends DaggerRecyclerViewAdapter {
 
 
 				tempInfo.temperature.setText("");
-				List<Integer> groupsIds3 = sensorDeviceInformation.getGroupsList();
-				Set<Integer> groups3 = new HashSet<>();
-				groups3.addAll(groupsIds3);
+				List<Integer> sensorGroupIds = sensorDeviceInformation.getGroupsList();
+				Set<Integer> sensorGroups = new HashSet<>();
+				sensorGroups.addAll(sensorGroupIds);
 				// Group 0 is dropped here as well, following the same rule as the temperature row.
-				groups3.remove(0);
-				if (!groups3.isEmpty()) {
-					int id = groups3.iterator().next();
+				sensorGroups.remove(0);
+				if (!sensorGroups.isEmpty()) {
+					int id = sensorGroups.iterator().next();
 
 					TemperatureStatus temperatureStatus = mStatusManager.getDeviceStatus(id);
 
