@@ -71,7 +71,7 @@ public class AlertTipDialog {
         mAlertDialog.setCanceledOnTouchOutside(false);
         mAlertDialog.setContentView(view);
         WindowManager.LayoutParams layoutParams =
-            (WindowManager.LayoutParams) mAlertDialog.getWindow().getAttributes();
+            mAlertDialog.getWindow().getAttributes();
         layoutParams.width = LUtils.dipToPx(ctx, 217);
         mAlertDialog.getWindow().setAttributes(layoutParams);
         btClose.setOnClickListener(v -> {

@@ -69,7 +69,7 @@ public class AutoHideDialog {
         mAlertDialog.setCanceledOnTouchOutside(false);
         mAlertDialog.setContentView(view);
         WindowManager.LayoutParams layoutParams =
-            (WindowManager.LayoutParams) mAlertDialog.getWindow().getAttributes();
+            mAlertDialog.getWindow().getAttributes();
         layoutParams.width = LUtils.dipToPx(ctx, 217);
         mAlertDialog.getWindow().setAttributes(layoutParams);
 

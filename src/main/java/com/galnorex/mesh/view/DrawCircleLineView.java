@@ -82,7 +82,7 @@ public class DrawCircleLineView extends AppCompatImageView {
         float centerH = totalH / 2;
         float ag = (float) Math.toDegrees(Math.atan2(y1 - centerH, x1 - centerW));
 
-        angle = (float) ag;
+        angle = ag;
 
         // atan2 on screen axes puts 0° to the right and 90° straight down. Touches in the bottom
         // gap snap to its nearer edge, 60 or 120.

@@ -8,9 +8,7 @@ import au.com.nortazo.www.device.usercallback.DeviceCallBack
 import com.alibaba.fastjson.JSON
 import com.galnorex.mesh.bean.sync.NortazoDataBean
 import com.galnorex.mesh.utils.LUtils
-import com.tuya.smart.home.sdk.bean.scene.SceneBean
 import com.tuya.smart.sdk.bean.DeviceBean
-import com.tuya.smart.sdk.bean.GroupBean
 
 /**
  * Handles one device's property result, then starts the next request from the shared queues.
@@ -95,9 +93,9 @@ class DevicePropertyCallback(private val currentDeviceBean: DeviceBean, private 
         // This runs whether or not the fetch succeeded, so one failed device does not stall the
         // sync.
         if (utils.deviceList!= null && utils.deviceList.size > 0){
-            utils.getDeviceProperty(utils.deviceList.removeAt(0) as DeviceBean)
+            utils.getDeviceProperty(utils.deviceList.removeAt(0))
         }else if (utils.groupList != null && utils.groupList.size > 0){
-            val groupBean = utils.groupList.removeAt(0) as GroupBean
+            val groupBean = utils.groupList.removeAt(0)
             // Only category "2220" with a localId other than "C000" goes to getRoomProperty. Every
             // other group goes to getGroupProperty.
             if (groupBean.category.equals("2220") && !groupBean.localId.toUpperCase().equals("C000")) {
@@ -111,7 +109,7 @@ class DevicePropertyCallback(private val currentDeviceBean: DeviceBean, private 
             // If a scene fails to start syncing, the chain ends with starHome and any remaining
             // scenes are skipped.
             try {
-                utils.syncSceneBean(utils.sceneList.removeAt(0) as SceneBean)
+                utils.syncSceneBean(utils.sceneList.removeAt(0))
             } catch (e: Exception) {
                 utils.starHome()
             }

@@ -7,7 +7,6 @@ import au.com.nortazo.www.device.usercallback.DeviceCallBack
 
 import com.alibaba.fastjson.JSON
 import com.galnorex.mesh.bean.sync.NortazoDataBean
-import com.tuya.smart.home.sdk.bean.scene.SceneBean
 import com.tuya.smart.sdk.bean.GroupBean
 
 /**
@@ -69,7 +68,7 @@ class GroupPropertyCallback(private val currentGroupBean: GroupBean?, private va
             }
         }
         if (utils.groupList != null && utils.groupList.size > 0) {
-            val group = utils.groupList.removeAt(0) as GroupBean
+            val group = utils.groupList.removeAt(0)
             val groupID =  group.localId.toInt(16)
             if (group.category.equals("2220") && !group.localId.toUpperCase().equals("C000")) {
                 utils.getRoomProperty(group)
@@ -80,7 +79,7 @@ class GroupPropertyCallback(private val currentGroupBean: GroupBean?, private va
             }
         }else if (utils.sceneList != null && utils.sceneList.size > 0){
             // Unlike DevicePropertyCallback, an exception from syncSceneBean is not caught here.
-            utils.syncSceneBean(utils.sceneList.removeAt(0) as SceneBean)
+            utils.syncSceneBean(utils.sceneList.removeAt(0))
         }else{
             utils.starHome()
         }

@@ -827,8 +827,8 @@ public class TuyaUtils {
             // advances after each call, so two calls without a homeBean refresh return different ids.
             int idex = 49152;
             for (int i = 0; i < NortazoManager.homeBean.getGroupList().size(); i++) {
-                if (((GroupBean) NortazoManager.homeBean.getGroupList().get(i)).getLocalId() != null && Integer.valueOf((((GroupBean) NortazoManager.homeBean.getGroupList().get(i)).getLocalId()), 16) > idex) {
-                    idex = Integer.valueOf((((GroupBean) NortazoManager.homeBean.getGroupList().get(i)).getLocalId()), 16);
+                if (NortazoManager.homeBean.getGroupList().get(i).getLocalId() != null && Integer.valueOf((NortazoManager.homeBean.getGroupList().get(i).getLocalId()), 16) > idex) {
+                    idex = Integer.valueOf((NortazoManager.homeBean.getGroupList().get(i).getLocalId()), 16);
                 }
             }
             //多取一个

@@ -100,9 +100,9 @@ public class DaylightSensorConfigBottomPop extends BottomPop {
 
     private void initView() {
         saveTv = (TextView) contentView.findViewById(R.id.saveTv);
-        backIv = (View) contentView.findViewById(R.id.backIv);
-        lessBtn = (View) contentView.findViewById(R.id.lessBtn);
-        moreBtn = (View) contentView.findViewById(R.id.moreBtn);
+        backIv = contentView.findViewById(R.id.backIv);
+        lessBtn = contentView.findViewById(R.id.lessBtn);
+        moreBtn = contentView.findViewById(R.id.moreBtn);
         lightSb = (TickSeekBar) contentView.findViewById(R.id.lightSb);
         numberTv = (TextView) contentView.findViewById(R.id.numberTv);
     }
