@@ -115,8 +115,7 @@ public class NetworkApi {
 
     public static RequestBody getJsonRB(String jsonString) {
         MediaType JSON = MediaType.parse("application/json; charset=utf-8");
-        RequestBody rb = RequestBody.create(JSON, jsonString);
-        return rb;
+        return RequestBody.create(JSON, jsonString);
     }
 
     public static RequestBody getFormRB(ArrayList<Pair<String, String>> entrys) {

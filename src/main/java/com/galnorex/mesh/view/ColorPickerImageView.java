@@ -209,8 +209,7 @@ public class ColorPickerImageView extends AppCompatImageView{
 
         Bitmap bitmap1 = BitmapFactory.decodeResource(getResources(), R.drawable.icon_colour_wheel);
         // Scaled to exactly width × height so touch coordinates index straight into it.
-        Bitmap bitmap2 = Bitmap.createScaledBitmap(bitmap1, width, height, true);
-        return bitmap2;
+        return Bitmap.createScaledBitmap(bitmap1, width, height, true);
     }
 
     private void notifyListenerDelay(Integer value) {

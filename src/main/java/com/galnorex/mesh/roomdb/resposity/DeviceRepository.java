@@ -476,8 +476,7 @@ public class DeviceRepository {
 
     public long insert(DeviceEntity deviceEntity) {
         synchronized (dao) {
-            long insertReturnId = dao.insertReturnId(deviceEntity);
-            return insertReturnId;
+            return dao.insertReturnId(deviceEntity);
         }
     }
 

@@ -1054,8 +1054,7 @@ class SyncUtils(val activity: Activity) {
         when (mgrType) {
             0 -> {//这是设备
                 var entityData = entityData
-                val entityData1 = BinaryUtils.hexStringToBytes(entityData)
-                entityData = String(entityData1, charset = Charsets.UTF_8)
+                entityData = String(BinaryUtils.hexStringToBytes(entityData), charset = Charsets.UTF_8)
                 //开始解析
                 entityData = entityData.replace("\\", "")
                 entityData = entityData.replace("\"\\{".toRegex(), "{")
@@ -1109,8 +1108,7 @@ class SyncUtils(val activity: Activity) {
             }
             1 -> {//这是组群
                 var entityData = entityData
-                val entityData1 = BinaryUtils.hexStringToBytes(entityData)
-                entityData = String(entityData1, charset = Charsets.UTF_8)
+                entityData = String(BinaryUtils.hexStringToBytes(entityData), charset = Charsets.UTF_8)
                 //开始解析
                 entityData = entityData.replace("\\", "")
                 entityData = entityData.replace("\"\\{".toRegex(), "{")
@@ -1186,8 +1184,7 @@ class SyncUtils(val activity: Activity) {
             }
             3 -> {//这是场景
                 var entityData = entityData
-                val entityData1 = BinaryUtils.hexStringToBytes(entityData)
-                entityData = String(entityData1, charset = Charsets.UTF_8)
+                entityData = String(BinaryUtils.hexStringToBytes(entityData), charset = Charsets.UTF_8)
                 //开始解析
                 entityData = entityData.replace("\\", "")
 
@@ -1220,8 +1217,7 @@ class SyncUtils(val activity: Activity) {
             0 -> {//这是设备
                 //开始解析数据
                 var entityData = entityData
-                val entityData1 = BinaryUtils.hexStringToBytes(entityData)
-                entityData = String(entityData1, charset = Charsets.UTF_8)
+                entityData = String(BinaryUtils.hexStringToBytes(entityData), charset = Charsets.UTF_8)
                 //开始解析
 
                 entityData = entityData.replace("\\", "")
@@ -1279,8 +1275,7 @@ class SyncUtils(val activity: Activity) {
             }
             1 -> {//这是组群
                 var entityData = entityData
-                val entityData1 = BinaryUtils.hexStringToBytes(entityData)
-                entityData = String(entityData1, charset = Charsets.UTF_8)
+                entityData = String(BinaryUtils.hexStringToBytes(entityData), charset = Charsets.UTF_8)
                 //开始解析
 
                 entityData = entityData.replace("\\", "")
@@ -1364,8 +1359,7 @@ class SyncUtils(val activity: Activity) {
         when (mgrType) {
             0 -> {//这是设备
                 var entityData = entityData
-                val entityData1 = BinaryUtils.hexStringToBytes(entityData)
-                entityData = String(entityData1, charset = Charsets.UTF_8)
+                entityData = String(BinaryUtils.hexStringToBytes(entityData), charset = Charsets.UTF_8)
                 //开始解析
 
                 entityData = entityData.replace("\\", "")
@@ -1423,8 +1417,7 @@ class SyncUtils(val activity: Activity) {
             }
             1 -> {//这是组群
                 var entityData = entityData
-                val entityData1 = BinaryUtils.hexStringToBytes(entityData)
-                entityData = String(entityData1, charset = Charsets.UTF_8)
+                entityData = String(BinaryUtils.hexStringToBytes(entityData), charset = Charsets.UTF_8)
                 //开始解析
                 entityData = entityData.replace("\\", "")
                 entityData = entityData.replace("\"\\{".toRegex(), "{")
@@ -1509,8 +1502,7 @@ class SyncUtils(val activity: Activity) {
     ) {
         //开始解析数据
         var entityData = entityData
-        val entityData1 = BinaryUtils.hexStringToBytes(entityData)
-        entityData = String(entityData1, charset = Charsets.UTF_8)
+        entityData = String(BinaryUtils.hexStringToBytes(entityData), charset = Charsets.UTF_8)
         //开始解析
 
         entityData = entityData.replace("\\", "")
@@ -1536,8 +1528,7 @@ class SyncUtils(val activity: Activity) {
         nortazoRoom: NortazoDataBean.NortazoRoom
     ) {
         //开始解析数据
-        val entityData1 = BinaryUtils.hexStringToBytes(entityData)
-        var jsonData = String(entityData1, charset = Charsets.UTF_8)
+        var jsonData = String(BinaryUtils.hexStringToBytes(entityData), charset = Charsets.UTF_8)
         //开始解析
 
         jsonData = jsonData.replace("\\", "")
