@@ -7,6 +7,7 @@ import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothManager;
+import android.bluetooth.BluetoothProfile;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -429,9 +430,9 @@ public class BaseUpdateActivity extends AppCompatActivity {
             @Override
             public void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
                 Log.e("连接上了", gatt.getDevice().getAddress());
-                // 2 is BluetoothProfile.STATE_CONNECTED. connectAddress is recorded only then, and
-                // the upgrade buttons compare it against address.
-                if (newState == 2) {
+                // connectAddress is recorded only once connected, and the upgrade buttons compare it
+                // against address.
+                if (newState == BluetoothProfile.STATE_CONNECTED) {
                     System.out.println("连接上了");
                     connectAddress = gatt.getDevice().getAddress();
                 }

@@ -2,6 +2,7 @@ package com.galnorex.mesh.utils.firmwareupdate.gaia;
 
 import android.app.Activity;
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothProfile;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -142,8 +143,7 @@ public class GaiaUpdateManager {
         // comes up.
         System.out.println(TAG + "开始连接设备");
         if (device != null && mService != null) {
-            // 2: connected
-            if (mService.getConnectionState() == 2 &&
+            if (mService.getConnectionState() == BluetoothProfile.STATE_CONNECTED &&
                     mService.getDevice().getAddress().equals(device.getAddress())) {
                 startUpgrade();
             } else if (!mService.connectToDevice(device)) {
@@ -556,11 +556,10 @@ public class GaiaUpdateManager {
         if (mService != null) {
             mService.isUpdating();
         }
-        // states: 0 disconnected, 1 connecting, 2 connected, 3 disconnecting
-        final boolean isConnected = (mService != null && connectionState == 2);
-        final boolean isConnecting = (mService != null && connectionState == 1);
-        final boolean isDisconnecting = (mService != null && connectionState == 3);
-        final boolean isDisconnected = (mService != null && connectionState == 0);
+        final boolean isConnected = (mService != null && connectionState == BluetoothProfile.STATE_CONNECTED);
+        final boolean isConnecting = (mService != null && connectionState == BluetoothProfile.STATE_CONNECTING);
+        final boolean isDisconnecting = (mService != null && connectionState == BluetoothProfile.STATE_DISCONNECTING);
+        final boolean isDisconnected = (mService != null && connectionState == BluetoothProfile.STATE_DISCONNECTED);
         if (isConnecting) {
             onState(STATE.STATE_DEVICE_CONNECTING);
             // Tells the watchdog whether to retry the link or rebind the service.
@@ -670,16 +669,16 @@ public class GaiaUpdateManager {
                 int state = ((Integer) msg.obj).intValue();
                 String action = "UNKNOWN";
                 switch (state) {
-                    case 2:
+                    case BluetoothProfile.STATE_CONNECTED:
                         action = "CONNECTED";
                         break;
-                    case 1:
+                    case BluetoothProfile.STATE_CONNECTING:
                         action = "CONNECTING";
                         break;
-                    case 3:
+                    case BluetoothProfile.STATE_DISCONNECTING:
                         action = "DISCONNECTING";
                         break;
-                    case 0:
+                    case BluetoothProfile.STATE_DISCONNECTED:
                         action = "DISCONNECTED";
                         break;
                     default:
