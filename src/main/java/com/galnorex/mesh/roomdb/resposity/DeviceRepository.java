@@ -216,7 +216,7 @@ public class DeviceRepository {
 
                 // rc_index picks the table the destination is looked up in: 1 device, 2 group, 3
                 // scene, 4 room. Any other value leaves only bindHole set.
-                if (mulBindType.rc_index == 1) {
+                if (mulBindType.rc_index == MulBindType.RC_INDEX_DEVICE) {
                     DeviceEntity deviceEntity = getInstance().getByIdSynchronized(mulBindType.dst_address);
                     // getByIdSynchronized returns a placeholder with did -1 instead of null. This
                     // check is what keeps a missing device from filling the entry.
@@ -282,7 +282,7 @@ public class DeviceRepository {
                             }
                         }
                     }
-                } else if (mulBindType.rc_index == 2) {
+                } else if (mulBindType.rc_index == MulBindType.RC_INDEX_GROUP) {
                     GroupEntity groupEntity = GroupRepository.getInstance().getByIdSync(mulBindType.dst_address);
                     // Only a positive gid fills the entry. Otherwise the slot keeps just its
                     // bindHole.
@@ -298,7 +298,7 @@ public class DeviceRepository {
                             keyConfig.isBind = true;
                         }
                     }
-                } else if (mulBindType.rc_index == 3) {
+                } else if (mulBindType.rc_index == MulBindType.RC_INDEX_SCENE) {
                     // Unlike the device and group branches, the scene and room branches have no id
                     // check. Fields are taken from whatever getByIdSync returns.
                     SceneEntity sceneEntity = SceneRepository.getInstance().getByIdSync(mulBindType.dst_address);
@@ -314,7 +314,7 @@ public class DeviceRepository {
                     if (mulBindType.dst_address >= 0) {
                         keyConfig.isBind = true;
                     }
-                } else if (mulBindType.rc_index == 4) {
+                } else if (mulBindType.rc_index == MulBindType.RC_INDEX_ROOM) {
                     RoomEntity roomEntity = RoomRepository.getInstance().getByIdSync(mulBindType.dst_address);
                     MultiViewGroupRoomUiMap uiMap = MultiViewGroupRoomUiMap.getUiMapWithEmptyCheck(roomEntity.getIcon());
 

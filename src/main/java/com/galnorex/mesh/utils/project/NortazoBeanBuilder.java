@@ -243,19 +243,19 @@ public class NortazoBeanBuilder {
                         // Same kind mapping as the remote branch: 3 and 4 are swapped, and values
                         // outside 0 to 4 leave bindType unset.
                         switch (mbb.rc_index) {
-                            case 0:
+                            case MulBindType.RC_INDEX_UNBIND:
                                 rkbd.bindType = 0;
                                 break;
-                            case 1:
+                            case MulBindType.RC_INDEX_DEVICE:
                                 rkbd.bindType = 1;
                                 break;
-                            case 2:
+                            case MulBindType.RC_INDEX_GROUP:
                                 rkbd.bindType = 2;
                                 break;
-                            case 3:
+                            case MulBindType.RC_INDEX_SCENE:
                                 rkbd.bindType = 4;
                                 break;
-                            case 4:
+                            case MulBindType.RC_INDEX_ROOM:
                                 rkbd.bindType = 3;
                                 break;
                         }

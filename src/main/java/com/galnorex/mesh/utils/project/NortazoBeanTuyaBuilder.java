@@ -137,19 +137,19 @@ public class NortazoBeanTuyaBuilder {
                 // other value leaves rc_index empty, and the padding below then turns it into a
                 // single "0".
                 switch (mulBind.rc_index) {
-                    case 0:
+                    case MulBindType.RC_INDEX_UNBIND:
                         rc_index = Integer.toHexString(0);
                         break;
-                    case 1:
+                    case MulBindType.RC_INDEX_DEVICE:
                         rc_index = Integer.toHexString(1);
                         break;
-                    case 2:
+                    case MulBindType.RC_INDEX_GROUP:
                         rc_index = Integer.toHexString(2);
                         break;
-                    case 3:
+                    case MulBindType.RC_INDEX_SCENE:
                         rc_index = Integer.toHexString(4);
                         break;
-                    case 4:
+                    case MulBindType.RC_INDEX_ROOM:
                         rc_index = Integer.toHexString(3);
                         break;
                 }
@@ -535,19 +535,19 @@ public class NortazoBeanTuyaBuilder {
                     data.append(dst_address);
                     String rc_index = "";
                     switch (mulBind.rc_index) {
-                        case 0:
+                        case MulBindType.RC_INDEX_UNBIND:
                             rc_index = Integer.toHexString(0);
                             break;
-                        case 1:
+                        case MulBindType.RC_INDEX_DEVICE:
                             rc_index = Integer.toHexString(1);
                             break;
-                        case 2:
+                        case MulBindType.RC_INDEX_GROUP:
                             rc_index = Integer.toHexString(2);
                             break;
-                        case 3:
+                        case MulBindType.RC_INDEX_SCENE:
                             rc_index = Integer.toHexString(4);
                             break;
-                        case 4:
+                        case MulBindType.RC_INDEX_ROOM:
                             rc_index = Integer.toHexString(3);
                             break;
                     }

@@ -94,7 +94,7 @@ public class  NortazoBeanTuyaBuilderWithoutClearData {
                      linkPageNames.add(pageName);
                  }
                  //通道id:1
-                 if(mulBindType.rc_index == 1){
+                 if(mulBindType.rc_index == MulBindType.RC_INDEX_DEVICE){
                      DeviceEntity device = DeviceRepository.getInstance().getByIdSynchronized(mulBindType.dst_address);
                      if(device != null && device.getDid() > 0){
                          byte[] deviceId = new byte[2];
@@ -109,7 +109,7 @@ public class  NortazoBeanTuyaBuilderWithoutClearData {
                          linkType.append(deviceid);
                      }
                  //通道id:2
-                 }else if(mulBindType.rc_index == 2){
+                 }else if(mulBindType.rc_index == MulBindType.RC_INDEX_GROUP){
                      GroupEntity group = GroupRepository.getInstance().getByIdSync(mulBindType.dst_address);
                      if(group != null && group.getGid() > 0){
                          byte[] groupId = new byte[2];
@@ -121,7 +121,7 @@ public class  NortazoBeanTuyaBuilderWithoutClearData {
                          linkType.append(groupid);
                      }
                  //通道id:4
-                 }else if(mulBindType.rc_index == 4){
+                 }else if(mulBindType.rc_index == MulBindType.RC_INDEX_ROOM){
                      RoomEntity room = RoomRepository.getInstance().getByIdSync(mulBindType.dst_address);
                      if(room != null && room.getRid() > 0){
                          byte[] roomId = new byte[2];
@@ -135,7 +135,7 @@ public class  NortazoBeanTuyaBuilderWithoutClearData {
                          linkType.append(roomid);
                      }
                  //通道id:3
-                 }else if(mulBindType.rc_index == 3){
+                 }else if(mulBindType.rc_index == MulBindType.RC_INDEX_SCENE){
                      SceneEntity scene = SceneRepository.getInstance().getByIdSync(mulBindType.dst_address);
                      if(scene != null && scene.getSid() > 0){
                          byte[] sceneId = new byte[2];
@@ -327,19 +327,19 @@ public class  NortazoBeanTuyaBuilderWithoutClearData {
                 // rc_index 3 is sent as 04 and 4 as 03, while 0 to 2 pass through. A binding with
                 // address 0x8001, rc_index 3 and popSelectPosition 2 gives 80010402.
                 switch (mulBindType.rc_index){
-                    case 0:
+                    case MulBindType.RC_INDEX_UNBIND:
                         rc_index = Integer.toHexString(0);
                         break;
-                    case 1:
+                    case MulBindType.RC_INDEX_DEVICE:
                         rc_index = Integer.toHexString(1);
                         break;
-                    case 2:
+                    case MulBindType.RC_INDEX_GROUP:
                         rc_index = Integer.toHexString(2);
                         break;
-                    case 3:
+                    case MulBindType.RC_INDEX_SCENE:
                         rc_index = Integer.toHexString(4);
                         break;
-                    case 4:
+                    case MulBindType.RC_INDEX_ROOM:
                         rc_index = Integer.toHexString(3);
                         break;
                 }
@@ -775,19 +775,19 @@ public class  NortazoBeanTuyaBuilderWithoutClearData {
                     // The same 3 and 4 swap applies as in the dimmer branch. Each binding adds
                     // eight hex digits: address, type, command.
                     switch (mulBindType.rc_index){
-                        case 0:
+                        case MulBindType.RC_INDEX_UNBIND:
                             rc_index = Integer.toHexString(0);
                             break;
-                        case 1:
+                        case MulBindType.RC_INDEX_DEVICE:
                             rc_index = Integer.toHexString(1);
                             break;
-                        case 2:
+                        case MulBindType.RC_INDEX_GROUP:
                             rc_index = Integer.toHexString(2);
                             break;
-                        case 3:
+                        case MulBindType.RC_INDEX_SCENE:
                             rc_index = Integer.toHexString(4);
                             break;
-                        case 4:
+                        case MulBindType.RC_INDEX_ROOM:
                             rc_index = Integer.toHexString(3);
                             break;
                     }

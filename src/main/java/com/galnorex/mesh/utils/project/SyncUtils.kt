@@ -734,11 +734,11 @@ class SyncUtils(val activity: Activity) {
                             mulBindType  =MulBindType()
                             val rc_index = dataArr[i].bindType
                             when (rc_index) {
-                                0 -> mulBindType.rc_index = 0
-                                1 -> mulBindType.rc_index = 1
-                                2 -> mulBindType.rc_index = 2
-                                3 -> mulBindType.rc_index = 4
-                                4 -> mulBindType.rc_index = 3
+                                0 -> mulBindType.rc_index = MulBindType.RC_INDEX_UNBIND
+                                1 -> mulBindType.rc_index = MulBindType.RC_INDEX_DEVICE
+                                2 -> mulBindType.rc_index = MulBindType.RC_INDEX_GROUP
+                                3 -> mulBindType.rc_index = MulBindType.RC_INDEX_ROOM
+                                4 -> mulBindType.rc_index = MulBindType.RC_INDEX_SCENE
                                 else -> {
                                     mulBindType.rc_index = rc_index
                                 }
