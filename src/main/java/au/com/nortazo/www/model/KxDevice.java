@@ -24,7 +24,7 @@ public class KxDevice {
     /**
      * Gateway form: holds only the given key, with no device id.
      */
-    public static String getCommandsByDps2(String key, Object value) {
+    public static String getGatewayCommandsByDps(String key, Object value) {
         Map<String, Object> stringObjectMap = new LinkedHashMap<>();
         stringObjectMap.put(key, value);
         Log.e("Gateway Send Cmd：", JSONObject.toJSONString(stringObjectMap));

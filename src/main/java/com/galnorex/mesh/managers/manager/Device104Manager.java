@@ -118,7 +118,7 @@ public class Device104Manager extends BaseManager{
         if (send104List.size() > 0) {
             String needProcess = send104List.remove(0);
             if (needProcess != null) {
-                String commands = KxDevice.getCommandsByDps2("104", needProcess);
+                String commands = KxDevice.getGatewayCommandsByDps("104", needProcess);
                 mTuyaDevice.publishDps(commands, new IResultCallback() {
                     @Override
                     public void onError(String errorCode, String errorMessage) {

@@ -1302,7 +1302,7 @@ public class DeviceAllModuleTypeSummaryPresenter implements AllModuleTypeSummary
 
             for (String bodySub : list) {
                 if (NortazoManager.gatewayBean != null) {
-                    String cmd = KxDevice.getCommandsByDps2("105", bodySub);
+                    String cmd = KxDevice.getGatewayCommandsByDps("105", bodySub);
                     NortazoManager.getInstance(App.get().mActivity)
                             .publishDpsByDevice(NortazoManager.gatewayBean.getDevId(), cmd, new DeviceCallBack() {
                                 @Override

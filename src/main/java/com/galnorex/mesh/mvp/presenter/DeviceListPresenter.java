@@ -917,7 +917,7 @@ public class DeviceListPresenter implements GridViewpagerContract.Presenter {
         if (NortazoManager.gatewayBean != null && NortazoManager.isOnline) {
             //发送查询灯的dps指令
             String dpsValue = "";
-            String s = KxDevice.getCommandsByDps2("102", dpsValue);
+            String s = KxDevice.getGatewayCommandsByDps("102", dpsValue);
             NortazoManager.getInstance(mContext).publishDpsByDevice(NortazoManager.gatewayBean.getDevId(), s, new DeviceCallBack() {
                 @Override
                 public void onSuccess() {

@@ -264,7 +264,7 @@ public class SceneListPresenter implements GridViewpagerContract.Presenter {
             String runSceneStr = BinaryUtils.bytesToHexString(playLoads);
             // The hex form of the two id bytes is sent as the value of dp "109" to the gateway
             // device.
-            String scenes = KxDevice.getCommandsByDps2("109", runSceneStr);
+            String scenes = KxDevice.getGatewayCommandsByDps("109", runSceneStr);
 
             NortazoManager.getInstance(App.get().mActivity).
                     publishDpsByDevice(NortazoManager.gatewayBean.getDevId(), scenes, new DeviceCallBack() {

@@ -1034,7 +1034,7 @@ class NetworkSearchingOldActivity : BaseActivity(), MeshListener {
     }
 
     fun requestSendSingle(value: String?, dp: String) {
-        val commands: String = KxDevice.getCommandsByDps2(dp, value)
+        val commands: String = KxDevice.getGatewayCommandsByDps(dp, value)
         val mDevice: ITuyaDevice? = TuyaHomeSdk.newDeviceInstance(NortazoManager.gatewayBean.devId)
         if (mDevice == null) {
             addDevices()

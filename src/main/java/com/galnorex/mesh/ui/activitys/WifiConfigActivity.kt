@@ -513,7 +513,7 @@ class WifiConfigActivity : BaseActivity() {
 
                 tyResponse(ty)
             })
-            val commandsByDps = KxDevice.getCommandsByDps2("103", "")
+            val commandsByDps = KxDevice.getGatewayCommandsByDps("103", "")
             NortazoManager.getInstance(Bugly.applicationContext)
                 .publishDpsByDevice(NortazoManager.gatewayBean.devId, commandsByDps,
                     object : DeviceCallBack() {
@@ -1413,7 +1413,7 @@ class WifiConfigActivity : BaseActivity() {
         if (NortazoManager.gatewayBean != null && allIds.size > 0) {
 
             for (ids in allIds) {
-                val commandsByDps2 = KxDevice.getCommandsByDps2("104", ids)
+                val commandsByDps2 = KxDevice.getGatewayCommandsByDps("104", ids)
                 NortazoManager.getInstance(Bugly.applicationContext)
                     .publishDpsByDevice(NortazoManager.gatewayBean.devId, commandsByDps2,
                         object : DeviceCallBack() {}

@@ -641,7 +641,7 @@ class WifiConfigActivityNew : BaseActivity() {
         flagHaveGetTyMac = false
         System.out.println("发送103请求了")
         // DP 103 is sent with an empty value. The answer comes back to tyResponse as a TYResult.
-        val commandsByDps2 = KxDevice.getCommandsByDps2("103", "")
+        val commandsByDps2 = KxDevice.getGatewayCommandsByDps("103", "")
         NortazoManager.getInstance(Bugly.applicationContext).publishDpsByDevice(
             NortazoManager.gatewayBean.devId, commandsByDps2,
             object : DeviceCallBack() {
@@ -1466,7 +1466,7 @@ class WifiConfigActivityNew : BaseActivity() {
     fun uploadIndex(allIds: ArrayList<String>) {
         if (NortazoManager.gatewayBean != null && allIds.size > 0) {
             for(mesh in allIds) {
-                val commandsByDps2 = KxDevice.getCommandsByDps2("104", mesh)
+                val commandsByDps2 = KxDevice.getGatewayCommandsByDps("104", mesh)
                 NortazoManager.getInstance(Bugly.applicationContext).
                             publishDpsByDevice(NortazoManager.gatewayBean.devId, commandsByDps2, object : DeviceCallBack() {});
             }

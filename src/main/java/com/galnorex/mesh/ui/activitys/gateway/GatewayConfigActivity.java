@@ -620,7 +620,7 @@ public class GatewayConfigActivity extends BaseActivity {
      */
     private void request104SendSingleGroupIndex(String value) {
         if (value != null && !value.isEmpty()) {
-            String mCommand = KxDevice.getCommandsByDps2("104", value);
+            String mCommand = KxDevice.getGatewayCommandsByDps("104", value);
             mDevice.publishDps(mCommand, new IResultCallback() {
                 @Override
                 public void onError(String code, String error) {
@@ -647,7 +647,7 @@ public class GatewayConfigActivity extends BaseActivity {
             if (value == null || value.isEmpty()) {
                 judgeIsNeedSeed107();
             } else {
-                String mCommand = KxDevice.getCommandsByDps2("104", value);
+                String mCommand = KxDevice.getGatewayCommandsByDps("104", value);
                 mDevice.publishDps(mCommand, new IResultCallback() {
                     @Override
                     public void onError(String code, String error) {
@@ -1401,7 +1401,7 @@ public class GatewayConfigActivity extends BaseActivity {
 
     private void request107SendPPTState(String value) {
         if (value != null && !value.isEmpty()) {
-            String mCommand = KxDevice.getCommandsByDps2("107", value);
+            String mCommand = KxDevice.getGatewayCommandsByDps("107", value);
             mDevice.publishDps(mCommand, new IResultCallback() {
                 @Override
                 public void onError(String code, String error) {
@@ -1999,7 +1999,7 @@ public class GatewayConfigActivity extends BaseActivity {
             // retrying the MAC lookup in case the scan has not yet seen the gateway.
             if (send103Count++ < 30) {
                 if (!flagIs103Response) {
-                    String mCommand = KxDevice.getCommandsByDps2("103", "");
+                    String mCommand = KxDevice.getGatewayCommandsByDps("103", "");
                     mDevice.publishDps(mCommand, new IResultCallback() {
                         @Override
                         public void onError(String code, String error) {

@@ -3746,7 +3746,7 @@ class SceneEditNewFragment : BaseImmersionFragment() {
                 cmdIntoList.add(request)
             }
             for (cmd  in cmdIntoList){
-                var commands = KxDevice.getCommandsByDps2("106", cmd)
+                var commands = KxDevice.getGatewayCommandsByDps("106", cmd)
                 NortazoManager.getInstance(Bugly.applicationContext).publishDpsByDevice(NortazoManager.gatewayBean.getDevId(), commands, object : DeviceCallBack() {
                     override fun onError(error: String) {
                         hideProgressDialog()
@@ -3792,7 +3792,7 @@ class SceneEditNewFragment : BaseImmersionFragment() {
             }
             for (cmd in cmdIntoList){
                 Log.e(TAG, "配置场景发送105 cmd = $cmd")
-                var commands:String = KxDevice.getCommandsByDps2("105", cmd)
+                var commands:String = KxDevice.getGatewayCommandsByDps("105", cmd)
                 NortazoManager.getInstance(Bugly.applicationContext).publishDpsByDevice(NortazoManager.gatewayBean.getDevId(), commands, object : DeviceCallBack() {
                     override fun onError(error: String) {
                         hideProgressDialog()
