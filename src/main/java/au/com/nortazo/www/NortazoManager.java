@@ -260,7 +260,7 @@ public class NortazoManager {
     }
 
     //get groupBean by GroupName
-    public GroupBean getGroupBeanBeanByName(String name) {
+    public GroupBean getGroupBeanByName(String name) {
         // Exact, case-sensitive name match; the first group in list order wins.
         if (null == NortazoManager.homeBean || null == NortazoManager.homeBean.getGroupList() || NortazoManager.homeBean.getGroupList().size() <= 0 || null == name) {
             return null;

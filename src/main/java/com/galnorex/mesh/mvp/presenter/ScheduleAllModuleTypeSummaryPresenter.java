@@ -678,7 +678,7 @@ public class ScheduleAllModuleTypeSummaryPresenter implements AllModuleTypeSumma
             } else {
                 // The group is looked up by its entity name; if no group matches, nothing is sent
                 // or stored.
-                GroupBean groupBean = NortazoManager.getInstance(App.get().getApplicationContext()).getGroupBeanBeanByName(groupEntities.get(currentClickPosition).getName());
+                GroupBean groupBean = NortazoManager.getInstance(App.get().getApplicationContext()).getGroupBeanByName(groupEntities.get(currentClickPosition).getName());
                 if (groupBean != null && scheduleTotalBean != null) {
 
                     // Group tasks are keyed by the group's category, device tasks by the device
@@ -779,7 +779,7 @@ public class ScheduleAllModuleTypeSummaryPresenter implements AllModuleTypeSumma
                         (isChecked ? PowerState.ON : PowerState.OFF),
                         false);
             } else {
-                GroupBean groupBean = NortazoManager.getInstance(App.get().getApplicationContext()).getGroupBeanBeanByName(groupEntities.get(currentClickPosition).getName());
+                GroupBean groupBean = NortazoManager.getInstance(App.get().getApplicationContext()).getGroupBeanByName(groupEntities.get(currentClickPosition).getName());
                 if (groupBean != null && scheduleTotalBean != null) {
 
                     HashMap<String, Object> dps = scheduleTotalBean.taskMap.get(groupBean.getCategory());
@@ -1116,7 +1116,7 @@ public class ScheduleAllModuleTypeSummaryPresenter implements AllModuleTypeSumma
             } else {
                 // Groups are looked up by name, and their task entry is keyed by category rather
                 // than by id. Two groups with the same category therefore share one task map.
-                GroupBean groupBean = NortazoManager.getInstance(App.get().getApplicationContext()).getGroupBeanBeanByName(groupEntities.get(currentClickPosition).getName());
+                GroupBean groupBean = NortazoManager.getInstance(App.get().getApplicationContext()).getGroupBeanByName(groupEntities.get(currentClickPosition).getName());
                 String deviceId = "";
                 if (groupBean != null) {
                     deviceId = groupBean.getCategory();
@@ -1218,7 +1218,7 @@ public class ScheduleAllModuleTypeSummaryPresenter implements AllModuleTypeSumma
             if (GlobalBean.offLineMode) {
                 DataModel.sendData(groupEntities.get(currentClickPosition).getGid(), speed, false);
             } else {
-                GroupBean groupBean = NortazoManager.getInstance(App.get().getApplicationContext()).getGroupBeanBeanByName(groupEntities.get(currentClickPosition).getName());
+                GroupBean groupBean = NortazoManager.getInstance(App.get().getApplicationContext()).getGroupBeanByName(groupEntities.get(currentClickPosition).getName());
                 String deviceId = "";
                 if (groupBean != null) {
                     deviceId = groupBean.getCategory();
@@ -1313,7 +1313,7 @@ public class ScheduleAllModuleTypeSummaryPresenter implements AllModuleTypeSumma
             if (GlobalBean.offLineMode) {
                 LightModel.setColorTemperature(groupEntities.get(currentClickPosition).getGid(), colorTemperature, 0);
             } else {
-                GroupBean groupBean = NortazoManager.getInstance(App.get().getApplicationContext()).getGroupBeanBeanByName(groupEntities.get(currentClickPosition).getName());
+                GroupBean groupBean = NortazoManager.getInstance(App.get().getApplicationContext()).getGroupBeanByName(groupEntities.get(currentClickPosition).getName());
                 String deviceId = "";
                 if (groupBean != null) {
                     deviceId = groupBean.getCategory();
@@ -1408,7 +1408,7 @@ public class ScheduleAllModuleTypeSummaryPresenter implements AllModuleTypeSumma
             if (GlobalBean.offLineMode) {
                 LightModel.setRgb(groupEntities.get(currentClickPosition).getGid(), colorPix, 1, false);
             } else {
-                GroupBean groupBean = NortazoManager.getInstance(App.get().getApplicationContext()).getGroupBeanBeanByName(groupEntities.get(currentClickPosition).getName());
+                GroupBean groupBean = NortazoManager.getInstance(App.get().getApplicationContext()).getGroupBeanByName(groupEntities.get(currentClickPosition).getName());
 
                 String deviceId = "";
                 if (groupBean != null) {
@@ -1569,7 +1569,7 @@ public class ScheduleAllModuleTypeSummaryPresenter implements AllModuleTypeSumma
             if(!GlobalBean.offLineMode){
                 // online
                 HashMap<String, Object> map = new LinkedHashMap<>();
-                GroupBean groupBeanBean = NortazoManager.getInstance(App.get().getApplicationContext()).getGroupBeanBeanByName(groupEntities.get(currentClickPosition).getName());
+                GroupBean groupBeanBean = NortazoManager.getInstance(App.get().getApplicationContext()).getGroupBeanByName(groupEntities.get(currentClickPosition).getName());
                 if (groupBeanBean != null && scheduleTotalBean != null) {
                     map = scheduleTotalBean.taskMap.get(groupBeanBean.getCategory());
                     if (map == null) {
@@ -1710,7 +1710,7 @@ public class ScheduleAllModuleTypeSummaryPresenter implements AllModuleTypeSumma
                 groups.get(currentClickPosition).isOn = status;
                 PowerModel.setState(groupEntities.get(currentClickPosition).getGid(), state, false);
             }else{
-                GroupBean groupBeanBean = NortazoManager.getInstance(App.get().getApplicationContext()).getGroupBeanBeanByName(groupEntities.get(currentClickPosition).getName());
+                GroupBean groupBeanBean = NortazoManager.getInstance(App.get().getApplicationContext()).getGroupBeanByName(groupEntities.get(currentClickPosition).getName());
                 // The category stays empty when no group matches the name, and the map is then
                 // stored under "".
                 String category = "";
@@ -1804,7 +1804,7 @@ public class ScheduleAllModuleTypeSummaryPresenter implements AllModuleTypeSumma
             if (GlobalBean.offLineMode) {
                 PowerModel.setState(groupEntities.get(currentClickPosition).getGid(), state, false);
             } else {
-                GroupBean groupBeanBean = NortazoManager.getInstance(App.get().getApplicationContext()).getGroupBeanBeanByName(groupEntities.get(currentClickPosition).getName());
+                GroupBean groupBeanBean = NortazoManager.getInstance(App.get().getApplicationContext()).getGroupBeanByName(groupEntities.get(currentClickPosition).getName());
                 String category = "";
                 if (groupBeanBean != null) {
                     category = groupBeanBean.getCategory();
@@ -1966,7 +1966,7 @@ public class ScheduleAllModuleTypeSummaryPresenter implements AllModuleTypeSumma
             } else {
                 // Groups are keyed by the category of the bean found by group name, while devices
                 // use the device id.
-                GroupBean groupBeanBean = NortazoManager.getInstance(App.get().getApplicationContext()).getGroupBeanBeanByName(groupEntities.get(currentClickPosition).getName());
+                GroupBean groupBeanBean = NortazoManager.getInstance(App.get().getApplicationContext()).getGroupBeanByName(groupEntities.get(currentClickPosition).getName());
                 String key = "";
                 if (groupBeanBean != null) {
                     key = groupBeanBean.getCategory();
@@ -2060,7 +2060,7 @@ public class ScheduleAllModuleTypeSummaryPresenter implements AllModuleTypeSumma
                 if (GlobalBean.offLineMode) {
                     DataModel.sendData(groupEntities.get(currentClickPosition).getGid(), leftByte, false);
                 } else {
-                    GroupBean groupBeanBean = NortazoManager.getInstance(App.get().getApplicationContext()).getGroupBeanBeanByName(groupEntities.get(currentClickPosition).getName());
+                    GroupBean groupBeanBean = NortazoManager.getInstance(App.get().getApplicationContext()).getGroupBeanByName(groupEntities.get(currentClickPosition).getName());
                     String key = "";
                     if (groupBeanBean != null) {
                         key = groupBeanBean.getCategory();
@@ -2162,7 +2162,7 @@ public class ScheduleAllModuleTypeSummaryPresenter implements AllModuleTypeSumma
                 if (GlobalBean.offLineMode) {
                     DataModel.sendData(groupEntities.get(currentClickPosition).getGid(), rightByte, false);
                 } else {
-                    GroupBean groupBeanBean = NortazoManager.getInstance(App.get().getApplicationContext()).getGroupBeanBeanByName(groupEntities.get(currentClickPosition).getName());
+                    GroupBean groupBeanBean = NortazoManager.getInstance(App.get().getApplicationContext()).getGroupBeanByName(groupEntities.get(currentClickPosition).getName());
                     String key = "";
                     if (groupBeanBean != null) {
                         key = groupBeanBean.getCategory();
@@ -2779,7 +2779,7 @@ public class ScheduleAllModuleTypeSummaryPresenter implements AllModuleTypeSumma
 
             } else {
                 String groupId = "";
-                GroupBean groupBean = NortazoManager.getInstance(App.get().getApplicationContext()).getGroupBeanBeanByName(groupEntities.get(currentClickPosition).getName());
+                GroupBean groupBean = NortazoManager.getInstance(App.get().getApplicationContext()).getGroupBeanByName(groupEntities.get(currentClickPosition).getName());
                 if (null != groupBean) {
                     groupId = groupBean.getCategory();
                 }
@@ -2848,7 +2848,7 @@ public class ScheduleAllModuleTypeSummaryPresenter implements AllModuleTypeSumma
 
             } else {
                 String groupId = "";
-                GroupBean groupBean = NortazoManager.getInstance(App.get().getApplicationContext()).getGroupBeanBeanByName(groupEntities.get(currentClickPosition).getName());
+                GroupBean groupBean = NortazoManager.getInstance(App.get().getApplicationContext()).getGroupBeanByName(groupEntities.get(currentClickPosition).getName());
                 if (null != groupBean) {
                     groupId = groupBean.getCategory();
                 }
@@ -3082,7 +3082,7 @@ public class ScheduleAllModuleTypeSummaryPresenter implements AllModuleTypeSumma
                 }
             } else {
 
-                GroupBean groupBean = NortazoManager.getInstance(App.get().getApplicationContext()).getGroupBeanBeanByName(groupEntities.get(currentClickPosition).getName());
+                GroupBean groupBean = NortazoManager.getInstance(App.get().getApplicationContext()).getGroupBeanByName(groupEntities.get(currentClickPosition).getName());
                 if (null != groupBean && null != scheduleTotalBean) {
 
                     HashMap<String, Object> taskMap = scheduleTotalBean.taskMap.get(groupBean.getCategory());
@@ -3272,7 +3272,7 @@ public class ScheduleAllModuleTypeSummaryPresenter implements AllModuleTypeSumma
             } else {
                 // Groups are looked up by name, and their task entry is keyed by the group's
                 // category.
-                GroupBean groupBean = NortazoManager.getInstance(App.get().getApplicationContext()).getGroupBeanBeanByName(groupEntities.get(currentClickPosition).getName());
+                GroupBean groupBean = NortazoManager.getInstance(App.get().getApplicationContext()).getGroupBeanByName(groupEntities.get(currentClickPosition).getName());
                 if (groupBean != null) {
                     devId = groupBean.getCategory();
                 }
@@ -3398,7 +3398,7 @@ public class ScheduleAllModuleTypeSummaryPresenter implements AllModuleTypeSumma
                 DataModel.sendData(nodeId, bytes, false);
                 fanControlItemBean.hardwareId = nodeId;
             } else {
-                GroupBean groupBean = NortazoManager.getInstance(App.get().getApplicationContext()).getGroupBeanBeanByName(groupEntities.get(currentClickPosition).getName());
+                GroupBean groupBean = NortazoManager.getInstance(App.get().getApplicationContext()).getGroupBeanByName(groupEntities.get(currentClickPosition).getName());
                 if (groupBean != null) {
                     devId = groupBean.getCategory();
                 }
@@ -3849,7 +3849,7 @@ public class ScheduleAllModuleTypeSummaryPresenter implements AllModuleTypeSumma
             } else {
                 // Group tasks are keyed by the group's category rather than by group, so groups
                 // sharing a category write into the same task map.
-                GroupBean tuyaGroupBean = NortazoManager.getInstance(App.get().getApplicationContext()).getGroupBeanBeanByName(groupEntities.get(currentClickPosition).getName());
+                GroupBean tuyaGroupBean = NortazoManager.getInstance(App.get().getApplicationContext()).getGroupBeanByName(groupEntities.get(currentClickPosition).getName());
                 String category = "";
                 if (!Objects.isNull(tuyaGroupBean)) {
                     category = tuyaGroupBean.getCategory();
@@ -3976,7 +3976,7 @@ public class ScheduleAllModuleTypeSummaryPresenter implements AllModuleTypeSumma
                 // recorded.
                 DataModel.sendData(groupEntities.get(currentClickPosition).getGid(), data, false);
             } else {
-                GroupBean tuyaGroupBean = NortazoManager.getInstance(App.get().getApplicationContext()).getGroupBeanBeanByName(groupEntities.get(currentClickPosition).getName());
+                GroupBean tuyaGroupBean = NortazoManager.getInstance(App.get().getApplicationContext()).getGroupBeanByName(groupEntities.get(currentClickPosition).getName());
                 String category = "";
                 if (!Objects.isNull(tuyaGroupBean)) {
                     category = tuyaGroupBean.getCategory();
@@ -4081,7 +4081,7 @@ public class ScheduleAllModuleTypeSummaryPresenter implements AllModuleTypeSumma
             }
         } else {
             if (!GlobalBean.offLineMode) {
-                GroupBean tuyaGroupBean = NortazoManager.getInstance(App.get().getApplicationContext()).getGroupBeanBeanByName(groupEntities.get(currentClickPosition).getName());
+                GroupBean tuyaGroupBean = NortazoManager.getInstance(App.get().getApplicationContext()).getGroupBeanByName(groupEntities.get(currentClickPosition).getName());
                 String category = "";
                 if (!Objects.isNull(tuyaGroupBean)) {
                     category = tuyaGroupBean.getCategory();
@@ -4265,7 +4265,7 @@ public class ScheduleAllModuleTypeSummaryPresenter implements AllModuleTypeSumma
                 groups.get(currentClickPosition).isSelected = channelOn;
                 view.showGroup(groups);
             } else {
-                GroupBean groupBeanBeanByName = NortazoManager.getInstance(App.get().getApplicationContext()).getGroupBeanBeanByName(groupEntities.get(currentClickPosition).getName());
+                GroupBean groupBeanBeanByName = NortazoManager.getInstance(App.get().getApplicationContext()).getGroupBeanByName(groupEntities.get(currentClickPosition).getName());
                 String category = "";
                 if (groupBeanBeanByName != null) {
                     category = groupBeanBeanByName.getCategory();
@@ -4389,7 +4389,7 @@ public class ScheduleAllModuleTypeSummaryPresenter implements AllModuleTypeSumma
                 groups.get(currentClickPosition).isSelected = channelOn;
                 view.showGroup(groups);
             } else {
-                GroupBean groupBeanBeanByName = NortazoManager.getInstance(App.get().getApplicationContext()).getGroupBeanBeanByName(groupEntities.get(currentClickPosition).getName());
+                GroupBean groupBeanBeanByName = NortazoManager.getInstance(App.get().getApplicationContext()).getGroupBeanByName(groupEntities.get(currentClickPosition).getName());
                 String category = "";
                 if (groupBeanBeanByName != null) {
                     category = groupBeanBeanByName.getCategory();
@@ -4675,7 +4675,7 @@ public class ScheduleAllModuleTypeSummaryPresenter implements AllModuleTypeSumma
             } else {
                 GroupBean groupBeanBeanByName =
                         NortazoManager.getInstance(App.get().getApplicationContext())
-                                .getGroupBeanBeanByName(
+                                .getGroupBeanByName(
                                         groupEntities.get(currentClickPosition).getName());
                 if (groupBeanBeanByName != null) {
                     // Groups are keyed in taskMap by the group bean's category rather than by a
@@ -4945,7 +4945,7 @@ public class ScheduleAllModuleTypeSummaryPresenter implements AllModuleTypeSumma
                 // same name resolve to the same bean.
                 GroupBean groupBeanBeanByName =
                         NortazoManager.getInstance(App.get().getApplicationContext())
-                                .getGroupBeanBeanByName(
+                                .getGroupBeanByName(
                                         groupEntities.get(currentClickPosition).getName());
                 if (groupBeanBeanByName != null) {
                     devId = groupBeanBeanByName.getCategory();

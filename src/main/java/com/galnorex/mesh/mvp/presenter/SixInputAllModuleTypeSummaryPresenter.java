@@ -925,7 +925,7 @@ public class SixInputAllModuleTypeSummaryPresenter implements AllModuleTypeSumma
                 LightModel.setLevel(groupEntities.get(currentClickPosition).getGid(), seekbarProgress, true);
             } else {
                 // The cloud group is found by name. If the lookup returns null, nothing is sent.
-                GroupBean beanByName = NortazoManager.getInstance(App.get().getApplicationContext()).getGroupBeanBeanByName(groupEntities.get(currentClickPosition).getName());
+                GroupBean beanByName = NortazoManager.getInstance(App.get().getApplicationContext()).getGroupBeanByName(groupEntities.get(currentClickPosition).getName());
                 if (beanByName != null) {
                     Map<String, Object> dps = new LinkedHashMap<>();
                     String h = String.format("%02x", seekbarProgress).toUpperCase();
@@ -991,7 +991,7 @@ public class SixInputAllModuleTypeSummaryPresenter implements AllModuleTypeSumma
                 PowerModel.setState(groupEntities.get(currentClickPosition).getGid(), state, false
                 );
             } else {
-                GroupBean beanByName = NortazoManager.getInstance(App.get().getApplicationContext()).getGroupBeanBeanByName(groupEntities.get(currentClickPosition).getName());
+                GroupBean beanByName = NortazoManager.getInstance(App.get().getApplicationContext()).getGroupBeanByName(groupEntities.get(currentClickPosition).getName());
                 if (beanByName != null) {
                     if (NortazoManager.isOnline && NortazoManager.isHaveGateway) {
                         String commandsByDps = KxDevice.getCommandsByDps(beanByName.getDeviceBeans().get(0).productId, "1", isOn);
@@ -1087,7 +1087,7 @@ public class SixInputAllModuleTypeSummaryPresenter implements AllModuleTypeSumma
             if (GlobalBean.offLineMode) {
                 LightModel.setLevel(groupEntities.get(currentClickPosition).getGid(), seekbarProgress, true);
             } else {
-                GroupBean beanByName = NortazoManager.getInstance(App.get().getApplicationContext()).getGroupBeanBeanByName(groupEntities.get(currentClickPosition).getName());
+                GroupBean beanByName = NortazoManager.getInstance(App.get().getApplicationContext()).getGroupBeanByName(groupEntities.get(currentClickPosition).getName());
                 if (beanByName == null) {
                     return;
                 }
@@ -1171,7 +1171,7 @@ public class SixInputAllModuleTypeSummaryPresenter implements AllModuleTypeSumma
             if (GlobalBean.offLineMode) {
                 DataModel.sendData(groupEntities.get(currentClickPosition).getGid(), data, false);
             } else {
-                GroupBean beanByName = NortazoManager.getInstance(App.get().getApplicationContext()).getGroupBeanBeanByName(groupEntities.get(currentClickPosition).getName());
+                GroupBean beanByName = NortazoManager.getInstance(App.get().getApplicationContext()).getGroupBeanByName(groupEntities.get(currentClickPosition).getName());
                 if (beanByName == null) {
                     return;
                 }
@@ -1293,7 +1293,7 @@ public class SixInputAllModuleTypeSummaryPresenter implements AllModuleTypeSumma
             {
                 // Groups are matched to cloud groups by name, so the GroupEntity name must equal
                 // the cloud group's name.
-                GroupBean data = NortazoManager.getInstance ( App.get ( ).getApplicationContext ( ) ).getGroupBeanBeanByName (groupEntities.get ( currentClickPosition ).getName ( ) );
+                GroupBean data = NortazoManager.getInstance ( App.get ( ).getApplicationContext ( ) ).getGroupBeanByName (groupEntities.get ( currentClickPosition ).getName ( ) );
                 if ( data != null )
                 {
                     data.getCategory ( );
@@ -1420,7 +1420,7 @@ public class SixInputAllModuleTypeSummaryPresenter implements AllModuleTypeSumma
             }
             else
             {
-                GroupBean data = NortazoManager.getInstance ( App.get ( ).getApplicationContext ( ) ).getGroupBeanBeanByName (groupEntities.get ( currentClickPosition ).getName ( ) );
+                GroupBean data = NortazoManager.getInstance ( App.get ( ).getApplicationContext ( ) ).getGroupBeanByName (groupEntities.get ( currentClickPosition ).getName ( ) );
                 if ( data != null )
                 {
                     data.getCategory ( );
@@ -1527,7 +1527,7 @@ public class SixInputAllModuleTypeSummaryPresenter implements AllModuleTypeSumma
             else
             {
 
-                GroupBean data = NortazoManager.getInstance ( App.get ( ).getApplicationContext ( ) ).getGroupBeanBeanByName (groupEntities.get ( currentClickPosition ).getName ( ) );
+                GroupBean data = NortazoManager.getInstance ( App.get ( ).getApplicationContext ( ) ).getGroupBeanByName (groupEntities.get ( currentClickPosition ).getName ( ) );
                 boolean isOnline = NortazoManager.isOnline;
                 boolean isHaveGateway = NortazoManager.isHaveGateway;
                 if ( isOnline && isHaveGateway )
@@ -1709,7 +1709,7 @@ public class SixInputAllModuleTypeSummaryPresenter implements AllModuleTypeSumma
             }
             else
             {
-                GroupBean data = NortazoManager.getInstance ( App.get ( ).getApplicationContext ( ) ).getGroupBeanBeanByName (groupEntities.get ( currentClickPosition ).getName ( ) );
+                GroupBean data = NortazoManager.getInstance ( App.get ( ).getApplicationContext ( ) ).getGroupBeanByName (groupEntities.get ( currentClickPosition ).getName ( ) );
                 boolean isOnline = NortazoManager.isOnline;
                 boolean isHaveGateway = NortazoManager.isHaveGateway;
                 if ( isOnline && isHaveGateway )
@@ -1872,7 +1872,7 @@ public class SixInputAllModuleTypeSummaryPresenter implements AllModuleTypeSumma
                 }
                 else
                 {
-                    GroupBean groupBean = NortazoManager.getInstance ( App.get ( ).getApplicationContext ( ) ).getGroupBeanBeanByName (groupEntities.get ( currentClickPosition ).getName ( ) );
+                    GroupBean groupBean = NortazoManager.getInstance ( App.get ( ).getApplicationContext ( ) ).getGroupBeanByName (groupEntities.get ( currentClickPosition ).getName ( ) );
                     HashMap < String , Object > payloadMap = new LinkedHashMap <> ( );
                     String rightDataStr = BinaryUtils.bytesToHexString ( new byte[]{ (byte) 0x02 , leftPower } );
                     Object o = payloadMap.get ( "107" );
@@ -2205,7 +2205,7 @@ public class SixInputAllModuleTypeSummaryPresenter implements AllModuleTypeSumma
                     DataModel.sendData(groupEntities.get(currentClickPosition).getGid(), bytes, false);
                 } else {
                     GroupBean groupBeanBeanByName = NortazoManager.getInstance(App.get().getApplicationContext()).
-                            getGroupBeanBeanByName(groupEntities.get(currentClickPosition).getName());
+                            getGroupBeanByName(groupEntities.get(currentClickPosition).getName());
 
                     HashMap<String, Object> vertMap = new LinkedHashMap<>();
                     String hexValue = BinaryUtils.bytesToHexString(new byte[]{rightPower, 0x02});
@@ -2624,7 +2624,7 @@ public class SixInputAllModuleTypeSummaryPresenter implements AllModuleTypeSumma
                 DataModel.sendData(groupEntity.getGid(), action, false);
                 groups.get(currentClickPosition).isOn = false;
             } else {
-                GroupBean groupBean = NortazoManager.getInstance(App.get().getApplicationContext()).getGroupBeanBeanByName(groupEntities.get(currentClickPosition).getName());
+                GroupBean groupBean = NortazoManager.getInstance(App.get().getApplicationContext()).getGroupBeanByName(groupEntities.get(currentClickPosition).getName());
                 HashMap<String, Object> dps = new LinkedHashMap<>();
                 dps.put("105", "01");
                 dps.put("101", groupBean.getDeviceBeans().get(0).productId);
@@ -2684,7 +2684,7 @@ public class SixInputAllModuleTypeSummaryPresenter implements AllModuleTypeSumma
                 DataModel.sendData(groupEntities.get(currentClickPosition).getGid(),new byte[]{}, false);
                 groups.get(currentClickPosition).isOn = true;
             } else {
-                com.tuya.smart.sdk.bean.GroupBean tuyaGroup = NortazoManager.getInstance(App.get().getApplicationContext()).getGroupBeanBeanByName(groupEntities.get(currentClickPosition).getName());
+                com.tuya.smart.sdk.bean.GroupBean tuyaGroup = NortazoManager.getInstance(App.get().getApplicationContext()).getGroupBeanByName(groupEntities.get(currentClickPosition).getName());
                 if (tuyaGroup != null) {
                     tuyaGroup.getCategory();
                 }
@@ -2895,7 +2895,7 @@ public class SixInputAllModuleTypeSummaryPresenter implements AllModuleTypeSumma
                 fanControlItemBean.hardwareId = hardwareId;
             } else {
                 GroupEntity groupEntity = groupEntities.get(currentClickPosition);
-                GroupBean tuyaGroup = NortazoManager.getInstance(App.get().getApplicationContext()).getGroupBeanBeanByName(groupEntity.getName());
+                GroupBean tuyaGroup = NortazoManager.getInstance(App.get().getApplicationContext()).getGroupBeanByName(groupEntity.getName());
                 if (tuyaGroup != null) {
                     tuyaGroup.getCategory();
                 }
@@ -3009,7 +3009,7 @@ public class SixInputAllModuleTypeSummaryPresenter implements AllModuleTypeSumma
             } else {
 
                 GroupEntity groupEntity = groupEntities.get(currentClickPosition);
-                GroupBean tuyaGroup = NortazoManager.getInstance(App.get().getApplicationContext()).getGroupBeanBeanByName(groupEntity.getName());
+                GroupBean tuyaGroup = NortazoManager.getInstance(App.get().getApplicationContext()).getGroupBeanByName(groupEntity.getName());
                 if (tuyaGroup != null) {
                     tuyaGroup.getCategory();
                 }
@@ -3358,7 +3358,7 @@ public class SixInputAllModuleTypeSummaryPresenter implements AllModuleTypeSumma
             // Groups are found by name. The command is built from the first device's productId, so
             // the group must hold at least one device.
             GroupBean groupBean = NortazoManager.getInstance(App.get().getApplicationContext())
-                    .getGroupBeanBeanByName(groupEntities.get(currentClickPosition).getName());
+                    .getGroupBeanByName(groupEntities.get(currentClickPosition).getName());
             if (groupBean != null) {
                 groupBean.getCategory();
             }
@@ -3464,7 +3464,7 @@ public class SixInputAllModuleTypeSummaryPresenter implements AllModuleTypeSumma
             DataModel.sendData(groupEntities.get(currentClickPosition).getGid(), b, false);
         } else {
             GroupBean groupBean = NortazoManager.getInstance(App.get().getApplicationContext())
-                    .getGroupBeanBeanByName(groupEntities.get(currentClickPosition).getName());
+                    .getGroupBeanByName(groupEntities.get(currentClickPosition).getName());
             if (groupBean != null) {
                 groupBean.getCategory();
             }
@@ -3551,7 +3551,7 @@ public class SixInputAllModuleTypeSummaryPresenter implements AllModuleTypeSumma
             }
         } else if (!GlobalBean.offLineMode) {
             GroupBean groupBean = NortazoManager.getInstance(App.get().getApplicationContext())
-                    .getGroupBeanBeanByName(groupEntities.get(currentClickPosition).getName());
+                    .getGroupBeanByName(groupEntities.get(currentClickPosition).getName());
             if (groupBean != null) {
                 groupBean.getCategory();
             }
@@ -3736,7 +3736,7 @@ public class SixInputAllModuleTypeSummaryPresenter implements AllModuleTypeSumma
             } else {
                 // The cloud group is matched by the local group's name, so two groups sharing a
                 // name resolve to whichever the lookup returns.
-                GroupBean groupBean = NortazoManager.getInstance(App.get().getApplicationContext()).getGroupBeanBeanByName(groupEntities.get(currentClickPosition).getName());
+                GroupBean groupBean = NortazoManager.getInstance(App.get().getApplicationContext()).getGroupBeanByName(groupEntities.get(currentClickPosition).getName());
                 if (groupBean != null)
                     groupBean.getCategory();
 
@@ -3864,7 +3864,7 @@ public class SixInputAllModuleTypeSummaryPresenter implements AllModuleTypeSumma
                 groups.get(currentClickPosition).isSelected = true;
                 view.showGroup(groups);
             } else {
-                GroupBean groupBean = NortazoManager.getInstance(App.get().getApplicationContext()).getGroupBeanBeanByName(groupEntities.get(currentClickPosition).getName());
+                GroupBean groupBean = NortazoManager.getInstance(App.get().getApplicationContext()).getGroupBeanByName(groupEntities.get(currentClickPosition).getName());
                 if (groupBean != null)
                     groupBean.getCategory();
 
@@ -4141,7 +4141,7 @@ public class SixInputAllModuleTypeSummaryPresenter implements AllModuleTypeSumma
 
                 // The cloud group is matched by the local group's name, so two groups with the
                 // same name resolve to whichever the manager returns.
-                GroupBean getGroup = NortazoManager.getInstance(App.get().getApplicationContext()).getGroupBeanBeanByName(groupEntities.get(currentClickPosition).getName());
+                GroupBean getGroup = NortazoManager.getInstance(App.get().getApplicationContext()).getGroupBeanByName(groupEntities.get(currentClickPosition).getName());
                 String productKey = null;
                 if (getGroup != null) {
                     productKey = getGroup.getCategory();

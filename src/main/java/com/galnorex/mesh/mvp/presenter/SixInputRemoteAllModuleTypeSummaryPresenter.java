@@ -549,7 +549,7 @@ public class SixInputRemoteAllModuleTypeSummaryPresenter implements AllModuleTyp
             if (GlobalBean.offLineMode) {
                 LightModel.setLevel(groupEntities.get(currentClickPosition).getGid(), value, true);
             } else {
-                GroupBean groupBean = NortazoManager.getInstance(App.get().getApplicationContext()).getGroupBeanBeanByName(groupEntities.get(currentClickPosition).getName());
+                GroupBean groupBean = NortazoManager.getInstance(App.get().getApplicationContext()).getGroupBeanByName(groupEntities.get(currentClickPosition).getName());
 
                 if (groupBean != null) {
                     HashMap<String, Object> dpsMap = new LinkedHashMap<>();
@@ -634,7 +634,7 @@ public class SixInputRemoteAllModuleTypeSummaryPresenter implements AllModuleTyp
             if (GlobalBean.offLineMode) {
                 PowerModel.setState(groupEntities.get(currentClickPosition).getGid(), powerState, false);
             } else {
-                GroupBean groupBean = NortazoManager.getInstance(App.get().getApplicationContext()).getGroupBeanBeanByName(groupEntities.get(currentClickPosition).getName());
+                GroupBean groupBean = NortazoManager.getInstance(App.get().getApplicationContext()).getGroupBeanByName(groupEntities.get(currentClickPosition).getName());
                 if (groupBean != null) {
                     if (!NortazoManager.isOnline || !NortazoManager.isHaveGateway) {
                         PowerModel.setState(groupEntities.get(currentClickPosition).getGid(), powerState, false);
@@ -741,7 +741,7 @@ public class SixInputRemoteAllModuleTypeSummaryPresenter implements AllModuleTyp
             if (GlobalBean.offLineMode) {
                 LightModel.setLevel(groupEntities.get(currentClickPosition).getGid(), value, true);
             } else {
-                GroupBean groupBean = NortazoManager.getInstance(App.get().getApplicationContext()).getGroupBeanBeanByName(groupEntities.get(currentClickPosition).getName());
+                GroupBean groupBean = NortazoManager.getInstance(App.get().getApplicationContext()).getGroupBeanByName(groupEntities.get(currentClickPosition).getName());
 
                 String devId = "";
                 if (groupBean != null) {
@@ -848,7 +848,7 @@ public class SixInputRemoteAllModuleTypeSummaryPresenter implements AllModuleTyp
             if (GlobalBean.offLineMode) {
                 DataModel.sendData(groupEntities.get(currentClickPosition).getGid(), b, false);
             } else {
-                GroupBean groupBean = NortazoManager.getInstance(App.get().getApplicationContext()).getGroupBeanBeanByName(groupEntities.get(currentClickPosition).getName());
+                GroupBean groupBean = NortazoManager.getInstance(App.get().getApplicationContext()).getGroupBeanByName(groupEntities.get(currentClickPosition).getName());
                 if (groupBean != null) {
                     String devId = groupBean.getCategory();
                 }
@@ -952,7 +952,7 @@ public class SixInputRemoteAllModuleTypeSummaryPresenter implements AllModuleTyp
             if (GlobalBean.offLineMode) {
                 LightModel.setColorTemperature(groupEntities.get(currentClickPosition).getGid(), value, 0);
             } else {
-                GroupBean groupBean = NortazoManager.getInstance(App.get().getApplicationContext()).getGroupBeanBeanByName(groupEntities.get(currentClickPosition).getName());
+                GroupBean groupBean = NortazoManager.getInstance(App.get().getApplicationContext()).getGroupBeanByName(groupEntities.get(currentClickPosition).getName());
 
                 if (groupBean != null) {
                     groupBean.getCategory();
@@ -1054,7 +1054,7 @@ public class SixInputRemoteAllModuleTypeSummaryPresenter implements AllModuleTyp
             if (GlobalBean.offLineMode) {
                 LightModel.setRgb(groupEntities.get(currentClickPosition).getGid(), argb, 1, false);
             } else {
-                GroupBean groupBean = NortazoManager.getInstance(App.get().getApplicationContext()).getGroupBeanBeanByName(groupEntities.get(currentClickPosition).getName());
+                GroupBean groupBean = NortazoManager.getInstance(App.get().getApplicationContext()).getGroupBeanByName(groupEntities.get(currentClickPosition).getName());
 
                 String devId = "";
                 if (groupBean != null) {
@@ -1145,7 +1145,7 @@ public class SixInputRemoteAllModuleTypeSummaryPresenter implements AllModuleTyp
             if (GlobalBean.offLineMode) {
                 PowerModel.setState(groupEntities.get(currentClickPosition).getGid(), powerState, false);
             } else {
-                GroupBean groupBean = NortazoManager.getInstance(App.get().getApplicationContext()).getGroupBeanBeanByName(groupEntities.get(currentClickPosition).getName());
+                GroupBean groupBean = NortazoManager.getInstance(App.get().getApplicationContext()).getGroupBeanByName(groupEntities.get(currentClickPosition).getName());
                 if (!NortazoManager.isOnline || !NortazoManager.isHaveGateway) {
                     PowerModel.setState(groupEntities.get(currentClickPosition).getGid(), powerState, false);
                 } else {
@@ -1265,7 +1265,7 @@ public class SixInputRemoteAllModuleTypeSummaryPresenter implements AllModuleTyp
                 groups.get(currentClickPosition).isOn = isOn;
                 PowerModel.setState(groupEntities.get(currentClickPosition).getGid(), powerState, false);
             } else {
-                GroupBean groupBean = NortazoManager.getInstance(App.get().getApplicationContext()).getGroupBeanBeanByName(groupEntities.get(currentClickPosition).getName());
+                GroupBean groupBean = NortazoManager.getInstance(App.get().getApplicationContext()).getGroupBeanByName(groupEntities.get(currentClickPosition).getName());
                 if (!NortazoManager.isOnline || !NortazoManager.isHaveGateway) {
                     PowerModel.setState(groupEntities.get(currentClickPosition).getGid(), powerState, false);
                 } else {
@@ -1379,7 +1379,7 @@ public class SixInputRemoteAllModuleTypeSummaryPresenter implements AllModuleTyp
                 if (GlobalBean.offLineMode) {
                     DataModel.sendData(groupEntities.get(currentClickPosition).getGid(), b, false);
                 } else {
-                    GroupBean groupBean = NortazoManager.getInstance(App.get().getApplicationContext()).getGroupBeanBeanByName(groupEntities.get(currentClickPosition).getName());
+                    GroupBean groupBean = NortazoManager.getInstance(App.get().getApplicationContext()).getGroupBeanByName(groupEntities.get(currentClickPosition).getName());
                     HashMap<String, Object> dpsMap = new LinkedHashMap<>();
                     byte firstByte = (byte) 0x02;
                     byte[] valueByte = new byte[]{firstByte, leftPowerByte};
@@ -1486,7 +1486,7 @@ public class SixInputRemoteAllModuleTypeSummaryPresenter implements AllModuleTyp
                 if (GlobalBean.offLineMode) {
                     DataModel.sendData(groupEntities.get(currentClickPosition).getGid(), b, false);
                 } else {
-                    GroupBean groupBean = NortazoManager.getInstance(App.get().getApplicationContext()).getGroupBeanBeanByName(groupEntities.get(currentClickPosition).getName());
+                    GroupBean groupBean = NortazoManager.getInstance(App.get().getApplicationContext()).getGroupBeanByName(groupEntities.get(currentClickPosition).getName());
                     HashMap<String, Object> dpsMap = new LinkedHashMap<>();
 
                     byte firstByte = (byte) 0x02;
@@ -1641,7 +1641,7 @@ public class SixInputRemoteAllModuleTypeSummaryPresenter implements AllModuleTyp
                 thermostatBottomUiBean.isOn = isOn;
                 thermostatDo();
             } else {
-                GroupBean groupBean = NortazoManager.getInstance(App.get().getApplicationContext()).getGroupBeanBeanByName(groupEntities.get(currentClickPosition).getName());
+                GroupBean groupBean = NortazoManager.getInstance(App.get().getApplicationContext()).getGroupBeanByName(groupEntities.get(currentClickPosition).getName());
 
                 String devId = "";
                 if (groupBean != null) {
@@ -1766,7 +1766,7 @@ public class SixInputRemoteAllModuleTypeSummaryPresenter implements AllModuleTyp
             if (GlobalBean.offLineMode) {
                 DataModel.sendData(groupEntities.get(currentClickPosition).getGid(), mb, false);
             } else {
-                GroupBean groupBean = NortazoManager.getInstance(App.get().getApplicationContext()).getGroupBeanBeanByName(groupEntities.get(currentClickPosition).getName());
+                GroupBean groupBean = NortazoManager.getInstance(App.get().getApplicationContext()).getGroupBeanByName(groupEntities.get(currentClickPosition).getName());
 
                 String devId = "";
                 if (groupBean != null) {
@@ -1953,7 +1953,7 @@ public class SixInputRemoteAllModuleTypeSummaryPresenter implements AllModuleTyp
             }
         } else {
             if (!GlobalBean.offLineMode) {
-                GroupBean groupBean = NortazoManager.getInstance(App.get().getApplicationContext()).getGroupBeanBeanByName(groupEntities.get(currentClickPosition).getName());
+                GroupBean groupBean = NortazoManager.getInstance(App.get().getApplicationContext()).getGroupBeanByName(groupEntities.get(currentClickPosition).getName());
 
                 String devId = "";
                 if (groupBean != null) {
@@ -2159,7 +2159,7 @@ public class SixInputRemoteAllModuleTypeSummaryPresenter implements AllModuleTyp
                 groups.get(currentClickPosition).isSelected = isOn;
                 view.showGroup(groups);
             } else {
-                GroupBean groupBean = NortazoManager.getInstance(App.get().getApplicationContext()).getGroupBeanBeanByName(groupEntities.get(currentClickPosition).getName());
+                GroupBean groupBean = NortazoManager.getInstance(App.get().getApplicationContext()).getGroupBeanByName(groupEntities.get(currentClickPosition).getName());
 
                 String devId = "";
                 if (groupBean != null) {
@@ -2376,7 +2376,7 @@ public class SixInputRemoteAllModuleTypeSummaryPresenter implements AllModuleTyp
                 groups.get(currentClickPosition).isSelected = true;
                 view.showGroup(groups);
             } else {
-                GroupBean groupBean = NortazoManager.getInstance(App.get().getApplicationContext()).getGroupBeanBeanByName(groupEntities.get(currentClickPosition).getName());
+                GroupBean groupBean = NortazoManager.getInstance(App.get().getApplicationContext()).getGroupBeanByName(groupEntities.get(currentClickPosition).getName());
 
                 String devId = "";
                 if (groupBean != null) {
@@ -2612,7 +2612,7 @@ public class SixInputRemoteAllModuleTypeSummaryPresenter implements AllModuleTyp
                 groups.get(currentClickPosition).isSelected = isOn;
                 view.showGroup(groups);
             } else {
-                GroupBean groupBean = NortazoManager.getInstance(App.get().getApplicationContext()).getGroupBeanBeanByName(groupEntities.get(currentClickPosition).getName());
+                GroupBean groupBean = NortazoManager.getInstance(App.get().getApplicationContext()).getGroupBeanByName(groupEntities.get(currentClickPosition).getName());
 
                 String devId = "";
                 if (groupBean != null) {
@@ -3265,7 +3265,7 @@ public class SixInputRemoteAllModuleTypeSummaryPresenter implements AllModuleTyp
                 DataModel.sendData(groupEntities.get(currentClickPosition).getGid(), b, false);
                 groups.get(currentClickPosition).isOn = false;
             } else {
-                GroupBean groupBean = NortazoManager.getInstance(App.get().getApplicationContext()).getGroupBeanBeanByName(groupEntities.get(currentClickPosition).getName());
+                GroupBean groupBean = NortazoManager.getInstance(App.get().getApplicationContext()).getGroupBeanByName(groupEntities.get(currentClickPosition).getName());
 
                 HashMap<String, Object> dpsMap = new LinkedHashMap<>();
 
@@ -3340,7 +3340,7 @@ public class SixInputRemoteAllModuleTypeSummaryPresenter implements AllModuleTyp
                 DataModel.sendData(groupEntities.get(currentClickPosition).getGid(), b, false);
                 groups.get(currentClickPosition).isOn = true;
             } else {
-                GroupBean groupBean = NortazoManager.getInstance(App.get().getApplicationContext()).getGroupBeanBeanByName(groupEntities.get(currentClickPosition).getName());
+                GroupBean groupBean = NortazoManager.getInstance(App.get().getApplicationContext()).getGroupBeanByName(groupEntities.get(currentClickPosition).getName());
 
 
                 if (groupBean != null) {
@@ -3564,7 +3564,7 @@ public class SixInputRemoteAllModuleTypeSummaryPresenter implements AllModuleTyp
 
                 fanControlItemBean.hardwareId = mId;
             } else {
-                GroupBean groupBean = NortazoManager.getInstance(App.get().getApplicationContext()).getGroupBeanBeanByName(groupEntities.get(currentClickPosition).getName());
+                GroupBean groupBean = NortazoManager.getInstance(App.get().getApplicationContext()).getGroupBeanByName(groupEntities.get(currentClickPosition).getName());
 
 
                 if (groupBean != null) {
@@ -3687,7 +3687,7 @@ public class SixInputRemoteAllModuleTypeSummaryPresenter implements AllModuleTyp
 
                 fanControlItemBean.hardwareId = mId;
             } else {
-                GroupBean groupBean = NortazoManager.getInstance(App.get().getApplicationContext()).getGroupBeanBeanByName(groupEntities.get(currentClickPosition).getName());
+                GroupBean groupBean = NortazoManager.getInstance(App.get().getApplicationContext()).getGroupBeanByName(groupEntities.get(currentClickPosition).getName());
 
 
                 if (groupBean != null) {

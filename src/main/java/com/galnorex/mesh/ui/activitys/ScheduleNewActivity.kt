@@ -810,7 +810,7 @@ class ScheduleNewActivity : BaseEasyFragment(), TaskItemAdapter.OnTaskItemListen
                             taskBT.viewType = 1
 
                         val  deviceBean = NortazoManager.getInstance(App.get().applicationContext)
-                            .getGroupBeanBeanByName(groupSchedule.name)
+                            .getGroupBeanByName(groupSchedule.name)
                         if (deviceBean!=null) {
                             // Group entries are looked up by category, not by devId as for
                             // devices.

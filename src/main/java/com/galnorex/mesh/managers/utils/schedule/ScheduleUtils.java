@@ -742,7 +742,7 @@ public class ScheduleUtils {
             Log.e(TAG, "isNormalDeviceOnOff: " + "使用dp点来查询");
             // Groups fall back to the group bean found by name. The task map is then keyed by that
             // group's category instead of a device id.
-            GroupBean groupBean = NortazoManager.getInstance(App.get()).getGroupBeanBeanByName(groupEntity.getName());
+            GroupBean groupBean = NortazoManager.getInstance(App.get()).getGroupBeanByName(groupEntity.getName());
             if (groupBean != null && scheduleTotalBean.taskMap.get(groupBean.getCategory())!=null) {
                 HashMap<String,Object> map = scheduleTotalBean.taskMap.get(groupBean.getCategory());
                 if (map==null) {
@@ -795,7 +795,7 @@ public class ScheduleUtils {
             }
         } else {
             Log.e(TAG, "isNormalDeviceOnOff: " + "使用dp点来查询");
-            GroupBean groupBean = NortazoManager.getInstance(App.get()).getGroupBeanBeanByName(groupEntity.getName());
+            GroupBean groupBean = NortazoManager.getInstance(App.get()).getGroupBeanByName(groupEntity.getName());
             if (groupBean != null && scheduleTotalBean.taskMap.get(groupBean.getCategory())!=null) {
                 HashMap<String,Object> map = scheduleTotalBean.taskMap.get(groupBean.getCategory());
                 if (map==null) {
@@ -843,7 +843,7 @@ public class ScheduleUtils {
             }
         } else {
             Log.e(TAG, "isNormalDeviceOnOff: " + "使用dp点来查询");
-            GroupBean groupBean = NortazoManager.getInstance(App.get()).getGroupBeanBeanByName(groupEntity.getName());
+            GroupBean groupBean = NortazoManager.getInstance(App.get()).getGroupBeanByName(groupEntity.getName());
             if (groupBean != null && scheduleTotalBean.taskMap.get(groupBean.getCategory())!=null) {
                 HashMap map = scheduleTotalBean.taskMap.get(groupBean.getCategory());
                 if (map==null) {
@@ -887,7 +887,7 @@ public class ScheduleUtils {
             }
         } else {
             Log.e(TAG, "isNormalDeviceOnOff: " + "使用dp点来查询");
-            GroupBean groupBean = NortazoManager.getInstance(App.get()).getGroupBeanBeanByName(groupEntity.getName());
+            GroupBean groupBean = NortazoManager.getInstance(App.get()).getGroupBeanByName(groupEntity.getName());
             if (groupBean != null && scheduleTotalBean.taskMap.get(groupBean.getCategory())!=null) {
                 HashMap<String,Object> map = scheduleTotalBean.taskMap.get(groupBean.getCategory());
                 if (map==null) {
@@ -931,7 +931,7 @@ public class ScheduleUtils {
             }
         } else {
             Log.e(TAG, "isNormalDeviceOnOff: " + "使用dp点来查询");
-            GroupBean groupBean = NortazoManager.getInstance(App.get()).getGroupBeanBeanByName(groupEntity.getName());
+            GroupBean groupBean = NortazoManager.getInstance(App.get()).getGroupBeanByName(groupEntity.getName());
             if (groupBean != null && scheduleTotalBean.taskMap.get(groupBean.getCategory())!=null) {
                 HashMap map = scheduleTotalBean.taskMap.get(groupBean.getCategory());
                 if (map==null) {
@@ -998,7 +998,7 @@ public class ScheduleUtils {
             return 0;
         } else {
             Log.e(TAG, "isNormalDeviceOnOff: " + "使用dp点来查询");
-            GroupBean groupBean = NortazoManager.getInstance(App.get()).getGroupBeanBeanByName(groupEntity.getName());
+            GroupBean groupBean = NortazoManager.getInstance(App.get()).getGroupBeanByName(groupEntity.getName());
             if (groupBean != null && scheduleTotalBean.taskMap.get(groupBean.getCategory())!=null) {
                 HashMap<String,Object> map = scheduleTotalBean.taskMap.get(groupBean.getCategory());
                 if (map==null) {

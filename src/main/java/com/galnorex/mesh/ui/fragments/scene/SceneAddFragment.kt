@@ -554,7 +554,7 @@ class SceneAddFragment : BaseImmersionFragment() {
                     groupBean.category = ""
                 } else {
                     groupBean = NortazoManager.getInstance(App.get().applicationContext)
-                        .getGroupBeanBeanByName(item.entity.name) ?: return@subscribe
+                        .getGroupBeanByName(item.entity.name) ?: return@subscribe
                     // productId comes from the group's first device bean and is handed to every
                     // group listener below.
                     productId = groupBean.deviceBeans?.firstOrNull()?.productId ?: ""
@@ -910,7 +910,7 @@ class SceneAddFragment : BaseImmersionFragment() {
                 bean.sceneSelectGroupType = it.sceneSelectGroupType
                 bean.panelModeData = it.panelModeData
                 val device = NortazoManager.getInstance(App.get().applicationContext)
-                    .getGroupBeanBeanByName(it.entity.name)
+                    .getGroupBeanByName(it.entity.name)
                 // For groups, taskMap is keyed by the group bean's category instead of a device
                 // id.
                 if (device != null) bean.taskMap = it.taskMap[device.category]
