@@ -204,7 +204,7 @@ public class BottomUiBeanManager {
 
             // rc_index selects what dst_address refers to: 1 is a device id, 2 a group id, 3 a
             // scene id, and 4 a room id. Any other value leaves the slot as it was.
-            if (type.rc_index == 1) {
+            if (type.rc_index == MulBindType.RC_INDEX_DEVICE) {
                 DeviceEntity entity = DataPumpManager.getInstance().getByDid(type.dst_address);
 
                 // The entity is dereferenced directly, so the lookup must return an object rather
@@ -239,17 +239,17 @@ public class BottomUiBeanManager {
                         pirBottomUiBean.a2PopSelectPositionStr = BindPopSelectStrUtils.getStrByDeviceAndPopPosition(entity.getHardwareName(), type.popSelectPosition);
                     }
                 }
-            } else if (type.rc_index == 2) {
+            } else if (type.rc_index == MulBindType.RC_INDEX_GROUP) {
                 GroupEntity entity = DataPumpManager.getInstance().getByGid(type.dst_address);
                 if (entity.getGid() > 0) {
                     GroupUiMap uiMap2 = GroupUiMap.getUiMapWithEmptyCheck(entity.getIcon());
                     pirBottomUiBean.setByPosition(i, true, uiMap2.onResId, entity.getName());
                 }
-            } else if (type.rc_index == 3) {
+            } else if (type.rc_index == MulBindType.RC_INDEX_SCENE) {
                 SceneEntity entity = DataPumpManager.getInstance().getBySid(type.dst_address);
                 SceneUiMap uiMap2 = SceneUiMap.getUiMapWithEmptyCheck(entity.getIcon());
                 pirBottomUiBean.setByPosition(i, true, uiMap2.onResId, entity.getName());
-            } else if (type.rc_index == 4) {
+            } else if (type.rc_index == MulBindType.RC_INDEX_ROOM) {
                 RoomEntity entity = DataPumpManager.getInstance().getByRid(type.dst_address);
                 RoomTypeProvider provider = new RoomTypeProvider();
                 // The room icon is resolved by name through RoomTypeProvider at normal size.
@@ -298,7 +298,7 @@ public class BottomUiBeanManager {
                 rsibh5BottomUiBean.isToggleModes[i] = type.isToggleMode;
 
 
-                if (type.rc_index == 1) {
+                if (type.rc_index == MulBindType.RC_INDEX_DEVICE) {
                     DeviceEntity entity = DataPumpManager.getInstance().getByDid(type.dst_address);
 
                     if (entity.getDid() > 0) {
@@ -319,7 +319,7 @@ public class BottomUiBeanManager {
                             keyConfig.dryType = 0;
                         }
                     }
-                } else if (type.rc_index == 2) {
+                } else if (type.rc_index == MulBindType.RC_INDEX_GROUP) {
                     GroupEntity entity = DataPumpManager.getInstance().getByGid(type.dst_address);
                     if (entity.getGid() > 0) {
                         GroupUiMap uiMap2 = GroupUiMap.getUiMapWithEmptyCheck(entity.getIcon());
@@ -327,7 +327,7 @@ public class BottomUiBeanManager {
                         keyConfig.bindModelIconRes = uiMap2.onResId;
                         keyConfig.bindModelName = entity.getName();
                     }
-                } else if (type.rc_index == 3) {
+                } else if (type.rc_index == MulBindType.RC_INDEX_SCENE) {
                     SceneEntity entity = DataPumpManager.getInstance().getBySid(type.dst_address);
                     // Scene and room bindings count only when the looked-up id equals dst_address.
                     // Device and group bindings instead require an id above 0.
@@ -337,7 +337,7 @@ public class BottomUiBeanManager {
                         keyConfig.bindModelIconRes = uiMap2.onResId;
                         keyConfig.bindModelName = entity.getName();
                     }
-                } else if (type.rc_index == 4) {
+                } else if (type.rc_index == MulBindType.RC_INDEX_ROOM) {
                     RoomEntity entity = DataPumpManager.getInstance().getByRid(type.dst_address);
                     if (entity.getRid() == type.dst_address){
                         keyConfig.isBindModel = true;
@@ -425,7 +425,7 @@ public class BottomUiBeanManager {
                 addTimeSet.addTimerEnable = type.addTimerEnable;
                 addTimeSet.addTimerOnOff = type.addTimerOnOff;
 
-                if (type.rc_index == 1) {
+                if (type.rc_index == MulBindType.RC_INDEX_DEVICE) {
                     DeviceEntity entity = DataPumpManager.getInstance().getByDid(type.dst_address);
 
                     if (entity.getDid() > 0) {
@@ -446,7 +446,7 @@ public class BottomUiBeanManager {
                         addTimeSet.a2PopSelectPositionStr = BindPopSelectStrUtils.getStrByDeviceAndPopPosition(entity.getHardwareName(), type.popSelectPosition);
 
                     }
-                } else if (type.rc_index == 2) {
+                } else if (type.rc_index == MulBindType.RC_INDEX_GROUP) {
                     GroupEntity entity = DataPumpManager.getInstance().getByGid(type.dst_address);
                     if (entity.getGid() > 0) {
                         GroupUiMap uiMap2 = GroupUiMap.getUiMapWithEmptyCheck(entity.getIcon());
@@ -454,7 +454,7 @@ public class BottomUiBeanManager {
                         addTimeSet.aBindedIcon = uiMap2.onResId;
                         addTimeSet.aBindedName = entity.getName();
                     }
-                } else if (type.rc_index == 3) {
+                } else if (type.rc_index == MulBindType.RC_INDEX_SCENE) {
                     SceneEntity entity = DataPumpManager.getInstance().getBySid(type.dst_address);
                     if (entity.getSid() > 0){
                         SceneUiMap uiMap2 = SceneUiMap.getUiMapWithEmptyCheck(entity.getIcon());
@@ -462,7 +462,7 @@ public class BottomUiBeanManager {
                         addTimeSet.aBindedIcon = uiMap2.onResId;
                         addTimeSet.aBindedName = entity.getName();
                     }
-                } else if (type.rc_index == 4) {
+                } else if (type.rc_index == MulBindType.RC_INDEX_ROOM) {
                     RoomEntity entity = DataPumpManager.getInstance().getByRid(type.dst_address);
                     if (entity.getRid() > 0) {
                         RoomTypeProvider provider = new RoomTypeProvider();
@@ -542,7 +542,7 @@ public class BottomUiBeanManager {
             addTimeSet.addTimerEnable = type.addTimerEnable;
             addTimeSet.addTimerOnOff = type.addTimerOnOff;
 
-            if (type.rc_index == 1) {
+            if (type.rc_index == MulBindType.RC_INDEX_DEVICE) {
                 // This method reads through the repositories' synchronous getters instead of
                 // DataPumpManager, which the other builders use.
                 DeviceEntity entity = DeviceRepository.getInstance().getByIdSynchronized(type.dst_address);
@@ -563,7 +563,7 @@ public class BottomUiBeanManager {
                     addTimeSet.a2PopSelectPositionStr = BindPopSelectStrUtils.getStrByDeviceAndPopPosition(entity.getHardwareName(), type.popSelectPosition);
 
                 }
-            } else if (type.rc_index == 2) {
+            } else if (type.rc_index == MulBindType.RC_INDEX_GROUP) {
                 GroupEntity entity = GroupRepository.getInstance().getByIdSync(type.dst_address);
                 if (entity.getGid() > 0) {
                     GroupUiMap uiMap2 = GroupUiMap.getUiMapWithEmptyCheck(entity.getIcon());
@@ -571,7 +571,7 @@ public class BottomUiBeanManager {
                     addTimeSet.aBindedIcon = uiMap2.onResId;
                     addTimeSet.aBindedName = entity.getName();
                 }
-            } else if (type.rc_index == 3) {
+            } else if (type.rc_index == MulBindType.RC_INDEX_SCENE) {
                 // Scene and room slots here are marked bound without an id check. The repository
                 // result is used as returned.
                 SceneEntity entity = SceneRepository.getInstance().getByIdSync(type.dst_address);
@@ -579,7 +579,7 @@ public class BottomUiBeanManager {
                 addTimeSet.isABind = true;
                 addTimeSet.aBindedIcon = uiMap2.onResId;
                 addTimeSet.aBindedName = entity.getName();
-            } else if (type.rc_index == 4) {
+            } else if (type.rc_index == MulBindType.RC_INDEX_ROOM) {
                 RoomEntity entity = RoomRepository.getInstance().getByIdSync(type.dst_address);
 
                 RoomTypeProvider provider = new RoomTypeProvider();

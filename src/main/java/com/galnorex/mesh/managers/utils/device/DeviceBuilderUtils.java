@@ -49,30 +49,30 @@ public class DeviceBuilderUtils {
                     sb.append("00000000");
                 } else {
 //                    如果是RC1的绑定
-                    if (mulBindType.rc_index == 1) {
+                    if (mulBindType.rc_index == MulBindType.RC_INDEX_DEVICE) {
                         // Only the low 16 bits of dst_address are written.
                         sb.append(BinaryUtils.bytesToHexString(new byte[]{(byte) (mulBindType.dst_address >> 8 & 0xFF), (byte) (mulBindType.dst_address & 0xFF)}));   //目标地址
                         sb.append(String.format("%02x", 1));  //RC 序号
                     }
 //                    如果是RC2的绑定
-                    else if (mulBindType.rc_index == 2) {
+                    else if (mulBindType.rc_index == MulBindType.RC_INDEX_GROUP) {
                         sb.append(BinaryUtils.bytesToHexString(new byte[]{(byte) (mulBindType.dst_address >> 8 & 0xFF), (byte) (mulBindType.dst_address & 0xFF)}));   //目标地址
                         sb.append(String.format("%02x", 2));  //RC 序号
                     }
 //                    如果是RC4的绑定
-                    else if (mulBindType.rc_index == 4) {
+                    else if (mulBindType.rc_index == MulBindType.RC_INDEX_ROOM) {
                         sb.append(BinaryUtils.bytesToHexString(new byte[]{(byte) (mulBindType.dst_address >> 8 & 0xFF), (byte) (mulBindType.dst_address & 0xFF)}));   //目标地址
                         // Stored index 4 is written as code 3, and stored 3 (Canaan) as code 4.
                         // DeviceSyncUtils.getMultiViewSettingBean swaps them back.
                         sb.append(String.format("%02x", 3));  //RC 序号
                     }
 //                    如果是Canaan的绑定
-                    else if (mulBindType.rc_index == 3) {
+                    else if (mulBindType.rc_index == MulBindType.RC_INDEX_SCENE) {
                         sb.append(BinaryUtils.bytesToHexString(new byte[]{(byte) (mulBindType.dst_address >> 8 & 0xFF), (byte) (mulBindType.dst_address & 0xFF)}));   //目标地址
                         sb.append(String.format("%02x", 4));  //RC 序号
                     }
 //                    如果是RC1的绑定
-                    if (mulBindType.rc_index == 1) {
+                    if (mulBindType.rc_index == MulBindType.RC_INDEX_DEVICE) {
                         sb.append(String.format("%02x", mulBindType.rc_index_bit));  //影响的RC按键位
                     } else {
                         sb.append("00");  //影响的RC按键位
@@ -103,21 +103,21 @@ public class DeviceBuilderUtils {
                 nortazoMultiViewBindData.add(nortazoBindData);
 
                 switch (deviceMulBindType.rc_index) {
-                    case 0:
+                    case MulBindType.RC_INDEX_UNBIND:
                         nortazoBindData.bindType = 0;
                         break;
-                    case 1:
+                    case MulBindType.RC_INDEX_DEVICE:
                         nortazoBindData.bindType = 1;
                         break;
-                    case 2:
+                    case MulBindType.RC_INDEX_GROUP:
                         nortazoBindData.bindType = 2;
                         break;
                     // This is the same 3/4 swap as the plain string. An rc_index outside 0–4
                     // leaves bindType at its default.
-                    case 3:
+                    case MulBindType.RC_INDEX_SCENE:
                         nortazoBindData.bindType = 4;
                         break;
-                    case 4:
+                    case MulBindType.RC_INDEX_ROOM:
                         nortazoBindData.bindType = 3;
                         break;
                 }
