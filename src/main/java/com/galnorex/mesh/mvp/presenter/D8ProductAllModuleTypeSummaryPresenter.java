@@ -458,7 +458,7 @@ public class D8ProductAllModuleTypeSummaryPresenter implements AllModuleTypeSumm
                         mulBindType.add(new MulBindType());
                         mulBindType.add(new MulBindType());
                     }
-                    mulBindType.get(pirPosition).rc_index = 1;
+                    mulBindType.get(pirPosition).rc_index = MulBindType.RC_INDEX_DEVICE;
                     mulBindType.get(pirPosition).dst_address = hardwareId;
                     mulBindType.get(pirPosition).rc_index_bit = 1;
                     mulBindType.get(pirPosition).addTimerEnable = 0;
@@ -537,7 +537,7 @@ public class D8ProductAllModuleTypeSummaryPresenter implements AllModuleTypeSumm
                 // Device target: the slot stores rc_index 1 and rc_index_bit 1. The frame carries
                 // index pirPosition + 1, so slot 0 goes out as 1.
                 mulBindType.get(pirPosition).isAlreadyBind = true;
-                mulBindType.get(pirPosition).rc_index = 1;
+                mulBindType.get(pirPosition).rc_index = MulBindType.RC_INDEX_DEVICE;
                 mulBindType.get(pirPosition).dst_address = hardwareId;
                 mulBindType.get(pirPosition).rc_index_bit = 1;
 
@@ -750,7 +750,7 @@ public class D8ProductAllModuleTypeSummaryPresenter implements AllModuleTypeSumm
         }
 
         mulBindType.get(pirPosition).isAlreadyBind = true;
-        mulBindType.get(pirPosition).rc_index = 2;
+        mulBindType.get(pirPosition).rc_index = MulBindType.RC_INDEX_GROUP;
         mulBindType.get(pirPosition).dst_address = gid;
         mulBindType.get(pirPosition).rc_index_bit =  1;
         mulBindType.get(pirPosition).addTimerEnable =  0;
@@ -830,7 +830,7 @@ public class D8ProductAllModuleTypeSummaryPresenter implements AllModuleTypeSumm
             }
         }
         mulBindType.get(pirPosition).isAlreadyBind = true;
-        mulBindType.get(pirPosition).rc_index = 4;
+        mulBindType.get(pirPosition).rc_index = MulBindType.RC_INDEX_ROOM;
         mulBindType.get(pirPosition).dst_address = rid;
         mulBindType.get(pirPosition).rc_index_bit = 1;
         mulBindType.get(pirPosition).addTimerEnable = 0;
@@ -906,7 +906,7 @@ public class D8ProductAllModuleTypeSummaryPresenter implements AllModuleTypeSumm
             }
         }
         mulBindType.get(pirPosition).isAlreadyBind = true;
-        mulBindType.get(pirPosition).rc_index =  3;
+        mulBindType.get(pirPosition).rc_index =  MulBindType.RC_INDEX_SCENE;
         mulBindType.get(pirPosition).dst_address = sid;
         mulBindType.get(pirPosition).rc_index_bit = 1;
         mulBindType.get(pirPosition).addTimerEnable =  0;
@@ -1035,7 +1035,7 @@ public class D8ProductAllModuleTypeSummaryPresenter implements AllModuleTypeSumm
             }
         }
 
-        mulBindType.get(pirPosition).rc_index = 1;
+        mulBindType.get(pirPosition).rc_index = MulBindType.RC_INDEX_DEVICE;
         mulBindType.get(pirPosition).dst_address = hardwareId;
         mulBindType.get(pirPosition).rc_index_bit = btnID;
         mulBindType.get(pirPosition).popSelectPosition = position;

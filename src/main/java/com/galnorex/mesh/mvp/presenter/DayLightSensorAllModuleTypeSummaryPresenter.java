@@ -341,7 +341,7 @@ public class DayLightSensorAllModuleTypeSummaryPresenter implements DayLightSens
 
             // pirPosition picks slot 0 or 1, and the frame carries it one-based as pirPosition +
             // 1.
-            mulBindMsg.get(pirPosition).rc_index=3;
+            mulBindMsg.get(pirPosition).rc_index=MulBindType.RC_INDEX_SCENE;
             mulBindMsg.get(pirPosition).dst_address = dst_address;
             mulBindMsg.get(pirPosition).rc_index_bit =1;
 
@@ -393,7 +393,7 @@ public class DayLightSensorAllModuleTypeSummaryPresenter implements DayLightSens
                                     dst_address = current.getHardwareId();
                                     // rc_index is 1 when the target is a device and 2 when it is a
                                     // group (see the group loop).
-                                    rc_index = 1;
+                                    rc_index = MulBindType.RC_INDEX_DEVICE;
                                     daylightSensorLevel = dayLightSensorConfigBottomUiBean.realValue;
 
                                     // With the cloud gateway online and a mesh bean present, the
@@ -469,7 +469,7 @@ public class DayLightSensorAllModuleTypeSummaryPresenter implements DayLightSens
                                     byteData[5] = (byte) (current.getGid() >> 8);
 
                                     dst_address = current.getGid();
-                                    rc_index = 2;
+                                    rc_index = MulBindType.RC_INDEX_GROUP;
                                     daylightSensorLevel = dayLightSensorConfigBottomUiBean.realValue;
 
                                     if (NortazoManager.isOnline && NortazoManager.isHaveGateway && NortazoManager.sigMeshBean != null) {
@@ -735,7 +735,7 @@ public class DayLightSensorAllModuleTypeSummaryPresenter implements DayLightSens
                 mulBindMsg.add(new MulBindType());
             }
 
-            mulBindMsg.get(pirPosition).rc_index=1;
+            mulBindMsg.get(pirPosition).rc_index=MulBindType.RC_INDEX_DEVICE;
             mulBindMsg.get(pirPosition).dst_address = dst_address;
             mulBindMsg.get(pirPosition).rc_index_bit =st;
 

@@ -2375,7 +2375,7 @@ public class DeviceListPresenter implements GridViewpagerContract.Presenter {
                             // rc_index uses the same kinds as the remote: 1 device, 2 group, 3
                             // scene, 4 room. Other values leave the key unbound but still copy its
                             // timer values.
-                            if (mulBindType.rc_index == 1){
+                            if (mulBindType.rc_index == MulBindType.RC_INDEX_DEVICE){
 
                                 DeviceEntity bindedDeviceEntity = DeviceRepository.getInstance().getByIdSynchronized(mulBindType.dst_address);
                                 if (bindedDeviceEntity.getDid() > 0){
@@ -2404,7 +2404,7 @@ public class DeviceListPresenter implements GridViewpagerContract.Presenter {
                                     isBindedSuccess = true;
                                 }
 
-                            }else if (mulBindType.rc_index == 2){
+                            }else if (mulBindType.rc_index == MulBindType.RC_INDEX_GROUP){
                                 GroupEntity groupEntity = GroupRepository.getInstance().getByIdSync(mulBindType.dst_address);
                                 if (groupEntity.getGid() > 0){
                                     GroupUiMap groupUiMap = GroupUiMap.getUiMapWithEmptyCheck(groupEntity.getIcon());
@@ -2413,7 +2413,7 @@ public class DeviceListPresenter implements GridViewpagerContract.Presenter {
                                     uiSet.aBindedName = groupEntity.getName();
                                     isBindedSuccess = true;
                                 }
-                            }else if (mulBindType.rc_index == 3){
+                            }else if (mulBindType.rc_index == MulBindType.RC_INDEX_SCENE){
                                 SceneEntity sceneEntity = SceneRepository.getInstance().getByIdSync(mulBindType.dst_address);
                                 if (sceneEntity.getSid() > 0){
                                     SceneUiMap sceneUiMap = SceneUiMap.getUiMapWithEmptyCheck(sceneEntity.getIcon());
@@ -2423,7 +2423,7 @@ public class DeviceListPresenter implements GridViewpagerContract.Presenter {
                                     isBindedSuccess = true;
                                 }
 
-                            }else if (mulBindType.rc_index == 4) {
+                            }else if (mulBindType.rc_index == MulBindType.RC_INDEX_ROOM) {
                                 RoomEntity roomEntity = RoomRepository.getInstance().getByIdSync(mulBindType.dst_address);
                                 if (roomEntity.getRid() > 0){
 
@@ -2512,7 +2512,7 @@ public class DeviceListPresenter implements GridViewpagerContract.Presenter {
                             uiSet.addTimerEnable = mulBindType.addTimerEnable;
                             uiSet.addTimerOnOff = mulBindType.addTimerOnOff;
 
-                            if (mulBindType.rc_index == 1){
+                            if (mulBindType.rc_index == MulBindType.RC_INDEX_DEVICE){
                                 DeviceEntity bindedDeviceEntity = DeviceRepository.getInstance().getByIdSynchronized(mulBindType.dst_address);
                                 if (bindedDeviceEntity.getDid() > 0){
                                     DeviceUiMap deviceUiMap = DeviceUiMap.getDeviceUiMapWithEmptyCheck(bindedDeviceEntity.getIcon());
@@ -2543,18 +2543,18 @@ public class DeviceListPresenter implements GridViewpagerContract.Presenter {
                                     }
 
                                 }
-                            }else if (mulBindType.rc_index == 2){
+                            }else if (mulBindType.rc_index == MulBindType.RC_INDEX_GROUP){
                                 GroupEntity groupEntity = GroupRepository.getInstance().getByIdSync(mulBindType.dst_address);
                                 if (groupEntity.getGid() > 0){
                                     GroupUiMap groupUiMap = GroupUiMap.getUiMapWithEmptyCheck(groupEntity.getIcon());
                                     pirBottomUiBean.setByPosition(i, true, groupUiMap.onResId, groupEntity.getName());
                                 }
-                            }else if (mulBindType.rc_index == 3){
+                            }else if (mulBindType.rc_index == MulBindType.RC_INDEX_SCENE){
                                 SceneEntity sceneEntity = SceneRepository.getInstance().getByIdSync(mulBindType.dst_address);
                                 SceneUiMap sceneUiMap = SceneUiMap.getUiMapWithEmptyCheck(sceneEntity.getIcon());
                                 pirBottomUiBean.setByPosition(i, true, sceneUiMap.onResId, sceneEntity.getName());
 
-                            }else if (mulBindType.rc_index == 4){
+                            }else if (mulBindType.rc_index == MulBindType.RC_INDEX_ROOM){
 
                                 RoomEntity roomEntity = RoomRepository.getInstance().getByIdSync(mulBindType.dst_address);
                                 RoomTypeProvider roomTypeProvider = new RoomTypeProvider();
@@ -2627,7 +2627,7 @@ public class DeviceListPresenter implements GridViewpagerContract.Presenter {
                             // indexed by key.
                             rsibh5BottomUiBean.isToggleModes[i] = mulBindType.isToggleMode;
 
-                            if (mulBindType.rc_index == 1){
+                            if (mulBindType.rc_index == MulBindType.RC_INDEX_DEVICE){
                                 DeviceEntity bindedDeviceEntity = DeviceRepository.getInstance().getByIdSynchronized(mulBindType.dst_address);
                                 if (bindedDeviceEntity.getDid() > 0){
                                     DeviceUiMap deviceUiMap = DeviceUiMap.getDeviceUiMapWithEmptyCheck(bindedDeviceEntity.getIcon());
@@ -2649,7 +2649,7 @@ public class DeviceListPresenter implements GridViewpagerContract.Presenter {
                                     }
 
                                 }
-                            }else if (mulBindType.rc_index == 2){
+                            }else if (mulBindType.rc_index == MulBindType.RC_INDEX_GROUP){
                                 GroupEntity groupEntity = GroupRepository.getInstance().getByIdSync(mulBindType.dst_address);
                                 if (groupEntity.getGid() > 0){
                                     GroupUiMap groupUiMap = GroupUiMap.getUiMapWithEmptyCheck(groupEntity.getIcon());
@@ -2657,7 +2657,7 @@ public class DeviceListPresenter implements GridViewpagerContract.Presenter {
                                     uiSet.bindModelIconRes = groupUiMap.onResId;
                                     uiSet.bindModelName = groupEntity.getName();
                                 }
-                            }else if (mulBindType.rc_index == 3){
+                            }else if (mulBindType.rc_index == MulBindType.RC_INDEX_SCENE){
                                 SceneEntity sceneEntity = SceneRepository.getInstance().getByIdSync(mulBindType.dst_address);
 
                                 // A scene or room counts as bound only when the returned id equals
@@ -2670,7 +2670,7 @@ public class DeviceListPresenter implements GridViewpagerContract.Presenter {
                                     uiSet.bindModelName = sceneEntity.getName();
                                 }
 
-                            }else if (mulBindType.rc_index == 4){
+                            }else if (mulBindType.rc_index == MulBindType.RC_INDEX_ROOM){
                                 RoomEntity roomEntity = RoomRepository.getInstance().getByIdSync(mulBindType.dst_address);
                                 if (roomEntity.getRid() == mulBindType.dst_address){
 
@@ -2776,7 +2776,7 @@ public class DeviceListPresenter implements GridViewpagerContract.Presenter {
                             uiSet.hour = mulBindType.hour;
                             uiSet.addTimerEnable = mulBindType.addTimerEnable;
                             uiSet.addTimerOnOff = mulBindType.addTimerOnOff;
-                            if (mulBindType.rc_index == 1){
+                            if (mulBindType.rc_index == MulBindType.RC_INDEX_DEVICE){
                                 DeviceEntity bindedDeviceEntity = DeviceRepository.getInstance().getByIdSynchronized(mulBindType.dst_address);
                                 if (bindedDeviceEntity.getDid() > 0){
                                     DeviceUiMap deviceUiMap = DeviceUiMap.getDeviceUiMapWithEmptyCheck(bindedDeviceEntity.getIcon());
@@ -2795,7 +2795,7 @@ public class DeviceListPresenter implements GridViewpagerContract.Presenter {
                                     uiSet.aBindedName = bindedDeviceEntity.getName();
                                     uiSet.a2PopSelectPositionStr = BindPopSelectStrUtils.getStrByDeviceAndPopPosition(bindedDeviceEntity.getHardwareName(), mulBindType.popSelectPosition);
                                 }
-                            }else if (mulBindType.rc_index == 2){
+                            }else if (mulBindType.rc_index == MulBindType.RC_INDEX_GROUP){
                                 GroupEntity groupEntity = GroupRepository.getInstance().getByIdSync(mulBindType.dst_address);
                                 if (groupEntity.getGid() > 0){
                                     GroupUiMap groupUiMap = GroupUiMap.getUiMapWithEmptyCheck(groupEntity.getIcon());
@@ -2803,13 +2803,13 @@ public class DeviceListPresenter implements GridViewpagerContract.Presenter {
                                     uiSet.aBindedIcon = groupUiMap.onResId;
                                     uiSet.aBindedName = groupEntity.getName();
                                 }
-                            }else if (mulBindType.rc_index == 3){
+                            }else if (mulBindType.rc_index == MulBindType.RC_INDEX_SCENE){
                                 SceneEntity sceneEntity = SceneRepository.getInstance().getByIdSync(mulBindType.dst_address);
                                 SceneUiMap sceneUiMap = SceneUiMap.getUiMapWithEmptyCheck(sceneEntity.getIcon());
                                 uiSet.isABind = true;
                                 uiSet.aBindedIcon = sceneUiMap.onResId;
                                 uiSet.aBindedName = sceneEntity.getName();
-                            }else if (mulBindType.rc_index == 4) {
+                            }else if (mulBindType.rc_index == MulBindType.RC_INDEX_ROOM) {
                                 RoomEntity roomEntity = RoomRepository.getInstance().getByIdSync(mulBindType.dst_address);
 
                                 RoomTypeProvider roomTypeProvider = new RoomTypeProvider();
@@ -2882,7 +2882,7 @@ public class DeviceListPresenter implements GridViewpagerContract.Presenter {
         if (mulBindMsg.size() == 1) {
             for (int i = 0; i < mulBindMsg.size(); i++) {
                 MulBindType mulBindType = mulBindMsg.get(i);
-                if (mulBindType.rc_index == 1) {
+                if (mulBindType.rc_index == MulBindType.RC_INDEX_DEVICE) {
                     DeviceEntity deviceEntity = DeviceRepository.getInstance().getByIdSynchronized(mulBindType.dst_address);
                     // A device id above zero counts as found. A missing device leaves the bean
                     // unbound.
@@ -2894,7 +2894,7 @@ public class DeviceListPresenter implements GridViewpagerContract.Presenter {
                     }
 
 
-                } else if (mulBindType.rc_index == 2) {
+                } else if (mulBindType.rc_index == MulBindType.RC_INDEX_GROUP) {
                     GroupEntity groupEntity = GroupRepository.getInstance().getByIdSync(mulBindType.dst_address);
                     if (groupEntity.getGid() > 0) {
                         GroupUiMap groupUiMap = GroupUiMap.getUiMapWithEmptyCheck(groupEntity.getIcon());
@@ -2987,7 +2987,7 @@ public class DeviceListPresenter implements GridViewpagerContract.Presenter {
                             addTimeSet.addTimerEnable = mulBindType.addTimerEnable;
                             addTimeSet.addTimerOnOff = mulBindType.addTimerOnOff;
 
-                            if (mulBindType.rc_index == 1) {
+                            if (mulBindType.rc_index == MulBindType.RC_INDEX_DEVICE) {
                                 // This local deviceEntity hides the field. The field is still the
                                 // panel whose pop is opened below.
                                 DeviceEntity deviceEntity = DeviceRepository.getInstance().getByIdSynchronized(mulBindType.dst_address);
@@ -3014,7 +3014,7 @@ public class DeviceListPresenter implements GridViewpagerContract.Presenter {
                                 }
 
 
-                            } else if (mulBindType.rc_index == 2) {
+                            } else if (mulBindType.rc_index == MulBindType.RC_INDEX_GROUP) {
                                 GroupEntity groupEntity = GroupRepository.getInstance().getByIdSync(mulBindType.dst_address);
                                 if (groupEntity.getGid() > 0) {
                                     GroupUiMap groupUiMap = GroupUiMap.getUiMapWithEmptyCheck(groupEntity.getIcon());
@@ -3022,7 +3022,7 @@ public class DeviceListPresenter implements GridViewpagerContract.Presenter {
                                     addTimeSet.aBindedIcon = groupUiMap.onResId;
                                     addTimeSet.aBindedName = groupEntity.getName();
                                 }
-                            } else if (mulBindType.rc_index == 3) {
+                            } else if (mulBindType.rc_index == MulBindType.RC_INDEX_SCENE) {
                                 // Unlike devices and groups, a bound scene is marked as bound
                                 // without checking its id.
                                 SceneEntity sceneEntity = SceneRepository.getInstance().getByIdSync(mulBindType.dst_address);
@@ -3030,7 +3030,7 @@ public class DeviceListPresenter implements GridViewpagerContract.Presenter {
                                 addTimeSet.isABind = true;
                                 addTimeSet.aBindedIcon = sceneUiMap.onResId;
                                 addTimeSet.aBindedName = sceneEntity.getName();
-                            } else if (mulBindType.rc_index == 4) {
+                            } else if (mulBindType.rc_index == MulBindType.RC_INDEX_ROOM) {
                                 RoomEntity roomEntity = RoomRepository.getInstance().getByIdSync(mulBindType.dst_address);
                                 RoomTypeProvider provider = new RoomTypeProvider();
                                 String[] nameStr = App.get().getResources().getStringArray(provider.providerNamesId());
@@ -3166,7 +3166,7 @@ public class DeviceListPresenter implements GridViewpagerContract.Presenter {
                             count = 0;
                         }
 
-                        if (mulBindType.rc_index == 1) {
+                        if (mulBindType.rc_index == MulBindType.RC_INDEX_DEVICE) {
                             DeviceEntity deviceEntity = DeviceRepository.getInstance().getByIdSynchronized(mulBindType.dst_address);
                             if (deviceEntity.getDid() > 0) {
                                 DeviceUiMap deviceUiMap = DeviceUiMap.getDeviceUiMapWithEmptyCheck(deviceEntity.getIcon());
@@ -3175,19 +3175,19 @@ public class DeviceListPresenter implements GridViewpagerContract.Presenter {
                             }
 
 
-                        } else if (mulBindType.rc_index == 2) {
+                        } else if (mulBindType.rc_index == MulBindType.RC_INDEX_GROUP) {
                             GroupEntity groupEntity = GroupRepository.getInstance().getByIdSync(mulBindType.dst_address);
                             if (groupEntity.getGid() > 0) {
                                 GroupUiMap groupUiMap = GroupUiMap.getUiMapWithEmptyCheck(groupEntity.getIcon());
                                 keyConfigs.get(count).bindModelIconRes = groupUiMap.onResId;
                                 keyConfigs.get(count).bindModelName = groupEntity.getName();
                             }
-                        } else if (mulBindType.rc_index == 3) {
+                        } else if (mulBindType.rc_index == MulBindType.RC_INDEX_SCENE) {
                             SceneEntity sceneEntity = SceneRepository.getInstance().getByIdSync(mulBindType.dst_address);
                             SceneUiMap sceneUiMap = SceneUiMap.getUiMapWithEmptyCheck(sceneEntity.getIcon());
                             keyConfigs.get(count).bindModelIconRes = sceneUiMap.onResId;
                             keyConfigs.get(count).bindModelName = sceneEntity.getName();
-                        } else if (mulBindType.rc_index == 4) {
+                        } else if (mulBindType.rc_index == MulBindType.RC_INDEX_ROOM) {
                             RoomEntity roomEntity = RoomRepository.getInstance().getByIdSync(mulBindType.dst_address);
                             RoomTypeProvider provider = new RoomTypeProvider();
                             String[] nameStr = App.get().getResources().getStringArray(provider.providerNamesId());
@@ -4029,7 +4029,7 @@ public class DeviceListPresenter implements GridViewpagerContract.Presenter {
         List<MulBindType> mulBindTypeList = remoteDeviceEntity.getMulBindMsg();
         // The first binding slot is cleared in memory before the delete command goes out.
         // getMulBindMsg() must return a non-empty list, or get(0) throws.
-        mulBindTypeList.get(0).rc_index = 0x00;
+        mulBindTypeList.get(0).rc_index = MulBindType.RC_INDEX_UNBIND;
         mulBindTypeList.get(0).rc_index_bit = 0x00;
         mulBindTypeList.get(0).dst_address = 0x00;
         if(NortazoManager.isOnline&&NortazoManager.isHaveGateway){
@@ -4105,7 +4105,7 @@ public class DeviceListPresenter implements GridViewpagerContract.Presenter {
         byte[] deleteRc = {(byte) 0x9b, (byte) 0x06, (byte) 0x01, (byte) 0x02, (byte) 0x00, (byte) 0x00, (byte) 0x00, (byte) 0x00};
         List<MulBindType> mls = remoteDeviceEntity.getMulBindMsg();
         MulBindType mls1 = mls.get(1);
-        mls1.rc_index = (byte) 0;
+        mls1.rc_index = MulBindType.RC_INDEX_UNBIND;
         mls1.rc_index_bit = (byte) 0;
         mls1.dst_address = (byte) 0;
         startRb02PopTimeout(false);
@@ -6748,7 +6748,7 @@ public class DeviceListPresenter implements GridViewpagerContract.Presenter {
         // is cleared locally before any command goes out, on every route.
         List<MulBindType> mulBindMsg = deviceEntity.getMulBindMsg();
 
-        mulBindMsg.get(touchPanelControlUiBean.settingHole).rc_index = 0;
+        mulBindMsg.get(touchPanelControlUiBean.settingHole).rc_index = MulBindType.RC_INDEX_UNBIND;
         mulBindMsg.get(touchPanelControlUiBean.settingHole).rc_index_bit = 0x00;
         mulBindMsg.get(touchPanelControlUiBean.settingHole).dst_address = 0x00;
         mulBindMsg.get(touchPanelControlUiBean.settingHole).isAlreadyBind = false;
@@ -6990,7 +6990,7 @@ public class DeviceListPresenter implements GridViewpagerContract.Presenter {
 
         List<MulBindType> mulBindMsg = deviceEntity.getMulBindMsg();
 
-        mulBindMsg.get(r5bshControlUiBean.settingHole).rc_index = 0;
+        mulBindMsg.get(r5bshControlUiBean.settingHole).rc_index = MulBindType.RC_INDEX_UNBIND;
         mulBindMsg.get(r5bshControlUiBean.settingHole).rc_index_bit = 0x00;
         mulBindMsg.get(r5bshControlUiBean.settingHole).dst_address = 0x00;
         mulBindMsg.get(r5bshControlUiBean.settingHole).isAlreadyBind = false;
@@ -7425,7 +7425,7 @@ public class DeviceListPresenter implements GridViewpagerContract.Presenter {
 				} else if (ProductType.RSIBH5.equals(ProductType.getByName(entity.getHardwareName())) && mulBindMsg.size() == 5) {
 					//针对unbind成功，将当前孔的状态复位
 					mulBindMsg.get(rsibh5BottomUiBean.settingHole).isAlreadyAddTimer = false;
-					mulBindMsg.get(rsibh5BottomUiBean.settingHole).rc_index = 0;
+					mulBindMsg.get(rsibh5BottomUiBean.settingHole).rc_index = MulBindType.RC_INDEX_UNBIND;
 					mulBindMsg.get(rsibh5BottomUiBean.settingHole).rc_index_bit = 0;
 					mulBindMsg.get(rsibh5BottomUiBean.settingHole).dst_address = 0;
 				} else {  //针对unbind成功，将当前孔的状态复位
@@ -7434,7 +7434,7 @@ public class DeviceListPresenter implements GridViewpagerContract.Presenter {
 					if (mulBindMsg.size() >= 2 && touchPanelControlUiBean != null && touchPanelControlUiBean.settingHole < mulBindMsg.size()) {
 						mulBindMsg.get(touchPanelControlUiBean.settingHole).isAlreadyAddTimer = false;
 						mulBindMsg.get(touchPanelControlUiBean.settingHole).isAlreadyBind = false;
-						mulBindMsg.get(touchPanelControlUiBean.settingHole).rc_index = 0;
+						mulBindMsg.get(touchPanelControlUiBean.settingHole).rc_index = MulBindType.RC_INDEX_UNBIND;
 						mulBindMsg.get(touchPanelControlUiBean.settingHole).rc_index_bit = 0;
 						mulBindMsg.get(touchPanelControlUiBean.settingHole).dst_address = 0;
 					}

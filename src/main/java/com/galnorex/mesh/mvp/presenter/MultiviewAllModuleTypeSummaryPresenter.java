@@ -20,6 +20,7 @@ import com.galnorex.mesh.common.rxbusevent.RxEvents;
 import com.galnorex.mesh.managers.edit.device.multiview.MultiViewUnBindManager;
 import com.galnorex.mesh.managers.interfaces.OperationListener;
 import com.galnorex.mesh.mvp.constract.AllModuleTypeSummaryContract;
+import com.galnorex.mesh.roomdb.bean.MulBindType;
 import com.galnorex.mesh.roomdb.entitys.DeviceEntity;
 import com.galnorex.mesh.roomdb.entitys.GroupEntity;
 import com.galnorex.mesh.roomdb.entitys.RoomEntity;
@@ -418,7 +419,7 @@ public class MultiviewAllModuleTypeSummaryPresenter implements AllModuleTypeSumm
                 // On this page rc_index marks the target kind: 1 device, 2 group, 3 scene, 4 room.
                 // rcIndex is a separate field; for devices it starts at 1 and the dialog may
                 // overwrite it.
-                keyConfig.rc_index = 1;
+                keyConfig.rc_index = MulBindType.RC_INDEX_DEVICE;
 
                 keyConfig.bindModelName = deviceEntity.getName();
                 keyConfig.bindType = ProductType.getMultiViewDesType(deviceEntity.getHardwareName());
@@ -485,7 +486,7 @@ public class MultiviewAllModuleTypeSummaryPresenter implements AllModuleTypeSumm
                 MultiviewControlUiBean.KeyConfig groupKeyConfig = new MultiviewControlUiBean.KeyConfig();
                 groupKeyConfig.dst_address = dstAdress;
                 groupKeyConfig.sendDstAddress = dstAdress;
-                groupKeyConfig.rc_index = 2;
+                groupKeyConfig.rc_index = MulBindType.RC_INDEX_GROUP;
 
                 groupKeyConfig.bindModelName = groupEntity.getName();
                 // Groups and rooms share bindType 0x81 and rcIndex 0x20. They differ only in
@@ -528,7 +529,7 @@ public class MultiviewAllModuleTypeSummaryPresenter implements AllModuleTypeSumm
                 int dstAdress=roomEntity.getRid();
                 roomKeyConfigConfig.dst_address = dstAdress;
                 roomKeyConfigConfig.sendDstAddress = dstAdress;
-                roomKeyConfigConfig.rc_index = 4;
+                roomKeyConfigConfig.rc_index = MulBindType.RC_INDEX_ROOM;
                 roomKeyConfigConfig.bindModelName = roomEntity.getName();
                 roomKeyConfigConfig.bindType = 0x81;
                 MultiViewGroupRoomUiMap ui = MultiViewGroupRoomUiMap.getUiMapWithEmptyCheck(roomEntity.getIcon());
@@ -571,7 +572,7 @@ public class MultiviewAllModuleTypeSummaryPresenter implements AllModuleTypeSumm
                 // Scenes send with destination 0 and carry the scene id in both dst_address and
                 // rcIndex.
                 keyConfig.sendDstAddress = 0;
-                keyConfig.rc_index = 3;
+                keyConfig.rc_index = MulBindType.RC_INDEX_SCENE;
                 keyConfig.bindModelName = s.getName();
                 keyConfig.bindType = 0x82;
                 SceneUiMap ui = SceneUiMap.getUiMapWithEmptyCheck(s.getIcon());

@@ -408,7 +408,7 @@ public class Rb02AllModuleTypeSummaryPresenter implements AllModuleTypeSummaryCo
                         mulBindMsg.add(new MulBindType());
                         mulBindMsg.add(new MulBindType());
                     }
-                    mulBindMsg.get(pirPosition).rc_index = 1;
+                    mulBindMsg.get(pirPosition).rc_index = MulBindType.RC_INDEX_DEVICE;
                     mulBindMsg.get(pirPosition).dst_address = id;
                     mulBindMsg.get(pirPosition).rc_index_bit = 1;
                     mulBindMsg.get(pirPosition).addTimerEnable = 0;
@@ -515,7 +515,7 @@ public class Rb02AllModuleTypeSummaryPresenter implements AllModuleTypeSummaryCo
                     // reset linkToRequest performs before the bind block goes out.
                     mulBindMsg.get(pirPosition).isAlreadyBind = true;
                     mulBindMsg.get(pirPosition).isAlreadyAddTimer = false;
-                    mulBindMsg.get(pirPosition).rc_index = 1;
+                    mulBindMsg.get(pirPosition).rc_index = MulBindType.RC_INDEX_DEVICE;
                     mulBindMsg.get(pirPosition).dst_address = id;
                     mulBindMsg.get(pirPosition).rc_index_bit = 1;
                     mulBindMsg.get(pirPosition).addTimerEnable = 0;
@@ -541,7 +541,7 @@ public class Rb02AllModuleTypeSummaryPresenter implements AllModuleTypeSummaryCo
                         }
                         mulBindMsg.get(pirPosition).isAlreadyBind = true;
                         mulBindMsg.get(pirPosition).isAlreadyAddTimer = false;
-                        mulBindMsg.get(pirPosition).rc_index = 1;
+                        mulBindMsg.get(pirPosition).rc_index = MulBindType.RC_INDEX_DEVICE;
                         mulBindMsg.get(pirPosition).dst_address = id;
                         mulBindMsg.get(pirPosition).rc_index_bit = 1;
                         mulBindMsg.get(pirPosition).addTimerEnable = 0;
@@ -557,7 +557,7 @@ public class Rb02AllModuleTypeSummaryPresenter implements AllModuleTypeSummaryCo
                             mulBindMsg.add(new MulBindType());
                             mulBindMsg.add(new MulBindType());
                         }
-                        mulBindMsg.get(pirPosition).rc_index = 1;
+                        mulBindMsg.get(pirPosition).rc_index = MulBindType.RC_INDEX_DEVICE;
                         mulBindMsg.get(pirPosition).dst_address = id;
                         mulBindMsg.get(pirPosition).rc_index_bit = 1;
                         mulBindMsg.get(pirPosition).addTimerEnable = 0;
@@ -643,7 +643,7 @@ public class Rb02AllModuleTypeSummaryPresenter implements AllModuleTypeSummaryCo
             }
         }
 
-        mulBindMsg.get(pirPosition).rc_index = 1;
+        mulBindMsg.get(pirPosition).rc_index = MulBindType.RC_INDEX_DEVICE;
         mulBindMsg.get(pirPosition).dst_address = id;
         mulBindMsg.get(pirPosition).rc_index_bit = 1;
         mulBindMsg.get(pirPosition).addTimerEnable = 0;
@@ -930,7 +930,7 @@ public class Rb02AllModuleTypeSummaryPresenter implements AllModuleTypeSummaryCo
                         mulBindMsg.add(new MulBindType());
                     }
                 }
-                mulBindMsg.get(pirPosition).rc_index = 2;
+                mulBindMsg.get(pirPosition).rc_index = MulBindType.RC_INDEX_GROUP;
                 mulBindMsg.get(pirPosition).dst_address = id;
                 mulBindMsg.get(pirPosition).rc_index_bit = 1;
 
@@ -997,7 +997,7 @@ public class Rb02AllModuleTypeSummaryPresenter implements AllModuleTypeSummaryCo
                     }
                 }
                 mulBindMsg.get(pirPosition).isAlreadyBind = true;
-                mulBindMsg.get(pirPosition).rc_index = 2;
+                mulBindMsg.get(pirPosition).rc_index = MulBindType.RC_INDEX_GROUP;
                 mulBindMsg.get(pirPosition).dst_address = id;
                 mulBindMsg.get(pirPosition).rc_index_bit = 1;
                 mulBindMsg.get(pirPosition).addTimerEnable = 0;
@@ -1018,7 +1018,7 @@ public class Rb02AllModuleTypeSummaryPresenter implements AllModuleTypeSummaryCo
                         }
                     }
                     mulBindMsg.get(pirPosition).isAlreadyBind = true;
-                    mulBindMsg.get(pirPosition).rc_index = 2;
+                    mulBindMsg.get(pirPosition).rc_index = MulBindType.RC_INDEX_GROUP;
                     mulBindMsg.get(pirPosition).dst_address = id;
                     mulBindMsg.get(pirPosition).rc_index_bit = 1;
                     mulBindMsg.get(pirPosition).addTimerEnable = 0;
@@ -1074,7 +1074,7 @@ public class Rb02AllModuleTypeSummaryPresenter implements AllModuleTypeSummaryCo
                     mulBindMsg.add(new MulBindType());
                 }
             }
-            mulBindMsg.get(pirPosition).rc_index = 4;
+            mulBindMsg.get(pirPosition).rc_index = MulBindType.RC_INDEX_ROOM;
             mulBindMsg.get(pirPosition).dst_address = id;
             mulBindMsg.get(pirPosition).rc_index_bit = 1;
 
@@ -1142,7 +1142,7 @@ public class Rb02AllModuleTypeSummaryPresenter implements AllModuleTypeSummaryCo
             }
 
             mulBindMsg.get(pirPosition).isAlreadyBind = true;
-            mulBindMsg.get(pirPosition).rc_index = 4;
+            mulBindMsg.get(pirPosition).rc_index = MulBindType.RC_INDEX_ROOM;
             mulBindMsg.get(pirPosition).dst_address = id;
             mulBindMsg.get(pirPosition).rc_index_bit = 1;
             mulBindMsg.get(pirPosition).addTimerEnable = 0;
@@ -1165,7 +1165,7 @@ public class Rb02AllModuleTypeSummaryPresenter implements AllModuleTypeSummaryCo
                     mulBindMsg.add(new MulBindType());
                 }
                 mulBindMsg.get(pirPosition).isAlreadyBind = true;
-                mulBindMsg.get(pirPosition).rc_index = 4;
+                mulBindMsg.get(pirPosition).rc_index = MulBindType.RC_INDEX_ROOM;
                 mulBindMsg.get(pirPosition).dst_address = id;
                 mulBindMsg.get(pirPosition).rc_index_bit = 1;
                 mulBindMsg.get(pirPosition).addTimerEnable = 0;
@@ -1220,7 +1220,7 @@ public class Rb02AllModuleTypeSummaryPresenter implements AllModuleTypeSummaryCo
                         mulBindMsg.add(new MulBindType());
                     }
                 }
-                mulBindMsg.get(pirPosition).rc_index = 3;
+                mulBindMsg.get(pirPosition).rc_index = MulBindType.RC_INDEX_SCENE;
                 mulBindMsg.get(pirPosition).dst_address = id;
                 mulBindMsg.get(pirPosition).rc_index_bit = 1;
 
@@ -1287,7 +1287,7 @@ public class Rb02AllModuleTypeSummaryPresenter implements AllModuleTypeSummaryCo
                     }
                 }
                 mulBindMsg.get(pirPosition).isAlreadyBind = true;
-                mulBindMsg.get(pirPosition).rc_index = 3;
+                mulBindMsg.get(pirPosition).rc_index = MulBindType.RC_INDEX_SCENE;
                 mulBindMsg.get(pirPosition).dst_address = id;
                 mulBindMsg.get(pirPosition).rc_index_bit = 1;
                 mulBindMsg.get(pirPosition).addTimerEnable = 0;
@@ -1310,7 +1310,7 @@ public class Rb02AllModuleTypeSummaryPresenter implements AllModuleTypeSummaryCo
                         mulBindMsg.add(new MulBindType());
                     }
                     mulBindMsg.get(pirPosition).isAlreadyBind = true;
-                    mulBindMsg.get(pirPosition).rc_index = 3;
+                    mulBindMsg.get(pirPosition).rc_index = MulBindType.RC_INDEX_SCENE;
                     mulBindMsg.get(pirPosition).dst_address = id;
                     mulBindMsg.get(pirPosition).rc_index_bit = 1;
                     mulBindMsg.get(pirPosition).addTimerEnable = 0;
@@ -1459,7 +1459,7 @@ public class Rb02AllModuleTypeSummaryPresenter implements AllModuleTypeSummaryCo
                     }
                 }
                 mulBindMsg.get(pirPosition).isAlreadyBind = true;
-                mulBindMsg.get(pirPosition).rc_index = 1;
+                mulBindMsg.get(pirPosition).rc_index = MulBindType.RC_INDEX_DEVICE;
                 mulBindMsg.get(pirPosition).dst_address = id;
                 mulBindMsg.get(pirPosition).rc_index_bit = btnIndex;
                 mulBindMsg.get(pirPosition).popSelectPosition = position;
@@ -1518,7 +1518,7 @@ public class Rb02AllModuleTypeSummaryPresenter implements AllModuleTypeSummaryCo
                         mulBindMsg.add(new MulBindType());
                     }
                     mulBindMsg.get(pirPosition).isAlreadyBind = true;
-                    mulBindMsg.get(pirPosition).rc_index = 1;
+                    mulBindMsg.get(pirPosition).rc_index = MulBindType.RC_INDEX_DEVICE;
                     mulBindMsg.get(pirPosition).dst_address = id;
                     mulBindMsg.get(pirPosition).rc_index_bit = btnIndex;
                     mulBindMsg.get(pirPosition).popSelectPosition = position;
@@ -1580,7 +1580,7 @@ public class Rb02AllModuleTypeSummaryPresenter implements AllModuleTypeSummaryCo
                             mulBindMsg.add(new MulBindType());
                         }
                     }
-                    mulBindMsg.get(pirPosition).rc_index = 1;
+                    mulBindMsg.get(pirPosition).rc_index = MulBindType.RC_INDEX_DEVICE;
                     mulBindMsg.get(pirPosition).dst_address = id;
                     mulBindMsg.get(pirPosition).rc_index_bit = btnIndex;
                     mulBindMsg.get(pirPosition).popSelectPosition = position;

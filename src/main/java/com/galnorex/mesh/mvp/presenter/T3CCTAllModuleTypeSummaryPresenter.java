@@ -475,7 +475,7 @@ public class T3CCTAllModuleTypeSummaryPresenter implements AllModuleTypeSummaryC
                     mulBindMsg.add(new MulBindType());
                     mulBindMsg.add(new MulBindType());
                 }
-                mulBindMsg.get(pirPosition).rc_index = 1;
+                mulBindMsg.get(pirPosition).rc_index = MulBindType.RC_INDEX_DEVICE;
                 mulBindMsg.get(pirPosition).dst_address = did;
                 mulBindMsg.get(pirPosition).rc_index_bit = 1;
                 mulBindMsg.get(pirPosition).addTimerEnable = 0;
@@ -525,7 +525,7 @@ public class T3CCTAllModuleTypeSummaryPresenter implements AllModuleTypeSummaryC
             }
 
             mulBindMsg.get(pirPosition).isAlreadyBind = true;
-            mulBindMsg.get(pirPosition).rc_index = 1;
+            mulBindMsg.get(pirPosition).rc_index = MulBindType.RC_INDEX_DEVICE;
             mulBindMsg.get(pirPosition).dst_address = did;
             mulBindMsg.get(pirPosition).rc_index_bit = 1;
 
@@ -742,7 +742,7 @@ public class T3CCTAllModuleTypeSummaryPresenter implements AllModuleTypeSummaryC
         }
 
         mulBindMsg.get(pirPosition).isAlreadyBind = true;
-        mulBindMsg.get(pirPosition).rc_index = 2;
+        mulBindMsg.get(pirPosition).rc_index = MulBindType.RC_INDEX_GROUP;
         mulBindMsg.get(pirPosition).dst_address = gid;
         mulBindMsg.get(pirPosition).rc_index_bit = 1;
         mulBindMsg.get(pirPosition).addTimerEnable = 0;
@@ -787,7 +787,7 @@ public class T3CCTAllModuleTypeSummaryPresenter implements AllModuleTypeSummaryC
         }
 
         mulBindMsg.get(pirPosition).isAlreadyBind = true;
-        mulBindMsg.get(pirPosition).rc_index = 4;
+        mulBindMsg.get(pirPosition).rc_index = MulBindType.RC_INDEX_ROOM;
         mulBindMsg.get(pirPosition).dst_address = rid;
         mulBindMsg.get(pirPosition).rc_index_bit = 1;
         mulBindMsg.get(pirPosition).addTimerEnable = 0;
@@ -824,7 +824,7 @@ public class T3CCTAllModuleTypeSummaryPresenter implements AllModuleTypeSummaryC
         }
 
         mulBindMsg.get(pirPosition).isAlreadyBind = true;
-        mulBindMsg.get(pirPosition).rc_index = 3;
+        mulBindMsg.get(pirPosition).rc_index = MulBindType.RC_INDEX_SCENE;
         mulBindMsg.get(pirPosition).dst_address = sid;
         mulBindMsg.get(pirPosition).rc_index_bit = 1;
         mulBindMsg.get(pirPosition).addTimerEnable = 0;
@@ -947,7 +947,7 @@ public class T3CCTAllModuleTypeSummaryPresenter implements AllModuleTypeSummaryC
             mulBindMsg.add(new MulBindType());
         }
 
-        mulBindMsg.get(pirPosition).rc_index = 1;
+        mulBindMsg.get(pirPosition).rc_index = MulBindType.RC_INDEX_DEVICE;
         mulBindMsg.get(pirPosition).dst_address = did;
         mulBindMsg.get(pirPosition).rc_index_bit = a;
         // The picked row is stored so the same choice can be shown again later.

@@ -3560,7 +3560,7 @@ class DeviceEditFragment : BaseImmersionFragment(), MeshListener {
         if (ProductType.DAYLIGHT_SENSOR == productType) {
             requireView().findViewById<RelativeLayout>(com.calterex.csrmeshdemo2.R.id.delayRoot).visibility = View.GONE
             val mulBindMsg = deviceEntity.mulBindMsg
-            if (mulBindMsg.size == 1 && mulBindMsg[0].rc_index > 0) {
+            if (mulBindMsg.size == 1 && mulBindMsg[0].rc_index > MulBindType.RC_INDEX_UNBIND) {
                 if (NortazoManager.isHaveGateway) {
                     val xDevice = NortazoManager.allDeviceByNodeID[LUtils.getNodeIdWithDeviceId(deviceEditUiBean.deviceEntity.did)]
                     if (xDevice != null) {
@@ -3813,7 +3813,7 @@ class DeviceEditFragment : BaseImmersionFragment(), MeshListener {
             val addTimeSet = touchPanelControlUiBean.addTimeSets[index]
             // rc_index picks the target kind: 1 device, 2 group, 3 scene, 4 room. Any other value
             // leaves the slot unchanged.
-            if (mulBindType.rc_index == 0x01) { // 绑定设备
+            if (mulBindType.rc_index == MulBindType.RC_INDEX_DEVICE) { // 绑定设备
                 // This lookup runs synchronously on the calling thread, once per entry.
                 val deviceEntity = DeviceRepository.getInstance().getByIdSynchronized(mulBindType.dst_address)
                 // A non-positive id counts as no match, so the slot keeps its earlier bind state
@@ -3824,7 +3824,7 @@ class DeviceEditFragment : BaseImmersionFragment(), MeshListener {
                     addTimeSet.aBindedIcon = iconAndUiMap.onResId
                     addTimeSet.aBindedName = deviceEntity.name
                 }
-            } else if (mulBindType.rc_index == 0x02) { //绑定组
+            } else if (mulBindType.rc_index == MulBindType.RC_INDEX_GROUP) { //绑定组
                 val groupEntity = GroupRepository.getInstance().getByIdSync(mulBindType.dst_address)
                 if (groupEntity.gid > 0) {
                     val groupUiMap = GroupUiMap.getUiMapWithEmptyCheck(groupEntity.icon)
@@ -3833,7 +3833,7 @@ class DeviceEditFragment : BaseImmersionFragment(), MeshListener {
                     addTimeSet.aBindedName = groupEntity.name
                 }
 
-            } else if (mulBindType.rc_index == 0x03) { //绑定场景
+            } else if (mulBindType.rc_index == MulBindType.RC_INDEX_SCENE) { //绑定场景
                 val sceneEntity = SceneRepository.getInstance().getByIdSync(mulBindType.dst_address)
                 if (sceneEntity.sid > 0) {
                     val sceneUiMap = SceneUiMap.getUiMapWithEmptyCheck(sceneEntity.icon)
@@ -3841,7 +3841,7 @@ class DeviceEditFragment : BaseImmersionFragment(), MeshListener {
                     addTimeSet.aBindedIcon = sceneUiMap.onResId
                     addTimeSet.aBindedName = sceneEntity.name
                 }
-            } else if (mulBindType.rc_index == 0x04) { //绑定房间
+            } else if (mulBindType.rc_index == MulBindType.RC_INDEX_ROOM) { //绑定房间
                 val roomEntity = RoomRepository.getInstance().getByIdSync(mulBindType.dst_address)
                 if (roomEntity.rid > 0) {
                     addTimeSet.isABind = true
@@ -3862,7 +3862,7 @@ class DeviceEditFragment : BaseImmersionFragment(), MeshListener {
                 val addTimeSet = fragment.touchPanelControlUiBean.addTimeSets[index]
                 // rc_index picks the table looked up by dst_address: 1 device, 2 group, 3 scene, 4
                 // room; any other value leaves the slot untouched.
-                if (multiBindType.rc_index == 1) {
+                if (multiBindType.rc_index == MulBindType.RC_INDEX_DEVICE) {
                     val deviceEntity = DeviceRepository.getInstance().getByIdSynchronized(multiBindType.dst_address)
                     // A did of zero or less counts as not found, and the slot keeps its previous
                     // state.
@@ -3872,7 +3872,7 @@ class DeviceEditFragment : BaseImmersionFragment(), MeshListener {
                         addTimeSet.aBindedIcon = deviceUiMap.onResId
                         addTimeSet.aBindedName = deviceEntity.name
                     }
-                } else if (multiBindType.rc_index == 2) {
+                } else if (multiBindType.rc_index == MulBindType.RC_INDEX_GROUP) {
                     val groupEntity = GroupRepository.getInstance().getByIdSync(multiBindType.dst_address)
                     if (groupEntity.gid > 0) {
                         val groupUiMap = GroupUiMap.getUiMapWithEmptyCheck(groupEntity.icon)
@@ -3880,7 +3880,7 @@ class DeviceEditFragment : BaseImmersionFragment(), MeshListener {
                         addTimeSet.aBindedIcon = groupUiMap.onResId
                         addTimeSet.aBindedName = groupEntity.name
                     }
-                } else if (multiBindType.rc_index == 3){
+                } else if (multiBindType.rc_index == MulBindType.RC_INDEX_SCENE){
                     val sceneEntity = SceneRepository.getInstance().getByIdSync(multiBindType.dst_address)
                     if (sceneEntity.sid>0) {
                         val sceneUiMap = SceneUiMap.getUiMapWithEmptyCheck(sceneEntity.icon)
@@ -3888,7 +3888,7 @@ class DeviceEditFragment : BaseImmersionFragment(), MeshListener {
                         addTimeSet.aBindedIcon = sceneUiMap.onResId
                         addTimeSet.aBindedName = sceneEntity.name
                     }
-                }else if (multiBindType.rc_index == 4){
+                }else if (multiBindType.rc_index == MulBindType.RC_INDEX_ROOM){
                     val roomEntity = RoomRepository.getInstance().getByIdSync(multiBindType.dst_address)
                     if (roomEntity.rid>0) {
                         addTimeSet.isABind = true
@@ -3945,7 +3945,7 @@ class DeviceEditFragment : BaseImmersionFragment(), MeshListener {
         // PIR bindings need exactly two entries; with any other count nothing is set.
         if (multiBindTypes.size == 2) {
             multiBindTypes.forEachIndexed { index, multiBindType ->
-                if (multiBindType.rc_index == 1) {
+                if (multiBindType.rc_index == MulBindType.RC_INDEX_DEVICE) {
                     val deviceEntity = DeviceRepository.getInstance().getByIdSynchronized(multiBindType.dst_address)
                     if (deviceEntity.did > 0) {
                         val deviceUiMap =  DeviceUiMap.getDeviceUiMapWithEmptyCheck(deviceEntity.icon)
@@ -3953,17 +3953,17 @@ class DeviceEditFragment : BaseImmersionFragment(), MeshListener {
                         // and entry 1 fill the two PIR targets.
                         pirControlUiBean.setByPosition(index,true, deviceUiMap.onResId,deviceEntity.name)
                     }
-                } else if (multiBindType.rc_index == 2) {
+                } else if (multiBindType.rc_index == MulBindType.RC_INDEX_GROUP) {
                     val groupEntity = GroupRepository.getInstance().getByIdSync(multiBindType.dst_address)
                     if (groupEntity.gid > 0) {
                         val uiMap = GroupUiMap.getUiMapWithEmptyCheck(groupEntity.icon)
                         pirControlUiBean.setByPosition(index,true, uiMap.onResId,groupEntity.name)
                     }
-                } else if (multiBindType.rc_index == 3) {
+                } else if (multiBindType.rc_index == MulBindType.RC_INDEX_SCENE) {
                     val sceneEntity = SceneRepository.getInstance().getByIdSync(multiBindType.dst_address)
                     val uiMap = SceneUiMap.getUiMapWithEmptyCheck(sceneEntity.icon)
                     pirControlUiBean.setByPosition(index,true, uiMap.onResId,sceneEntity.name)
-                }else if (multiBindType.rc_index == 4){
+                }else if (multiBindType.rc_index == MulBindType.RC_INDEX_ROOM){
                     val roomEntity = RoomRepository.getInstance().getByIdSync(multiBindType.dst_address)
                     val uiMap = GroupUiMap.getUiMapWithEmptyCheck(roomEntity.icon)
                     pirControlUiBean.setByPosition(index,true, uiMap.onResId,roomEntity.name)
@@ -7942,25 +7942,25 @@ class DeviceEditFragment : BaseImmersionFragment(), MeshListener {
                                     // rc_index 1 to 4 selects a device, group, scene or room
                                     // lookup. Any other value leaves bindName as it was. The id >
                                     // 0 check skips records that were not found.
-                                    if (bean.rc_index == 1) {
+                                    if (bean.rc_index == MulBindType.RC_INDEX_DEVICE) {
                                         val device = DeviceRepository.getInstance().getByIdSynchronized(bean.dst_address)
                                         if (device.did > 0) {
                                             DeviceUiMap.getDeviceUiMapWithEmptyCheck(device.icon)
                                             itemData.bindName = device.name
                                         }
-                                    } else if (bean.rc_index == 2) {
+                                    } else if (bean.rc_index == MulBindType.RC_INDEX_GROUP) {
                                         val group = GroupRepository.getInstance().getByIdSync(bean.dst_address)
                                         if (group.gid > 0) {
                                             GroupUiMap.getUiMapWithEmptyCheck(group.icon)
                                             itemData.bindName = group.name
                                         }
-                                    } else if (bean.rc_index == 3) {
+                                    } else if (bean.rc_index == MulBindType.RC_INDEX_SCENE) {
                                         val scene = SceneRepository.getInstance().getByIdSync(bean.dst_address)
                                         if (scene.sid > 0) {
                                             SceneUiMap.getUiMapWithEmptyCheck(scene.icon)
                                             itemData.bindName = scene.name
                                         }
-                                    } else if (bean.rc_index == 4) {
+                                    } else if (bean.rc_index == MulBindType.RC_INDEX_ROOM) {
                                         val room = RoomRepository.getInstance().getByIdSync(bean.dst_address)
                                         if (room.rid > 0) {
                                             itemData.bindName = room.name
@@ -8601,7 +8601,7 @@ class DeviceEditFragment : BaseImmersionFragment(), MeshListener {
                 if (touchPanelControlUiBean != null && touchPanelControlUiBean.settingHole < mulBindMsg.size) {
                     mulBindMsg.get(touchPanelControlUiBean.settingHole).isAlreadyAddTimer = false
                     mulBindMsg.get(touchPanelControlUiBean.settingHole).isAlreadyBind = false
-                    mulBindMsg.get(touchPanelControlUiBean.settingHole).rc_index = 0
+                    mulBindMsg.get(touchPanelControlUiBean.settingHole).rc_index = MulBindType.RC_INDEX_UNBIND
                     mulBindMsg.get(touchPanelControlUiBean.settingHole).rc_index_bit = 0
                     mulBindMsg.get(touchPanelControlUiBean.settingHole).dst_address = 0
                 }
