@@ -69,7 +69,14 @@ class McpCipher
             final Cipher c = Cipher.getInstance("AES/ECB/NoPadding");
             final SecretKey key = new SecretKeySpec(sessionKey, "AES");
             c.init(Cipher.ENCRYPT_MODE, key);
-            return c.doFinal(vector);
+            // one block of key stream per 16 payload bytes, the block number in the vector's last byte
+            byte[] stream = new byte[payload.length];
+            for( int block=0; block*16<payload.length; block++ )
+            {
+                vector[vector.length - 1] = (byte) block;
+                System.arraycopy(c.doFinal(vector), 0, stream, block*16, Math.min(16, payload.length - block*16));
+            }
+            return stream;
         } catch( Exception e ) {
             return null;
         }

@@ -268,7 +268,7 @@ public final class MeshService
         }
         catch (McpException | RuntimeException ex)
         {
-            // No network key yet, or a packet too long to encrypt.
+            // No network key yet.
             Log.e(TAG, "Packet not sent: " + ex);
             return;
         }

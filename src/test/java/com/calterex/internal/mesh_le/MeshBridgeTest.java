@@ -168,6 +168,19 @@ public class MeshBridgeTest {
     }
 
     @Test
+    public void dataAnswerLongerThanOneKeyStreamBlockReachesTheBus() {
+        byte[] reply = new byte[16];
+        Arrays.fill(reply, (byte) 0x5a);
+        device.dataAnswer = data -> reply;
+
+        DataModel.sendData(9, new byte[]{1, 2, 3}, false);
+
+        MeshResponseEvent answer = await(() -> first(ResponseEvent.DATA_RECEIVE_BLOCK));
+        assertEquals(9, answer.data.getInt("DeviceIdSrc"));
+        assertArrayEquals(reply, answer.data.getByteArray("DatagramOctets"));
+    }
+
+    @Test
     public void acknowledgedLevelIsAnsweredByTheLightStateOfThatRequest() {
         int request = LightModel.setLevel(7, 200, true);
 
