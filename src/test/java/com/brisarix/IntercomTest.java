@@ -12,8 +12,12 @@ import android.app.KeyguardManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
+import android.graphics.PixelFormat;
 import android.media.AudioManager;
 import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.widget.TextView;
 
@@ -21,10 +25,15 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.brisarix.activity.AlarmLogoActivity;
 import com.brisarix.activity.TalkActivity;
+import com.brisarix.smarthome.config.SysQR2DReader;
+import com.brisarix.smarthome.config.SystemConfigActivity;
 import com.brisarix.smarthome.security.SecurityAlarmActivity;
 import com.brisarix.utils.AlarmService;
 import com.brisarix.v700.Sound;
 import com.galnorex.ble.R;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 import com.ixdavo.v700.talk;
 
 import org.junit.Before;
@@ -36,6 +45,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -176,6 +186,38 @@ public class IntercomTest {
         talk.event("/ui/security/data", "<params><zone3><defence>1</defence><type>2</type></zone3></params>".getBytes());
         talk.event("/ui/mcu/io", "<params><io3>1</io3></params>".getBytes());
         assertEquals(SecurityAlarmActivity.class.getName(), awaitStarted().getComponent().getClassName());
+    }
+
+    /** The settings' QR scan: a code that holds no configuration leaves the scanner open; a configuration code is saved and closes it. */
+    @Test
+    public void otherQrCodeKeepsTheScannerOpenAndConfigurationCodeIsSaved() throws Exception {
+        SystemConfigActivity settings = Robolectric.buildActivity(SystemConfigActivity.class).setup().get();
+        settings.findViewById(R.id.config_QR).performClick();
+        SysQR2DReader scanner = Robolectric.buildActivity(SysQR2DReader.class, shadowOf(settings).getNextStartedActivity()).setup().get();
+        SurfaceHolder holder = ((SurfaceView) scanner.findViewById(R.id.system_config_qrcode_preview)).getHolder();
+        scanner.surfaceCreated(holder);
+        scanner.surfaceChanged(holder, PixelFormat.TRANSLUCENT, 640, 480);
+
+        scanner.onPreviewFrame(frame("https://example.com/"), null);
+        assertFalse(scanner.isFinishing());
+        assertNull(ShadowToast.getTextOfLatestToast());
+
+        scanner.onPreviewFrame(frame("192.168.1.10|3,1,5,7,100,192.168.1.20"), null);
+        assertTrue(scanner.isFinishing());
+        assertEquals("3", PreferenceManager.getDefaultSharedPreferences(scanner).getString("talk.building", null));
+    }
+
+    /** A 640x480 preview frame (its luminance plane) showing a QR code of the text. */
+    private static byte[] frame(String text) throws Exception {
+        BitMatrix code = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 400, 400);
+        byte[] yuv = new byte[640 * 480 * 3 / 2];
+        for (int y = 0; y < 480; y++) {
+            for (int x = 0; x < 640; x++) {
+                boolean dark = x >= 120 && x < 520 && y >= 40 && y < 440 && code.get(x - 120, y - 40);
+                yuv[y * 640 + x] = (byte) (dark ? 0 : 255);
+            }
+        }
+        return yuv;
     }
 
     private Intent awaitStarted() throws InterruptedException {

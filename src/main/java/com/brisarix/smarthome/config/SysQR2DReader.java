@@ -118,9 +118,9 @@ public class SysQR2DReader extends Activity implements SurfaceHolder.Callback, P
 							sys_edit.putString("manage.server.ip", parts2[5]);
 							sys_edit.commit();
 							talk.setConfig(this);
+							Toast.makeText(this, "The configuration information has been successfully updated", Toast.LENGTH_LONG).show();
+							finish();
 						}
-						Toast.makeText(this, "The configuration information has been successfully updated", Toast.LENGTH_LONG).show();
-						finish();
 					}
 				} catch (ReaderException e) {
 				} finally {
