@@ -5,7 +5,7 @@ public class DataCommands {
         // Every command is a fixed 10-byte frame, and bytes not set here stay zero.
         byte[] data = new byte[10];
         data[0] = (byte) 0xea;
-        data[1] = (byte) 0x30;
+        data[1] = (byte) 0x31;
         return data;
     }
 
