@@ -135,7 +135,7 @@ public class GroupUiMap {
                 R.drawable.group_off_pir,
                 R.drawable.selected_group_on_pir,
                 R.drawable.selected_group_off_pir,
-                R.string.device_group_temperature,
+                R.string.device_type_pir,
                 R.drawable.edit_group_pir
         ));
         map.put("Curtains", new GroupUiMap("Curtains",
