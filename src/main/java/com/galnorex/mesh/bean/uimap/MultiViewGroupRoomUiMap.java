@@ -101,7 +101,7 @@ public class MultiViewGroupRoomUiMap {
                 new MultiViewGroupRoomUiMap("Switchs", R.drawable.group_switchs_on, R.drawable.group_switchs_off, R.drawable.group_selected_switchs_on, R.drawable.group_selected_switchs_off, R.string.device_type_switch, R.drawable.group_edit_switchs,
                         R.drawable.group_switches_m, 0x1e));
         map.put("Pirs",    //pir
-                new MultiViewGroupRoomUiMap("Pirs", R.drawable.group_on_pir, R.drawable.group_off_pir, R.drawable.selected_group_on_pir, R.drawable.selected_group_off_pir, R.string.device_group_temperature, R.drawable.edit_group_pir,
+                new MultiViewGroupRoomUiMap("Pirs", R.drawable.group_on_pir, R.drawable.group_off_pir, R.drawable.selected_group_on_pir, R.drawable.selected_group_off_pir, R.string.device_type_pir, R.drawable.edit_group_pir,
                         R.drawable.group_modules_m, 0x14));
         map.put("Curtains",    //curtain
                 new MultiViewGroupRoomUiMap("Curtains", R.drawable.group_on_curtain, R.drawable.group_off_curtain, R.drawable.selected_group_on_curtain, R.drawable.selected_group_off_curtain, R.string.device_group_curtains, R.drawable.edit_group_curtain,
