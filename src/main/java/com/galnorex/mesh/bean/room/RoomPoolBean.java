@@ -9,29 +9,29 @@ import com.galnorex.mesh.bean.UnitBean;
 public class RoomPoolBean extends UnitBean {
 
     public int getNameResource() {
-        return R.string.type_room_office;
+        return R.string.type_room_pool;
     }
 
     public int getPowerOnViewResource() {
-        return R.drawable.room_office_on;
+        return R.drawable.room_pool_on;
     }
 
     public int getPowerOffViewResource() {
-        return R.drawable.room_office_off;
+        return R.drawable.room_pool_off;
     }
 
     @Override
     public int getSelectPowerOnViewResource() {
-        return R.drawable.room_selected_office_on;
+        return R.drawable.room_selected_pool_on;
     }
 
     @Override
     public int getSelectPowerOffViewResource() {
-        return R.drawable.room_selected_office_off;
+        return R.drawable.room_selected_pool_off;
     }
 
     @Override
     public int getEditViewResource() {
-        return R.drawable.room_edit_office;
+        return R.drawable.room_edit_pool;
     }
 }
