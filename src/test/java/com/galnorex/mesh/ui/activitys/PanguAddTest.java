@@ -1,6 +1,7 @@
 package com.galnorex.mesh.ui.activitys;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -44,6 +45,10 @@ import java.io.File;
 import java.net.InetAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+
+import javax.net.ssl.HostnameVerifier;
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLSocketFactory;
 
 /**
  * J30: an Ethernet gateway found over the mesh is added, given the place's pass-phrase, handed the
@@ -113,6 +118,8 @@ public class PanguAddTest {
     /** J30: guide steps, gateway added over the mesh, pass-phrase sent, devices handed over the LAN, named; kept locally and in the cloud. */
     @Test
     public void ethernetGatewayIsAddedGivenThePassPhraseAndNamed() throws Exception {
+        SSLSocketFactory tls = HttpsURLConnection.getDefaultSSLSocketFactory();
+        HostnameVerifier hosts = HttpsURLConnection.getDefaultHostnameVerifier();
         AddNewModelActivity add = Robolectric.buildActivity(AddNewModelActivity.class).setup().get();
         click(add, "Add gateway");
         SelectGatewayActivity select = started(add, SelectGatewayActivity.class);
@@ -151,6 +158,9 @@ public class PanguAddTest {
         assertEquals(CloudHomeFixture.MESH_PASS, sent);
         String devices = new String(Files.readAllBytes(new File(data, "pangu/devices.json").toPath()), StandardCharsets.UTF_8);
         assertTrue(devices, devices.contains("\"id\":\"" + 0x0123 + "\"") && devices.contains("Porch"));
+        // the gateway's checks are its request's own; the phone's other HTTPS calls keep theirs
+        assertSame(tls, HttpsURLConnection.getDefaultSSLSocketFactory());
+        assertSame(hosts, HttpsURLConnection.getDefaultHostnameVerifier());
     }
 
     private static EditText nameField() {

@@ -123,12 +123,12 @@ public class PanguAddDeviceByHttpManager extends RxBusBaseManager {
                                     Log.e(TAG, "startGetHttpRequest: 请求的URL = "+ httpUrl.toString());
                                     URL url =new URL(com.galnorex.mesh.net.ServerSettings.url(httpUrl.toString()));
 
-                                    HttpsURLConnection.setDefaultHostnameVerifier(HttpsClient.NOT_VERYFY);
                                     SSLContext sc = SSLContext.getInstance("TLS");
                                     sc.init(null, HttpsClient.trustAllCerts, new java.security.SecureRandom());
-                                    HttpsURLConnection.setDefaultSSLSocketFactory(sc.getSocketFactory());
 
                                     HttpsURLConnection urlConnection = (HttpsURLConnection) url.openConnection();
+                                    urlConnection.setHostnameVerifier(HttpsClient.NOT_VERYFY);
+                                    urlConnection.setSSLSocketFactory(sc.getSocketFactory());
 
                                     urlConnection.setReadTimeout(60000);// 读取超时 单位毫秒
                                     urlConnection.setRequestMethod("PUT");
