@@ -233,6 +233,22 @@ public class DeviceEditGatewayIntercomTest {
         assertTrue(received.stream().anyMatch(d -> d[1] == (byte) 0xA9 && d[4] == (byte) (stale & 0xff) && d[5] == (byte) (stale >> 8) && d[6] == 1));
     }
 
+    /**
+     * J37 connection state: the gateway last known connected does not answer the query, so its
+     * page reports the failed sync and shows it off line.
+     */
+    @Test
+    public void unansweredConnectionQueryShowsTheGatewayOffline() {
+        DeviceEntity gateway = addDevice(DEVICE_ID, "Gateway", "PGW");
+        gateway.setConnectState((byte) 1);
+        DeviceRepository.getInstance().createOrUpdateSync(gateway);
+        openSettings("Gateway");
+        String failed = activity.getString(R.string.error_message_sync_device);
+        waitUntil(() -> shownTip() != null && shownTip().startsWith(failed));
+        assertEquals(activity.getString(R.string.offline),
+                ((TextView) activity.findViewById(R.id.panguConnectStatusTv)).getText().toString());
+    }
+
     /** J37 sync PIN: the place's pass-phrase reaches the gateway page by page and success is shown. */
     @Test
     public void syncPinSendsThePassPhraseToTheGateway() {

@@ -136,15 +136,11 @@ public class PanguSyncConnectionManager extends RxBusBaseManager {
     }
 
     /**
-     * The listener receives onFail and then onResult with the entity, whose connection state may
-     * already hold the new value.
+     * The listener receives onFail only, so a failed sync never goes on as a read state.
      */
     private void onLocalFail(String errorCode,String errorMsg) {
         if (listener != null) {
             listener.onFail(errorCode, errorMsg);
-        }
-        if (listener != null) {
-            listener.onResult(mDeviceEntity);
         }
         super.onFail(errorCode, errorMsg);
     }
