@@ -315,6 +315,54 @@ public class DeviceEditGatewayIntercomTest {
     }
 
     /**
+     * J37 grant auth: a remote granted before and left unpicked this time is sent as withdrawn,
+     * and the gateway's record no longer keeps its grant.
+     */
+    @Test
+    public void grantAuthWithdrawsTheUnpickedRemote() {
+        int picked = 0x8004;
+        device.dataAnswer = d -> {
+            if (d.length < 4 || d[0] != (byte) 0xEA || d[1] != (byte) 0xAC) {
+                return lan(d);
+            }
+            byte[] confirm = d.clone();
+            confirm[0] = (byte) 0xEB;
+            return confirm;
+        };
+        DeviceEntity gateway = addDevice(DEVICE_ID, "Gateway", "PGW");
+        PanguSubDeviceBean granted = new PanguSubDeviceBean(OTHER_ID);
+        granted.isAuth = true;
+        gateway.getPanguSubDevices().add(granted);
+        gateway.getPanguSubDevices().add(new PanguSubDeviceBean(picked));
+        DeviceRepository.getInstance().createOrUpdateSync(gateway);
+        addDevice(OTHER_ID, "Hall keys", "1BWS");
+        addDevice(picked, "Porch keys", "1BWS");
+        openSettings("Gateway");
+        activity.findViewById(R.id.panguGrantAuthRoot).performClick();
+        confirm(R.string.dialog_title_plexy_sync_remote).findViewById(R.id.okTv).performClick();
+        waitUntil(() -> find(activity.getSupportFragmentManager(), PlexyConfigRemoteFragment.class) != null);
+        View page = find(activity.getSupportFragmentManager(), PlexyConfigRemoteFragment.class).requireView();
+        RecyclerView remotes = page.findViewById(R.id.recyclerView);
+        View[] row = new View[1];
+        waitUntil(() -> {
+            remotes.measure(0, 0);
+            remotes.layout(0, 0, 1080, 1920);
+            for (int i = 0; i < remotes.getAdapter().getItemCount() - 1; i++) {
+                RecyclerView.ViewHolder holder = remotes.findViewHolderForAdapterPosition(i);
+                if (holder != null && shows(holder.itemView, "Porch keys")) {
+                    row[0] = holder.itemView;
+                }
+            }
+            return row[0] != null;
+        });
+        row[0].performClick();
+        page.findViewById(R.id.addDeviceBt).performClick();
+        confirm(R.string.dialog_plexy_connect_same_wifi).findViewById(R.id.cancelTv).performClick(); // over Bluetooth
+        waitUntil(() -> DeviceRepository.getInstance().getByHardwareIdSynchronized(DEVICE_ID).getPanguSubDevices().get(1).isAuth);
+        assertFalse(DeviceRepository.getInstance().getByHardwareIdSynchronized(DEVICE_ID).getPanguSubDevices().get(0).isAuth);
+    }
+
+    /**
      * J37 remote config over the LAN: the user goes to Wi-Fi settings and comes back on the
      * gateway's LAN, so the home's devices go to its LAN API with the picked remote's grant.
      */

@@ -249,18 +249,16 @@ public class PanguSyncRemoteByBleManager extends RxBusBaseManager {
     }
 
     /**
-     * Only selected remotes are written, and only the first sub-device with a matching id. A
-     * deselected remote keeps its stored isAuth value.
+     * Every remote sent is written, selected or not, to the first sub-device with a matching id,
+     * so a deselected remote loses its stored grant as the device does.
      */
     private void processDatabase() {
         for (PlexyRemoteSelectUiBean bean : targetList) {
-            if (bean.isSelected) {
-                // 更新子设备授权状态
-                for (PanguSubDeviceBean deviceBean : panguEntity.getPanguSubDevices()) {
-                    if (deviceBean.devId == bean.entity.getDid()) {
-                        deviceBean.isAuth = bean.isSelected;
-                        break;
-                    }
+            // 更新子设备授权状态
+            for (PanguSubDeviceBean deviceBean : panguEntity.getPanguSubDevices()) {
+                if (deviceBean.devId == bean.entity.getDid()) {
+                    deviceBean.isAuth = bean.isSelected;
+                    break;
                 }
             }
         }
