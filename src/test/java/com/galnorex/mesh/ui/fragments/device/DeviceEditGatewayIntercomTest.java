@@ -387,6 +387,7 @@ public class DeviceEditGatewayIntercomTest {
         waitUntil(() -> sent.exists() && find(activity.getSupportFragmentManager(), PlexyConfigRemoteFragment.class) == null);
         String devices = new String(Files.readAllBytes(sent.toPath()), StandardCharsets.UTF_8);
         assertTrue(devices, devices.contains("\"id\":\"" + OTHER_ID + "\"") && devices.contains("\"remoteAuth\":true"));
+        assertTrue(DeviceRepository.getInstance().getByHardwareIdSynchronized(DEVICE_ID).getPanguSubDevices().get(0).isAuth);
     }
 
     /** The gateway's answer about its LAN: connected (EA 77 07), at 127.0.0.1 (EA 77 01). */

@@ -206,6 +206,7 @@ public class PanguAddDeviceByHttpManager extends RxBusBaseManager {
         for (DeviceEntity entity : targetList){
             PanguSubDeviceBean bean = new PanguSubDeviceBean();
             bean.devId = entity.getDid();
+            bean.isAuth = getRemoteAuth(entity);
             panguEntity.getPanguSubDevices().add(bean);
         }
 
