@@ -69,12 +69,16 @@ public class OutputDelByBleManager extends RxBusBaseManager {
             if (DatagramOctets.length < 6) {
                 return;
             }
-            // Any reply with this header counts as success. Byte 5 is not inspected, yet at least
-            // 6 bytes are still required.
+            // Byte 5 equal to 1 means success and any other value fails, which is why at least 6
+            // bytes are required.
             if (DatagramOctets[0] == 0x66 && DatagramOctets[1] == 0x04 && DatagramOctets[2] == 0x05) {
                 reqMap.add(deviceID);
                 cancelTimerInterval();
-                super.onSuccess();
+                if (DatagramOctets[5] == (byte) 1) {
+                    super.onSuccess();
+                } else {
+                    super.onFail("CONFIG_FAIL", App.get().getString(R.string.fail_device_response_not_success));
+                }
             }
         }
     }
