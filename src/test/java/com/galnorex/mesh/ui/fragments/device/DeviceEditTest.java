@@ -349,6 +349,26 @@ public class DeviceEditTest {
         waitUntil(() -> shadowOf(backlight.getDrawable()).getCreatedFromResId() == R.drawable.switch_on);
     }
 
+    /** J33 panel backlight status: turned on at a six-button panel, the mask sent holds all six buttons. */
+    @Test
+    public void panelBacklightStatusOnLightsAllSixButtons() {
+        DeviceEntity panel = addDevice("H6CSB");
+        panel.setActiveButtonIdx(6);
+        DeviceRepository.getInstance().update(panel).blockingFirst();
+        device.dataAnswer = data -> {
+            received.add(data);
+            return null;
+        };
+        openSettings(true, true);
+        activity.findViewById(R.id.touchPanelBackLightStatusRoot).performClick();
+        waitUntil(() -> shown(R.id.btnNext) != null);
+        ((WheelPicker) shown(R.id.btnNext).findViewById(R.id.dialogWheelPicker)).setSelectedItemPosition(1);
+        shown(R.id.btnNext).findViewById(R.id.btnNext).performClick();
+        waitUntil(() -> received.stream().anyMatch(d -> d.length == 6 && d[0] == 0x65 && d[3] == 0x33));
+        assertArrayEquals(new byte[]{0x65, 4, 0, 0x33, 0x3f, 0},
+                received.stream().filter(d -> d.length == 6 && d[0] == 0x65 && d[3] == 0x33).findFirst().get());
+    }
+
     /** J33 temperature lock: the lock picked in the thermostat's pop is kept in the database. */
     @Test
     public void temperatureLockIsSaved() {

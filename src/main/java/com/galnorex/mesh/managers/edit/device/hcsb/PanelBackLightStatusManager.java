@@ -54,7 +54,7 @@ public class PanelBackLightStatusManager extends RxBusBaseManager {
 
     /**
      * For nonzero brightness the active button index picks the mask: 1→0x1, 2→0x3, 3→0x7, 4→0xf,
-     * 6→0x1f. Zero brightness always sends 0.
+     * 5→0x1f, 6→0x3f. Zero brightness always sends 0.
      */
     private byte getBrightnessByte() {
         switch (mDeviceEntity.getActiveButtonIdx()) {
@@ -78,13 +78,18 @@ public class PanelBackLightStatusManager extends RxBusBaseManager {
                     return 0;
                 }
                 return 0xf;
-            case 6:
+            case 5:
                 if (brightness == 0) {
                     return 0;
                 }
                 return 0x1f;
+            case 6:
+                if (brightness == 0) {
+                    return 0;
+                }
+                return 0x3f;
         }
-        // Index 5 and any other unlisted index land here and send 0, the same as zero brightness.
+        // Any other unlisted index lands here and sends 0, the same as zero brightness.
         return 0;
     }
 
