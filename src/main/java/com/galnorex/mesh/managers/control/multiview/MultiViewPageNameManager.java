@@ -55,7 +55,7 @@ public class MultiViewPageNameManager extends RxBusBaseManager {
 
 
         registerBus();
-        sendBytes = pageName.getBytes(StandardCharsets.UTF_8);
+        sendBytes = this.pageName.getBytes(StandardCharsets.UTF_8);
         initSendData();
         //开始发送数据
         this.currentIndex = 1;
