@@ -64,8 +64,8 @@ public class ConditionDelByBleManager extends RxBusBaseManager {
             int clientId = meshResponseEvent.data.getInt("DeviceIdSrc");
             byte[] data = meshResponseEvent.data.getByteArray("DatagramOctets");
             Log.e(TAG, "onEvent: 收到了回复 deviceId = " + clientId);
-            // Matches the same reply header as ConditionConfigByBleManager. Any such reply from
-            // this device counts as success, and data[5] is not read.
+            // Matches the same reply header as ConditionConfigByBleManager: data[5] equal to 1 means
+            // success and any other value fails.
             if (data == null
                     || clientId != deviceId
                     || data.length < 6
@@ -76,7 +76,11 @@ public class ConditionDelByBleManager extends RxBusBaseManager {
             }
             reqMap.add(clientId);
             cancelTimerInterval();
-            super.onSuccess();
+            if (data[5] == 1) {
+                super.onSuccess();
+            } else {
+                super.onFail("CONFIG_FAIL", App.get().getString(R.string.fail_device_response_not_success));
+            }
         }
     }
 }
