@@ -45,6 +45,8 @@ public final class MeshDevice extends BluetoothGattCallback {
     public volatile UnaryOperator<byte[]> streamAnswer;
     /** While set, association requests go unanswered, as by a device out of reach. */
     public volatile boolean silentToAssociation;
+    /** While set, actions to store go unanswered, as by a device out of reach. */
+    public volatile boolean silentToActions;
 
     public final UUID uuid = UUID.randomUUID();
     /** Association: the id the controller gave, the key both sides derived, the network key sent under it. */
@@ -173,7 +175,7 @@ public final class MeshDevice extends BluetoothGattCallback {
             group.setPayloadByte((byte) 0x01, 8);
             group.writeBytes(in.readBytes(9, 5, false), 0, 9, 5, false);
             send(group);
-        } else if (op == 0x50) {
+        } else if (op == 0x50 && !silentToActions) {
             // an action to store: acknowledged with its action id and transaction id
             Packet ack = packet(10, (byte) 0x51, self, controller);
             ack.setPayloadByte(in.getPayloadByte(8), 8);

@@ -66,6 +66,11 @@ public final class MeshNodeStandIn {
         return out;
     }
 
+    /** Leaves the actions to store unanswered, as a device out of reach does. */
+    public void silentToActions() {
+        device.silentToActions = true;
+    }
+
     /** How the devices answer a data block: the answer's bytes, null for none. */
     public void answerData(UnaryOperator<byte[]> answer) {
         device.dataAnswer = answer;

@@ -136,13 +136,12 @@ public class WizardEventActivity extends DaggerAppCompatActivity
   @Subscribe
   public void onEvent(MeshResponseEvent event) {
     switch (event.what) {
-      // Only a timeout whose "_EXPECTEDMESSAGE" is 235 is handled. The queue has just been
-      // cleared, so sendNextAction takes its empty branch: it stores the event and finishes.
+      // Only a timeout whose "_EXPECTEDMESSAGE" is 235 is handled: the remaining actions are
+      // dropped and the event is not stored.
       case TIMEOUT:
         if (event.data.getInt("_EXPECTEDMESSAGE")
             == 235) {
           onErrorSendingAction();
-          sendNextAction();
         }
         break;
       // Each ACTION_SENT releases the next queued action, so only one is in flight at a time.

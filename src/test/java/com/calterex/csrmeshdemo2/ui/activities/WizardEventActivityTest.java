@@ -31,28 +31,7 @@ public class WizardEventActivityTest extends MeshGridFixture {
         light("Lamp", 0x8001, place);
         light("Spot", 0x8002, place);
         ActivityController<MainActivity> main = MainActivityTest.fromIntercom();
-        ListView rows = main.get().findViewById(R.id.staticList);
-        rows.performItemClick(rows.getChildAt(MainActivity.SECTION_EVENTS), MainActivity.SECTION_EVENTS, 0);
-        idle();
-        main.get().findViewById(R.id.add_button).performClick();
-        main.get().findViewById(R.id.act_1).performClick(); // light power
-        WizardEventActivity wizard = Robolectric.buildActivity(WizardEventActivity.class,
-                shadowOf(main.get()).getNextStartedActivity()).setup().get();
-        idle();
-
-        ((EditText) wizard.findViewById(R.id.name)).setText("Night");
-        wizard.findViewById(R.id.next).performClick(); // to the value: on
-        wizard.findViewById(R.id.next).performClick(); // to the devices
-        idle();
-        RecyclerView devices = wizard.findViewById(R.id.rv_devices_list);
-        devices.measure(0, 0);
-        devices.layout(0, 0, 1000, 1000);
-        View lamp = devices.findViewHolderForAdapterPosition(0).itemView;
-        View spot = devices.findViewHolderForAdapterPosition(1).itemView;
-        lamp.performClick();
-        spot.performClick();
-        wizard.findViewById(R.id.next).performClick(); // to the time: once, now
-        idle();
+        WizardEventActivity wizard = powerEventToValidate(main, 2);
         wizard.findViewById(R.id.next).performClick(); // validate
         DeviceControlActivityTest.await(wizard::isFinishing);
         assertFalse(ShadowToast.showedToast(wizard.getString(R.string.event_error_creating)));
@@ -68,8 +47,38 @@ public class WizardEventActivityTest extends MeshGridFixture {
                 .findViewById(R.id.name)).getText().toString());
     }
 
+    /** The wizard of a power event "Night", on, once, now, for the first devices listed, at its last page. */
+    static WizardEventActivity powerEventToValidate(ActivityController<MainActivity> main, int devices) {
+        ListView rows = main.get().findViewById(R.id.staticList);
+        rows.performItemClick(rows.getChildAt(MainActivity.SECTION_EVENTS), MainActivity.SECTION_EVENTS, 0);
+        idle();
+        main.get().findViewById(R.id.add_button).performClick();
+        main.get().findViewById(R.id.act_1).performClick(); // light power
+        WizardEventActivity wizard = Robolectric.buildActivity(WizardEventActivity.class,
+                shadowOf(main.get()).getNextStartedActivity()).setup().get();
+        idle();
+
+        ((EditText) wizard.findViewById(R.id.name)).setText("Night");
+        wizard.findViewById(R.id.next).performClick(); // to the value: on
+        wizard.findViewById(R.id.next).performClick(); // to the devices
+        idle();
+        RecyclerView list = wizard.findViewById(R.id.rv_devices_list);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 1000);
+        View[] picked = new View[devices];
+        for (int i = 0; i < devices; i++) {
+            picked[i] = list.findViewHolderForAdapterPosition(i).itemView;
+        }
+        for (View row : picked) {
+            row.performClick();
+        }
+        wizard.findViewById(R.id.next).performClick(); // to the time: once, now
+        idle();
+        return wizard;
+    }
+
     /** A light of the place, as stored when it was added. */
-    private static void light(String name, int id, Place place) {
+    static void light(String name, int id, Place place) {
         LightDevice light = new LightDevice();
         light.setName(name);
         light.setDeviceID(id);
