@@ -91,6 +91,13 @@ public class WizardEventActivity extends DaggerAppCompatActivity
     mNextLayout.setOnClickListener(this);
   }
 
+  /**
+   * The event being built; a page that the system made anew takes it from here.
+   */
+  public Event getEvent() {
+    return mEvent;
+  }
+
   @Override
   public boolean onOptionsItemSelected(MenuItem item) {
     switch (item.getItemId()) {

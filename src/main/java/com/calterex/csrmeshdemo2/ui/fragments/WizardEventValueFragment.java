@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import com.calterex.csrmeshdemo2.R;
 import com.calterex.csrmeshdemo2.data.model.events.Event;
 import com.calterex.csrmeshdemo2.injector.components.AppComponent;
+import com.calterex.csrmeshdemo2.ui.activities.WizardEventActivity;
 
 /**
  * Shows the control matching the event's type inside the container.
@@ -25,7 +26,7 @@ public class WizardEventValueFragment extends DaggerFragment {
     }
 
     /**
-     * The event must be non-null, because onCreateView reads its type.
+     * A fragment that the system makes anew has no event here; onCreateView takes the host's.
      */
     public static WizardEventValueFragment newInstance(Event event) {
         WizardEventValueFragment fragment = new WizardEventValueFragment();
@@ -37,6 +38,9 @@ public class WizardEventValueFragment extends DaggerFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.wizard_event_action, container, false);
+        if (mEvent == null) {
+            mEvent = ((WizardEventActivity) getActivity()).getEvent();
+        }
         // Type 1 shows light, 2 power and 3 temperature. Any other type leaves the container
         // empty. Uses the parent fragment manager, and commit runs asynchronously.
         if (mEvent.getType() == 1) {
