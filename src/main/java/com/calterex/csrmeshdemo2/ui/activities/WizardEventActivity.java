@@ -260,10 +260,14 @@ public class WizardEventActivity extends DaggerAppCompatActivity
   }
 
   /**
-   * Keeps the input order. Every database ID must resolve to a device.
+   * Keeps the input order. Every database ID must resolve to a device. A null list (no device
+   * picked yet) gives an empty one.
    */
   private List<Integer> getDeviceIdsFromDbIds(List<Integer> devicesDbIdsList) {
     List<Integer> devicesIdList = new ArrayList<>();
+    if (devicesDbIdsList == null) {
+      return devicesIdList;
+    }
     for (int deviceDbId : devicesDbIdsList) {
       devicesIdList.add(mDeviceManager.getDeviceById(deviceDbId).getDeviceID());
     }
