@@ -319,7 +319,8 @@ public class MultiviewControlPop extends BottomPop implements MultiViewLayout.On
     }
 
     /**
-     * The label shows the new name only after the device confirms it.
+     * The label shows the new name, cut to sixteen characters as it is kept, only after the
+     * device confirms it.
      */
     private void processRenamePage(final String name) {
         showLoading();
@@ -328,7 +329,7 @@ public class MultiviewControlPop extends BottomPop implements MultiViewLayout.On
             public void onSuccess() {
                 Log.e(TAG, "onSuccess: 命名成功");
                 dismissLoading();
-                pageNameTx.setText(name);
+                pageNameTx.setText(LUtils.subStr(name, 16));
             }
 
             @Override

@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.galnorex.ble.R;
 import com.galnorex.mesh.roomdb.entitys.DeviceEntity;
@@ -38,5 +39,7 @@ public class MultiviewPageNameTest extends MeshGridFixture {
                 .getMultiviewSettingBean().linkPageNames.indexOf("Living room sout") == 0);
         assertArrayEquals(new byte[]{(byte) 0xea, 0x4d, 0x00, 0x01, 0x04, 0x04, 's', 'o', 'u', 't'},
                 mesh.dataTo(0x800b).stream().filter(d -> d[1] == 0x4d && d[5] == 4).findFirst().get());
+        waitUntil(() -> ((TextView) pop.getContentView().findViewById(R.id.page_name_tx)).getText()
+                .toString().equals("Living room sout"));
     }
 }
