@@ -14,6 +14,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
+import android.os.Bundle;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -22,9 +24,16 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import au.com.nortazo.www.NortazoManager;
 import com.calterex.csrmeshdemo2.App;
+import com.calterex.csrmeshdemo2.events.MeshResponseEvent;
 import com.galnorex.ble.R;
+import com.galnorex.mesh.bean.schedule.ScheduleTotalBean;
+import com.galnorex.mesh.managers.add.schedule.ScheduleAddAllEntryManager;
+import com.galnorex.mesh.managers.interfaces.OperationAddScheduleListener;
+import com.galnorex.mesh.roomdb.entitys.DeviceEntity;
+import com.galnorex.mesh.roomdb.entitys.GroupEntity;
 import com.galnorex.mesh.roomdb.entitys.ScheduleEntity;
 import com.galnorex.mesh.roomdb.entitys.TimerEntity;
+import com.galnorex.mesh.roomdb.itemstate.ScheduleItemState;
 import com.galnorex.mesh.roomdb.resposity.ScheduleRepository;
 import com.galnorex.mesh.roomdb.resposity.TimerRepository;
 import com.galnorex.mesh.ui.activitys.ControlMainActivity;
@@ -43,12 +52,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import pl.droidsonroids.gif.GifDrawable;
 import pl.droidsonroids.gif.GifImageView;
 
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 /** Schedules and timers made on their screens, from the Home tiles. */
 @RunWith(RobolectricTestRunner.class)
@@ -222,6 +235,27 @@ public class ScheduleTimerEditTest {
     }
 
     /**
+     * J42 without a gateway: while Hall's schedule is on its way, time-outs of another device's
+     * requests come in; Hall's own answer still makes the schedule.
+     */
+    @Test
+    public void otherDevicesTimeoutsLeaveAScheduleAddAlone() throws Exception {
+        NortazoManager.isHaveGateway = false;
+        DeviceEntity hall = CloudHomeFixture.device(0x21, "Hall", "S350B");
+        ScheduleTotalBean bean = meshSchedule(hall, null);
+        List<List<DeviceEntity>> result = new ArrayList<>();
+        new ScheduleAddAllEntryManager().startAdd(scheduleOf(bean), bean, results(result));
+        awaitSends(1);
+        for (int i = 0; i < 4; i++) {
+            App.bus.post(new MeshResponseEvent(MeshResponseEvent.ResponseEvent.TIMEOUT, bundle("DESTDEVICEID", 0x22)));
+        }
+        App.bus.post(scheduleAnswer(0x21, bean.scheduleId, 1));
+        awaitResult(result);
+        assertEquals(Arrays.asList("Hall"), names(result.get(0)));
+        assertEquals(Arrays.asList(), names(result.get(1)));
+    }
+
+    /**
      * J42: the condition screen takes a stop time before the start time on as it is (it has no
      * check); the period screen refuses to go on with no day ticked.
      */
@@ -293,5 +327,100 @@ public class ScheduleTimerEditTest {
         assertTrue(loading instanceof ProgressTipDialog);
         CloudHomeFixture.await(() -> !loading.isShowing());
         assertFalse(ScheduleRepository.getInstance().getAll().blockingFirst().get(0).isEnable());
+    }
+
+    private static ScheduleTotalBean meshSchedule(DeviceEntity device, GroupEntity group) {
+        ScheduleTotalBean bean = new ScheduleTotalBean();
+        bean.scheduleId = 0x0107;
+        bean.name = "Morning";
+        bean.startHm.h = 6;
+        bean.startHm.m = 30;
+        bean.stopHm.h = 7;
+        bean.repeat = 62;
+        ScheduleItemState item = new ScheduleItemState();
+        item.sid = bean.scheduleId;
+        item.eveType = 1;
+        if (device != null) {
+            bean.DeviceType = 1;
+            device.getScheduleItems().add(item);
+            device.getScheduleId().add(bean.scheduleId);
+            bean.deviceGroupScene.deviceEntities.add(device);
+        } else {
+            bean.DeviceType = 2;
+            group.getScheduleItems().add(item);
+            group.getScheduleId().add(bean.scheduleId);
+            bean.deviceGroupScene.groupEntities.add(group);
+        }
+        return bean;
+    }
+
+    private static ScheduleEntity scheduleOf(ScheduleTotalBean bean) {
+        ScheduleEntity schedule = new ScheduleEntity();
+        schedule.setSid(bean.scheduleId);
+        schedule.setName(bean.name);
+        schedule.setUid(CloudHomeFixture.UID);
+        schedule.setStartHour(bean.startHm.h);
+        schedule.setStartMinute(bean.startHm.m);
+        schedule.setEndHour(bean.stopHm.h);
+        schedule.setRepeat(bean.repeat);
+        return schedule;
+    }
+
+    private static OperationAddScheduleListener results(List<List<DeviceEntity>> result) {
+        return new OperationAddScheduleListener() {
+            @Override public void onSuccessProgress(DeviceEntity d) { }
+            @Override public void onFailProgress(DeviceEntity d) { }
+            @Override public void onResult(List<DeviceEntity> success, List<DeviceEntity> fail) {
+                result.add(new ArrayList<>(success));
+                result.add(new ArrayList<>(fail));
+            }
+        };
+    }
+
+    private static Bundle bundle(String key, int value) {
+        Bundle data = new Bundle();
+        data.putInt(key, value);
+        return data;
+    }
+
+    /** A device's answer to a schedule it was sent: A3 03, the schedule id, 1 when stored. */
+    private static MeshResponseEvent scheduleAnswer(int did, int sid, int stored) {
+        Bundle data = bundle("DeviceIdSrc", did);
+        data.putByteArray("DatagramOctets", new byte[]{(byte) 0xa3, 0x03, (byte) sid, (byte) (sid >> 8), (byte) stored});
+        return new MeshResponseEvent(MeshResponseEvent.ResponseEvent.DATA_RECEIVE_BLOCK, data);
+    }
+
+    /** Waits, the clock running, until ScheduleAddSendCommandManager has sent this many packets. */
+    private static void awaitSends(int count) throws Exception {
+        for (long end = System.nanoTime() + 60_000_000_000L; System.nanoTime() - end < 0; ) {
+            int sent = 0;
+            for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("ScheduleAddSendCommandManager 日志")) {
+                if (item.msg.startsWith("组成的包内容")) {
+                    sent++;
+                }
+            }
+            if (sent >= count) {
+                return;
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+        throw new AssertionError("not sent");
+    }
+
+    private static void awaitResult(List<?> result) throws Exception {
+        for (long end = System.nanoTime() + 60_000_000_000L; System.nanoTime() - end < 0 && result.isEmpty(); ) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+        assertFalse(result.isEmpty());
+    }
+
+    private static List<String> names(List<DeviceEntity> devices) {
+        List<String> names = new ArrayList<>();
+        for (DeviceEntity d : devices) {
+            names.add(d.getName());
+        }
+        return names;
     }
 }

@@ -625,9 +625,11 @@ public class ScheduleAddSendCommandManager extends RxBusBaseManager {
                 }
                 break;
 
-            // This case does not compare deviceId, so a timeout for any device leads to a resend
-            // or a failure here.
+            // A timeout names the device it was sent to as DESTDEVICEID, not as DeviceIdSrc.
             case TIMEOUT:
+                if (event.data.getInt("DESTDEVICEID") != currentEntity.getDid()) {
+                    break;
+                }
                 // 超过了19秒，认定设备已经不在线了
                 if (System.currentTimeMillis() - sendTimeStamp > 19 * 1000) {
                     Log.e(TAG, "onEvent: onTi TIMEOUT 判定为设备不在线，直接失败");
