@@ -31,9 +31,13 @@ import com.galnorex.mesh.managers.add.schedule.ScheduleAddAllEntryManager;
 import com.galnorex.mesh.managers.interfaces.OperationAddScheduleListener;
 import com.galnorex.mesh.roomdb.entitys.DeviceEntity;
 import com.galnorex.mesh.roomdb.entitys.GroupEntity;
+import com.galnorex.mesh.roomdb.entitys.SceneEntity;
 import com.galnorex.mesh.roomdb.entitys.ScheduleEntity;
 import com.galnorex.mesh.roomdb.entitys.TimerEntity;
+import com.galnorex.mesh.roomdb.itemstate.SceneItemState;
 import com.galnorex.mesh.roomdb.itemstate.ScheduleItemState;
+import com.galnorex.mesh.roomdb.resposity.DeviceRepository;
+import com.galnorex.mesh.roomdb.resposity.SceneRepository;
 import com.galnorex.mesh.roomdb.resposity.ScheduleRepository;
 import com.galnorex.mesh.roomdb.resposity.TimerRepository;
 import com.galnorex.mesh.ui.activitys.ControlMainActivity;
@@ -242,7 +246,7 @@ public class ScheduleTimerEditTest {
     public void otherDevicesTimeoutsLeaveAScheduleAddAlone() throws Exception {
         NortazoManager.isHaveGateway = false;
         DeviceEntity hall = CloudHomeFixture.device(0x21, "Hall", "S350B");
-        ScheduleTotalBean bean = meshSchedule(hall, null);
+        ScheduleTotalBean bean = meshSchedule(hall);
         List<List<DeviceEntity>> result = new ArrayList<>();
         new ScheduleAddAllEntryManager().startAdd(scheduleOf(bean), bean, results(result));
         awaitSends(1);
@@ -253,6 +257,47 @@ public class ScheduleTimerEditTest {
         awaitResult(result);
         assertEquals(Arrays.asList("Hall"), names(result.get(0)));
         assertEquals(Arrays.asList(), names(result.get(1)));
+    }
+
+    /**
+     * J42 without a gateway, for a group: Hall takes the schedule, Porch refuses it, the cloud
+     * takes it. Porch is told as failed, and only as failed.
+     */
+    @Test
+    public void groupMemberThatRefusesAScheduleStaysFailed() throws Exception {
+        GroupEntity front = new GroupEntity();
+        front.setGid(0x8001);
+        front.setName("Front");
+        for (int did : new int[]{0x11, 0x12}) {
+            DeviceEntity d = CloudHomeFixture.device(did, did == 0x11 ? "Hall" : "Porch", "S350B");
+            d.getGroupIds().add(front.getGid());
+            DeviceRepository.getInstance().createOrUpdate(d).blockingFirst();
+        }
+        List<List<DeviceEntity>> result = hallTakesPorchRefuses(meshSchedule(front));
+        assertEquals(Arrays.asList("Hall"), names(result.get(0)));
+        assertEquals(Arrays.asList("Porch"), names(result.get(1)));
+    }
+
+    /** The same for a scene of Hall and Porch. */
+    @Test
+    public void sceneMemberThatRefusesAScheduleStaysFailed() throws Exception {
+        SceneEntity dinner = new SceneEntity();
+        dinner.setSid(0x0203);
+        dinner.setName("Dinner");
+        dinner.setUid(CloudHomeFixture.UID);
+        dinner.setMeshPwd(CloudHomeFixture.MESH_PASS);
+        SceneRepository.getInstance().createOrUpdateSynchronized(dinner);
+        for (int did : new int[]{0x11, 0x12}) {
+            DeviceEntity d = CloudHomeFixture.device(did, did == 0x11 ? "Hall" : "Porch", "S350B");
+            SceneItemState item = new SceneItemState();
+            item.sid = dinner.getSid();
+            d.getSceneId().add(dinner.getSid());
+            d.getSceneItemStates().add(item);
+            DeviceRepository.getInstance().createOrUpdate(d).blockingFirst();
+        }
+        List<List<DeviceEntity>> result = hallTakesPorchRefuses(meshSchedule(dinner));
+        assertEquals(Arrays.asList("Hall"), names(result.get(0)));
+        assertEquals(Arrays.asList("Porch"), names(result.get(1)));
     }
 
     /**
@@ -329,7 +374,8 @@ public class ScheduleTimerEditTest {
         assertFalse(ScheduleRepository.getInstance().getAll().blockingFirst().get(0).isEnable());
     }
 
-    private static ScheduleTotalBean meshSchedule(DeviceEntity device, GroupEntity group) {
+    /** A new weekday schedule, 06:30 to 07:00, for one device, group or scene. */
+    private static ScheduleTotalBean meshSchedule(Object target) {
         ScheduleTotalBean bean = new ScheduleTotalBean();
         bean.scheduleId = 0x0107;
         bean.name = "Morning";
@@ -340,18 +386,34 @@ public class ScheduleTimerEditTest {
         ScheduleItemState item = new ScheduleItemState();
         item.sid = bean.scheduleId;
         item.eveType = 1;
-        if (device != null) {
+        if (target instanceof DeviceEntity) {
             bean.DeviceType = 1;
-            device.getScheduleItems().add(item);
-            device.getScheduleId().add(bean.scheduleId);
-            bean.deviceGroupScene.deviceEntities.add(device);
-        } else {
+            ((DeviceEntity) target).getScheduleItems().add(item);
+            ((DeviceEntity) target).getScheduleId().add(bean.scheduleId);
+            bean.deviceGroupScene.deviceEntities.add((DeviceEntity) target);
+        } else if (target instanceof GroupEntity) {
             bean.DeviceType = 2;
-            group.getScheduleItems().add(item);
-            group.getScheduleId().add(bean.scheduleId);
-            bean.deviceGroupScene.groupEntities.add(group);
+            ((GroupEntity) target).getScheduleItems().add(item);
+            ((GroupEntity) target).getScheduleId().add(bean.scheduleId);
+            bean.deviceGroupScene.groupEntities.add((GroupEntity) target);
+        } else {
+            bean.DeviceType = 3;
+            bean.deviceGroupScene.sceneEntities.add((SceneEntity) target);
         }
         return bean;
+    }
+
+    /** Without a gateway: the schedule is sent to Hall (0x11), which takes it, then to Porch (0x12), which refuses it. */
+    private static List<List<DeviceEntity>> hallTakesPorchRefuses(ScheduleTotalBean bean) throws Exception {
+        NortazoManager.isHaveGateway = false;
+        List<List<DeviceEntity>> result = new ArrayList<>();
+        new ScheduleAddAllEntryManager().startAdd(scheduleOf(bean), bean, results(result));
+        awaitSends(1);
+        App.bus.post(scheduleAnswer(0x11, bean.scheduleId, 1));
+        awaitSends(2);
+        App.bus.post(scheduleAnswer(0x12, bean.scheduleId, 0));
+        awaitResult(result);
+        return result;
     }
 
     private static ScheduleEntity scheduleOf(ScheduleTotalBean bean) {

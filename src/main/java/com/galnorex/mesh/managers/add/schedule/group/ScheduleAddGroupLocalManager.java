@@ -285,10 +285,12 @@ public class ScheduleAddGroupLocalManager extends RxBusBaseManager {
                         @Override
                         public void onSuccess() {
                             Log.e(TAG, "onSuccess: 处理云端Schedule成功");
-                            // currentEntity still holds the last device sent to. The contains
-                            // check leaves successLists unchanged, but the listener gets one more
-                            // success progress for that device.
-                            onLocalSuccessProgress();
+                            // currentEntity still holds the last device sent to. Only if it
+                            // took the schedule does the listener get one more success progress
+                            // for it; a failed last device stays failed.
+                            if (successLists.contains(currentEntity)) {
+                                onLocalSuccessProgress();
+                            }
                             processAllAddEntry();
                         }
 

@@ -244,9 +244,11 @@ public class ScheduleAddSceneLocalManager extends RxBusBaseManager {
                         @Override
                         public void onSuccess() {
                             Log.e(TAG, "onSuccess: 处理云端Schedule成功");
-                            // currentEntity is still the last device handled, so it is already in
-                            // successLists. Only the listener gets one more success progress call.
-                            onLocalSuccessProgress();
+                            // currentEntity is still the last device handled. Only if it is in
+                            // successLists does the listener get one more success progress call.
+                            if (successLists.contains(currentEntity)) {
+                                onLocalSuccessProgress();
+                            }
                             processAllAddEntry();
                         }
 
