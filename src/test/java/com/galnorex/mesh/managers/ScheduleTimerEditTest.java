@@ -26,9 +26,12 @@ import au.com.nortazo.www.NortazoManager;
 import com.calterex.csrmeshdemo2.App;
 import com.calterex.csrmeshdemo2.events.MeshResponseEvent;
 import com.galnorex.ble.R;
+import com.galnorex.mesh.bean.scene.TimerEditItemUiBean;
 import com.galnorex.mesh.bean.schedule.ScheduleTotalBean;
 import com.galnorex.mesh.managers.add.schedule.ScheduleAddAllEntryManager;
+import com.galnorex.mesh.managers.add.timer.TimerAddAllLoginEntryManager;
 import com.galnorex.mesh.managers.interfaces.OperationAddScheduleListener;
+import com.galnorex.mesh.managers.interfaces.OperationAddTimerListener;
 import com.galnorex.mesh.roomdb.entitys.DeviceEntity;
 import com.galnorex.mesh.roomdb.entitys.GroupEntity;
 import com.galnorex.mesh.roomdb.entitys.SceneEntity;
@@ -37,6 +40,7 @@ import com.galnorex.mesh.roomdb.entitys.TimerEntity;
 import com.galnorex.mesh.roomdb.itemstate.SceneItemState;
 import com.galnorex.mesh.roomdb.itemstate.ScheduleItemState;
 import com.galnorex.mesh.roomdb.resposity.DeviceRepository;
+import com.galnorex.mesh.roomdb.resposity.GroupRepository;
 import com.galnorex.mesh.roomdb.resposity.SceneRepository;
 import com.galnorex.mesh.roomdb.resposity.ScheduleRepository;
 import com.galnorex.mesh.roomdb.resposity.TimerRepository;
@@ -44,6 +48,7 @@ import com.galnorex.mesh.ui.activitys.ControlMainActivity;
 import com.galnorex.mesh.ui.fragments.schedule.SchedulePeriodTimeFragment;
 import com.galnorex.mesh.view.EditTextDialog;
 import com.galnorex.mesh.view.ProgressTipDialog;
+import com.tuya.smart.home.sdk.TuyaHomeSdk;
 import com.tuya.smart.home.sdk.bean.scene.SceneBean;
 import com.tuya.smart.home.sdk.bean.scene.condition.rule.TimerRule;
 import com.tuya.smart.sdk.bean.DeviceBean;
@@ -333,6 +338,30 @@ public class ScheduleTimerEditTest {
         assertTrue(top(hub) instanceof SchedulePeriodTimeFragment);
     }
 
+    /**
+     * J43 without a gateway: the cloud refuses a new timer for Hall on every try (the sign-in has
+     * ended); the timer is taken off Hall again, and neither Hall nor the timer list keeps it.
+     */
+    @Test
+    public void timerTheCloudRefusesIsNotKept() throws Exception {
+        TimerEditItemUiBean bean = new TimerEditItemUiBean();
+        bean.deviceEntity = CloudHomeFixture.device(0x21, "Hall", "S350B");
+        assertTrue(newTimerTheCloudRefuses(bean));
+        assertFalse(DeviceRepository.getInstance().getByIdSynchronized(0x21).getTimerId().contains(1));
+    }
+
+    /** The same for a new timer of the group Front. */
+    @Test
+    public void groupTimerTheCloudRefusesIsNotKept() throws Exception {
+        TimerEditItemUiBean bean = new TimerEditItemUiBean();
+        bean.groupEntity = new GroupEntity();
+        bean.groupEntity.setGid(0x8001);
+        bean.groupEntity.setName("Front");
+        GroupRepository.getInstance().createOrUpdateSync(bean.groupEntity);
+        assertTrue(newTimerTheCloudRefuses(bean));
+        assertFalse(GroupRepository.getInstance().getByIdSync(0x8001).getTimerId().contains(1));
+    }
+
     /** J43: after the first of two timers is deleted by swipe, the row left opens the second. */
     @Test
     public void rowLeftAfterATimerIsDeletedOpensItsOwnTimer() throws Exception {
@@ -484,5 +513,29 @@ public class ScheduleTimerEditTest {
             names.add(d.getName());
         }
         return names;
+    }
+
+    /**
+     * Saves a new timer "Nap" (tid 1) as its screen does without a gateway, the cloud refusing
+     * every upload; true when the save failed and left no timer in the list.
+     */
+    private static boolean newTimerTheCloudRefuses(TimerEditItemUiBean bean) throws Exception {
+        NortazoManager.isHaveGateway = false;
+        bean.oldName = "Nap";
+        TimerEntity timer = new TimerEntity();
+        timer.setTid(1);
+        timer.setName("Nap");
+        timer.setCountdownTime(600);
+        timer.setAddTimerMode(true);
+        TuyaHomeSdk.getUserInstance().logout(null);
+        List<String> failed = new ArrayList<>();
+        new TimerAddAllLoginEntryManager().startAdd(timer, bean, new OperationAddTimerListener() {
+            @Override public void onFail(String code, String msg) { failed.add(code); }
+            @Override public void onResult(List<DeviceEntity> fail, List<DeviceEntity> success) { }
+            @Override public void onSuccessProgress(DeviceEntity d) { }
+            @Override public void onFailProgress(DeviceEntity d) { }
+        });
+        awaitResult(failed);
+        return TimerRepository.getInstance().getAll().blockingFirst().isEmpty();
     }
 }

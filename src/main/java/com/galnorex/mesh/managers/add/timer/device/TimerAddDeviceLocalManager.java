@@ -390,8 +390,21 @@ public class TimerAddDeviceLocalManager extends RxBusBaseManager {
                 if (retryCount-- > 0) {
                     requestUploadTimer(deviceEntity);
                 } else {
-                    // On the final failure, the timer just added to the device is removed again
+                    // On the final failure, the timer just added to the device is removed again,
+                    // from the device and from its stored row, a timer this add made is deleted,
                     // and the stored error is reported. Any earlier reset queue is discarded.
+                    deviceEntity.getTimerId().remove(Integer.valueOf(timerEntity.getTid()));
+                    Iterator<TimerItemState> iterator = deviceEntity.getTimerItems().iterator();
+                    while (iterator.hasNext()) {
+                        if (iterator.next().tid == timerEntity.getTid()) {
+                            iterator.remove();
+                            break;
+                        }
+                    }
+                    DeviceRepository.getInstance().createOrUpdateSync(deviceEntity);
+                    if (timerEntity.isAddTimerMode()) {
+                        TimerRepository.getInstance().deleteBySid(timerEntity.getTid()).blockingFirst();
+                    }
                     onLocalFailProgress(deviceEntity);
                     TimerAddDeviceLocalManager.this.errCode = code;
                     TimerAddDeviceLocalManager.this.errMsg = msg;

@@ -407,6 +407,19 @@ public class TimerAddGroupLocalManager extends RxBusBaseManager {
                 if (retryCount-- > 0) {
                     requestUploadTimer(groupEntity);
                 } else {
+                    // The group's stored row drops this timer again, and a timer this add made is
+                    // deleted.
+                    groupEntity.getTimerId().remove((Integer) timerEntity.getTid());
+                    for (TimerItemState itemState : groupEntity.getTimerItems()) {
+                        if (itemState.tid == timerEntity.getTid()) {
+                            groupEntity.getTimerItems().remove(itemState);
+                            break;
+                        }
+                    }
+                    GroupRepository.getInstance().createOrUpdateSync(groupEntity);
+                    if (timerEntity.isAddTimerMode()) {
+                        TimerRepository.getInstance().deleteBySid(timerEntity.getTid()).blockingFirst();
+                    }
                     for (DeviceEntity entity : newGroupDeviceList) {
                         onLocalFailProgress(entity);
                     }
