@@ -26,10 +26,13 @@ import au.com.nortazo.www.NortazoManager;
 import com.calterex.csrmeshdemo2.App;
 import com.calterex.csrmeshdemo2.events.MeshResponseEvent;
 import com.galnorex.ble.R;
+import com.galnorex.mesh.bean.GlobalBean;
 import com.galnorex.mesh.bean.scene.TimerEditItemUiBean;
 import com.galnorex.mesh.bean.schedule.ScheduleTotalBean;
 import com.galnorex.mesh.managers.add.schedule.ScheduleAddAllEntryManager;
 import com.galnorex.mesh.managers.add.timer.TimerAddAllLoginEntryManager;
+import com.galnorex.mesh.managers.edit.timer.TimerEnableManager;
+import com.galnorex.mesh.managers.interfaces.HaveProgressAndResultListener;
 import com.galnorex.mesh.managers.interfaces.OperationAddScheduleListener;
 import com.galnorex.mesh.managers.interfaces.OperationAddTimerListener;
 import com.galnorex.mesh.roomdb.entitys.DeviceEntity;
@@ -382,6 +385,30 @@ public class ScheduleTimerEditTest {
         list.getChildAt(0).performClick();
         pause();
         assertEquals("Tea", text(hub, R.id.timerNameTv));
+    }
+
+    /**
+     * J43 offline: a timer that no device carries is switched on as its row's switch does; the
+     * result comes back on the main thread.
+     */
+    @Test
+    public void timerSwitchedOfflineAnswersOnTheMainThread() throws Exception {
+        TimerEntity timer = new TimerEntity();
+        timer.setTid(3);
+        timer.setName("Nap");
+        TimerRepository.getInstance().createOrUpdate(timer).blockingFirst();
+        List<Boolean> onMain = new ArrayList<>();
+        GlobalBean.offLineMode = true;
+        new TimerEnableManager().startEnable(timer, true, new HaveProgressAndResultListener() {
+            @Override public void onFailProgress(DeviceEntity d) { }
+            @Override public void onSuccessProgress(DeviceEntity d) { }
+            @Override public void onResult(String code, String msg, List<DeviceEntity> success, List<DeviceEntity> fail) {
+                onMain.add(Looper.myLooper() == Looper.getMainLooper());
+            }
+        });
+        awaitResult(onMain);
+        GlobalBean.offLineMode = false;
+        assertEquals(Arrays.asList(true), onMain);
     }
 
     /**

@@ -84,7 +84,7 @@ public class TimerEnableManager extends RxBusBaseManager {
                         }
                     }
                 })
-                .subscribeOn(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(deviceEntities -> {
                     if (isGatewayType) {
                         requestCloudSceneList(true);
