@@ -365,6 +365,33 @@ public class ScheduleTimerEditTest {
         assertFalse(GroupRepository.getInstance().getByIdSync(0x8001).getTimerId().contains(1));
     }
 
+    /**
+     * J43 without a gateway: a timer that no device carries any more is given Hall on its screen
+     * and saved; Hall carries it.
+     */
+    @Test
+    public void timerThatNothingCarriesIsGivenADevice() throws Exception {
+        NortazoManager.isHaveGateway = false;
+        TimerEntity timer = new TimerEntity();
+        timer.setTid(2);
+        timer.setName("Tea");
+        timer.setCountdownTime(300);
+        TimerRepository.getInstance().createOrUpdate(timer).blockingFirst();
+        TimerEditItemUiBean bean = new TimerEditItemUiBean();
+        bean.deviceEntity = CloudHomeFixture.device(0x21, "Hall", "S350B");
+        bean.oldName = "Tea";
+        bean.oldCountDownTime = 300;
+        List<Object> done = new ArrayList<>();
+        new TimerAddAllLoginEntryManager().startAdd(timer, bean, new OperationAddTimerListener() {
+            @Override public void onFail(String code, String msg) { done.add(code); }
+            @Override public void onResult(List<DeviceEntity> fail, List<DeviceEntity> success) { done.add(success); }
+            @Override public void onSuccessProgress(DeviceEntity d) { }
+            @Override public void onFailProgress(DeviceEntity d) { }
+        });
+        awaitResult(done);
+        assertTrue(DeviceRepository.getInstance().getByIdSynchronized(0x21).getTimerId().contains(2));
+    }
+
     /** J43: after the first of two timers is deleted by swipe, the row left opens the second. */
     @Test
     public void rowLeftAfterATimerIsDeletedOpensItsOwnTimer() throws Exception {

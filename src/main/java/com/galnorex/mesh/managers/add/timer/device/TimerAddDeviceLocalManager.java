@@ -244,9 +244,9 @@ public class TimerAddDeviceLocalManager extends RxBusBaseManager {
             saveLocalDeviceAndTimerEntity(); // add模式，则不需要修改旧任务中的组&设备
         } else {
             if (isOldDeviceType) {
-                // The same did means the timer stays on this device. Its item is replaced in
-                // saveLocalDeviceAndTimerEntity.
-                if (editItemUiBean.deviceEntity.getDid() == editItemUiBean.oldDeviceEntity.getDid()) {
+                // No old device, or the same did, means there is no other device to take the
+                // timer off. Its item is replaced in saveLocalDeviceAndTimerEntity.
+                if (editItemUiBean.oldDeviceEntity == null || editItemUiBean.deviceEntity.getDid() == editItemUiBean.oldDeviceEntity.getDid()) {
                     // 同一个设备，无需要重置
                     saveLocalDeviceAndTimerEntity();
                 } else {
