@@ -30,6 +30,7 @@ import com.tuya.smart.sdk.bean.DeviceBean;
 import com.tuya.smart.sdk.bean.GroupBean;
 import com.tuya.smart.sdk.bean.SigMeshBean;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.schedulers.Schedulers;
 
@@ -97,6 +98,7 @@ public class TestTuyaGroup extends AppCompatActivity {
         mCompositeDisposable.add(DeviceRepository.getInstance()
                 .getAll()
                 .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .doOnNext((List<DeviceEntity> list) -> {
                     if (list != null && list.size() > 0) {
                         for (DeviceEntity entity : list) {
@@ -111,7 +113,7 @@ public class TestTuyaGroup extends AppCompatActivity {
                     // because queryGroup never reads its View.
                     queryGroup(null);
                 }).subscribe(devices -> {
-                }));
+                }, Throwable::printStackTrace));
     }
 
     public void delHome(View view) {
