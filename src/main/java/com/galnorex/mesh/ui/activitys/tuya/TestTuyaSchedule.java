@@ -32,6 +32,7 @@ import com.tuya.smart.sdk.bean.SigMeshBean;
 import com.tuya.smart.sdk.bean.Timer;
 import com.tuya.smart.sdk.bean.TimerTask;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.schedulers.Schedulers;
 
@@ -104,9 +105,10 @@ public class TestTuyaSchedule extends AppCompatActivity  implements ScheduleList
         ((EditText) findViewById(R.id.homeTv)).setText(homeID + "");
         ((EditText) findViewById(R.id.meshTv)).setText(sigMeshBean.getMeshId() + "");
         CompositeDisposable compositeDisposable = new CompositeDisposable();
-        // The device table is read on the io scheduler. All work happens in doOnNext and the
+        // The device table is read on the io scheduler and handed to the main thread, where
+        // queryDevice may show its dialog and toasts. All work happens in doOnNext and the
         // subscribe consumer is empty.
-        compositeDisposable.add(DeviceRepository.getInstance().getAll().subscribeOn(Schedulers.io()).doOnNext(devices -> {
+        compositeDisposable.add(DeviceRepository.getInstance().getAll().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).doOnNext(devices -> {
             if (devices != null && devices.size() > 0) {
                 for (DeviceEntity entity : devices) {
                     // Entities that are null or have no hardware name are kept. Names containing
@@ -123,7 +125,7 @@ public class TestTuyaSchedule extends AppCompatActivity  implements ScheduleList
             // null view because it is not started by a click.
             queryDevice(null);
         }).subscribe(devices -> {
-        }));
+        }, Throwable::printStackTrace));
     }
 
     /**
