@@ -194,6 +194,10 @@ public class StickHeaderDecoration extends RecyclerView.ItemDecoration {
         int firstPosition = manager.findFirstVisibleItemPosition();
 
         RecyclerView.ViewHolder viewHolder = parent.findViewHolderForAdapterPosition(firstPosition);
+        // An empty or not yet laid out list has no visible item, so there is no header to pin.
+        if (viewHolder == null) {
+            return;
+        }
         View view = viewHolder.itemView;
         int bottom = view.getBottom();
 
