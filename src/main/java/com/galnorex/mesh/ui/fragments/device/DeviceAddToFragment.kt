@@ -30,6 +30,7 @@ import com.galnorex.mesh.common.rxbusevent.RxEvents
 import com.galnorex.mesh.mvp.constract.DeviceAddToContract
 import com.galnorex.mesh.mvp.presenter.GroupAddDevicePresenter
 import com.galnorex.mesh.ui.adapter.DeviceAddToViewPagerAdapter
+import com.galnorex.mesh.ui.adapter.ViewPageItemListener
 import com.galnorex.mesh.utils.ScreenUtils
 import com.galnorex.mesh.utils.project.FakeBeanCreateUtils
 import com.galnorex.mesh.utils.rxfamily.RxBus
@@ -52,7 +53,7 @@ class DeviceAddToFragment : BaseImmersionFragment(), View.OnClickListener,
 
     val points = ArrayList<ImageView>()
 
-    private lateinit var presenter: DeviceAddToContract.Presenter
+    private var presenter: DeviceAddToContract.Presenter? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -83,6 +84,14 @@ class DeviceAddToFragment : BaseImmersionFragment(), View.OnClickListener,
     }
 
     fun initView() {
+        // The adapter toggles a tapped item itself, so the listener has nothing more to do.
+        mAdapter = DeviceAddToViewPagerAdapter(fakeBeans, object : ViewPageItemListener {
+            override fun onItemClick(position: Int, view: View?) {
+            }
+
+            override fun onItemLongClick(position: Int, view: View?) {
+            }
+        })
         viewPage.adapter = mAdapter
 
         leftIv.visibility = View.VISIBLE
