@@ -29,6 +29,7 @@ import com.galnorex.mesh.bean.group.GroupSwitchBean
 import com.galnorex.mesh.common.rxbusevent.RxEvents
 import com.galnorex.mesh.ui.activitys.NetworkSearchingActivity
 import com.galnorex.mesh.ui.adapter.GroupItemEditViewPagerAdapter
+import com.galnorex.mesh.ui.adapter.ViewPageItemListener
 import com.galnorex.mesh.utils.ScreenUtils
 import com.galnorex.mesh.utils.rxfamily.RxBus
 
@@ -76,6 +77,14 @@ class GroupItemEditFragment : BaseImmersionFragment(),View.OnClickListener {
         initEvent()
     }
     fun initView(){
+        // The adapter toggles a tapped item itself, so the listener has nothing more to do.
+        mAdapter = GroupItemEditViewPagerAdapter(fakeBeans, object : ViewPageItemListener {
+            override fun onItemClick(position: Int, view: View?) {
+            }
+
+            override fun onItemLongClick(position: Int, view: View?) {
+            }
+        })
         viewPage.adapter = mAdapter
         leftIv.visibility = View.VISIBLE
         leftIv.setImageResource(R.drawable.galnorex_navigation_back)
