@@ -324,7 +324,7 @@ class FloorAddFragment : BaseImmersionFragment(), View.OnClickListener {
                                 errorCode: String,
                                 error: String,
                             ) {
-                                showProgressDialog()
+                                hideProgressDialog()
                                 ToastUtils.showToast(error)
                             }
                         },

@@ -1,6 +1,7 @@
 package com.galnorex.mesh.ui.fragments.room;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,8 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import au.com.nortazo.www.NortazoManager;
+
 import com.calterex.csrmeshdemo2.App;
 import com.galnorex.ble.R;
 import com.galnorex.mesh.bean.GlobalBean;
@@ -22,6 +25,7 @@ import com.galnorex.mesh.roomdb.entitys.RoomEntity;
 import com.galnorex.mesh.roomdb.resposity.RoomRepository;
 import com.galnorex.mesh.ui.activitys.AccountTest;
 import com.galnorex.mesh.ui.activitys.ControlMainActivity;
+import com.tuya.smart.sdk.bean.SigMeshBean;
 
 import org.junit.After;
 import org.junit.Test;
@@ -29,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.BooleanSupplier;
 
@@ -42,6 +47,7 @@ public class FloorAddTest {
     @After
     public void online() {
         GlobalBean.offLineMode = false;
+        NortazoManager.sigMeshBean = null;
     }
 
     @Test
@@ -87,6 +93,33 @@ public class FloorAddTest {
         assertEquals("ground", stored.getFloor());
         assertEquals("cabin-pass", stored.getMeshPwd());
         until(() -> shows(list.requireView(), roomName));
+    }
+
+    /** Online, the cloud refuses the room's mesh group: its error is shown and the progress closes. */
+    @Test
+    public void aRefusedRoomClosesTheProgress() {
+        AccountTest.signedIn();
+        PlaceEntity place = new PlaceEntity();
+        place.setPassphrase("home-pass");
+        App.get().setCurrentPlace(place);
+        SigMeshBean mesh = new SigMeshBean();
+        mesh.setMeshId("removed-mesh");
+        NortazoManager.sigMeshBean = mesh;
+
+        ControlMainActivity hub = Robolectric.buildActivity(ControlMainActivity.class,
+                new Intent().putExtra("main_control_init_index", 0)).setup().get();
+        idle();
+        find(hub.getSupportFragmentManager(), FloorListFragment.class).requireView().findViewById(R.id.leftIv).performClick();
+        idle();
+        FloorAddFragment add = find(hub.getSupportFragmentManager(), FloorAddFragment.class);
+        RecyclerView types = add.requireView().findViewById(R.id.recyclerView);
+        types.measure(0, 0);
+        types.layout(0, 0, 1000, 4000);
+        types.getChildAt(0).findViewById(R.id.addBtn).performClick();
+        add.requireView().findViewById(R.id.rightTv).performClick();
+
+        until(() -> "The mesh does not exist".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     private static <T extends Fragment> T find(FragmentManager manager, Class<T> type) {
