@@ -35,6 +35,8 @@ import com.galnorex.mesh.managers.edit.timer.TimerEnableManager;
 import com.galnorex.mesh.managers.interfaces.HaveProgressAndResultListener;
 import com.galnorex.mesh.managers.interfaces.OperationAddScheduleListener;
 import com.galnorex.mesh.managers.interfaces.OperationAddTimerListener;
+import com.galnorex.mesh.managers.manager.TimerUploadManager;
+import com.galnorex.mesh.managers.manager.listener.UploadListener;
 import com.galnorex.mesh.roomdb.entitys.DeviceEntity;
 import com.galnorex.mesh.roomdb.entitys.GroupEntity;
 import com.galnorex.mesh.roomdb.entitys.SceneEntity;
@@ -42,6 +44,7 @@ import com.galnorex.mesh.roomdb.entitys.ScheduleEntity;
 import com.galnorex.mesh.roomdb.entitys.TimerEntity;
 import com.galnorex.mesh.roomdb.itemstate.SceneItemState;
 import com.galnorex.mesh.roomdb.itemstate.ScheduleItemState;
+import com.galnorex.mesh.roomdb.itemstate.TimerItemState;
 import com.galnorex.mesh.roomdb.resposity.DeviceRepository;
 import com.galnorex.mesh.roomdb.resposity.GroupRepository;
 import com.galnorex.mesh.roomdb.resposity.SceneRepository;
@@ -53,6 +56,7 @@ import com.galnorex.mesh.view.EditTextDialog;
 import com.galnorex.mesh.view.ProgressTipDialog;
 import com.tuya.smart.home.sdk.TuyaHomeSdk;
 import com.tuya.smart.home.sdk.bean.scene.SceneBean;
+import com.tuya.smart.home.sdk.bean.scene.SceneTask;
 import com.tuya.smart.home.sdk.bean.scene.condition.rule.TimerRule;
 import com.tuya.smart.sdk.bean.DeviceBean;
 import com.yanzhenjie.recyclerview.SwipeRecyclerView;
@@ -390,6 +394,37 @@ public class ScheduleTimerEditTest {
         });
         awaitResult(done);
         assertTrue(DeviceRepository.getInstance().getByIdSynchronized(0x21).getTimerId().contains(2));
+    }
+
+    /**
+     * J43 through the gateway: a timer of a power point (its left outlet) and a blind goes up as
+     * one action each, each with its own data points.
+     */
+    @Test
+    public void timerOfAPowerPointAndABlindGivesEachItsOwnDps() throws Exception {
+        TimerEntity timer = new TimerEntity();
+        timer.setTid(4);
+        timer.setName("Nap");
+        timer.setCountdownTime(600);
+        timer.setDeviceOn(true);
+        for (int did : new int[]{0x11, 0x1a}) {
+            DeviceEntity d = CloudHomeFixture.device(did, did == 0x11 ? "Kettle" : "Blind", did == 0x11 ? "P2400B-H" : "C300IB");
+            TimerItemState item = new TimerItemState();
+            item.tid = 4;
+            item.isLeftPowerSelect = did == 0x11;
+            d.getTimerItems().add(item);
+            DeviceRepository.getInstance().createOrUpdate(d).blockingFirst();
+        }
+        List<Boolean> done = new ArrayList<>();
+        new TimerUploadManager(null).startUpload(timer, new UploadListener() {
+            @Override public void onSuccess() { done.add(true); }
+            @Override public void onFail(String code, String msg) { done.add(false); }
+        });
+        awaitResult(done);
+        List<SceneTask> actions = CloudHomeFixture.scene("Nap").getActions();
+        assertEquals(CloudHomeFixture.devId(0x11), actions.get(0).getEntityId());
+        assertEquals("0201", actions.get(0).getExecutorProperty().get("107"));
+        assertEquals(null, actions.get(1).getExecutorProperty().get("107"));
     }
 
     /** J43: after the first of two timers is deleted by swipe, the row left opens the second. */

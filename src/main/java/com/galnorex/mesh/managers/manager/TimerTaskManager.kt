@@ -316,7 +316,6 @@ class TimerTaskManager(homeBean: HomeBean) : BaseTaskManager() {
                 return@Thread
             }
             //创建sceneTask
-            val cmd = HashMap<String, Any>()
             val hours = (timerEntity.countdownTime / 3600).toByte()
             val min = ((timerEntity.countdownTime - hours * 3600) / 60).toByte()
             val tidLow = (timerEntity.tid and 255).toByte()
@@ -327,10 +326,17 @@ class TimerTaskManager(homeBean: HomeBean) : BaseTaskManager() {
             val time = timerEntity.lastStartTime / 1000 + timerEntity.countdownTime
             val dp = BinaryUtils.bytesToHexString(ByteArray(0))
 //                               此处需要处理不同的deviceItem进行回调
-            cmd["100"] = dp
             for (element in tempTimerDeviceEntityList) {
                 for (element1 in deviceBeanList) {
                     if (element.did == element1.nodeId.toInt(16)) {
+                        // Each device gets its own data points and its own item state of this timer.
+                        val cmd = HashMap<String, Any>()
+                        cmd["100"] = dp
+                        for (element2: TimerItemState in element.timerItems) {
+                            if (element2.tid == timerEntity.tid) {
+                                tempTimerItemState = element2
+                            }
+                        }
 
 //                                       窗帘
                         if (ProductType.CURTAIN == ProductType.getByName(element.hardwareName)) {
