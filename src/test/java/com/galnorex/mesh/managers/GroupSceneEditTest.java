@@ -19,6 +19,8 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import au.com.nortazo.www.NortazoManager;
+
 import com.calterex.csrmeshdemo2.App;
 import com.calterex.csrmeshdemo2.events.MeshResponseEvent;
 import com.galnorex.ble.R;
@@ -249,6 +251,31 @@ public class GroupSceneEditTest {
         hub = openTile(3);
         ViewGroup grid = top(hub).getView().findViewById(R.id.container);
         assertEquals(1, grid.getChildCount());
+    }
+
+    /**
+     * J40 through the gateway: a power point's left outlet switched on in the scene's pop is sent
+     * to it as data point 107, "02" (left) then "01" (on).
+     */
+    @Test
+    public void scenePowerPointLeftOutletIsSentAsItsDp() throws Exception {
+        CloudHomeFixture.device(0x43, "Kettle", "P2400B-H");
+        CloudHomeFixture.device(0x30, "Gateway", "GW");
+        for (DeviceBean d : CloudHomeFixture.home().getDeviceList()) {
+            NortazoManager.allDeviceByNodeID.put(d.getNodeId().toUpperCase(), d);
+            NortazoManager.gatewayBean = d;
+        }
+        NortazoManager.gatewayBean.setIsOnline(true);
+        NortazoManager.isOnline = true;
+        ControlMainActivity hub = openTile(3);
+        click(hub, R.id.leftIv);
+        click(hub, R.id.removeDeviceTv);
+        ((ViewGroup) top(hub).getView().findViewById(R.id.deviceViewPage)).getChildAt(0).performClick();
+        pause();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.leftPowerIv).performClick();
+        CloudHomeFixture.await(() -> CloudHomeFixture.home().getDeviceList().get(0).getDps().containsKey("107"));
+        NortazoManager.isOnline = false;
+        assertEquals("0201", CloudHomeFixture.home().getDeviceList().get(0).getDps().get("107"));
     }
 
     /** A dimmer joined to the mesh, its mesh address its device id. */

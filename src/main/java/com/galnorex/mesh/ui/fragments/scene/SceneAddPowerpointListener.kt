@@ -81,7 +81,7 @@ class SceneAddPowerpointListener(
                 if (powerpointBottomUiBean.leftPowerOn) 0x01.toByte() else 0x00.toByte()
 
             val entity: DeviceEntity? = item.entity
-            val arr = byteArrayOf(  )
+            val arr = byteArrayOf(0x02, leftCommand)
             val json = BinaryUtils.bytesToHexString( arr)
 
             if (NortazoManager.isOnline && NortazoManager.isHaveGateway) {
@@ -125,7 +125,7 @@ class SceneAddPowerpointListener(
                 if (powerpointBottomUiBean.rightPowerOn) 0x01.toByte() else 0x00.toByte()
 
             val entity: DeviceEntity? = item.entity
-            val arr = byteArrayOf(  )
+            val arr = byteArrayOf(rightCommand, 0x02)
             val json = BinaryUtils.bytesToHexString( arr)
 
             if (NortazoManager.isOnline && NortazoManager.isHaveGateway) {
