@@ -1054,8 +1054,8 @@ class TimerEditNewFragment : BaseImmersionFragment() {
         var condition = SceneCondition()
         if (mTimerEntity != null) {
             val nowDate = System.currentTimeMillis() + mTimerEntity!!.countdownTime * 1000
-            val nowTime = SimpleDateFormat("").format(nowDate)
-            val nowLoop = SimpleDateFormat("").format(nowDate)
+            val nowTime = SimpleDateFormat("HH:mm").format(nowDate)
+            val nowLoop = SimpleDateFormat("yyyyMMdd").format(nowDate)
             val name = mTimerEntity!!.name
             val timerMap = LinkedHashMap<String, String>()
             timerMap["name"] = name
@@ -1139,7 +1139,6 @@ class TimerEditNewFragment : BaseImmersionFragment() {
                             .subscribe { entity ->
                                 if (entity != null) {
                                     if (deviceDateBaseDelete.size > 0) {
-                                        deviceDateBaseDelete.removeAt(0)
                                         deleteLocalDevice()
                                     }
                                 }
@@ -1172,7 +1171,7 @@ class TimerEditNewFragment : BaseImmersionFragment() {
                                 NortazoBeanTuyaBuilder.builderDevice(itemUiBean.deviceEntity)
                         if (builderDevice != null && tuyaDeviceBean != null) {
                             val map = LinkedHashMap<String, Any>()
-                            map[""] = 0
+                            map["bizType"] = 0
                             map["devId"] = tuyaDeviceBean.devId
                             map["code"] = "remark"
                             map["value"] = builderDevice
