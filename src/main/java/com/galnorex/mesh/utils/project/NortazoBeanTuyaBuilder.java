@@ -1,6 +1,9 @@
 package com.galnorex.mesh.utils.project;
 
+import android.util.Log;
+
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONException;
 import com.calterex.csrmeshdemo2.utils.BinaryUtils;
 import com.galnorex.mesh.bean.GroupTypeProvider;
 import com.galnorex.mesh.bean.database2uidata.ProductKey;
@@ -187,11 +190,16 @@ public class NortazoBeanTuyaBuilder {
             }
             // The concatenated hex is decoded back to bytes and parsed as a JSON array of
             // NortazoBindData. sensorID is set only when that decode gives bytes and the parse
-            // yields a non-empty list.
+            // yields a non-empty list; raw binding bytes that are not JSON are logged and skipped.
             byte[] bytes = BinaryUtils.hexStringToBytes(data.toString());
             if (bytes != null) {
                 String str = new String(bytes);
-                List<NortazoBindData> nortazoBindData = JSON.parseArray(str, NortazoBindData.class);
+                List<NortazoBindData> nortazoBindData = null;
+                try {
+                    nortazoBindData = JSON.parseArray(str, NortazoBindData.class);
+                } catch (JSONException e) {
+                    Log.e("bindData", "bindData is not a JSON array: " + data);
+                }
                 if (nortazoBindData != null && nortazoBindData.size() > 0) {
                     for (NortazoBindData data_bean : nortazoBindData) {
                         if (data_bean.bindType == 1) {
