@@ -442,7 +442,8 @@ class TuyaSyncUtils {
 
         /**
          * Adds sid to the group's scene list only if it is missing. The write runs on a new thread
-         * started from the emission.
+         * started from the emission; it reads the group again under the repository's lock, so two
+         * scenes of the same group each keep their sid.
          */
         fun updateGroup(groupId : Int,sid:Int){
             val disposable =
@@ -451,15 +452,18 @@ class TuyaSyncUtils {
                 GroupRepository.getInstance().getById(groupId)
                     .compose(RxGenericHelper.subIoObMain())
                     .subscribeOn(Schedulers.io())
-                    .doOnNext { g ->
+                    .doOnNext { _ ->
                         Thread {
-                            //如果没有这个场景，那么就添加这个场景
-                            if (g != null && !g.sceneId.contains(sid))
-                            {
-                                //这个分组绑定上这个场景
-                                g.sceneId.add(sid)
-                                //保存
-                                GroupRepository.getInstance().updateSynchronized(g)
+                            synchronized(GroupRepository.getInstance()) {
+                                val g = GroupRepository.getInstance().getByIdSync(groupId)
+                                //如果没有这个场景，那么就添加这个场景
+                                if (g != null && !g.sceneId.contains(sid))
+                                {
+                                    //这个分组绑定上这个场景
+                                    g.sceneId.add(sid)
+                                    //保存
+                                    GroupRepository.getInstance().updateSynchronized(g)
+                                }
                             }
                         }.start()
                     }.subscribe {  }
