@@ -48,6 +48,12 @@ public class ConfigGatewayProgressDialog {
         }
     };
 
+    /**
+     * The texts' own handler on the same thread: show() removes handler's what-0 messages, and
+     * those include runnables posted to it.
+     */
+    private final Handler textHandler = new Handler();
+
     public void show(Context _context, WifiConfigTimeoutListener _wifiConfigTimeoutListener) {
         // Resets the count and drops pending ticks before the dialog is rebuilt.
         progress = 0;
@@ -59,7 +65,7 @@ public class ConfigGatewayProgressDialog {
                 View contentView = View.inflate(_context, R.layout.dialog_config_gateway_progress, null);
                 progress_bar = contentView.findViewById(R.id.pb_config_gateway);
                 tvTitle = contentView.findViewById(R.id.configTx);
-                tvTitle = contentView.findViewById(R.id.configTx);
+                tvContent = contentView.findViewById(R.id.content);
                 progress_bar.setProgress(0);
                 mAlertDialog =
                         new Dialog(_context, R.style.PrivacyThemeDialog);
@@ -85,15 +91,21 @@ public class ConfigGatewayProgressDialog {
     }
 
     public void setTitle(String value) {
-        if (tvTitle != null) {
-            tvTitle.setText(value);
-        }
+        // Posted after show's own post, so a dialog that show is still building gets the text.
+        textHandler.post(() -> {
+            if (tvTitle != null) {
+                tvTitle.setText(value);
+            }
+        });
     }
 
     public void setContent(String value) {
-        if (tvContent != null) {
-            tvContent.setText(value);
-        }
+        // Posted after show's own post, so a dialog that show is still building gets the text.
+        textHandler.post(() -> {
+            if (tvContent != null) {
+                tvContent.setText(value);
+            }
+        });
     }
 
     int progress = 0;

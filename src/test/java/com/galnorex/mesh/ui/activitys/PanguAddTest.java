@@ -13,6 +13,7 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -135,6 +136,10 @@ public class PanguAddTest {
         clickIn(config, R.id.include_pangu_step_5, R.string.next);
         clickIn(config, R.id.include_pangu_step_6, R.string.next);
         clickIn(config, R.id.include_pangu_step_7, R.string.yes);
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertEquals(config.getString(R.string.dialog_title_pangu_configing), ((TextView) progress.findViewById(R.id.configTx)).getText().toString());
+        assertEquals(config.getString(R.string.dialog_content_pangu_configing), ((TextView) progress.findViewById(R.id.content)).getText().toString());
         pangu.advertise(0x0202, "PGW");
 
         AddDeviceTest.await(() -> config.findViewById(R.id.include_pangu_step_9).isShown());

@@ -4,6 +4,7 @@ import android.os.Bundle
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import com.calterex.csrmeshdemo2.R
 import com.galnorex.mesh.base.BaseActivity
 import com.galnorex.mesh.bean.gvp.LargeListItemUiBean
@@ -43,6 +44,10 @@ class TwoLineGridViewActivityTest : BaseActivity() {
 
     private fun initGridView(){
          mAdapter=GridViewPagerAdapter(listener)
+        val manager = PagerGridLayoutManager(2, 4, 1)
+        manager.setPageListener(pListener)
+        findViewById<RecyclerView>(R.id.recyclerView).layoutManager = manager
+        findViewById<RecyclerView>(R.id.recyclerView).adapter = mAdapter
 
 
     }
