@@ -13,14 +13,19 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.widget.EditText;
 
+import au.com.nortazo.www.NortazoManager;
+
 import com.galnorex.ble.R;
 import com.galnorex.ble.server.VendorServer;
 import com.galnorex.mesh.managers.CloudHomeFixture;
+import com.galnorex.mesh.managers.interfaces.OperationListener;
+import com.galnorex.mesh.managers.sync.tuya.SyncTuyaAllEntryManager;
 import com.galnorex.mesh.net.ServerSettings;
 import com.galnorex.mesh.roomdb.entitys.DeviceEntity;
 import com.galnorex.mesh.roomdb.resposity.DeviceRepository;
 import com.galnorex.mesh.ui.activitys.thirdparty.IntercomConfigActivity;
 import com.galnorex.mesh.ui.activitys.thirdparty.ThirdPartyDeviceSelectActivity;
+import com.tuya.smart.home.sdk.TuyaHomeSdk;
 import com.tuya.smart.sdk.bean.DeviceBean;
 
 import org.junit.After;
@@ -38,6 +43,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.List;
 
 /** J31: add an intercom from the add screen; the PIN is exchanged for a SIP account on the provisioning server. */
@@ -81,6 +87,44 @@ public class IntercomAddTest {
     /** J31: PIN, SIP account stored and handed to talk.setConfig, name; the intercom is kept locally and in the cloud. */
     @Test
     public void pinGivesSipAccountAndTheNamedIntercomIsSavedLocallyAndInTheCloud() throws Exception {
+        IntercomConfigActivity config = addIntercom();
+
+        DeviceEntity stored = intercom();
+        assertNotNull(stored);
+        assertEquals("Front door", stored.getName());
+        assertEquals(PIN, stored.getIComParameterBean().user);
+        assertEquals(PIN, PreferenceManager.getDefaultSharedPreferences(config).getString("sip.user", null));
+        List<DeviceBean> cloud = CloudHomeFixture.home().getDeviceList();
+        assertEquals(1, cloud.size());
+        assertEquals(stored.getDid(), Integer.parseInt(cloud.get(0).getNodeId(), 16));
+        assertEquals("Front door", cloud.get(0).getName());
+        String sent = new String(Files.readAllBytes(talkLog), StandardCharsets.UTF_8);
+        assertTrue(sent, sent.startsWith("/talk/setcfg\t") && sent.contains(PIN));
+    }
+
+    /** The home's sync brings down an intercom the phone lacks (no concierge in its reply) with its SIP password. */
+    @Test
+    public void intercomSyncedFromTheCloudKeepsItsSipPassword() throws Exception {
+        IntercomConfigActivity config = addIntercom();
+        String password = PreferenceManager.getDefaultSharedPreferences(config).getString("sip.password", null);
+        DeviceRepository.getInstance().delete(intercom()).blockingFirst();
+
+        // the home screen's listener on the mesh, which the sync takes down first
+        NortazoManager.mTuyaSigMeshDevice = TuyaHomeSdk.newSigMeshDeviceInstance(NortazoManager.sigMeshBean.getMeshId());
+        List<String> done = new ArrayList<>();
+        SyncTuyaAllEntryManager.getInstance().registerAllDoneListener(new OperationListener() {
+            @Override public void onSuccess() { done.add("synced"); }
+            @Override public void onFail(String code, String msg) { done.add(msg); }
+        });
+        SyncTuyaAllEntryManager.getInstance().startSyncFromNetworkList(CloudHomeFixture.home(), null);
+        AddDeviceTest.await(() -> !done.isEmpty());
+        assertEquals("synced", done.get(0));
+        assertEquals(PIN, intercom().getIComParameterBean().user);
+        assertEquals(password, intercom().getIComParameterBean().pwd);
+    }
+
+    /** The add screen's way to a new intercom: PIN, then the name "Front door"; the config screen once it closes. */
+    private static IntercomConfigActivity addIntercom() throws Exception {
         AddNewModelActivity add = Robolectric.buildActivity(AddNewModelActivity.class).setup().get();
         ThirdPartyDeviceSelectActivity select = open(add, "Add third party device", ThirdPartyDeviceSelectActivity.class);
         IntercomConfigActivity config = open(select, "Add intercom", IntercomConfigActivity.class);
@@ -98,18 +142,7 @@ public class IntercomAddTest {
         ((EditText) rename.findViewById(R.id.et_edit_gateway_name)).setText("Front door");
         rename.findViewById(R.id.tv_config_success).performClick();
         AddDeviceTest.await(config::isFinishing);
-
-        DeviceEntity stored = intercom();
-        assertNotNull(stored);
-        assertEquals("Front door", stored.getName());
-        assertEquals(PIN, stored.getIComParameterBean().user);
-        assertEquals(PIN, PreferenceManager.getDefaultSharedPreferences(config).getString("sip.user", null));
-        List<DeviceBean> cloud = CloudHomeFixture.home().getDeviceList();
-        assertEquals(1, cloud.size());
-        assertEquals(stored.getDid(), Integer.parseInt(cloud.get(0).getNodeId(), 16));
-        assertEquals("Front door", cloud.get(0).getName());
-        String sent = new String(Files.readAllBytes(talkLog), StandardCharsets.UTF_8);
-        assertTrue(sent, sent.startsWith("/talk/setcfg\t") && sent.contains(PIN));
+        return config;
     }
 
     private static DeviceEntity intercom() {

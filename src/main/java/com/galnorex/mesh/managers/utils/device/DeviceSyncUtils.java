@@ -292,13 +292,16 @@ public class DeviceSyncUtils {
         //子域名
         iComParameterBean.user = intercomBaseDto.getApp().getUser();
         //密码
-        iComParameterBean.pwd = intercomBaseDto.getApp().getUser();
+        iComParameterBean.pwd = intercomBaseDto.getApp().getPasswd();
         //sip地址
         iComParameterBean.sipProxyIP = node;
         //group concierge_1
-        iComParameterBean.group = intercomBaseDto.getConcierge_1().getGroup();
-        //local
-        iComParameterBean.local = intercomBaseDto.getConcierge_1().getLocal();
+        // A reply without concierge_1 keeps group and local empty, as the add screen does.
+        if (intercomBaseDto.getConcierge_1() != null) {
+            iComParameterBean.group = intercomBaseDto.getConcierge_1().getGroup();
+            //local
+            iComParameterBean.local = intercomBaseDto.getConcierge_1().getLocal();
+        }
         //building
         iComParameterBean.building = intercomBaseDto.getApp().getBuilding();
         //unit
