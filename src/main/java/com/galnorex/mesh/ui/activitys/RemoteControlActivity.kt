@@ -344,8 +344,8 @@ class RemoteControlActivity : DaggerAppCompatActivity() {
         // Calendar.MONTH counts from 0, so January becomes 1.
         val month = mCalendar.get(Calendar.MONTH) + 1
         val day = mCalendar.get(Calendar.DAY_OF_MONTH)
-        // Calendar.HOUR is the 12-hour field, 0 to 11; 15:30 gives 3.
-        val hour = mCalendar.get(Calendar.HOUR)
+        // Calendar.HOUR_OF_DAY is the 24-hour field, 0 to 23; 15:30 gives 15.
+        val hour = mCalendar.get(Calendar.HOUR_OF_DAY)
         val minute = mCalendar.get(Calendar.MINUTE)
         val second = mCalendar.get(Calendar.SECOND)
 
