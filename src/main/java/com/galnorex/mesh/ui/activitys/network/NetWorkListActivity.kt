@@ -270,13 +270,13 @@ class NetWorkListActivity : BaseActivity() {
             override fun onAllReady(lists: List<NetworkListBean>?) {
                 runOnUiThread {
                     dismissLoading()
-                    // datas is cleared even when lists is null, but the adapter is only notified
-                    // when a list arrived.
+                    // datas is cleared even when lists is null, and the adapter is notified
+                    // either way.
                     datas.clear()
                     if (lists != null) {
                         datas.addAll(processOffLineMeshOrder(lists))
-                        adapter.notifyDataSetChanged()
                     }
+                    adapter.notifyDataSetChanged()
                 }
             }
 
