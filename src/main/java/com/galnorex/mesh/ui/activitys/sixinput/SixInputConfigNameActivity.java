@@ -175,8 +175,7 @@ public class SixInputConfigNameActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        // The default back handling runs first and clickBack runs after it.
-        super.onBackPressed();
+        // clickBack takes the place of the default back handling; its dialogs finish the screen.
         clickBack();
     }
 
