@@ -279,11 +279,11 @@ public class DeviceSyncUtils {
         if( !intercomBaseDto.getApp().getNode().startsWith("sip:")){
             node = "sip:"+ intercomBaseDto.getApp().getNode();
         }
-        // A port other than "5060" sets node to the raw node, ":" and the port, e.g. "host" and
-        // "5070" give "host:5070". proxyRealm and sipProxyIP both take this same node value.
+        // A port other than "5060" is appended to that node, e.g. "host" and "5070" give
+        // "sip:host:5070". proxyRealm and sipProxyIP both take this same node value.
         if (!intercomBaseDto.getSip().getServer_port().equals("5060")) {
             String port = intercomBaseDto.getSip().getServer_port();
-            node = intercomBaseDto.getApp().getNode() + ":" + port;
+            node = node + ":" + port;
         }
         //node
         iComParameterBean.proxyRealm = node;
