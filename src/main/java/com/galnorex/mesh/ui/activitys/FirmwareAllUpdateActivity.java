@@ -1246,9 +1246,11 @@ public class FirmwareAllUpdateActivity extends BaseActivity implements MeshListe
                                 SimpleDialog.getInstance().show(FirmwareAllUpdateActivity.this, getString(R.string.gaia_upgrade_devcie_connectting));
                                 break;
                             case FAIL_DEVICE_CONNECT:
+                                registerAppBus();
                                 AlertTipDialog.getInstance().dismiss();
                                 SimpleDialog.getInstance().show(FirmwareAllUpdateActivity.this, getString(R.string.otau_upgrade_error_connect_time_out));
                                 GaiaUpdateManager.getInstance().stopTimerTask();
+                                callAfterBleUpgradeFail();
                                 break;
                             case STATE_TRANSFER_COMPLETE:
                                 SimpleDialog.getInstance().show(FirmwareAllUpdateActivity.this, getString(R.string.gaia_upgrade_transfer_complate));

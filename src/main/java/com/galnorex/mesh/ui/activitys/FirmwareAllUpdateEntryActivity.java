@@ -1338,12 +1338,14 @@ public class FirmwareAllUpdateEntryActivity extends BaseActivity implements Mesh
                                         .show(FirmwareAllUpdateEntryActivity.this, getString(R.string.gaia_upgrade_devcie_connected));
                                     break;
                                 case FAIL_DEVICE_CONNECT:
+                                    registerAppBus();
                                     AlertTipDialog.getInstance()
                                         .dismiss();
                                     SimpleDialog.getInstance()
                                         .show(FirmwareAllUpdateEntryActivity.this, getString(R.string.otau_upgrade_error_connect_time_out));
                                     GaiaUpdateManager.getInstance()
                                         .stopTimerTask();
+                                    callAfterBleUpgradeFail();
                                     break;
 
                                 case STATE_TRANSFER_COMPLETE:
