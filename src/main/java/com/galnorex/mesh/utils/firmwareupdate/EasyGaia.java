@@ -5,8 +5,9 @@ import android.app.Activity;
 import com.qualcomm.gaiaotau.services.OtauBleService;
 
 /**
- * Passes config.path to getFileFromPath and config.activity to GaiaMainInplement. It then
- * registers a listener that starts the service once startServiceSuccess is called.
+ * Passes config.path to getFileFromPath (no file there is reported as onFailed(5)) and
+ * config.activity to GaiaMainInplement. It then registers a listener that starts the service once
+ * startServiceSuccess is called, and reports onSuccess when it has.
  */
 public class EasyGaia {
     private OtauBleService service;
@@ -27,18 +28,19 @@ public class EasyGaia {
     }
 
     public void startUpdate(Config config) {
-        gaiaMainInplement.getFileFromPath(config.path);
+        if (gaiaMainInplement.getFileFromPath(config.path) == null) {
+            listener.onFailed(5);
+            return;
+        }
         gaiaMainInplement.setActivity(config.activity);
         gaiaMainInplement.setListener(new GaiaMainInplement.Listener() {
             @Override
             public void startServiceSuccess() {
 
                 gaiaMainInplement.startService();
+                listener.onSuccess();
             }
         });
-        listener.onSuccess();
-
-        listener.onFailed(5);
     }
 
     public static class Config {
