@@ -98,6 +98,7 @@ public class EasyMcuUpdate {
             return;
         }
         updating = true;
+        reparePageIndex = 0;
         //1本地文件
         SLog.d("path:" + downloadPath);
         File file = new File(downloadPath);
@@ -107,6 +108,7 @@ public class EasyMcuUpdate {
             if (dataResult != null) {
                 allMaps = hardWareUpdatepresenter.allHardWareUpdateMaps(dataResult, 128);
             } else {
+                updating = false;
                 return;
             }
             //3发送子包数据
@@ -122,6 +124,7 @@ public class EasyMcuUpdate {
                 }
             }
         } else {
+            updating = false;
             ToastUtils.showToast("file not exists");
         }
     }
@@ -217,6 +220,7 @@ public class EasyMcuUpdate {
                             byte[] stopDatas = DataCommands.stopHardWireUpdate();
                             DataModel.sendData(
                                     curretDevice.getHardwareId(), stopDatas, true);
+                            updating = false;
                             if (listener != null) {
                                 listener.onUpdateComplete();
                             }
@@ -242,6 +246,7 @@ public class EasyMcuUpdate {
                         byte[] stopDatas = DataCommands.stopHardWireUpdate();
                         DataModel.sendData(
                                 curretDevice.getHardwareId(), stopDatas, true);
+                        updating = false;
                         if (listener != null) {
                             listener.onUpdateComplete();
                         }
@@ -251,6 +256,7 @@ public class EasyMcuUpdate {
                     byte[] stopDatas = DataCommands.stopHardWireUpdate();
                     DataModel.sendData(
                             curretDevice.getHardwareId(), stopDatas, true);
+                    updating = false;
                     if (listener != null) {
                         listener.onUpdateComplete();
                     }
@@ -260,6 +266,7 @@ public class EasyMcuUpdate {
                 byte[] stopDatas = DataCommands.stopHardWireUpdate();
                 DataModel.sendData(
                         curretDevice.getHardwareId(), stopDatas, true);
+                updating = false;
                 if (listener != null) {
                     listener.onUpdateComplete();
                 }
@@ -349,6 +356,7 @@ public class EasyMcuUpdate {
                                 byte[] stopDatas = DataCommands.stopHardWireUpdate();
                                 DataModel.sendData(
                                         curretDevice.getHardwareId(), stopDatas, true);
+                                updating = false;
                                 if (listener != null) {
                                     listener.onUpdateComplete();
                                 }
