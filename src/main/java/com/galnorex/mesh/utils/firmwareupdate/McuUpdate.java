@@ -624,10 +624,6 @@ public class McuUpdate implements MyBleGattCallback {
             reconnect();
         } else {
             if (startTimer) {
-                requestStartUpgrade(true);
-                return;
-            }
-            if (startTimer) {
                 resetNormalCommandWithLongTimeout();
             }
             DataModel.sendData(deviceEntity.getHardwareId(), new byte[]{}, false);
@@ -888,6 +884,9 @@ public class McuUpdate implements MyBleGattCallback {
                 break;
             case STEP_SEND_PAGE_DATA:
                 handler.removeMessages(STEP_SEND_PAGE_DATA);
+                break;
+            case STEP_REQUEST_VERSION:
+                handler.removeMessages(STEP_REQUEST_VERSION);
                 break;
         }
     }

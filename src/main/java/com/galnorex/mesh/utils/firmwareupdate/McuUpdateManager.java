@@ -664,10 +664,6 @@ public class McuUpdateManager extends Thread implements MyBleGattCallback  {
         if (!LUtils.macAddColon(targetAddress).equals(LUtils.macAddColon(currentConnectAddress))) {
             reconnect();
         } else {
-            if (isFirstIn) {
-                requestStartUpgrade(true);
-                return;
-            }
             if (isFirstIn) resetNormalCommand();
             byte[] value = {};
             DataModel.sendData(deviceEntity.getHardwareId(), value, false);
