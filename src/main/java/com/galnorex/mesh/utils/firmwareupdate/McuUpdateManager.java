@@ -530,6 +530,11 @@ public class McuUpdateManager extends Thread implements MyBleGattCallback  {
 
 
     private void requestSendSinglePage(int currentPage2Send) {
+        if (maps != null && currentPage2Send == maps.size()) {
+            // every page is received in full: ask the device to finish
+            requestFinishUpgrade(true);
+            return;
+        }
         if (maps == null || currentPage2Send < 0 || currentPage2Send >= maps.size()) return;
         isSendFirstPage = true;
         synchronized (syncSendSingleObject) {
