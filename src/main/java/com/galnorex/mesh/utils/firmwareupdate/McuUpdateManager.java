@@ -181,7 +181,7 @@ public class McuUpdateManager extends Thread implements MyBleGattCallback  {
     }
 
     public void setTargetMcuSoftwareVersion(byte versionTarget) {
-        this.currentMcuSoftwareVersion = versionTarget;
+        this.targetMcuSoftwareVersion = versionTarget;
     }
 
     public void start(DeviceEntity deviceEntity, String filePath,OnMcuUpdateListener onMcuUpdateListener) {
