@@ -520,7 +520,7 @@ public class FirmwareAllUpdateActivity extends BaseActivity implements MeshListe
 
                 //mcu版本比对
                 ProductType.getByName(bean.deviceEntity.getHardwareName());
-                if (item.MCU_info.MCU_software_version != null && !item.MCU_info.MCU_software_version.isEmpty()) {
+                if (item.MCU_info != null && item.MCU_info.MCU_software_version != null && !item.MCU_info.MCU_software_version.isEmpty()) {
                     int mcuVersion = LUtils.hex2Int(item.MCU_info.MCU_software_version);
                     System.out.println("" + type + ""+mcuVersion);
                     if (isNeedUpdateMcu(bean.deviceEntity)) {

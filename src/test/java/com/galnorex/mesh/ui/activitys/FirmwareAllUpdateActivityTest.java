@@ -9,6 +9,7 @@ import android.Manifest;
 import android.bluetooth.BluetoothAdapter;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.TextView;
@@ -18,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import au.com.nortazo.www.NortazoManager;
 
 import com.calterex.csrmeshdemo2.App;
+import com.calterex.csrmeshdemo2.events.MeshResponseEvent;
 import com.galnorex.ble.R;
 import com.galnorex.ble.server.VendorServer;
 import com.galnorex.mesh.managers.CloudHomeFixture;
@@ -48,6 +50,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -140,6 +143,21 @@ public class FirmwareAllUpdateActivityTest {
         String error = screen.getString(R.string.firmware_update_download_bin_error);
         waitUntil(() -> error.equals(ShadowToast.getTextOfLatestToast()), Duration.ZERO);
         assertEquals(5, storedVersion());
+    }
+
+    /** A light that answers its version query (its model has no MCU) is listed with its Update. */
+    @Test
+    public void answeringLightIsOfferedItsUpdate() throws Exception {
+        FirmwareAllUpdateActivity screen = open();
+        waitUntil(() -> !ShadowLog.getLogsForTag("GetVersionManager 日志").isEmpty(), Duration.ofMillis(500));
+        Bundle data = new Bundle();
+        data.putInt("DeviceIdSrc", HARDWARE_ID);
+        data.putByteArray("DatagramOctets", new byte[]{(byte) 0xA8, 0x08, 0, 0, 0, 0, 0, 0x01, 5});
+        App.bus.post(new MeshResponseEvent(MeshResponseEvent.ResponseEvent.DATA_RECEIVE_BLOCK, data));
+        RecyclerView list = screen.findViewById(R.id.recyclerView);
+        waitUntil(() -> screen.mDatas.size() == 1 && FirmwareUpdateTest.row(list, 0) != null, Duration.ofMillis(500));
+        TextView update = FirmwareUpdateTest.row(list, 0).findViewById(R.id.updateTv);
+        assertEquals(screen.getString(R.string.update), update.getText().toString());
     }
 
     /** Firmware update (J34) of a GAIA light: the served .bin goes over GAIA and the new version is kept. */
