@@ -285,6 +285,8 @@ public class EasyMcuUpdate {
         byte[] stopDatas = DataCommands.stopHardWireUpdate();
         DataModel.sendData(
                 curretDevice.getHardwareId(), stopDatas, true);
+        mHandler.removeMessages(1);
+        updating = false;
 
         ToastUtils.showToast("");
     }
