@@ -27,6 +27,7 @@ import com.brisarix.activity.AlarmLogoActivity;
 import com.brisarix.activity.TalkActivity;
 import com.brisarix.smarthome.config.SysQR2DReader;
 import com.brisarix.smarthome.config.SystemConfigActivity;
+import com.brisarix.smarthome.control.ControlCurtainActivity;
 import com.brisarix.smarthome.security.SecurityAlarmActivity;
 import com.brisarix.utils.AlarmService;
 import com.brisarix.v700.Sound;
@@ -205,6 +206,22 @@ public class IntercomTest {
         scanner.onPreviewFrame(frame("192.168.1.10|3,1,5,7,100,192.168.1.20"), null);
         assertTrue(scanner.isFinishing());
         assertEquals("3", PreferenceManager.getDefaultSharedPreferences(scanner).getString("talk.building", null));
+    }
+
+    /** The panel reports an opening curtain; the user pauses it: pause is the one command the curtain gets. */
+    @Test
+    public void pausedCurtainIsNotMovedAgain() throws Exception {
+        talk.event("/ui/smart/conf", "<params><index>1</index><zone>0</zone><type>0</type><curtain><max>1</max></curtain></params>".getBytes());
+        talk.event("/ui/smart/data", "<params><zone>0</zone><curtain><s0>1</s0></curtain></params>".getBytes());
+        ControlCurtainActivity screen = Robolectric.buildActivity(ControlCurtainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        Files.write(log, new byte[0]);
+
+        screen.findViewById(R.id.curtain_pause).performClick();
+
+        String[] sent = read().split("\n");
+        assertEquals(String.join("\n", sent), 1, sent.length);
+        assertTrue(sent[0], sent[0].contains("<cmd>curtain</cmd>") && sent[0].contains("<onoff>2</onoff>"));
     }
 
     /** A 640x480 preview frame (its luminance plane) showing a QR code of the text. */

@@ -118,11 +118,9 @@ public class ControlCurtainActivity extends Activity{
 			index=1;
 			refreshCurtainState();
 			break;
-		// Sends pause (2), then re-sends the last state that refreshCurtainState read for this
-		// curtain.
+		// Sends pause (2) alone, so the curtain stops where it is.
 		case R.id.curtain_pause:
 			smart.curtainControl(currentRoomIndex, index, Constant.CURTAIN_PAUSE);//2 pause
-			smart.curtainControl(currentRoomIndex, index, currentOperateState);
 			break;
 		default: break;
 		}
