@@ -1919,7 +1919,7 @@ public class DeviceAllModuleTypeSummaryPresenter implements AllModuleTypeSummary
                 int requst = event.data.getInt("INTERNALREQUESTID", -1);
                 int timeUoutId = event.data.getInt("DESTDEVICEID");
 
-                if (device2apply != null && timeUoutId == device2apply.getDid()) {
+                if (device2apply != null && timeUoutId == device2apply.getHardwareId()) {
                     failedDevices.add(device2apply.getName());
                 }
 
