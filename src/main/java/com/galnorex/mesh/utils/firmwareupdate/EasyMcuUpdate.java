@@ -296,7 +296,7 @@ public class EasyMcuUpdate {
         byte[] data = event.data.getByteArray("DatagramOctets");
         if (null != curretDevice) {
             if (senderId == curretDevice.getHardwareId()) {
-                if (data != null) {
+                if (data != null && data.length >= 2) {
                     if (data[0] == (byte) 0xA8 && data[1] == (byte) 0x08) {
                         String top = BinaryUtils.bytesToHexString(data);
                         if (listener != null) {
@@ -313,7 +313,7 @@ public class EasyMcuUpdate {
         byte[] data = event.data.getByteArray("DatagramOctets");
         if (null != curretDevice) {
             if (senderId == curretDevice.getHardwareId()) {
-                if (data != null) {
+                if (data != null && data.length >= 2) {
                     if (data[0] == (byte) 0xEB && data[1] == (byte) 0x35) {
                         String top = BinaryUtils.bytesToHexString(data);
                         if (listener != null) {
