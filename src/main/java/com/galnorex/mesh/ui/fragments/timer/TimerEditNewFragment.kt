@@ -918,7 +918,7 @@ class TimerEditNewFragment : BaseImmersionFragment() {
                                         isRightPowerSelect = true
                                     }
                                 }
-                                if (!entity.timerId.contains(mTimerEntity?.tid)) {
+                                if (entity.timerId.contains(mTimerEntity?.tid)) {
                                     entity.timerId.remove(mTimerEntity?.tid)
                                 }
                                 isAddGroup = true
@@ -968,7 +968,7 @@ class TimerEditNewFragment : BaseImmersionFragment() {
                             iconOnResId = bean.iconOnResId
                             iconOnSelectResId = bean.iconOnSelectResId
                         }
-                        if (!entity.timerId.contains(mTimerEntity?.tid)) {
+                        if (entity.timerId.contains(mTimerEntity?.tid)) {
                             entity.timerId.remove(mTimerEntity?.tid)
                         }
                         deviceDelete.add(uiBean)
