@@ -1,12 +1,15 @@
 package com.galnorex.mesh.managers;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import au.com.nortazo.www.NortazoManager;
 
 import com.calterex.csrmeshdemo2.utils.BinaryUtils;
 import com.galnorex.mesh.managers.edit.timer.TimerEnableManager;
 import com.galnorex.mesh.managers.interfaces.HaveProgressAndResultListener;
+import com.galnorex.mesh.managers.manager.listener.UploadListener;
+import com.galnorex.mesh.managers.sort.GroupSortManager;
 import com.galnorex.mesh.roomdb.entitys.DeviceEntity;
 import com.galnorex.mesh.roomdb.entitys.TimerEntity;
 import com.galnorex.mesh.roomdb.resposity.DeviceRepository;
@@ -85,5 +88,19 @@ public class Part61CloudJobsTest {
         int endTime = (int) (timer.getLastStartTime() / 1000) + 600;
         assertEquals("01000100000000" + BinaryUtils.bytesToHexString(BinaryUtils.int2BytesByLH(endTime)),
                 CloudHomeFixture.scene("Nap").getActions().get(0).getExecutorProperty().get("100"));
+    }
+
+    /** The group order goes up while the sign-in has ended: the cloud refuses every try, and the caller is told. */
+    @Test
+    public void groupOrderTheCloudRefusesIsReported() throws Exception {
+        NortazoManager.homeBean = CloudHomeFixture.home();
+        TuyaHomeSdk.getUserInstance().logout(null);
+        List<String> failed = new ArrayList<>();
+        new GroupSortManager(null).startSort(new UploadListener() {
+            @Override public void onSuccess() { failed.add("success"); }
+            @Override public void onFail(String code, String msg) { failed.add(code); }
+        });
+        CloudHomeFixture.await(() -> !failed.isEmpty());
+        assertFalse(failed.contains("success"));
     }
 }

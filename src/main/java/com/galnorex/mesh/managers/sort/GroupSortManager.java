@@ -94,10 +94,11 @@ public class GroupSortManager extends BaseManager {
                 @Override
                 public void onError(String code, String error) {
                     Log.e(TAG, "排序失败, error == " + error);
-                    // At most 3 retries. A final failure is only logged and never reaches the
-                    // listener.
+                    // At most 3 retries. A final failure reaches the listener.
                     if (retryCount-- > 0) {
                         sort();
+                    } else {
+                        GroupSortManager.super.onFail(code, error);
                     }
                 }
             });
