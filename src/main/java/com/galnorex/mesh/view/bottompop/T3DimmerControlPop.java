@@ -396,7 +396,7 @@ public class T3DimmerControlPop extends BottomPop {
                 ison = true;
             }
 
-            int level = itemData.panelModeData.levelFirst * 255 / 100;
+            int level = itemData.panelModeData.levelFirst;
             // The id passed here uses the same 1/2/4 channel mask as onT3DimmerLevel.
             listener.onT3DimmerSwitch(ison, 1, level);
         } else if (postion == 1) {
@@ -431,7 +431,7 @@ public class T3DimmerControlPop extends BottomPop {
                 ison = true;
             }
 
-            int level = itemData.panelModeData.levelSecond * 255 / 100;
+            int level = itemData.panelModeData.levelSecond;
             listener.onT3DimmerSwitch(ison, 2, level);
         } else if (postion == 2) {
             if (itemData.isSceneSchedule) {
@@ -465,7 +465,7 @@ public class T3DimmerControlPop extends BottomPop {
                 ison = true;
             }
 
-            int level = itemData.panelModeData.levelThird * 255 / 100;
+            int level = itemData.panelModeData.levelThird;
             listener.onT3DimmerSwitch(ison, 4, level);
         }
 
