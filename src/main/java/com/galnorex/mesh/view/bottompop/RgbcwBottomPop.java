@@ -432,14 +432,22 @@ public class RgbcwBottomPop extends BottomPop {
     }
 
     private void initDebunce() {
-        // throttleLast passes on at most one value per 500 ms window, namely the last one. A fast
+        // sample passes on at most one value per 500 ms window, namely the last one. A fast
         // drag therefore sends only a few device updates. Delivery happens on the main thread.
-        subscribe = debounceSubject.throttleLast(500, TimeUnit.MILLISECONDS)
+        // When dismiss completes the subjects, a value still waiting is sent and both end.
+        subscribe = debounceSubject.sample(500, TimeUnit.MILLISECONDS, true)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::notifyListenerDelay, Throwable::printStackTrace);
-        subscribe2 = debounceSubject2.throttleLast(500, TimeUnit.MILLISECONDS)
+        subscribe2 = debounceSubject2.sample(500, TimeUnit.MILLISECONDS, true)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::notifyListenerDelay2, Throwable::printStackTrace);
+    }
+
+    @Override
+    public void dismiss() {
+        super.dismiss();
+        debounceSubject.onComplete();
+        debounceSubject2.onComplete();
     }
 
     public void setSaveText(int resId) {
