@@ -228,8 +228,16 @@ public class DimmerBottomPop extends BottomPop {
     PublishSubject<Integer> debounceSubject = PublishSubject.create();
     Disposable subscribe ;
     private void initDebunce(){
-        subscribe = debounceSubject.throttleLast(500, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread())
+        // At most one level per 500 ms. When dismiss completes the subject, a level still waiting
+        // is sent and the subscription ends.
+        subscribe = debounceSubject.sample(500, TimeUnit.MILLISECONDS, true).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::notifyListenerDelay, Throwable::printStackTrace);
+    }
+
+    @Override
+    public void dismiss() {
+        super.dismiss();
+        debounceSubject.onComplete();
     }
 
     /**
