@@ -315,10 +315,17 @@ public class T3DimmerControlPop extends BottomPop {
     }
 
     private void initDebunce() {
-        // throttleLast emits only the newest progress in each 500 ms window, so a drag sends at
+        // sample emits only the newest progress in each 500 ms window, so a drag sends at
         // most about two level commands per second. Values are observed on the main thread because
-        // notifyListenerDelay writes to TextViews.
-        subscribe = debounceSubject.throttleLast(500, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(this::notifyListenerDelay, Throwable::printStackTrace);
+        // notifyListenerDelay writes to TextViews. When dismiss completes the subject, a progress
+        // still waiting is sent and the subscription ends.
+        subscribe = debounceSubject.sample(500, TimeUnit.MILLISECONDS, true).observeOn(AndroidSchedulers.mainThread()).subscribe(this::notifyListenerDelay, Throwable::printStackTrace);
+    }
+
+    @Override
+    public void dismiss() {
+        super.dismiss();
+        debounceSubject.onComplete();
     }
 
     /**
