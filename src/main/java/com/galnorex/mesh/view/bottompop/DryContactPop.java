@@ -181,6 +181,7 @@ public class DryContactPop extends BottomPop {
 
 
     public void showCurrentState(boolean isPower) {
+        itemData.isPowerOn = isPower;
         if (isPower) powerIv.setImageResource(R.drawable.device_setting_switch_on);
         else
             powerIv.setImageResource(R.drawable.device_setting_switch_off);
