@@ -195,7 +195,7 @@ class NetworkSearchingActivity : BaseActivity(), MeshListener{
     override fun onDestroy() {
         super.onDestroy()
         stopSearch()
-        App.bus.unregister(this)
+        unRegisterRxBus()
         RxBus.get().send(RxEvents.FreshDeviceState())
         BleMeshManager.getInstance().removeWatcher(this)
         AlertTipDialog.getInstance().onPause()
