@@ -30,6 +30,7 @@ import com.tuya.smart.sdk.bean.SigMeshBean;
 import com.tuya.smart.sdk.bean.Timer;
 import com.tuya.smart.sdk.bean.TimerTask;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
@@ -70,7 +71,10 @@ public class TestTuyaTimer extends AppCompatActivity {
         sigMeshBean = NortazoManager.sigMeshBean;
         ((EditText) findViewById(R.id.homeTv)).setText(homeID + "");
         ((EditText) findViewById(R.id.meshTv)).setText(sigMeshBean.getMeshId() + "");
+        // The device table is read on the io scheduler and handed to the main thread, where
+        // queryDevice may show its dialog and toasts.
         Disposable dis = DeviceRepository.getInstance().getAll().subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .doOnNext(devices -> {
                     if (devices != null && devices.size() > 0) {
                         for (DeviceEntity deviceEntity : devices) {
@@ -90,7 +94,7 @@ public class TestTuyaTimer extends AppCompatActivity {
                     queryDevice(null);
                 }).subscribe(result -> {
 
-                });
+                }, Throwable::printStackTrace);
         new CompositeDisposable().add(dis);
     }
 
