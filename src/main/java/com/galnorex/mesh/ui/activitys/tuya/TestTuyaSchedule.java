@@ -543,7 +543,15 @@ public class TestTuyaSchedule extends AppCompatActivity  implements ScheduleList
     @Override
     public void onItemLongClick(int postion) {
         if (taskList != null && taskList.size() > 0) {
-            TimerTask task = taskList.get(postion);
+            // Rows skip the tasks with fewer than two timers, so the row's task is found by its
+            // name, the name the update is sent with.
+            String name = adapter.getGroupArrayList().get(postion).getName();
+            TimerTask task = null;
+            for (TimerTask each : taskList) {
+                if (each != null && name.equals(each.getTimerTaskStatus().getTimerName())) {
+                    task = each;
+                }
+            }
             if (task != null) {
                 int status = task.getTimerTaskStatus().isOpen() ? 0 : 1;
                 NortazoManager.getInstance(getApplicationContext()).updateTimerTaskStatusWithTask(task.getTimerTaskStatus().getTimerName(), deviceBeans.get(0).getDevId(), status, new IResultStatusCallback() {
