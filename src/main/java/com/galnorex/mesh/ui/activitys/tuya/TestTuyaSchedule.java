@@ -328,7 +328,7 @@ public class TestTuyaSchedule extends AppCompatActivity  implements ScheduleList
             if (timers != null && timers.size() > 0) {
                 for (Timer bean : timers) {
                     if (bean != null) {
-                        NortazoManager.getInstance(getApplicationContext()).removeTimerWithTask(bean.getRemark(), deviceBeans.get(0).getDevId(), bean.getTimerId(), new IResultStatusCallback() {
+                        NortazoManager.getInstance(getApplicationContext()).removeTimerWithTask(taskList.get(0).getTimerTaskStatus().getTimerName(), deviceBeans.get(0).getDevId(), bean.getTimerId(), new IResultStatusCallback() {
                             @Override
                             public void onSuccess() {
                                 Toast.makeText(getApplicationContext(), "removeTimerWithTask success", Toast.LENGTH_SHORT).show();
