@@ -298,10 +298,7 @@ public class TestTuyaSchedule extends AppCompatActivity  implements ScheduleList
                                 beanList.add(bean);
                             }
                         }
-                        // An empty result leaves the previous rows on screen, because the adapter
-                        // is only refreshed when at least one row was built.
-                        if (beanList.size() > 0)
-                            adapter.refreshData(beanList);
+                        adapter.refreshData(beanList);
                     }
                     Toast.makeText(getApplicationContext(), "querySchedule size is " + timerTasks.size(), Toast.LENGTH_LONG).show();
                 }
