@@ -103,6 +103,22 @@ public class StickHeaderDecoration extends RecyclerView.ItemDecoration {
     }
 
     /**
+     * Hit test of the icons drawn in the current frame, in list coordinates, the last drawn first.
+     */
+    private View.OnTouchListener iconTouchListener;
+
+    /**
+     * The list asks the icons before its items see a touch, so an icon in a header band, where no
+     * item lies, is reached too.
+     */
+    private final RecyclerView.SimpleOnItemTouchListener listTouchListener = new RecyclerView.SimpleOnItemTouchListener() {
+        @Override
+        public boolean onInterceptTouchEvent(@NonNull RecyclerView rv, @NonNull MotionEvent e) {
+            return iconTouchListener != null && iconTouchListener.onTouch(rv, e);
+        }
+    };
+
+    /**
      * 重写onDraw方法，完成绘制
      */
     @Override
@@ -116,6 +132,9 @@ public class StickHeaderDecoration extends RecyclerView.ItemDecoration {
         }
         //强转RoomListAdapter
         RoomListAdapter adapter = (RoomListAdapter) parent.getAdapter();
+        iconTouchListener = null;
+        parent.removeOnItemTouchListener(listTouchListener);
+        parent.addOnItemTouchListener(listTouchListener);
         //获取需要绘制的View数量
         int childCount = parent.getChildCount();
         for (int i = 0; i < childCount; i++) {
@@ -149,10 +168,11 @@ public class StickHeaderDecoration extends RecyclerView.ItemDecoration {
                 int endingX = startX + icon.getWidth();
                 int endingY = startY + icon.getHeight();
 
-                // Each draw replaces the listener with one holding this frame's icon bounds. It
-                // consumes only an ACTION_DOWN inside the bounds and returns false otherwise, so
-                // other touches reach the item as usual.
-                view.setOnTouchListener((v, event) -> {
+                // Each header drawn puts this frame's icon bounds in front of the icons drawn
+                // before it. An ACTION_DOWN inside the bounds is taken by the list; any other touch
+                // is passed on, and at the end reaches the items as usual.
+                View.OnTouchListener next = iconTouchListener;
+                iconTouchListener = (v, event) -> {
                     if (event.getAction() == MotionEvent.ACTION_DOWN) {
                         if (iconClickListener != null) {
                             if (event.getX() > startX &&
@@ -165,8 +185,8 @@ public class StickHeaderDecoration extends RecyclerView.ItemDecoration {
                             }
                         }
                     }
-                    return false;
-                });
+                    return next != null && next.onTouch(v, event);
+                };
 
                 c.drawBitmap(icon, startX, startY, null);
             } else {
@@ -226,9 +246,10 @@ public class StickHeaderDecoration extends RecyclerView.ItemDecoration {
             int endingX = startX + icon.getWidth();
             int endingY = startY + icon.getHeight();
 
-            // The listener goes on the first visible item, and the click reports firstPosition.
+            // The pinned icon is asked before the others, and the click reports firstPosition.
             // That may be any item of the group, not only its first.
-            view.setOnTouchListener((v, event) -> {
+            View.OnTouchListener next = iconTouchListener;
+            iconTouchListener = (v, event) -> {
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     if (iconClickListener != null) {
                         if (event.getX() > startX &&
@@ -241,8 +262,8 @@ public class StickHeaderDecoration extends RecyclerView.ItemDecoration {
                         }
                     }
                 }
-                return false;
-            });
+                return next != null && next.onTouch(v, event);
+            };
             c.drawBitmap(icon, startX, startY, null);
         } else {
             // Here the first visible item is not the last of its group, so the full header is
@@ -258,7 +279,8 @@ public class StickHeaderDecoration extends RecyclerView.ItemDecoration {
             int endingX = startX + icon.getWidth();
             int endingY = startY + icon.getHeight();
 
-            view.setOnTouchListener((v, event) -> {
+            View.OnTouchListener next = iconTouchListener;
+            iconTouchListener = (v, event) -> {
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     if (iconClickListener != null) {
                         if (event.getX() > startX &&
@@ -271,8 +293,8 @@ public class StickHeaderDecoration extends RecyclerView.ItemDecoration {
                         }
                     }
                 }
-                return false;
-            });
+                return next != null && next.onTouch(v, event);
+            };
             c.drawBitmap(icon, startX, startY, null);
         }
 

@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -16,6 +17,7 @@ import au.com.nortazo.www.NortazoManager;
 
 import com.calterex.csrmeshdemo2.App;
 import com.galnorex.mesh.roomdb.entitys.PlaceEntity;
+import com.galnorex.mesh.roomdb.entitys.RoomEntity;
 import com.galnorex.mesh.roomdb.entitys.UserEntity;
 import com.galnorex.mesh.ui.adapter.RoomListAdapter;
 import com.galnorex.mesh.ui.adapter.itemdecoration.StickHeaderDecoration;
@@ -31,10 +33,12 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 /**
  * The cloud test screens opened from Settings before any home is chosen, and the room list's
- * sticky header drawn over an empty list.
+ * sticky header drawn over an empty list and tapped on its edit icon.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Ui159ScreensTest {
@@ -83,6 +87,41 @@ public class Ui159ScreensTest {
         list.layout(0, 0, 400, 400);
         list.draw(new Canvas(Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888)));
         assertEquals(0, list.getChildCount());
+    }
+
+    /** #61 find 71: a tap on the edit icon drawn in a room's header band reports that room. */
+    @Test
+    public void headerIconTapReportsItsRoom() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        List<RoomEntity> rooms = new ArrayList<>();
+        for (String name : new String[]{"Kitchen", "Hall"}) {
+            RoomEntity room = new RoomEntity();
+            room.setName(name);
+            rooms.add(room);
+        }
+        RecyclerView list = new RecyclerView(activity);
+        list.setLayoutManager(new LinearLayoutManager(activity));
+        list.setAdapter(new RoomListAdapter(activity, rooms));
+        StickHeaderDecoration decoration = new StickHeaderDecoration(activity);
+        List<Integer> clicked = new ArrayList<>();
+        decoration.setIconClickListener(clicked::add);
+        list.addItemDecoration(decoration);
+        list.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 400, 800);
+        list.draw(new Canvas(Bitmap.createBitmap(400, 800, Bitmap.Config.ARGB_8888)));
+
+        // The icon sits 30dp from the right edge, 24dp wide, in the middle of the 45dp band.
+        float density = activity.getResources().getDisplayMetrics().density;
+        float x = 400 - 42 * density;
+        tap(list, x, list.getChildAt(0).getTop() - 22.5f * density);
+        tap(list, x, list.getChildAt(1).getTop() - 22.5f * density);
+        assertEquals(Arrays.asList(0, 1), clicked);
+    }
+
+    private static void tap(View view, float x, float y) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
     }
 
     /** Runs the main looper while the device table is read on the io scheduler. */
