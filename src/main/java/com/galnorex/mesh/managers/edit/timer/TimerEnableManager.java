@@ -358,9 +358,9 @@ public class TimerEnableManager extends RxBusBaseManager {
                     sb.append(dp100.substring(0, 14));
                     int execToTime = (int) (lastStartTargetTimeTarget / 1000) + timerEntity.getCountdownTime();
                     sb.append(BinaryUtils.bytesToHexString(new byte[]{(byte) (execToTime & 0xFF)}));
-                    sb.append(BinaryUtils.bytesToHexString(new byte[]{(byte) (execToTime >> 8 & 0xFF)}));
-                    sb.append(BinaryUtils.bytesToHexString(new byte[]{(byte) (execToTime >> 16 & 0xFF)}));
-                    sb.append(BinaryUtils.bytesToHexString(new byte[]{(byte) (execToTime >> 24 & 0xFF)}));
+                    sb.append(BinaryUtils.bytesToHexString(new byte[]{}));
+                    sb.append(BinaryUtils.bytesToHexString(new byte[]{}));
+                    sb.append(BinaryUtils.bytesToHexString(new byte[]{}));
                 }
                 Log.e(TAG, "modifySceneBeanDp100: 修改DP点100后的值 = " + sb.toString());
                 sceneTask.getExecutorProperty().put("100", sb.toString());
