@@ -474,6 +474,7 @@ public class McuUpdate implements MyBleGattCallback {
             flagSendCheckDone = false;
             currentStep = STEP_SEND_PAGE_DATA;
             if (!LUtils.macAddColon(targetAddress).equals(LUtils.macAddColon(currentConnectAddress))) {
+                flagSendCheckDone = true;
                 reconnect();
                 return;
             }
@@ -536,6 +537,7 @@ public class McuUpdate implements MyBleGattCallback {
             flagSendCheckDone = false;
             currentStep = STEP_CHECK_SEND_NEXT_PAGE;
             if (!LUtils.macAddColon(targetAddress).equals(LUtils.macAddColon(currentConnectAddress))) {
+                flagSendCheckDone = true;
                 reconnect();
                 return;
             }

@@ -545,6 +545,7 @@ public class McuUpdateManager extends Thread implements MyBleGattCallback  {
             sendProgress = ((currentPage2Send + 1) * 100.0f / totalPager);
             show(String.format(context.getString(R.string.mcu_upgrade_start_sending), LUtils.float2StringKeep2(sendProgress)) + "%");
             if (!LUtils.macAddColon(targetAddress).equals(LUtils.macAddColon(currentConnectAddress))) {
+                flagSendCheckDone = true;
                 reconnect();
                 return;
             }
@@ -594,6 +595,7 @@ public class McuUpdateManager extends Thread implements MyBleGattCallback  {
             flagSendCheckDone = false;
             currentStep = STEP_CHECK_SEND_NEXT_PAGE;
             if (!LUtils.macAddColon(targetAddress).equals(LUtils.macAddColon(currentConnectAddress))) {
+                flagSendCheckDone = true;
                 reconnect();
                 return;
             }
