@@ -66,11 +66,15 @@ public class GaiaUpdateManager {
      */
     public void start(GaiaTarget target, GaiaUpgradeListener listener) {
         if (target == null) {
-            onState(STATE.ERROR_DEVICE_NULL);
+            if (listener != null) {
+                listener.onStateUpdate(STATE.ERROR_DEVICE_NULL);
+            }
             return;
         }
         if (target.getActivity() == null || target.getBluetoothDevice() == null || target.getPath() == null) {
-            onState(STATE.ERROR_TARGET_INVALID);
+            if (listener != null) {
+                listener.onStateUpdate(STATE.ERROR_TARGET_INVALID);
+            }
             return;
         }
         activity = target.getActivity();
