@@ -582,6 +582,8 @@ public class McuUpdate implements MyBleGattCallback {
                             }
                         }
                     } catch (Exception e) {
+                        resumeTimer();
+                        flagSendCheckDone = true;
                         Log.e("checkSendNextPage异常捕捉", e.getMessage());
                         e.printStackTrace();
                     }
@@ -675,8 +677,8 @@ public class McuUpdate implements MyBleGattCallback {
             byte[] datagramResponseBytes = event.data.getByteArray("DatagramOctets");
             System.out.println("event 的dataSrc == " + BinaryUtils.bytesToHexString(datagramResponseBytes));
             System.out.println("event deviceId == " + deviceId + " // enitityid == " + deviceEntity.getHardwareId());
-            if (deviceEntity != null && datagramResponseBytes != null && deviceId == deviceEntity.getHardwareId()) {
-                if (datagramResponseBytes[0] == (byte) 0xEB && datagramResponseBytes[1] == (byte) 0x30) {
+            if (deviceEntity != null && datagramResponseBytes != null && datagramResponseBytes.length >= 2 && deviceId == deviceEntity.getHardwareId()) {
+                if (datagramResponseBytes[0] == (byte) 0xEB && datagramResponseBytes[1] == (byte) 0x30 && datagramResponseBytes.length > 2) {
                     cancelHandlerWithResponse(STEP_REQUEST_START_UPGRADE);
                     setFlagWaitingEvent(false);
                     if (datagramResponseBytes[2] == 0x01) {
@@ -685,7 +687,7 @@ public class McuUpdate implements MyBleGattCallback {
                     } else {
                         processListener(OnMcuUpdateListener.STATE.FAIL_MCU_DENY_UPGRADE);
                     }
-                } else if (datagramResponseBytes[0] == (byte) 0xEB && datagramResponseBytes[1] == (byte) 0x32) {
+                } else if (datagramResponseBytes[0] == (byte) 0xEB && datagramResponseBytes[1] == (byte) 0x32 && datagramResponseBytes.length > 2) {
                     setFlagWaitingEvent(false);
                     cancelHandlerWithResponse(STEP_SEND_FINISH);
                     System.out.println("升级结束了，捕捉一下收到的内容== " + BinaryUtils.bytesToHexString(datagramResponseBytes));
@@ -695,7 +697,7 @@ public class McuUpdate implements MyBleGattCallback {
                     } else {
                         ToastUtils.showToast("");
                     }
-                } else if (datagramResponseBytes[0] == (byte) 0xEB && datagramResponseBytes[1] == (byte) 0x33) {
+                } else if (datagramResponseBytes[0] == (byte) 0xEB && datagramResponseBytes[1] == (byte) 0x33 && datagramResponseBytes.length >= (flag128 ? 6 : 9)) {
                     pauseTimer();
                     setFlagWaitingEvent(false);
                     handler.removeMessages(SINGLE_PAGER_DONE_CHECK_RESPONSE);
@@ -745,7 +747,7 @@ public class McuUpdate implements MyBleGattCallback {
                         System.out.println("回调进入了请求APP 2");
                         requestCheckSendNextPage(datagramOctetsInSendNext);
                     }
-                } else if (datagramResponseBytes[0] == (byte) 0xEB && datagramResponseBytes[1] == (byte) 0x35) {
+                } else if (datagramResponseBytes[0] == (byte) 0xEB && datagramResponseBytes[1] == (byte) 0x35 && datagramResponseBytes.length > 4) {
                     setFlagWaitingEvent(false);
                     cancelHandlerWithResponse(STEP_REQUEST_VERSION);
                     currentMcuSoftwareVersion = datagramResponseBytes[4];
@@ -767,7 +769,7 @@ public class McuUpdate implements MyBleGattCallback {
                             }
                         }
                     }
-                } else if (datagramResponseBytes[0] == (byte) 0xA8 && datagramResponseBytes[1] == (byte) 0x08) {
+                } else if (datagramResponseBytes[0] == (byte) 0xA8 && datagramResponseBytes[1] == (byte) 0x08 && datagramResponseBytes.length > 7) {
                     setFlagWaitingEvent(false);
                     cancelHandlerWithResponse(STEP_CHECK_IS_HAVE_MCU);
                     if (datagramResponseBytes[7] == 0x01) {
@@ -782,7 +784,7 @@ public class McuUpdate implements MyBleGattCallback {
                         //检查版本号
                         requestCheckSoftVersion(true);
                     }
-                } else if (datagramResponseBytes[0] == (byte) 0xEB && datagramResponseBytes[1] == (byte) 0x37) {
+                } else if (datagramResponseBytes[0] == (byte) 0xEB && datagramResponseBytes[1] == (byte) 0x37 && datagramResponseBytes.length > 2) {
                     setFlagWaitingEvent(false);
                     cancelHandlerWithResponse(STEP_SEND_BIN_SIZE);
                     if (datagramResponseBytes[2] == 0x00) {//mcu不支持256字节的升级
