@@ -842,6 +842,7 @@ public class FirmwareAllUpdateActivity extends BaseActivity implements MeshListe
                                 throwable.printStackTrace();
                                 SimpleDialog.getInstance().dismiss();
                                 ToastUtils.showToast(getString(R.string.firmware_update_download_bin_error));
+                                callAfterMcuUpgradeFail();
                             }));
 
                 } catch (IOException e) {
@@ -997,6 +998,7 @@ public class FirmwareAllUpdateActivity extends BaseActivity implements MeshListe
                             throwable.printStackTrace();
                             SimpleDialog.getInstance().dismiss();
                             ToastUtils.showToast(getString(R.string.firmware_update_download_bin_error));
+                            callAfterBleUpgradeFail();
                         }));
 
             } catch (IOException e) {

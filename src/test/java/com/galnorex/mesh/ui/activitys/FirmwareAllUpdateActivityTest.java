@@ -50,6 +50,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -143,6 +144,23 @@ public class FirmwareAllUpdateActivityTest {
         String error = screen.getString(R.string.firmware_update_download_bin_error);
         waitUntil(() -> error.equals(ShadowToast.getTextOfLatestToast()), Duration.ZERO);
         assertEquals(5, storedVersion());
+    }
+
+    /** A list update whose image download fails names the light in its summary instead of stalling. */
+    @Test
+    public void failedDownloadInAListUpdateIsSummed() throws Exception {
+        FirmwareAllUpdateActivity screen = open(); // the list names an image the server lacks
+        updateButton(screen);
+        screen.findViewById(R.id.rightTv).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView list = screen.findViewById(R.id.recyclerView);
+        ((CheckBox) FirmwareUpdateTest.row(list, 1).findViewById(com.facebook.R.id.checkbox)).setChecked(true);
+        screen.findViewById(R.id.rightTv).performClick();
+        String done = screen.getString(R.string.firmware_update_list_upgrade_all_done);
+        waitUntil(() -> done.equals(ShadowToast.getTextOfLatestToast()), Duration.ofMillis(500));
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView summary = ShadowDialog.getLatestDialog().findViewById(R.id.tv_log_out_title);
+        assertTrue(summary.getText().toString().contains(screen.getString(R.string.there_are_ble_upgrade_fail) + "Lamp,"));
     }
 
     /** A light that answers its version query (its model has no MCU) is listed with its Update. */
