@@ -112,6 +112,7 @@ public class FirmwareAllUpdateEntryActivity extends BaseActivity implements Mesh
         initTitle();
         initRecyclerView();
         initLocalBleInfo();
+        initOtau();
     }
 
     private void allLogicEntry() {
@@ -185,6 +186,8 @@ public class FirmwareAllUpdateEntryActivity extends BaseActivity implements Mesh
     private void initOtau() {
         otauUpdate = new OtauUpdate(this);
         otauUpdate.onCreate();
+        // the screen's onResume does not reach it, so its key configuration is loaded here
+        otauUpdate.onResume();
     }
 
     private void sflRefresh() {
