@@ -17,6 +17,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.widget.SearchView;
+import androidx.core.content.FileProvider;
 import androidx.core.view.MenuItemCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -515,7 +516,8 @@ public class ControllersFragment extends DaggerFragment implements SearchView.On
         } else {
             Intent shareIntent = new Intent();
             shareIntent.setAction(Intent.ACTION_SEND);
-            shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(tmpZipFile.getFile()));
+            shareIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(mThis, mThis.getPackageName() + ".fileprovider", tmpZipFile.getFile()));
+            shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             shareIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.share_configuration));
             shareIntent.setType("text/plain");
             // A result for SHARING_RESULT_CODE (1) only triggers the DEVICE_CHANGED post in

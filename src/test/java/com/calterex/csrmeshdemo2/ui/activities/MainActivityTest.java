@@ -1,12 +1,15 @@
 package com.calterex.csrmeshdemo2.ui.activities;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.ContentResolver;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -35,6 +38,8 @@ import com.calterex.csrmeshdemo2.ui.utils.material.DialogMaterial;
 import com.calterex.csrmeshdemo2.utils.FileUtils;
 
 import java.io.File;
+import java.io.InputStream;
+import java.nio.file.Files;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -158,6 +163,33 @@ public class MainActivityTest {
     @Test
     public void beamWithoutNfcSaysItCannotShare() {
         MainActivity activity = fromIntercom().get();
+        ShadowNfcAdapter.setNfcHardwareExists(false);
+        exportDialog(activity).getButtonCancel().performClick(); // Android Beam
+
+        assertEquals(1, new File(FileUtils.getRootAbsolutePath()).list((dir, name) -> name.endsWith(".zip")).length); // packed
+        assertTrue(ShadowToast.showedToast(activity.getString(R.string.error_sharing_configuration)));
+        assertFalse(activity.isFinishing());
+    }
+
+    /** A place shared to another app hands it the packed zip by a readable content address, not a file path. */
+    @Test
+    public void otherShareHandsTheZipAsContent() throws Exception {
+        MainActivity activity = fromIntercom().get();
+        exportDialog(activity).getButtonAccept().performClick(); // Other
+
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals(ContentResolver.SCHEME_CONTENT, stream.getScheme());
+        assertTrue((send.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        File zip = new File(FileUtils.getRootAbsolutePath()).listFiles((dir, name) -> name.endsWith(".zip"))[0];
+        try (InputStream in = activity.getContentResolver().openInputStream(stream)) {
+            assertArrayEquals(Files.readAllBytes(zip.toPath()), in.readAllBytes());
+        }
+    }
+
+    /** The export choice of the only controller of a place, as its row's button opens it on the controllers screen. */
+    private static DialogMaterial exportDialog(MainActivity activity) {
         place("4321");
         MeshLibraryManager.initInstance(activity.getApplicationContext(), MeshLibraryManager.MeshChannel.BLUETOOTH, LogLevel.DEBUG);
         MeshLibraryManager.getInstance().setNetworkPassPhrase("4321");
@@ -167,7 +199,6 @@ public class MainActivityTest {
         panel.setUpdateDate(System.currentTimeMillis());
         panel.setPlaceID(Utils.getLatestPlaceIdUsed(activity));
         App.getAppComponent().getDBManager().createOrUpdateController(panel);
-        ShadowNfcAdapter.setNfcHardwareExists(false);
 
         ListView rows = activity.findViewById(R.id.staticList);
         rows.performItemClick(rows.getChildAt(MainActivity.SECTION_CONTROLLERS), MainActivity.SECTION_CONTROLLERS,
@@ -178,11 +209,7 @@ public class MainActivityTest {
                 View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         controllers.layout(0, 0, 1000, 4000);
         controllers.getChildAt(0).findViewById(R.id.updateButton).performClick();
-        ((DialogMaterial) ShadowDialog.getLatestDialog()).getButtonCancel().performClick(); // Android Beam
-
-        assertEquals(1, new File(FileUtils.getRootAbsolutePath()).list((dir, name) -> name.endsWith(".zip")).length); // packed
-        assertTrue(ShadowToast.showedToast(activity.getString(R.string.error_sharing_configuration)));
-        assertFalse(activity.isFinishing());
+        return (DialogMaterial) ShadowDialog.getLatestDialog();
     }
 
     /** A place of the library's own with this pass-phrase, as made on its places screen. */
