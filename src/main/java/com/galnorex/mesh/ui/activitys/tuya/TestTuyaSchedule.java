@@ -300,7 +300,7 @@ public class TestTuyaSchedule extends AppCompatActivity  implements ScheduleList
                         }
                         adapter.refreshData(beanList);
                     }
-                    Toast.makeText(getApplicationContext(), "querySchedule size is " + timerTasks.size(), Toast.LENGTH_LONG).show();
+                    Toast.makeText(getApplicationContext(), "querySchedule size is " + (timerTasks == null ? 0 : timerTasks.size()), Toast.LENGTH_LONG).show();
                 }
 
                 @Override
