@@ -111,7 +111,9 @@ class TimerTaskManager(homeBean: HomeBean) : BaseTaskManager() {
                     } else {
                         cmd["105"] = "01"
                     }
-                } else {
+                } else if (PopType.PPT != popType && PopType.FAN != popType && PopType.TDS_1 != popType && PopType.TDS_2 != popType &&
+                    PopType.TDS_3 != popType && PopType.TSS_1 != popType && PopType.TSS_2 != popType && PopType.TSS_3 != popType
+                ) {
                     cmd["1"] = timerEntity.isDeviceOn
                 }
 
