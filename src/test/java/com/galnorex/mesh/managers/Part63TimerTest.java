@@ -1,14 +1,24 @@
 package com.galnorex.mesh.managers;
 
+import static com.galnorex.mesh.managers.HubScreens.openTile;
+import static com.galnorex.mesh.managers.HubScreens.pause;
+import static com.galnorex.mesh.managers.HubScreens.top;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
+import android.os.Bundle;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import au.com.nortazo.www.NortazoManager;
 import au.com.nortazo.www.base.NortazoSigMeshPcc;
 import com.calterex.csrmeshdemo2.App;
+import com.calterex.csrmeshdemo2.events.MeshResponseEvent;
+import com.galnorex.ble.R;
 import com.galnorex.mesh.managers.manager.TimerUploadManager;
 import com.galnorex.mesh.managers.manager.listener.UploadListener;
 import com.galnorex.mesh.roomdb.entitys.DeviceEntity;
@@ -17,19 +27,25 @@ import com.galnorex.mesh.roomdb.entitys.TimerEntity;
 import com.galnorex.mesh.roomdb.itemstate.TimerItemState;
 import com.galnorex.mesh.roomdb.resposity.DeviceRepository;
 import com.galnorex.mesh.roomdb.resposity.GroupRepository;
+import com.galnorex.mesh.roomdb.resposity.TimerRepository;
+import com.galnorex.mesh.ui.activitys.ControlMainActivity;
+import com.galnorex.mesh.view.ConfirmDialog;
 import com.tuya.smart.sdk.api.bluemesh.IAddGroupCallback;
+import com.yanzhenjie.recyclerview.SwipeRecyclerView;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-/** #63: timers of power points, for a group through the gateway. */
+/** #63: timers of power points, for a group through the gateway and deleted over the mesh. */
 @RunWith(RobolectricTestRunner.class)
 public class Part63TimerTest {
 
@@ -73,6 +89,33 @@ public class Part63TimerTest {
         assertFalse(dps.containsKey("1"));
     }
 
+    /**
+     * Find 85: without a gateway, Kettle's timer (both outlets) is deleted by swipe; Kettle
+     * acknowledges the left outlet twice and never the right one. The delete fails for Kettle and
+     * the timer stays.
+     */
+    @Test
+    public void secondAckOfOneOutletDoesNotRemoveTheOther() throws Exception {
+        NortazoManager.isHaveGateway = false;
+        DeviceEntity kettle = CloudHomeFixture.device(0x11, "Kettle", "P2400B-H");
+        kettle.getTimerId().add(4);
+        kettle.getTimerItems().add(item(true, true));
+        DeviceRepository.getInstance().createOrUpdate(kettle).blockingFirst();
+        TimerRepository.getInstance().createOrUpdate(nap()).blockingFirst();
+        ControlMainActivity hub = openTile(5);
+        SwipeRecyclerView list = top(hub).getView().findViewById(R.id.recyclerView);
+        list.smoothOpenRightMenu(0);
+        pause();
+        ((ViewGroup) list.getChildAt(0).findViewById(R.id.swipe_right)).getChildAt(0).performClick();
+        CloudHomeFixture.await(() -> !ShadowLog.getLogsForTag("TimerRemoveMultiSendCommandManager 日志").isEmpty());
+        App.bus.post(outletAck(1));
+        App.bus.post(outletAck(1));
+        CloudHomeFixture.await(() -> TimerRepository.getInstance().getAll().blockingFirst().isEmpty() || confirmShown());
+        assertFalse(TimerRepository.getInstance().getAll().blockingFirst().isEmpty());
+        TextView title = ShadowDialog.getLatestDialog().findViewById(R.id.nameTv);
+        assertTrue(title.getText().toString(), title.getText().toString().startsWith("Kettle,"));
+    }
+
     private static TimerEntity nap() {
         TimerEntity timer = new TimerEntity();
         timer.setTid(4);
@@ -88,5 +131,18 @@ public class Part63TimerTest {
         item.isLeftPowerSelect = left;
         item.isRightPowerSelect = right;
         return item;
+    }
+
+    /** Kettle's acknowledgement that this outlet's timer is removed: 50 05 58, the outlet. */
+    private static MeshResponseEvent outletAck(int outlet) {
+        Bundle data = new Bundle();
+        data.putInt("DeviceIdSrc", 0x11);
+        data.putByteArray("DatagramOctets", new byte[]{0x50, 0x05, 0x58, (byte) outlet});
+        return new MeshResponseEvent(MeshResponseEvent.ResponseEvent.DATA_RECEIVE_BLOCK, data);
+    }
+
+    private static boolean confirmShown() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog instanceof ConfirmDialog && dialog.isShowing();
     }
 }

@@ -95,9 +95,10 @@ public class TimerRemoveMultiSendCommandManager extends RxBusBaseManager {
                 if (opcodes != null) {
                     // Only replies from the current device count. A reply is taken either as an
                     // echo naming the current channel at byte 3, only while that channel isn't in
-                    // reqMap, or as the other acknowledgement form.
+                    // reqMap, or as the other acknowledgement form naming the current channel at
+                    // byte 3.
                     if ((!reqMap.contains(currentChannel) && opcodes[0] == 0x58 && opcodes[1] == 0x04 && opcodes[3] == currentChannel)
-                            || (opcodes[0] == 0x50 && opcodes[1] == 0x05 && opcodes[2] == 0x58)) {
+                            || (opcodes[0] == 0x50 && opcodes[1] == 0x05 && opcodes[2] == 0x58 && opcodes[3] == currentChannel)) {
                         cancelTimerInterval();
                         reqMap.add(currentChannel);
                         processAllEntry();
