@@ -1155,15 +1155,18 @@ class NetworkSearchingOldActivity : BaseActivity(), MeshListener {
             return
         }
         createTimeOut();
+        val timeOut = timeOutDisposable
         Log.e("", tempDeviceEntity.name)
         NortazoManager.getInstance(App.get().getApplicationContext()).addDeviceToGroup(groupBean.id, devId, object : IResultCallback {
             override fun onError(code: String, error: String) {
+                if (timeOut!!.isDisposed) return
                 deviceRename(devId, tempDeviceEntity.name)
                 cancelTimeout()
                 Log.e("", "name:" + tempDeviceEntity.name + "," + error)
             }
 
             override fun onSuccess() {
+                if (timeOut!!.isDisposed) return
                 deviceRename(devId, tempDeviceEntity.name)
                 cancelTimeout()
             }
