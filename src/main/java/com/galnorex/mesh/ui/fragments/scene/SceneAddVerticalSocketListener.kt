@@ -78,7 +78,7 @@ class SceneAddVerticalSocketListener(
                 if (powerpointBottomUiBean.rightPowerOn) 0x01.toByte() else 0x00.toByte()
 
             val entity: DeviceEntity? = item.entity
-            val arr = byteArrayOf()
+            val arr = byteArrayOf(rightCommand, 0x02)
             val json = BinaryUtils.bytesToHexString(arr)
 
             if (NortazoManager.isOnline && NortazoManager.isHaveGateway) {
@@ -97,7 +97,7 @@ class SceneAddVerticalSocketListener(
                     )
                 }
             } else {
-                DataModel.sendData(entity!!.hardwareId, arr, false)
+                DataModel.sendData(entity!!.hardwareId, byteArrayOf(0x51, 0x05, 0x01, 0x01, 0x01, rightCommand, 0x00), false)
             }
             var map: HashMap<String, Any>? = LinkedHashMap()
             if (item != null) {
