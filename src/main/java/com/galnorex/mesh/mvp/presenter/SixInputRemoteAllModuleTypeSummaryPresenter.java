@@ -696,9 +696,10 @@ public class SixInputRemoteAllModuleTypeSummaryPresenter implements AllModuleTyp
                 LightModel.setLevel(deviceEntities.get(currentClickPosition).getHardwareId(), value, true);
             } else {
                 DeviceBean deviceBean = NortazoManager.allDeviceByNodeID.get(LUtils.getNodeIdWithDeviceId(deviceEntities.get(currentClickPosition).getDid()));
-                if (deviceBean != null) {
-                    String devId = deviceBean.getDevId();
+                if (deviceBean == null) {
+                    return;
                 }
+                String devId = deviceBean.getDevId();
 
                 HashMap<String, Object> dpsMap = new LinkedHashMap<>();
 
@@ -744,9 +745,10 @@ public class SixInputRemoteAllModuleTypeSummaryPresenter implements AllModuleTyp
                 GroupBean groupBean = NortazoManager.getInstance(App.get().getApplicationContext()).getGroupBeanByName(groupEntities.get(currentClickPosition).getName());
 
                 String devId = "";
-                if (groupBean != null) {
-                    devId = groupBean.getCategory();
+                if (groupBean == null) {
+                    return;
                 }
+                devId = groupBean.getCategory();
 
                 HashMap<String, Object> dpsMap = new LinkedHashMap<>();
 
