@@ -226,15 +226,23 @@ public class CctDownlightBottomPop extends BottomPop{
         });
     }
     private void initDebunce() {
-        // throttleLast passes on only the last value in each 500 ms window, on the main thread.
+        // sample passes on only the last value in each 500 ms window, on the main thread.
         // Values enter the subjects only while a listener is set, and the handlers call the
-        // listener without checking it.
-        subscribe = debounceSubject.throttleLast(500,TimeUnit.MILLISECONDS)
+        // listener without checking it. When dismiss completes the subjects, a value still waiting
+        // is sent and both end.
+        subscribe = debounceSubject.sample(500,TimeUnit.MILLISECONDS, true)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::notifyListenerDelay, Throwable::printStackTrace);
-        subscribe2 = debounceSubject2.throttleLast(500,TimeUnit.MILLISECONDS)
+        subscribe2 = debounceSubject2.sample(500,TimeUnit.MILLISECONDS, true)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::notifyListenerDelay2, Throwable::printStackTrace);
+    }
+
+    @Override
+    public void dismiss() {
+        super.dismiss();
+        debounceSubject.onComplete();
+        debounceSubject2.onComplete();
     }
 
     public void setSaveText(int textId){
