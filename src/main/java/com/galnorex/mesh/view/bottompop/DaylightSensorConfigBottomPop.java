@@ -244,12 +244,19 @@ public class DaylightSensorConfigBottomPop extends BottomPop {
     Disposable subscribe;
 
     /**
-     * throttleLast emits only the last value of each 500 ms window, on the main thread. Errors are
-     * printed and end the subscription.
+     * sample emits only the last value of each 500 ms window, on the main thread. Errors are
+     * printed and end the subscription. When dismiss completes the subject, a value still waiting
+     * is sent and the subscription ends.
      */
     private void initDebunce() {
-        subscribe = debounceSubject.throttleLast(500, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread())
+        subscribe = debounceSubject.sample(500, TimeUnit.MILLISECONDS, true).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::notifyListenerDelay, Throwable::printStackTrace);
+    }
+
+    @Override
+    public void dismiss() {
+        super.dismiss();
+        debounceSubject.onComplete();
     }
 
     /**
