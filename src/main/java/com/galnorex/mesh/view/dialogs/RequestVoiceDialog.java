@@ -97,8 +97,8 @@ public class RequestVoiceDialog {
         handler.post(() -> {
             if (mAlertDialog != null && mAlertDialog.isShowing()) {
                 mAlertDialog.dismiss();
-                mAlertDialog = null;
             }
+            mAlertDialog = null;
         });
     }
 
